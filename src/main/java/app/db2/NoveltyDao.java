@@ -1,0 +1,231 @@
+package app.db2;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * Data access for the Novelty table, with columns stored through ExpositionItem setters whose
+ * names differ from the column names.
+ */
+public class NoveltyDao {
+  private SQLiteDatabase db;
+  private String language;
+
+  public NoveltyDao(SQLiteDatabase db, String lang) {
+    this.db = db;
+    this.language = lang;
+  }
+
+  /**
+   * This mapping must stay the exact mirror of cursorToItem, e.g. exposition_id goes through
+   * sortOrder and category_id through hits; swapping one side only corrupts round trips.
+   */
+  private ContentValues toValues(ExpositionItem i) {
+    ContentValues c = new ContentValues();
+    // A null id is left out so SQLite assigns _id; an id of 0 is still written.
+    if(i.getId() != null) c.put("_id", i.getId());
+    c.put("company_id", i.getExpositionId());
+    c.put("exposition_id", i.getSortOrder());
+    c.put("category_id", i.getHits());
+    c.put("country_id", i.getWeight());
+    c.put("archive_id", i.getPriority());
+    c.put("firm_name", i.getTitle());
+    c.put("firm_name_en", i.getTitleEn());
+    c.put("firm_name_lang3", i.getTitleLang3());
+    c.put("brand_name", i.getImage());
+    c.put("brand_name_en", i.getImageEn());
+    c.put("brand_name_lang3", i.getImageLang3());
+    c.put("product_name", i.getLink());
+    c.put("product_name_en", i.getGotoLink());
+    c.put("product_name_lang3", i.getActionCol());
+    c.put("description", i.getFileLink());
+    c.put("description_en", i.getFileName());
+    c.put("description_lang3", i.getFileTitle());
+    c.put("image", i.getExtra());
+    c.put("status", i.getCaption());
+    c.put("rating_ru", i.getRank());
+    c.put("rating_en", i.getCount());
+    c.put("ordering", i.getFlags());
+    c.put("published", i.getLevel());
+    c.put("modified", i.getNote());
+    c.put("number_stand", i.getKeywords());
+    c.put("number_stand_en", i.getDescription());
+    c.put("number_stand_lang3", i.getNotes());
+    // search_text is written but cursorToItem never reads it back.
+    c.put("search_text", i.getSearchText());
+    return c;
+  }
+
+  private ExpositionItem cursorToItem(Cursor cursor) {
+      int h = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+      int i = cursor.getInt(cursor.getColumnIndexOrThrow("company_id"));
+      int j = cursor.getInt(cursor.getColumnIndexOrThrow("exposition_id"));
+      int k = cursor.getInt(cursor.getColumnIndexOrThrow("category_id"));
+      int w = cursor.getInt(cursor.getColumnIndexOrThrow("country_id"));
+      int p = cursor.getInt(cursor.getColumnIndexOrThrow("archive_id"));
+      String t2 = cursor.getString(cursor.getColumnIndexOrThrow("firm_name"));
+      String t3 = cursor.getString(cursor.getColumnIndexOrThrow("firm_name_en"));
+      String t4 = cursor.getString(cursor.getColumnIndexOrThrow("firm_name_lang3"));
+      String t5 = cursor.getString(cursor.getColumnIndexOrThrow("brand_name"));
+      String t6 = cursor.getString(cursor.getColumnIndexOrThrow("brand_name_en"));
+      String t7 = cursor.getString(cursor.getColumnIndexOrThrow("brand_name_lang3"));
+      String t8 = cursor.getString(cursor.getColumnIndexOrThrow("product_name"));
+      String t9 = cursor.getString(cursor.getColumnIndexOrThrow("product_name_en"));
+      String t10 = cursor.getString(cursor.getColumnIndexOrThrow("product_name_lang3"));
+      String i2 = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+      String i3 = cursor.getString(cursor.getColumnIndexOrThrow("description_en"));
+      String i4 = cursor.getString(cursor.getColumnIndexOrThrow("description_lang3"));
+      String i5 = cursor.getString(cursor.getColumnIndexOrThrow("image"));
+      String i6 = cursor.getString(cursor.getColumnIndexOrThrow("status"));
+      int r = cursor.getInt(cursor.getColumnIndexOrThrow("rating_ru"));
+      int r2 = cursor.getInt(cursor.getColumnIndexOrThrow("rating_en"));
+      int o = cursor.getInt(cursor.getColumnIndexOrThrow("ordering"));
+      int p2 = cursor.getInt(cursor.getColumnIndexOrThrow("published"));
+      String m = cursor.getString(cursor.getColumnIndexOrThrow("modified"));
+      String s = cursor.getString(cursor.getColumnIndexOrThrow("number_stand"));
+      String s2 = cursor.getString(cursor.getColumnIndexOrThrow("number_stand_en"));
+      String s3 = cursor.getString(cursor.getColumnIndexOrThrow("number_stand_lang3"));
+
+      ExpositionItem item = new ExpositionItem(h);
+      item.setExpositionId(i);
+      item.setSortOrder(j);
+      item.setHits(k);
+      item.setWeight(w);
+      item.setPriority(p);
+      item.setTitle(t2);
+      item.setTitleEn(t3);
+      item.setTitleLang3(t4);
+      item.setImage(t5);
+      item.setImageEn(t6);
+      item.setImageLang3(t7);
+      item.setLink(t8);
+      item.setGotoLink(t9);
+      item.setActionCol(t10);
+      item.setFileLink(i2);
+      item.setFileName(i3);
+      item.setFileTitle(i4);
+      item.setExtra(i5);
+      item.setCaption(i6);
+      item.setRank(r);
+      item.setCount(r2);
+      item.setFlags(o);
+      item.setLevel(p2);
+      item.setNote(m);
+      item.setKeywords(s);
+      item.setDescription(s2);
+      item.setNotes(s3);
+      return item;
+    }
+
+  public int deleteAll() {
+    return this.db.delete("Novelty", null, null);
+  }
+
+  public HashSet getCategoryIdsByExposition(long expositionId) {
+    HashSet i = new HashSet<>();
+    // Duplicate category ids collapse in the set; values are boxed Long, so lookups must use Long,
+    // not Integer.
+    Cursor cursor = this.db.query("Novelty", new String[]{"category_id"}, "exposition_id = ?", new String[]{String.valueOf(expositionId)}, null, null, null);
+    if (cursor.moveToFirst()) {
+      do {
+        i.add(cursor.getLong(cursor.getColumnIndexOrThrow("category_id")));
+      } while (cursor.moveToNext());
+    }
+    cursor.close();
+    return i;
+  }
+
+  public boolean existsPublished(long expositionId) {
+    String q = "select count(*) from Novelty as cnt where exposition_id =? AND published = ?";
+    // published is matched against the text "1", so only rows published as 1 count.
+    Cursor cursor = this.db.rawQuery(q, new String[]{String.valueOf(expositionId), "1"});
+    boolean b = false;
+
+    if (cursor.moveToFirst()) {
+      b = cursor.getInt(0) > 0;
+    }
+    cursor.close();
+    return b;
+  }
+
+  public long insert(ExpositionItem entity) {
+    ContentValues c = toValues(entity);
+    // Conflict mode 5 replaces any existing row with the same key.
+    return this.db.insertWithOnConflict("Novelty", null, c, 5);
+  }
+
+  public ExpositionItem getById(long id) {
+
+    ExpositionItem entity = null;
+    // Returns null when no row has this id.
+    Cursor cursor = this.db.query("Novelty", null, "_id = ?", new String[]{String.valueOf(id)}, null, null, "_id");
+    if (cursor.moveToFirst()) {
+      entity = cursorToItem(cursor);
+    }
+    cursor.close();
+    return entity;
+  }
+
+  // Published novelties joined with their company and exhibitor rows
+  public ArrayList getPublishedWithCompany(long expositionId) {
+    CompanyDao companyDao = new CompanyDao(db, language);
+    ExhibitorDao exhibitorDao = new ExhibitorDao(db, language);
+
+    // Company and exhibitor columns get prefixed aliases so they do not clash with the n.* columns
+    // of the same name, such as _id, description or image.
+    String query =
+        "SELECT n.*, " +
+        "c._id as company__id, c.name as company_name, c.name_en as company_name_en, c.name_lang3 as company_name_lang3, " +
+        "c.short_name as company_short_name, c.short_name_en as company_short_name_en, c.short_name_lang3 as company_short_name_lang3, " +
+        "c.description as company_description, c.description_en as company_description_en, c.description_lang3 as company_description_lang3, " +
+        "c.short_desc as company_short_desc, c.short_desc_en as company_short_desc_en, c.short_desc_lang3 as company_short_desc_lang3, " +
+        "c.image as company_image, c.logo as company_logo, c.website as company_website, c.email as company_email, " +
+        "c.contacts as company_contacts, c.country_id as company_country_id, c.contacts_en as company_contacts_en, c.contacts_lang3 as company_contacts_lang3, " +
+        "c.integration_key as company_integration_key, c.link_pres as company_link_pres, c.link_video as company_link_video, " +
+        "c.is_favorite as company_is_favorite, c.persons_json as company_persons_json, c.phone as company_phone, " +
+
+        "e._id as exhibitor__id, e.company_id as exhibitor_company_id, e.exposition_id as exhibitor_exposition_id, " +
+        "e.space_number as exhibitor_space_number, e.scheme_pos as exhibitor_scheme_pos, e.link_company_ids as exhibitor_link_company_ids, " +
+        "e.order_level as exhibitor_order_level " +
+
+        "FROM Novelty as n " +
+        "LEFT JOIN Companies AS c ON n.company_id = c._id " +
+        "LEFT JOIN Exhibitors as e ON c._id = e.company_id AND n.exposition_id = e.exposition_id " +
+        "WHERE n.exposition_id = ? " +
+        " AND n.published = ? " +
+        " ORDER BY n.ordering ASC, n.product_name ASC";
+
+    Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(expositionId), "1"});
+
+    // Read once before the loop so the favorite check below costs no query per row.
+    ArrayList companyIds = companyDao.getCompanyIdsForExpo(expositionId);
+
+    ArrayList items = new ArrayList<>();
+    if (cursor.moveToFirst()) {
+      do {
+        ExpositionItem exp = cursorToItem(cursor);
+
+        EventCard company = companyDao.fromCursorWithPrefix(cursor, "company_");
+        exp.setType(company);
+
+        Exhibitors exhibitor = exhibitorDao.fromCursorWithPrefix(cursor, "exhibitor_");
+        exp.setExhibitor(exhibitor);
+
+        // The company's favorite ids receive this exposition when its id is among the exposition's
+        // company ids.
+        if (companyIds.contains(company.getEventId())) {
+          company.getFavoriteIds().add(expositionId);
+        }
+        items.add(exp);
+
+    } while (cursor.moveToNext());
+    }
+    cursor.close();
+
+    return items;
+  }
+}

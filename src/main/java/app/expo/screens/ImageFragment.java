@@ -1,0 +1,135 @@
+package app.expo.screens;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.bumptech.glide.Glide;
+import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.ui.TouchImageView;
+
+import data.CompanyGalleryDao;
+import data.ExpoGalleryDao;
+import data.GalleryImage;
+import engine.DiskCacheStrategy;
+import app.format.AppPrefs;
+import storage.UserStorage;
+import target.CustomTarget;
+import transition.Transition;
+
+/**
+ * Shows one gallery image, looked up by id in the company or expo gallery of the given user's
+ * storage.
+ */
+public class ImageFragment extends TrackedFragment {
+
+    Context context;
+    private View rootView;
+    private TouchImageView imageView;
+
+    /**
+     * The button loads the image as a bitmap and opens it in ImageViewerDialog. The main view
+     * loads the same URL with DiskCacheStrategy.ALL.
+     */
+    private void showImage(GalleryImage image) {
+        ImageButton button = rootView.findViewById(R.id.imageButton);
+        if (button != null) {
+            button.setOnClickListener(v ->
+                    Glide.with(context).m().load(image.getImageUrl(context)).into(new CustomTarget<Bitmap>() {
+                        @Override
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            ImageViewerDialog.show(context, resource, null, null);
+                        }
+
+                        @Override
+                        public void onLoadCleared(Drawable placeholder) {
+                        }
+                    }));
+        }
+        Glide.with(this)
+                .load(image.getImageUrl(context))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .f0(new ColorDrawable(-3355444))
+                .into(imageView);
+    }
+
+    /**
+     * Either id may be null and is then left out; when both are given, compGalleryId wins in
+     * onCreateView. userGuid is always stored, even when null.
+     */
+    public static ImageFragment newInstance(Long expoGalleryId, Long compGalleryId, String userGuid) {
+        ImageFragment result = new ImageFragment();
+        Bundle bundle = new Bundle();
+        if (expoGalleryId != null) {
+            bundle.putLong("expoGalleryId", expoGalleryId);
+        }
+        if (compGalleryId != null) {
+            bundle.putLong("compGalleryId", compGalleryId);
+        }
+        bundle.putString("userGuid", userGuid);
+        result.setArguments(bundle);
+        return result;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The root view is inflated only once and reused when the view is created again; the
+        // lookups below run every time.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_gallery_image, container, false);
+        }
+        imageView = rootView.findViewById(R.id.touchImageView);
+        Bundle args = getArguments();
+        // Without arguments, storage or a matching image, the view is returned with no image
+        // loaded.
+        if (args == null) {
+            return rootView;
+        }
+        boolean containsKey = args.containsKey("userGuid");
+        GalleryImage image = null;
+        UserStorage storage;
+        if (containsKey) {
+            storage = UserStorage.forUser(context, args.getString("userGuid"));
+        } else {
+            storage = null;
+        }
+        if (storage == null) {
+            return rootView;
+        }
+        // The -1 defaults are never read, because each branch first checks that its key exists.
+        if (args.containsKey("compGalleryId")) {
+            image = new CompanyGalleryDao(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage())
+                    .getById(args.getLong("compGalleryId", -1L));
+        } else if (args.containsKey("expoGalleryId")) {
+            image = new ExpoGalleryDao(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage())
+                    .getById(args.getLong("expoGalleryId", -1L));
+        }
+        if (image == null) {
+            return rootView;
+        }
+        showImage(image);
+        return rootView;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,24 @@
+package app.expo.screens;
+
+import androidx.fragment.app.f_2;
+
+import app.format.StatManager;
+
+/**
+ * Records a stats event when the fragment runs b1, keyed by sessionKey; nothing is sent while
+ * sessionKey stays null.
+ */
+public class TrackedFragment2 extends f_2 {
+    protected String sessionKey = null;
+    protected Long fromId = null;
+    protected Long toId = null;
+
+    @Override
+    public void b1() {
+        super.b1();
+
+        StatManager sm = StatManager.getInstance();
+        if (sm != null && sessionKey != null)
+            sm.addEvent(sessionKey, null, fromId, toId);
+    }
+}

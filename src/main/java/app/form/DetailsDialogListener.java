@@ -1,0 +1,56 @@
+package app.form;
+
+import app.db2.FavProgram;
+import app.db2.FavProgramDao;
+import app.db2.Session;
+
+import app.expo.screens.ProgramItemHolder;
+
+import app.format.AppPrefs;
+
+/**
+ * Same as TourDialogListener: it changes the program favorite only, with no reminder or company
+ * update.
+ */
+class DetailsDialogListener implements ProgramItemHolder.ProgramCallback {
+    private final ProgramItemListener listener;
+    private final int position;
+
+    DetailsDialogListener(ProgramItemListener listener, int position) {
+        this.listener = listener;
+        this.position = position;
+    }
+
+    @Override
+    public long getId() {
+        return listener.scheduler.host.getExpositionId();
+    }
+
+    @Override
+    public void reload() {
+        listener.scheduler.adapter.n(position);
+    }
+
+    @Override
+    public void setConfirmed(boolean isConfirmed) {
+        Object obj = listener.scheduler.adapter.getVisibleItems().get(position);
+        if (!(obj instanceof Session)) return;
+        Session program = (Session) obj;
+        FavProgramDao programDao = new FavProgramDao(listener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(listener.scheduler.context).getLanguage());
+        program.setFavorite(listener.scheduler.expo.getUserId(), isConfirmed);
+
+        if (isConfirmed) {
+            FavProgram favProgram = new FavProgram(listener.scheduler.expo.getUserId(), program.getItemId());
+            programDao.save(favProgram);
+        } else {
+            programDao.remove(listener.scheduler.expo.getUserId(), program.getItemId());
+        }
+    }
+
+    @Override
+    public Session getExpoProgram() {
+        Object obj = listener.scheduler.adapter.getVisibleItems().get(position);
+        if (!(obj instanceof Session)) return null;
+        return (Session) obj;
+    }
+}

@@ -1,0 +1,58 @@
+package app.form;
+
+import app.expo.screens.ProgramItemHolder;
+
+import app.db2.FavProgram;
+import app.db2.FavProgramDao;
+import app.db2.Session;
+
+import app.format.AppPrefs;
+
+class ExhibitorCallback implements ProgramItemHolder.ProgramItemListener {
+    final ExhibitorListener parent;
+    final int position;
+
+    ExhibitorCallback(ExhibitorListener parent, int position) {
+        this.parent = parent;
+        this.position = position;
+    }
+
+    @Override
+    public long getUserId() {
+        return parent.fragment.mainCallbacks.getUserId();
+    }
+
+    @Override
+    public Session getExhibitor() {
+        Object item = parent.fragment.exhibitorAdapter.getVisibleItems().get(position);
+        if (!(item instanceof Session)){
+            return null;
+        }
+        Session program = (Session) item;
+        return program;
+    }
+
+    @Override
+    public void onConfirmed(boolean favorite) {
+        Object item = parent.fragment.exhibitorAdapter.getVisibleItems().get(position);
+        if (!(item instanceof Session)){
+            return;
+        }
+        Session program = (Session) item;
+        FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.get(parent.fragment.context).getLanguage());
+        program.setFavorite(parent.fragment.exposition.getUserId(), favorite);
+        if (favorite){
+            FavProgram favProgram = new FavProgram(parent.fragment.exposition.getUserId(), program.getId());
+            favProgramDao.save(favProgram);
+        } else {
+            favProgramDao.remove(parent.fragment.exposition.getUserId(), program.getId());
+        }
+    }
+
+    @Override
+    public void onItemUpdated() {
+        parent.fragment.exhibitorAdapter.n(position);
+    }
+
+
+}

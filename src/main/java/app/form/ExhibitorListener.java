@@ -1,0 +1,166 @@
+package app.form;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranomex.cemat_russia.MainActivity;
+import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.service.ServiceDranomexApi;
+
+import java.util.ArrayList;
+
+import flags.FeatureFlags;
+
+import app.expo.screens.ExpoGalleryFragment;
+import app.expo.screens.ProgramItemHolder;
+
+import app.db2.BroadcastDao;
+import app.db2.Broadcast;
+import app.db2.ExpoProgramDao;
+import app.db2.FavProgram;
+import app.db2.FavProgramDao;
+import app.db2.Session;
+
+import app.format.AppPrefs;
+
+class ExhibitorListener implements BaseProgramAdapter.ProgramActionListener {
+    final FavoritesFragment fragment;
+    final ExpoProgramDao dao;
+    final AppPrefs prefs;
+
+    ExhibitorListener(FavoritesFragment fragment, ExpoProgramDao dao, AppPrefs prefs) {
+        this.fragment = fragment;
+        this.dao = dao;
+        this.prefs = prefs;
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        if (fragment.mainCallbacks.isLocked()) {
+            fragment.mainCallbacks.showLockMessage();
+            fragment.recyclerView.post(() -> {
+                fragment.exhibitorAdapter.n(position);
+            });
+        } else {
+            Object item = fragment.exhibitorAdapter.getVisibleItems().get(position);
+            if (item instanceof Session) {
+                Session exhibitor = (Session) item;
+                if (exhibitor.getRank() == 1) {
+                    ProgramItemHolder dialogFragment = ProgramItemHolder.newInstance(
+                            new ExpoTourCallback(this, exhibitor, position)
+                    );
+                    dialogFragment.x2(((FragmentActivity) fragment.context).getSupportFragmentManager(), "ExpoTourDialog");
+                } else {
+                    ExpoProgramItemDetailsFragment dialogFragment = ExpoProgramItemDetailsFragment.newInstance(
+                            new ExhibitorCallback(this, position)
+                    );
+
+                    FragmentActivity activity = fragment.C();
+                    if (activity instanceof MainActivity) {
+                        ((MainActivity) activity).showProgramDetails(dialogFragment);
+                    }
+
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean isVisible) {
+        fragment.updateEmptyState();
+    }
+
+    @Override
+    public void onFavoriteChanged(int position, boolean favorite) {
+        Object item = fragment.exhibitorAdapter.getVisibleItems().get(position);
+        if (!(item instanceof Session)) {
+            return;
+        }
+        Session exhibitor = (Session) item;
+        if (exhibitor.getRank() == 1) {
+            ProgramItemHolder.RequestListener callback = new ExhibitorRequestCallback(
+                    this, exhibitor, position
+            );
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
+            if (favorite) {
+                builder.i(fragment.context.getResources().getString(R.string.dialog_favorites_add));
+            } else {
+                builder.i(fragment.context.getResources().getString(R.string.dialog_favorites_remove));
+            }
+            builder.m(R.string.cancel, (dialog, which) -> {
+                fragment.recyclerView.post(() -> {
+                    fragment.exhibitorAdapter.n(position);
+                });
+            });
+            builder.o(R.string.apply, (dialog, which) -> {
+                new ProgramItemHolder.FavoriteUpdateTask(fragment.context, exhibitor, (favorite ? 1 : -1), callback).execute();
+            });
+            fragment.dialog = builder.u();
+        } else {
+            exhibitor.setFavorite(fragment.exposition.getUserId(), favorite);
+            FavProgramDao favProgramDao = new FavProgramDao(fragment.database.getDatabase(), AppPrefs.get(fragment.context).getLanguage());
+            if (favorite) {
+                FavProgram favProgram = new FavProgram(fragment.exposition.getUserId(), exhibitor.getId());
+                favProgramDao.save(favProgram);
+            } else {
+                favProgramDao.remove(fragment.exposition.getUserId(), exhibitor.getId() );
+            }
+            fragment.recyclerView.post(() -> {
+                if (fragment.exhibitorAdapter != null) {
+                    fragment.exhibitorAdapter.getAllItems().clear();
+                    if (FeatureFlags.isProgramTabEnabled()) {
+                        fragment.exhibitorAdapter.getAllItems().addAll(
+                                dao.getFavoriteByExpoAndType(prefs, fragment.exposition.getUserId(), fragment.programFilter)
+                        );
+                    } else {
+                        fragment.exhibitorAdapter.getAllItems().addAll(
+                                dao.getFavoriteByExposition(prefs, fragment.exposition.getUserId())
+                        );
+                    }
+                    fragment.exhibitorAdapter.applyFilters();
+                    fragment.exhibitorAdapter.notifyDataSetChanged();
+                }
+            });
+
+            try {
+                fragment.context.startService(new Intent(fragment.context, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            ReminderScheduler.updateReminder(fragment.context, dao, exhibitor, favorite, true);
+        }
+    }
+
+    @Override
+    public ExpoGalleryFragment.ItemPagerAdapter createPagerAdapter(ArrayList arrayList) {
+        return null;
+    }
+
+    @Override
+    public RecyclerView getRecyclerView() {
+        return null;
+    }
+
+    @Override
+    public void onBroadcastClick(int position) {
+        try {
+            Object item = fragment.exhibitorAdapter.getVisibleItems().get(position);
+            if (item instanceof Session) {
+                Session exhibitor = (Session) item;
+                Broadcast broadcast;
+                BroadcastDao dao = new BroadcastDao(fragment.database.getDatabase(), AppPrefs.get(fragment.context).getLanguage());
+                broadcast = dao.getByPageLink(exhibitor.getCaption());
+                MainActivity activity = (MainActivity) fragment.C();
+                if (activity != null){
+                    activity.openBroadcast(broadcast.getId());
+                }
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.form;
+
+import com.dranomex.cemat_russia.communicator.RawApiAnswer;
+
+import app.expo.screens.ProgramItemHolder;
+
+import app.db2.FavProgram;
+import app.db2.FavProgramDao;
+import app.db2.Session;
+
+import app.format.AppPrefs;
+
+class ExhibitorRequestCallback implements ProgramItemHolder.RequestListener {
+    final ExhibitorListener parent;
+    final Session session;
+    final int position;
+
+    ExhibitorRequestCallback(ExhibitorListener parent, Session session, int position) {
+        this.parent = parent;
+        this.session = session;
+        this.position = position;
+    }
+
+    @Override
+    public void onStarted() {
+    }
+
+    @Override
+    public void onResponse(boolean result, RawApiAnswer rawApiAnswer, int direction) {
+
+        FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.get(parent.fragment.context).getLanguage());
+        if (direction == 1) {
+            FavProgram favProgram = new FavProgram(parent.fragment.exposition.getUserId(), session.getId());
+            session.setFavorite(parent.fragment.exposition.getUserId(), true);
+            favProgramDao.save(favProgram);
+        } else {
+            session.setFavorite(parent.fragment.exposition.getUserId(), false);
+            favProgramDao.remove(parent.fragment.exposition.getUserId(), session.getId());
+        }
+        parent.fragment.recyclerView.post(() -> {
+            parent.fragment.exhibitorAdapter.n(position);
+        });
+    }
+}

@@ -1,0 +1,248 @@
+package app.form;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.g_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.config.AppConfig;
+import app.config.AppointmentType;
+import app.config.ConfigItem;
+import app.config.Language;
+import app.db2.Exposition;
+import app.db2.ExpositionDao;
+import app.db2.UserProfile;
+import app.db2.VisitorDao;
+import app.expo.screens.TrackedFragment2;
+import app.format.AppPrefs;
+import app.format.DatabaseManager;
+
+import com.dranomex.cemat_russia.MainActivity;
+import com.dranomex.cemat_russia.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists visitor profiles for one exposition. The exposition id comes from the arguments under
+ * "expositionId", as set by newInstance.
+ */
+public class ExpositionFragment extends TrackedFragment2 {
+
+    private static final int DEFAULT_IMAGE_DP = 96;
+    private static final int DEFAULT_IMAGE_PADDING = 10;
+
+    private View rootView;
+    private RecyclerView recyclerView;
+
+    private DatabaseManager dataSource;
+    private Exposition exposition;
+
+    private ImageAdapter adapter;
+    private Context context;
+
+    private ItemSelectionHost.MainFragmentInterface mainCallback;
+
+    private String searchKeyword = null;
+    ArrayList itemList = new ArrayList<>();
+
+    /**
+     * Builds the list from the local database, filtered by exposition and searchKeyword, which is
+     * null here. Any exception is printed and swallowed, so the list can be left without an
+     * adapter or decoration.
+     */
+    private void setupList() {
+        try {
+            // The inherited tracking fields are filled first, before any database work can throw.
+            sessionKey = AppointmentType.SALESREPS.name();
+            fromId = exposition.getUserId();
+
+            DisplayMetrics metrics = new DisplayMetrics();
+            C().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+            // The converted size is not used
+            ((Float)TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP, DEFAULT_IMAGE_DP, d0().getDisplayMetrics())).intValue();
+
+            recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
+
+            VisitorDao visitorObj = new VisitorDao(dataSource.getDatabase(), AppPrefs.get(context).getGuid());
+            // Rows are read with the stored profile guid and the exposition's user id.
+            ArrayList<UserProfile> items = visitorObj.searchByExposition(exposition.getUserId(), searchKeyword);
+
+            // On tap, the row is looked up by position in the adapter's list at that moment. A tap
+            // is ignored when the fragment has no host.
+            adapter = new ImageAdapter(context, items, position -> {
+                UserProfile item = (UserProfile) adapter.getItems().get(position);
+                g_2 activity = ExpositionFragment.this.C();
+                if(activity != null) {
+                    ((MainActivity)activity).showVisitorProfile(item.getUserId(), item.getStartTime(),
+                            item.getAddress(), true);
+                }
+
+            });
+            recyclerView.setAdapter(adapter);
+
+            // The root view is reused across view recreation, so this can run again on the same
+            // RecyclerView. A second decoration would stack the spacing.
+            if(recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.j(new RecyclerView.p_2() {
+                    @Override
+                    public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.C_2 state) {
+                        // 10 dp on left, right and bottom, none on top. For example, at density
+                        // 3.0 that is 30 px.
+                        int spacing = ((Float)TypedValue.applyDimension(
+                                TypedValue.COMPLEX_UNIT_DIP, DEFAULT_IMAGE_PADDING, d0().getDisplayMetrics())).intValue();
+                        outRect.left = spacing;
+                        outRect.right = spacing;
+                        outRect.bottom = spacing;
+                    }
+                });
+            }
+
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * f1 reads the id back from the arguments, so create the fragment through this method.
+     */
+    public static ExpositionFragment newInstance(long id) {
+        Bundle args = new Bundle();
+        args.putLong("expositionId", id);
+
+        ExpositionFragment fragment = new ExpositionFragment();
+        fragment.Q1(args);
+        return fragment;
+    }
+
+    @Override
+    public void D0(Context context) {
+        super.D0(context);
+        this.context = context;
+
+        try {
+            mainCallback = (ItemSelectionHost.MainFragmentInterface)context;
+            dataSource = DatabaseManager.getInstance(this.context, mainCallback.getApiKey());
+        } catch(ClassCastException e) {
+            throw new ClassCastException(this.context.toString()
+                    + " must implement MainFragmentInterface");
+        }
+    }
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The inflated view is kept and returned again. The RecyclerView reference is refreshed
+        // every time.
+        if(rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_exposition, container, false);
+        }
+
+        recyclerView = rootView.findViewById(R.id.list_items);
+
+        return rootView;
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        context = null;
+        mainCallback = null;
+    }
+
+    @Override
+    public boolean U0(MenuItem item) {
+        // Only the home item is handled. Returning false leaves every item open to other handlers.
+        int itemId = item.getItemId();
+
+        if (itemId == android.R.id.home) {
+            // Получаем текущий экран, проверяем его тип
+            g_2 currentFragment = C();
+            if(currentFragment != null) {
+                if (currentFragment instanceof MainActivity) {
+                    ((MainActivity) currentFragment).onHomeSelected(true);
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void W0() {
+        super.W0();
+
+        androidx.appcompat.app.a_2 actionBar = ((MainActivity) C()).Z0();
+        if(actionBar != null) {
+            actionBar.y(null);
+            if(actionBar.i() != null) {
+                actionBar.i().setVisibility(View.VISIBLE);
+            } else {
+                actionBar.y(exposition.localizeCompany(
+                        AppPrefs.get(context)));
+            }
+            actionBar.t(false);
+            actionBar.v(false);
+        }
+    }
+
+    @Override
+    public void b1() {
+        super.b1();
+
+        androidx.appcompat.app.a_2 actionBar = ((MainActivity) C()).Z0();
+        if(actionBar != null) {
+            if(actionBar.i() != null) {
+                actionBar.i().setVisibility(View.GONE);
+            }
+
+            actionBar.t(true);
+            actionBar.v(true);
+        }
+
+        AppConfig appRegistry = mainCallback.getPageRegistry();
+        if (appRegistry != null) {
+            if(actionBar != null) {
+                ConfigItem metaData = (ConfigItem) appRegistry.getConfigItems().get(AppointmentType.SALESREPS);
+                actionBar.y(metaData.localize(Language.getCurrent(context), context));
+            }
+        } else {
+            if(actionBar != null) {
+                actionBar.y(d0().getString(R.string.alert_generic_failure));
+            }
+        }
+
+        if(mainCallback != null) {
+            mainCallback.setDrawerEnabled(false);
+        }
+
+        if(adapter != null) {
+            adapter.m();
+        }
+    }
+
+    @Override
+    public void f1(View view, Bundle savedInstanceState) {
+        super.f1(view, savedInstanceState);
+
+        Bundle args = H();
+        if(args == null) {
+            return;
+        }
+
+        long expositionId = args.getLong("expositionId");
+        ExpositionDao exhibitObj = new ExpositionDao(dataSource.getDatabase(), AppPrefs.get(context).getGuid());
+        exposition = exhibitObj.getById(expositionId);
+
+        U1(true);
+        setupList();
+    }
+}

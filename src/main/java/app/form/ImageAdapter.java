@@ -1,0 +1,83 @@
+package app.form;
+
+import I0.g_2;
+
+import R0.H_2;
+import R0.m_2;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.b_2;
+
+import java.util.ArrayList;
+
+import app.db2.UserProfile;
+import app.format.AppPrefs;
+
+public class ImageAdapter extends RecyclerView.h_2 {
+    private final Context context;
+    private ArrayList items;
+    private ListItemViewHolder.ListItemListener listener;
+    private String baseUrl;
+    private int imageSize;
+
+    public ImageAdapter(Context context, ArrayList items, ListItemViewHolder.ListItemListener listener) {
+        this.context = context;
+        this.listener = listener;
+        this.items = items;
+        // 7 dp in pixels, truncated. Example: at density 3.0 this is 21.
+        Float converted = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0F, context.getResources().getDisplayMetrics());
+        this.imageSize = converted.intValue();
+        this.baseUrl = AppPrefs.getInstance(context).getBaseUrl();
+    }
+
+    /**
+     * Returns the live list, so changes made by the caller alter what the adapter shows.
+     */
+    public ArrayList getItems() {
+        return this.items;
+    }
+
+    public void bindImage(ListItemViewHolder holder, int position) {
+        UserProfile item = (UserProfile)this.items.get(position);
+        String streetData = item.getStreet();
+        // A null or empty street loads the placeholder drawable instead.
+        if (!TextUtils.isEmpty(streetData)) {
+            // Relative paths are resolved against the base URL
+            if (!streetData.toLowerCase().startsWith("http://") && !streetData.toLowerCase().startsWith("https://")) {
+                b_2.u(this.context).w(this.baseUrl + streetData).r0(new g_2(new m_2(), new H_2(this.imageSize))).I0(holder.imageView);
+            } else {
+                b_2.u(this.context).w(streetData).r0(new g_2(new m_2(), new H_2(this.imageSize))).I0(holder.imageView);
+            }
+        } else {
+            b_2.u(this.context).t(this.context.getDrawable(2131232844)).r0(new g_2(new m_2(), new H_2(this.imageSize))).I0(holder.imageView);
+        }
+
+        holder.titleView.setText(item.getAddress());
+    }
+
+    @Override
+    public ListItemViewHolder t(ViewGroup parent, int viewType) {
+        View itemLayout;
+        itemLayout = LayoutInflater.from(parent.getContext()).inflate(2131558674, parent, false);
+
+        return new ListItemViewHolder(itemLayout, this.listener);
+    }
+
+    @Override
+    public int g() {
+        return this.items.size();
+    }
+
+    @Override
+    public void r(RecyclerView.G_2 holder, int position) {
+        this.bindImage((ListItemViewHolder)holder, position);
+    }
+}

@@ -1,0 +1,320 @@
+package app.form;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.g_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.config.AppointmentType;
+import app.db.ImageItem;
+import app.db2.ChatMessageDao;
+import app.db2.ChatReadReceiptDao;
+import app.db2.ExpoConfig;
+import app.db2.ExpositionDao;
+import app.db2.Person;
+import app.expo.screens.TrackedFragment2;
+import app.features.FeatureFlags;
+import app.format.AppPrefs;
+import app.format.DatabaseManager;
+import app.session.AppSession;
+import com.dranomex.cemat_russia.MeetExtActivity;
+import com.dranomex.cemat_russia.MeetsActivity;
+import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.service.ServiceDranomexApi;
+
+import f.d_2;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+public class MessagesFragment extends TrackedFragment2 {
+
+    private Context context;
+    private AppSession userSession;
+    private ImageButton sendButton;
+    private EditText messageInput;
+    private Long expoId;
+    private Long userId;
+    private RecyclerView recyclerView;
+    private ScheduleAdapter chatAdapter;
+    private c_2 confirmDialog;
+
+    private LinearLayoutManager layoutManager;
+    private ChatMessageDao messageStore;
+    private ImageButton meetButton;
+    private DatabaseManager repository;
+    private e.c_2 permissionLauncher;
+
+    public MessagesFragment() {
+        // -100 marks the user as not yet read from the arguments.
+        this.userId = -100L;
+        // The launcher has to be registered during construction, before the fragment is created;
+        // results are ignored.
+        this.permissionLauncher = this.G1(new d_2(),
+                isGranted -> {
+                });
+    }
+
+    public static MessagesFragment newInstance(Bundle args) {
+        MessagesFragment fragment = new MessagesFragment();
+        fragment.Q1(args);
+        return fragment;
+    }
+
+    private void scrollToBottom() {
+        // Scroll to last
+        if (this.recyclerView.getAdapter().g() > 1) {
+            this.recyclerView.w1(this.recyclerView.getAdapter().g() - 1);
+        }
+    }
+
+    private void setupRecyclerView() {
+        recyclerView.setHasFixedSize(false);
+        layoutManager = new LinearLayoutManager(context);
+        // Clears earlier scroll listeners so that repeated setup does not register the callback
+        // twice.
+        this.recyclerView.w();
+        this.recyclerView.n(new RecyclerView.v_2() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+
+                g_2 activity = MessagesFragment.this.C();
+                if (activity instanceof MeetExtActivity) {
+                    MeetExtActivity a = (MeetExtActivity) activity;
+                    a.onListScrolled();
+                }
+                super.a(recyclerView, newState);
+            }
+
+        });
+        final RecyclerView.p_2 footerDecoration = new RecyclerView.p_2() {
+            @Override
+            public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.C_2 state) {
+                int p = parent.n0(view);
+
+                // The view type decides the side: types 0 and 3 get a 40 dp left inset, type 1 a
+                // 40 dp right inset, and other types keep their horizontal insets.
+                final int type = chatAdapter.i(p);
+                outRect.bottom = Float.valueOf (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, MessagesFragment.this.context.getResources().getDisplayMetrics())).intValue();
+                if (p == 0) {
+                    if (FeatureFlags.useTopPadding()) {
+                        outRect.top = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics())).intValue();
+                    } else {
+                        outRect.top = 0;
+                    }
+                };
+
+                final int rightMargin = Float.valueOf (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, MessagesFragment.this.context.getResources().getDisplayMetrics())).intValue();
+
+                // Row types 0 and 3 are indented from the left, type 1 from the right
+                if (type == 0 || type == 3) {
+                    outRect.left = rightMargin;
+                    outRect.right = 0;
+                } else if (type == 1) {
+                    outRect.left = 0;
+                    outRect.right = rightMargin;
+                }
+            }
+
+        };
+        this.recyclerView.j(footerDecoration);
+        this.recyclerView.setLayoutManager(layoutManager);
+        this.loadMessages();
+    }
+
+    @Override
+    public void D0(Context context) {
+        super.D0(context);
+        this.context = context;
+    }
+
+    @Override
+    public void G0(Bundle savedInstanceState) {
+        super.G0(savedInstanceState);
+
+        this.userSession = AppSession.getInstance();
+        this.repository = DatabaseManager.getInstance(this.context, this.userSession.getDatabaseKey());
+    }
+
+    @Override
+    public void J0(Menu menu, MenuInflater inflater) {
+        inflater.inflate(2131689473, menu);
+        SearchManager searchManager = (SearchManager) this.context.getSystemService(Context.SEARCH_SERVICE);
+        MenuItem searchMenuItem = menu.findItem(R.id.action_search);
+        searchMenuItem.setVisible(true);
+        SearchView searchView = (SearchView) searchMenuItem.getActionView();
+        searchView.setIconifiedByDefault(true);
+        searchView.setSubmitButtonEnabled(true);
+
+        searchView.setOnQueryTextListener(new SearchView.m_2() {
+            @Override
+            public boolean b(final String newText) {
+                return false;
+            }
+
+            @Override
+            public boolean a(final String query) {
+                try {
+                    MessagesFragment.this.chatAdapter.filter(query);
+                }catch(Exception e) {
+                    e.printStackTrace();
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(2131558565, container, false);
+        this.recyclerView = rootView.findViewById(2131362010);
+        this.sendButton = rootView.findViewById(R.id.btnSend);
+        this.messageInput = rootView.findViewById(R.id.edittextChatbox);
+        return rootView;
+    }
+
+    @Override
+    public void W0() {
+        super.W0();
+
+        if (this.confirmDialog != null) {
+            this.confirmDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void f1(final View view, Bundle savedInstanceState) {
+        super.f1(view, savedInstanceState);
+
+        Bundle args = this.H();
+        if (args == null) {
+            return;
+        }
+        U1(true);
+        this.expoId = args.getLong("expo_id");
+        this.userId = args.getLong("user_id");
+
+        this.messageStore = new ChatMessageDao(this.repository.getDatabase(), AppPrefs.getInstance(this.context).getPrefix());
+
+        this.setupRecyclerView();
+        // Scroll to the last message when the input is focused or tapped
+        this.messageInput.setOnFocusChangeListener((v, hasFocus) -> new Handler(Looper.getMainLooper()).postDelayed(() -> smoothScrollToBottom(), 1500));
+        this.messageInput.setOnClickListener(v -> {
+            // Scrolls once now and once after pending layout has run.
+            new Handler(Looper.getMainLooper()).post(() -> smoothScrollToBottom());
+            smoothScrollToBottom();
+        });
+
+        // Set a click listener on send button
+        sendButton.setOnClickListener(v -> {
+            // Input is trimmed before the empty check, so a message of only spaces is not sent.
+            sendMessage(messageInput.getText().toString().trim());
+            messageInput.setText("");
+        });
+        // meetButton is never assigned in this class.
+        this.meetButton.setOnClickListener(v -> {
+            // Assumes the host context is MeetExtActivity; any other host makes this cast throw.
+            final MeetExtActivity a = (MeetExtActivity) context;
+            if (a != null) {
+                if (MeetsActivity.isMeetAvailable(a)) {
+                    a.openPage(1);
+                }
+            }
+        });
+
+        sessionKey = AppointmentType.SUPPORT.name() + "Chat";
+        fromId = expoId;
+    }
+
+    public void loadMessages() {
+
+        ExpositionDao expositionDao = new ExpositionDao(repository.getDatabase(), AppPrefs.getInstance(context).getPrefix());
+        ExpoConfig exposition = expositionDao.getById(expoId);
+        ArrayList<ImageItem> supportContacts = exposition.getSupportContacts(context);
+        String whatsApp = null;
+        String telegram = null;
+        for(ImageItem item : supportContacts) {
+            if (item.getType() == ImageItem.Type.whatsapp) {
+                whatsApp = item.getValue();
+            } else if (item.getType() == ImageItem.Type.telegram) {
+                telegram = item.getValue();
+            }
+        }
+
+        // The adapter is rebuilt on every load, so the dialog callback always refers to the
+        // current data.
+        this.chatAdapter = new ScheduleAdapter(context, messageStore, new ChatReadReceiptDao(repository.getDatabase(), AppPrefs.getInstance(context).getPrefix()), expoId, userId, whatsApp, telegram, person -> {
+            if (confirmDialog != null) {
+                confirmDialog.dismiss();
+            }
+            final c_2.a_2 builder = new c_2.a_2(MessagesFragment.this.context);
+            // A title of 12 characters or fewer is cut by one character; longer titles keep their
+            // first 12. For example, "Hello" becomes "Hell". An empty title gives -1, and
+            // substring throws.
+            int tl = person.getTitle().length() <= 12 ? person.getTitle().length() - 1 : 12;
+            builder.i(person.getTitle().substring(0, tl));
+            builder.k(2131951767, null);
+            builder.o(2131952109, (dialog, which) -> {
+                // Marks the message modified so the upload service sends the status change.
+                person.setStatus(1);
+                person.setModified(true);
+                messageStore.update(person);
+                context.startService(new Intent(context, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA"));
+                loadMessages();
+            });
+            confirmDialog = builder.u();
+        });
+        recyclerView.setAdapter(chatAdapter);
+        scrollToBottom();
+    }
+
+    public void sendMessage(String message) {
+        if (message.isEmpty()) {
+            // Nothing to send
+            return;
+        }
+        final Person item = new Person();
+        item.setExpoId(expoId);
+        item.setMessage(message.trim());
+        // Id -1 with modified set to true marks a local message that has not been uploaded yet.
+        item.setId(-1L);
+        item.setUserId(userId);
+        item.setTimestamp(new Date().getTime());
+        item.setModified(true);
+        // Status 0 and type 1 mark a new outgoing message; type 1 gets the right-side inset in the
+        // list.
+        item.setStatus(0);
+        item.setType(1);
+        this.messageStore.insert(item);
+        loadMessages();
+        scrollToBottom();
+        // Upload the new message
+        context.startService(new Intent(context, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA"));
+    }
+
+    public void smoothScrollToBottom() {
+        // Scroll only if the list has items
+        if (this.recyclerView.getAdapter().g() >= 1) {
+            this.recyclerView.F1(this.recyclerView.getAdapter().g() - 1);
+        }
+    }
+}

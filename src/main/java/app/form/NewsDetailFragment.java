@@ -1,0 +1,225 @@
+package app.form;
+
+import I0.g_2;
+
+import K0.j_2;
+
+import R0.H_2;
+import R0.z_2;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.h_2;
+import androidx.appcompat.widget.Toolbar;
+
+import app.config.AppointmentType;
+import app.db2.NewsDao;
+import app.db2.NewsItem;
+import app.expo.screens.TrackedBottomSheetFragment;
+import app.format.AppPrefs;
+import app.format.DatabaseManager;
+import app.session.AppSession;
+
+import com.bumptech.glide.b_2;
+import com.dranomex.cemat_russia.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Bottom sheet for one news item, looked up by the id stored under "news_id".
+ */
+public class NewsDetailFragment extends TrackedBottomSheetFragment {
+
+    public TextView titleView;
+    public TextView dateView;
+    public TextView bodyView;
+    public ImageView imageView;
+
+    private View rootView;
+    private DatabaseManager dataSource;
+
+    private AppSession tracker;
+
+    private Context context;
+    private ItemSelectionHost.MainFragmentInterface callback;
+
+    private NewsItem news;
+
+    /**
+     * Two-digit day, month and year with 24-hour time. Locale.US keeps the output independent of
+     * the device language.
+     */
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US);
+
+    private long newsId = -1;
+
+    /**
+     * Fills the image, date, title and body in that order. An exception such as a null title or
+     * text is printed and leaves every later view unfilled.
+     */
+    private void bindNews() {
+        try {
+            String baseUrl = AppPrefs.get(context).getBaseUrl();
+            // 7 dp in pixels, e.g. 21 px at density 3.0, passed to the second image
+            // transformation.
+            int scaledPaddings = ((Float)TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP, 7f, context.getResources().getDisplayMetrics())).intValue();
+
+            if(!TextUtils.isEmpty(news.getImage())) {
+                imageView.setVisibility(View.VISIBLE);
+                // The image value is always treated as a path relative to baseUrl.
+                b_2.u(context)
+                        .w(baseUrl + news.getImage())
+                        .e0(R.drawable.ic_profile)
+                        .m(j_2.a)
+                        .r0(new g_2(new z_2(), new H_2(scaledPaddings)))
+                        .I0(imageView);
+            } else {
+                imageView.setVisibility(View.GONE);
+            }
+
+            String headerLine = dateFormat.format(news.getPublishDate());
+            dateView.setText(headerLine);
+
+            titleView.setText(Html.fromHtml(news.getTitle()));
+            bodyView.setText(Html.fromHtml(news.getFulltext().replaceAll("&quot;", "\"")));
+            // Needed so links parsed from the HTML body respond to taps.
+            bodyView.setMovementMethod(LinkMovementMethod.getInstance());
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static NewsDetailFragment newInstance(long id) {
+        Bundle args = new Bundle();
+        args.putLong("news_id", id);
+
+        NewsDetailFragment fragment = new NewsDetailFragment();
+        fragment.Q1(args);
+
+        return fragment;
+    }
+
+    @Override
+    public void D0(Context context) {
+        super.D0(context);
+        this.context = context;
+
+        try {
+            callback = (ItemSelectionHost.MainFragmentInterface)context;
+            dataSource = DatabaseManager.getInstance(this.context, callback.getApiKey());
+
+            tracker = callback.getApiClient();
+        } catch(ClassCastException e) {
+            throw new ClassCastException(this.context.toString()
+                    + " must implement MainFragmentInterface");
+        }
+    }
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The inflated view is kept and returned again on later calls.
+        if(rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_news_detail, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        context = null;
+        callback = null;
+    }
+
+    @Override
+    public boolean U0(MenuItem item) {
+        item.getItemId();
+        return false;
+    }
+
+    @Override
+    public void W0() {
+        super.W0();
+    }
+
+    @Override
+    public void b1() {
+        super.b1();
+    }
+
+    @Override
+    public void f1(View view, Bundle savedInstanceState) {
+        super.f1(view, savedInstanceState);
+
+        u2(false);
+        h_2.N(true);
+
+        dateView = view.findViewById(R.id.text_date);
+        titleView = view.findViewById(R.id.subject_text);
+        bodyView = view.findViewById(R.id.text_content);
+        imageView = view.findViewById(R.id.image_news);
+
+        // Without arguments or the key, newsId stays -1 and that id is looked up.
+        Bundle args = H();
+        if(args != null) {
+            newsId = args.getLong("news_id", -1);
+        }
+
+        String guid = AppPrefs.get(context).getGuid();
+
+        // Replaces the client taken from the host in D0 with the shared instance.
+        tracker = AppSession.getInstance();
+
+        NewsDao newsObj = new NewsDao(dataSource.getDatabase(), guid);
+        news = newsObj.getNewsById(newsId);
+        // For an unknown id, the share action, binding and tracking fields are all skipped,
+        // leaving the views empty.
+        if(news == null) {
+            return;
+        }
+
+        Toolbar toolbar = view.findViewById(R.id.news_toolbar);
+        toolbar.getMenu().findItem(R.id.action_share).setOnMenuItemClickListener(item -> {
+            k2();
+            return true;
+        });
+
+        bindNews();
+
+        // Tracking fields are set only once the item exists. The screen name is "NEWSDetails".
+        screenName = AppointmentType.NEWS.name() + "Details";
+        objectId = news.getId();
+
+    }
+
+    @Override
+    public Dialog p2(Bundle savedInstanceState) {
+        Dialog dialog = super.p2(savedInstanceState);
+
+        dialog.setOnShowListener(dialogInterface -> {
+            com.google.android.material.bottomsheet.a_2 bottomSheetDialog = (com.google.android.material.bottomsheet.a_2)dialogInterface;
+            FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+
+            BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.q0(bottomSheet);
+            bottomSheetBehavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+        });
+
+        return dialog;
+    }
+}

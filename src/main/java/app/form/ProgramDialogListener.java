@@ -1,0 +1,67 @@
+package app.form;
+
+import app.db2.EventCard;
+import app.db2.FavCompany;
+import app.db2.FavCompanyDao;
+import app.db2.FavProgram;
+import app.db2.FavProgramDao;
+import app.db2.Session;
+
+import app.expo.screens.ProgramItemHolder;
+
+import app.format.AppPrefs;
+
+/**
+ * Same as TourDialogListener, except that confirming also favorites the session's venue company.
+ */
+class ProgramDialogListener implements ProgramItemHolder.ProgramCallback {
+    private final ProgramItemListener listener;
+    private final int position;
+
+    ProgramDialogListener(ProgramItemListener listener, int position) {
+        this.listener = listener;
+        this.position = position;
+    }
+
+    @Override
+    public long getId() {
+        return listener.scheduler.host.getExpositionId();
+    }
+
+    @Override
+    public void reload() {
+        listener.scheduler.adapter.n(position);
+    }
+
+    @Override
+    public void setConfirmed(boolean isConfirmed) {
+        Object obj = listener.scheduler.adapter.getVisibleItems().get(position);
+        if (!(obj instanceof Session)) return;
+        Session program = (Session) obj;
+        FavProgramDao programDao = new FavProgramDao(listener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(listener.scheduler.context).getLanguage());
+        program.setFavorite(listener.scheduler.expo.getUserId(), isConfirmed);
+
+        if (isConfirmed) {
+            FavProgram favProgram = new FavProgram(listener.scheduler.expo.getUserId(), program.getItemId());
+
+            // Without a venue, only the program itself is saved.
+            EventCard company = program.getVenue();
+
+            if (company != null) {
+                FavCompanyDao companyDao = new FavCompanyDao(listener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(listener.scheduler.context).getLanguage());
+                companyDao.upsert(new FavCompany(listener.scheduler.expo.getUserId(), company.getEventId()));
+            }
+
+            programDao.save(favProgram);
+        } else {
+            programDao.remove(listener.scheduler.expo.getUserId(), program.getItemId());
+        }
+    }
+
+    @Override
+    public Session getExpoProgram() {
+        Object obj = listener.scheduler.adapter.getVisibleItems().get(position);
+        if (!(obj instanceof Session)) return null;
+        return (Session) obj;
+    }
+}

@@ -1,0 +1,49 @@
+package app.form;
+
+import com.dranomex.cemat_russia.communicator.RawApiAnswer;
+
+import app.db2.FavProgram;
+import app.db2.FavProgramDao;
+import app.db2.Session;
+
+import app.expo.screens.ProgramItemHolder;
+
+import app.format.AppPrefs;
+
+/**
+ * Applies a ConfirmTask result to the Session captured when the dialog opened, not to the current
+ * row at position.
+ */
+class ReminderCallback implements ProgramItemHolder.ConfirmListener {
+    private final ProgramItemListener programItemListener;
+    private final Session program;
+    private final int position;
+
+    ReminderCallback(ProgramItemListener programItemListener, Session program, int position) {
+        this.programItemListener = programItemListener;
+        this.program = program;
+        this.position = position;
+    }
+
+    @Override
+    public void onFinished(boolean isReminded, RawApiAnswer answer, int requestType) {
+        FavProgramDao programDao = new FavProgramDao(programItemListener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(programItemListener.scheduler.context).getLanguage());
+
+        // Only requestType is consulted: 1 registers and any other value unregisters. isReminded
+        // and answer are not read.
+        if (requestType == 1) { // register
+            FavProgram favProgram = new FavProgram(programItemListener.scheduler.expo.getUserId(), program.getItemId());
+            program.setFavorite(programItemListener.scheduler.expo.getUserId(), true);
+            programDao.save(favProgram);
+        } else {
+            program.setFavorite(programItemListener.scheduler.expo.getUserId(), false);
+            programDao.remove(programItemListener.scheduler.expo.getUserId(), program.getItemId());
+        }
+        programItemListener.scheduler.recyclerView.post(() -> programItemListener.scheduler.adapter.n(position));
+    }
+
+    @Override
+    public void onStarted() {
+
+    }
+}

@@ -1,0 +1,370 @@
+package app.form;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.g_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.callbacks.MainFragmentInterface;
+import app.config.AppConfig;
+import app.config.AppointmentType;
+import app.config.ConfigItem;
+import app.config.Language;
+import app.dates.DateUtils2;
+import app.db2.ExpoConfig;
+import app.db2.ExpositionDao;
+import app.db2.ExpositionData;
+import app.db2.SpeakerDao;
+import app.expo.screens.TrackedFragment2;
+import app.features.FeatureFlags;
+import app.format.AppPrefs;
+import app.format.DatabaseManager;
+import app.logging.Logger;
+import com.dranomex.cemat_russia.MainActivity;
+import com.dranomex.cemat_russia.R;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * A fragment showing the speakers of an exposition, grouped into tabs.
+ */
+public class SpeakersFragment extends TrackedFragment2 {
+
+    public static final Integer MODE_ALL = 0;
+    public static final Integer MODE_DEFAULT = 1;
+
+    private SpeakerDao speakerStore;
+    private CountryListAdapter adapter;
+    private Context context;
+    private ExpoConfig exposition;
+    private String searchQuery;
+    private MainFragmentInterface callbacks;
+    private DatabaseManager repository;
+    private long startVisitorId;
+    private AppConfig listener;
+    private Integer selectedFilter;
+    private View rootView;
+    private TabLayout tabLayout;
+    private RecyclerView recyclerView;
+
+    public SpeakersFragment() {
+        this.searchQuery = null;
+        this.startVisitorId = 0;
+        this.selectedFilter = 0;
+    }
+
+    @SuppressWarnings("unused")
+    public static SpeakersFragment newInstance(long expositionId, long startVisitorIdPosition, AppConfig l) {
+        Bundle args = new Bundle();
+        args.putLong("expositionId", expositionId);
+        args.putLong("start_visitor_id_position", startVisitorIdPosition);
+        SpeakersFragment fragment = new SpeakersFragment();
+        fragment.Q1(args);
+        fragment.listener = l;
+        return fragment;
+    }
+
+    @Override
+    public void A0(Bundle savedInstanceState) {
+        super.A0(savedInstanceState);
+        Logger.log("SpeakersFragment", "onActivityCreated");
+
+        final Bundle arguments = H();
+        if (arguments == null) {
+            return;
+        }
+        U1(true);
+        final long expositionId = arguments.getLong("expositionId");
+        startVisitorId = arguments.getLong("start_visitor_id_position");
+        final ExpositionDao expositionStore = new ExpositionDao(repository.getDatabase(), AppPrefs.getInstance(context).getPrefix());
+        exposition = expositionStore.getById(expositionId);
+        loadSpeakers();
+    }
+
+    private void loadSpeakers() {
+        try {
+            this.sessionKey = AppointmentType.SPEAKERS.name();
+            this.fromId = exposition.getUserId();
+            speakerStore = new SpeakerDao(repository.getDatabase(), AppPrefs.getInstance(context).getPrefix());
+            String currentCatTypePrefix = AppPrefs.getInstance(context).getPrefix();
+            ArrayList<ExpositionData> protoItems = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_DEFAULT, 0);
+            // The first row of the unfiltered list picks the initial tab filter, but only while no
+            // tab has been chosen yet; a later search keeps the tab the user was on.
+            if (protoItems.size() > 0 && selectedFilter == 0) {
+                selectedFilter = protoItems.get(0).getStatusCode();
+            }
+
+            ArrayList<ExpositionData> items = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_ALL, selectedFilter);
+
+            // While searching, only tabs that contain matching items are shown
+            HashSet<Integer> catsWithItems = new HashSet<Integer>();
+            // Search results are grouped by getLevel(), while the tabs below are keyed by
+            // getStatusCode(); with an empty query the set stays empty and is never consulted.
+            if (!TextUtils.isEmpty(searchQuery)) {
+                for(ExpositionData item : items) {
+                    catsWithItems.add(item.getLevel());
+                }
+            }
+
+            // Tabs are rebuilt from scratch on every load, so a new search replaces the old tab
+            // row instead of appending to it.
+            tabLayout.H();
+            tabLayout.h(new TabLayout.d_2() {
+                @Override
+                public void a(TabLayout.f_2 tab) {
+
+                }
+
+                @Override
+                public void b(TabLayout.f_2 tab) {
+                    try {
+                        // The tab tag holds the status code set when the tab was built, so the
+                        // cast always yields that code.
+                        selectedFilter = (Integer) tab.i();
+                        ArrayList<ExpositionData> items = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_ALL, selectedFilter);
+                        adapter.setItems(items);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void c(TabLayout.f_2 tab) {
+
+                }
+            });
+
+            // With no rows at all the tab row is hidden rather than shown empty.
+            if (protoItems.isEmpty()) {
+                tabLayout.setVisibility(View.GONE);
+            } else {
+                tabLayout.setVisibility(View.VISIBLE);
+            }
+            AppPrefs appPrefs = AppPrefs.getInstance(context);
+            int pxMargins = Float.valueOf (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, d0().getDisplayMetrics())).intValue();
+            int i = 0;
+            for (ExpositionData item : protoItems) {
+                // While a search is active, tabs with no matching rows are skipped.
+                if (!TextUtils.isEmpty(searchQuery) && !catsWithItems.contains(item.getStatusCode())) {
+                    continue;
+                }
+                String title = item.getLocalizedTitle(appPrefs);
+                TabLayout.f_2 newTab = tabLayout.E().t(title).s(item.getStatusCode());
+                tabLayout.i(newTab);
+                // The first tab added becomes selected and drives the filter, which can override
+                // the filter chosen earlier in this load.
+                if (tabLayout.getTabCount() == 1) {
+                    tabLayout.L(newTab);
+                    selectedFilter = item.getStatusCode();
+                }
+                try {
+                    ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) newTab.i.getLayoutParams();
+                    // Margins are counted against protoItems, not the tabs actually added, so when
+                    // a search skips the last category no tab gets the end-only margin. With 5 dp
+                    // at density 2, pxMargins is 10: the first tab gets 10 px on the right, the
+                    // last 10 px on the left, and the others 10 px on both sides.
+                    if (i == 0) {
+                        p.setMargins(0, 0, pxMargins, 0);
+                        newTab.i.requestLayout();
+                    } else if (i == protoItems.size() - 1) {
+                        p.setMargins(pxMargins, 0, 0, 0);
+                        newTab.i.requestLayout();
+                    } else {
+                        p.setMargins(pxMargins, 0, pxMargins, 0);
+                        newTab.i.requestLayout();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                i++;
+            }
+
+            recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+            this.adapter = new CountryListAdapter(context, items, new ItemListAdapter.Listener() {
+                @Override
+                public void onItemChecked(int position, boolean isChecked) {
+                    ExpositionData item = adapter.getItems().get(position);
+                    item.setVisible(isChecked);
+                    speakerStore.replaceSpeaker(item);
+                }
+
+                @Override
+                public void onItemClick(int position) {
+                    // Leaving for a speaker clears the search, so the next load shows the full
+                    // list.
+                    searchQuery = null;
+
+                    g_2 activity = C();
+                    ExpositionData speaker = adapter.getItems().get(position);
+                    if (activity != null && activity instanceof MainActivity && speaker != null) {
+                        MainActivity a = (MainActivity) activity;
+                        a.showSpeaker(speaker.getStatusCode());
+                    }
+                }
+            });
+            recyclerView.setAdapter(this.adapter);
+            // Each row whose status code equals the start id triggers a scroll; when several rows
+            // match, the last one wins.
+            if (startVisitorId > 0) {
+                int position = 0;
+                for (ExpositionData item : items) {
+                    if (item.getStatusCode().intValue() == startVisitorId) {
+                        recyclerView.w1(position);
+                    }
+                    position++;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void B0(int requestCode, int resultCode, Intent data) {
+        super.B0(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void D0(Context context) {
+        super.D0(context);
+        this.context = context;
+        Logger.log("SpeakersFragment", "onAttach");
+        try {
+            this.callbacks = (MainFragmentInterface) this.context;
+            repository = DatabaseManager.getInstance(this.context, this.callbacks.getDatabaseKey());
+        } catch (ClassCastException e) {
+            throw new ClassCastException(this.context.toString() + " must implement MainFragmentInterface");
+        }
+    }
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // The inflated view is kept across view recreation so that the tab row and list are
+        // reused.
+        if (this.rootView == null) {
+            this.rootView = inflater.inflate(2131558604, container, false);
+        }
+        this.tabLayout = this.rootView.findViewById(R.id.tabLayout);
+        this.recyclerView = this.rootView.findViewById(R.id.list);
+        // The decoration is added only once, since the root view, and so the list, can be reused.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            final RecyclerView.p_2 footerDecoration = new RecyclerView.p_2() {
+                @Override
+                public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.C_2 state) {
+                    int p = parent.n0(view);
+                    DateUtils2.getDateFormat(context);
+                    RecyclerView.h_2 adapter = parent.getAdapter();
+                    if (adapter == null) {
+                        return; // no adapter
+                    }
+                    int itemCount = adapter.g();
+                    int pixelsBottom = Float.valueOf (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, d0().getDisplayMetrics())).intValue();
+                    int pixelsBottomLast = Float.valueOf (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, d0().getDisplayMetrics())).intValue();
+
+                    // Only the first row gets top spacing, and only when the feature flag asks for
+                    // it; every row gets 10 dp below.
+                    if (p == 0) {
+                        if (FeatureFlags.useTopPadding()) {
+                            outRect.top = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics())).intValue();
+                        } else {
+                            outRect.top = 0;
+                        }
+                    };
+                    if (p < itemCount - 1) {
+                        outRect.bottom = pixelsBottom;
+                    } else {
+                        outRect.bottom = pixelsBottomLast;
+                    }
+                    outRect.right = 0;
+                    outRect.left = 0;
+                }
+
+            };
+            recyclerView.j(footerDecoration);
+        }
+        return this.rootView;
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+
+        Logger.log("SpeakersFragment", "onDetach");
+        this.context = null;
+        this.callbacks = null;
+    }
+
+    @Override
+    public void W0() {
+        super.W0();
+
+        // Assumes the host activity is MainActivity and that the title set here is reset when the
+        // fragment pauses.
+        MainActivity a = (MainActivity) C();
+        androidx.appcompat.app.a_2 bar = a.Z0();
+        if (bar != null) {
+            bar.y(null);
+            if (bar.i() != null) {
+                bar.i().setVisibility(View.VISIBLE);
+            } else {
+                bar.y(exposition.applyToolbarTheme(AppPrefs.getInstance(context)));
+            }
+        }
+        // These calls run even when bar is null, unlike the guarded block above.
+        bar.t(false);
+        bar.v(false);
+    }
+
+    @Override
+    public void b1() {
+        super.b1();
+
+        if (this.callbacks != null) {
+            callbacks.setActive(true);
+        }
+
+        MainActivity a = (MainActivity) C();
+        androidx.appcompat.app.a_2 bar = a.Z0();
+        if (bar != null && bar.i() != null) {
+            bar.i().setVisibility(View.GONE);
+        }
+
+        // The configured section title is used when a config is available, otherwise a fixed
+        // string resource.
+        if (this.listener != null) {
+            ConfigItem item = this.listener.getSections().get(AppointmentType.SPEAKERS);
+            String title = item.getTitle(Language.getCurrent(context), context);
+            bar.y(title);
+        } else {
+            String title = d0().getString(2131952318);
+            bar.y(title);
+        }
+        bar.t(true);
+        bar.v(true);
+    }
+
+    public void searchSpeakers(String query) {
+        // Reloads only while the fragment is added, since loadSpeakers needs the context and
+        // views.
+        if (this.y0()) {
+            try {
+                this.searchQuery = query;
+                loadSpeakers();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,192 @@
+package app.form;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.dranomex.cemat_russia.MainActivity;
+import com.dranomex.cemat_russia.R;
+
+import common.ExpoTourDialog;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+
+import logging.Logger;
+
+import model.Appointment;
+import app.db2.Session;
+
+import storage.Settings;
+
+/**
+ * Handles slot taps: a session opens its dialog, and a time slot opens the appointment dialog for
+ * an existing or new appointment.
+ */
+class TimeSlotClickListener implements TimeSlotViewHolder.SlotClickListener {
+    final AppointmentsFragment fragment;
+
+    TimeSlotClickListener(AppointmentsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSlotClick(int position) {
+        // Position indexes the adapter's current items, so it must come from that same adapter.
+        AppointmentsAdapter.Slot slotBox = (AppointmentsAdapter.Slot)this.fragment.adapter.getItems().get(position);
+        Session session = slotBox.session;
+        if (session != null) {
+            // Category 1 sessions open the expo-tour dialog and all others open the info dialog;
+            // the info dialog is shown only when the host is MainActivity.
+            if (session.getCategory() == 1) {
+                ExpoTourDialog.newInstance(new ExpoTourCallback(this, session)).x2(((FragmentActivity)this.fragment.context).getSupportFragmentManager(), "ExpoTourDialog");
+            } else {
+                SessionInfoDialog sessionInfoDialog = SessionInfoDialog.newInstance(new InfoDialogCallback(this, session));
+                FragmentActivity activity = this.fragment.C();
+                if (activity instanceof MainActivity) {
+                    ((MainActivity)activity).showFragment(sessionInfoDialog);
+                }
+
+            }
+        } else {
+            String slot = slotBox.name;
+            // Both maps are keyed by slot start text, e.g. "10:30".
+            HashMap appointmentsByTime = this.fragment.adapter.getAppointments();
+            HashMap availableTimeByTime = this.fragment.adapter.getMyAppointments();
+            Appointment apt = null;
+            if (appointmentsByTime != null) {
+                apt = (Appointment)appointmentsByTime.get(slot);
+            }
+
+            // A slot opens when in My List mode, when the shown person's appointment there is open
+            // to this user, or when the current user is free at that time. Otherwise the tap is
+            // only logged.
+            if (this.fragment.myListMode || (apt != null && apt.isAvailableFor(this.fragment.mainInterface.getUserId()) || availableTimeByTime == null || availableTimeByTime.get(slot) == null)) {
+                // An existing appointment that is no longer open to this user gets a toast instead
+                // of a dialog.
+                if (apt != null && !apt.isAvailableFor(this.fragment.mainInterface.getUserId())) {
+                    Toast.makeText(this.fragment.context, this.fragment.context.getResources().getString(R.string.appointment_availability_changed), 1).show();
+                } else if (this.fragment.myListMode && apt == null) {
+                    Toast.makeText(this.fragment.context, this.fragment.context.getResources().getString(R.string.appointment_details_missing), 1).show();
+                } else {
+                    Bundle arguments = new Bundle();
+                    Bundle fragmentBundle = this.fragment.H();
+                    String staffName = null;
+                    long staffId = -1;
+                    if (fragmentBundle != null) {
+                        staffName = fragmentBundle.getString("staffName");
+                        staffId = fragmentBundle.getLong("staffId");
+                    }
+
+                    if(apt == null) {
+
+                        // A new appointment is built locally. Sales-reps requests start unapproved
+                        // (type 4); matchmaking requests start approved (type 1).
+                        apt = new Appointment();
+                        apt.init();
+                        apt.setExhibitionId(this.fragment.exhibition.getId());
+                        if(this.fragment.salesRepsMode) {
+                            apt.setApproved(0);
+                            apt.setType(4);
+
+                        }else {
+                            apt.setApproved(1);
+                            apt.setType(1);
+                        }
+
+                        apt.setInitiatorState(0);
+                        apt.setRecipientState(0);
+
+                        apt.setInitiatorId(this.fragment.mainInterface.getUserId());
+                        apt.setRecipientId(staffId);
+                        apt.setInitiatorName(this.fragment.mainInterface.getUserName());
+
+                        // Formats depend on the app language, which can change the digits that are
+                        // saved.
+                        DateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale(Settings.getLocaleLanguage(this.fragment.context)));
+                        DateFormat dbTimeFormat = new SimpleDateFormat("HH:mm", new Locale(Settings.getLocaleLanguage(this.fragment.context)));
+
+                        try {
+                            apt.setDate(dbDateFormat.format(this.fragment.selectedDate));
+                            // Stored times include seconds, e.g. slot "10:30" becomes start
+                            // "10:30:00" and end "11:00:00" with 30-minute slots.
+                            apt.setStartTime(slot + ":00");
+
+                            // The slot ends slotDuration minutes after its start time
+                            Calendar calendar = Calendar.getInstance();
+                            calendar.setTime(dbTimeFormat.parse(slot));
+                            if (this.fragment.salesRepsMode) {
+                                calendar.add(Calendar.MINUTE, this.fragment.slotDuration);
+                            } else {
+                                calendar.add(Calendar.MINUTE, this.fragment.slotDuration);
+                            }
+
+                            apt.setEndTime(dbTimeFormat.format(calendar.getTime()) + ":00");
+
+
+
+                            HashMap times = (HashMap) this.fragment.appointmentsByDate.get((Object) this.fragment.getSelectedDate());
+                            if (times == null) {
+                                times = new HashMap();
+                                // Adds a day map when none exists so the new appointment can be
+                                // found when the dialog closes.
+                                this.fragment.appointmentsByDate.put((Object) this.fragment.selectedDate, times);
+                            }
+                            // The unsaved appointment goes into the shown person's map; the result
+                            // listener removes it if the dialog ends without booking.
+                            times.put(slot, apt);
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+
+                    }
+
+                    final String name = staffName;
+                    DialogFragment dialog = AppointmentDialog.newInstance(new AppointmentDialogCallback(this, apt, name));
+
+                    FragmentManager fragmentManager = this.fragment.I();
+
+
+                    // Replaces any earlier listener for this key, so only the slot tapped last
+                    // gets cleaned up.
+                    fragmentManager.setFragmentResultListener("MatchMakingDialogResult", this.fragment, (requestKey, result) -> {
+                        if (!this.fragment.myListMode && (!result.containsKey("is_scheduled") || !result.getBoolean("is_scheduled", false))) {
+                            try {
+                                Appointment existingApt = (Appointment)((HashMap)this.fragment.appointmentsByDate.get((Object)this.fragment.getSelectedDate())).get(slot);
+                                // Only new or cancelled entries are removed. If a day map is
+                                // missing the removal throws and is caught, which can leave one
+                                // map cleaned and the other not.
+                                if (existingApt.isNew() || existingApt.isCancelled()) {
+                                    ((HashMap)this.fragment.appointmentsByDate.get((Object)this.fragment.getSelectedDate())).remove(slot);
+                                    ((HashMap)this.fragment.myAppointmentsByDate.get((Object)this.fragment.getSelectedDate())).remove(slot);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+
+                            }
+                        }
+
+                    });
+
+
+                    dialog.x2(fragmentManager, "AppointmentDialog");
+                }
+            } else {
+                Logger.log("MatchMakingFragment", "TimeSlot is not available");
+            }
+        }
+    }
+
+    @Override
+    public Integer getSlotDuration() {
+        return this.fragment.slotDuration;
+    }
+}

@@ -1,0 +1,772 @@
+package com.dranomex.cemat_russia;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Editable;
+import android.text.Html;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.db2.Directory;
+import app.db2.DirectoryDao;
+import app.db2.ExpoConfig;
+import app.db2.FormFieldRepository;
+import app.db2.ScanItem;
+import app.format.AppPrefs;
+
+import viewholders.FieldViewHolder;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import config.FeatureFlags;
+
+import form.Barcode;
+import form.QuestionType;
+
+import session.AppSession;
+
+import util.Logger;
+
+/**
+ * Adapter for the profile form list: a fixed set of standard fields plus repository fields whose
+ * display conditions hold, sorted by count, with an optional avatar row at position 0.
+ */
+public class ProfileFormAdapter extends RecyclerView.Adapter {
+
+    private ArrayList visibleFields = new ArrayList<>();
+    private HashMap itemCache = new HashMap<>();
+
+    {
+        categoryField = new ScanItem();
+        emailField = new ScanItem();
+        lastNameField = new ScanItem();
+        firstNameField = new ScanItem();
+        secondNameField = new ScanItem();
+        mobilePhoneField = new ScanItem();
+    }
+
+    // Поля по группам
+
+    ScanItem categoryField;         // visitor_status_id
+    ScanItem emailField;            // email
+
+    ScanItem lastNameField;         // lastname
+    ScanItem firstNameField;        // firstname
+    ScanItem secondNameField;       // secondname
+    ScanItem mobilePhoneField;      // mobilephone
+
+    /**
+     * Keyed by the long value of a field id; rebuildVisibleFields looks up condition targets with
+     * tagId.longValue(), so keys must be Long, not Integer.
+     */
+    private LinkedHashMap fieldsByKey;
+
+    private final Context context;
+    private FormFieldRepository repository;
+    private DirectoryDao dictionaryRepository;
+    int padding;
+    private AppPrefs preferences;
+    private String baseUrl;
+    private Long userId;
+    private String language;
+    private int errorColor;
+    private int textColor;
+    private FormListener listener;
+
+    public ProfileFormAdapter(Context context, Long cartId, FormFieldRepository repository, DirectoryDao dictionaryRepository, FormListener listener) {
+        this.context = context;
+        this.repository = repository;
+        baseUrl = AppPrefs.getInstance(context).getBaseUrl();
+        this.listener = listener;
+        this.userId = cartId;
+        // A width of 0 dp always converts to 0 px, so padding is always 0 here.
+        float dpWidth = 0;
+        padding = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpWidth, context.getResources().getDisplayMetrics()))
+                .intValue();
+        preferences = AppPrefs.getInstance(context);
+        language = preferences.getLanguage();
+        this.dictionaryRepository = dictionaryRepository;
+        errorColor = context.getResources().getColor(R.color.text_error);
+        textColor = context.getResources().getColor(R.color.text_default);
+
+        // The builder has to run before rebuildVisibleFields, which adds the standard fields by
+        // reference and sorts them by their count values.
+        if (FeatureFlags.hasCategoryField()) {
+            buildFields();
+        } else {
+            // Добавление полей из стандартного набора
+            buildDefaultFields();
+        }
+
+        // Загрузка полей анкеты
+        loadDictionaries();
+
+        // Определение видимых полей в зависимости от условий
+        rebuildVisibleFields();
+
+    }
+
+    /**
+     * Takes a position in visibleFields, with the avatar offset already removed; out-of-range
+     * positions give null rather than throwing.
+     */
+    private ScanItem getField(int position) {
+
+        if (position < 0 || position >= visibleFields.size()) return null;
+
+        ScanItem field = (ScanItem) visibleFields.get(position);
+
+        return field;
+    }
+
+    /**
+     * Replaces fieldsByKey from the repository and attaches each dictionary-backed field's
+     * directory with its published children.
+     */
+    private void loadDictionaries() {
+
+        fieldsByKey = repository.getFieldsMap(this.userId);
+
+        for (ScanItem item: (Collection<ScanItem>) fieldsByKey.values()) {
+
+            // With the category form, every repository field starts unselected.
+            if (FeatureFlags.hasCategoryField()) {
+                item.setSelected(false);
+            }
+
+            // Получаем опции для полей с типом справочник
+            if (item.getPosition() > 0) {
+                Directory dictionary = dictionaryRepository.findById(item.getPosition());
+                if (dictionary != null) {
+                    item.setOwner(dictionary);
+
+                    // Directories 3 and 4 keep their stored order by _id; every other directory is
+                    // sorted by the title column for the current language.
+                    String orderBy = (dictionary.getId() == 3 || dictionary.getId() == 4)
+                            ? "_id" + " ASC" : Logger.localizedColumn("title", "title_en", language) + " ASC";
+
+                    ArrayList children = dictionaryRepository.getPublishedChildren(dictionary.getId(), orderBy);
+                    dictionary.setChildren(children);
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * Добавляем в форму стандарные поля анкеты
+     * "Email", "Фамилия", "Имя", "Отчество", "Мобильный телефон"
+     */
+    private void buildDefaultFields() {
+
+        // Negative counts make these fields sort ahead of repository fields in
+        // rebuildVisibleFields, as long as those have counts of zero or more; here the order is
+        // email (-10), surname, name, second name, phone (-6).
+        emailField.setCartId(userId);
+        emailField.setGuid("email");
+        emailField.setMeetNum("E-mail");
+        emailField.setManagerName("E-mail");
+        emailField.setSelected(true);
+        emailField.setLabel("E-mail");
+        emailField.setPriority(2);
+        emailField.setCount(-10);
+
+        lastNameField.setCartId(userId);
+        lastNameField.setGuid("lastname");
+        lastNameField.setMeetNum("Фамилия");
+        lastNameField.setManagerName("Surname");
+        lastNameField.setSelected(true);
+        lastNameField.setLabel("Surname");
+        lastNameField.setPriority(2);
+        lastNameField.setCount(-9);
+
+        firstNameField.setCartId(userId);
+        firstNameField.setGuid("firstname");
+        firstNameField.setMeetNum("Имя");
+        firstNameField.setManagerName("Name");
+        firstNameField.setSelected(true);
+        firstNameField.setLabel("Name");
+        firstNameField.setPriority(2);
+        firstNameField.setCount(-8);
+
+        secondNameField.setCartId(userId);
+        secondNameField.setGuid("secondname");
+        secondNameField.setMeetNum("Отчество");
+        secondNameField.setManagerName("Second name");
+        secondNameField.setSelected(false);
+        secondNameField.setLabel("Second name");
+        secondNameField.setPriority(2);
+        secondNameField.setCount(-7);
+
+        mobilePhoneField.setCartId(userId);
+        mobilePhoneField.setGuid("mobilephone");
+        mobilePhoneField.setMeetNum("Мобильный телефон");
+        mobilePhoneField.setManagerName("Mobile phone");
+        mobilePhoneField.setSelected(true);
+        mobilePhoneField.setLabel("Mobile phone");
+        mobilePhoneField.setPriority(2);
+        mobilePhoneField.setCount(-6);
+
+    }
+
+    /**
+     * Добавляет в форму стандарные поля анкеты
+     * "Категория", "Email", "Фамилия", "Имя", "Отчество", "Мобильный телефон"
+     */
+    private void buildFields() {
+
+        emailField.setCartId(userId);
+        emailField.setGuid("email");
+        emailField.setMeetNum("E-mail");
+        emailField.setManagerName("E-mail");
+        emailField.setSelected(true);
+        emailField.setLabel("E-mail");
+        emailField.setPriority(2);
+        // With the category form, email (-11) sorts after category (-12), and the phone gets -10
+        // so it stays after second name (-7)... see the note at 272.
+        emailField.setCount(-11);
+
+        // findById is used without a null check, so directory 14 must exist or setChildren throws.
+        Directory dictionary = dictionaryRepository.findById(14);
+        ArrayList children = dictionaryRepository.getChildren(14);
+        dictionary.setChildren(children);
+
+        categoryField.setCartId(userId);
+        categoryField.setGuid("visitor_status_id");
+        categoryField.setMeetNum("Категория");
+        categoryField.setManagerName("Category");
+        categoryField.setSelected(true);
+        categoryField.setLabel("Category");
+        categoryField.setPriority(QuestionType.select.getCode());
+        categoryField.setPosition(Long.valueOf(14).intValue());
+        categoryField.setOwner(dictionary);
+        // Category is preselected with option 509: its id goes into tags, which drive the
+        // condition checks, and its directory goes into history, which is shown as the chosen
+        // text.
+        categoryField.getTags().add(509L);
+        categoryField.getHistory().add(dictionaryRepository.findById(509));
+        categoryField.setCount(-12);
+
+        lastNameField.setCartId(userId);
+        lastNameField.setGuid("lastname");
+        lastNameField.setMeetNum("Фамилия");
+        lastNameField.setManagerName("Surname");
+        lastNameField.setSelected(true);
+        lastNameField.setLabel("Surname");
+        lastNameField.setPriority(2);
+        lastNameField.setCount(-9);
+
+        firstNameField.setCartId(userId);
+        firstNameField.setGuid("firstname");
+        firstNameField.setMeetNum("Имя");
+        firstNameField.setManagerName("Name");
+        firstNameField.setSelected(true);
+        firstNameField.setLabel("Name");
+        firstNameField.setPriority(2);
+        firstNameField.setCount(-8);
+
+        secondNameField.setCartId(userId);
+        secondNameField.setGuid("secondname");
+        secondNameField.setMeetNum("Отчество");
+        secondNameField.setManagerName("Second name");
+        secondNameField.setSelected(false);
+        secondNameField.setLabel("Second name");
+        secondNameField.setPriority(2);
+        secondNameField.setCount(-7);
+
+        mobilePhoneField.setCartId(userId);
+        mobilePhoneField.setGuid("mobilephone");
+        mobilePhoneField.setMeetNum("Мобильный телефон");
+        mobilePhoneField.setManagerName("Mobile phone");
+        mobilePhoneField.setSelected(true);
+        mobilePhoneField.setLabel("Mobile phone");
+        mobilePhoneField.setPriority(2);
+        // Phone gets -10, which sorts it ahead of surname (-9) rather than last; with -12 for
+        // category and -11 for email, the order after sorting is category, email, phone, surname,
+        // name, second name.
+        mobilePhoneField.setCount(-10);
+
+    }
+
+    /**
+     * A checkbox keeps its state in the note: "1" when checked, null when unchecked, and any
+     * non-empty note counts as checked.
+     */
+    private void bindCheckField(FieldViewHolder holder, ScanItem item) {
+
+        holder.checkBox.setText(Html.fromHtml(item.formatDirtyLabel(preferences).trim()));
+        holder.checkBox.setMovementMethod(LinkMovementMethod.getInstance());
+        if(item.isDirty()) {
+            holder.checkBox.setTextColor(Color.RED);
+        } else {
+            holder.checkBox.setTextColor(textColor);
+        }
+        // The old listener is cleared before setChecked so that a recycled holder does not write
+        // the new item's state into the previous item.
+        holder.checkBox.setOnCheckedChangeListener(null);
+
+        if(TextUtils.isEmpty(item.getNote())) {
+            holder.checkBox.setChecked(false);
+        } else {
+            holder.checkBox.setChecked(true);
+        }
+
+        holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            item.setNote(isChecked ? "1" : null);
+
+        });
+
+    }
+
+    private void bindAvatar(FieldViewHolder holder) {
+        ExpoConfig avatar = listener.getAvatar();
+        com.bumptech.glide.Glide.with(context)
+                .w(avatar.getNickname())
+                .p()
+                .into(holder.avatarView);
+    }
+
+    /**
+     * The edit type is bound the same way as plain text.
+     */
+    private void bindEditField(FieldViewHolder holder, ScanItem item) {
+        bindTextField(holder, item);
+    }
+
+    private void bindProfileHeader(FieldViewHolder holder) {
+        AppSession profile ;
+
+        holder.avatarButton.setOnClickListener(p -> listener.onAvatarClick());
+
+        profile = listener.getProfile();
+        String localUrl = profile.getAvatarPath();
+        String serverUrl = profile.getAvatarUrl();
+
+        // The avatar is loaded only if a local path exists. A non-empty server URL wins, a path
+        // starting with "/" is resolved against baseUrl, and any other path is used as it is.
+        if (localUrl != null) {
+            if (!TextUtils.isEmpty(serverUrl)) {
+                com.bumptech.glide.Glide.with(context)
+                        .w(serverUrl)
+                        .e0(2131232846)
+                        .m(K0.j_2.b)
+                        .r0(new I0.g_2(new R0.n_2()))
+                        .into(holder.avatarView);
+
+            } else {
+                if (localUrl.startsWith("/")) {
+                    com.bumptech.glide.Glide.with(context)
+                            .w(baseUrl + localUrl)
+                            .e0(2131232846)
+                            .m(K0.j_2.b)
+                            .r0(new I0.g_2(new R0.n_2()))
+                            .into(holder.avatarView);
+                }else {
+                    com.bumptech.glide.Glide.with(context)
+                            .w(localUrl)
+                            .e0(2131232846)
+                            .m(K0.j_2.b)
+                            .r0(new I0.g_2(new R0.n_2()))
+                            .into(holder.avatarView);
+                }
+            }
+
+        }
+
+        listener.setupSpinner(holder.spinner);
+    }
+
+    private void bindFilterButton(FieldViewHolder holder) {
+        // The listener receives the live visibleFields list, not a copy.
+        holder.filterButton.setOnClickListener(p -> listener.onApplyFilter(visibleFields));
+    }
+
+    private void bindSelectField(FieldViewHolder holder, ScanItem item) {
+        holder.titleView.setText(item.formatDirtyLabel(preferences));
+        if(item.isDirty()) {
+            holder.titleView.setTextColor(Color.RED);
+        } else {
+            // A field that is not dirty still uses errorColor for its title, and the text field
+            // does the same.
+            holder.titleView.setTextColor(errorColor);
+        }
+        // The shown value is the chosen dictionary titles, joined with ", ", followed by any
+        // free-text note; with neither, the select hint is shown.
+        String selectedText = "";
+        for (Object selected : item.getHistory()) {
+            Directory opt = (Directory) selected;
+            if (!TextUtils.isEmpty(selectedText)) {
+                selectedText += ", ";
+            }
+            selectedText += opt.getLocalizedTitle(preferences);
+        }
+        if (!TextUtils.isEmpty(item.getNote())) {
+            if (TextUtils.isEmpty(selectedText)) {
+                selectedText = item.getNote();
+            } else {
+                selectedText += ", " + item.getNote();
+            }
+        }
+
+        if(!TextUtils.isEmpty(selectedText)) {
+            holder.valueView.setText(selectedText);
+        } else {
+            holder.valueView.setText(context.getResources().getString(R.string.hint_select));
+        }
+
+        holder.valueView.setOnClickListener(view -> listener.onFieldClick(item));
+
+        Directory dictionary = item.getOwner();
+        if(dictionary != null) {
+            ArrayList children = dictionary.getChildren();
+
+            // options, isChecked and enumValues are built but not used later in this method.
+            String[] options = new String[children.size()];
+            boolean[] isChecked = new boolean[children.size()];
+            int i = 0;
+            ArrayList<String> enumValues = new ArrayList<>();
+
+            for (Object object : children) {
+                final Directory option = (Directory) object;
+                options[i] = option.getLastLocalizedPart(preferences);
+                isChecked[i] = item.getTags().contains(option.getId());
+                enumValues.add(option.getLastLocalizedPart(preferences));
+                i++;
+            }
+
+        }
+
+    }
+
+    private void bindTextField(FieldViewHolder holder, ScanItem item) {
+        holder.titleView.setText(item.formatDirtyLabel(preferences));
+        holder.editText.setHint(null);
+        if(item.isDirty()) {
+            holder.titleView.setTextColor(Color.RED);
+        } else {
+            holder.titleView.setTextColor(errorColor);
+        }
+        // Old watchers are removed before setText, so the new text is not written into whichever
+        // item the holder showed before.
+        holder.editText.clearTextWatchers();
+        holder.editText.setText(item.getNote());
+
+        if(item.getPriority() == QuestionType.integer.getCode()) {
+            holder.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        } else if (item.getGuid().equalsIgnoreCase("firstname") || item.getGuid().equalsIgnoreCase("secondname") || item.getGuid().equalsIgnoreCase("lastname") || item.getGuid().equalsIgnoreCase("company")) {
+            holder.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        } else {
+            holder.editText.setInputType(InputType.TYPE_CLASS_TEXT);
+        }
+
+        holder.editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Every keystroke writes the whole current text into the item's note.
+                item.setNote(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        // On Next, focus moves to the next field down. The event is consumed only when that field
+        // refuses focus; otherwise the default handling runs.
+        holder.editText.setOnEditorActionListener((view, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_NEXT) {
+                View nextField = view.focusSearch(View.FOCUS_DOWN);
+                if (nextField != null) {
+                    if (!nextField.requestFocus(View.FOCUS_FORWARD))
+                        return true;
+                }
+            }
+            return false;
+        });
+    }
+
+
+    /**
+     * Rebuilds the list from the standard fields and the repository fields, then sorts by count
+     * and refreshes the whole list. Call it again after tags change, since visibility depends on
+     * them.
+     */
+    public void rebuildVisibleFields() {
+        visibleFields.clear();
+
+        // Фильтруем поля и оставляем только те, условия которых удовлетворены
+        if(FeatureFlags.hasCategoryField()) {
+
+            visibleFields.add(emailField);
+            visibleFields.add(categoryField);
+            visibleFields.add(lastNameField);
+            visibleFields.add(firstNameField);
+            visibleFields.add(secondNameField);
+            visibleFields.add(mobilePhoneField);
+
+        } else if(!FeatureFlags.hasAvatarItem()) {
+            visibleFields.add(emailField);
+            visibleFields.add(lastNameField);
+            visibleFields.add(firstNameField);
+            visibleFields.add(secondNameField);
+            visibleFields.add(mobilePhoneField);
+        }
+
+        for (Object object : fieldsByKey.values()) {
+            final ScanItem field = (ScanItem) object;
+
+            // Repository fields whose guid matches a standard field are skipped so they are not
+            // shown twice; when the avatar item is on, nothing is skipped.
+            if(!FeatureFlags.hasAvatarItem()) {
+                // стандартные поля не дублируем
+                String fieldKey = field.getGuid();
+                if (
+                    mobilePhoneField.getGuid().equalsIgnoreCase(fieldKey) ||
+                    emailField.getGuid().equalsIgnoreCase(fieldKey) ||
+                    firstNameField.getGuid().equalsIgnoreCase(fieldKey) ||
+                    secondNameField.getGuid().equalsIgnoreCase(fieldKey) ||
+                    lastNameField.getGuid().equalsIgnoreCase(fieldKey)
+                ) {
+                    continue;
+                }
+            }
+
+            Barcode code = field.getParsedCode();
+
+            // A field with no parsed conditions is always shown.
+            if (code == null) {
+                visibleFields.add(field);
+                continue;
+            }
+
+            // Проверим, выполнены ли условия для значений
+            for (Map.Entry entry: (Set<Map.Entry>) code.getConditions().entrySet()) {
+                Integer tagId = (Integer) entry.getKey();
+                ScanItem checkField = (ScanItem) fieldsByKey.get(tagId.longValue());
+
+                // If the referenced field is missing, the field is added, and it is added again
+                // for each such condition. Fields with several passing conditions can likewise
+                // appear more than once, because break only leaves the value loop.
+                if (checkField == null) {
+                    visibleFields.add(field);
+                    continue;
+                }
+
+                for (String opValue1: (HashSet<String>) entry.getValue()) {
+                    Long tagToCheck = Long.valueOf(opValue1);
+
+                    boolean hasTag = checkField.getTags().contains(tagToCheck);
+                    boolean show = true;
+
+                    // For a mode that is neither show nor hide, show stays true, so the field is
+                    // added on its first value.
+                    switch (code.getMode()) {
+                        case show:
+                            show = hasTag;
+                            break;
+                        case hide:
+                            show = !hasTag;
+                            break;
+                    }
+
+                    // Добавляем поле при первом выполненном условии
+                    if (show) {
+                        visibleFields.add(field);
+                        break;
+                    }
+                }
+
+            }
+
+        }
+
+        // Сортируем по полю count
+        Collections.sort(visibleFields, (o1, o2) -> {
+            if(((ScanItem)o1).getCount() > ((ScanItem)o2).getCount())
+                return 1;
+            else if(((ScanItem)o1).getCount() < ((ScanItem)o2).getCount())
+                return -1;
+            else
+                return 0;
+        });
+
+        notifyDataSetChanged();
+
+    }
+
+    public ArrayList getVisibleItems() {
+        return visibleFields;
+    }
+
+    public void bindItem(FieldViewHolder holder, int position) {
+
+        // The view type is read from the raw position; the avatar offset is removed only for
+        // getField.
+        int type = getItemViewType(position);
+        // When the avatar item is on, this value must be subtracted before indexing visibleFields.
+        if(FeatureFlags.hasAvatarItem()) position -= 1;
+
+        switch (type) {
+
+            case 3:
+                bindSelectField(holder, getField(position));
+                break;
+
+            case 1:
+                bindTextField(holder, getField(position));
+                break;
+
+            case 2:
+                bindEditField(holder, getField(position));
+                break;
+
+            case 4:
+                bindCheckField(holder, getField(position));
+                break;
+
+            case 0:
+                bindProfileHeader(holder);
+                break;
+
+            case 1000:
+                bindFilterButton(holder);
+                break;
+
+            case 5:
+                bindAvatar(holder);
+                break;
+
+        }
+
+    }
+
+    @Override
+    public FieldViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = null;
+
+        switch (viewType) {
+
+            case 1:
+                view = LayoutInflater.from(parent.getContext()).inflate(2131558681, parent, false);
+                break;
+
+            case 3:
+                view = LayoutInflater.from(parent.getContext()).inflate(2131558680, parent, false);
+                break;
+
+            case 2:
+                view = LayoutInflater.from(parent.getContext()).inflate(2131558677, parent, false);
+                break;
+
+            case 4:
+                view = LayoutInflater.from(parent.getContext()).inflate(2131558675, parent, false);
+                break;
+
+            case 0:
+                view = LayoutInflater.from(parent.getContext()).inflate(2131558678, parent, false);
+                break;
+
+            case 1000:
+                view = LayoutInflater.from(parent.getContext()).inflate(2131558679, parent, false);
+                break;
+
+            case 5:
+                view = LayoutInflater.from(parent.getContext()).inflate(2131558676, parent, false);
+                break;
+
+            // Unknown view types inflate the same layout as the text type 1.
+            default:
+                view = LayoutInflater.from(parent.getContext()).inflate(2131558681, parent, false);
+                break;
+
+        }
+
+        FieldViewHolder fieldViewHolder = new FieldViewHolder(view);
+        return fieldViewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        FieldViewHolder mHolder = (FieldViewHolder) holder;
+        bindItem(mHolder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        // One extra row for the avatar at position 0.
+        return FeatureFlags.hasAvatarItem() ? visibleFields.size() + 1 : visibleFields.size();
+    }
+
+    public interface FormListener {
+        AppSession getProfile();
+        ExpoConfig getAvatar();
+        void onApplyFilter(ArrayList visibleFields);
+        void onAvatarClick();
+        void setupSpinner(Spinner spinner);
+        void onFieldClick(ScanItem item);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if(FeatureFlags.hasAvatarItem()) {
+            if (position == 0) {
+                return 5;
+            }
+            // первая позиция занята аватаром
+            position -= 1;
+        }
+
+        ScanItem field = getField(position);
+
+        // A position with no field falls back to the text view type.
+        if (field == null) {
+            return 1;
+        }
+
+        // check spec types
+        int spec = field.getPriority();
+
+        switch (spec) {
+            case 3:
+            case 4:
+            case 5:
+            case 16:
+                return 3;
+
+            case 6:
+                return 2;
+
+            case 22:
+                return 4;
+
+            default:
+                return 1;
+        }
+
+    }
+}

@@ -1,0 +1,43 @@
+package com.dranomex.cemat_russia.broadcastReceivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+
+import java.util.Collection;
+
+import app.form.ReminderScheduler;
+
+import app.db2.ExpoProgramDao;
+import app.db2.Session;
+
+import app.format.AppPrefs;
+import app.format.DatabaseManager;
+
+import core.AppSession;
+import core.AvatarStore;
+
+public class WakeUpAlarmReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction() == null || !intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) return;
+        Constraints.Builder Builder = new Constraints.Builder();
+        Builder.setRequiredNetworkType(NetworkType.CONNECTED).setRequiredNetworkType(NetworkType.NOT_ROAMING);
+        Builder.build();
+        try {
+            String locale = AppPrefs.getInstance(context).getLocale();
+            new AvatarStore(context).refresh();
+            DatabaseManager dbManager= DatabaseManager.getInstance(context, AppSession.getInstance().getDbName());
+            ExpoProgramDao dao = new ExpoProgramDao(dbManager.getDatabase(), locale);
+            for (Session session : (Collection<Session>) dao.getFavoriteItems().values()) {
+                ReminderScheduler.schedule(context, dao, session, true, false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.dranomex.cemat_russia.communicator;
+
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
+
+/**
+ * Marks chat messages read through a multipart POST.
+ */
+public interface ApiSetChatRead
+{
+	@POST
+	@Multipart
+	Call<RawApiAnswer> post(@Url String url, @Part("ids") RequestBody ids, @Part("token") RequestBody token, @Part("lgn") RequestBody lgn);
+}

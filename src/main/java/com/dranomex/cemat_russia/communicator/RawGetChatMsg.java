@@ -1,0 +1,69 @@
+package com.dranomex.cemat_russia.communicator;
+
+import java.util.List;
+
+import app.db2.Person;
+
+import util.DateUtils2;
+
+/**
+ * Чтение записей таблицы Сообщений
+ *
+ */
+
+public class RawGetChatMsg extends RawApiAnswer {
+	public List<ChatMsgRecordItem> RECORDITEMS;
+	
+	public static class ChatMsgRecordItem {
+		public long id;
+		public long exposition_id;
+		public long fromuser;
+		public long touser;
+		public String message;
+		public String sent;
+		public long read;
+		public String firstname;
+		public String lastname;
+		public String secondname;
+		public String company;
+		public String post;
+		public String avatar;
+		public String action;
+		public Integer goto_id;
+		public long read_date;
+		public int trash;
+		public int published;
+
+		/**
+		 * Copies one message row onto a Person, field for field, with no checks. Each setter takes
+		 * the raw value as received, except the send time, which is parsed first.
+		 */
+		public Person toChatMsg() {
+			Person cm = new Person();
+
+			cm.setCompanyId(id);
+			cm.setExpositionId(exposition_id);
+			cm.setExhibitorId(fromuser);
+			cm.setSpaceId(touser);
+			cm.setTitle(message);
+			// The send time arrives as text and is parsed here, so its format must match what
+			// DateUtils2.parseDate accepts.
+			cm.setSortOrder(DateUtils2.parseDate(sent));
+			cm.setScheduleId(read);
+			cm.setMiddleName(lastname);
+			cm.setLastName(firstname);
+			cm.setFirstName(secondname);
+			cm.setCompanyName(company);
+			cm.setEmail(post);
+			cm.setWebsite(avatar);
+			cm.setDescription(action);
+			// goto_id is a boxed Integer and may be null when the server leaves it out.
+			cm.setSortIndex(goto_id);
+			cm.setDayId(read_date);
+			cm.setRatingRu(trash);
+			cm.setRatingEn(published);
+
+			return cm;
+		}
+	}
+}

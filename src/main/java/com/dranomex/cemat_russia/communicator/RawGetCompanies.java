@@ -1,0 +1,117 @@
+package com.dranomex.cemat_russia.communicator;
+
+import java.util.List;
+
+import app.db2.EventCard;
+
+/**
+ * Базовые данные компаний для выставки
+ *
+ */
+
+public class RawGetCompanies extends RawApiAnswer {
+    /**
+     * RECORDCOUNT is read as sent and is not checked against the size of RECORDITEMS.
+     */
+    public int RECORDCOUNT;
+    public List<GetCompaniesRecordItem> RECORDITEMS;
+
+    public static class GetCompaniesRecordItem {
+        public long id;
+        public String contacts_en;
+        public String contacts_lang3;
+        public String contacts_ru;
+        public Integer country_id;
+        public String description_en;
+        public String description_lang3;
+        public String description_ru;
+        public String email;
+        public String image;
+        public String integration_key;
+        public String link_pres;
+        public String link_video;
+        public String logo;
+        public String name_en;
+        public String name_lang3;
+        public String name_ru;
+        public String phone;
+        public String shortdesc_en;
+        public String shortdesc_lang3;
+        public String shortdesc_ru;
+        public String shortname_en;
+        public String shortname_lang3;
+        public String shortname_ru;
+        public String website;
+
+        /**
+         * Builds a new EventCard with the fixed language code "RU" and the server id. It sets the
+         * same fields as updateCompany, so a field added to one method must also be added to the
+         * other.
+         */
+        public EventCard toCompany() {
+            EventCard r = new EventCard("RU", id);
+            r.setDate(phone);
+            r.setStartTime(name_ru);
+            r.setSpeakerName(name_en);
+            r.setSpeakerTitle(shortname_ru);
+            r.setSpeakerCompany(shortname_en);
+            r.setContactName(description_ru);
+            r.setContactPhone(description_en);
+            r.setTitleEn(shortdesc_ru);
+            r.setSubtitleEn(shortdesc_en);
+            r.setPlace(image);
+            r.setType(logo);
+            r.setCategory(website);
+            r.setEmail(email);
+            r.setNotes(contacts_ru);
+            r.setContent(contacts_en);
+            r.setImageUrl(link_pres);
+            r.setVideoUrl(link_video);
+            // country_id is a boxed Integer and may be null when the server leaves it out.
+            r.setStatus(country_id);
+            r.setTitle(name_lang3);
+            r.setSubtitle(shortname_lang3);
+            r.setOrganizer(description_lang3);
+            r.setOrganizerEn(shortdesc_lang3);
+            r.setContactsLang3(contacts_lang3);
+            r.setLocation(integration_key);
+            // Runs last so the search text is built from every field set above.
+            r.buildSearchText();
+            return r;
+        }
+
+        /**
+         * Overwrites the content fields of an existing card in place and keeps its id and
+         * language. The setters run in a different order than in toCompany, but each field gets
+         * the same value.
+         */
+        public void updateCompany(EventCard r) {
+            r.setStartTime(name_ru);
+            r.setSpeakerName(name_en);
+            r.setSpeakerTitle(shortname_ru);
+            r.setSpeakerCompany(shortname_en);
+            r.setContactName(description_ru);
+            r.setContactPhone(description_en);
+            r.setTitleEn(shortdesc_ru);
+            r.setSubtitleEn(shortdesc_en);
+            r.setPlace(image);
+            r.setType(logo);
+            r.setCategory(website);
+            r.setEmail(email);
+            r.setNotes(contacts_ru);
+            r.setContent(contacts_en);
+            r.setImageUrl(link_pres);
+            r.setLocation(integration_key);
+            r.setDate(phone);
+            r.setVideoUrl(link_video);
+            r.setStatus(country_id);
+            r.setTitle(name_lang3);
+            r.setSubtitle(shortname_lang3);
+            r.setOrganizer(description_lang3);
+            r.setOrganizerEn(shortdesc_lang3);
+            r.setContactsLang3(contacts_lang3);
+            // Runs after all the setters so the search text matches the updated values.
+            r.buildSearchText();
+        }
+    }
+}

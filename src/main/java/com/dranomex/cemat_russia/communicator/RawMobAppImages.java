@@ -1,0 +1,81 @@
+package com.dranomex.cemat_russia.communicator;
+
+import android.content.Context;
+
+import java.util.List;
+
+import app.db2.MediaFile;
+
+import app.format.AppPrefs;
+
+public class RawMobAppImages extends RawApiAnswer {
+
+	public int RECORDCOUNT;
+	public List<MobAppImagesItem> RECORDITEMS;
+
+	public static class MobAppImagesItem {
+
+		public long id;
+		public long exposition_id;
+		public int order_id;
+		public int type_id;
+		public String link;
+		public String title;
+		public String title_en;
+		public String image;
+		public String image_en;
+		public String action;
+		public String gotolink;
+		public int gotoprogram_id;
+		public int goto_id;
+		public int gotonews_id;
+		public int trash;
+		public String title_lang3;
+		public String image_lang3;
+
+		/**
+		 * Copies a server record into a MediaFile field by field. Image values starting with
+		 * "http" (which also matches "https") are used as is. Other image values get the AppPrefs
+		 * base URL in front. A null image leaves that URL unset.
+		 */
+		public MediaFile toMobAppImage(Context context) {
+			MediaFile mediaFile = new MediaFile(id);
+			mediaFile.setTimestamp(exposition_id);
+			mediaFile.setTypeId(type_id);
+			mediaFile.setRowId(order_id);
+			mediaFile.setCaption(title);
+			mediaFile.setCachedPath(link);
+			mediaFile.setPriority(trash);
+			mediaFile.setDescription(title_en);
+			mediaFile.setTitle(action);
+			mediaFile.setName(gotolink);
+			mediaFile.setOrdering(gotonews_id);
+			mediaFile.setDirectoryId(gotoprogram_id);
+			mediaFile.setFormat(goto_id);
+			if(image != null) {
+				// Joined with no separator: a value of "img/a.png" becomes the base URL followed
+				// directly by "img/a.png". Any slash between them must come from one of the two
+				// strings.
+				if (image.startsWith("http"))
+					mediaFile.setUrlRu(image);
+				else
+					mediaFile.setUrlRu(AppPrefs.getInstance(context).getBaseUrl() + image);
+			}
+			if(image_en != null) {
+				if (image_en.startsWith("http"))
+					mediaFile.setUrlEn(image_en);
+				else
+					mediaFile.setUrlEn(AppPrefs.getInstance(context).getBaseUrl() + image_en);
+			}
+
+			mediaFile.setDescription(title_lang3);
+			if(image_lang3 != null) {
+				if (image_lang3.startsWith("http"))
+					mediaFile.setUrlLang3(image_lang3);
+				else
+					mediaFile.setUrlLang3(AppPrefs.getInstance(context).getBaseUrl() + image_lang3);
+			}
+			return mediaFile;
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package com.dranomex.cemat_russia.menu;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * A title with per-language values from the API and a string resource used when no value fits.
+ */
+public class InterfaceString {
+
+    public static final String SHORT_TITLE_PREFIX = "SHORT_TITLE_";
+
+    private HashMap<InterfaceLanguage, String> mValues;
+    private HashMap<InterfaceLanguage, String> mShortValues;
+    private int mStringResourceId = -1;
+
+    public InterfaceString(int stringResourceId) {
+        mValues = new HashMap<>();
+        mShortValues = new HashMap<>();
+        mStringResourceId = stringResourceId;
+    }
+
+    public void processApiResponse(JSONObject jsonObject){
+        // Only full titles are reset; short titles from an earlier call stay unless overwritten.
+        mValues.clear();
+        // UZ is not read, so it always uses the resource string.
+        for(InterfaceLanguage interfaceLanguage : new InterfaceLanguage[]{
+                InterfaceLanguage.RU,
+                InterfaceLanguage.EN,
+                InterfaceLanguage.DE,
+                InterfaceLanguage.FR,
+                InterfaceLanguage.ZH,
+                InterfaceLanguage.CN,
+                InterfaceLanguage.TR
+        })
+            try {
+                if(jsonObject.has(interfaceLanguage.name()) && !jsonObject.isNull(interfaceLanguage.name()))
+                    mValues.put(interfaceLanguage, jsonObject.getString(interfaceLanguage.name()));
+                if(jsonObject.has(SHORT_TITLE_PREFIX + interfaceLanguage.name()) && !jsonObject.isNull(SHORT_TITLE_PREFIX + interfaceLanguage.name()))
+                    mShortValues.put(interfaceLanguage, jsonObject.getString(SHORT_TITLE_PREFIX + interfaceLanguage.name()));
+            } catch (Exception e){ e.printStackTrace(); break; }
+    }
+
+    public String get(InterfaceLanguage interfaceLanguage, Context context){
+        // An empty API value counts as missing and falls through to the resource.
+        if(mValues.containsKey(interfaceLanguage) && !TextUtils.isEmpty(mValues.get(interfaceLanguage)))
+            return mValues.get(interfaceLanguage);
+        else
+            try {
+                return context.getResources().getString(mStringResourceId);
+            } catch (Exception e){ e.printStackTrace(); }
+        // Null only when the resource lookup fails.
+        return null;
+    }
+
+    public String getShortTitle(InterfaceLanguage interfaceLanguage, Context context){
+        // An empty short title falls back to the full title and then to the resource.
+        if(mShortValues.containsKey(interfaceLanguage) && !TextUtils.isEmpty(mShortValues.get(interfaceLanguage)))
+            return mShortValues.get(interfaceLanguage);
+        else
+            return get(interfaceLanguage, context);
+    }
+}
