@@ -13,6 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.dranomex.cemat_russia.R;
+
 import app.db2.Exhibitor;
 import app.db2.MediaFile;
 import app.db2.SchemeObject;
@@ -105,7 +107,7 @@ public class SchemeMapPage {
                 point.put("stroke_width","0");
                 point.put("color_stroke","#FF00FF");
                 point.put("coord_svg",schemeObj.getCoords());
-                point.put("scheme_object_id",schemeObj.getSchemeObjectId());
+                point.put("scheme_object_id",schemeObj.getRowId());
                 // The object's level is stored as scheme_id. It is compared as text with the
                 // current scheme id, so an object is drawn only when its level equals that id.
                 point.put("scheme_id",String.valueOf(schemeObj.getLevel()));

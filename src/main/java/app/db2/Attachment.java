@@ -89,7 +89,7 @@ public class Attachment {
      * Which of the three titles is shown is decided by the settings object.
      */
     public String getLocalizedTitle(final AppPrefs settings) {
-        return settings.pickLocalized(title, titleEn, titleLang3);
+        return settings.localize(title, titleEn, titleLang3);
     }
 
     public void setFilename(final String filename) {

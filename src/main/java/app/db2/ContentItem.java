@@ -251,7 +251,7 @@ public class ContentItem {
      * The choice among the three name variants is left to the settings object.
      */
     public String getLocalizedName(final AppPrefs settings) {
-        return settings.pickLocalized(name, nameEn, nameLang3);
+        return settings.localize(name, nameEn, nameLang3);
     }
 
     public long getViewCount() {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.format.AppPrefs;
-import l1.FeatureFlags;
+import app.config.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.HashMap;

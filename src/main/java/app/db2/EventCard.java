@@ -269,7 +269,7 @@ public class EventCard {
 	}
 
 	public String getDisplayDescription(AppPrefs appPrefs) {
-		return appPrefs.pick(this.notes, this.content, this.description);
+		return appPrefs.localize(this.notes, this.content, this.description);
 	}
 
 	public void setTitleEn(String value) {
@@ -301,10 +301,10 @@ public class EventCard {
 	}
 
 	public String getDisplayTitle(AppPrefs appPrefs) {
-		String result = appPrefs.pick(this.titleEn, this.subtitleEn, this.organizerEn);
+		String result = appPrefs.localize(this.titleEn, this.subtitleEn, this.organizerEn);
 		// Values "-" and "_" count as empty, and the contact fields are used instead.
 		if (TextUtils.isEmpty(result) || result.equalsIgnoreCase("-") || result.equalsIgnoreCase("_")) {
-			result = appPrefs.pick(this.contactName, this.contactPhone, this.organizer);
+			result = appPrefs.localize(this.contactName, this.contactPhone, this.organizer);
 		}
 		// Never returns null, so callers can show the result directly.
 		if (TextUtils.isEmpty(result)) {
@@ -330,7 +330,7 @@ public class EventCard {
 	}
 
 	public String getDisplayContact(AppPrefs appPrefs) {
-		return appPrefs.pick(this.contactName, this.contactPhone, this.organizer);
+		return appPrefs.localize(this.contactName, this.contactPhone, this.organizer);
 	}
 
 	public String getContactName() {
@@ -378,7 +378,7 @@ public class EventCard {
 	}
 
 	public String getDisplaySpeaker(AppPrefs appPrefs) {
-		return appPrefs.pick(this.speakerTitle, this.speakerCompany, this.subtitle);
+		return appPrefs.localize(this.speakerTitle, this.speakerCompany, this.subtitle);
 	}
 
 	public String getStartTime() {

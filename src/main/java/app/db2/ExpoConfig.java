@@ -33,9 +33,9 @@ import config.Language;
 import config.MenuItem2;
 import config.MenuSection;
 import config.MenuVisibility;
-import session.AppSession;
-import session.AvatarStore;
-import util.Logger;
+import app.session.AppSession;
+import app.session.AvatarStore;
+import logging.Logger;
 
 public class ExpoConfig {
 
@@ -1304,9 +1304,9 @@ public class ExpoConfig {
             configMap.put(at, new ConfigItem(at.getTitleRes()));
         }
         AvatarStore as = new AvatarStore(appContext);
-        as.init();
+        as.load();
         AppSession appSession = AppSession.getInstance();
-        boolean isSignedIn = appSession.isSignedIn(this);
+        boolean isSignedIn = appSession.isDemoMode(this);
 
         boolean sectionValid = true;
         // Without a downloaded config, fall back to the bundled raw resource.
@@ -1956,6 +1956,27 @@ public class ExpoConfig {
 
     public void setFooter(String footer) {
         this.footer = footer;
+    }
+
+    private String notes;
+    private String timezone;
+
+    /** Link taken from the href of dop_link. */
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    /** rubr_novelty: comma-separated rubricator ids of the novelties. */
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
     }
 
     public String getExhibitorUrl() {

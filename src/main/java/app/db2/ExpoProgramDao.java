@@ -64,9 +64,8 @@ public class ExpoProgramDao {
         values.put("published",p.isSelected()?1:0);
 
         values.put("speakersList",p.getSpeakerIds());
-        // questions_list is read back into setBio, not into a questions setter, so the symmetry
-        // with fromCursor runs through different accessor names.
-        values.put("questions_list",p.getQuestionsList());
+        // questions_list is kept in the bio field and read back through setBio.
+        values.put("questions_list",p.getBio());
         values.put("type_id",p.getSortOrder());
 
         values.put("image",p.getSubtitle());
@@ -138,11 +137,10 @@ public class ExpoProgramDao {
         p.setEndTime(date_end);
         p.setTitleRu(name);
         p.setTitleEn(name_en);
-        // prename goes into setNameLang3 and prename_en into setNameLang32. These are the inverse
-        // of the getNameEn and getNameLang3 writes in toContentValues, so the pairs must stay
-        // aligned.
-        p.setNameLang3(prename);
-        p.setNameLang32(prename_en);
+        // prename goes into setNameEn and prename_en into setNameLang3, the inverse of the
+        // getNameEn and getNameLang3 writes in toContentValues, so the pairs must stay aligned.
+        p.setNameEn(prename);
+        p.setNameLang3(prename_en);
         p.setPlace(labels);
         p.setVersion(company_id);
         p.setKeywords(description);

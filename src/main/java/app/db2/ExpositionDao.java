@@ -94,23 +94,18 @@ public class ExpositionDao {
 
 
 
-        // contact_info is read back through setVkUrl and contact_info_en through
-        // setContactInfoLang3Value, not setImageUrl and setVideoUrl.
+        // contact_info, contact_info_en and contact_info_lang3 hold the triple localizeImage reads.
         cv.put("contact_info", expo.getImageUrl());
-        cv.put("contact_info_en", expo.getVideoUrl());
+        cv.put("contact_info_en", expo.getJsonImages());
 
-        // additional_info and additional_info_en are read back through setSessionsUrl and
-        // setTicketsUrl, so getSurveysUrl and getDeadlineText do not round-trip through these
-        // columns.
-        cv.put("additional_info", expo.getSurveysUrl());
-        cv.put("additional_info_en", expo.getDeadlineText());
+        // additional_info and additional_info_en hold the first info page (localizeSessionsUrl).
+        cv.put("additional_info", expo.getSessionsUrl());
+        cv.put("additional_info_en", expo.getTicketsUrl());
 
         cv.put("additional_info_2", expo.getFormUrl());
         cv.put("additional_info_2_en", expo.getPdfFileUrl());
 
-        // additional_info_3 is read back into setDeadlineText, so whatever getDeadlineText2
-        // returns is loaded as the deadline text.
-        cv.put("additional_info_3", expo.getDeadlineText2());
+        cv.put("additional_info_3", expo.getDeadlineText());
         cv.put("additional_info_3_en", expo.getContactUrl());
 
         cv.put("additional_info_4", expo.getExhibitorsUrl());
@@ -137,12 +132,12 @@ public class ExpositionDao {
         cv.put("desc_html_lang3", expo.getFax());
 
 
-        cv.put("contact_info_lang3", expo.getContactInfoLang3());
+        cv.put("contact_info_lang3", expo.getVkUrl());
 
         cv.put("additional_info_lang3", expo.getTwitterUrl());
         cv.put("additional_info_2_lang3", expo.getInstagramUrl());
         cv.put("additional_info_3_lang3", expo.getYoutubeUrl());
-        cv.put("additional_info_4_lang3", expo.getSurveysUrl2());
+        cv.put("additional_info_4_lang3", expo.getSurveysUrl());
         cv.put("additional_info_5_lang3", expo.getBannerUrl());
         cv.put("additional_info_6_lang3", expo.getMapImageUrl());
 
@@ -211,8 +206,8 @@ public class ExpositionDao {
 
         String _vkLink   = cursor.getString(cursor.getColumnIndexOrThrow("contact_info"));
         String _imageLink   = cursor.getString(cursor.getColumnIndexOrThrow("contact_info_en"));
-        // menu_params and language_params were written from getRawConfig and getHelpText; here
-        // they go to setMenuParams and setHelpText.
+        // menu_params and language_params were written from getRawConfig and getHelpText and go
+        // back to setRawConfig and setHelpText.
         String _helpText     = cursor.getString(cursor.getColumnIndexOrThrow("menu_params"));
         String _helpContent  = cursor.getString(cursor.getColumnIndexOrThrow("language_params"));
 
@@ -253,11 +248,10 @@ public class ExpositionDao {
         expo.setAddress(_address);
         expo.setPhone(_phone);
 
-        // image_url and image_en_url were written from getNickname and getJobTitle but are loaded
-        // through setImageUrl and setVideoUrl.
+        // image_url and image_en_url were written from getNickname and getJobTitle.
         expo.setLastSync(_hasNoTickets);
-        expo.setImageUrl(_nickname);
-        expo.setVideoUrl(_jobTitle);
+        expo.setNickname(_nickname);
+        expo.setJobTitle(_jobTitle);
         expo.setSubtitle(_subtitle);
 
 
@@ -288,8 +282,8 @@ public class ExpositionDao {
         expo.setMapUrl(_placeLink);
         expo.setTicketId(_regCode);
 
-        // rubricators was written from getLogoUrl and is loaded through setRawConfig.
-        expo.setRawConfig(_rawConfig);
+        // rubricators was written from getLogoUrl.
+        expo.setLogoUrl(_rawConfig);
         expo.setFooter(_footer);
         expo.setTimezone(_timezone);
 
@@ -302,10 +296,10 @@ public class ExpositionDao {
         expo.setStatus(_adminRus);
         expo.setBrand(_adminEng);
 
-        expo.setVkUrl(_vkLink);
-        expo.setContactInfoLang3Value(_imageLink);
+        expo.setImageUrl(_vkLink);
+        expo.setJsonImages(_imageLink);
 
-        expo.setMenuParams(_helpText);
+        expo.setRawConfig(_helpText);
         expo.setHelpText(_helpContent);
 
         expo.setSessionsUrl(_sessionsUrl);
@@ -340,7 +334,7 @@ public class ExpositionDao {
         expo.setFax  (cursor.getString(cursor.getColumnIndexOrThrow("desc_html_lang3")));
 
 
-        expo.setContactInfoLang3  (cursor.getString(cursor.getColumnIndexOrThrow("contact_info_lang3")));
+        expo.setVkUrl  (cursor.getString(cursor.getColumnIndexOrThrow("contact_info_lang3")));
 
         expo.setTwitterUrl  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_lang3")));
         expo.setInstagramUrl  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_2_lang3")));
@@ -487,6 +481,13 @@ public class ExpositionDao {
     }
 
     /**
+     * All expositions keyed by their id narrowed to int, as getMapById.
+     */
+    public HashMap getExpositionsById() {
+        return getMapById();
+    }
+
+    /**
      * The key is the full long id and the value is hasNoTickets, even though the method name says
      * names.
      */
@@ -516,7 +517,7 @@ public class ExpositionDao {
      * where is_visitor and manager_comp_id are highest are listed first, then the earliest start
      * date, then the short name.
      */
-    public ArrayList getActiveList() {
+    public ArrayList getExpositions() {
 
         Cursor cursor = database.query(
                 "Expositions",

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import app.config.FeatureFlags;
-import app.model.QuestionType;
+import app.form2.QuestionType;
 
 /**
  * Access to form fields stored in the Ankets table.
@@ -23,7 +23,7 @@ public class FormFieldRepository {
     }
 
     /**
-     * Maps one Ankets row to a ScanItem. It throws on a missing column and calls prepare() after
+     * Maps one Ankets row to a ScanItem. It throws on a missing column and calls release() after
      * all setters have run.
      */
     private ScanItem readFormField(Cursor cursor) {
@@ -47,15 +47,18 @@ public class FormFieldRepository {
         String mask = cursor.getString(cursor.getColumnIndexOrThrow("mask"));
 
         ScanItem item = new ScanItem(id, expositionId, name, title, titleEn, titleLang3, type, directory);
-        item.setRequired(required == 1 );
-        item.setTitleLang3(localTitle);
-        item.setOrdering(ordering);
-        item.setSrFormId(sr);
-        item.setSrMappingRules(rules);
-        item.setIsOther(isOther == 1);
-        item.setSrHide(srHide == 1);
-        item.setMask(mask);
-        item.prepare();
+        // The field's values sit in ScanItem under the names RawGetAnket.toAnket fills: required
+        // in selected, ordering in count, sr_formid in level, sr_mapping_rules in barcode, isother
+        // in printed, sr_hide in paid and mask in title.
+        item.setSelected(required == 1 );
+        item.setStatus(localTitle);
+        item.setCount(ordering);
+        item.setLevel(sr);
+        item.setBarcode(rules);
+        item.setPrinted(isOther == 1);
+        item.setPaid(srHide == 1);
+        item.setTitle(mask);
+        item.release();
 
         return item;
     }
@@ -63,24 +66,24 @@ public class FormFieldRepository {
     private ContentValues toContentValues(ScanItem item) {
         ContentValues values = new ContentValues();
         // A negative id omits _id, so SQLite assigns one on insert.
-        if(item.getId() >= 0) {
-            values.put("_id", item.getId());
+        if(item.getExhibitorId() >= 0) {
+            values.put("_id", item.getExhibitorId());
         }
-        values.put("exposition_id", item.getExpositionId());
-        values.put("name", item.getName());
-        values.put("title", item.getTitle());
-        values.put("title_en", item.getTitleEn());
-        values.put("title_lang3", item.getTitleLang3());
-        values.put("type", item.getType());
-        values.put("directory_id", item.getDirectoryId());
-        values.put("required", item.isRequired() ? 1 : 0);
-        values.put("isother", item.isOther() ? 1 : 0);
-        values.put("sr_hide", item.isSrHide() ? 1 : 0);
-        values.put("title_lang3", item.getTitleLang3());
-        values.put("ordering", item.getOrdering());
-        values.put("sr_formid", item.getSrFormId());
-        values.put("sr_mapping_rules", item.getSrMappingRules());
-        values.put("mask", item.getMask());
+        values.put("exposition_id", item.getCartId());
+        values.put("name", item.getGuid());
+        values.put("title", item.getMeetNum());
+        values.put("title_en", item.getManagerName());
+        values.put("title_lang3", item.getStatus());
+        values.put("type", item.getPriority());
+        values.put("directory_id", item.getPosition());
+        values.put("required", item.isSelected() ? 1 : 0);
+        values.put("isother", item.isPrinted() ? 1 : 0);
+        values.put("sr_hide", item.isPaid() ? 1 : 0);
+        values.put("title_lang3", item.getStatus());
+        values.put("ordering", item.getCount());
+        values.put("sr_formid", item.getLevel());
+        values.put("sr_mapping_rules", item.getBarcode());
+        values.put("mask", item.getTitle());
 
         return values;
     }
@@ -116,7 +119,7 @@ public class FormFieldRepository {
                     "exposition_id" + " = ? AND " +//ИД выставки
                     "type" + " != ? AND " + //исключаем строки с типом "название формы"
                     "name" + " NOT LIKE " + "'%speclabel%'",  //исключаем строки со спецлейблами
-                    new String[] {String.valueOf(expositionId), String.valueOf(QuestionType.formname.getValue())},  //ИД выставки, тип вопроса
+                    new String[] {String.valueOf(expositionId), String.valueOf(QuestionType.formname.getCode())},  //ИД выставки, тип вопроса
                     null, null,//group by, having
                     "ordering" + " ASC") //order by
 
@@ -129,7 +132,7 @@ public class FormFieldRepository {
                         " AND " + "sr_hide" + " = ?",//исключаем скрытые поля
                 new String[] {                                    //аргументы
                         String.valueOf(expositionId),
-                        String.valueOf(QuestionType.formname.getValue()),
+                        String.valueOf(QuestionType.formname.getCode()),
                         "0"
                 },
                 null, null,//group by, having
@@ -141,7 +144,7 @@ public class FormFieldRepository {
         if (cursor.moveToFirst()) {
             do {
                 ScanItem formField = readFormField(cursor);
-                itemsMap.put(formField.getId(), formField);
+                itemsMap.put(formField.getExhibitorId(), formField);
             } while (cursor.moveToNext());
         }
 

@@ -264,7 +264,7 @@ public class ImageDao {
         return res;
     }
 
-    public ArrayList listByType(final long type) {
+    public ArrayList getByType(final long type) {
         final Cursor c = db.query("MobAppImages", null,
             "trash = ? AND type_id = ?",
             new String[] {String.valueOf(0), String.valueOf(type)}, null, null,

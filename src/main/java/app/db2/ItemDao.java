@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Data access for the "Items" table, joined to "Companies" when listing. The language passed in is
@@ -223,7 +223,7 @@ public class ItemDao {
                     start, limit);
         }
 
-        Logger.DebugTagged("ItemProvider", sql);
+        Logger.log("ItemProvider", sql);
 
         // Each row is read with readItem, so the list holds ParticipantDetails objects.
         Cursor cursor = this.database.rawQuery(sql, null);

@@ -1,6 +1,6 @@
 package app.db2;
 
-import app.util.DateUtils2;
+import utils.DateUtils2;
 
 /**
  * Holds item data in memory; id and dateCheck use -1 to mean "not set".

@@ -71,6 +71,79 @@ public class LocalMeet extends ItemRecord {
         this.regionId = regionId;
     }
 
+    // Meet card values (MeetCardRepository): the meeting columns sit in the ItemRecord fields
+    // MeetDao uses for them, the person and journal columns in the fields above.
+    public void setMeetId(long meetId) {
+        setDateCheck(meetId);
+    }
+
+    public void setExpositionId(long expositionId) {
+        setDateCreated(expositionId);
+    }
+
+    public void setDate(long date) {
+        setExpoId(date);
+    }
+
+    public long getDate() {
+        return getExpoId();
+    }
+
+    public void setStatus(String status) {
+        setTitle(status);
+    }
+
+    public void setMeetNum(String meetNum) {
+        setRating(meetNum);
+    }
+
+    public void setOtherManager(String otherManager) {
+        setSearchString(otherManager);
+    }
+
+    public void setCartGuid(String cartGuid) {
+        setImage(cartGuid);
+    }
+
+    public void setInUpdate(boolean inUpdate) {
+        setEnabled(inUpdate);
+    }
+
+    public void setFullName(String fullName) {
+        this.title2 = fullName;
+    }
+
+    public void setPost(String post) {
+        this.email = post;
+    }
+
+    public void setCompany(String company) {
+        this.phone = company;
+    }
+
+    public void setExpositionName(String expositionName) {
+        this.address = expositionName;
+    }
+
+    public void setVisitorStatusId(int visitorStatusId) {
+        this.regionId = visitorStatusId;
+    }
+
+    public void setActionId(int actionId) {
+        this.cityId = actionId;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.personId = timestamp;
+    }
+
+    /**
+     * Journal time of the card; 0 when none was set.
+     */
+    public long getTimestamp() {
+        return personId == null ? 0L : personId;
+    }
+
     /**
      * After the base reset, title2 becomes empty and countryCode becomes "RU". This replaces the
      * country code given to the constructor.

@@ -291,7 +291,7 @@ public class MediaFile {
             urlLang3 = "";
         }
 
-        return prefs.chooseUrl(this.urlRu, this.urlEn, this.urlLang3);
+        return prefs.localize(this.urlRu, this.urlEn, this.urlLang3);
     }
 
     /**
@@ -363,7 +363,7 @@ public class MediaFile {
      * The caption, description and localLang3 fields are passed in the URL slots of chooseUrl.
      */
     public String resolveLocalUrl(AppPrefs prefs) {
-        return prefs.chooseUrl(caption, description, localLang3);
+        return prefs.localize(caption, description, localLang3);
     }
 
     public int getPriority() {

@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import app.config.FeatureFlags;
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Reads meeting cards from the local SQLite tables, building SQL text by string concatenation. The
@@ -60,7 +60,7 @@ public class MeetCardRepository {
             item.setCompany(company);
 
             // cart_guid is always read, but it is stored only when the journal flag is on.
-            if(FeatureFlags.isJournalEnabled()){
+            if(FeatureFlags.hasJournal()){
                 item.setCartGuid(cartGuid);
             }
 
@@ -161,7 +161,7 @@ public class MeetCardRepository {
      * ignored and the visitor queries are used instead.
      */
     private ArrayList queryMeets(Long exposition_id, String sortColumn, String direction, String extraFilter, int isArchived, int offset, int maxCount){
-        if(FeatureFlags.isJournalEnabled()){
+        if(FeatureFlags.hasJournal()){
             return queryVisitorMeets(exposition_id, sortColumn, direction, extraFilter);
         }
         String query = "SELECT " +
@@ -249,7 +249,7 @@ public class MeetCardRepository {
             query += String.format(Locale.US, "LIMIT %d, %d", offset, maxCount);
         }
 
-        Logger.debug("MEETCARD_PROVIDER", query);
+        Logger.log("MEETCARD_PROVIDER", query);
         Cursor cursor = db.rawQuery(query, null);
 
         ArrayList resultList = new ArrayList<>();
@@ -333,7 +333,7 @@ public class MeetCardRepository {
         }
         query += String.format(Locale.US, " ORDER BY %s %s ", "timestamp", "DESC");
 
-        Logger.debug("MEETCARD_PROVIDER", query);
+        Logger.log("MEETCARD_PROVIDER", query);
 
         Cursor journalMeetsCursor = db.rawQuery(query, null);
 
@@ -392,7 +392,7 @@ public class MeetCardRepository {
         visitorsQuery += String.format(Locale.US, " ORDER BY %s %s ", "date", "DESC");
 
 
-        Logger.debug("MEETCARD_PROVIDER", visitorsQuery);
+        Logger.log("MEETCARD_PROVIDER", visitorsQuery);
 
         Cursor visitorsMeetsCursor = db.rawQuery(visitorsQuery, null);
 

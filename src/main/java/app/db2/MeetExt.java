@@ -3,7 +3,7 @@ package app.db2;
 import java.io.File;
 
 import app.format.AppPrefs;
-import app.util.DateUtils2;
+import utils.DateUtils2;
 
 /**
  * Holds one ManagerMeetsExt row. id and apiMeetExtId of -1 mean "not stored yet" and "not linked

@@ -212,8 +212,8 @@ public class NoveltyDao {
         EventCard company = companyDao.fromCursorWithPrefix(cursor, "company_");
         exp.setType(company);
 
-        Exhibitors exhibitor = exhibitorDao.fromCursorWithPrefix(cursor, "exhibitor_");
-        exp.setExhibitor(exhibitor);
+        Exhibitor exhibitor = exhibitorDao.fromCursorWithPrefix(cursor, "exhibitor_");
+        exp.setGroup(exhibitor);
 
         // The company's favorite ids receive this exposition when its id is among the exposition's
         // company ids.

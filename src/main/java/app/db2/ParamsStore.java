@@ -39,6 +39,10 @@ public class ParamsStore {
         return result;
     }
 
+    public String getString(String key, String defaultValue){
+        return getParam(key, defaultValue);
+    }
+
     public void  load(){
         // Rows are read in _id order, so for duplicate names the last row wins.
         Cursor c = db.query("Params",null,null,null,null,null,"_id");

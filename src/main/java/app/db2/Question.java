@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.dranomex.cemat_russia.SurveyActivity;
 
 import app.format.AppPrefs;
-import constants.ResultFlag;
-import survey.Barcode;
-import survey.QuestionType;
+import common.ResultFlag;
+import app.form2.Barcode;
+import app.form2.QuestionType;
 import logging.Logger;
 
 import java.util.ArrayList;

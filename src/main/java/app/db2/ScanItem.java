@@ -2,7 +2,7 @@ package app.db2;
 
 import android.text.TextUtils;
 
-import app.barcode.Barcode;
+import app.form2.Barcode;
 import app.format.AppPrefs;
 
 import java.util.HashSet;
@@ -254,7 +254,7 @@ public class ScanItem {
      * Возвращает метку, собранную из номера встречи, имени менеджера и статуса.
      */
     public String formatLabel(AppPrefs p) {
-        return p.buildLabel(meetNum, managerName, status);
+        return p.formatFullName(meetNum, managerName, status);
     }
 
     /**
@@ -263,7 +263,7 @@ public class ScanItem {
     public String formatDirtyLabel(AppPrefs p) {
         // For example, a selected item gets its label followed by "*", and an unselected item gets
         // the plain label.
-        return p.buildLabel(meetNum, managerName, status) + (isSelected() ? "*" : "");
+        return p.formatFullName(meetNum, managerName, status) + (isSelected() ? "*" : "");
     }
 
     /**

@@ -6,15 +6,22 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import app.util.Logger;
-
 public class SchemeObjectDao {
     private SQLiteDatabase database;
-    private String tableName;
+    private String language;
 
-    public SchemeObjectDao(SQLiteDatabase database, String tableName) {
+    public SchemeObjectDao(SQLiteDatabase database, String language) {
         this.database = database;
-        this.tableName = tableName;
+        this.language = language;
+    }
+
+    /**
+     * Column of the interface language: "ru" takes the first, "en" the second, any other the third.
+     */
+    private String localizedColumn(String ru, String en, String lang3) {
+        if ("ru".equalsIgnoreCase(language)) return ru;
+        if ("en".equalsIgnoreCase(language)) return en;
+        return lang3;
     }
 
     /**
@@ -92,7 +99,7 @@ public class SchemeObjectDao {
     public ArrayList<SchemeObject> getByExpositionId(long id) {
         Cursor cursor = database.query("SchemeObjects", null, "expositionId = ?",
                 new String[]{String.valueOf(id)}, null, null,
-                Logger.localizedColumn("title", "titleEn", "titleLang3") + " ASC");
+                localizedColumn("title", "titleEn", "titleLang3") + " ASC");
         ArrayList<SchemeObject> list = new ArrayList<>();
 
         if (cursor.moveToFirst()) {

@@ -25,7 +25,7 @@ public class Session {
     private Date startDate;
     private Date endDate;
 
-    private Hall venue;
+    private EventCard venue;
     private String titleRu;
     private String titleEn;
     private String place;
@@ -363,7 +363,7 @@ public class Session {
         return endDate;
     }
 
-    public void setVenue(Hall venue) {
+    public void setVenue(EventCard venue) {
         this.venue = venue;
     }
 
@@ -573,7 +573,7 @@ public class Session {
         return createdAt;
     }
 
-    public Hall getVenue() {
+    public EventCard getVenue() {
         return venue;
     }
 

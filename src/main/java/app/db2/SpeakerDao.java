@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 /**
  * Maps Speaker objects to rows of the Speakers table. Column names and getter names differ, so the

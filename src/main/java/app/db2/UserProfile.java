@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 public class UserProfile {
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 /**
  * Maps UserProfile objects to and from rows of the Visitors table; column names and profile

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 import app.db2.LocalMeet;
 import app.db2.UserProfile;
 import utils.DateUtils2;

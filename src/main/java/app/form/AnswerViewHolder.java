@@ -14,13 +14,15 @@ import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dranomex.cemat_russia.R;
+
 import java.util.Calendar;
 
 import logging.Logger;
 
 /**
  * Holder for one question row. Any of the child views may be missing from a given layout, so each
- * listener is attached only when its view exists. Every callback reports the position from l() at
+ * listener is attached only when its view exists. Every callback reports the position from getAdapterPosition() at
  * the time of the event.
  */
 public class AnswerViewHolder extends RecyclerView.ViewHolder {
@@ -80,13 +82,13 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
             optionYes.setOnCheckedChangeListener((v, isChecked) -> {
                 optionNo.setChecked(!isChecked);
                 if (holder.listener != null) {
-                    holder.listener.onOptionChecked(v.getText().toString(), holder.l());
+                    holder.listener.onOptionChecked(v.getText().toString(), holder.getAdapterPosition());
                 }
             });
             optionNo.setOnCheckedChangeListener((v, isChecked) -> {
                 optionYes.setChecked(!isChecked);
                 if (holder.listener != null) {
-                    holder.listener.onOptionChecked(v.getText().toString(), holder.l());
+                    holder.listener.onOptionChecked(v.getText().toString(), holder.getAdapterPosition());
                 }
             });
         }
@@ -95,7 +97,7 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
             final AnswerViewHolder holder = this;
             clickTarget.setOnClickListener(view -> {
                 if (holder.listener!=null) {
-                    holder.listener.onItemClick(holder, holder.l());
+                    holder.listener.onItemClick(holder, holder.getAdapterPosition());
                 }
             });
         }
@@ -119,13 +121,13 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
                 calendar.get(Calendar.DAY_OF_MONTH),
                 (datePickerView, year, month, dayOfMonth) -> {
                     if (holder.listener!=null) {
-                        holder.listener.onDateTimeChanged(holder.datePicker, holder.timePicker, holder.l());
+                        holder.listener.onDateTimeChanged(holder.datePicker, holder.timePicker, holder.getAdapterPosition());
                     }
                 }
             );
             timePicker.setOnTimeChangedListener((timeView2, hourOfDay, minute) -> {
                 if (holder.listener!=null) {
-                    holder.listener.onDateTimeChanged(holder.datePicker, holder.timePicker, holder.l());
+                    holder.listener.onDateTimeChanged(holder.datePicker, holder.timePicker, holder.getAdapterPosition());
                 }
             });
         } else {
@@ -139,7 +141,7 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
                     calendar.get(Calendar.DAY_OF_MONTH),
                     (datePickerView, year, month, dayOfMonth) -> {
                         if (holder.listener!=null) {
-                            holder.listener.onDateChanged(datePickerView, year, month, dayOfMonth, holder.l());
+                            holder.listener.onDateChanged(datePickerView, year, month, dayOfMonth, holder.getAdapterPosition());
                         }
                     }
                 );
@@ -151,7 +153,7 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
                 final AnswerViewHolder holder = this;
                 timePicker.setOnTimeChangedListener((timeView, hourOfDay, minute) -> {
                     if (holder.listener!=null) {
-                        holder.listener.onTimeChanged(timeView, hourOfDay, minute, holder.l());
+                        holder.listener.onTimeChanged(timeView, hourOfDay, minute, holder.getAdapterPosition());
                     }
                 });
             }
@@ -163,7 +165,7 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     if (listener!=null) {
-                        listener.beforeTextChanged2(s, start, count, after, l());
+                        listener.beforeTextChanged2(s, start, count, after, getAdapterPosition());
                     }
                 }
 
@@ -175,7 +177,7 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (listener != null) {
                         try {
-                            listener.onTextChanged2(s.toString(), start, before, count, l());
+                            listener.onTextChanged2(s.toString(), start, before, count, getAdapterPosition());
                             if (adapter != null && selected == true) {
                             }
                         } catch (Exception e) {
@@ -193,7 +195,7 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> av, View view, int i, long id) {
-                    listener.onItemSelected2(av, view, i, id, l());
+                    listener.onItemSelected2(av, view, i, id, getAdapterPosition());
                 }
 
                 @Override
@@ -209,7 +211,7 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                    holder.listener.onRatingChanged(rating, holder.l(), fromUser);
+                    holder.listener.onRatingChanged(rating, holder.getAdapterPosition(), fromUser);
                     if (adapter!=null && selected == true) {
                     }
                 }

@@ -47,7 +47,7 @@ import config.ModulesConfig;
 
 import flags.AppFlags;
 
-import interfaces.MainFragmentInterface;
+import app.main.MainFragmentInterface;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

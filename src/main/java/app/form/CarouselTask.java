@@ -23,13 +23,13 @@ class CarouselTask extends TimerTask {
         // Timer thread.
         holder.viewPager.post(() -> {
             RecyclerView recyclerView = adapter.listener.getRecyclerView();
-            recyclerView.M1();
+            recyclerView.stopScroll();
             int nextItem = holder.viewPager.getCurrentItem() + 1;
             if (nextItem < holder.viewPager.getAdapter().getItemCount())
                 holder.viewPager.setCurrentItem(nextItem, true);
             else
                 holder.viewPager.setCurrentItem(0, true);
-            recyclerView.M1();
+            recyclerView.stopScroll();
         });
     }
 }

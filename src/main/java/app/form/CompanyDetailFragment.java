@@ -1,5 +1,6 @@
 package app.form;
 
+import app.main.MainFragmentInterface;
 import I0.g_2;
 
 import R0.H_2;
@@ -68,7 +69,7 @@ import app.db2.Session;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 import app.list.CompanyAdapter;
-import app.model.AppointmentType;
+import config.AppointmentType;
 
 import c1.b_2;
 
@@ -185,7 +186,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
     TextView descriptionText;
     Context context;
-    MainFragment.MainFragmentInterface mainHost;
+    MainFragmentInterface mainHost;
 
     CompanyDetailListener detailListener;
 
@@ -914,7 +915,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
         super.D0(context);
         this.context = context;
         try {
-            this.mainHost = (MainFragment.MainFragmentInterface) context;
+            this.mainHost = (MainFragmentInterface) context;
             this.dbHelper = DatabaseManager.getInstance(this.context, this.mainHost.getDatabaseName());
             this.visitor = this.mainHost.getVisitor();
         } catch (ClassCastException e) {

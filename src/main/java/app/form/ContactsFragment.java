@@ -29,7 +29,7 @@ import app.db2.ExpositionDao;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 
-import host.MainFragmentInterface;
+import app.main.MainFragmentInterface;
 
 import app.expo.screens.TrackedFragment2;
 

@@ -17,7 +17,7 @@ import com.dranomex.cemat_russia.R;
 import java.util.ArrayList;
 
 import app.db2.ExpositionData;
-import app.feature.FeatureFlags;
+import app.config.FeatureFlags;
 import app.format.AppPrefs;
 
 /**

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db2.UserProfile;
-import app.features.FeatureFlags;
+import app.config.FeatureFlags;
 import app.format.AppPrefs;
 
 import com.bumptech.glide.b_2;

@@ -12,7 +12,7 @@ import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 
 import java.util.ArrayList;
 
-import flags.FeatureFlags;
+import app.config.FeatureFlags;
 
 import app.expo.screens.ExpoGalleryFragment;
 import app.expo.screens.ProgramItemHolder;

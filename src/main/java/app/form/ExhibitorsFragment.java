@@ -23,10 +23,10 @@ import com.dranomex.cemat_russia.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.config.AppConfig;
-import app.config.AppointmentType;
-import app.config.ConfigItem;
-import app.config.Language;
+import config.AppConfig;
+import config.AppointmentType;
+import config.ConfigItem;
+import config.Language;
 
 import app.db2.CompanyDao;
 import app.db2.DirectoryDao;
@@ -44,16 +44,16 @@ import app.expo.screens.BaseDialogFragment;
 import app.expo.screens.InstructionFragment;
 import app.expo.screens.TrackedFragment2;
 
-import app.flags.FeatureFlags;
+import app.config.FeatureFlags;
 
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.main.MainFragmentInterface;
 
-import app.util.DateUtils2;
+import utils.DateUtils2;
 
 /**
  * Hosts either the exhibitor listing or the novelty listing for one exposition; the mode is read

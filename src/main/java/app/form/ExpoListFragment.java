@@ -13,8 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dranomex.cemat_russia.ItemDetailsActivity;
-import com.dranomex.cemat_russia.ItemsAdapter;
+import com.dranomex.cemat_russia.ItemAdapter;
 import com.dranomex.cemat_russia.R;
 
 import java.util.ArrayList;
@@ -29,12 +28,14 @@ import app.expo.screens.TrackedFragment2;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 
+import app.main.MainFragmentInterface;
+
 /**
  * Fragment that renders the list of items for a selected expo.
  *
  * Responsibilities:
  * - Bind to an expo via bundle arg `expoId`
- * - Build and host an {@link ItemsAdapter} in a RecyclerView
+ * - Build and host an {@link ItemAdapter} in a RecyclerView
  * - Filter list based on search text
  * - Open {@link ItemDetailsActivity} on item clicks
  */
@@ -45,7 +46,7 @@ public class ExpoListFragment extends TrackedFragment2 {
      */
     private Context context;
 
-    private ItemSelectionHost.MainFragmentInterface listener; //Interface
+    private MainFragmentInterface listener; //Interface
 
     /**
      * Set in onAttach with the host's API key; loadExpo and populateList read the database through
@@ -60,7 +61,7 @@ public class ExpoListFragment extends TrackedFragment2 {
     private RecyclerView recyclerView;
     private ConstraintLayout emptyView;  //Shown when the list is empty
 
-    private ItemsAdapter adapter; //List manager
+    private ItemAdapter adapter; //List manager
     /**
      * Supplies the expo name for the adapter; when null, the name passed is empty.
      */
@@ -118,11 +119,11 @@ public class ExpoListFragment extends TrackedFragment2 {
         }
 
         final ExpoListFragment fragment = this;
-        this.adapter = new ItemsAdapter(context, items, nameString,  idx -> {
-            Intent intent = new Intent(fragment.context, ItemDetailsActivity.class);
+        this.adapter = new ItemAdapter(context, items, nameString,  idx -> {
+            Intent intent = new Intent().setClassName(fragment.context, "com.dranomex.cemat_russia.ItemDetailsActivity");
 
             // Pass the item ID to the details screen
-            long objectId = fragment.adapter.getItems().get(idx).getItemId();
+            long objectId = ((ParticipantDetails) fragment.adapter.getItems().get(idx)).getId();
 
             intent.putExtra("itemId", objectId);
             // The toolbar is hidden before the details activity starts.
@@ -156,7 +157,7 @@ public class ExpoListFragment extends TrackedFragment2 {
         this.context = context;
         try {
             //Check if the activity implements the interface
-            this.listener = (ItemSelectionHost.MainFragmentInterface) context;
+            this.listener = (MainFragmentInterface) context;
             String apiKey = this.listener.getApiKey();
 
             this.dataRepository= DatabaseManager.getInstance(context, apiKey);
@@ -209,7 +210,7 @@ public class ExpoListFragment extends TrackedFragment2 {
      * No-op when the adapter is not ready.
      */
     public void filterList (String queryStr) {
-        if (!y0()) {return;}
+        if (!isAdded()) {return;}
 
         try {
             // If populateList has not run, listLoader is null and the exception is caught and
@@ -231,7 +232,7 @@ public class ExpoListFragment extends TrackedFragment2 {
 
     /** Re-bind items from storage. */
     public void refresh () {
-        if (!r0()) {return;}
+        if (!isAdded()) {return;}
 
         // Rebuilds a new adapter from storage instead of updating the existing one.
         loadExpo();

@@ -83,11 +83,11 @@ import app.main.MainFragmentInterface;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 
-import app.types.AppointmentType;
+import config.AppointmentType;
 
 import app.session.AppSession;
 
-import app.util.Logger;
+import logging.Logger;
 
 import app.widget.CenteredImageSpan;
 

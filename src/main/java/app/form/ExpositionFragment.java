@@ -1,5 +1,6 @@
 package app.form;
 
+import app.main.MainFragmentInterface;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -14,10 +15,10 @@ import androidx.fragment.app.g_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
-import app.config.AppointmentType;
-import app.config.ConfigItem;
-import app.config.Language;
+import config.AppConfig;
+import config.AppointmentType;
+import config.ConfigItem;
+import config.Language;
 import app.db2.Exposition;
 import app.db2.ExpositionDao;
 import app.db2.UserProfile;
@@ -49,7 +50,7 @@ public class ExpositionFragment extends TrackedFragment2 {
     private ImageAdapter adapter;
     private Context context;
 
-    private ItemSelectionHost.MainFragmentInterface mainCallback;
+    private MainFragmentInterface mainCallback;
 
     private String searchKeyword = null;
     ArrayList itemList = new ArrayList<>();
@@ -131,7 +132,7 @@ public class ExpositionFragment extends TrackedFragment2 {
         this.context = context;
 
         try {
-            mainCallback = (ItemSelectionHost.MainFragmentInterface)context;
+            mainCallback = (MainFragmentInterface)context;
             dataSource = DatabaseManager.getInstance(this.context, mainCallback.getApiKey());
         } catch(ClassCastException e) {
             throw new ClassCastException(this.context.toString()

@@ -23,10 +23,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.f_2;
 import androidx.transition.v_2;
 
-import app.config.AppConfig;
-import app.config.AppointmentType;
-import app.config.ConfigItem;
-import app.config.Language;
+import config.AppConfig;
+import config.AppointmentType;
+import config.ConfigItem;
+import config.Language;
 
 import app.db2.ExpoConfig;
 import app.db2.ExpositionDao;
@@ -36,11 +36,11 @@ import app.db2.PointRecordDao;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 
-import app.host.MainFragmentInterface;
+import app.main.MainFragmentInterface;
 
 import app.session.AppSession;
 
-import app.util.DateUtils2;
+import utils.DateUtils2;
 
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.R;

@@ -58,10 +58,10 @@ import app.format.AppPrefs;
 import app.format.DatabaseManager;
 import app.format.StatManager;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 import logging.Logger;
-import session.AppSession;
-import stats.AppointmentType;
+import app.session.AppSession;
+import config.AppointmentType;
 
 public class ExpositionMapFragment extends TrackedFragment2
         implements RouteSheet.RouteListener {

@@ -1,5 +1,6 @@
 package app.form;
 
+import app.main.MainFragmentInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -54,9 +55,9 @@ import config.AppointmentType;
 import config.ConfigItem;
 import config.Language;
 
-import dates.DateUtils2;
+import utils.DateUtils2;
 
-import flags.FeatureFlags;
+import app.config.FeatureFlags;
 
 import logging.Logger;
 
@@ -68,7 +69,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 	private View emptyView;
 	private TextView emptyText;
 	DatabaseManager database;
-	MainFragment.MainFragmentInterface mainCallbacks;
+	MainFragmentInterface mainCallbacks;
 	Context context;
 	MenuItem exportMenuItem;
 	private ExhibitorDetailsDialog dialogFragment;
@@ -329,7 +330,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 		this.context = context;
 		Logger.log("FavoritesFragment", "onAttach");
 		try {
-			mainCallbacks = (MainFragment.MainFragmentInterface) this.context;
+			mainCallbacks = (MainFragmentInterface) this.context;
 			database = DatabaseManager.getInstance(this.context, mainCallbacks.getGuid());
 		} catch (ClassCastException castException) {
 			throw new ClassCastException(context.toString() + " must implement MainFragmentInterface");

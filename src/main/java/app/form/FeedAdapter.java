@@ -4,13 +4,10 @@ import app.config.FeatureFlags;
 import app.db2.MediaFile;
 import app.db2.VisitorDao;
 import app.format.AppPrefs;
-import app.image.CircleCrop;
-import app.image.ImageCacheMode;
-import app.image.MultiTransformation;
-import app.menu.AppointmentType;
-import app.menu.Language;
-import app.menu.MenuItem2;
-import app.menu.MenuSection;
+import config.AppointmentType;
+import config.Language;
+import config.MenuItem2;
+import config.MenuSection;
 import app.session.AppSession;
 import app.util.AppInfo;
 
@@ -26,6 +23,9 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.dranomex.cemat_russia.R;
 import com.google.android.material.tabs.TabLayoutMediator;
 
@@ -103,14 +103,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
     public void bindHolder(MenuViewHolder viewHolder, int position) {
         // Uses the holder's own position, not the position argument, so the click lambdas below
         // capture the index this holder was bound at.
-        final int pos = viewHolder.l();
+        final int pos = viewHolder.getAdapterPosition();
         int type = getItemViewType(pos);
         switch (type) {
             case 3: {
                 try {
-                    viewHolder.iconImage.setImageBitmap(listener.getHeaderBitmap());
+                    viewHolder.iconImage.setImageBitmap(listener.createBarcodeBitmap());
                     viewHolder.secondaryButton.setOnClickListener(v -> {
-                        listener.onHeaderClick();
+                        listener.openTicketPdf();
                     });
                     viewHolder.actionButton.setOnClickListener(v -> {
                         listener.onItemClick(pos);
@@ -128,8 +128,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         if (constraints == null) {
                             try {
                                 constraints = new ConstraintSet();
-                                constraints.f(viewHolder.rootLayout);
-                                MediaFile sl = listener.getPagerAdapter().getItems().get(0);
+                                constraints.clone(viewHolder.rootLayout);
+                                MediaFile sl = (MediaFile) listener.createGalleryAdapter().getItems().get(0);
                                 MediaFile.ImageSize size = sl.readImageSize(context, prefs);
                                 int width = size.getWidth();
                                 int height = size.getHeight();
@@ -143,13 +143,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                 // 1200x400 image yields "H,1200:400" and the pager's height is one
                                 // third of its width.
                                 String ratio = "H," + width + ":" + height;
-                                constraints.s(viewHolder.viewPager.getId(), ratio);
-                                constraints.c(viewHolder.rootLayout);
+                                constraints.setDimensionRatio(viewHolder.viewPager.getId(), ratio);
+                                constraints.applyTo(viewHolder.rootLayout);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         }
-                        viewHolder.viewPager.setAdapter(listener.getPagerAdapter());
+                        viewHolder.viewPager.setAdapter(listener.createGalleryAdapter());
                         viewHolder.tabLayout.setEnabled(false);
                         // The tab dots are hidden when there is one page or none.
                         if (viewHolder.viewPager.getAdapter().getItemCount() <= 1) {
@@ -158,8 +158,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             viewHolder.tabLayout.setVisibility(View.VISIBLE);
                         }
                         TabLayoutMediator mr = new TabLayoutMediator(viewHolder.tabLayout, viewHolder.viewPager,
-                                (tab, position1) -> tab.t(""));
-                        mr.a();
+                                (tab, position1) -> tab.setText(""));
+                        mr.attach();
                         // Cancelling first keeps two tasks from both advancing the pager after a
                         // rebind.
                         if (slideTask != null)
@@ -180,28 +180,28 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     try {
                         String baseUrl = AppPrefs.getInstance(context).getBaseUrl();
                         AppSession sl = listener.getSession();
-                        String imageUrl = sl.getImagePath();
+                        String imageUrl = sl.getAvatar();
                         if (imageUrl != null) {
                             // A path starting with "/" is relative to the server and is prefixed
                             // with the base URL; any other value is loaded as given.
                             if (imageUrl.startsWith("/")) {
                                 Glide.with(context)
                                         .load(baseUrl + imageUrl)
-                                        .e0(R.drawable.ic_user_circle)
-                                        .m(ImageCacheMode.AVATARS)
-                                        .r0(new MultiTransformation(new CircleCrop()))
+                                        .placeholder(R.drawable.ic_user_circle)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .transform(new MultiTransformation(new CircleCrop()))
                                         .into(viewHolder.iconImage);
                             } else {
                                 Glide.with(context)
                                         .load(imageUrl)
-                                        .e0(R.drawable.ic_user_circle)
-                                        .m(ImageCacheMode.AVATARS)
-                                        .r0(new MultiTransformation(new CircleCrop()))
+                                        .placeholder(R.drawable.ic_user_circle)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .transform(new MultiTransformation(new CircleCrop()))
                                         .into(viewHolder.iconImage);
                             }
                         }
-                        viewHolder.titleText.setText(sl.getTitle());
-                        viewHolder.subtitleText.setText(sl.getDescription());
+                        viewHolder.titleText.setText(sl.getFullName());
+                        viewHolder.subtitleText.setText(sl.getLogin());
                         if (FeatureFlags.isMinimal())
                             viewHolder.actionButton.setVisibility(View.GONE);
                         else
@@ -365,7 +365,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             MenuSection section = (MenuSection) obj;
             if (!FeatureFlags.isHeaderHidden())
                 rows.add(section);
-            rows.addAll(section.getItems());
+            rows.addAll(section.getVisibleItems());
 
             if (headerIndex == null)
                 headerIndex = rows.size() - 1;

@@ -30,10 +30,12 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dranomex.cemat_russia.R;
+
 import app.db2.Question;
 import app.format.AppPrefs;
-import u1.QuestionType;
-import y1.Logger;
+import app.form2.QuestionType;
+import logging.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -60,11 +62,11 @@ class FormAdapter extends RecyclerView.Adapter {
         // list may be shorter, and its getters then return null for the extra rows.
         this.itemCount = Math.max(this.data.getValues().size(), this.data.getValuesEn().size());
         // one extra slot for the custom answer item
-        if (this.data.getAutoNext() && this.data.getType() != QuestionType.text && this.data.getType() != QuestionType.memo) {
+        if (this.data.getAnswerOther() && this.data.getType() != QuestionType.text && this.data.getType() != QuestionType.memo) {
             itemCount = (itemCount + 1);
         }
         this.context = context;
-        this.sessionId = this.prefs.getSessionId();
+        this.sessionId = this.prefs.getLanguage();
     }
 
     private void bindText(final AnswerViewHolder holder, int position) {
@@ -163,7 +165,7 @@ class FormAdapter extends RecyclerView.Adapter {
         String secondary = this.getSecondaryAt(position);
         String tertiary = this.getTertiaryAt(position);
         AppPrefs prefs = AppPrefs.getInstance(this.context);
-        return prefs.getLocalizedValue(primary, secondary, tertiary);
+        return prefs.localize(primary, secondary, tertiary);
     }
 
     private void showTextEditor() {
@@ -448,8 +450,8 @@ class FormAdapter extends RecyclerView.Adapter {
         // column. For 7 items and spanCount 2, rows = round(3.5) = 4, and position 3 (row 1,
         // column 1) maps to index 1 * 4 + 1 = 5. rows comes from Math.round rather than a ceiling,
         // so for 7 items and spanCount 3 it is round(2.33) = 2.
-        if (this.layoutManager.m3() > 1) {
-            int spanCount = this.layoutManager.m3();
+        if (this.layoutManager.getSpanCount() > 1) {
+            int spanCount = this.layoutManager.getSpanCount();
             int rows = Math.round((float) this.getItemCount() / (float) spanCount);
             int row = (int) Math.floor(position / (float) spanCount);
             int rowStart = spanCount * row;
@@ -645,7 +647,7 @@ class FormAdapter extends RecyclerView.Adapter {
                     String primary = FormAdapter.this.getPrimaryAt(FormAdapter.this.toDataIndex(pos));
                     String secondary = FormAdapter.this.getSecondaryAt(FormAdapter.this.toDataIndex(pos));
                     FormAdapter.this.getTertiaryAt(FormAdapter.this.toDataIndex(pos));
-                    if (FormAdapter.this.data.getAutoNext()) {
+                    if (FormAdapter.this.data.getAnswerOther()) {
                         QuestionType dt = FormAdapter.this.data.getType();
                         if (dt != QuestionType.multi) {
                             // Without multi, the selection is cleared before isSelected is checked
@@ -698,7 +700,7 @@ class FormAdapter extends RecyclerView.Adapter {
                     }
 
                     FormAdapter.this.notifyDataSetChanged();
-                    if (FormAdapter.this.data.getNextOnSelect()) {
+                    if (FormAdapter.this.data.getAutoNext()) {
                         FormAdapter.this.data.getType();
                     }
                 }
@@ -836,7 +838,7 @@ class FormAdapter extends RecyclerView.Adapter {
         // The custom answer slot is chosen by the mapped data index, not the raw grid position. So
         // with several columns, the slot that becomes the custom answer item is whichever grid
         // cell maps to index getItemCount() - 1. Text, memo and the other types never get it.
-        return (questionType == type_select || questionType == QuestionType.multi || questionType == QuestionType.check || questionType == QuestionType.selectSearch) && this.toDataIndex(position) == this.getItemCount() - 1 && this.data.getAutoNext() ? QuestionType.other.getCode() : code;
+        return (questionType == type_select || questionType == QuestionType.multi || questionType == QuestionType.check || questionType == QuestionType.selectSearch) && this.toDataIndex(position) == this.getItemCount() - 1 && this.data.getAnswerOther() ? QuestionType.other.getCode() : code;
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.dranomex.cemat_russia.login.LoginActivity;
 
 import java.util.ArrayList;
 
-import account.AppSession;
+import app.session.AppSession;
 
 import app.db2.ExpoConfig;
 import app.db2.ScanItem;

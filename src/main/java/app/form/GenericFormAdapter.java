@@ -28,10 +28,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import com.dranomex.cemat_russia.R;
+
 import app.db2.Question;
 import app.format.AppPrefs;
-import app.log.Logger;
-import app.types.QuestionType;
+import logging.Logger;
+import app.form2.QuestionType;
 
 class GenericFormAdapter extends RecyclerView.Adapter {
 
@@ -177,7 +179,7 @@ class GenericFormAdapter extends RecyclerView.Adapter {
 
     private String formatValue(int position) {
         // AppPrefs chooses which of the three variants, key, English or local, is shown.
-        return localizer.selectText(getPrimaryValue(position), getDisplayValue(position), getAlternateValue(position));
+        return localizer.localize(getPrimaryValue(position), getDisplayValue(position), getAlternateValue(position));
     }
 
     @Override
@@ -483,7 +485,7 @@ class GenericFormAdapter extends RecyclerView.Adapter {
                     viewHolder.datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH));
                 } catch (ParseException e) {
-                    Logger.error("GenericAdapterRecyclerView", "Ошибка парсинга даты: ", e);
+                    Logger.e("GenericAdapterRecyclerView", "Ошибка парсинга даты: ", e);
                 }
             }
         }
@@ -511,7 +513,7 @@ class GenericFormAdapter extends RecyclerView.Adapter {
                     viewHolder.timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
                     viewHolder.timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
                 } catch (ParseException e) {
-                    Logger.error("GenericAdapterRecyclerView", "Ошибка парсинга даты: ", e);
+                    Logger.e("GenericAdapterRecyclerView", "Ошибка парсинга даты: ", e);
                 }
             }
         }
@@ -542,7 +544,7 @@ class GenericFormAdapter extends RecyclerView.Adapter {
                     viewHolder.timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
                     viewHolder.timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
                 } catch (ParseException e) {
-                    Logger.error("GenericAdapterRecyclerView", "Ошибка парсинга даты: ", e);
+                    Logger.e("GenericAdapterRecyclerView", "Ошибка парсинга даты: ", e);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.form;
 
+import app.main.MainFragmentInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import api.AppSession;
+import app.session.AppSession;
 
 import app.expo.screens.TrackedFragment2;
 
@@ -363,39 +364,5 @@ public class ItemSelectionHost extends TrackedFragment2 {
 		ItemSelectionHost fragment = new ItemSelectionHost();
 		fragment.Q1(bundle);
 		return fragment;
-	}
-
-	/**
-	 * This interface must be implemented by activities that contain this
-	 * fragment to allow an interaction in this fragment to be communicated
-	 * to the activity and potentially other fragments contained in that
-	 * activity.
-	 */
-	public interface MainFragmentInterface {
-		String getCurrentTitle();
-		void setToolbarTitle(String title);
-		void setSubtitle(String title);
-		void setDrawerEnabled(boolean enabled);
-		void setToolbarVisible(boolean visible);
-		void setPageType(AppointmentType pageType);
-		void showFragment(androidx.fragment.app.f_2 fragment);
-		void showHomePage();
-		String getApiKey();
-		AppSession getApiClient();
-		long getExpositionId();
-		void setExpositionId(long id);
-		AppConfig getPageRegistry();
-		void setPageState(boolean isHome, AppointmentType pageType);
-
-		void setMenuItems(boolean showExhibitor, Exhibitor currentExhibitor,
-                          Exhibitor previousExhibitor, Exhibitor nextExhibitor);
-
-		ExpoConfig getExposition();
-		boolean isLoggedIn();
-
-		ArrayList getBanners();
-
-		String getSearchQuery();
-		void openBanner(MediaFile banner);
 	}
 }

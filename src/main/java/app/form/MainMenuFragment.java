@@ -24,11 +24,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dranomex.cemat_russia.HelpActivity;
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.R;
-import com.dranomex.cemat_russia.SurveyActivity;
-import com.dranomex.cemat_russia.TicketActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +34,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import app.flags.FeatureFlags;
+import app.config.FeatureFlags;
 
 import app.expo.screens.BroadcastListDialog;
 import app.expo.screens.ExpoGalleryFragment;
@@ -71,11 +68,15 @@ import app.session.AvatarStore;
 
 import app.main.MainFragmentInterface;
 
-import app.model.AppConfig;
-import app.model.AppointmentType;
-import app.model.Language;
-import app.model.MenuItem2;
-import app.model.MenuSection;
+import config.AppConfig;
+import config.AppointmentType;
+import config.Language;
+import config.MenuItem2;
+import config.MenuSection;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import org.json.JSONObject;
 
@@ -106,8 +107,8 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         if (restricted && pos == 6) {
             mainCallback.showRestrictedMessage();
         } else {
-            MainActivity atv = (MainActivity) C();
-            if (atv != null) atv.openTab(pos);
+            MainActivity atv = (MainActivity) getActivity();
+            if (atv != null) atv.openPageInfo(pos);
         }
     }
 
@@ -120,19 +121,19 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         ArrayList broadcasts = broadcastDao.getByExpositionId(expo.getUserId());
 
         if (broadcasts.size() == 1) {
-            MainActivity atv = (MainActivity) C();
+            MainActivity atv = (MainActivity) getActivity();
             if (atv != null) atv.openBroadcast(((Broadcast) broadcasts.get(0)).getId());
         } else {
             Bundle args = new Bundle();
             args.putLong("EXPO_ID", expo.getUserId());
             BroadcastListDialog broadcastListDialog = BroadcastListDialog.newInstance(args);
-            broadcastListDialog.x2(I(), "broadcastsListDialogFragment");
+            broadcastListDialog.show(getChildFragmentManager(), "broadcastsListDialogFragment");
         }
     }
 
-    private void openPageIndex(int pos) {
-        MainActivity atv = (MainActivity) C();
-        if (atv != null) atv.openPageInfo(pos);
+    private void openProgram(int type) {
+        MainActivity atv = (MainActivity) getActivity();
+        if (atv != null) atv.openPrograms(type);
     }
 
     /**
@@ -141,7 +142,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
      * null.
      */
     private void openContacts() {
-        MainActivity atv = (MainActivity) C();
+        MainActivity atv = (MainActivity) getActivity();
         if (atv != null) {
             Integer id = expo.getConfig(appContext).getMenuIndex(AppointmentType.CONTACTS);
             if (id != null && id >= 0)
@@ -152,23 +153,23 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     }
 
     private void openProfile() {
-        MainActivity atv = (MainActivity) C();
+        MainActivity atv = (MainActivity) getActivity();
         if (atv != null) atv.openProfile();
     }
 
-    private void openSearch() {
-        MainActivity atv = (MainActivity) C();
-        if (atv != null) atv.showSearch(false);
+    private void openDirections() {
+        MainActivity atv = (MainActivity) getActivity();
+        if (atv != null) atv.openDirections();
     }
 
     private void openGallery() {
-        MainActivity atv = (MainActivity) C();
+        MainActivity atv = (MainActivity) getActivity();
         if (atv != null) atv.openGallery();
     }
 
     private void openScanner() {
         try {
-            Activity activity = C();
+            Activity activity = getActivity();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).openScanner();
             }
@@ -181,13 +182,13 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
      * The menu index is passed on without a null check, unlike the other lookups.
      */
     private void openFavorites() {
-        MainActivity atv = (MainActivity) C();
+        MainActivity atv = (MainActivity) getActivity();
         if (atv != null) atv.openMenuItem(expo.getConfig(appContext).getMenuIndex(AppointmentType.FAVORITES));
     }
 
     private void openMap() {
         try {
-            Activity activity = C();
+            Activity activity = getActivity();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).openMap();
             }
@@ -196,33 +197,33 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         }
     }
 
-    private void openNotes() {
-        MainActivity atv = (MainActivity) C();
-        if (atv != null) atv.showSearch(true);
+    private void openEducation() {
+        MainActivity atv = (MainActivity) getActivity();
+        if (atv != null) atv.openEducation();
     }
 
-    private void openSchedule() {
+    private void exitApp() {
         try {
-            Activity activity = C();
+            Activity activity = getActivity();
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).openSchedule();
+                ((MainActivity) activity).exit();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    private void openProgramList() {
+    private void openMatchmaking() {
         if (restricted) mainCallback.showRestrictedMessage();
         else {
-            MainActivity atv = (MainActivity) C();
-            if (atv != null) atv.openProgramList(false, null);
+            MainActivity atv = (MainActivity) getActivity();
+            if (atv != null) atv.openMatchmaking();
         }
     }
 
     private void openNews() {
         try {
-            Activity activity = C();
+            Activity activity = getActivity();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).openNews();
             }
@@ -232,7 +233,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     }
 
     private void openNovelty() {
-        MainActivity atv = (MainActivity) C();
+        MainActivity atv = (MainActivity) getActivity();
         if (atv != null) {
             Integer id = expo.getConfig(appContext).getMenuIndex(AppointmentType.NOVELTY);
             if (id != null)
@@ -242,13 +243,13 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         }
     }
 
-    private void openSections() {
-        MainActivity atv = (MainActivity) C();
-        if (atv != null) atv.openSections();
+    private void openOrgContacts() {
+        MainActivity atv = (MainActivity) getActivity();
+        if (atv != null) atv.openOrgContacts();
     }
 
     private void openExhibitors() {
-        MainActivity atv = (MainActivity) C();
+        MainActivity atv = (MainActivity) getActivity();
         if (atv != null) {
             Integer id = expo.getConfig(appContext).getMenuIndex(AppointmentType.EXHIBITORS);
             if (id != null)
@@ -260,7 +261,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
 
     private void openSpeakers() {
         try {
-            Activity activity = C();
+            Activity activity = getActivity();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).openSpeakers();
             }
@@ -269,11 +270,11 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         }
     }
 
-    private void openChat() {
+    private void changeLanguage() {
         try {
-            Activity activity = C();
+            Activity activity = getActivity();
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).openChat();
+                ((MainActivity) activity).changeLanguage();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -281,7 +282,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     }
 
     private void openRegistration() {
-        MainActivity atv = (MainActivity) C();
+        MainActivity atv = (MainActivity) getActivity();
         if (atv != null)
             {
                 Integer id = expo.getConfig(appContext).getMenuIndex(AppointmentType.REGISTRATION);
@@ -295,31 +296,37 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     private void openVisitors() {
         if (restricted) mainCallback.showRestrictedMessage();
         else {
-            MainActivity atv = (MainActivity) C();
+            MainActivity atv = (MainActivity) getActivity();
             if (atv != null) atv.openVisitors();
         }
     }
 
     private void openAbout() {
-        MainActivity atv = (MainActivity) C();
+        MainActivity atv = (MainActivity) getActivity();
         if (atv != null) atv.openAbout();
     }
 
-    private void openMessages() {
+    private void openSupport() {
         try {
-            Activity activity = C();
+            Activity activity = getActivity();
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).openMessages();
+                ((MainActivity) activity).openSupport();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    private void openChatList() {
-        MainActivity atv = (MainActivity) C();
-        if (atv != null) atv.openChatList();
+    private void openSurveys() {
+        MainActivity atv = (MainActivity) getActivity();
+        if (atv != null) atv.openSurveys();
     }
+
+    /**
+     * Screen of the ticket and of the business card (extras expoId, openPdf, vcardPdf): the QR
+     * code screen until a ticket screen is in the tree.
+     */
+    private static final String TICKET_SCREEN = "com.dranomex.cemat_russia.QrCodeActivity";
 
     private void openTicket() {
         openTicketActivity(false);
@@ -332,30 +339,38 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     private void openTicketActivity(boolean openPdf) {
         if (restricted) mainCallback.showRestrictedMessage();
         else {
-            Intent intent = new Intent(appContext, TicketActivity.class);
+            Intent intent = new Intent().setClassName(appContext, TICKET_SCREEN);
             intent.putExtra("expoId", expo.getUserId());
             intent.putExtra("openPdf", openPdf);
-            Activity ctx = C();
-            if (ctx != null) ctx.startActivityForResult(intent, 901);
+            Activity ctx = getActivity();
+            try {
+                if (ctx != null) ctx.startActivityForResult(intent, 901);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
     private void openVcardTicket() {
         if (restricted) mainCallback.showRestrictedMessage();
         else {
-            Intent intent = new Intent(appContext, TicketActivity.class);
+            Intent intent = new Intent().setClassName(appContext, TICKET_SCREEN);
             intent.putExtra("expoId", expo.getUserId());
             intent.putExtra("vcardPdf", true);
-            Activity ctx = C();
-            if (ctx != null) ctx.startActivityForResult(intent, 901);
+            Activity ctx = getActivity();
+            try {
+                if (ctx != null) ctx.startActivityForResult(intent, 901);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
-    private void openBarcode() {
+    private void openSalesReps() {
         if (restricted) mainCallback.showRestrictedMessage();
         else {
-            MainActivity atv = (MainActivity) C();
-            if (atv != null) atv.openBarcode();
+            MainActivity atv = (MainActivity) getActivity();
+            if (atv != null) atv.openSalesReps();
         }
     }
 
@@ -388,7 +403,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         if (!TextUtils.isEmpty(routeLink)) {
             Uri wb = Uri.parse(routeLink);
             Intent intent = new Intent(Intent.ACTION_VIEW, wb);
-            d2(intent);
+            startActivity(intent);
         }
     }
 
@@ -409,9 +424,9 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                 Bundle args = new Bundle();
                 args.putLong("survey_id", surveyId);
 
-                Intent intent = new Intent(appContext, SurveyActivity.class);
+                Intent intent = new Intent().setClassName(appContext, "com.dranomex.cemat_russia.SurveyActivity");
                 intent.putExtras(args);
-                Activity ctx = C();
+                Activity ctx = getActivity();
                 if (ctx != null) ctx.startActivityForResult(intent, 2304);
             }
         }
@@ -430,7 +445,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         args.putLong("expositionId", expositionId);
         args.putSerializable("mainMenuItemType", menuItemType);
         MainMenuFragment fragment = new MainMenuFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -454,11 +469,11 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                 // open the installed app, otherwise fall back to its link
                 Intent launchIntent = this.appContext.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (launchIntent != null) {
-                    d2(launchIntent);
+                    startActivity(launchIntent);
                 } else {
                     Uri wb = Uri.parse(androidLink);
                     Intent intent = new Intent(Intent.ACTION_VIEW, wb);
-                    d2(intent);
+                    startActivity(intent);
                 }
 
             }
@@ -479,7 +494,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         try {
             WebView mWebView = new WebView(appContext);
             mWebView.clearCache(true);
-            Activity activity = C();
+            Activity activity = getActivity();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).onCacheCleared();
             }
@@ -488,9 +503,24 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         }
     }
 
+    private void activatePromocode() {
+        MainActivity atv = (MainActivity) getActivity();
+        if (atv != null) atv.activatePromocode();
+    }
+
+    private void openEvents() {
+        MainActivity atv = (MainActivity) getActivity();
+        if (atv != null) atv.openEvents();
+    }
+
+    private void openGuestTours() {
+        MainActivity atv = (MainActivity) getActivity();
+        if (atv != null) atv.openGuestTours();
+    }
+
     private void openSettingsScreen() {
         try {
-            Activity activity = C();
+            Activity activity = getActivity();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).openSettings();
             }
@@ -500,8 +530,8 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     }
 
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         appContext = context;
         try {
             mainCallback = (MainFragmentInterface) context;
@@ -512,7 +542,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // The inflated view is cached and reused when the view is recreated. The layout choice
@@ -531,48 +561,48 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         appContext = null;
         mainCallback = null;
     }
 
     public void openInfo() {
-        MainActivity atv = (MainActivity) C();
-        if (atv != null) atv.openInfo();
+        MainActivity atv = (MainActivity) getActivity();
+        if (atv != null) atv.openMessages();
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
 
         if (alertDialog != null)
             alertDialog.dismiss();
     }
 
     @Override
-    public void onStart() {
+    public void onNext() {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         try {
-            ActionBar ab = ((MainActivity) C()).Z0();
-            ab.t(false);
+            ActionBar ab = ((MainActivity) getActivity()).getSupportActionBar();
+            ab.setDisplayHomeAsUpEnabled(false);
             if (this.menuItemType == AppointmentType.MENU || this.menuItemType == AppointmentType.SETTINGS)
-                ab.t(false);
-            else ab.t(true);
+                ab.setDisplayHomeAsUpEnabled(false);
+            else ab.setDisplayHomeAsUpEnabled(true);
 
             AppConfig appConfig = this.mainCallback.getAppConfig();
             // The title lookup assumes the app config has an entry for this menu type. A missing
             // entry throws and is only logged, which also skips the adapter refresh.
             if (appConfig != null)
-                ab.y(appConfig.getMenuItems().get(this.menuItemType).getTitle(Language.fromContext(appContext), appContext));
+                ab.setTitle(appConfig.getMenuItems().get(this.menuItemType).getTitle(Language.fromContext(appContext), appContext));
             else
-                ab.y(d0().getString(R.string.app_name));
+                ab.setTitle(getResources().getString(R.string.app_name));
 
-            this.menuAdapter.n(0);
+            this.menuAdapter.notifyItemChanged(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -586,7 +616,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     }
 
     @Override
-    public void onItemChanged(MediaFile mediaFile) {
+    public void onItemClick(MediaFile mediaFile) {
         if (mainCallback != null) mainCallback.onItemChanged(mediaFile);
     }
 
@@ -608,13 +638,13 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         }
 
         @Override
-        public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int pos = parent.n0(view);
-            int c = parent.getAdapter().g();
-            int space = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, MainMenuFragment.this.d0().getDisplayMetrics())).intValue();
-            int spaceS = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, MainMenuFragment.this.d0().getDisplayMetrics())).intValue();
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int pos = parent.getChildAdapterPosition(view);
+            int c = parent.getAdapter().getItemCount();
+            int space = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, MainMenuFragment.this.getResources().getDisplayMetrics())).intValue();
+            int spaceS = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, MainMenuFragment.this.getResources().getDisplayMetrics())).intValue();
 
-            int viewType = parent.getAdapter().i(pos);
+            int viewType = parent.getAdapter().getItemViewType(pos);
 
             int bottomSpace = 0;
             if (FeatureFlags.hasExtendedMenu()) {
@@ -651,21 +681,21 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean isAd() {
         return true;
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean useFitImage() {
         return true;
     }
 
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         AvatarStore store = new AvatarStore(appContext);
-        store.refresh();
+        store.load();
 
         restricted = AppSession.getInstance().isRestricted(expo);
         loadItems();
@@ -677,11 +707,11 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         final GridLayoutManager lm = new GridLayoutManager(appContext, 12);
         lm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int pos) {
+            public int getSpanSize(int pos) {
                 if (FeatureFlags.useItemSpans()) {
                     // View type 100 always takes the full width under per-item spans, and is not
                     // cast to a menu item.
-                    if (menuAdapter.i(pos) == 100) {
+                    if (menuAdapter.getItemViewType(pos) == 100) {
                         int itemColCount = 12;
                         return itemColCount;
                     }
@@ -703,7 +733,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                 } else {
                     MenuItem2 menuItem = (MenuItem2) menuAdapter.getItem(pos);
                     // View type 2 uses the item's own span size even when per-item spans are off.
-                    if (menuAdapter.i(pos) == 2) {
+                    if (menuAdapter.getItemViewType(pos) == 2) {
                         int itemColCount = menuItem.getSpanSize();
                         return itemColCount;
                     }
@@ -720,7 +750,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         recycler.setLayoutManager(lm);
         // The decoration is added once only, so re-running view setup does not stack spacing.
         if (recycler.getItemDecorationCount() == 0)
-            recycler.j(new SpacingDecoration(lm.m3()));
+            recycler.addItemDecoration(new SpacingDecoration(lm.getSpanCount()));
     }
 
     /**
@@ -729,7 +759,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
      */
     public void loadItems() {
         try {
-            Bundle args = H();
+            Bundle args = getArguments();
             if (args == null) return;
             long expositionId = args.getLong("expositionId");
             menuItemType = (AppointmentType) args.getSerializable("mainMenuItemType");
@@ -739,12 +769,12 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
             // Filter sections by type and supported content
             buildSections();
             menuAdapter = new FeedAdapter(appContext, this.sections,
-                    new MenuItemsAdapter.MenuAdapterListener() {
+                    new MenuViewHolder.MenuAdapterListener() {
                         @Override
                         public void onItemClick(int position) {
                             // Out-of-range positions are ignored. Only MenuItem2 entries are
                             // clickable.
-                            if (position < 0 || position >= menuAdapter.g()) return;
+                            if (position < 0 || position >= menuAdapter.getItemCount()) return;
                             Object obj = menuAdapter.getItem(position);
                             if (obj instanceof MenuItem2)
                                 onItemClicked(((MenuItem2) obj).getType());
@@ -759,7 +789,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                             // Image type 8 is the same type used for the carousel visibility check
                             // below.
                             ArrayList list = imageDao.listByExpositionAndType(expositionId, 8L);
-                            return new ExpoGalleryFragment.ItemPagerAdapter(appContext, I(), j0(), list, true);
+                            return new ExpoGalleryFragment.ItemPagerAdapter(appContext, getChildFragmentManager(), getLifecycle(), list, true);
                         }
 
                         @Override
@@ -791,11 +821,11 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                                     }
 
                                     pdfOpenintent.setDataAndType(uri, "application/pdf");
-                                    d2(pdfOpenintent);
+                                    startActivity(pdfOpenintent);
                                 } else {
                                     Uri wb = Uri.parse(pdfUrl);
                                     Intent intent = new Intent(Intent.ACTION_VIEW, wb);
-                                    d2(intent);
+                                    startActivity(intent);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -810,23 +840,23 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                                 // most screen width minus 80px. For example, a 1080px screen at 3x
                                 // density gives 960px. Any error is logged and results in null.
                                 String sharpString = Uri.encode(predefinedString, "utf-8");
-                                r3.l_2 rWriter = new r3.l_2();
+                                MultiFormatWriter rWriter = new MultiFormatWriter();
 
                                 DisplayMetrics displaymetrics = new DisplayMetrics();
-                                C().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+                                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
                                 int maxWidth = displaymetrics.widthPixels;
-                                int width = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, d0().getDisplayMetrics())).intValue();
-                                int height = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, d0().getDisplayMetrics())).intValue();
+                                int width = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, getResources().getDisplayMetrics())).intValue();
+                                int height = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics())).intValue();
                                 int margin = 80;
                                 width = width > maxWidth - margin ? maxWidth - margin : width;
 
-                                y3.b_2 bitMatrix = rWriter.b(sharpString, r3.a_2.EAN_13, width, height);
+                                BitMatrix bitMatrix = rWriter.encode(sharpString, BarcodeFormat.EAN_13, width, height);
 
                                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                                 for (int x = 0; x < width; x++) {
                                     for (int y = 0; y < height; y++) {
-                                        bitmap.setPixel(x, y, bitMatrix.h(x, y) ? Color.BLACK : Color.WHITE);
+                                        bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                                     }
                                 }
 
@@ -880,8 +910,8 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
 
         // The tracking fields are filled from the menu type and exposition before the section
         // lookup, so the screen is recorded even if building fails later.
-        screenName = this.menuItemType.name();
-        screenExpoId = expo.getUserId();
+        sessionKey = this.menuItemType.name();
+        fromId = expo.getUserId();
 
         // Filter sections by type and supported content
         MenuSection section;
@@ -935,13 +965,13 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     }
 
     @Override
-    public void onPause() {
+    public void onClose() {
 
     }
 
     public void reload() {
         // Items reload only while the fragment is in the state r0 reports.
-        if (!r0()) return;
+        if (!isAdded()) return;
         loadItems();
     }
 
@@ -954,175 +984,185 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         expo = expositionDao.getById(expo.getUserId());
         buildSections();
         menuAdapter.setItems(sections);
-        if (refreshViewOnly) menuAdapter.m();
+        if (refreshViewOnly) menuAdapter.notifyDataSetChanged();
     }
 
     public void onItemClicked(AppointmentType item) {
-        // cases are AppointmentType ordinals
-        switch (item.ordinal()) {
-            case 10:
-                openProgramList();
+        // By menu item type (the decompiled switch used the ordinals of the newer enum, which is
+        // the older one with SECTION2..SECTION6 in front and NOVELTY, REGISTRATION added).
+        switch (item) {
+            case MATCHMAKING:
+                openMatchmaking();
                 break;
-            case 7:
+            case VCARDEXT:
                 openVcardTicket();
                 break;
-            case 51:
+            case SALESREPS:
+                openSalesReps();
+                break;
+            case GUESTTOURS:
+                openGuestTours();
+                break;
+            case SURVEYS:
+                openSurveys();
+                break;
+            case VISITORS:
                 openVisitors();
                 break;
-            case 52:
-                openGallery();
-                break;
-            case 50:
-                openChatList();
-                break;
-            case 9:
-                openBarcode();
-                break;
-            case 11:
+            case EXHIBITORS:
                 openExhibitors();
                 break;
-            case 12:
-                openPageIndex(0);
+            // Programme types 0 to 5
+            case PROGRAMS:
+                openProgram(0);
                 break;
-            case 13:
-                openPageIndex(1);
+            case PROGRAMS_1:
+                openProgram(1);
                 break;
-            case 14:
-                openPageIndex(2);
+            case PROGRAMS_2:
+                openProgram(2);
                 break;
-            case 15:
-                openPageIndex(3);
+            case PROGRAMS_3:
+                openProgram(3);
                 break;
-            case 16:
-                openPageIndex(4);
+            case PROGRAMS_4:
+                openProgram(4);
                 break;
-            case 17:
-                openPageIndex(5);
+            case PROGRAMS_5:
+                openProgram(5);
                 break;
-            // Ordinals 0 to 4 are not opened here; they go back to the host through selectItem,
+            // The sections are not opened here; they go back to the host through selectItem,
             // which receives the enum value itself.
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case SECTION2:
+            case SECTION3:
+            case SECTION4:
+            case SECTION5:
+            case SECTION6:
                 selectItem(item);
                 break;
-            case 6:
+            case APP_LINK:
                 openAppLink();
                 break;
-            // Ordinals 55 and 18 both open the ticket screen without the PDF, while ordinal 8
-            // opens it with the PDF.
-            case 55:
-            case 18:
+            // The barcode row's button and the ticket item both open the ticket screen without
+            // the PDF, while TICKETEXT opens it with the PDF.
+            case BARCODE:
+            case TICKET:
                 openTicket();
                 break;
-            case 8:
+            case TICKETEXT:
                 openTicketActivity(true);
                 break;
-            case 19:
-                openAbout();
-                break;
-            case 20:
+            case SPEAKERS:
                 openSpeakers();
                 break;
-            case 21:
+            case EXPO_GALLERY:
+                openGallery();
+                break;
+            case BROADCASTS:
                 openBroadcasts();
                 break;
-            case 22:
+            case NEWS:
                 openNews();
                 break;
-            case 23:
+            case CHATMSG:
                 openInfo();
                 break;
-            case 24:
+            case FAQ:
                 // Help gets type 2 when the exposition has tickets and type 1 otherwise; FAQ
                 // visibility uses the same split, as 1 versus 0.
-                Intent intent = new Intent(appContext, HelpActivity.class);
+                Intent intent = new Intent().setClassName(appContext, "com.dranomex.cemat_russia.SupportActivity");
                 int typeId = expo.hasTickets() ? 2 : 1;
                 intent.putExtra("type_id", typeId);
-                d2(intent);
+                intent.putExtra("expositionId", expo.getUserId());
+                try {
+                    startActivity(intent);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 break;
-            case 25:
+            case FAVORITES:
                 openFavorites();
                 break;
-            case 26:
-                openScanner();
+            case EVENTS:
+                openEvents();
                 break;
-            case 27:
-                openNotes();
-                break;
-            case 28:
-                openSearch();
-                break;
-            case 29:
-                openMessages();
-                break;
-            case 30: {
-                MainActivity atv = (MainActivity) C();
-                if (atv != null) atv.openDates();
-                break;
-            }
-            case 31:
-                openSchedule();
-                break;
-            // Ordinals 32 to 36 pass the enum itself on, and openWebLink picks link 1 to 5 from
-            // it. Any other value leaves the link null and nothing opens.
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-                openWebLink(item);
-                break;
-            case 59:
-                openNovelty();
-                break;
-            case 61:
-                openRegistration();
-                break;
-            // Ordinals 37 to 42 map to tabs 1 to 6. Tab 6 is the only tab that the restricted
-            // check in openTab blocks.
-            case 37:
-                openTab(1);
-                break;
-            case 38:
-                openTab(2);
-                break;
-            case 39:
-                openTab(3);
-                break;
-            case 40:
-                openTab(4);
-                break;
-            case 41:
-                openTab(5);
-                break;
-            case 42:
-                openTab(6);
-                break;
-            case 43:
-                openSections();
-                break;
-            case 44:
-                openContacts();
-                break;
-            case 45:
-                openProfile();
-                break;
-            case 46:
-                openSettingsScreen();
-                break;
-            case 47:
+            case SCHEME:
                 openMap();
                 break;
-            // The chat item can still be shown when chat is disabled, but the click is then
-            // ignored.
-            case 48:
-                if (!FeatureFlags.isChatDisabled()) openChat();
+            case DIRECTIONS:
+                openDirections();
                 break;
-            case 49:
+            case SUPPORT:
+                openSupport();
+                break;
+            case EDUCATION:
+                openEducation();
+                break;
+            case EXIT:
+                exitApp();
+                break;
+            // openWebLink picks link 1 to 5 from the enum itself.
+            case WEBLINK_1:
+            case WEBLINK_2:
+            case WEBLINK_3:
+            case WEBLINK_4:
+            case WEBLINK_5:
+                openWebLink(item);
+                break;
+            case NOVELTY:
+                openNovelty();
+                break;
+            case REGISTRATION:
+                openRegistration();
+                break;
+            // Information pages 1 to 6. Page 6 is the only one that the restricted check in
+            // openTab blocks.
+            case PAGEINFO:
+                openTab(1);
+                break;
+            case PAGEINFO_2:
+                openTab(2);
+                break;
+            case PAGEINFO_3:
+                openTab(3);
+                break;
+            case PAGEINFO_4:
+                openTab(4);
+                break;
+            case PAGEINFO_5:
+                openTab(5);
+                break;
+            case PAGEINFO_6:
+                openTab(6);
+                break;
+            case PAGECONTACTS:
+                openOrgContacts();
+                break;
+            case CONTACTS:
+                openContacts();
+                break;
+            case PAGEEXPO:
+                openAbout();
+                break;
+            case ACTIVATION:
+                activatePromocode();
+                break;
+            case CHANGELANG:
+                changeLanguage();
+                break;
+            // The profile item can still be shown when profile editing is off, but the click is
+            // then ignored.
+            case PROFILE:
+                if (!FeatureFlags.isProfileDisabled()) openProfile();
+                break;
+            case RELOAD:
                 clearCache2();
+                break;
+            case SETTINGS:
+                openSettingsScreen();
+                break;
+            case SCAN:
+                openScanner();
                 break;
             default:
                 break;
@@ -1195,7 +1235,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                 visible = speakerDao.hasPublishedSpeakers(expo.getUserId());
                 return visible;
             case EXPO_GALLERY:
-                visible = galleryDao.countByExposition(expo.getUserId()) > 0;
+                visible = galleryDao.countByExpo(expo.getUserId()) > 0;
                 return visible;
             case BROADCASTS:
                 visible = broadcastDao.existsByExpositionId(expo.getUserId());
@@ -1249,7 +1289,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
             case PAGEINFO_4:
                 return expo.hasRatingInfo();
             case PAGEINFO_5:
-                return expo.hasLabelsInfo();
+                return expo.hasChatUrl();
             case PAGEINFO_6:
                 return expo.hasLabelsButton();
             case PAGECONTACTS:
@@ -1259,7 +1299,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                 visible = expo.hasTickets() || meetDao.hasMeets(expo.getUserId());
                 return visible;
             case PAGEEXPO:
-                visible = expo.hasOrganizerInfo() || expo.hasContactDetails();
+                visible = !TextUtils.isEmpty(expo.localizeOrganizer(AppPrefs.getInstance(appContext))) || expo.hasContactDetails();
                 return visible;
             case ACTIVATION:
                 visible = !expo.hasTickets() && !restricted;

@@ -65,7 +65,7 @@ import app.expo.screens.TrackedBottomSheetFragment;
 
 import app.db2.ContentItem;
 
-import app.model.AppointmentType;
+import config.AppointmentType;
 
 import app.format.AppPrefs;
 

@@ -1,5 +1,6 @@
 package app.form;
 
+import app.main.MainFragmentInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,16 +49,16 @@ import app.db2.LocalMeet;
 import app.db2.MeetCardRepository;
 import app.db2.RegistrationStore;
 import app.expo.screens.TrackedFragment2;
-import app.feature.FeatureFlags;
+import app.config.FeatureFlags;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
-import app.log.Logger;
-import app.model.AppConfig;
-import app.model.AppointmentType;
-import app.model.ConfigItem;
-import app.model.Language;
+import logging.Logger;
+import config.AppConfig;
+import config.AppointmentType;
+import config.ConfigItem;
+import config.Language;
 import app.session.AppSession;
-import app.util.DateUtils2;
+import utils.DateUtils2;
 import sync.SyncDataProcessor;
 
 /**
@@ -67,7 +68,7 @@ import sync.SyncDataProcessor;
  */
 public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefreshLayout.OnRefreshListener {
 
-    private MainFragment.MainFragmentInterface appInterface;
+    private MainFragmentInterface appInterface;
     private ArrayList items;
     Context context;
     private DataLoader loadTask;
@@ -311,7 +312,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
         FragmentActivity frm = (FragmentActivity) C();
         try {
             itemListener = (ItemSelectListener) frm;
-            appInterface = (MainFragment.MainFragmentInterface)this.context;
+            appInterface = (MainFragmentInterface)this.context;
         } catch (ClassCastException e) {
             throw new ClassCastException(frm.toString() + " must implement OnItemActionListener");
         }

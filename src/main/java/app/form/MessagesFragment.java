@@ -23,7 +23,7 @@ import androidx.fragment.app.g_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppointmentType;
+import config.AppointmentType;
 import app.db.ImageItem;
 import app.db2.ChatMessageDao;
 import app.db2.ChatReadReceiptDao;
@@ -31,7 +31,7 @@ import app.db2.ExpoConfig;
 import app.db2.ExpositionDao;
 import app.db2.Person;
 import app.expo.screens.TrackedFragment2;
-import app.features.FeatureFlags;
+import app.config.FeatureFlags;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 import app.session.AppSession;

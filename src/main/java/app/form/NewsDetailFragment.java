@@ -1,5 +1,6 @@
 package app.form;
 
+import app.main.MainFragmentInterface;
 import I0.g_2;
 
 import K0.j_2;
@@ -25,7 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.h_2;
 import androidx.appcompat.widget.Toolbar;
 
-import app.config.AppointmentType;
+import config.AppointmentType;
 import app.db2.NewsDao;
 import app.db2.NewsItem;
 import app.expo.screens.TrackedBottomSheetFragment;
@@ -56,7 +57,7 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
     private AppSession tracker;
 
     private Context context;
-    private ItemSelectionHost.MainFragmentInterface callback;
+    private MainFragmentInterface callback;
 
     private NewsItem news;
 
@@ -121,7 +122,7 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
         this.context = context;
 
         try {
-            callback = (ItemSelectionHost.MainFragmentInterface)context;
+            callback = (MainFragmentInterface)context;
             dataSource = DatabaseManager.getInstance(this.context, callback.getApiKey());
 
             tracker = callback.getApiClient();

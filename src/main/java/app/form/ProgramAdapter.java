@@ -51,9 +51,9 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
-import util.Logger;
+import logging.Logger;
 
 public class ProgramAdapter extends RecyclerView.Adapter {
 

@@ -60,9 +60,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
-import interfaces.MainFragmentInterface;
+import app.main.MainFragmentInterface;
 
 import app.db2.CompanyDao;
 import app.db2.DirectoryDao;
@@ -76,9 +76,9 @@ import app.db2.ImageDao;
 import app.db2.MediaFile;
 import app.db2.Session;
 
-import pages.AppConfig;
-import pages.AppointmentType;
-import pages.Language;
+import config.AppConfig;
+import config.AppointmentType;
+import config.Language;
 import pages.PageConfig;
 
 import app.expo.screens.InstructionFragment;
@@ -88,7 +88,7 @@ import app.expo.screens.TrackedFragment2;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Lists the sessions of one exposition for a given typeId, filtered by day tabs, hall tabs and

@@ -1,5 +1,6 @@
 package app.form;
 
+import app.main.MainFragmentInterface;
 import I0.MultiTransformation;
 
 import R0.RoundedCorners;
@@ -52,7 +53,7 @@ public class SchemeInfoDialog extends TrackedBottomSheetFragment {
     /**
      * Set in onAttach and cleared in onDetach, so it is null whenever the fragment is detached.
      */
-    private ItemSelectionHost.MainFragmentInterface listener; //Interface
+    private MainFragmentInterface listener; //Interface
     private Context context;
 
     /**
@@ -133,7 +134,7 @@ public class SchemeInfoDialog extends TrackedBottomSheetFragment {
         // The cast makes the host implement the interface; the rethrown exception names the host
         // in its message.
         try { //Check that the activity implements the interface
-            listener = (ItemSelectionHost.MainFragmentInterface) context;
+            listener = (MainFragmentInterface) context;
 
             String apiKey = listener.getApiKey();
             this.dataRepository = DatabaseManager.getInstance(context, apiKey);

@@ -72,8 +72,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.AppSession;
-import account.AvatarStore;
+import app.session.AppSession;
+import app.session.AvatarStore;
 
 import app.db2.CodeUserProfileStore;
 import app.db2.Directory;
@@ -106,13 +106,13 @@ import config.AppointmentType;
 import config.ConfigItem;
 import config.Language;
 
-import flags.FeatureFlags;
+import app.config.FeatureFlags;
 
 import logging.Logger;
 
 import sync.SyncDataProcessor;
 
-import util.DateUtils2;
+import utils.DateUtils2;
 
 /**
  * Form screen for on-site visitor registration. With a cart key it edits the visitor stored under

@@ -10,7 +10,7 @@ import config.AppointmentType;
 import config.ConfigItem;
 import config.Language;
 
-import flags.FeatureFlags;
+import app.config.FeatureFlags;
 
 class TabChangeListener implements TabLayout.d_2 {
     final FavoritesFragment fragment;

@@ -1,5 +1,6 @@
 package app.form;
 
+import app.main.MainFragmentInterface;
 import app.db2.EventCard;
 import app.db2.Session;
 import app.expo.screens.ProgramItemHolder;
@@ -7,7 +8,6 @@ import app.expo.screens.QuizResultsDialogFragment;
 import app.expo.screens.TrackedFragment2;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
-import app.form.ItemSelectionHost;
 
 import imagebitmap.CenterCrop2;
 
@@ -20,7 +20,7 @@ import com.dranomex.cemat_russia.VacancyDetailsActivity;
 import com.dranomex.cemat_russia.ui.CustomListView;
 import com.dranomex.cemat_russia.ui.GradientButton;
 
-import app.util.Logger;
+import logging.Logger;
 
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +52,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class VacancyDetailsFragment extends TrackedFragment2 {
 
-    private ItemSelectionHost.MainFragmentInterface hostListener;
+    private MainFragmentInterface hostListener;
     private AlertDialog dialog = null;
 
     private ImageView logoView;
@@ -342,7 +342,7 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
         try {
             // The host activity must implement MainFragmentInterface; otherwise attaching fails
             // with a descriptive ClassCastException.
-            this.hostListener = (ItemSelectionHost.MainFragmentInterface) this.context;
+            this.hostListener = (MainFragmentInterface) this.context;
 
             this.session = DatabaseManager.getInstance(context, this.hostListener.getDatabaseName());
         } catch (ClassCastException e) {

@@ -61,9 +61,9 @@ import app.format.AppPrefs;
 import app.format.DatabaseManager;
 import app.format.PrintManager;
 
-import settings.FeatureFlags;
-import model.AppointmentType;
-import navigation.MainFragmentInterface;
+import app.config.FeatureFlags;
+import config.AppointmentType;
+import app.main.MainFragmentInterface;
 import logging.Logger;
 
 import java.text.SimpleDateFormat;

@@ -55,10 +55,10 @@ import app.db2.VisitorDao;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 
-import host.MainFragmentInterface;
+import app.main.MainFragmentInterface;
 
 import filters.VisitorListListener;
-import flags.FeatureFlags;
+import app.config.FeatureFlags;
 import utils.DateUtils2;
 import logging.Logger;
 

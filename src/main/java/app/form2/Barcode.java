@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Правило связи вопроса, разбираемое из строки

@@ -43,7 +43,7 @@ import sync.SyncDataProcessor;
 
 import utils.DateUtils2;
 
-import state.AppSession;
+import app.session.AppSession;
 
 import logging.Logger;
 
@@ -70,16 +70,28 @@ public class AddExpoMeetDialog extends TrackedFragment {
 
         confirmButton.setOnClickListener(v -> {
             if (listener != null) listener.onConfirm();
-            k2();
+            dismiss();
         });
         neutralButton.setOnClickListener(v -> {
             if (listener != null) listener.onNeutral();
-            k2();
+            dismiss();
         });
         cancelButton.setOnClickListener(v -> {
             if (listener != null) listener.onCancel();
-            k2();
+            dismiss();
         });
+    }
+
+    /**
+     * The add-meeting dialog for an exposition; the listener gets the tapped button.
+     */
+    public static AddExpoMeetDialog newInstance(long expoId, PromocodeListener listener) {
+        Bundle args = new Bundle();
+        args.putLong("expoId", expoId);
+        AddExpoMeetDialog dialog = new AddExpoMeetDialog();
+        dialog.setArguments(args);
+        dialog.listener = listener;
+        return dialog;
     }
 
     /**
@@ -123,14 +135,14 @@ public class AddExpoMeetDialog extends TrackedFragment {
         input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         layout.addView(input);
 
-        alertDialog.i("");
-        alertDialog.s(context.getString(R.string.promocode_question));
-        alertDialog.t(container);
+        alertDialog.setMessage("");
+        alertDialog.setTitle(context.getString(R.string.promocode_question));
+        alertDialog.setView(container);
         // The layout is added after the container is handed to the builder. The container is only
         // added to the dialog when it is shown, so the order is harmless.
         container.addView(layout);
 
-        alertDialog.p(context.getResources().getString(R.string.ok), (dialog, which) -> {
+        alertDialog.setPositiveButton(context.getResources().getString(R.string.ok), (dialog, which) -> {
             // Connectivity is checked again on OK because it may have changed while the dialog was
             // open.
             if (DateUtils2.isNetworkAvailable(context)) {
@@ -148,9 +160,9 @@ public class AddExpoMeetDialog extends TrackedFragment {
                 Toast.makeText(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }
         });
-        alertDialog.l(context.getResources().getString(R.string.action_cancel), (dialog, which) -> {
+        alertDialog.setNegativeButton(context.getResources().getString(R.string.action_cancel), (dialog, which) -> {
         });
-        return alertDialog.u();
+        return alertDialog.show();
     }
 
     @Override
@@ -167,19 +179,23 @@ public class AddExpoMeetDialog extends TrackedFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         this.context = null;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle b = this.H();
+        Bundle b = this.getArguments();
         // expoId stays -1 unless the arguments hold it.
         if ((b != null) && b.containsKey("expoId")) {
             this.expoId = b.getLong("expoId");
         }
+        // The view from onCreateView replaces the dialog's content, so its buttons are the shown ones.
+        confirmButton = view.findViewById(R.id.confirmButton);
+        neutralButton = view.findViewById(R.id.neutralButton);
+        cancelButton = view.findViewById(R.id.cancelButton);
 
         setupButtons();
     }
@@ -192,7 +208,7 @@ public class AddExpoMeetDialog extends TrackedFragment {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.context);
         View contentView = LayoutInflater.from(this.context).inflate(R.layout.fragment_dialog_add_expo_meet_modal_bottom_sheet, null);
-        dialogBuilder.t(contentView);
+        dialogBuilder.setView(contentView);
 
         confirmButton = contentView.findViewById(R.id.confirmButton);
         neutralButton = contentView.findViewById(R.id.neutralButton);
@@ -203,9 +219,9 @@ public class AddExpoMeetDialog extends TrackedFragment {
         // replaces the same listeners.
         setupButtons();
 
-        dialogBuilder.k(R.string.close, (dialog, which) -> dialog.dismiss());
+        dialogBuilder.setNegativeButton(R.string.close, (dialog, which) -> dialog.dismiss());
 
-        AlertDialog dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -250,16 +266,16 @@ public class AddExpoMeetDialog extends TrackedFragment {
             // Certain special codes switch the API URL before the request, and the same code is
             // then sent for activation as usual.
             if (code.equalsIgnoreCase("DEMOLOCAL")) {
-                AppPrefs.getInstance(context).setApiUrl("https://192.168.0.19");
+                AppPrefs.getInstance(context).setServerUrl("https://192.168.0.19");
             } else if (code.equalsIgnoreCase("DEMOGLOBAL")) {
-                AppPrefs.getInstance(context).setApiUrl("https://api.backend.example");
+                AppPrefs.getInstance(context).setServerUrl("https://api.backend.example");
             } else if (code.equalsIgnoreCase("SERVERDE")) {
-                AppPrefs.getInstance(context).setApiUrl("https://api.backend.example");
+                AppPrefs.getInstance(context).setServerUrl("https://api.backend.example");
             } else if (code.equalsIgnoreCase("SERVERRU")) {
-                AppPrefs.getInstance(context).setApiUrl("https://api.backend.example");
+                AppPrefs.getInstance(context).setServerUrl("https://api.backend.example");
             }
             AppSession session = AppSession.getInstance();
-            DatabaseManager manager = DatabaseManager.getInstance(context, session.getGuid());
+            DatabaseManager manager = DatabaseManager.getInstance(context, session.getDatabaseName());
             try {
                 try {
                     BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();

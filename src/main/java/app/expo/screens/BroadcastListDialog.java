@@ -21,14 +21,13 @@ import app.format.AppPrefs;
 import app.format.DatabaseManager;
 
 import com.dranomex.cemat_russia.R;
-import com.dranomex.cemat_russia.StreamingActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import session.AppSession;
+import app.session.AppSession;
 
-import types.AppointmentType;
+import config.AppointmentType;
 
 public class BroadcastListDialog extends TrackedFragment {
     private DatabaseManager dbHelper;
@@ -44,7 +43,7 @@ public class BroadcastListDialog extends TrackedFragment {
     }
 
     private void populateList() {
-        AppPrefs k = AppPrefs.k(context);
+        AppPrefs k = AppPrefs.getInstance(context);
 
         BaseAdapter ba = new BaseAdapter() {
             @Override
@@ -90,71 +89,73 @@ public class BroadcastListDialog extends TrackedFragment {
             // The same id from the adapter goes to StreamingActivity under "broadcastId".
             bundle.putLong("broadcastId", id);
 
-            Intent i = new Intent(context, StreamingActivity.class);
+            Intent i = new Intent().setClassName(context, "com.dranomex.cemat_russia.StreamingActivity");
             i.putExtras(bundle);
 
-            Activity a = BroadcastListDialog.this.C();
+            Activity a = BroadcastListDialog.this.getActivity();
             if (a != null)
                 a.startActivity(i);
 
             // The dialog closes after each pick, even when no activity is attached.
-            BroadcastListDialog.this.k2();
+            BroadcastListDialog.this.dismiss();
         });
     }
 
     public static BroadcastListDialog newInstance(Bundle bundle) {
         BroadcastListDialog fra = new BroadcastListDialog();
-        fra.Q1(bundle);
+        fra.setArguments(bundle);
         return fra;
     }
 
     //region Lifecycle
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments the id stays -1, and that -1 is used for both the stats and the query.
         long meetId = -1;
-        if (H() != null) {
-            meetId = H().getLong("EXPO_ID");
+        if (getArguments() != null) {
+            meetId = getArguments().getLong("EXPO_ID");
         }
         screenName = AppointmentType.BROADCASTS.name();
         objectId = meetId;
 
-        dbHelper = DatabaseManager.getInstance(context, AppSession.o().C());
-        BroadcastDao dao = new BroadcastDao(dbHelper.getDatabase(), AppPrefs.k(context).h());
+        dbHelper = DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
+        BroadcastDao dao = new BroadcastDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
         broadcasts = dao.getByExpositionId(meetId);
 
         // With no broadcasts the dialog closes right away, before any list is shown.
         if (broadcasts.isEmpty())
-            k2();
+            dismiss();
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_meet_streams, container, false);
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
     }
     //endregion
 
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The view from onCreateView replaces the dialog's content, so its list is the shown one.
+        listView = (ListView) view.findViewById(R.id.listView);
 
         // Builds the list again once the view exists; listView is set only in p2, so this relies
         // on p2 having run first.
@@ -162,10 +163,10 @@ public class BroadcastListDialog extends TrackedFragment {
     }
 
     @Override
-    public Dialog p2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // With no context, the default dialog is used and listView stays unbound.
         if (context == null)
-            return super.p2(savedInstanceState);
+            return super.onCreateDialog(savedInstanceState);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -174,13 +175,13 @@ public class BroadcastListDialog extends TrackedFragment {
 
         listView = (ListView) v.findViewById(R.id.listView);
 
-        builder.t(v);
+        builder.setView(v);
 
         // listView is assigned just above, so this build has a target.
         reloadList();
 
-        builder.k(R.string.cancel, (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -26,7 +26,7 @@ import app.db2.EventCard;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 
-import core.AppSession;
+import app.session.AppSession;
 
 /**
  * Dialog fragment that shows one exhibitor's card, looked up by the "company_id" argument.

@@ -30,10 +30,10 @@ import java.util.ArrayList;
 
 import app.db2.ImageDao;
 import app.db2.MediaFile;
-import app.form.ItemSelectionHost;
+import app.main.MainFragmentInterface;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
-import app.model.AppointmentType;
+import config.AppointmentType;
 import app.session.AppSession;
 
 /**
@@ -42,7 +42,7 @@ import app.session.AppSession;
  */
 public class ExpoGalleryFragment extends TrackedFragment implements InstructionFragment.InstructionListener {
 
-    private ItemSelectionHost.MainFragmentInterface listener;
+    private MainFragmentInterface listener;
 
     private Button actionButton;
     private ImageButton closeButton;
@@ -64,12 +64,12 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
      * view fields and the context are already set.
      */
     private void setupContent() {
-        Bundle arguments = H();
+        Bundle arguments = getArguments();
         long expoId;
 
         if (arguments != null) {
-            expoId = H().getLong("EXPO_ID");
-            isAd = H().getBoolean("IS_AD", false);
+            expoId = getArguments().getLong("EXPO_ID");
+            isAd = getArguments().getBoolean("IS_AD", false);
         } else {
             // With no arguments the id is -1, and the instruction query then simply finds no rows
             // for it.
@@ -93,16 +93,16 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
         else
             actionButton.setText(context.getResources().getString(R.string.next));
         // set up the ViewPager with the instructions adapter.
-        viewPager = m0().findViewById(R.id.pager);
+        viewPager = getView().findViewById(R.id.pager);
         // showEndCard is false, so the adapter reports items.size() + 1 pages. The final page has
         // no image, and InstructionFragment closes the screen when it is resumed.
-        ItemPagerAdapter adapter = new ItemPagerAdapter(context, I(), getLifecycle(), items, false);
+        ItemPagerAdapter adapter = new ItemPagerAdapter(context, getChildFragmentManager(), getLifecycle(), items, false);
         viewPager.setAdapter(adapter);
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
 
             }
 
@@ -116,8 +116,8 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
             // path, because that path is what the button opens. On the end page items.get(page)
             // throws, and the catch leaves the button as it was.
             @Override
-            public void c(int page) {
-                super.c(page);
+            public void onPageSelected(int page) {
+                super.onPageSelected(page);
                 try {
                     if (isAd) {//in case it's for ad, check whether we need to show the button at all
                         if (TextUtils.isEmpty(((MediaFile) items.get(page)).getCachedPath()))
@@ -146,9 +146,9 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
      * system has a null listener and onItemClick does nothing.
      */
     public static ExpoGalleryFragment newInstance(Bundle arguments,
-                                                  ItemSelectionHost.MainFragmentInterface listener) {
+                                                  MainFragmentInterface listener) {
         ExpoGalleryFragment fragment = new ExpoGalleryFragment();
-        fragment.Q1(arguments);
+        fragment.setArguments(arguments);
         fragment.listener = listener;
 
         return fragment;
@@ -158,6 +158,8 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
         super.onAttach(context);
 
         this.context = context;
+        // Opened by class name the fragment has no listener yet; the host activity is one.
+        if (listener == null && context instanceof MainFragmentInterface) listener = (MainFragmentInterface) context;
     }
 
     /**
@@ -173,7 +175,7 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
                     AppPrefs.getInstance(context).incrementInstructionViews();
                 }
 
-                k2();
+                dismiss();
             } else {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             }
@@ -181,8 +183,8 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A frameless dialog with a NoActionBar theme gives a full-screen gallery.
         int style = DialogFragment.STYLE_NO_FRAME;
@@ -203,7 +205,7 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
         // The listener is attached to the divider but adjusts the action button. It lifts the
         // button above the system inset plus 20dp, which is 60px at density 3.0.
         ViewCompat.setOnApplyWindowInsetsListener(rootView.findViewById(R.id.divider), (v, windowInsets) -> {
-            Insets insets = windowInsets.f(WindowInsetsCompat.Type.d());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) actionButton.getLayoutParams();
             int pxLook = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, getResources().getDisplayMetrics())).intValue();
             layoutParams.bottomMargin = insets.bottom + pxLook;
@@ -241,12 +243,12 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
         return rootView;
     }
 
-    @Override public void W0() {
-        super.W0();
+    @Override public void onPause() {
+        super.onPause();
     }
 
-    @Override public void b1() {
-        super.b1();
+    @Override public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -260,7 +262,7 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            n2().getWindow().getAttributes().windowAnimations = R.style.Animation_AppCompat_Dialog;
+            requireDialog().getWindow().getAttributes().windowAnimations = R.style.Animation_AppCompat_Dialog;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -284,7 +286,7 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
     @Override
     public void onClose() {
         AppPrefs.getInstance(context).incrementInstructionViews();
-        k2();
+        dismiss();
     }
 
     @Override

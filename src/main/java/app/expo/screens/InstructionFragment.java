@@ -40,14 +40,14 @@ public class InstructionFragment extends TrackedFragment2 {
         if (listener != null && listener.isAd()) {
             if (listener.useFitImage()) {
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                Glide.with(this).load(path).e0(R.drawable.short_logo).diskCacheStrategy(DiskCacheStrategy.b).into(imageView);
+                Glide.with(this).load(path).placeholder(R.drawable.short_logo).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
             } else {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                Glide.with(this).load(path).e0(R.drawable.short_logo).diskCacheStrategy(DiskCacheStrategy.b).f().into(imageView);
+                Glide.with(this).load(path).placeholder(R.drawable.short_logo).diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into(imageView);
             }
         } else {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Glide.with(this).load(path).e0(R.drawable.short_logo).diskCacheStrategy(DiskCacheStrategy.b).p().into(imageView);
+            Glide.with(this).load(path).placeholder(R.drawable.short_logo).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().into(imageView);
         }
 
         actionButton.setText(context.getResources().getString(R.string.next));
@@ -66,7 +66,7 @@ public class InstructionFragment extends TrackedFragment2 {
         Bundle args = new Bundle();
         args.putString("path", param1);
         args.putString("link", param2);
-        fragment.Q1(args);
+        fragment.setArguments(args);
         // item is not saved in the arguments, so after recreation it is null and a tap only goes
         // to onNext.
         fragment.item = item;
@@ -81,15 +81,15 @@ public class InstructionFragment extends TrackedFragment2 {
         try {
             // The listener is the parent fragment (W()), not the activity. A parent of the wrong
             // type fails fast here with a clearer message.
-            listener = (InstructionListener) W();
+            listener = (InstructionListener) getParentFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException(W().toString() + " must implement InstructionFragmentInterface");
+            throw new ClassCastException(getParentFragment().toString() + " must implement InstructionFragmentInterface");
         }
 
     }
 
-    @Override public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override public View onCreateView(
@@ -105,7 +105,7 @@ public class InstructionFragment extends TrackedFragment2 {
         imageView = rootView.findViewById(R.id.image);
         titleView = rootView.findViewById(R.id.title);
 
-        Bundle args = H();
+        Bundle args = getArguments();
         path = args.getString("path");
         args.getString("link", null);
 
@@ -130,8 +130,8 @@ public class InstructionFragment extends TrackedFragment2 {
      * Resuming the end page closes the gallery, so swiping past the last image exits. Failures,
      * such as a listener not yet set, are only logged.
      */
-    @Override public void b1() {
-        super.b1();
+    @Override public void onResume() {
+        super.onResume();
         try {
             if (path == null)
                 listener.onClose();

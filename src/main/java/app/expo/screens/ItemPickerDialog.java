@@ -35,7 +35,7 @@ import app.db2.ScanItem;
 
 import app.format.AppPrefs;
 
-import model.QuestionType;
+import app.form2.QuestionType;
 
 /**
  * Picker dialog over the children of the session's owner Directory. Selected ids are kept in

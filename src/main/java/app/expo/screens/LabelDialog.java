@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
-import app.types.AppointmentType;
+import config.AppointmentType;
 
 import app.format.AppPrefs;
-import app.util.Logger;
+import logging.Logger;
 
 /**
  * Modal picker over the labels supplied by a LabelSource; toggles ids in the source's own selected

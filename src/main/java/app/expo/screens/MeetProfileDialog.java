@@ -40,13 +40,13 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
-import flags.FeatureFlags;
+import app.config.FeatureFlags;
 
 import org.json.JSONObject;
 
-import util.DateUtils2;
-import core.AppSession;
-import log.Logger;
+import utils.DateUtils2;
+import app.session.AppSession;
+import logging.Logger;
 
 /**
  * Dialog fragment that shows the profile of the other side of a meeting. The profile comes from

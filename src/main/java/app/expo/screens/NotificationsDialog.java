@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.Locale;
 
 import app.form.ExpoProgramItemDetailsFragment;
-import form.MainFragment.MainFragmentInterface;
+import app.main.MainFragmentInterface;
 
 import app.db2.ChatMessageDao;
 import app.db2.FavProgram;
@@ -45,7 +45,7 @@ import config.ConfigItem;
 import config.AppointmentType;
 import config.Language;
 
-import core.AppSession;
+import app.session.AppSession;
 
 /**
  * Lists the notification messages for one exposition, grouped under day headers, and opens their

@@ -39,7 +39,7 @@ import app.db2.DateRange;
 import app.db2.Session;
 import load.MultiTransformation;
 import app.format.AppPrefs;
-import types.AppointmentType;
+import config.AppointmentType;
 
 /**
  * Dialog showing one program session with its free places, and buttons to book or give back a

@@ -21,7 +21,7 @@ import app.db2.ExpoProgramDao;
 import app.db2.Session;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
-import app.model.AppointmentType;
+import config.AppointmentType;
 import app.session.AppSession;
 
 /**

@@ -30,7 +30,7 @@ import app.db2.MeetExtDao;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 
-import state.AppSession;
+import app.session.AppSession;
 
 /**
  * Shows an image for a MeetExt record and offers to share it as PNG.

@@ -35,9 +35,9 @@ import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import session.AppSession;
+import app.session.AppSession;
 
-import types.AppointmentType;
+import config.AppointmentType;
 
 import sync.SyncDataProcessor;
 

@@ -14,8 +14,8 @@ public class TrackedBottomSheetFragment extends BottomSheetDialogFragment {
     protected Long parentId = null;
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         StatManager sm = StatManager.getInstance();
             if (sm != null) {
             if (screenName != null) {

@@ -14,8 +14,8 @@ public class TrackedDialogFragment extends AppCompatDialogFragment {
     protected Long parentId = null;
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         StatManager sm = StatManager.getInstance();
             if (sm != null) {
             if (screenName != null) {

@@ -1,6 +1,6 @@
 package app.expo.screens;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import app.format.StatManager;
 
@@ -8,14 +8,14 @@ import app.format.StatManager;
  * Records a stats event when the fragment runs b1, keyed by sessionKey; nothing is sent while
  * sessionKey stays null.
  */
-public class TrackedFragment2 extends f_2 {
+public class TrackedFragment2 extends Fragment {
     protected String sessionKey = null;
     protected Long fromId = null;
     protected Long toId = null;
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
 
         StatManager sm = StatManager.getInstance();
         if (sm != null && sessionKey != null)

@@ -12,8 +12,8 @@ import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.communicator.RawGetItem;
 
-import core.AppSession;
-import crypto.HashUtils;
+import app.session.AppSession;
+import logging.Logger;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 import app.db2.AddVisit;
@@ -27,7 +27,6 @@ import app.db2.FavCompanyDao;
 import app.db2.ItemDao;
 import app.db2.ItemRecord;
 import app.db2.Participant;
-import app.form.CompanyDetailFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,7 +61,7 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                 // reading data from barcode scanner
                 if (intent.hasExtra("barcode")) {
 
-                    int typeID = mainActivity.profile.getRecordTypeId();
+                    int typeID = mainActivity.profile.getTicketCount();
 
                     String key = intent.getStringExtra("barcode");
 
@@ -70,10 +69,10 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
 
                         // Scanned keys are made unique per profile by appending "-" and the
                         // profile id.
-                        String keyValueTemp = key + "-" + mainActivity.profile.getId();
+                        String keyValueTemp = key + "-" + mainActivity.profile.getUserId();
 
                         // create a record for the scanned key
-                        ItemRecord recordTemp = MainActivity.createRecord(mainActivity.dataSession.getDatabase(), mainActivity, mainActivity.profile.getId(), typeID, keyValueTemp, null);
+                        ItemRecord recordTemp = MainActivity.createRecord(mainActivity.dataSession.getDatabase(), mainActivity, mainActivity.profile.getUserId(), typeID, keyValueTemp, null);
 
                         // The optional photo is attached to the record that was just created, so
                         // the record must exist first.
@@ -83,7 +82,7 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                             MainActivity.attachPhoto(mainActivity.dataSession.getDatabase(), mainActivity, recordTemp, outputPhoto, false, 6);
                         }
 
-                        mainActivity.listFragment.setLoading(false);
+                        mainActivity.loadMyList(false);
                         mainActivity.openRecord(recordTemp, true, false);
                     }
                 } else {
@@ -91,7 +90,7 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                     // action is photo
                     if (intent.hasExtra("outputPhoto")) {
                         mainActivity.handlePhoto(intent.getStringExtra("outputPhoto"));
-                    } else if (intent.getBooleanExtra("createNewMeet", false)) {
+                    } else if (intent.getBooleanExtra("create_new_meet", false)) {
                         mainActivity.createMeeting();
                     } else if (intent.hasExtra("comp_id") && intent.hasExtra("item_id") && intent.hasExtra("expo_id")) {
                         // All three ids are read as int extras. Extras sent as long would read as
@@ -111,13 +110,13 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                                 // write a card into the Visits table
                                 SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                                 String date = dateformat.format(new Date()); // gets local time when the entry is written
-                                String cardKey = "USER" + mainActivity.apiClient.getUserId() + "-" + mainActivity.profile.getId();
+                                String cardKey = "USER" + mainActivity.apiClient.getUserId() + "-" + mainActivity.profile.getUserId();
                                 AddVisit visit = new AddVisit();
                                 visit.setCardKey(cardKey);
                                 visit.setDateCheck(date);
-                                visit.setCompId(comp_id);
-                                visit.setStandId(-1);
-                                visit.setExpoId(expo_id);
+                                visit.setCompId((long) comp_id);
+                                visit.setStandId(-1L);
+                                visit.setExpoId((long) expo_id);
                                 visit.setItems(String.valueOf(item_id));
                                 AddVisitDao addVisitDao = new AddVisitDao(session.getDatabase());
                                 addVisitDao.insert(visit);
@@ -131,15 +130,15 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                                     // The request key is a hash of "userId-itemId-MPItemData",
                                     // keeping characters 3 to 12. This needs a hash at least 13
                                     // characters long.
-                                    RawGetItem rawGetItem = backendCommunicator.getItem(expo_id, item_id, HashUtils.hash(AppSession.getInstance().getUserId() + "-" + item_id + "-MPItemData").substring(3, 13));
+                                    RawGetItem rawGetItem = backendCommunicator.getItem(expo_id, item_id, Logger.hash(AppSession.getInstance().getUserId() + "-" + item_id + "-MPItemData").substring(3, 13));
                                     ItemDao itemDao = new ItemDao(session.getDatabase(), AppPrefs.getInstance(mainActivity).getLanguage());
                                     // Only the first returned record is used. An empty list
                                     // throws, and the catch below logs the exception.
                                     Participant participantCompare = rawGetItem.RECORDITEMS.get(0).toItem(expo_id);
-                                    participantCompare.setParentId(comp_id);
+                                    participantCompare.setParentId((long) comp_id);
 
                                     itemDao.replaceItem(participantCompare);
-                                    Intent intentItems = new Intent(mainActivity, ItemDetailsActivity.class);
+                                    Intent intentItems = new Intent().setClassName(mainActivity, "com.dranomex.cemat_russia.ItemDetailsActivity");
                                     // This opens the item with id 1, not item_id.
                                     intentItems.putExtra("itemId", 1L);
                                     mainActivity.startActivity(intentItems);
@@ -155,13 +154,17 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
 
                                     // A null exhibitor for this expo and company throws here, and
                                     // the catch logs the exception.
-                                    CompanyDetailFragment companyDetailListFragment = CompanyDetailFragment.newInstance(expoCurrent.getCompanyId(), expoCurrent.getSpaceNumber(), 0, mainActivity.profile.getId(), -1L, new CompanyInfoCallback(this, eventCard));
-                                    companyDetailListFragment.show(mainActivity.getSupportFragmentManager(), "companyInfoDialogFragment");
+                                    // The company sheet (CompanyDetailFragment with CompanyInfoCallback for eventCard) is
+                                    // not in the build yet; the company screen opens by class name.
+                                    mainActivity.showCompany(expoCurrent.getCompanyId(), expoCurrent.getSpaceNumber());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         });
+                    } else if (intent.hasExtra("bottom_item_id")) {
+                        // A nested screen's bottom tab was chosen; the same tab opens here.
+                        mainActivity.openMenuItem(intent.getIntExtra("bottom_item_id", -1));
                     } else if (intent.hasExtra("questionId")) {
                         mainActivity.openQuestion(intent.getLongExtra("questionId", -1));
                     } else if (intent.hasExtra("mapFromId") && intent.hasExtra("mapExpoId")) {

@@ -17,8 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.os.LocaleListCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import c.s_2;
-
 import com.dranomex.cemat_russia.login.LoginActivity;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 
@@ -29,10 +27,10 @@ import app.format.AppPrefs;
 import app.format.DatabaseManager;
 import app.format.PrintManager;
 import app.format.ScreenTracker;
-import flags.FeatureFlags;
-import session.AppSession;
-import session.AvatarStore;
-import log.Logger;
+import app.config.FeatureFlags;
+import app.session.AppSession;
+import app.session.AvatarStore;
+import logging.Logger;
 
 /**
  * Base for all screens: applies the stored app language, status bar style and listens for forced
@@ -115,10 +113,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(R.string.logout_request_text);
-        builder.o(R.string.action_logout, (dialog, which) -> logout(this));
-        builder.k(R.string.cancel_action, null);
-        dialog = builder.u();
+        builder.setMessage(R.string.logout_request_text);
+        builder.setPositiveButton(R.string.action_logout, (dialog, which) -> logout(this));
+        builder.setNegativeButton(R.string.cancel_action, null);
+        dialog = builder.show();
     }
     
     @Override
@@ -193,8 +191,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         apiClient = AppSession.getInstance();
         apiClient.setLanguage(AppPrefs.getInstance(this).getLanguage());
 
-        s_2.a(this);
-
         super.onCreate(savedInstanceState);
 
         prefs = AppPrefs.getInstance(this);
@@ -204,8 +200,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
         if(FeatureFlags.isDarkTheme()) {
-            w.c(false);
-        } else w.c(true);
+            w.setAppearanceLightStatusBars(false);
+        } else w.setAppearanceLightStatusBars(true);
 
         logoutReceiver = new BroadcastReceiver() {
             @Override

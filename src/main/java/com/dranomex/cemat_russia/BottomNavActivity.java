@@ -10,8 +10,8 @@ import com.dranomex.cemat_russia.ui.GradientImageButton;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationBarView;
-import menu.AppointmentType;
-import menu.MenuItem2;
+import config.AppointmentType;
+import config.MenuItem2;
 
 /**
  * Nested screens never switch tabs themselves; they finish with a result carrying the chosen item
@@ -54,7 +54,7 @@ public abstract class BottomNavActivity extends BaseActivity implements Navigati
         if(meeting != null && apiClient.isRestricted(meeting)) {
             // The menu item id is used as an index into the meeting menu's item list, so ids must
             // match list positions.
-            MenuItem2 mItem = (MenuItem2) meeting.getMenu(this).getItems().get(item.getItemId());
+            MenuItem2 mItem = (MenuItem2) meeting.getConfig(this).getBottomMenuItems().get(item.getItemId());
             switch (mItem.getType()) {
                 case PROFILE:
                 case TICKET:

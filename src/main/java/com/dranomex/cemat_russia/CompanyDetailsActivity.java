@@ -46,7 +46,7 @@ import com.dranomex.cemat_russia.ui.GradientImageButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
-import common.AppointmentType;
+import config.AppointmentType;
 import app.expo.screens.ExpoGalleryFragment;
 import app.form.ContactAdapter;
 import app.form.ItemViewHolder;

@@ -17,7 +17,7 @@ class CompanyInfoCallback implements CompanyDetailFragment.CompanyDetailListener
     }
 
     @Override
-    public void onClosed() {
+    public void onDetailsClosed() {
     }
 
     @Override
@@ -26,7 +26,7 @@ class CompanyInfoCallback implements CompanyDetailFragment.CompanyDetailListener
         // then dropped.
         try {
             if (companyInfo != null) {
-                companyInfo.setFavorite(handler.mainActivity.profile.getId(), isFavorite);
+                companyInfo.setFavorite(handler.mainActivity.profile.getUserId(), isFavorite);
             }
         } catch (Exception e) {
             e.printStackTrace();

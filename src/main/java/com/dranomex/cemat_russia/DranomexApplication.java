@@ -3,29 +3,29 @@ package com.dranomex.cemat_russia;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.lifecycle.B_2;
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.p_2;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
-import h5.d_2;
-
+import app.format.AppPrefs;
 import app.format.ChatManager;
 import app.format.StatManager;
 
-import y1.Logger;
+import logging.Logger;
 
-public class DranomexApplication extends Application implements o_2 {
+public class DranomexApplication extends Application implements LifecycleObserver {
     @Override
     public void onCreate() {
         super.onCreate();
-        d_2.a(this);
-        // Callback a is the resume side and k is the pause side. The remaining callbacks forward
-        // to e_2.
-        B_2.m().j0().a(new f_2() {
+        // Opened first, so callers without a Context (the communicator of the sign-in) reach the settings
+        AppPrefs.getInstance(this);
+        StatManager.init(this);
+        // onResume is the foreground side and onPause the background side of the whole process.
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
-            public void a(p_2 owner) {
+            public void onResume(@NonNull LifecycleOwner owner) {
                 Logger.log("DranomexApplication", "onResume");
 
                 // This action string matches the filter ChatActivity registers for its command
@@ -36,7 +36,6 @@ public class DranomexApplication extends Application implements o_2 {
                 intent.setPackage(getPackageName());
                 sendBroadcast(intent);
 
-                e_2.d(this, owner);
 
                 ChatManager chatManager = ChatManager.getInstance();
                 // getInstance may return null, so each manager call is guarded.
@@ -50,31 +49,9 @@ public class DranomexApplication extends Application implements o_2 {
             }
 
             @Override
-            public void b(p_2 owner) {
-                e_2.a(this, owner);
-            }
-
-            @Override
-            public void onDestroy(p_2 owner) {
-                e_2.b(this, owner);
-            }
-
-            @Override
-            public void onStart(p_2 owner) {
-                e_2.e(this, owner);
-            }
-
-            @Override
-            public void onStop(p_2 owner) {
-                e_2.f(this, owner);
-            }
-
-            @Override
-            public void k(p_2 owner) {
+            public void onPause(@NonNull LifecycleOwner owner) {
 
                 Logger.log("DranomexApplication", "onPause");
-
-                e_2.c(this, owner);
 
                 // On pause the chat is disconnected. The background event is added before flush
                 // runs, so this flush covers it.

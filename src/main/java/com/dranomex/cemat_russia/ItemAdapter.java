@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.db2.ParticipantDetails;
 import app.format.AppPrefs;
@@ -42,25 +43,25 @@ public class ItemAdapter extends RecyclerView.Adapter {
     public void bindItem(ItemViewHolder holder, int position) {
         ParticipantDetails item = (ParticipantDetails) items.get(position);
 
-        // Logo and post paths are appended to the base URL without a separator, so stored paths
-        // must carry their own leading slash if needed.
+        // Logo (getPost) and image (getPhone) paths are appended to the base URL without a
+        // separator, so stored paths must carry their own leading slash if needed.
         Glide.with(context)
-                .load(baseUrl + item.getLogo())
-                .e0(R.drawable.app_launcher_background)
-                .m(K0.j_2.a)
-                .g()
+                .load(baseUrl + item.getPost())
+                .placeholder(R.drawable.app_launcher_background)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerInside()
                 .into(holder.logo);
 
         Glide.with(context)
-                .load(baseUrl + item.getPost())
-                .e0(R.drawable.app_launcher_background)
-                .m(K0.j_2.a)
-                .g()
+                .load(baseUrl + item.getPhone())
+                .placeholder(R.drawable.app_launcher_background)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerInside()
                 .into(holder.photo);
 
-        holder.title.setText(Html.fromHtml(item.localizeTitle(prefs)));
-        holder.description.setText(Html.fromHtml(item.localizeDescription(prefs)));
-        holder.subtitle.setText(item.getSubtitle());
+        holder.title.setText(Html.fromHtml(item.fullNameRu(prefs)));
+        holder.description.setText(Html.fromHtml(item.fullNameEn(prefs)));
+        holder.subtitle.setText(item.getCreatedAtText());
         holder.label.setText(label);
     }
 

@@ -37,7 +37,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         // Listener is checked at click time, so a null listener disables clicks without crashing.
         itemView.setOnClickListener((view)->{
             if(listener != null) {
-                listener.onItemClick(k());
+                listener.onItemClick(getAdapterPosition());
             }
         });
     }

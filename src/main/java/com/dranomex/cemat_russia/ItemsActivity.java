@@ -27,7 +27,7 @@ public class ItemsActivity extends BaseActivity {
     private ExpoConfig expo;
     private ConstraintLayout emptyView;
     private RecyclerView itemsView;
-    private ItemsAdapter adapter;
+    private ItemAdapter adapter;
     private DatabaseManager dataSession;
 
     private void setupList() {
@@ -35,7 +35,7 @@ public class ItemsActivity extends BaseActivity {
         // The query arguments are fixed, so the list does not depend on the loaded exhibition
         // apart from its name.
         ArrayList<ParticipantDetails> items = new ItemDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getLanguage()).queryItems(false, "", 0, 0, false, 0, 0, 1L);
-        ItemsAdapter itemsAdapter = new ItemsAdapter(this, items, this.expo.localizeName(this.language), index -> {
+        ItemAdapter itemsAdapter = new ItemAdapter(this, items, this.expo.localizeName(this.language), index -> {
             Intent intent = new Intent(this, ItemDetailsActivity.class);
             // The tapped position is resolved through the adapter's current list, so the id always
             // matches what is displayed.

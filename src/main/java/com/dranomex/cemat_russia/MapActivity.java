@@ -1,5 +1,6 @@
 package com.dranomex.cemat_russia;
 
+import app.main.MainFragmentInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -22,18 +23,17 @@ import app.db2.MediaFile;
 import app.db2.SchemeObjectDao;
 import app.format.DatabaseManager;
 import app.form.ExpositionMapFragment;
-import app.form.ItemSelectionHost;
-import model.AppConfig;
-import model.AppointmentType;
-import model.ConfigItem;
-import model.Language;
+import config.AppConfig;
+import config.AppointmentType;
+import config.ConfigItem;
+import config.Language;
 
 /**
  * Full-screen exhibition map host. Reads the target expo, an optional selected point and optional
  * route endpoints from the launching intent, then shows them in one ExpositionMapFragment that is
  * reused across route changes.
  */
-public class MapActivity extends BottomNavActivity implements ItemSelectionHost.MainFragmentInterface {
+public class MapActivity extends BottomNavActivity implements MainFragmentInterface {
 
     private ExhibitorDao exhibitorRepo;
 

@@ -1,5 +1,6 @@
 package com.dranomex.cemat_russia;
 
+import app.main.MainFragmentInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -21,15 +22,14 @@ import app.db2.ExpositionDao;
 import app.db2.MediaFile;
 import app.format.DatabaseManager;
 import app.form.AppointmentsFragment;
-import app.form.ItemSelectionHost;
-import model.AppConfig;
-import model.AppointmentType;
+import config.AppConfig;
+import config.AppointmentType;
 
 /**
  * Hosts the appointments list for one exposition, optionally scoped to a visitor or a staff member
  * taken from the intent.
  */
-public class MatchMakingActivity extends BottomNavActivity implements ItemSelectionHost.MainFragmentInterface {
+public class MatchMakingActivity extends BottomNavActivity implements MainFragmentInterface {
 
     private Long expositionId;
     private FrameLayout fragmentContainer;

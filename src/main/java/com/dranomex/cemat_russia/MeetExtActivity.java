@@ -59,12 +59,12 @@ import app.form.MeetFilesFragment;
 
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
-import model.AppointmentType;
+import config.AppointmentType;
 import app.expo.screens.ContactFormDialog;
 import app.expo.screens.MeetProfileDialog;
 import app.expo.screens.SurveyListFragment;
-import session.AppSession;
-import util.Logger;
+import app.session.AppSession;
+import logging.Logger;
 import sync.SyncDataProcessor;
 
 /**

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.Locale;
 
 import app.db2.ExpoConfig;
 import app.format.AppPrefs;
-import flags.FeatureFlags;
+import app.config.FeatureFlags;
 import holders.MeetingCardHolder;
 
 /**
@@ -48,16 +49,16 @@ public class MeetingAdapter extends RecyclerView.Adapter {
 
     public void bindMeetingHolder(MeetingCardHolder holder, int position) {
         // Uses the holder's own position rather than the passed one.
-        int pos = holder.l();
+        int pos = holder.getAdapterPosition();
         // The loading row has no meeting to bind.
         if(getItemViewType(pos) == 3) return;
         
         ExpoConfig meeting = (ExpoConfig) visibleMeetings.get(pos);
         Glide.with(context)
                 .load(meeting.localizeJobInfo(prefs))
-                .m(K0.j_2.a)
-                .e0(R.drawable.app_launcher_background)
-                .p()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.app_launcher_background)
+                .centerCrop()
                 .into(holder.photo);
 
         // The card list and custom theme layouts only show the image, so date, text and ticket
@@ -114,8 +115,13 @@ public class MeetingAdapter extends RecyclerView.Adapter {
         holder.title.setVisibility(View.VISIBLE);
         holder.subtitle.setVisibility(View.VISIBLE);
 
-        holder.title.setText(Html.fromHtml(meeting.localizeName(prefs)));
-        holder.subtitle.setText(Html.fromHtml(meeting.localizeContact(prefs)));
+        holder.title.setText(html(meeting.localizeName(prefs)));
+        holder.subtitle.setText(html(meeting.localizeContact(prefs)));
+    }
+
+    /** Empty text for a field the exposition does not have. */
+    private static CharSequence html(String text) {
+        return TextUtils.isEmpty(text) ? "" : Html.fromHtml(text);
     }
 
     /**

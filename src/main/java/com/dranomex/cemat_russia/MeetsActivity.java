@@ -48,7 +48,7 @@ import app.form.FragmentResultListener;
 import app.form.ItemSelectListener;
 import app.form.MeetCardsListFragment;
 import app.format.AppPrefs;
-import app.log.Logger;
+import logging.Logger;
 import app.storage.DatabaseHelper;
 
 /**

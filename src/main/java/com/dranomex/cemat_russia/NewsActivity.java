@@ -1,5 +1,6 @@
 package com.dranomex.cemat_russia;
 
+import app.main.MainFragmentInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -23,19 +24,18 @@ import app.db2.ExpoConfig;
 import app.db2.ExpositionDao;
 import app.db2.MediaFile;
 import app.db2.NewsDao;
-import app.flags.FeatureFlags;
-import app.form.ItemSelectionHost;
+import app.config.FeatureFlags;
 import app.form.NewsDetailFragment;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
-import app.model.AppConfig;
-import app.model.AppointmentType;
+import config.AppConfig;
+import config.AppointmentType;
 
 /**
  * Lists the news of one exposition, given by the expoId extra. Most host callbacks are not used
  * here and return null or do nothing.
  */
-public class NewsActivity extends BaseActivity implements ItemSelectionHost.MainFragmentInterface {
+public class NewsActivity extends BaseActivity implements MainFragmentInterface {
 
     private DatabaseManager dbHelper;
     private ExpoConfig expo;

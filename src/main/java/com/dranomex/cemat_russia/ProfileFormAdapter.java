@@ -35,14 +35,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
-import form.Barcode;
-import form.QuestionType;
+import app.form2.Barcode;
+import app.form2.QuestionType;
 
-import session.AppSession;
+import app.session.AppSession;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Adapter for the profile form list: a fixed set of standard fields plus repository fields whose

@@ -13,12 +13,12 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 
-import utils.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -3,7 +3,7 @@ package com.dranomex.cemat_russia;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
-import utils.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.content.Intent;

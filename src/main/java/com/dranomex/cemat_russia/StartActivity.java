@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dranomex.cemat_russia.login.LoginActivity;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 
@@ -16,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 import app.db2.ExpoConfig;
@@ -84,25 +86,25 @@ public class StartActivity extends BaseActivity {
             // With no image found the view is hidden, so only the layout's own background shows.
             if (mBackground != null) {
                 backgroundImage.setVisibility(View.VISIBLE);
-                k_2<Drawable> glideRequests = com.bumptech.glide.b_2.w(this)
-                    .u(mBackground.cachedFile(this, session))
-                    .e0(R.drawable.bkg_screen_default)
-                    .m(K0.j_2.b)
-                    .g()
+                RequestBuilder<Drawable> glideRequests = Glide.with(this)
+                    .load(mBackground.cachedFile(this, session))
+                    .placeholder(R.drawable.bkg_screen_default)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .centerCrop()
                     ;
-                glideRequests.I0(backgroundImage);
+                glideRequests.into(backgroundImage);
             } else {
                 backgroundImage.setVisibility(View.GONE);
             }
 
             if (mScreensaver != null) {
                 screensaverImage.setVisibility(View.VISIBLE);
-                k_2<Drawable> glideRequests = com.bumptech.glide.b_2.w(this)
-                    .u(mScreensaver.cachedFile(this, session))
-                    .e0(R.drawable.bkg_screen_default)
-                    .m(K0.j_2.b)
-                    .f();
-                glideRequests.I0(screensaverImage);
+                RequestBuilder<Drawable> glideRequests = Glide.with(this)
+                    .load(mScreensaver.cachedFile(this, session))
+                    .placeholder(R.drawable.bkg_screen_default)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .fitCenter();
+                glideRequests.into(screensaverImage);
             } else
                 screensaverImage.setVisibility(View.GONE);
         } catch (Exception e) {

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.format.DatabaseManager;
 import app.db2.Broadcast;
 import app.db2.BroadcastDao;
-import types.AppointmentType;
+import config.AppointmentType;
 
 /**
  * Shows a broadcast's link in a WebView, either as a remote URL or as inline HTML.

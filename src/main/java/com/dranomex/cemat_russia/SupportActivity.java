@@ -30,7 +30,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 import app.db2.ExpoConfig;
@@ -39,7 +39,7 @@ import app.db2.SupportRequest;
 import app.db2.SupportRequestDao;
 import app.db.PhoneInfo;
 import sync.SyncDataProcessor;
-import types.AppointmentType;
+import config.AppointmentType;
 import util.AppVersion;
 
 /**

@@ -25,7 +25,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.transition.l_2;
+import androidx.transition.Fade;
+import androidx.transition.Slide;
 
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -50,11 +51,11 @@ import app.db2.MeetDao;
 
 import app.format.DatabaseManager;
 
-import model.Barcode;
-import model.Direction;
-import model.QuestionType;
+import app.form2.Barcode;
+import app.form2.Direction;
+import app.form2.QuestionType;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Drives a survey one question at a time. It skips questions whose display rule hides them, saves
@@ -108,7 +109,7 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
         if (currentIndex < questions.size() - 1) {
             if (questions.get(nextIndex).getMappingRules() != null) {
                 Barcode condition = questions.get(nextIndex).getMappingRules();
-                Integer conditionId = condition.getQuestionId();
+                Integer conditionId = condition.getId();
                 String conditionValue = condition.getValue();
 
                 boolean found = false;
@@ -123,7 +124,7 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
                     break;
                 }
 
-                if (condition.getType() == Barcode.ConditionType.show) {
+                if (condition.getMode() == Barcode.ConditionType.show) {
                     if (found) return nextIndex;
                     else if (nextIndex < questions.size() - 1)
                         return findNextVisibleIndex(nextIndex);
@@ -162,14 +163,14 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
             dialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(R.string.dialog_after_successfullysurvey);
+        builder.setMessage(R.string.dialog_after_successfullysurvey);
         // The result is set again here because the activity only finishes when this button is
         // pressed.
-        builder.o(R.string.text_close, (dialog3, which) -> {
+        builder.setPositiveButton(R.string.text_close, (dialog3, which) -> {
             this.setResult(RESULT_OK);
             this.finish();
         });
-        dialog = builder.u();
+        dialog = builder.show();
     }
 
     /**
@@ -178,26 +179,26 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
      * null direction is used for direct jumps from the list.
      */
     private void showFragment(Fragment fragment, Direction direction) {
-        FragmentTransaction transaction = S0().p();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (direction != null) {
             if (direction == Direction.forward) {
-                fragment.R1(new l_2(5));
-                fragment.S1(new androidx.transition.c_2());
+                fragment.setEnterTransition(new Slide(5));
+                fragment.setExitTransition(new Fade());
             } else {
-                fragment.R1(new l_2(3));
-                fragment.S1(new androidx.transition.c_2());
+                fragment.setEnterTransition(new Slide(3));
+                fragment.setExitTransition(new Fade());
             }
         } else {
-            fragment.R1(new androidx.transition.c_2());
+            fragment.setEnterTransition(new Fade());
         }
 
-        if (S0().j0(fragment.getClass().getName()) != fragment) {
-            transaction.q(frameContainer.getId(), fragment, fragment.getClass().getName());
-            transaction.i();
+        if (getSupportFragmentManager().findFragmentByTag(fragment.getClass().getName()) != fragment) {
+            transaction.replace(frameContainer.getId(), fragment, fragment.getClass().getName());
+            transaction.commit();
         } else {
-            transaction.g(fragment);
-            transaction.i();
+            transaction.attach(fragment);
+            transaction.commit();
         }
     }
 
@@ -258,11 +259,11 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
                 // The current question is drawn bold and white, the others regular and grey.
                 // notifyDataSetChanged is called after each index change so the highlight follows.
                 if (questionIndex == position) {
-                    typeface = ResourcesCompat.g(SurveyActivity.this, R.font.roboto_bold);
+                    typeface = ResourcesCompat.getFont(SurveyActivity.this, R.font.roboto_bold);
                     ((TextView) convertView.findViewById(android.R.id.text1)).setTypeface(typeface);
                     ((TextView) convertView.findViewById(android.R.id.text1)).setTextColor(Color.parseColor("#FFFFFF"));
                 } else {
-                    typeface = ResourcesCompat.g(SurveyActivity.this, R.font.roboto_regular);
+                    typeface = ResourcesCompat.getFont(SurveyActivity.this, R.font.roboto_regular);
                     ((TextView) convertView.findViewById(android.R.id.text1)).setTypeface(typeface);
                     ((TextView) convertView.findViewById(android.R.id.text1)).setTextColor(Color.parseColor("#cccccc"));
                 }
@@ -405,7 +406,7 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
             values.put("expo_id", meetRecord.getDateCreated());
             values.put("company_id", meetRecord.getCompanyId());
         } else {
-            String cardKey = String.format("%s-%s", apiClient.getCardKeyPrefix(), surveyData.getEventId());
+            String cardKey = String.format("%s-%s", apiClient.getCartGuid(), surveyData.getEventId());
             values.put("expo_id", surveyData.getEventId());
             values.put("company_id", surveyData.getRating());
             values.put("card_key", cardKey);
@@ -457,7 +458,7 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
         if (currentIndex > 0) {
             if (questions.get(prevIndex).getMappingRules() != null) {
                 Barcode condition = questions.get(prevIndex).getMappingRules();
-                Integer conditionId = condition.getQuestionId();
+                Integer conditionId = condition.getId();
                 String conditionValue = condition.getValue();
 
                 boolean found = false;
@@ -470,7 +471,7 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
                     break;
                 }
 
-                if (condition.getType() == Barcode.ConditionType.show) {
+                if (condition.getMode() == Barcode.ConditionType.show) {
                     if (found) return prevIndex;
                     else return findPreviousVisibleIndex(prevIndex);
                 } else {
@@ -497,7 +498,7 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
             iterator2 = questions.iterator();
             Integer questionId = entry.getKey();
             HashSet<String> answers = entry.getValue();
-            if ((condition).getType() == Barcode.ConditionType.hidden) {
+            if ((condition).getMode() == Barcode.ConditionType.hidden) {
                 return false;
             }
             while (iterator2.hasNext()) {
@@ -571,10 +572,10 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
             }
         });
 
-        i1((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        androidx.appcompat.app.a_2 actionBar = Z0();
-        actionBar.t(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         long meetId = -1L;
         long actionBarTitle = -1L;
@@ -654,11 +655,11 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
         showFirstQuestion();
 
         if (internalMode) {
-            actionBar.x(R.string.access_internal);
+            actionBar.setTitle(R.string.access_internal);
         } else if (isSurveyOnly()) {
-            actionBar.x(R.string.title_survey);
+            actionBar.setTitle(R.string.title_survey);
         } else {
-            actionBar.x(R.string.action_questions);
+            actionBar.setTitle(R.string.action_questions);
         }
     }
 

@@ -17,8 +17,8 @@ import app.db2.Session;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 
-import core.AppSession;
-import core.AvatarStore;
+import app.session.AppSession;
+import app.session.AvatarStore;
 
 public class WakeUpAlarmReceiver extends BroadcastReceiver {
 

@@ -7,7 +7,7 @@ import retrofit2.http.Query;
 
 public interface ApiGetExhibitors {
 
-    @GET("/index.php?method=get_exhibitors&expo_id=2689")
-    Call<RawGetExhibitors> getExhibitors(@Query("expo_id_") long expo_id);
+    @GET("/index.php?method=get_exhibitors")
+    Call<RawGetExhibitors> getExhibitors(@Query("expo_id") long expo_id);
 
 }

@@ -7,7 +7,7 @@ import retrofit2.http.Query;
 
 public interface ApiGetExpoProgram {
 
-    @GET("/index.php?method=get_expo_program&expo_id=1082")
-    Call<RawGetExpoProgram> getExpoProgram(@Query("expo_id_") long expo_id);
+    @GET("/index.php?method=get_expo_program")
+    Call<RawGetExpoProgram> getExpoProgram(@Query("expo_id") long expo_id);
 
 }

@@ -12,7 +12,7 @@ import app.db2.MeetExt;
 import app.db2.Preview;
 import app.db2.Profile;
 
-import session.AppSession;
+import app.session.AppSession;
 
 /**
  * Single entry point for every backend call the app makes, with one method per server operation.

@@ -9,6 +9,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import okhttp3.tls.Certificates;
 import okhttp3.tls.HandshakeCertificates;
@@ -24,6 +25,7 @@ import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,8 +48,8 @@ import app.format.AppPrefs;
 
 import utils.DateUtils2;
 
-import session.AppSession;
-import session.AvatarStore;
+import app.session.AppSession;
+import app.session.AvatarStore;
 
 import logging.Logger;
 
@@ -63,6 +65,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
 
 
     BackendCommunicatorApi() {
+        mContext = AppPrefs.getAppContext(); // the server URL below is read before any initialize(context)
         // Adds the common query parameters to every GET request
         Interceptor interceptor = chain -> {
             Request request = chain.request();
@@ -70,11 +73,11 @@ public class BackendCommunicatorApi implements BackendCommunicator {
             HttpUrl.Builder builder = url.newBuilder();
             if (request.method().equalsIgnoreCase("GET")) {
                 if (url.queryParameter("devicekey") == null) {
-                    builder.b("devicekey", mDeviceKey);
+                    builder.addQueryParameter("devicekey", mDeviceKey);
                 }
 
-                builder.b("api", "2")
-                        .b("app", "cemat");
+                builder.addQueryParameter("api", "2")
+                        .addQueryParameter("app", "cemat");
 
                 Set<String> headerOfWithoutCredentials = new HashSet<>(Arrays.asList("get_expositions_data",
                         "get_exhibitors", "get_company_contacts", "get_modified", "get_next_expositions_for_visitor",
@@ -82,25 +85,25 @@ public class BackendCommunicatorApi implements BackendCommunicator {
                 String headerMethod = request.url().queryParameter("method");
 
                 if (url.queryParameter("lang") == null) {
-                    builder.b("lang", mDesiredLanguage);
+                    builder.addQueryParameter("lang", mDesiredLanguage);
                 }
                 if (url.queryParameter("lgn") == null
                         || url.queryParameter("pswd") == null) {
-                    builder.b("lgn", mLogin);
-                    builder.b("pswd", mPassword);
+                    builder.addQueryParameter("lgn", mLogin);
+                    builder.addQueryParameter("pswd", mPassword);
                 }
             }
             HttpUrl newUrl = builder.build();
-            Request request1 = request.newBuilder().i("User-Agent", "Acme LeadER Android").url(newUrl).build();
+            Request request1 = request.newBuilder().header("User-Agent", "Acme LeadER Android").url(newUrl).build();
             return chain.proceed(request1);
         };
 
         OkHttpClient okHttpClient = null;
-        W4.a_2 baseInterceptor = new W4.a_2();
+        HttpLoggingInterceptor baseInterceptor = new HttpLoggingInterceptor();
         ConnectionSpec spec;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            spec = new ConnectionSpec.Builder(ConnectionSpec.i)
-                    .a()
+            spec = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
+                    .allEnabledCipherSuites()
                     .build();
 
             try {
@@ -109,13 +112,13 @@ public class BackendCommunicatorApi implements BackendCommunicator {
 
                 HandshakeCertificates sslConfig = new HandshakeCertificates.Builder().addTrustedCertificate(rootCa).build();
                 OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                        .d(20L, TimeUnit.SECONDS)
-                        .R(20L, TimeUnit.SECONDS)
-                        .c(60L, TimeUnit.SECONDS)
-                        .O(20L, TimeUnit.SECONDS).sslSocketFactory(
+                        .connectTimeout(20L, TimeUnit.SECONDS)
+                        .writeTimeout(20L, TimeUnit.SECONDS)
+                        .callTimeout(60L, TimeUnit.SECONDS)
+                        .readTimeout(20L, TimeUnit.SECONDS).sslSocketFactory(
                                 sslConfig.sslSocketFactory(),
                                 sslConfig.trustManager());
-                builder.a(baseInterceptor).a(interceptor);
+                builder.addInterceptor(baseInterceptor).addInterceptor(interceptor);
 
                 builder.connectionSpecs(Collections.singletonList(spec));
                 okHttpClient = builder.build();
@@ -126,19 +129,19 @@ public class BackendCommunicatorApi implements BackendCommunicator {
         } else {
 
             final OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .d(20L, TimeUnit.SECONDS)
-                    .R(20L, TimeUnit.SECONDS)
-                    .c(60L, TimeUnit.SECONDS)
-                    .O(20L, TimeUnit.SECONDS);
+                    .connectTimeout(20L, TimeUnit.SECONDS)
+                    .writeTimeout(20L, TimeUnit.SECONDS)
+                    .callTimeout(60L, TimeUnit.SECONDS)
+                    .readTimeout(20L, TimeUnit.SECONDS);
 
-            builder.a(baseInterceptor).a(interceptor);
+            builder.addInterceptor(baseInterceptor).addInterceptor(interceptor);
             okHttpClient = builder.build();
         }
 
         mRestAdapter = new Retrofit.Builder()
                 .baseUrl(AppPrefs.getInstance(mContext).getServerUrl())
-                .f(okHttpClient)
-                .a(f5.a_2.f())
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         mDeviceKey = "-1";
     }
@@ -227,23 +230,23 @@ public class BackendCommunicatorApi implements BackendCommunicator {
                 byte[] file = out.toByteArray(); // Бинарное значение файла
 
                 body = MultipartBody.Part.createFormData("ufile",
-                        sName, RequestBody.create(MediaType.g(cR.getType(uri)), file));
+                        sName, RequestBody.create(MediaType.parse(cR.getType(uri)), file));
             }
 
-            result = api.apiAddAppointment(RequestBody.create(MediaType.g("text/plain"), "add_appointment_user"),
-                    RequestBody.create(MediaType.g("text/plain"), "2"),
-                    RequestBody.create(MediaType.g("text/plain"), "cemat"),
-                    RequestBody.create(MediaType.g("text/plain"), mLogin),
-                    RequestBody.create(MediaType.g("text/plain"), mPassword),
-                    RequestBody.create(MediaType.g("text/plain"), mDeviceKey),
-                    RequestBody.create(MediaType.g("text/plain"), mDesiredLanguage),
-                    RequestBody.create(MediaType.g("text/plain"), String.valueOf(amId)),
-                    RequestBody.create(MediaType.g("text/plain"), String.valueOf(uId)),
-                    RequestBody.create(MediaType.g("text/plain"), tm),
-                    RequestBody.create(MediaType.g("text/plain"), uMessage),
-                    RequestBody.create(MediaType.g("text/plain"), String.valueOf(amType)),
-                    RequestBody.create(MediaType.g("text/plain"), String.valueOf(aId)),
-                    RequestBody.create(MediaType.g("text/plain"), tms),
+            result = api.apiAddAppointment(RequestBody.create(MediaType.parse("text/plain"), "add_appointment_user"),
+                    RequestBody.create(MediaType.parse("text/plain"), "2"),
+                    RequestBody.create(MediaType.parse("text/plain"), "cemat"),
+                    RequestBody.create(MediaType.parse("text/plain"), mLogin),
+                    RequestBody.create(MediaType.parse("text/plain"), mPassword),
+                    RequestBody.create(MediaType.parse("text/plain"), mDeviceKey),
+                    RequestBody.create(MediaType.parse("text/plain"), mDesiredLanguage),
+                    RequestBody.create(MediaType.parse("text/plain"), String.valueOf(amId)),
+                    RequestBody.create(MediaType.parse("text/plain"), String.valueOf(uId)),
+                    RequestBody.create(MediaType.parse("text/plain"), tm),
+                    RequestBody.create(MediaType.parse("text/plain"), uMessage),
+                    RequestBody.create(MediaType.parse("text/plain"), String.valueOf(amType)),
+                    RequestBody.create(MediaType.parse("text/plain"), String.valueOf(aId)),
+                    RequestBody.create(MediaType.parse("text/plain"), tms),
                     body).execute().body();
             processApiAnswerError(result);
             return result;
@@ -273,7 +276,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
             String card_key = profile.getCardKey();
             String datecheck = profile.getDatecheck();
             String phone = profile.getMobilePhone();
-            String exp_id = profile.getExpositionId();
+            Integer exp_id = profile.getExpositionId();
             String city = profile.getCity();
             String company = profile.getCompany();
             String post = profile.getPost();
@@ -358,11 +361,11 @@ public class BackendCommunicatorApi implements BackendCommunicator {
         try {
             ApiAddChatMessage api = mRestAdapter.create(ApiAddChatMessage.class);
             result = api.post(url + "post",
-                    RequestBody.create(String.valueOf(messageId), MediaType.g("text/plain")),
-                    RequestBody.create(String.valueOf(timestamp), MediaType.g("text/plain")),
-                    RequestBody.create(String.valueOf(targetDevId), MediaType.g("text/plain")),
-                    RequestBody.create(String.valueOf(text), MediaType.g("text/plain")),
-                    RequestBody.create("-", MediaType.g("text/plain"))).execute().body();
+                    RequestBody.create(String.valueOf(messageId), MediaType.parse("text/plain")),
+                    RequestBody.create(String.valueOf(timestamp), MediaType.parse("text/plain")),
+                    RequestBody.create(String.valueOf(targetDevId), MediaType.parse("text/plain")),
+                    RequestBody.create(String.valueOf(text), MediaType.parse("text/plain")),
+                    RequestBody.create("-", MediaType.parse("text/plain"))).execute().body();
             processApiAnswerError(result);
         } catch (IOException e) {
             mLastErrorMessage = getIOException(e);
@@ -413,22 +416,22 @@ public class BackendCommunicatorApi implements BackendCommunicator {
             MultipartBody.Part body = null;
             if (parent_id != 5) {
                 File file = new File(url);
-                body = MultipartBody.Part.createFormData("ufile", file.getName(), RequestBody.create(MediaType.g("image/jpeg"), file));
+                body = MultipartBody.Part.createFormData("ufile", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
             }
 
-            result = api.apiAddMeetExt(RequestBody.create(MediaType.g("text/plain"), "add_meet_ext"),
-                    RequestBody.create(MediaType.g("text/plain"), "2"),
-                    RequestBody.create(MediaType.g("text/plain"), "cemat"),
-                    RequestBody.create(MediaType.g("text/plain"), mLogin),
-                    RequestBody.create(MediaType.g("text/plain"), mPassword),
-                    RequestBody.create(MediaType.g("text/plain"), mDeviceKey),
-                    RequestBody.create(MediaType.g("text/plain"), mDesiredLanguage),
-                    RequestBody.create(MediaType.g("text/plain"), String.valueOf(meet_ext_id)),
-                    RequestBody.create(MediaType.g("text/plain"), String.valueOf(uid)),
-                    RequestBody.create(MediaType.g("text/plain"), String.valueOf(parent_id)),
-                    RequestBody.create(MediaType.g("text/plain"), qname),
+            result = api.apiAddMeetExt(RequestBody.create(MediaType.parse("text/plain"), "add_meet_ext"),
+                    RequestBody.create(MediaType.parse("text/plain"), "2"),
+                    RequestBody.create(MediaType.parse("text/plain"), "cemat"),
+                    RequestBody.create(MediaType.parse("text/plain"), mLogin),
+                    RequestBody.create(MediaType.parse("text/plain"), mPassword),
+                    RequestBody.create(MediaType.parse("text/plain"), mDeviceKey),
+                    RequestBody.create(MediaType.parse("text/plain"), mDesiredLanguage),
+                    RequestBody.create(MediaType.parse("text/plain"), String.valueOf(meet_ext_id)),
+                    RequestBody.create(MediaType.parse("text/plain"), String.valueOf(uid)),
+                    RequestBody.create(MediaType.parse("text/plain"), String.valueOf(parent_id)),
+                    RequestBody.create(MediaType.parse("text/plain"), qname),
                     body,
-                    RequestBody.create(MediaType.g("text/plain"), DateUtils2.format(need_upload, "yyyy-MM-dd HH:mm:ss"))).execute().body();
+                    RequestBody.create(MediaType.parse("text/plain"), DateUtils2.format(need_upload, "yyyy-MM-dd HH:mm:ss"))).execute().body();
 
             processApiAnswerError(result);
         } catch (IOException e) {
@@ -646,9 +649,9 @@ public class BackendCommunicatorApi implements BackendCommunicator {
         try {
             ApiDelChatMsg api = mRestAdapter.create(ApiDelChatMsg.class);
             result = api.post(url + "delete",
-                    RequestBody.create(String.valueOf(timestamp), MediaType.g("text/plain")),
-                    RequestBody.create(String.valueOf(messageId), MediaType.g("text/plain")),
-                    RequestBody.create("-", MediaType.g("text/plain"))).execute().body();
+                    RequestBody.create(String.valueOf(timestamp), MediaType.parse("text/plain")),
+                    RequestBody.create(String.valueOf(messageId), MediaType.parse("text/plain")),
+                    RequestBody.create("-", MediaType.parse("text/plain"))).execute().body();
             processApiAnswerError(result);
         } catch (IOException e) {
             mLastErrorMessage = getIOException(e);
@@ -1093,7 +1096,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
             result = api.getNextExpositions().execute().body();
 
             processApiAnswerError(result);
-            return api.getNextExpositions().execute().body();
+            return result;
         } catch (IOException e) {
             mLastErrorMessage = getIOException(e);
         } catch (Exception e) {
@@ -1283,9 +1286,9 @@ public class BackendCommunicatorApi implements BackendCommunicator {
         try {
             ApiSetChatRead api = mRestAdapter.create(ApiSetChatRead.class);
             result = api.post(url + "setRead",
-                    RequestBody.create(String.valueOf(targetDevJsId), MediaType.g("text/plain")),
-                    RequestBody.create(String.valueOf(messageId), MediaType.g("text/plain")),
-                    RequestBody.create("-", MediaType.g("text/plain"))).execute().body();
+                    RequestBody.create(String.valueOf(targetDevJsId), MediaType.parse("text/plain")),
+                    RequestBody.create(String.valueOf(messageId), MediaType.parse("text/plain")),
+                    RequestBody.create("-", MediaType.parse("text/plain"))).execute().body();
             processApiAnswerError(result);
         } catch (IOException e) {
             mLastErrorMessage = getIOException(e);
@@ -1488,16 +1491,16 @@ public class BackendCommunicatorApi implements BackendCommunicator {
 
             MultipartBody.Part body1 = null;
             File file = new File(path);
-            body1 = MultipartBody.Part.createFormData("ufile", file.getName(), RequestBody.create(MediaType.g(getMimeType(file.getName())), file));
+            body1 = MultipartBody.Part.createFormData("ufile", file.getName(), RequestBody.create(MediaType.parse(getMimeType(file.getName())), file));
 
-            result = api.apiUpdUserAvatar(RequestBody.create(MediaType.g("text/plain"), "upd_user_avatar"),
-                    RequestBody.create(MediaType.g("text/plain"), "2"),
-                    RequestBody.create(MediaType.g("text/plain"), "cemat"),
-                    RequestBody.create(MediaType.g("text/plain"), mLogin),
-                    RequestBody.create(MediaType.g("text/plain"), mPassword),
-                    RequestBody.create(MediaType.g("text/plain"), mDeviceKey),
-                    RequestBody.create(MediaType.g("text/plain"), mDesiredLanguage),
-                    RequestBody.create(MediaType.g("text/plain"), body),
+            result = api.apiUpdUserAvatar(RequestBody.create(MediaType.parse("text/plain"), "upd_user_avatar"),
+                    RequestBody.create(MediaType.parse("text/plain"), "2"),
+                    RequestBody.create(MediaType.parse("text/plain"), "cemat"),
+                    RequestBody.create(MediaType.parse("text/plain"), mLogin),
+                    RequestBody.create(MediaType.parse("text/plain"), mPassword),
+                    RequestBody.create(MediaType.parse("text/plain"), mDeviceKey),
+                    RequestBody.create(MediaType.parse("text/plain"), mDesiredLanguage),
+                    RequestBody.create(MediaType.parse("text/plain"), body),
                     body1).execute().body();
             processApiAnswerError(result);
         } catch (IOException e) {
@@ -1518,29 +1521,29 @@ public class BackendCommunicatorApi implements BackendCommunicator {
             session.setLanguage(mDesiredLanguage);
             RawApiAnswer rawApiAnswer = apiGetUserProfile.setUserProfile(
                     session.getLastName(),
-                    session.getCardKey(),
-                    session.getMobilePhone(),
-                    session.getCity(),
                     session.getFirstName(),
                     session.getSecondName(),
-                    session.getPost(),
-                    session.getEmailBiz(),
-                    session.getWebsite(),
-                    session.getPhone(),
+                    session.getMobilePhone(),
+                    session.getCity(),
                     session.getCompany(),
-                    session.getDatecheck(),
-                    session.getId(),
-                    session.getExpositionId(),
-                    session.getEmail(),
-                    session.getLanguage(),
-                    session.getFax(),
-                    session.getTitle(),
-                    session.getDescription()
+                    session.getPost(),
+                    session.getPhone(),
+                    session.getWhatsapp(),
+                    session.getTelegram(),
+                    session.getViewContacts(),
+                    session.getWebsite(),
+                    session.getAboutCompany(),
+                    session.getAboutMyself(),
+                    session.getGenderId(),
+                    session.getCountryId(),
+                    session.getRegionId(),
+                    session.getStaffCountId(),
+                    session.getInfluenceId()
             ).execute().body();
             if (rawApiAnswer == null) {
                 throw new NullPointerException();
             }
-            updUserAvatar(session.getAvatarPath(), "");
+            updUserAvatar(session.getNewAvatarPath(), "");
             processApiAnswerError(rawApiAnswer);
             result = rawApiAnswer.RES.equals("OK");
 

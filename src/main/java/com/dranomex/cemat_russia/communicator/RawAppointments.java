@@ -162,7 +162,7 @@ public class RawAppointments extends RawApiAnswer
 
 			item.setRemoteId(id);
 			item.setExpositionId(user);
-			item.setStaffId(staff);
+			item.setParentId(staff);
 			try
 			{
 				// A date that fails to parse is logged, and the item keeps whatever date it
@@ -193,7 +193,7 @@ public class RawAppointments extends RawApiAnswer
 			item.setNameEn(sysmsg_en);
 			item.setNameLang3(sysmsg_lang3);
 			item.setImage(comments);
-			item.setAddress(address);
+			item.setCaption(address);
 			item.setTrash(place_id);
 			item.release();
 			return item;

@@ -51,7 +51,7 @@ public class RawGetAnket extends RawApiAnswer
 			anket.setPosition(directory_id);
 			// Flag fields become true only when their value is exactly 1.
 			anket.setSelected(online_req == 1);
-			anket.setTitleLang3(title_lang3);
+			anket.setStatus(title_lang3);
 			anket.setLabel(for_visitor_status);
 			anket.setCount(order);
 			anket.setEnabled(trash == 1);

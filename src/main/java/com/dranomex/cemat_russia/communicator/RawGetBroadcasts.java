@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.db2.Broadcast;
 
-import util.DateUtils2;
+import utils.DateUtils2;
 
 /**
  * Broadcasts as sent by the server.

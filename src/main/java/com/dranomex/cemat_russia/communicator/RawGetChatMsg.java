@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.db2.Person;
 
-import util.DateUtils2;
+import utils.DateUtils2;
 
 /**
  * Чтение записей таблицы Сообщений

@@ -62,7 +62,7 @@ public class RawGetCompanies extends RawApiAnswer {
             r.setPlace(image);
             r.setType(logo);
             r.setCategory(website);
-            r.setEmail(email);
+            r.setTags(email);
             r.setNotes(contacts_ru);
             r.setContent(contacts_en);
             r.setImageUrl(link_pres);
@@ -73,7 +73,7 @@ public class RawGetCompanies extends RawApiAnswer {
             r.setSubtitle(shortname_lang3);
             r.setOrganizer(description_lang3);
             r.setOrganizerEn(shortdesc_lang3);
-            r.setContactsLang3(contacts_lang3);
+            r.setDescription(contacts_lang3);
             r.setLocation(integration_key);
             // Runs last so the search text is built from every field set above.
             r.buildSearchText();
@@ -97,7 +97,7 @@ public class RawGetCompanies extends RawApiAnswer {
             r.setPlace(image);
             r.setType(logo);
             r.setCategory(website);
-            r.setEmail(email);
+            r.setTags(email);
             r.setNotes(contacts_ru);
             r.setContent(contacts_en);
             r.setImageUrl(link_pres);
@@ -109,7 +109,7 @@ public class RawGetCompanies extends RawApiAnswer {
             r.setSubtitle(shortname_lang3);
             r.setOrganizer(description_lang3);
             r.setOrganizerEn(shortdesc_lang3);
-            r.setContactsLang3(contacts_lang3);
+            r.setDescription(contacts_lang3);
             // Runs after all the setters so the search text matches the updated values.
             r.buildSearchText();
         }

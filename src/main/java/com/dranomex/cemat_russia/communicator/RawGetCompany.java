@@ -50,7 +50,7 @@ public class RawGetCompany extends RawApiAnswer {
 		r.setPlace(IMAGE);
 		r.setType(LOGO);
 		r.setCategory(WEBSITE);
-		r.setEmail(EMAIL);
+		r.setTags(EMAIL);
 		r.setNotes(CONTACTS_RU);
 		r.setContent(CONTACTS_EN);
 		r.setImageUrl(LINK_PRES);
@@ -60,7 +60,7 @@ public class RawGetCompany extends RawApiAnswer {
 		r.setSubtitle(SHORTNAME_LANG3);
 		r.setOrganizer(DESCRIPTION_LANG3);
 		r.setOrganizerEn(SHORTDESC_LANG3);
-		r.setContactsLang3(CONTACTS_LANG3);
+		r.setDescription(CONTACTS_LANG3);
 		// Must come after the setters so the search text uses the final field values.
 		r.buildSearchText();
 		return r;

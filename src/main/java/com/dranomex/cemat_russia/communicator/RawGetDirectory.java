@@ -2,7 +2,7 @@ package com.dranomex.cemat_russia.communicator;
 
 import java.util.List;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import app.db2.Directory;
 

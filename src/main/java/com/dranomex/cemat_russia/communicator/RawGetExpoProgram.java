@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import app.db2.Session;
 
-import util.DateUtils2;
+import utils.DateUtils2;
 
 /**
  * Базовые данные программы выставки для выставки
@@ -75,8 +75,8 @@ public class RawGetExpoProgram extends RawApiAnswer {
 			r.setCreatedAt(exposition_id);
 			r.setStartTime(DateUtils2.parseDateTime(dt_start));
 			r.setEndTime(DateUtils2.parseDateTime(dt_end));
-			r.setNameLang3(prename);
-			r.setNameLang32(prename_en);
+			r.setNameEn(prename);
+			r.setNameLang3(prename_en);
 			// The assignments store the cleaned text back into this item's fields, so calling the
 			// method again reuses text that has already been cleaned.
 			r.setTitleRu(name = quotFix(name));
@@ -115,8 +115,8 @@ public class RawGetExpoProgram extends RawApiAnswer {
 			r.setStartTime(DateUtils2.parseDateTime(dt_start));
 			r.setEndTime(DateUtils2.parseDateTime(dt_end));
 			r.setSubtitle(image);
-			r.setNameLang3(prename);
-			r.setNameLang32(prename_en);
+			r.setNameEn(prename);
+			r.setNameLang3(prename_en);
 			r.setTitleRu(name = quotFix(name));
 			r.setTitleEn(name_en = quotFix(name_en));
 			r.setPlace(labels = quotFix(labels));

@@ -9,7 +9,7 @@ import app.db2.ExpoConfig;
 
 import app.format.AppPrefs;
 
-import util.DateUtils2;
+import utils.DateUtils2;
 
 /**
  * Данные выставки

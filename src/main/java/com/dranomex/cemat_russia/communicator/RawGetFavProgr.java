@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.db2.FavProgram;
 
-import util.DateUtils2;
+import utils.DateUtils2;
 
 /**
  * Содержание избранных лекций Пользователя

@@ -33,7 +33,7 @@ public class RawGetManagerMeets extends RawApiAnswer {
             record.setDateCreated(exposition_id);
             record.setExpoId(DateUtils2.parseDate(date));
             record.setTitle(status);
-            record.setShortTitle(trash);
+            record.setSortOrder(trash);
 
             record.setImage(cart_guid);
             record.setCompanyId(company_id);

@@ -2,7 +2,7 @@ package com.dranomex.cemat_russia.communicator;
 
 import java.util.List;
 
-import model.Speaker;
+import app.db2.Speaker;
 
 public class RawGetSpeakers extends RawApiAnswer {
 

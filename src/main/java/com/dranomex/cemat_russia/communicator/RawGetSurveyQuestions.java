@@ -8,8 +8,8 @@ import common.ResultFlag;
 
 import app.db2.Question;
 
-import survey.Barcode;
-import survey.QuestionType;
+import app.form2.Barcode;
+import app.form2.QuestionType;
 
 public class RawGetSurveyQuestions extends RawApiAnswer {
 
@@ -56,7 +56,7 @@ public class RawGetSurveyQuestions extends RawApiAnswer {
                 question.setValuesLang3(new ArrayList<>(Arrays.asList(values_lang3.split(";"))));
             }
             question.setAnswerOther(Integer.valueOf(answer_other).equals(1));
-            question.setType(QuestionType.fromString(type));
+            question.setType(QuestionType.fromName(type));
 
             // The literal text "null" counts as absent, the same as null or empty.
             if (mapping_rules != null && !mapping_rules.equalsIgnoreCase("null") && mapping_rules.length() > 0) {

@@ -1,6 +1,6 @@
 package com.dranomex.cemat_russia.communicator;
 
-import profile.AppSession;
+import app.session.AppSession;
 
 import app.format.AppPrefs;
 
@@ -46,7 +46,7 @@ class RawGetUserProfile extends RawApiAnswer {
     public String post_lang3;
 
     public AppSession toUserProfile() {
-        AppSession profile = AppSession.create();
+        AppSession profile = AppSession.getInstance();
         profile.setId(id);
         profile.setUserId(user_id);
         profile.setCartGuid(cart_guid);
@@ -55,16 +55,16 @@ class RawGetUserProfile extends RawApiAnswer {
         profile.setInfluenceId(influence_id);
         profile.setGenderId(gender_id);
         profile.setRegionId(region_id);
-        profile.setStaffcountId(staffcount_id);
+        profile.setStaffCountId(staffcount_id);
 
         // The language is switched before each name group so the setters below it apply to that
         // language. It ends on RU.
         profile.setLanguage("EN");
-        profile.setFirstNameEn(firstname_en);
-        profile.setSecondNameEn(secondname_en);
-        profile.setLastNameEn(lastname_en);
-        profile.setCompanyEn(company_en);
-        profile.setPostEn(post_en);
+        profile.setFirstName_en(firstname_en);
+        profile.setSecondName_en(secondname_en);
+        profile.setLastName_en(lastname_en);
+        profile.setCompany_en(company_en);
+        profile.setPost_en(post_en);
 
         profile.setLanguage("RU");
         profile.setFirstName(firstname);
@@ -85,15 +85,15 @@ class RawGetUserProfile extends RawApiAnswer {
         // missing avatar still produces a string.
         profile.setAvatar(AppPrefs.getInstance(null).getBaseUrl() + avatar);
         profile.setCity(city);
-        profile.setCompanyInfo(company_info);
-        profile.setUserInfo(user_info);
+        profile.setAboutCompany(company_info);
+        profile.setAboutMyself(user_info);
 
         // The lang3 variants are set after the language ends on RU.
-        profile.setFirstNameLang3(firstname_lang3);
-        profile.setSecondNameLang3(secondname_lang3);
-        profile.setLastNameLang3(lastname_lang3);
-        profile.setCompanyLang3(company_lang3);
-        profile.setPostLang3(post_lang3);
+        profile.setFirstName_lang3(firstname_lang3);
+        profile.setSecondName_lang3(secondname_lang3);
+        profile.setLastName_lang3(lastname_lang3);
+        profile.setCompany_lang3(company_lang3);
+        profile.setPost_lang3(post_lang3);
 
         return profile;
     }

@@ -41,7 +41,7 @@ public class RawMobAppImages extends RawApiAnswer {
 		public MediaFile toMobAppImage(Context context) {
 			MediaFile mediaFile = new MediaFile(id);
 			mediaFile.setTimestamp(exposition_id);
-			mediaFile.setTypeId(type_id);
+			mediaFile.setIndex(type_id);
 			mediaFile.setRowId(order_id);
 			mediaFile.setCaption(title);
 			mediaFile.setCachedPath(link);
@@ -68,7 +68,7 @@ public class RawMobAppImages extends RawApiAnswer {
 					mediaFile.setUrlEn(AppPrefs.getInstance(context).getBaseUrl() + image_en);
 			}
 
-			mediaFile.setDescription(title_lang3);
+			mediaFile.setLocalLang3(title_lang3);
 			if(image_lang3 != null) {
 				if (image_lang3.startsWith("http"))
 					mediaFile.setUrlLang3(image_lang3);

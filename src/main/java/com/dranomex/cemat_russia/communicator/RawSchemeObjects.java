@@ -26,12 +26,12 @@ public class RawSchemeObjects extends RawApiAnswer {
 		public String title_lang3;
 
 		/**
-		 * Copies every record field into a new SchemeObject. The record's id goes into schemeId.
-		 * touch() is called only after all setters have run.
+		 * Copies every record field into a new SchemeObject. The record's id goes into the row id.
+		 * buildSearchText() is called only after all setters have run.
 		 */
 		public SchemeObject toSchemeObject(){
 			SchemeObject schemeObject = new SchemeObject();
-			schemeObject.setSchemeId(id);
+			schemeObject.setRowId(id);
 			schemeObject.setCompanyId(company_id);
 			schemeObject.setCoords(coords);
 			schemeObject.setDescriptionRu(description);
@@ -44,7 +44,7 @@ public class RawSchemeObjects extends RawApiAnswer {
 			schemeObject.setTitleEn(title_en);
 			schemeObject.setTitleLang3(title_lang3);
 			schemeObject.setTypeId(type_id);
-			schemeObject.touch();
+			schemeObject.buildSearchText();
 			return schemeObject;
 		}
 	}

@@ -1,5 +1,6 @@
 package com.dranomex.cemat_russia.login;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -13,12 +14,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-
-import D0.f_2;
 
 import app.config.FeatureFlags;
 
@@ -35,7 +35,7 @@ public class PasswordResetActivity extends BaseActivity {
 
 	private View submitView;
 	private EditText emailField;
-	private f_2 messageDialog;
+	private AlertDialog messageDialog;
 
 	private boolean finishOnDismiss;
 
@@ -43,7 +43,7 @@ public class PasswordResetActivity extends BaseActivity {
 	 * Static field: each onCreate replaces it, so it refers to the dialog built by the most
 	 * recently created instance.
 	 */
-	private static f_2 progressDialog;
+	private static ProgressDialog progressDialog;
 
 	/**
 	 * finishOnClose is stored so that the dismiss listener can finish the screen afterwards. An
@@ -55,7 +55,7 @@ public class PasswordResetActivity extends BaseActivity {
 		if (!title.isEmpty()) {
 			messageDialog.setTitle(title);
 		}
-		messageDialog.p(message);
+		messageDialog.setMessage(message);
 		try {
 			messageDialog.show();
 		} catch (Exception e) {
@@ -85,7 +85,7 @@ public class PasswordResetActivity extends BaseActivity {
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.t(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		emailField = findViewById(R.id.email);
 		submitView = findViewById(R.id.enter);
@@ -108,35 +108,34 @@ public class PasswordResetActivity extends BaseActivity {
 		View registrationView = findViewById(R.id.register);
 		registrationView.setVisibility(FeatureFlags.isRegistrationEnabled() ? View.VISIBLE : View.GONE);
 
-		actionBar.x(R.string.navigation_back);
+		actionBar.setHomeActionContentDescription(R.string.navigation_back);
 
 		// Closing the dialog finishes the screen only when the last shown message asked for it.
-		messageDialog = new f_2.d_2(this)
-				.k(R.string.password_reset_error_title)
-				.h(R.string.message_dialog_button)
-				.b(new f_2.e_2() {
+		messageDialog = new AlertDialog.Builder(this)
+				.setTitle(R.string.password_reset_error_title)
+				.setPositiveButton(R.string.message_dialog_button, null)
+				.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
 
 					@Override
-					public void d(f_2 dialog) {
+					public void onDismiss(android.content.DialogInterface dialog) {
 						if (finishOnDismiss)
 							finish();
 					}
 
 				})
-				.a();
+				.create();
 
-		progressDialog = new f_2.d_2(this)
-				.e(getString(R.string.progress_dialog_message))
-				.j(true, 0)
-				.c(false)
-				.a();
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getString(R.string.progress_dialog_message));
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(false);
 
 		PasswordResetActivity activity = this;
 		// Keeps the logo clear of the system bars. The side margins equal the insets and the
 		// bottom margin is the inset plus 10dp. Example: at density 2.0 with a 48px bottom inset,
 		// the bottom margin is 48 + 20 = 68px.
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.logo), (v, windowInsets) -> {
-					Insets insets = windowInsets.f(WindowInsetsCompat.m_2.d());
+					Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
 					// intValue() truncates: 10dp at density 2.625 is 26.25, which becomes 26px.
 					int px = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, activity.getResources().getDisplayMetrics())).intValue();

@@ -1,5 +1,6 @@
 package com.dranomex.cemat_russia.login;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,12 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-
-import D0.f_2;
 
 import app.config.FeatureFlags;
 
@@ -39,18 +39,18 @@ public class RegistrationActivity extends BaseActivity {
 	private TextView nameField;
 	private TextView surnameField;
 	private TextView phoneField;
-	private f_2 messageDialog;
+	private AlertDialog messageDialog;
 
 	private boolean finishOnDismiss;
 
-	private f_2 progressDialog;
+	private ProgressDialog progressDialog;
 
 	private void showMessage(String title, String message, boolean finishOnClose) {
 		finishOnDismiss = finishOnClose;
 		if (!title.isEmpty()) {
 			messageDialog.setTitle(title);
 		}
-		messageDialog.p(message);
+		messageDialog.setMessage(message);
 		try {
 			messageDialog.show();
 		} catch (Exception e) {
@@ -79,7 +79,7 @@ public class RegistrationActivity extends BaseActivity {
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.t(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		nameField = findViewById(R.id.name);
 		surnameField = findViewById(R.id.surname);
@@ -96,32 +96,30 @@ public class RegistrationActivity extends BaseActivity {
 		FeatureFlags.hasDefaultLogo();
 		logoImageView.setVisibility(View.VISIBLE);
 
-		actionBar.x(R.string.registration_navigation_back);
+		actionBar.setHomeActionContentDescription(R.string.registration_navigation_back);
 
 		RegistrationActivity activity = this;
 
 		// The button callback finishes the screen only when the last shown message asked for it.
-		messageDialog = new f_2.d_2(this)
-				.k(R.string.message_dialog_error_title)
-				.h(R.string.message_dialog_button)
-				.g((dialog, which) -> {
+		messageDialog = new AlertDialog.Builder(this)
+				.setTitle(R.string.message_dialog_error_title)
+				.setPositiveButton(R.string.message_dialog_button, (dialog, which) -> {
 					if (finishOnDismiss)
 						finish();
 				})
-				.a();
+				.create();
 
 
-		progressDialog = new f_2.d_2(this)
-				.e(getString(R.string.progress_dialog_message))
-				.j(true, 0)
-				.c(false)
-				.a();
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getString(R.string.progress_dialog_message));
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(false);
 
 		// The listener is set on the fields container but changes the logo's bottom margin to the
 		// inset plus 10dp. The insets are returned unchanged, so the container's descendants still
 		// receive them.
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.fields), (v, windowInsets) -> {
-					Insets insets = windowInsets.f(WindowInsetsCompat.m_2.d());
+					Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
 					int px = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, activity.getResources().getDisplayMetrics())).intValue();
 

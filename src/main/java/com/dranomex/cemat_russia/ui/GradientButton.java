@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.dranomex.cemat_russia.R;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 /**
  * Button whose background is a rounded gradient chosen by the theme flags at construction.

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.dranomex.cemat_russia.R;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import app.db2.ExpoConfig;
 

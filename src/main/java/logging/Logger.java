@@ -1,0 +1,38 @@
+package logging;
+
+import android.util.Log;
+
+/**
+ * Debug log of the app.
+ */
+public class Logger {
+
+    public static void log(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        Log.e(tag, String.valueOf(message), throwable);
+    }
+
+    /**
+     * Lower-case hex MD5 of the platform default encoding of s, always 32 characters. Returns ""
+     * if MD5 is missing.
+     */
+    public static String hash(String s) {
+        try {
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            digest.update(s.getBytes());
+            StringBuilder hexString = new StringBuilder();
+            for (byte b : digest.digest()) {
+                String h = Integer.toHexString(0xFF & b);
+                while (h.length() < 2) h = "0" + h;
+                hexString.append(h);
+            }
+            return hexString.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+}

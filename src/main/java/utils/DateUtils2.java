@@ -1,0 +1,73 @@
+package utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Date and device helpers shared by the app.
+ */
+public class DateUtils2 {
+
+    /**
+     * True when the device has a connected network.
+     */
+    public static boolean isOnline(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) return false;
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isOnline(context);
+    }
+
+    /**
+     * Formats a time in milliseconds with the given pattern, in Locale.US and the device time zone.
+     */
+    public static String format(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
+    }
+
+    /**
+     * Server date or date-time text ("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" or "yyyy-MM-dd",
+     * device time zone) to milliseconds; 0 when the text is null or not a date.
+     */
+    public static long parseDate(String text) {
+        return parse(text, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd");
+    }
+
+    /**
+     * Server date-time text ("yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd HH:mm") to milliseconds; 0 when
+     * the text is null or not a date-time.
+     */
+    public static long parseDateTime(String text) {
+        return parse(text, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
+    }
+
+    private static long parse(String text, String... patterns) {
+        if (text == null) return 0L;
+        for (String pattern : patterns) {
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+            format.setLenient(false);
+            java.text.ParsePosition position = new java.text.ParsePosition(0);
+            Date date = format.parse(text.trim(), position);
+            if (date != null && position.getIndex() == text.trim().length()) return date.getTime();
+        }
+        return 0L;
+    }
+
+    /**
+     * Text for sorting and searching: trimmed, with "ё" written as "е" so both spellings sort and
+     * match alike.
+     */
+    public static String normalize(String text) {
+        if (text == null) return null;
+        return text.trim().replace('ё', 'е').replace('Ё', 'Е');
+    }
+}
