@@ -12,6 +12,7 @@ public interface ApiAddUser {
                                @Query("lastname") String lastname,
                                @Query("firstname") String firstname,
                                @Query("secondname") String secondname,
-                               @Query("mobilephone") String mobilephone
+                               @Query("mobilephone") String mobilephone,
+                               @Query("password") String password
     );
 }

@@ -510,11 +510,11 @@ public class BackendCommunicatorApi implements BackendCommunicator {
     }
 
     @Override
-    public boolean addUser(String email, String password, String code, String firstName, String lastName) throws Exception {
+    public boolean addUser(String email, String password, String firstName, String lastName, String phone) throws Exception {
         boolean result = false;
         try {
             ApiAddUser apiAddUser = mRestAdapter.create(ApiAddUser.class);
-            RawApiAnswer rawApiAnswer = apiAddUser.addUser(email, password, code, firstName, lastName).execute().body();
+            RawApiAnswer rawApiAnswer = apiAddUser.addUser(email, lastName, firstName, null, phone, password).execute().body();
             if (rawApiAnswer == null) {
                 throw new NullPointerException();
             }

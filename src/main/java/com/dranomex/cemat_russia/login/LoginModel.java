@@ -72,12 +72,13 @@ public class LoginModel {
             communicator.setDeviceKey(mDeviceKey);
             try {
                 boolean res = communicator.logIn(mUserName, mPassword);
-                // The error message is stored before returning so notifyFailed can pass it on;
-                // after an exception it keeps the previous attempt's value.
+                // The error message is stored before returning so notifyFailed can pass it on,
+                // also after an exception such as a refused password.
                 mLoginErrorMessage = communicator.getLastErrorMessage();
                 return res;
             } catch (Exception e) {
                 e.printStackTrace();
+                mLoginErrorMessage = communicator.getLastErrorMessage();
                 DranomexHelper.logVerbose(TAG, "Sign in interrupted");
                 return false;
             }

@@ -207,10 +207,11 @@ public class RegistrationActivity extends BaseActivity {
 			try {
 				registered = backendCommunicator.addUser(login, password, firstName, lastName, phone);
 				// Read right after addUser. Success requires this value to be null. If addUser
-				// throws, errorMessage stays null and registered stays false.
+				// throws, registered stays false and the server's message is kept.
 				errorMessage = backendCommunicator.getLastErrorMessage();
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorMessage = backendCommunicator.getLastErrorMessage();
 			}
 			return null;
 		}

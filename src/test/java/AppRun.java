@@ -1,0 +1,83 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dranomex.cemat_russia.service.ServiceDranomexApi;
+
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.format.AppPrefs;
+import app.format.DatabaseManager;
+import app.session.AppSession;
+import app.session.AvatarStore;
+
+/** Runs the app under Robolectric against the server stand-in of stubs/, as a user would. */
+class AppRun {
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final FairServer server;
+
+    AppRun() throws Exception {
+        server = FairServer.start(Path.of("stubs/sample-data.json"), 0);
+        AppPrefs.getInstance(app).setServerUrl("http://127.0.0.1:" + server.port());
+    }
+
+    void close() {
+        server.stop();
+        DatabaseManager.getInstance(app, AppSession.getInstance().getDatabaseName()).close();
+        new AvatarStore(app).clear();
+    }
+
+    /** Lets the main looper run until the condition holds (background tasks post back to it). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** The activity the given one started, created and resumed as the system would. */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName()))
+            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Runs each command the app queued for ServiceDranomexApi, one after the other, to its end. */
+    void runServices() {
+        Intent command;
+        while ((command = shadowOf(app).getNextStartedService()) != null) {
+            ServiceDranomexApi service = Robolectric.buildService(ServiceDranomexApi.class, command).create().get();
+            service.onStartCommand(command, 0, 1);
+            waitFor(() -> shadowOf(service).isStoppedBySelf());
+        }
+    }
+
+    static void enter(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? null : String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText());
+    }
+
+    static void print(String what) {
+        System.out.println("[app] " + what);
+    }
+}
