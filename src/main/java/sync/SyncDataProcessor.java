@@ -322,12 +322,13 @@ public class SyncDataProcessor implements SyncHandler {
 		// Then - request data from server(nearest exposition,  all items for other)
 		Logger.log(LOG_TAG, "Start");
 
-		// Only RELOAD_DATA passes true, which clears the saved data and chat start dates so the
+		// RELOAD_DATA, and the first sync into a user's new database (the start dates are settings
+		// kept across users), pass true, which clears the saved data and chat start dates so the
 		// server sends full data instead of changes.
 		if(intent != null && intent.getStringExtra("COMMAND_NAME").equals("RELOAD_DATA"))
 			updateExpositions(true, false, mContext, desiredLanguage, params, mCommunicator, mDatabaseManager.getDatabase());
 		else
-			updateExpositions(false, false, mContext, desiredLanguage, params, mCommunicator, mDatabaseManager.getDatabase());
+			updateExpositions(dateCheckLong == 0, false, mContext, desiredLanguage, params, mCommunicator, mDatabaseManager.getDatabase());
 		// Meetings are requested with the previous SERVER_DT, so only changes since the last
 		// successful sync come back.
 		updateMeets(mCommunicator, mDatabaseManager.getDatabase(), oldDateStr, managerMeetProvider, managerMeetExtProvider, codeUserProfileProvider, expositionProvider);
@@ -753,6 +754,7 @@ public class SyncDataProcessor implements SyncHandler {
 
 			// определяем, какие компании не вошли в COMPANY, и получаем их отдельно
 			companyIdsFromExpoProgram.removeAll(companyIds);//находим те компании, которых нет в COMPANY
+			companyIdsFromExpoProgram.remove(0); // 0: the exposition names no company
 			for(Integer id_: companyIdsFromExpoProgram){
 				// получаем данные об этой компании
 				EventCard company = communicator.getCompany(id_.intValue()).toCompany();
@@ -796,7 +798,11 @@ public class SyncDataProcessor implements SyncHandler {
 
             FavCompanyDao favCompProvider = new FavCompanyDao(db,lang);
             for (RawGetFavComp.FavCompRecordItem item : rawGetExpositionsData.FAV_COMP.RECORDITEMS) {
-                favCompProvider.insert(item.toFavComp());
+                // A favourite removed on the server comes back trashed and is removed here too.
+                if (item.trash == 1)
+                    favCompProvider.deleteByExpoAndCompany(item.exposition_id, item.company_id);
+                else
+                    favCompProvider.insert(item.toFavComp());
 
                 db.yieldIfContendedSafely();
             }
@@ -808,7 +814,10 @@ public class SyncDataProcessor implements SyncHandler {
 				try {
 					// A favourite whose program is not in the local program table gives a null
 					// expo ID. It is skipped by catching the NullPointerException.
-					favProgramProvider.insert(item.toFavProgr(programIdToExpoIdMap.get(item.program_id).longValue()));
+					if (item.trash == 1)
+						favProgramProvider.remove(programIdToExpoIdMap.get(item.program_id).longValue(), item.program_id);
+					else
+						favProgramProvider.insert(item.toFavProgr(programIdToExpoIdMap.get(item.program_id).longValue()));
 				}catch(NullPointerException ex){
 					ex.printStackTrace();
 				}
@@ -1443,10 +1452,10 @@ public class SyncDataProcessor implements SyncHandler {
 			MeetExt mm = (MeetExt) trashed;
 			try {
 				ItemRecord managerMeet = managerMeetProvider.findById(mm.getInternalMeetId());
-				// Rows whose meeting is missing or was never uploaded are deleted locally. If the
-				// meeting is null, the call below throws, and the exception is caught per row.
+				// Rows whose meeting is missing or was never uploaded are deleted locally only.
 				if(managerMeet == null || managerMeet.getDateCheck() <= 0){
 					managerMeetExtProvider.deleteById(mm.getId());
+					continue;
 				}
 				boolean result = communicator.delMeetExt(mm, managerMeet.getDateCreated(), managerMeet.getDateCheck());
 				if (result) {// если значение вернулось, то удаляем его
@@ -1504,6 +1513,7 @@ public class SyncDataProcessor implements SyncHandler {
 			ansCursor.close();
 		    return res;
 		}
+		ansCursor.close();
 		return false;
 	}
 

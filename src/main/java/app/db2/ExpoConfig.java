@@ -1246,7 +1246,7 @@ public class ExpoConfig {
         if (TextUtils.isEmpty(ticketId)) return null;
         String hash = Logger.hash(ticketId + "sync");
         String code = hash.substring(1, 5);
-        String res = "https://events.example/ticket/" + ticketId + "-" + userId + "-" + code;
+        String res = AppPrefs.get(AppPrefs.getAppContext()).getBaseUrl() + "ticket/" + ticketId + "-" + userId + "-" + code;
         return res;
     }
 
@@ -1257,7 +1257,7 @@ public class ExpoConfig {
         if (TextUtils.isEmpty(ticketId)) return null;
         String hash = Logger.hash(ticketId + "sync");
         String code = hash.substring(1, 5);
-        String res = "https://events.example/vcard/" + ticketId + "-" + userId + "-" + code;
+        String res = AppPrefs.get(AppPrefs.getAppContext()).getBaseUrl() + "vcard/" + ticketId + "-" + userId + "-" + code;
         return res;
     }
 

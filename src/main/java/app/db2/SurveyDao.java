@@ -100,13 +100,12 @@ public class SurveyDao{
       e.printStackTrace();
     }
     survey.setEnabled(isVisitorMode);
-    survey.setVisible(published);
+    survey.setSelected(published);
     survey.setLoaded(loaded);
     survey.setRating(rating);
     survey.setComment(comment);
     survey.setLink(link);
     survey.setTitle(title6);
-    // This is the last setVisible call, so the passed column decides the final value.
     survey.setVisible(passed);
     survey.setFlag(viewStartMP);
     return survey;

@@ -91,6 +91,7 @@ public class RawGetExpoProgram extends RawApiAnswer {
 			r.setSubtitle(image);
 			r.setTaglineEn(hall_en_name);
 			r.setSearchKey(chat_aliace);
+			r.setCaption(link);
 			r.setSelected(published == 1);
 			r.setSpeakerIds(speakers_list);
 			r.setSortOrder(type_id);
@@ -107,8 +108,7 @@ public class RawGetExpoProgram extends RawApiAnswer {
 		}
 
 		/**
-		 * Refreshes an existing session in place and keeps its item id. Unlike toExpoProgramItem,
-		 * it also sets the caption from link.
+		 * Refreshes an existing session in place and keeps its item id.
 		 */
 		public void updateExpoProgramItem(Session r) {
 			r.setCreatedAt(exposition_id);
@@ -128,7 +128,6 @@ public class RawGetExpoProgram extends RawApiAnswer {
 			r.setSortOrder(type_id);
 			r.setTaglineEn(hall_en_name);
 			r.setSearchKey(chat_aliace);
-			// Only this update path sets the caption.
 			r.setCaption(link);
 			r.setSpeakerIds(speakers_list);
 			r.setSelected(published == 1);

@@ -129,7 +129,7 @@ public class RawGetNextExpositions extends RawApiAnswer {
             exp.setBrand(chats_visitor);
             exp.setStatus(chats_exhibitor);
             exp.setImageUrl(contact_info);
-            exp.setVideoUrl(contact_info_en);
+            exp.setJsonImages(contact_info_en);
             exp.setHelpText(language_params);
             exp.setRawConfig(menu_params);
             exp.setSessionsUrl(additional_info);
