@@ -431,21 +431,14 @@ public class AppSession {
         return mLogin == null || mLogin.isEmpty() ? null : mLogin;
     }
 
-    // Time the server's session ends, 0 when the server gave none
-    private long mSessionEnd;
-    public void setSessionEnd(long sessionEnd) {
-        mSessionEnd = sessionEnd;
-    }
+    // The server's answers carry no session end: a stored session stays valid until the server
+    // refuses it, which logs out through BaseActivity.
     public boolean isSessionExpired() {
-        return mSessionEnd > 0 && mSessionEnd < System.currentTimeMillis();
+        return false;
     }
 
-    // Forced logout broadcasts are ignored while this is set
-    private boolean mLogoutSuppressed;
-    public void setLogoutSuppressed(boolean logoutSuppressed) {
-        mLogoutSuppressed = logoutSuppressed;
-    }
+    // No screen of the app holds the forced logout back.
     public boolean isLogoutSuppressed() {
-        return mLogoutSuppressed;
+        return false;
     }
 }
