@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dranomex.cemat_russia.ExpositionsActivity;
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.R;
@@ -45,6 +47,11 @@ public class AppStartTest {
             return out;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)
             out.add(((TextView) v).getText().toString());
+        if (v instanceof RecyclerView) { // every row laid out, not only those a phone screen would show
+            v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth() > 0 ? v.getWidth() : 1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            v.layout(v.getLeft(), v.getTop(), v.getLeft() + v.getMeasuredWidth(), v.getTop() + v.getMeasuredHeight());
+        }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 texts(((ViewGroup) v).getChildAt(i), out);
@@ -71,5 +78,10 @@ public class AppStartTest {
         show(list);
         List<String> shown = texts(list.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.toString().contains("CeMAT"));
+        ((RecyclerView) list.findViewById(R.id.expositions_list)).getChildAt(0).performClick();
+        MainActivity main = AppRun.follow(list, MainActivity.class);
+        show(main);
+        shown = texts(main.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Exhibitors") && shown.contains("News"));
     }
 }

@@ -35,4 +35,20 @@ public class Logger {
         }
         return "";
     }
+    /** Midnight (default time zone) of the day the date falls on; the day key of programme tabs. */
+    public static java.util.Date dayStart(java.util.Date date) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(date);
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    /** A stable colour made from the text (the dot before a programme label or topic). */
+    public static int colorFor(String text) {
+        int h = text == null ? 0 : (text.hashCode() & 0x7fffffff) % 360;
+        return android.graphics.Color.HSVToColor(new float[]{h, 0.6f, 0.85f});
+    }
 }

@@ -1199,6 +1199,9 @@ public class SyncDataProcessor implements SyncHandler {
 		//AddMessage
 		isSomethingUploaded |= uploadMessages(db, context, communicator);
 
+		//ChatMsg: written and deleted chat messages, read marks (through the chat server)
+		isSomethingUploaded |= app.format.ChatManager.getInstance().uploadPending(db, communicator);
+
 		//AddVisit
 		isSomethingUploaded |= uploadVisits(db, context, communicator);
 

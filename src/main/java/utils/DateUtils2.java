@@ -14,6 +14,13 @@ import java.util.Locale;
 public class DateUtils2 {
 
     /**
+     * Called by lists before they measure their items; nothing is cached here, so there is
+     * nothing to refresh.
+     */
+    public static void update(Context context) {
+    }
+
+    /**
      * True when the device has a connected network.
      */
     public static boolean isOnline(Context context) {
@@ -21,6 +28,11 @@ public class DateUtils2 {
         if (cm == null) return false;
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** Columns of card lists: two on tablets (smallest width 600dp and more), else one. */
+    public static int getColumnCount(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 2 : 1;
     }
 
     public static boolean isNetworkAvailable(Context context) {

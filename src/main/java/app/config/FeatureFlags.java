@@ -124,6 +124,11 @@ public class FeatureFlags {
         return false;
     }
 
+    /** A gap above the first row of the news list. */
+    public static boolean isTopSpacingEnabled() {
+        return false;
+    }
+
     public static boolean useItemSpans() {
         return false;
     }
@@ -190,4 +195,165 @@ public class FeatureFlags {
     public static boolean checksTicketsInOpenAccess() {
         return false;
     }
+
+    public static boolean needsTopMargin() {
+        return false;
+    }
+
+    // Meeting cards: scanner with camera only, list top padding, extended (labelled) card list.
+    public static boolean isCameraOnlyMode() {
+        return false;
+    }
+
+    public static boolean hasListTopPadding() {
+        return true;
+    }
+
+    public static boolean isExtendedLayout() {
+        return false;
+    }
+
+    // Meeting profile dialog: visitor contacts shown without the authorize prompt.
+    public static boolean isUnlocked() {
+        return false;
+    }
+
+    // Button themes (GradientButton): the app's own flat fill.
+    public static boolean usesCustomRedBackground() {
+        return false;
+    }
+
+    public static boolean usesDefaultBackground() {
+        return false;
+    }
+
+    public static boolean isDarkRedTheme() {
+        return false;
+    }
+
+    public static boolean isPrimaryRedTheme() {
+        return false;
+    }
+
+    // Visitors and matchmaking (VisitorsFragment, VisitorDetailFragment, AppointmentsFragment,
+    // AppointmentsAdapter, MatchmakingDialog). The visitors list shows every visitor at once.
+    public static boolean isShowAllVisitors() {
+        return true;
+    }
+
+    public static boolean isAlternateVisitorsLayout() {
+        return false;
+    }
+
+    public static boolean isSearchEnabled() {
+        return false;
+    }
+
+    public static boolean isHelperHidden() {
+        return false;
+    }
+
+    public static boolean isListLabelHidden() {
+        return false;
+    }
+
+    public static boolean isTopPaddingEnabled() {
+        return false;
+    }
+
+    public static boolean isPrintMode() {
+        return false;
+    }
+
+    public static boolean isStatusForced() {
+        return false;
+    }
+
+    public static boolean isShortSlots() {
+        return false;
+    }
+
+    public static boolean isSalesRepsExtended() {
+        return false;
+    }
+
+    public static boolean useFixedSlots() {
+        return false;
+    }
+
+    public static boolean isBusinessMode() {
+        return false;
+    }
+
+    public static boolean isSimplifiedMode() {
+        return false;
+    }
+
+    public static boolean isTimeSlotLimited() {
+        return false;
+    }
+
+    // Exhibitor list: top spacing of the first row, and the bookmark row layout instead of the plain one
+    public static boolean isEnabled() {
+        return false;
+    }
+
+    public static boolean useAlternateRowLayout() {
+        return false;
+    }
+
+    // Chat: top spacing above the first message
+    public static boolean useTopPadding() {
+        return false;
+    }
+
+    // Support screen: the second layout, and sending a limited-access message at once
+    public static boolean isNewDesign() {
+        return false;
+    }
+
+    public static boolean isDirectUploadEnabled() {
+        return false;
+    }
+
+    // Favourites: hide the materials tab, or drop the tabs after the second
+    public static boolean isTabHidden() {
+        return false;
+    }
+
+    public static boolean isTabLimited() {
+        return false;
+    }
+
+    // ---- programme and speakers ----
+
+    /** The programme shows one tab per day (the programme by day). */
+    public static boolean hasDateTabs() { return true; }
+
+    /** The programme list shows only the sessions of the selected day tab. */
+    public static boolean isDayFilterEnabled() { return true; }
+
+    public static boolean hasTimeOffset() { return false; }
+
+    public static boolean hasAltTimeOffset() { return false; }
+
+    public static boolean highlightBreaks() { return false; }
+
+    public static boolean isAlternativeDesign() { return false; }
+
+    public static boolean isBreakMode() { return false; }
+
+    public static boolean isCompactCountryList() { return false; }
+
+    public static boolean isProgramTabEnabled() { return false; }
+
+    public static boolean isUppercaseTitles() { return false; }
+
+    public static boolean useCompactLayout() { return false; }
+
+    public static boolean useSectionColors() { return false; }
+
+    public static boolean useStageLayout() { return false; }
+
+    public static boolean useUppercaseTitles() { return false; }
 }

@@ -162,6 +162,33 @@ public class DirectoryDao {
 
 
     /**
+     * Children of the group (its id as text, e.g. the exposition's label group) keyed by id, in
+     * the given order; an empty or non-numeric group gives an empty map.
+     */
+    public LinkedHashMap getItems(String groupId, String sort) {
+        return byId(getChildrenSorted(groupIdOf(groupId), sort));
+    }
+
+    /** As getItems, only the children whose ids are in directoryIds. */
+    public LinkedHashMap getItemsByIds(String groupId, String sort, HashSet directoryIds) {
+        return byId(getChildrenInSet(groupIdOf(groupId), sort, directoryIds));
+    }
+
+    private static long groupIdOf(String groupId) {
+        try {
+            return Long.parseLong(groupId.trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static LinkedHashMap byId(ArrayList list) {
+        LinkedHashMap map = new LinkedHashMap();
+        for (Object o : list) map.put(((Directory) o).getId(), o);
+        return map;
+    }
+
+    /**
      * Only children whose ids are in directoryIds are returned. A null set returns an empty list.
      */
     public ArrayList getChildrenInSet(long groupId, String sort, HashSet directoryIds) {

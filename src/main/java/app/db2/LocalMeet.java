@@ -109,6 +109,10 @@ public class LocalMeet extends ItemRecord {
         setEnabled(inUpdate);
     }
 
+    public String getPersonName() {
+        return title2;
+    }
+
     public void setFullName(String fullName) {
         this.title2 = fullName;
     }

@@ -8,7 +8,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranomex.cemat_russia.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +97,7 @@ public class AnswerAdapter extends RecyclerView.Adapter {
         this.layoutResId = layoutResId;
         this.compact = compact;
         this.showAnonymous = showAnonymous;
-        if (FeatureFlags.isEnabled()) {
+        if (FeatureFlags.isExtendedLayout()) {
             statusLabels = new String[]{
                     context.getResources().getString(R.string.status_default),
                     context.getResources().getString(R.string.status_1),
@@ -146,11 +149,11 @@ public class AnswerAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(ItemHolder holder, int pos) {
-        // The row is chosen from holder.l(), not from the pos argument. Every index below is
+        // The row is chosen from holder.getLayoutPosition(), not from the pos argument. Every index below is
         // derived from p.
-        int p = holder.l();
+        int p = holder.getLayoutPosition();
         if (getItemViewType(p) == 0) {
-            if (FeatureFlags.isEnabled()) {
+            if (FeatureFlags.isExtendedLayout()) {
                 // The header texts use whatever counts setCounts stored last. All three counts are
                 // 0 until setCounts is called.
                 holder.totalText.setText(String.format(Locale.US, context.getResources().getString(R.string.homePendingQntd), totalCount));
@@ -173,7 +176,7 @@ public class AnswerAdapter extends RecyclerView.Adapter {
                 // With a person name the text is the name followed by the formatted time, such as
                 // "Ana 10:30". Without one, a relative string is used, such as "5 minutes ago".
                 // Beyond three days the relative string falls back to an absolute date.
-                holder.dateText.setText(String.format(Locale.US, "%s %s", personName, DateUtils2.formatDate(answer.getTimestamp(), context.getString(R.string.meetAtTime))));
+                holder.dateText.setText(String.format(Locale.US, "%s %s", personName, DateUtils2.format(answer.getTimestamp(), context.getString(R.string.meetAtTime))));
             } else {
                 holder.dateText.setText(String.format(Locale.US, "%s", DateUtils.getRelativeDateTimeString(context, answer.getTimestamp(), DateUtils.MINUTE_IN_MILLIS, 3 * DateUtils.DAY_IN_MILLIS, 0)));
             }
@@ -213,14 +216,14 @@ public class AnswerAdapter extends RecyclerView.Adapter {
                 holder.valueText.setVisibility(View.GONE);
             }
 
-            if (FeatureFlags.isEnabled()) {
+            if (FeatureFlags.isExtendedLayout()) {
                 // A badge is only set when the region id is positive. Otherwise the badge keeps
                 // whatever text and tint the recycled view had before. labels must already hold a
                 // Long key for the id, or the text becomes null.
                 int rid = answer.getRegionId();
                 if (rid > 0) {
                     holder.badgeText.setText((CharSequence) labels.get(Long.valueOf(rid)));
-                    holder.badgeText.setBackgroundTintList(h.a_2.a(context, UserProfile.getColorResId(rid)));
+                    holder.badgeText.setBackgroundTintList(ContextCompat.getColorStateList(context, UserProfile.resourceForCode(rid)));
                 }
                 // A timestamp of 0 hides the date row but keeps its space (INVISIBLE), so the
                 // layout does not shift.
@@ -255,13 +258,13 @@ public class AnswerAdapter extends RecyclerView.Adapter {
     public ItemHolder onCreateViewHolder(ViewGroup parent, int pos) {
         View viewItemAnswer = null;
         if (pos == 1) {
-            if (FeatureFlags.isEnabled()) {
+            if (FeatureFlags.isExtendedLayout()) {
                 viewItemAnswer = LayoutInflater.from(parent.getContext()).inflate(R.layout.meeting_item, parent, false);
             } else {
                 viewItemAnswer = LayoutInflater.from(parent.getContext()).inflate(this.layoutResId, parent, false);
             }
         } else if (pos == 0) {
-            if (FeatureFlags.isEnabled()) {
+            if (FeatureFlags.isExtendedLayout()) {
                 viewItemAnswer = LayoutInflater.from(parent.getContext()).inflate(R.layout.meeting_header_card, parent, false);
             } else {
                 viewItemAnswer = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_scrolling_card, parent, false);

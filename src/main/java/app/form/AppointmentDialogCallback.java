@@ -4,45 +4,47 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.DisplayMetrics;
 
-import com.dranomex.cemat_russia.VisitorDetailsActivity;
+import com.dranomex.cemat_russia.MainActivity;
 
 import java.util.HashMap;
 
-import model.Appointment;
-import model.Visitor;
+import app.db2.ContentItem;
+import app.db2.UserProfile;
 import app.db2.VisitorDao;
 
-import storage.Settings;
+import app.format.AppPrefs;
 
 /**
  * Gives AppointmentDialog access to the fragment state for one appointment, which can be new and
  * not yet saved.
  */
-class AppointmentDialogCallback implements AppointmentDialog.Callback {
+class AppointmentDialogCallback implements MatchmakingDialog.MatchmakingHost {
     final TimeSlotClickListener listener;
-    final Appointment appointment;
+    final ContentItem appointment;
     final String fallbackName;
 
-    AppointmentDialogCallback(TimeSlotClickListener listener, Appointment appointment, String fallbackName) {
+    AppointmentDialogCallback(TimeSlotClickListener listener, ContentItem appointment, String fallbackName) {
         this.listener = listener;
         this.appointment = appointment;
         this.fallbackName = fallbackName;
     }
 
     @Override
-    public void openVisitorDetails(long id) {
-        Intent intent = new Intent(this.listener.fragment.context, VisitorDetailsActivity.class);
-        intent.putExtra("user_id", id);
-        this.listener.fragment.startActivity(intent);
+    public void openProfile(long id) {
+        // The visitor's card is a screen of MainActivity, found by the visitor's user id.
+        UserProfile visitor = new VisitorDao(this.listener.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.listener.fragment.context).getLanguage()).findByUserId(id);
+        if (visitor != null && this.listener.fragment.getActivity() instanceof MainActivity) {
+            ((MainActivity) this.listener.fragment.getActivity()).openVisitor(visitor.getUserId());
+        }
     }
 
     @Override
-    public boolean isMyListMode() {
+    public boolean isEditable() {
         return this.listener.fragment.myListMode;
     }
 
     @Override
-    public int getScreenHeight() {
+    public int getMaxHeight() {
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((Activity)this.listener.fragment.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -55,11 +57,11 @@ class AppointmentDialogCallback implements AppointmentDialog.Callback {
     }
 
     @Override
-    public String getParticipantName(long visitorId) {
-        VisitorDao visitorDao = new VisitorDao(this.listener.fragment.dbHelper.getDatabase(), Settings.getInstance(this.listener.fragment.context).getLanguage());
-        Visitor loadedModel = visitorDao.findByUserId(visitorId);
+    public String getUserName(long visitorId) {
+        VisitorDao visitorDao = new VisitorDao(this.listener.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.listener.fragment.context).getLanguage());
+        UserProfile loadedModel = visitorDao.findByUserId(visitorId);
         if (loadedModel != null) {
-            return this.showsCompanyName(this.appointment) ? loadedModel.getCompany() : loadedModel.getFullName();
+            return this.isBooked(this.appointment) ? loadedModel.getCompany() : loadedModel.getFullName();
         } else {
             return this.fallbackName;
         }
@@ -69,27 +71,27 @@ class AppointmentDialogCallback implements AppointmentDialog.Callback {
      * Redraws the selected day from the in-memory maps without fetching from the backend.
      */
     @Override
-    public void refreshSchedule() {
+    public void onAppointmentSaved() {
         this.listener.fragment.adapter.setData(this.listener.fragment.selectedDate,
                 (HashMap)this.listener.fragment.appointmentsByDate.get(this.listener.fragment.selectedDate),
                 (HashMap)this.listener.fragment.myAppointmentsByDate.get(this.listener.fragment.selectedDate));
     }
 
     @Override
-    public Appointment getAppointment() {
+    public ContentItem getAppointment() {
         return this.appointment;
     }
 
     @Override
-    public boolean isOwnAppointment() {
+    public boolean isEditMode() {
         // True when the current user started this appointment.
-        return this.appointment.getInitiatorId() == this.listener.fragment.mainInterface.getUserId();
+        return this.appointment.getExpositionId() == this.listener.fragment.mainInterface.getCurrentUserId();
     }
 
     @Override
-    public boolean showsCompanyName(Appointment apt) {
+    public boolean isBooked(ContentItem apt) {
         // Sales-reps mode and type 4 appointments show the company instead of the person's name;
         // new appointments in sales-reps mode are created as type 4.
-        return this.listener.fragment.salesRepsMode || apt.getType() == 4;
+        return this.listener.fragment.salesRepsMode || apt.getTrash() == 4;
     }
 }

@@ -1,10 +1,5 @@
 package app.form;
 
-import I0.g_2;
-
-import R0.H_2;
-import R0.l_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
@@ -23,12 +18,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dranomex.cemat_russia.BaseActivity;
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.MatchMakingActivity;
@@ -38,14 +37,14 @@ import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.communicator.RawAppointments;
 import com.google.android.material.tabs.TabLayout;
 
-import common.BaseFragment;
+import app.expo.screens.TrackedFragment2;
 
-import config.LanguageHelper;
-import config.LocalizedTitle;
-import config.ModuleType;
-import config.ModulesConfig;
+import config.Language;
+import config.ConfigItem;
+import config.AppointmentType;
+import config.AppConfig;
 
-import flags.AppFlags;
+import app.config.FeatureFlags;
 
 import app.main.MainFragmentInterface;
 
@@ -58,15 +57,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
-import model.CountryDao;
-import model.Exhibition;
-import model.ExhibitionDao;
-import model.ExhibitionZoomDao;
-import model.Visitor;
+import app.db2.DirectoryDao;
+import app.db2.ExpoConfig;
+import app.db2.ExpositionDao;
+import app.db2.ExpoProgramDao;
+import app.db2.UserProfile;
 import app.db2.VisitorDao;
 
-import storage.DatabaseHelper;
-import storage.Settings;
+import app.format.DatabaseManager;
+import app.format.AppPrefs;
 
 /**
  * Shows one person's appointment grid for an exhibition, one tab per day and one card per time
@@ -74,8 +73,8 @@ import storage.Settings;
  * myAppointmentsByDate for the current user; both map a Date to a HashMap keyed by slot start
  * time.
  */
-public class AppointmentsFragment extends BaseFragment {
-    DatabaseHelper dbHelper;
+public class AppointmentsFragment extends TrackedFragment2 {
+    DatabaseManager dbHelper;
     Context context;
     private long visitorId;
     Boolean myListMode = false;
@@ -90,7 +89,7 @@ public class AppointmentsFragment extends BaseFragment {
     private TextView emptyText;
     private ProgressBar progressBar;
     boolean salesRepsMode = false;
-    Exhibition exhibition;
+    ExpoConfig exhibition;
     ArrayList dates = new ArrayList();
     HashMap appointmentsByDate = new HashMap();
     HashMap myAppointmentsByDate = new HashMap();
@@ -105,7 +104,7 @@ public class AppointmentsFragment extends BaseFragment {
      * Slot length in minutes, used both by the adapter and to compute an appointment's end time,
      * e.g. start 10:30 plus 30 gives 10:30 to 11:00.
      */
-    Integer slotDuration = AppFlags.isShortSlots() ? 15 : 30; // minutos
+    Integer slotDuration = FeatureFlags.isShortSlots() ? 15 : 30; // minutos
 
     /**
      * Outside My List mode the current user's schedule is fetched first and the shown person's
@@ -113,7 +112,7 @@ public class AppointmentsFragment extends BaseFragment {
      * fetch is made and myAppointmentsByDate stays as it was.
      */
     final void loadData() {
-            Bundle args = H();
+            Bundle args = getArguments();
             long expoId = args.getLong("expositionId", -1);
             long eventId = args.getLong("staffId", -1);
             // Both ids default to -1 when missing, so nothing is loaded and the progress bar stays
@@ -123,7 +122,7 @@ public class AppointmentsFragment extends BaseFragment {
                 if(!myListMode) {
                     // The constructor takes (expositionId, eventId, staffId), so the user id goes
                     // into the eventId slot and is the one sent to the backend first.
-                    LoadMyAppointmentsTask loadMyAppointmentsTask = new LoadMyAppointmentsTask(context, expoId, mainInterface.getUserId(), eventId);
+                    LoadMyAppointmentsTask loadMyAppointmentsTask = new LoadMyAppointmentsTask(context, expoId, mainInterface.getCurrentUserId(), eventId);
                     loadMyAppointmentsTask.execute();
                 }else {
 
@@ -145,7 +144,7 @@ public class AppointmentsFragment extends BaseFragment {
         args.putLong("visitorId", visitorId);
         args.putBoolean("salesRepsMode", salesRepsMode);
 
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
     /**
@@ -165,7 +164,7 @@ public class AppointmentsFragment extends BaseFragment {
         args.putBoolean("myList", true);   // Marca que está no My List
         args.putBoolean("salesRepsMode", salesRepsMode);
 
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
     /**
@@ -173,36 +172,36 @@ public class AppointmentsFragment extends BaseFragment {
      * localized module title, and the string resource is used when no modules config exists.
      */
     private void updateActionBar() {
-        androidx.appcompat.app.ActionBar actionBar = ((BaseActivity) C()).getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
         if(actionBar!=null) {
             if (actionBar.getCustomView() != null) actionBar.getCustomView().setVisibility(View.GONE);
 
-            actionBar.t(true);
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
-        ModulesConfig config = this.mainInterface.getModulesConfig();
+        AppConfig config = this.mainInterface.getAppConfig();
 
         String staffName = null;
-        if(H()!=null){
-            staffName = H().getString("staffName", null);
+        if(getArguments()!=null){
+            staffName = getArguments().getString("staffName", null);
         }
         if(staffName!= null && !TextUtils.isEmpty(staffName)) {
             // The name goes straight into HTML, so any markup it contains is rendered.
-            actionBar.y(Html.fromHtml("<small>"+staffName+"</small>"));
+            actionBar.setTitle(Html.fromHtml("<small>"+staffName+"</small>"));
         }else {
 
             if (salesRepsMode) {
                 if (config != null) {
-                    actionBar.y(((LocalizedTitle) config.getTitles().get(ModuleType.SALESREPS)).getText(LanguageHelper.getLanguage(context), this.context));
+                    actionBar.setTitle(((ConfigItem) config.getPages().get(AppointmentType.SALESREPS)).getTitle(Language.fromContext(context), this.context));
                 } else {
-                    actionBar.y(getResources().getString(R.string.sales_reps_title));
+                    actionBar.setTitle(getResources().getString(R.string.sales_reps_title));
                 }
             } else {
 
                 if (config != null) {
-                    actionBar.y(((LocalizedTitle) config.getTitles().get(ModuleType.MATCHMAKING)).getText(LanguageHelper.getLanguage(context),this.context));
+                    actionBar.setTitle(((ConfigItem) config.getPages().get(AppointmentType.MATCHMAKING)).getTitle(Language.fromContext(context),this.context));
                 } else {
-                    actionBar.y(getResources().getString(R.string.matchmaking_title));
+                    actionBar.setTitle(getResources().getString(R.string.matchmaking_title));
                 }
             }
         }
@@ -214,7 +213,7 @@ public class AppointmentsFragment extends BaseFragment {
     private void setupContent(){
         try {
 
-            if(AppFlags.isSalesRepsExtended() && salesRepsMode) {
+            if(FeatureFlags.isSalesRepsExtended() && salesRepsMode) {
                 headerView.setVisibility(View.VISIBLE);
 
                 ImageView headerImage = (ImageView) headerView.findViewById(R.id.headerImage);
@@ -226,9 +225,9 @@ public class AppointmentsFragment extends BaseFragment {
 
                 // cargar la información y visitante para colocar el header
 
-                Visitor visitor = null;
+                UserProfile visitor = null;
 
-                VisitorDao visitorDao = new VisitorDao(this.dbHelper.getDatabase(), Settings.getInstance(this.context).getLanguage());
+                VisitorDao visitorDao = new VisitorDao(this.dbHelper.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
                 if(myListMode) {
                     // In My List mode visitorId holds a user id, so lookup is by user id instead
                     // of row id.
@@ -240,12 +239,12 @@ public class AppointmentsFragment extends BaseFragment {
                 int cornerRadius = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, context.getResources().getDisplayMetrics())).intValue();
                 // visitor is not null-checked; a lookup miss throws and ends up in the outer
                 // catch.
-                String photoUrl = visitor.getPhotoUrl();
+                String photoUrl = visitor.getStreet();
                 // The company field is matched against country names, so a company named after a
                 // country shows its flag instead of the photo.
                 String country = visitor.getCompany();
-                CountryDao countryDao = new CountryDao(this.dbHelper.getDatabase(), Settings.getInstance(this.context).getLanguage());
-                HashMap<String, Long> countries = countryDao.getCountryIds();
+                DirectoryDao countryDao = new DirectoryDao(this.dbHelper.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
+                HashMap<String, Long> countries = countryDao.getIdsByTitle();
                 // Extra name-to-id entries added on top of the database list; keys must be lower
                 // case because lookup lower-cases the company.
                 countries.put("корея", Long.valueOf(374));
@@ -262,8 +261,8 @@ public class AppointmentsFragment extends BaseFragment {
                     int drawableResId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
                     try {
                         Glide.with(this.context)
-                                .load(h.a_2.b(context, drawableResId))
-                                .r0(new g_2(new l_2(), new H_2(cornerRadius))).into(headerImage);
+                                .load(AppCompatResources.getDrawable(context, drawableResId))
+                                .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(cornerRadius))).into(headerImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -273,16 +272,16 @@ public class AppointmentsFragment extends BaseFragment {
                     if((photoUrl.toLowerCase().startsWith("http://") || photoUrl.toLowerCase().startsWith("https://"))) {
                         Glide.with(this.context)
                                 .load(photoUrl)
-                                .r0(new g_2(new l_2(), new H_2(cornerRadius))).into(headerImage);
+                                .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(cornerRadius))).into(headerImage);
                     }else {
                         Glide.with(this.context)
-                                .load(Settings.getInstance(this.context).getBaseUrl()+photoUrl)
-                                .r0(new g_2(new l_2(), new H_2(cornerRadius))).into(headerImage);
+                                .load(AppPrefs.getInstance(this.context).getServerUrl()+photoUrl)
+                                .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(cornerRadius))).into(headerImage);
                     }
                 }else {
                     Glide.with(this.context)
                             .load(this.context.getDrawable(R.drawable.ic_avatar))
-                            .r0(new g_2(new l_2(), new H_2(cornerRadius))).into(headerImage);
+                            .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(cornerRadius))).into(headerImage);
                 }
                 headerSubTitle.setText(visitor.getCompany());
                 headerTitle.setVisibility(View.GONE);
@@ -292,19 +291,19 @@ public class AppointmentsFragment extends BaseFragment {
 
             }
 
-            this.sectionName = salesRepsMode ? ModuleType.SALESREPS.name() : ModuleType.MATCHMAKING.name();
-            this.sectionItemId = this.visitorId;
+            this.sessionKey = salesRepsMode ? AppointmentType.SALESREPS.name() : AppointmentType.MATCHMAKING.name();
+            this.fromId = this.visitorId;
 
             // Clears old tabs before rebuilding, since this method runs again after every reload.
-            tabLayout.H();
-            tabLayout.h(new TabLayout.d_2() {
+            tabLayout.removeAllTabs();
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     try {
                         // Switching tabs only swaps the adapter's data for that date; nothing is
                         // fetched again.
@@ -319,13 +318,13 @@ public class AppointmentsFragment extends BaseFragment {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
             });
 
 
-            ArrayList daysList = exhibition.getDays();
+            ArrayList daysList = exhibition.getEventDays();
 
             // Keeps the date the user already chose across reloads; defaults to the first
             // exhibition day.
@@ -333,13 +332,13 @@ public class AppointmentsFragment extends BaseFragment {
                 selectedDate = (Date) daysList.get(0);
             }
 
-            String lang  = Settings.getLocaleLanguage(context);
+            String lang  = AppPrefs.getInstance(context).getLanguage();
             Locale currentLocale = new Locale(lang);
             DateFormat dateFormat = new SimpleDateFormat("dd MMMM", currentLocale);
             Calendar calendar = Calendar.getInstance();
 
 
-            String timeLang  = Settings.getLocaleLanguage(context);
+            String timeLang  = AppPrefs.getInstance(context).getLanguage();
             Locale timeLocale = new Locale(timeLang);
             DateFormat baseTimeFormat = new SimpleDateFormat("HH:mm", timeLocale);
 
@@ -350,7 +349,7 @@ public class AppointmentsFragment extends BaseFragment {
                 // Create a Tab for each day of the event
 
                 // Check if the day has available time slots in some session
-                if(AppFlags.isSalesRepsExtended() && salesRepsMode) {
+                if(FeatureFlags.isSalesRepsExtended() && salesRepsMode) {
                     // In extended sales-reps mode a day is shown only when both schedules have
                     // work time on it, and only when both maps are loaded.
                     if(this.myWorkTimeByDate!=null && this.workTimeByDate!=null) {
@@ -378,13 +377,13 @@ public class AppointmentsFragment extends BaseFragment {
                 }
 
                 String tabName = dateFormat.format(date);
-                TabLayout.Tab tab = tabLayout.newTab().t(tabName).setTag(date);
-                tabLayout.i(tab);
+                TabLayout.Tab tab = tabLayout.newTab().setText(tabName).setTag(date);
+                tabLayout.addTab(tab);
                 // The first tab added gets selected, which fires the selection callback and pushes
                 // that date into the adapter if one exists.
                 if(tabLayout.getTabCount() == 1 ) {
                     // The first added tab is selected by default
-                    tabLayout.L(tab);
+                    tabLayout.selectTab(tab);
                 }
                 try {
 
@@ -413,7 +412,7 @@ public class AppointmentsFragment extends BaseFragment {
 
                 ArrayList datesAvailables = new ArrayList();
                 Iterator<Date> iterator = workTimeByDate.keySet().iterator();
-                String tabsNameLang  = Settings.getLocaleLanguage(context);
+                String tabsNameLang  = AppPrefs.getInstance(context).getLanguage();
                 Locale tabsLocale = new Locale(tabsNameLang);
 
                 DateFormat tabsDateFormat = new SimpleDateFormat("dd.MM", tabsLocale);
@@ -436,16 +435,16 @@ public class AppointmentsFragment extends BaseFragment {
 
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            Activity activity = this.C();
+            Activity activity = this.getActivity();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int screenWidth = displayMetrics.widthPixels;
             // Each card is 96dp wide, so the column count is screen width divided by that, rounded
             // down; e.g. 1080 px at density 3 gives 1080 / 288 = 3 columns.
             int bookCardWidth = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, getResources().getDisplayMetrics())).intValue();
-            Settings settings = Settings.getInstance(context);
+            AppPrefs settings = AppPrefs.getInstance(context);
 
-            ExhibitionZoomDao exhibitionZoomDao = new ExhibitionZoomDao(dbHelper.getDatabase(), Settings.getInstance(context).getLanguage());
-            ArrayList exhibitionZooms = exhibitionZoomDao.getZooms(settings, exhibition.getId());
+            ExpoProgramDao exhibitionZoomDao = new ExpoProgramDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            ArrayList exhibitionZooms = exhibitionZoomDao.getFavoriteByExposition(settings, exhibition.getUserId());
 
             adapter = new AppointmentsAdapter(
                     context,
@@ -456,7 +455,7 @@ public class AppointmentsFragment extends BaseFragment {
                     exhibitionZooms,
                     (HashMap) appointmentsByDate.get(selectedDate),
                     (HashMap) myAppointmentsByDate.get(selectedDate),
-                    this.mainInterface.getUserId(),
+                    this.mainInterface.getCurrentUserId(),
                     this.myListMode,
                     this.salesRepsMode,
                     new TimeSlotClickListener(this)
@@ -491,7 +490,7 @@ public class AppointmentsFragment extends BaseFragment {
             // while the RecyclerView survives.
             if (recyclerView.getItemDecorationCount() == 0) {
                 // Space between cards layout
-                recyclerView.j(new RecyclerView.ItemDecoration() {
+                recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         int sizeInPixels = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics())).intValue();
@@ -534,7 +533,7 @@ public class AppointmentsFragment extends BaseFragment {
         try {
             // The host activity has to implement MainFragmentInterface, or attaching fails.
             this.mainInterface = (MainFragmentInterface) context;
-            dbHelper = DatabaseHelper.getInstance(this.context, this.mainInterface.getDatabaseName());
+            dbHelper = DatabaseManager.getInstance(this.context, this.mainInterface.getDatabaseName());
         }catch (ClassCastException ex) {
             throw new ClassCastException(this.context.toString() + " must implement MainFragmentInterface");
         }
@@ -560,8 +559,8 @@ public class AppointmentsFragment extends BaseFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
 
         // Cleared on detach; tasks that finish after this can throw when they use context or
         // mainInterface.
@@ -570,12 +569,12 @@ public class AppointmentsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean U0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // handle item selection
         switch (item.getItemId()) {
 
             case android.R.id.home: {
-                Activity activity = this.C();
+                Activity activity = this.getActivity();
                 if(activity!= null && activity instanceof MainActivity){
 
                     // Back navigation depends on mode: sales reps go back to My List or the list
@@ -613,21 +612,21 @@ public class AppointmentsFragment extends BaseFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         try {
             // Undoes updateActionBar when leaving: shows the custom view again, or sets the
             // exhibition title when there is no custom view.
-            androidx.appcompat.app.ActionBar actionBar = ((BaseActivity) C()).getSupportActionBar();
+            androidx.appcompat.app.ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
             if(actionBar!=null) {
-                actionBar.y(null);
+                actionBar.setTitle(null);
                 if(actionBar.getCustomView()!=null)  {
                     actionBar.getCustomView().setVisibility(View.VISIBLE);
                 }else{
-                    actionBar.y(this.exhibition.getTitle(Settings.getInstance(this.context)));
+                    actionBar.setTitle(this.exhibition.localizeCompany(AppPrefs.getInstance(this.context)));
                 }
-                actionBar.t(false);
-                actionBar.v(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setDisplayShowHomeEnabled(false);
             }
         }
         catch (Exception e) {
@@ -638,8 +637,8 @@ public class AppointmentsFragment extends BaseFragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         this.updateActionBar();
         if (this.mainInterface != null) {
 
@@ -656,7 +655,7 @@ public class AppointmentsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle args = this.H();
+        Bundle args = this.getArguments();
         // With no arguments, nothing is loaded and the screen stays empty.
         if(args == null) return;
         long expoId = args.getLong("expositionId");
@@ -664,13 +663,13 @@ public class AppointmentsFragment extends BaseFragment {
         this.myListMode = args.getBoolean("myList", false);
         this.salesRepsMode = args.getBoolean("salesRepsMode", false);
 
-        ExhibitionDao exhibitionDao = new ExhibitionDao(this.dbHelper.getDatabase(), Settings.getInstance(this.context).getLanguage());
+        ExpositionDao exhibitionDao = new ExpositionDao(this.dbHelper.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
         this.exhibition = exhibitionDao.getById(expoId);
-        this.U1(true);
+        this.setHasOptionsMenu(true);
 
 
         // Tabs and header are cleared until the data comes in; setupContent builds them.
-        this.tabLayout.H();
+        this.tabLayout.removeAllTabs();
         this.headerView.setVisibility(View.GONE);
         this.loadData();
 

@@ -61,7 +61,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 
 	private void setupBanners() {
 		AppPrefs appSettings = AppPrefs.getInstance(context);
-		String hallId = appSettings.getOwnerId();
+		String hallId = appSettings.getLanguage();
 
 		// выбрать рубрики залов и стендов
 		ExhibitorDao exhibitorDao = new ExhibitorDao(activityBridge.getDatabase(), hallId);
@@ -70,7 +70,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 		ArrayList<EventCard> companies = new ArrayList<>();
 
 		RubricatorDao rubricatorDao = new RubricatorDao(activityBridge.getDatabase(), hallId);
-		HashMap rubrics = rubricatorDao.getBundleByExpo(exposition.getUserId()).build();
+		HashMap rubrics = rubricatorDao.getBundleByExpo(exposition.getUserId()).getRubricatorsByDirectory();
 
 		exhibitorDao.loadWithCategories(exposition.getUserId(), rubrics, exposition.getHiddenCompanyIds(context));
 
@@ -83,7 +83,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 		ArrayList<MediaFile> banners = imageDao.listType12Or13();
 
 		DisplayMetrics dm = new DisplayMetrics();
-		C().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		requireActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// 30 dp of side padding is removed before dividing by the constant. E.g. 1080 px wide at
 		// 420 dpi: 30 dp = 78.75 px, rounded to 79. (1080 − 79) / 2.6923 ≈ 371.8, so the column is
 		// 372 px.
@@ -137,11 +137,11 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 		bannerList.setAdapter(bannerAdapter);
 		// The decoration is added only once, so running setupBanners again does not stack margins.
 		if (bannerList.getItemDecorationCount() == 0)
-			bannerList.j(new RecyclerView.ItemDecoration() {
+			bannerList.addItemDecoration(new RecyclerView.ItemDecoration() {
 				@Override
 				public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
 										   RecyclerView.State state) {
-					int position = parent.n0(view);
+					int position = parent.getChildAdapterPosition(view);
 					if (parent.getAdapter() == null)
 						return;
 					// add margins
@@ -178,7 +178,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 			int statusBarHeight = Math.round(25 * context.getResources().getDisplayMetrics().density);
 			try {
 				Rect rectangle = new Rect();
-				Window window = ((Activity) J()).getWindow();
+				Window window = ((Activity) getActivity()).getWindow();
 				window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
 				int statusBarHeight1 = rectangle.top;
 
@@ -196,7 +196,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 
 			int screenHeight;
 			DisplayMetrics dm = new DisplayMetrics();
-			((Activity) J()).getWindowManager().getDefaultDisplay().getMetrics(dm);
+			((Activity) getActivity()).getWindowManager().getDefaultDisplay().getMetrics(dm);
 			screenHeight = dm.heightPixels;
 
 			// height without status bar
@@ -226,7 +226,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 
 		BannersDialog fragment = new BannersDialog();
 		fragment.setCallback(activity);
-		fragment.Q1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -244,7 +244,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 			if (layoutParams != null)
 				layoutParams.height = windowHeight;
 			bottomSheet.setLayoutParams(layoutParams);
-			behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+			behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -279,53 +279,53 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 	}
 
 	@Override
-	public void O0() {
-		super.O0();
+	public void onDetach() {
+		super.onDetach();
 		// context and callback are null after this; later calls that read them throw.
 		context = null;
 		callback = null;
 	}
 
 	@Override
-	public boolean U0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				C();
+				requireActivity();
 				return false;
 		}
 		return false;
 	}
 
 	@Override
-	public void W0() {
-		super.W0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void b1() {
-		super.b1();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		screenName = "MapBanners";
-		u2(false);
+		setCancelable(false);
 		// allow vector drawables from resources
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
 		closeButton = view.findViewById(R.id.imbtnClose);
 		bannerList = view.findViewById(R.id.banner_list);
-		closeButton.setOnClickListener(v -> k2());
+		closeButton.setOnClickListener(v -> dismiss());
 
 		// restore context and exposition
-		Bundle arguments = H();
+		Bundle arguments = getArguments();
 		// The exposition comes only from the arguments. Without them exposition stays null and
 		// reading its user id below throws.
 		if (arguments != null) {
 			long expositionId = arguments.getLong("exposition_id");
 			ExpositionDao expositionDao = new ExpositionDao(activityBridge.getDatabase(),
-					AppPrefs.getInstance(context).getOwnerId());
+					AppPrefs.getInstance(context).getLanguage());
 			exposition = expositionDao.getById(expositionId);
 		}
 		objectId = exposition.getUserId();
@@ -349,7 +349,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 
 			// выбрать контейнер листа снизу
 			FrameLayout bottomSheet = dialog2.findViewById(R.id.design_bottom_sheet);
-			BottomSheetBehavior.from(bottomSheet).W0(BottomSheetBehavior.
+			BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.
 					STATE_EXPANDED);
 
 			// set the sheet height to the screen height

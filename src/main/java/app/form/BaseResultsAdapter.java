@@ -25,37 +25,40 @@ import app.expo.screens.ExpoGalleryFragment;
  * set; the other stays null.
  */
 public class BaseResultsAdapter extends RecyclerView.ViewHolder {
-    private ExpoListener listener; //Event capture
+    private ActionListener listener; //Event capture
     private ResultListener selectionListener; //Event capture
 
-    public ConstraintLayout itemLayout;
-    public TextView titleView;
-    public TextView subtitleView;
-    public TextView dateView;
-    public ImageView imageView;
-    public ImageView badgeView;
+    public ConstraintLayout container;
+    public ConstraintLayout bannerLayout;
+    public View stub;
+    public TextView title;
+    public TextView subtitle;
+    public TextView description;
+    public ImageView image;
+    public ImageView badge;
+    public ImageView flag;
 
-    public CheckBox selectBox;
+    public CheckBox checkBox;
 
     public Button detailsButton;
     public AppCompatButton actionButton;
     public ImageButton favoriteButton;
 
-    public ViewPager2 photoPager;
+    public ViewPager2 pager;
     public TabLayout tabs;
 
     /**
      * Callbacks for item events of this holder.
      */
-    public interface ExpoListener {
+    public interface ActionListener {
 
-        public ExpoGalleryFragment.ItemPagerAdapter filterItems(ArrayList items);
+        public ExpoGalleryFragment.ItemPagerAdapter createBannerAdapter(ArrayList items);
 
-        void onItemOpen(int position);
-        void onDetailsClicked(final int position);
-        void onItemSelected(int position, boolean isSelected);
+        void onItemClick(int position);
+        void onInfoClick(final int position);
+        void onFavoriteChanged(int position, boolean isSelected);
 
-        void onToggleAll(boolean isAll);
+        void onEmptyChanged(boolean isEmpty);
 
         public RecyclerView getRecyclerView();
     }
@@ -65,7 +68,7 @@ public class BaseResultsAdapter extends RecyclerView.ViewHolder {
         void onItemOpen(int position);
         void onItemSelected(int position);
 
-        void onToggleAll(boolean isAll);
+        void onResultsEmptyChanged(boolean isEmpty);
     }
 
     /**
@@ -76,10 +79,12 @@ public class BaseResultsAdapter extends RecyclerView.ViewHolder {
         super(itemView);
         this.selectionListener = listener;
 
-        this.titleView = itemView.findViewById(R.id.item_title);
-        this.subtitleView = itemView.findViewById(R.id.item_info);
+        this.title = itemView.findViewById(R.id.item_title);
+        this.subtitle = itemView.findViewById(R.id.item_info);
+        this.description = itemView.findViewById(R.id.item_description);
 
-        this.imageView = itemView.findViewById(R.id.info_image);
+        this.image = itemView.findViewById(R.id.info_image);
+        this.badge = itemView.findViewById(R.id.badge_view);
 
         this.favoriteButton = itemView.findViewById(R.id.favorite_button);
         this.favoriteButton.setOnClickListener(view -> {
@@ -87,13 +92,13 @@ public class BaseResultsAdapter extends RecyclerView.ViewHolder {
             if (selectionListener == null) {
                 return;
             }
-            selectionListener.onItemSelected(l());
+            selectionListener.onItemSelected(getBindingAdapterPosition());
         });
 
         itemView.setOnClickListener(view -> { //click = open
             if (selectionListener ==null) {return; }
 
-            selectionListener.onItemOpen(l());
+            selectionListener.onItemOpen(getBindingAdapterPosition());
         });
 
         itemView.forceLayout();
@@ -102,20 +107,23 @@ public class BaseResultsAdapter extends RecyclerView.ViewHolder {
     /**
      * Every view lookup here may return null, since different layouts share this constructor.
      */
-    public BaseResultsAdapter(@NonNull View itemView, ExpoListener listener) {
+    public BaseResultsAdapter(@NonNull View itemView, ActionListener listener) {
         super(itemView);
 
         this.listener = listener;
-        this.itemLayout = itemView.findViewById(R.id.root_container);
+        this.container = itemView.findViewById(R.id.root_container);
+        this.bannerLayout = this.container;
+        this.stub = itemView.findViewById(R.id.stub_view);
 
-        this.titleView = itemView.findViewById(R.id.item_title);
-        this.subtitleView = itemView.findViewById(R.id.item_info);
-        this.dateView = itemView.findViewById(R.id.item_description);
+        this.title = itemView.findViewById(R.id.item_title);
+        this.subtitle = itemView.findViewById(R.id.item_info);
+        this.description = itemView.findViewById(R.id.item_description);
 
-        this.selectBox = itemView.findViewById(R.id.select_checkbox);
+        this.checkBox = itemView.findViewById(R.id.select_checkbox);
 
-        this.imageView = itemView.findViewById(R.id.info_image);
-        this.badgeView = itemView.findViewById(R.id.badge_view);
+        this.image = itemView.findViewById(R.id.info_image);
+        this.badge = itemView.findViewById(R.id.badge_view);
+        this.flag = itemView.findViewById(R.id.flag_view);
 
         this.actionButton = itemView.findViewById(R.id.add_button);
 
@@ -124,20 +132,20 @@ public class BaseResultsAdapter extends RecyclerView.ViewHolder {
         if (this.detailsButton!=null) {
             this.detailsButton.setOnClickListener(view -> {
                 if (listener ==null) {return; }
-                listener.onDetailsClicked(l());
+                listener.onInfoClick(getBindingAdapterPosition());
             });
         }
 
-        this.photoPager =itemView.findViewById(R.id.photo_pager);
+        this.pager =itemView.findViewById(R.id.photo_pager);
         this.tabs =itemView.findViewById(R.id.detail_tabs);
 
         // Rows with a photo pager get no row-level open handler; only rows without one open on
         // click.
-        if (this.photoPager ==null){
+        if (this.pager ==null){
             itemView.setOnClickListener(view -> { //click = open
                 if (listener ==null) {return; }
 
-                listener.onItemOpen(l());
+                listener.onItemClick(getBindingAdapterPosition());
             });
         }
 

@@ -11,9 +11,9 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
@@ -118,7 +118,7 @@ class CommentAdapter extends BaseAdapter {
 
         Button deleteButton = (Button) cView.findViewById(R.id.deleteButton);
         // Speakers may delete any entry; everyone else only their own.
-        deleteButton.setVisibility((!isSpeaker) && (current.getUserId() != owner.mainInterface.getUserId())
+        deleteButton.setVisibility((!isSpeaker) && (current.getUserId() != owner.mainInterface.getCurrentUserId())
                 ?View.GONE :  View.VISIBLE );
 
         // Only speakers reply, only to top-level comments, and only once the comment has a
@@ -189,21 +189,21 @@ class CommentAdapter extends BaseAdapter {
         if (FeatureFlags.isAlternativeDesign()) {
             Drawable bk = null;
             if (hasReplies(position)) {
-                bk = h_2.e(owner.context.getResources(), R.drawable.rounded_card_top, null);
+                bk = ResourcesCompat.getDrawable(owner.context.getResources(), R.drawable.rounded_card_top, null);
             } else
                 // это именно ответ
                 if (isReply ) {
                     // если это последний ответ
                     if (isLastReply(position)) {
-                        bk = h_2.e(owner.context.getResources(), R.drawable.rounded_card_bottom, null);
+                        bk = ResourcesCompat.getDrawable(owner.context.getResources(), R.drawable.rounded_card_bottom, null);
                     } else
-                        bk=  h_2.e(owner.context.getResources(), R.drawable.rounded_card_middle, null);
+                        bk=  ResourcesCompat.getDrawable(owner.context.getResources(), R.drawable.rounded_card_middle, null);
                     marginTop = 0;
                 }
                 else
                 {
                     // просто 1 вопрос, ответы отсутствуют
-                    bk = h_2.e(owner.context.getResources(), R.drawable.rounded_card, null);
+                    bk = ResourcesCompat.getDrawable(owner.context.getResources(), R.drawable.rounded_card, null);
                 }
             backLayout.setBackground(bk);
         } else
@@ -218,17 +218,17 @@ class CommentAdapter extends BaseAdapter {
         });
         deleteButton.setOnClickListener(v -> {
 
-            c_2.a_2 builder =
-                    new c_2.a_2(owner.context);
+            AlertDialog.Builder builder =
+                    new AlertDialog.Builder(owner.context);
 
             String deletePrompt = owner.context.getResources().getString(R.string.strDeleteComment);
 
             String message =  deletePrompt + "\n\n" + "\"" +current.getQuestionText() + "\"";
 
-            builder.i(message);
+            builder.setMessage(message);
 
             // Add the buttons
-            builder.k(R.string.strOK,
+            builder.setPositiveButton(R.string.strOK,
                     (DialogInterface.OnClickListener) (dialog, which) -> {
                     // The comment is hidden in the store, the list reloaded, then an upload
                     // requested so the change reaches the server.
@@ -239,10 +239,10 @@ class CommentAdapter extends BaseAdapter {
                                 .putExtra("COMMAND_NAME", "UPLOAD_DATA"));
                                 }
                               );
-            builder.m(R.string.strCancel, (DialogInterface.OnClickListener) null);
+            builder.setNegativeButton(R.string.strCancel, (DialogInterface.OnClickListener) null);
 
             // Stored on the fragment so it can be closed with the others on pause.
-            owner.currentDialog = builder.u();
+            owner.currentDialog = builder.show();
         });
 
         return cView;

@@ -1,11 +1,6 @@
 package app.form;
 
 import app.main.MainFragmentInterface;
-import I0.g_2;
-
-import R0.H_2;
-import R0.z_2;
-
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,14 +36,18 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.Visitor;
 import app.db2.CompGalleryStore;
 import app.db2.CompanyDao;
 import app.db2.ContactPerson;
@@ -69,19 +68,23 @@ import app.db2.Session;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 import app.list.CompanyAdapter;
+import app.session.AppSession;
 import config.AppointmentType;
 
-import c1.b_2;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.dranomex.cemat_russia.ImageUrlActivity;
 import com.dranomex.cemat_russia.MatchMakingActivity;
 import com.dranomex.cemat_russia.PhotoAdapter;
 import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.chip.ChipGroup;
-
-import e.c_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +159,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
     private ConstraintLayout spaceContainer;
 
-    Visitor visitor;
+    AppSession visitor;
 
     /**
      * -1 means "not passed". newInstance omits exposition_id when it is not positive, so f1 reads
@@ -202,8 +205,8 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
      * Re-queries the program list when the vacancy screen returns RESULT_OK, so favorite changes
      * made there appear here.
      */
-    c_2 vacancyLauncher = G1(new f.e_2(), result -> {
-        if (result.b() == Activity.RESULT_OK) {
+    ActivityResultLauncher<Intent> vacancyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             setupProgramList();
         }
     });
@@ -213,32 +216,32 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
      * loads from server URL + path; without one it inserts at once with a null bitmap.
      */
     private void sendStaffCard(ContactPerson person) {
-        String phone = person.getPhone();
+        String phone = person.getEmail();
         String companyName = this.company.getDisplaySpeaker(AppPrefs.getInstance(this.context));
-        String role = person.getRole();
-        String phoneNumber = person.getPhoneNumber();
-        String photoUrl = person.getPhotoUrl();
+        String role = person.getPost();
+        String phoneNumber = person.getPhone();
+        String photoUrl = person.getAvatar();
         if (!TextUtils.isEmpty(photoUrl)) {
             // If the image load fails, no contact is inserted, because only the ready callback
             // calls insertContact.
-            b1.c_2 target = new b1.c_2() {
-                public void l(Bitmap resource, b_2 transition) {
-                    SpeakerDetailsFragment.insertContact(context, person.getName(), person.getLastName(), phone, companyName, role, phoneNumber, resource, true, true, true);
+            CustomTarget target = new CustomTarget() {
+                public void l(Bitmap resource, Transition transition) {
+                    SpeakerDetailsFragment.addToAddressBook(context, person.getFullName(), person.getMobilePhone(), phone, companyName, role, phoneNumber, resource, true, true, true);
                 }
 
                 @Override
-                public void k(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
 
                 @Override
-                public void d(Object resource, b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     l((Bitmap) resource, transition);
                 }
             };
 
-            com.bumptech.glide.b_2.v(this).m().O0(AppPrefs.getInstance(this.context).getServerUrl() + photoUrl).F0(target);
+            Glide.with(this).asBitmap().load(AppPrefs.getInstance(this.context).getServerUrl() + photoUrl).into(target);
         } else {
-            SpeakerDetailsFragment.insertContact(this.context, person.getName(), person.getLastName(), phone, companyName, role, phoneNumber, (Bitmap) null, true, true, true);
+            SpeakerDetailsFragment.addToAddressBook(this.context, person.getFullName(), person.getMobilePhone(), phone, companyName, role, phoneNumber, (Bitmap) null, true, true, true);
         }
     }
 
@@ -253,7 +256,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
             try {
                 Rect rect = new Rect();
-                Activity activity = (Activity) J();
+                Activity activity = requireActivity();
                 Window window = activity.getWindow();
                 window.getDecorView().getWindowVisibleDisplayFrame(rect);
                 int top = rect.top;
@@ -265,7 +268,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             // content top.
             int contentViewTop = Math.abs(statusBarHeight);
             DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-            ((Activity) J()).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+            requireActivity().getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
             int screenHeight = localDisplayMetrics.heightPixels;
             return screenHeight - contentViewTop;
 
@@ -309,8 +312,8 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
          if (!isNoveltyAbsent()) {
                 // Novelty images are forced square through a 1:1 dimension ratio.
-                ConstraintLayout.b_2 params = (ConstraintLayout.b_2) this.logoImage.getLayoutParams();
-                params.I = "1:1";
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.logoImage.getLayoutParams();
+                params.dimensionRatio = "1:1";
                 params.width = params.height;
                 this.logoImage.setLayoutParams(params);
             }
@@ -322,23 +325,23 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 // Only server-relative logos get center-crop plus rounded corners; absolute URLs
                 // take the other chain.
                 if (!finalLogoUrl.toLowerCase().startsWith("http://") && !finalLogoUrl.toLowerCase().startsWith("https://")) {
-                    com.bumptech.glide.b_2.v(this)
-                            .w(serverUrl + finalLogoUrl)
-                            .r0(new g_2(new z_2(), new H_2(outlineRadius)))
-                            .I0(this.logoImage);
+                    Glide.with(this)
+                            .load(serverUrl + finalLogoUrl)
+                            .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(outlineRadius)))
+                            .into(this.logoImage);
                 } else {
-                    com.bumptech.glide.b_2.v(this)
-                            .w(finalLogoUrl)
-                            .p()
-                            .I0(this.logoImage);
+                    Glide.with(this)
+                            .load(finalLogoUrl)
+                            .fitCenter()
+                            .into(this.logoImage);
                 }
 
                 this.logoImage.setVisibility(View.VISIBLE);
             } else {
-                com.bumptech.glide.b_2.v(this)
-                        .v(R.drawable.no_logo)
-                        .r0(new g_2(new z_2(), new H_2(outlineRadius)))
-                        .I0(this.logoImage);
+                Glide.with(this)
+                        .load(R.drawable.no_logo)
+                        .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(outlineRadius)))
+                        .into(this.logoImage);
 
                 this.logoImage.setVisibility(View.VISIBLE);
             }
@@ -377,7 +380,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 // resource id 0.
                 int flagResId = this.context.getResources().getIdentifier("country_" + this.company.getStatus(), "drawable", this.context.getPackageName());
 
-                this.countryFlag.setImageDrawable(androidx.core.content.res.h_2.e(this.context.getResources(), flagResId, null));
+                this.countryFlag.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), flagResId, null));
                 this.countryFlag.setClipToOutline(true);
 
                 this.countryName.setText(country.getFullLocalizedTitle(prefs));
@@ -392,7 +395,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             if (TextUtils.isEmpty(profileUrl)) {
                 this.websiteLinkRow.setVisibility(View.GONE);
             } else {
-                String websiteText = this.d0().getString(R.string.website);
+                String websiteText = this.getResources().getString(R.string.website);
                 SpannableString spannableText = new SpannableString(websiteText);
                 spannableText.setSpan(new UnderlineSpan(), 0, spannableText.length(), 0);
                 this.websiteLabel.setText(spannableText);
@@ -401,7 +404,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                     try {
                         Uri uri = Uri.parse(websiteLink);
                         Intent browserIntent = new Intent("android.intent.action.VIEW", uri);
-                        CompanyDetailFragment.this.d2(browserIntent);
+                        CompanyDetailFragment.this.startActivity(browserIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -412,7 +415,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             if (TextUtils.isEmpty(locationUrl)) {
                 this.facebookRow.setVisibility(View.GONE);
             } else {
-                String locationText = this.d0().getString(R.string.location);
+                String locationText = this.getResources().getString(R.string.location);
                 SpannableString spannableLocation = new SpannableString(locationText);
                 spannableLocation.setSpan(new UnderlineSpan(), 0, spannableLocation.length(), 0);
                 this.facebookLabel.setText(spannableLocation);
@@ -421,7 +424,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                     try {
                         Uri uri = Uri.parse(locationLink);
                         Intent browserIntent = new Intent("android.intent.action.VIEW", uri);
-                        CompanyDetailFragment.this.d2(browserIntent);
+                        CompanyDetailFragment.this.startActivity(browserIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -440,7 +443,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                     this.spaceContainer.setVisibility(View.VISIBLE);
                 }
 
-                String spaceLabel = this.d0().getString(R.string.stand);
+                String spaceLabel = this.getResources().getString(R.string.stand);
                 if (!TextUtils.isEmpty(this.spaceNumber)) {
                     spaceLabel = spaceLabel + ", " + this.spaceNumber;
                 }
@@ -455,19 +458,19 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                     if (this.mainHost != null) {
                         this.mainHost.showOnScheme(true, this.space, null, null);
                     }
-                    k2();
+                    dismiss();
                 });
 
                 // Unlike the space row, these handlers do not null-check mainHost, which becomes
                 // null after O0.
                 this.boothButton.setOnClickListener(v -> {
                     this.mainHost.showOnScheme(true, null, this.space, null);
-                    k2();
+                    dismiss();
                 });
 
                 this.sampleButton.setOnClickListener(v -> {
                     this.mainHost.showOnScheme(true, null, null, this.space);
-                    k2();
+                    dismiss();
                 });
             } else {
                 this.spaceRow.setVisibility(View.GONE);
@@ -539,7 +542,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                     try {
                         Uri emailUri = Uri.parse("mailto:" + CompanyDetailFragment.this.company.getTags());
                         Intent emailIntent = new Intent("android.intent.action.VIEW", emailUri);
-                        CompanyDetailFragment.this.d2(emailIntent);
+                        CompanyDetailFragment.this.startActivity(emailIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -591,7 +594,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
         args.putLong("novelty_id", noveltyId);
 
         CompanyDetailFragment fragment = new CompanyDetailFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         fragment.detailListener = listener;
         return fragment;
     }
@@ -606,23 +609,23 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
         // The decoration is added only once, because the list is rebuilt on every bind and each
         // extra decoration would add more spacing.
         if (photoList.getItemDecorationCount() == 0) {
-            RecyclerView.p_2 itemDecoration = new RecyclerView.p_2() {
+            RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
                 @Override
-                public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.C_2 state) {
-                    parent.n0(view);
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    parent.getChildAdapterPosition(view);
                     if (parent.getAdapter() == null) {
                         return;
                     }
-                    parent.getAdapter().g();
+                    parent.getAdapter().getItemCount();
                     // 10dp of spacing on every side of each photo cell.
-                    int spacing = Float.valueOf(TypedValue.applyDimension(1, 10, d0().getDisplayMetrics())).intValue();
+                    int spacing = Float.valueOf(TypedValue.applyDimension(1, 10, getResources().getDisplayMetrics())).intValue();
                     outRect.left = spacing;
                     outRect.right = spacing;
                     outRect.top = spacing;
                     outRect.bottom = spacing;
                 }
             };
-            photoList.j(itemDecoration);
+            photoList.addItemDecoration(itemDecoration);
         }
 
         PhotoAdapter adapter = new PhotoAdapter(context, urls, position -> {
@@ -633,15 +636,15 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             intent.putExtra("index", position);
             intent.putExtra("compId", companyId);
             intent.putExtra("userGuid", visitor.getUserGuid());
-            this.d2(intent);
+            this.startActivity(intent);
         });
         photoList.setAdapter(adapter);
     }
 
-    private void expandBottomSheet(com.google.android.material.bottomsheet.a_2 sheetDialog) {
+    private void expandBottomSheet(BottomSheetDialog sheetDialog) {
         try {
             View sheetView = sheetDialog.findViewById(R.id.design_bottom_sheet);
-            BottomSheetBehavior<View> behavior = BottomSheetBehavior.q0(sheetView);
+            BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(sheetView);
 
             ViewGroup.LayoutParams params = sheetView.getLayoutParams();
             // The height is set before forcing the expanded state so the sheet opens at full
@@ -651,7 +654,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 params.height = fittedHeight;
             }
             sheetView.setLayoutParams(params);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -684,24 +687,24 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 Exhibitor space = exhibitorDao.findByExpositionAndCompany(expositionId, mCompanyId);
                 CompanyDetailFragment dialog = CompanyDetailFragment.newInstance(mCompanyId, space.getSpaceNumber(),
                         -1, expositionId, -1, new CompanyDetailCallbackAdapter(this));
-                dialog.x2(I(), "companyInfoDialogFragment");
+                dialog.show(getChildFragmentManager(), "companyInfoDialogFragment");
             });
 
             GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
             companyList.setLayoutManager(layoutManager);
             companyList.setHasFixedSize(true);
             if (companyList.getItemDecorationCount() == 0) {
-                RecyclerView.p_2 itemDecoration = new RecyclerView.p_2() {
+                RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
                     @Override
-                    public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.C_2 state) {
+                    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         // Left and right insets depend on the column; the first row, positions 0
                         // and 1, gets no top or bottom inset.
-                        int position = parent.n0(view);
+                        int position = parent.getChildAdapterPosition(view);
                         if (parent.getAdapter() == null) {
                             return;
                         }
-                        parent.getAdapter().g();
-                        int spacing = Float.valueOf(TypedValue.applyDimension(1, 10, d0().getDisplayMetrics())).intValue();
+                        parent.getAdapter().getItemCount();
+                        int spacing = Float.valueOf(TypedValue.applyDimension(1, 10, getResources().getDisplayMetrics())).intValue();
                         if ((position + 1) % 2 == 2) {
                             outRect.right = 0;
                             outRect.left = spacing;
@@ -720,7 +723,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                     }
                 };
 
-                companyList.j(itemDecoration);
+                companyList.addItemDecoration(itemDecoration);
             }
 
             companyList.setAdapter(companyAdapter);
@@ -741,7 +744,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
         ContactAdapter adapter = new ContactAdapter(context, persons, new ContactAdapter.ContactActionListener() {
             @Override
-            public void onSaveContact(ContactPerson person) {
+            public void onMenuClick(ContactPerson person) {
                 CompanyDetailFragment.this.selectedStaff = person;
                 // The chosen person is kept so the permission callback a1 can finish the save once
                 // access is granted.
@@ -751,23 +754,23 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             }
 
             @Override
-            public void onRequestMeeting(ContactPerson person) {
+            public void onDetailsClick(ContactPerson person) {
                 // Unchecking the favorite box here fires its change listener, which may toggle and
                 // write the favorite state.
-                if (CompanyDetailFragment.this.visitor.isAccessDenied(exposition)) {
+                if (CompanyDetailFragment.this.visitor.isRestricted(exposition)) {
                     CompanyDetailFragment.this.mainHost.showAccessDenied();
                     CompanyDetailFragment.this.favoriteCheckBox.setChecked(false);
                 } else {
                     Intent intent = new Intent(CompanyDetailFragment.this.context, MatchMakingActivity.class);
                     intent.putExtra("expositionId", CompanyDetailFragment.this.exposition.getUserId());
-                    intent.putExtra("visitorId", CompanyDetailFragment.this.visitor.getVisitorId());
-                    intent.putExtra("staffId", person.getId());
-                    intent.putExtra("staffName", person.getName());
-                    CompanyDetailFragment.this.d2(intent);
+                    intent.putExtra("visitorId", CompanyDetailFragment.this.visitor.getId());
+                    intent.putExtra("staffId", person.getUserId());
+                    intent.putExtra("staffName", person.getFullName());
+                    CompanyDetailFragment.this.startActivity(intent);
                 }
 
             }
-        }, exposition.isMatchmakingShown(context));
+        }, exposition.isMatchmakingEnabled(context));
 
         staffList.setAdapter(adapter);
     }
@@ -808,7 +811,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             DirectoryDao directoryDao = new DirectoryDao(this.dbHelper.getDatabase(), appLang);
             // View ids for the generated chip groups.
             int viewId = 13211;
-            int chipPadding = Float.valueOf(TypedValue.applyDimension(1, 4.0F, this.d0().getDisplayMetrics())).intValue();
+            int chipPadding = Float.valueOf(TypedValue.applyDimension(1, 4.0F, this.getResources().getDisplayMetrics())).intValue();
 
             for (Map.Entry<Long, HashSet<Long>> entry : categoryMap.entrySet()) {
 
@@ -829,15 +832,15 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.bottomMargin = Float.valueOf(TypedValue.applyDimension(1, 8.0F, this.d0().getDisplayMetrics())).intValue();
+                layoutParams.bottomMargin = Float.valueOf(TypedValue.applyDimension(1, 8.0F, this.getResources().getDisplayMetrics())).intValue();
                 LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                tvParams.bottomMargin = Float.valueOf(TypedValue.applyDimension(1, 8.0F, this.d0().getDisplayMetrics())).intValue();
+                tvParams.bottomMargin = Float.valueOf(TypedValue.applyDimension(1, 8.0F, this.getResources().getDisplayMetrics())).intValue();
                 headerView.setLayoutParams(tvParams);
 
                 headerView.setTextSize(2, 14.0F);
                 headerView.setTextColor(Color.parseColor("#000000"));
-                headerView.setTypeface(androidx.core.content.res.h_2.g(this.context, R.font.bold_font));
+                headerView.setTypeface(ResourcesCompat.getFont(this.context, R.font.bold_font));
 
                 this.tagContainer.addView(headerView);
 
@@ -853,8 +856,8 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                     TextView chipText = new TextView(this.context);
                     chipContainer.addView(chipText);
 
-                    ChipGroup.c_2 chipParams = new ChipGroup
-                            .c_2(ChipGroup.c_2.WRAP_CONTENT, ChipGroup.c_2.WRAP_CONTENT);
+                    ChipGroup.LayoutParams chipParams = new ChipGroup
+                            .LayoutParams(ChipGroup.LayoutParams.WRAP_CONTENT, ChipGroup.LayoutParams.WRAP_CONTENT);
 
                     chipText.setPadding(chipPadding * 2, chipPadding, chipPadding * 2, chipPadding);
 
@@ -885,7 +888,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
     }
 
     private void setupProgramList() {
-        this.programsHeader.setText(this.d0().getString(R.string.vacancies));
+        this.programsHeader.setText(this.getResources().getString(R.string.vacancies));
         AppPrefs prefs = AppPrefs.getInstance(this.context);
         ExpoProgramDao programDao = new ExpoProgramDao(dbHelper.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
         // Loads up to 3 program entries of this company for the exposition.
@@ -911,20 +914,20 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
 
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         try {
             this.mainHost = (MainFragmentInterface) context;
             this.dbHelper = DatabaseManager.getInstance(this.context, this.mainHost.getDatabaseName());
-            this.visitor = this.mainHost.getVisitor();
+            this.visitor = this.mainHost.getSession();
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement MainFragmentInterface");
         }
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is reused if the fragment is shown again, so findViewById results stay
         // valid.
         if (this.rootView == null) {
@@ -934,31 +937,31 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach; callbacks that still run afterwards see a null context and mainHost.
         this.context = null;
         this.mainHost = null;
     }
 
     @Override
-    public boolean U0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // 16908332 is android.R.id.home, so the toolbar's up button closes the sheet.
         if (item.getItemId() == 16908332) {
-            C();
+            getActivity();
         }
         return false;
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void a1(int requestCode, String[] permissions, int[] grantResults) {
-        super.a1(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             // The grant is checked again because the user may deny the request; grantResults[0] ==
             // 0 means PERMISSION_GRANTED.
@@ -972,21 +975,21 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
-        u2(false);
-        androidx.appcompat.app.h_2.N(true);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setShowsDialog(false);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         companyId = 0L;
 
 
-        BaseBundle args = H();
+        BaseBundle args = getArguments();
         if (args != null) {
             companyId = args.getLong("company_id", -1);
             companyPosition = args.getInt("company_position", -1);
@@ -995,7 +998,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             noveltyId = args.getLong("novelty_id", -1);
         }
         // This replaces the visitor taken from the host in D0 with the global instance.
-        this.visitor = Visitor.getInstance();
+        this.visitor = AppSession.getInstance();
         extraButton = view.findViewById(R.id.extraButton);
         extraButton.setVisibility(View.GONE);
 
@@ -1059,7 +1062,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
         Toolbar toolbar = view.findViewById(R.id.toolbar_detail);
         Menu menu = toolbar.getMenu();
         menu.findItem(R.id.action_close).setOnMenuItemClickListener(menuItem -> {
-            CompanyDetailFragment.this.k2();
+            CompanyDetailFragment.this.dismiss();
             return true;
         });
 
@@ -1071,7 +1074,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
         this.favoriteCheckBox.setChecked(this.company.isFavorite(expositionId));
 
         this.favoriteCheckBox.setOnCheckedChangeListener((checkBox, isChecked) -> {
-            if (isChecked && CompanyDetailFragment.this.visitor.isAccessDenied(CompanyDetailFragment.this.exposition)) {
+            if (isChecked && CompanyDetailFragment.this.visitor.isRestricted(CompanyDetailFragment.this.exposition)) {
                 CompanyDetailFragment.this.mainHost.showAccessDenied();
                 CompanyDetailFragment.this.favoriteCheckBox.setChecked(false);
                 return;
@@ -1103,31 +1106,31 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
     }
 
     public boolean checkContactsPermission(Context context) {
-        int permissionState = androidx.core.content.a_2.a(context, "android.permission.WRITE_CONTACTS");
+        int permissionState = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_CONTACTS");
         // Below API 23 the permission is granted at install time, so the method returns true
         // there.
         if (permissionState != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
-            if (c2("android.permission.WRITE_CONTACTS")) {
-                I1(new String[]{"android.permission.WRITE_CONTACTS"}, 0);
+            if (shouldShowRequestPermissionRationale("android.permission.WRITE_CONTACTS")) {
+                requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, 0);
                 return false;
             }
-            I1(new String[]{"android.permission.WRITE_CONTACTS"}, 0);
+            requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, 0);
             return false;
         }
         return true;
     }
 
     @Override
-    public Dialog p2(Bundle savedInstanceState) {
-        Dialog dialog = super.p2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The layout is reapplied after show because the sheet view only exists and measures once
         // the dialog is attached.
         dialog.setOnShowListener(dialogInterface -> {
-            com.google.android.material.bottomsheet.a_2 sheetDialog = (com.google.android.material.bottomsheet.a_2) dialogInterface;
+            BottomSheetDialog sheetDialog = (BottomSheetDialog) dialogInterface;
             expandBottomSheet(sheetDialog);
             View sheetView = sheetDialog.findViewById(R.id.design_bottom_sheet);
-            BottomSheetBehavior<View> behavior = BottomSheetBehavior.q0(sheetView);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(sheetView);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             sheetView.getLayoutParams().height = computeSheetHeight();
             sheetView.requestLayout();
             rootView.requestLayout();

@@ -3,31 +3,52 @@ package app.form;
 import app.db2.Exhibitor;
 import app.db2.EventCard;
 
+/**
+ * Syncs a favorite change made in the details dialog back into the list row it was opened from:
+ * the exhibitor list (ExhibitorsCallbacks) or the favourite companies (CompanyListener).
+ */
 class CompanyInfoCallback implements CompanyDetailFragment.CompanyDetailListener {
-    final CompanyListener parent;
+    final ListingAdapter companyAdapter;
+    final long expositionId;
     final int position;
     final long companyId;
+    /** What a close of the sheet does in the caller's list; null redraws the exhibitor list. */
+    final Runnable onClosed;
 
-    CompanyInfoCallback(CompanyListener parent, int position, long companyId){
-        this.parent = parent;
+    CompanyInfoCallback(ListingAdapter companyAdapter, long expositionId, int position, long companyId, Runnable onClosed){
+        this.companyAdapter = companyAdapter;
+        this.expositionId = expositionId;
         this.position = position;
         this.companyId = companyId;
+        this.onClosed = onClosed;
+    }
+
+    CompanyInfoCallback(ExhibitorsCallbacks callbacks, final int position, final long companyId) {
+        this(callbacks.fragment.adapter, callbacks.fragment.exposition.getUserId(), position, companyId, null);
     }
 
     @Override
-    public void onDetailsChanged() {
-        parent.fragment.reloadData();
+    public void onDetailsClosed() {
+        if (onClosed != null) {
+            onClosed.run();
+        } else if (companyAdapter != null) {
+            companyAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
     public void onFavoriteChanged(boolean isFavorite) {
+        // A negative value means there is no list row or company to sync.
+        if (position < 0 || companyId < 0) {
+            return;
+        }
         try {
-            if (position >= 0 && companyId >= 0) {
-                EventCard companyInfo = ((Exhibitor) parent.fragment.companyAdapter.getCards().get(position)).getCompanyInfo();
-                if (companyInfo.getEventId() == companyId){
-                    companyInfo.setFavorite(parent.fragment.exposition.getUserId(), isFavorite);
-                    parent.fragment.companyAdapter.n(position);
-                }
+            // The position points into the full card list, while it was taken from the visible
+            // list. The company id check skips the update when the two lists disagree.
+            EventCard companyInfo = ((Exhibitor) companyAdapter.getCards().get(position)).getCompanyInfo();
+            if (companyInfo.getEventId() == companyId){
+                companyInfo.setFavorite(expositionId, isFavorite);
+                companyAdapter.notifyItemChanged(position);
             }
         } catch (Exception ex){
             ex.printStackTrace();

@@ -26,7 +26,7 @@ class CompanyListener implements BaseResultsAdapter.ActionListener {
         this.fragment = fragment;
     }
     @Override
-    public ExpoGalleryFragment.ItemPagerAdapter createPagerAdapter(ArrayList arrayList) {
+    public ExpoGalleryFragment.ItemPagerAdapter createBannerAdapter(ArrayList arrayList) {
         return null;
     }
 
@@ -50,7 +50,7 @@ class CompanyListener implements BaseResultsAdapter.ActionListener {
                 position,
                 fragment.exposition.getUserId(),
                 -1,
-                new CompanyInfoCallback(this, position, eventId)
+                new CompanyInfoCallback(fragment.companyAdapter, fragment.exposition.getUserId(), position, eventId, fragment::reloadData)
         );
         dialogFragment.x2(fragment.I(), "companyInfoDialogFragment");
     }
@@ -84,12 +84,12 @@ class CompanyListener implements BaseResultsAdapter.ActionListener {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onEmptyChanged(boolean isVisible) {
         fragment.updateEmptyState();
     }
 
     @Override
-    public void onNavigationRequested(int position) {
+    public void onInfoClick(int position) {
         FragmentActivity activity = fragment.C();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).setNavigationVisible(true);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.db2.ContactPerson;
 import app.format.AppPrefs;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.dranomex.cemat_russia.R;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * Binds ContactPerson rows into item_contact. Every optional row, listener and margin is set on
  * each bind, because holders are reused.
  */
-public class ContactAdapter extends RecyclerView.h_2 {
+public class ContactAdapter extends RecyclerView.Adapter {
     private final Context context;
 
     private ArrayList items;
@@ -62,12 +62,12 @@ public class ContactAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public ContactViewHolder t(ViewGroup parent, int viewType) {
+    public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         android.view.View view = android.view.LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_contact, parent, false);
 
@@ -75,7 +75,7 @@ public class ContactAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void r(RecyclerView.G_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ContactViewHolder)holder, position);
     }
 
@@ -85,18 +85,18 @@ public class ContactAdapter extends RecyclerView.h_2 {
         String avatar = item.getAvatar();
         // The avatar value is always treated as a path relative to baseUrl.
         if(!TextUtils.isEmpty(avatar)) {
-            b_2.u(this.context)
-                    .w(baseUrl + avatar)
-                    .p()
-                    .h()
-                    .I0(holder.avatarView);
+            Glide.with(this.context)
+                    .load(baseUrl + avatar)
+                    .fitCenter()
+                    .circleCrop()
+                    .into(holder.avatarView);
         } else {
             Resources resources = this.context.getResources();
-            b_2.u(this.context)
-                    .t(resources.getDrawable(R.drawable.ic_profile))
-                    .p()
-                    .h()
-                    .I0(holder.avatarView);
+            Glide.with(this.context)
+                    .load(resources.getDrawable(R.drawable.ic_profile))
+                    .fitCenter()
+                    .circleCrop()
+                    .into(holder.avatarView);
         }
 
         // Handlers are reassigned on every bind so a reused holder acts on its current item.
@@ -107,7 +107,7 @@ public class ContactAdapter extends RecyclerView.h_2 {
         holder.detailsButton.setVisibility(this.showActions ? View.VISIBLE : View.GONE);
         // Without the details button, the expand button's left margin is zeroed.
         if(!this.showActions) {
-            ConstraintLayout.b_2 layoutParams = (ConstraintLayout.b_2)holder.expandButton.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)holder.expandButton.getLayoutParams();
             layoutParams.leftMargin = 0;
         }
 
@@ -208,7 +208,7 @@ public class ContactAdapter extends RecyclerView.h_2 {
 
         // This must run after the expand button's visibility is decided above. The details
         // button's right margin is 66 dp when the expand button shows, and 0 otherwise.
-        ConstraintLayout.b_2 layoutParams = (ConstraintLayout.b_2)holder.detailsButton.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)holder.detailsButton.getLayoutParams();
         if(holder.expandButton.getVisibility() == View.GONE) {
             layoutParams.rightMargin = 0;
         } else {

@@ -14,7 +14,7 @@ import com.dranomex.cemat_russia.R;
  * Holds the views of item_contact. ContactAdapter sets text and visibility for every one of them
  * on each bind, since holders are reused.
  */
-public class ContactViewHolder extends RecyclerView.G_2 {
+public class ContactViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public TextView roleView;
         public TextView addressView;

@@ -16,7 +16,7 @@ import com.dranomex.cemat_russia.R;
 
 import java.util.ArrayList;
 
-import app.db2.ExpositionData;
+import app.db2.Speaker;
 import app.config.FeatureFlags;
 import app.format.AppPrefs;
 
@@ -41,7 +41,7 @@ public class CountryListAdapter extends RecyclerView.Adapter {
         this.items = items;
 
         this.settings = AppPrefs.getInstance(context);
-        this.imageBaseUrl = this.settings.getImageBaseUrl();
+        this.imageBaseUrl = this.settings.getBaseUrl();
         this.listener = listener;
 
 
@@ -60,34 +60,34 @@ public class CountryListAdapter extends RecyclerView.Adapter {
     public void bindItem(CountryViewHolder holder, int position) {
         // The adapter position is used instead of the position parameter. The switch callback
         // reports the position captured at bind time.
-        final int entryPos = holder.l();
+        final int entryPos = holder.getAdapterPosition();
         AppPrefs.getInstance(this.context).getLanguage();
 
-        ExpositionData item = (ExpositionData)this.items.get(entryPos);
+        Speaker item = (Speaker)this.items.get(entryPos);
 
         String link = item.getPicture();
         // Absolute http(s) links load as they are. Other links are prefixed with the image base
         // URL. An empty link falls back to the world map drawable.
         if (!TextUtils.isEmpty(link)) {
             if (link.toLowerCase().startsWith("http://") || link.toLowerCase().startsWith("https://")) {
-                Glide.u(context)
-                        .w(link)
-                        .g()
-                        .h()
-                        .I0(holder.pictureView);
+                Glide.with(context)
+                        .load(link)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(holder.pictureView);
             } else {
-                Glide.u(context)
-                        .w(this.imageBaseUrl + link)
-                        .g()
-                        .h()
-                        .I0(holder.pictureView);
+                Glide.with(context)
+                        .load(this.imageBaseUrl + link)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(holder.pictureView);
             }
         } else {
-            Glide.u(context)
-                    .t(context.getDrawable(R.drawable.worldmap))
-                    .g()
-                    .h()
-                    .I0(holder.pictureView);
+            Glide.with(context)
+                    .load(context.getDrawable(R.drawable.worldmap))
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(holder.pictureView);
         }
 
         // The old listener is cleared before setChecked, so rebinding a recycled holder does not
@@ -96,7 +96,7 @@ public class CountryListAdapter extends RecyclerView.Adapter {
         holder.visibleSwitch.setChecked(item.isVisible());
 
         holder.visibleSwitch.setOnCheckedChangeListener((compoundButton, inCheck) -> {
-            listener.onCheck(entryPos, inCheck);
+            listener.onItemChecked(entryPos, inCheck);
         });
 
         int orderPosition = item.getSortOrder();
@@ -111,7 +111,7 @@ public class CountryListAdapter extends RecyclerView.Adapter {
                 // drawable is missing, the exception path hides the flag.
                 int rootImageId = context.getResources()
                         .getIdentifier("country_" + orderPosition, "drawable", this.packageName);
-                holder.flagView.setImageDrawable(ResourcesCompat.e( context.getResources(),
+                holder.flagView.setImageDrawable(ResourcesCompat.getDrawable( context.getResources(),
                         rootImageId, null));
 
                 holder.flagView.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class CountryListAdapter extends RecyclerView.Adapter {
      */
     public void setItems(ArrayList items) {
         this.items = items;
-        this.m();
+        this.notifyDataSetChanged();
     }
 
     @Override

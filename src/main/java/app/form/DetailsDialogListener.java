@@ -4,7 +4,7 @@ import app.db2.FavProgram;
 import app.db2.FavProgramDao;
 import app.db2.Session;
 
-import app.expo.screens.ProgramItemHolder;
+import app.expo.screens.ExpoTourDialog;
 
 import app.format.AppPrefs;
 
@@ -12,7 +12,7 @@ import app.format.AppPrefs;
  * Same as TourDialogListener: it changes the program favorite only, with no reminder or company
  * update.
  */
-class DetailsDialogListener implements ProgramItemHolder.ProgramCallback {
+class DetailsDialogListener implements ExpoTourDialog.ProgramItemListener {
     private final ProgramItemListener listener;
     private final int position;
 
@@ -23,12 +23,12 @@ class DetailsDialogListener implements ProgramItemHolder.ProgramCallback {
 
     @Override
     public long getId() {
-        return listener.scheduler.host.getExpositionId();
+        return listener.scheduler.host.getCurrentUserId();
     }
 
     @Override
     public void reload() {
-        listener.scheduler.adapter.n(position);
+        listener.scheduler.adapter.notifyItemChanged(position);
     }
 
     @Override

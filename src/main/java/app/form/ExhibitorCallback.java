@@ -1,6 +1,6 @@
 package app.form;
 
-import app.expo.screens.ProgramItemHolder;
+import app.expo.screens.ExpoTourDialog;
 
 import app.db2.FavProgram;
 import app.db2.FavProgramDao;
@@ -8,7 +8,7 @@ import app.db2.Session;
 
 import app.format.AppPrefs;
 
-class ExhibitorCallback implements ProgramItemHolder.ProgramItemListener {
+class ExhibitorCallback implements ExpoTourDialog.ProgramItemListener {
     final ExhibitorListener parent;
     final int position;
 

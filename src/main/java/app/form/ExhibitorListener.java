@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.config.FeatureFlags;
 
 import app.expo.screens.ExpoGalleryFragment;
-import app.expo.screens.ProgramItemHolder;
+import app.expo.screens.ExpoTourDialog;
 
 import app.db2.BroadcastDao;
 import app.db2.Broadcast;
@@ -49,7 +49,7 @@ class ExhibitorListener implements BaseProgramAdapter.ProgramActionListener {
             if (item instanceof Session) {
                 Session exhibitor = (Session) item;
                 if (exhibitor.getRank() == 1) {
-                    ProgramItemHolder dialogFragment = ProgramItemHolder.newInstance(
+                    ExpoTourDialog dialogFragment = ExpoTourDialog.newInstance(
                             new ExpoTourCallback(this, exhibitor, position)
                     );
                     dialogFragment.x2(((FragmentActivity) fragment.context).getSupportFragmentManager(), "ExpoTourDialog");
@@ -81,7 +81,7 @@ class ExhibitorListener implements BaseProgramAdapter.ProgramActionListener {
         }
         Session exhibitor = (Session) item;
         if (exhibitor.getRank() == 1) {
-            ProgramItemHolder.RequestListener callback = new ExhibitorRequestCallback(
+            ExpoTourDialog.RequestListener callback = new ExhibitorRequestCallback(
                     this, exhibitor, position
             );
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
@@ -96,7 +96,7 @@ class ExhibitorListener implements BaseProgramAdapter.ProgramActionListener {
                 });
             });
             builder.o(R.string.apply, (dialog, which) -> {
-                new ProgramItemHolder.FavoriteUpdateTask(fragment.context, exhibitor, (favorite ? 1 : -1), callback).execute();
+                new ExpoTourDialog.FavoriteUpdateTask(fragment.context, exhibitor, (favorite ? 1 : -1), callback).execute();
             });
             fragment.dialog = builder.u();
         } else {

@@ -2,7 +2,7 @@ package app.form;
 
 import com.dranomex.cemat_russia.communicator.RawApiAnswer;
 
-import app.expo.screens.ProgramItemHolder;
+import app.expo.screens.ExpoTourDialog;
 
 import app.db2.FavProgram;
 import app.db2.FavProgramDao;
@@ -10,7 +10,7 @@ import app.db2.Session;
 
 import app.format.AppPrefs;
 
-class ExhibitorRequestCallback implements ProgramItemHolder.RequestListener {
+class ExhibitorRequestCallback implements ExpoTourDialog.RequestListener {
     final ExhibitorListener parent;
     final Session session;
     final int position;

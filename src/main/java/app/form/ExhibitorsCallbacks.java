@@ -33,7 +33,7 @@ class ExhibitorsCallbacks implements BaseResultsAdapter.ActionListener {
 
     @Override
     public void onInfoClick(int position) {
-        FragmentActivity activity = fragment.C();
+        FragmentActivity activity = fragment.getActivity();
         if (activity == null || !(activity instanceof MainActivity)) {
             return;
         }
@@ -49,7 +49,7 @@ class ExhibitorsCallbacks implements BaseResultsAdapter.ActionListener {
         // toggle returns to the stored state.
         if (this.fragment.mainInterface.isSelectionMode()) {
             this.fragment.mainInterface.exitSelectionMode();
-            this.fragment.exhibitorsList.post(() -> this.fragment.adapter.n(position));
+            this.fragment.exhibitorsList.post(() -> this.fragment.adapter.notifyItemChanged(position));
             return;
         }
         Object obj = this.fragment.adapter.getVisibleCards().get(position);
@@ -66,7 +66,7 @@ class ExhibitorsCallbacks implements BaseResultsAdapter.ActionListener {
         } else {
             favCompaniesDao.deleteByExpoAndCompany(this.fragment.exposition.getUserId(), eventCard.getEventId());
         }
-        this.fragment.exhibitorsList.post(() -> this.fragment.adapter.n(position));
+        this.fragment.exhibitorsList.post(() -> this.fragment.adapter.notifyItemChanged(position));
         try {
             // The service start may fail, for example under background-start limits. The local
             // change is kept anyway.
@@ -77,12 +77,12 @@ class ExhibitorsCallbacks implements BaseResultsAdapter.ActionListener {
     }
 
     @Override
-    public ExpoGalleryFragment.ItemPagerAdapter createLoaderTask(ArrayList images) {
-        return new ExpoGalleryFragment.ItemPagerAdapter(this.fragment.context, this.fragment.I(), this.fragment.j0(), images, true);
+    public ExpoGalleryFragment.ItemPagerAdapter createBannerAdapter(ArrayList images) {
+        return new ExpoGalleryFragment.ItemPagerAdapter(this.fragment.context, this.fragment.getChildFragmentManager(), this.fragment.getLifecycle(), images, true);
     }
 
     @Override
-    public void setProgressVisible(boolean visible) {
+    public void onEmptyChanged(boolean visible) {
         if (visible) {
             this.fragment.emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -110,6 +110,6 @@ class ExhibitorsCallbacks implements BaseResultsAdapter.ActionListener {
         Exhibitor exhibitor = (Exhibitor) item;
         long companyId = exhibitor.getCompanyId();
         CompanyDetailFragment detailsDialog = CompanyDetailFragment.newInstance(companyId, exhibitor.getSpaceNumber(), position, this.fragment.exposition.getUserId(), -1L, new CompanyInfoCallback(this, position, companyId));
-        detailsDialog.x2(this.fragment.I(), "companyInfoDialogFragment");
+        detailsDialog.show(this.fragment.getChildFragmentManager(), "companyInfoDialogFragment");
     }
 }

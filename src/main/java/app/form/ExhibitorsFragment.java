@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +41,6 @@ import app.db2.NoveltyDao;
 import app.db2.RubricatorBundle;
 import app.db2.RubricatorDao;
 
-import app.expo.screens.BaseDialogFragment;
 import app.expo.screens.InstructionFragment;
 import app.expo.screens.TrackedFragment2;
 
@@ -61,7 +61,7 @@ import utils.DateUtils2;
  */
 public class ExhibitorsFragment extends TrackedFragment2 implements InstructionFragment.InstructionListener {
     Context context;
-    private BaseDialogFragment dialogFragment;
+    private DialogFragment dialogFragment;
     MenuItem toggleItem;
     DatabaseManager dataSource;
     ExpoConfig exposition;
@@ -95,7 +95,7 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
         Bundle args = new Bundle();
         args.putLong("expositionId", id);
         ExhibitorsFragment fragment = new ExhibitorsFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -108,7 +108,7 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
         args.putLong("expositionId", id);
         args.putBoolean("noveltyMode", true);
         ExhibitorsFragment fragment = new ExhibitorsFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -144,7 +144,7 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
         this.toggleItem = menu.findItem(R.id.action_change);
         try {
             if (this.noveltyAdapter != null) {
-                this.toggleItem.setVisible(this.noveltyAdapter.g() > 0);
+                this.toggleItem.setVisible(this.noveltyAdapter.getItemCount() > 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,16 +175,16 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
         this.exhibitorsList = (RecyclerView) this.rootView.findViewById(R.id.exhibitors_list);
         this.noveltyList = (RecyclerView) this.rootView.findViewById(R.id.novelty_list);
         if (this.noveltyList.getItemDecorationCount() == 0) {
-            this.noveltyList.j(new RecyclerView.ItemDecoration() {
+            this.noveltyList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    int position = parent.n0(view);
-                    DateUtils2.getCurrentLanguage(ExhibitorsFragment.this.context);
+                    int position = parent.getChildAdapterPosition(view);
+                    DateUtils2.update(ExhibitorsFragment.this.context);
                     if (parent.getAdapter() == null) {
                         return;
                     }
-                    int count = parent.getAdapter().g();
-                    int spacing = (int) TypedValue.applyDimension(1, 10.0f, ExhibitorsFragment.this.d0().getDisplayMetrics());
+                    int count = parent.getAdapter().getItemCount();
+                    int spacing = (int) TypedValue.applyDimension(1, 10.0f, ExhibitorsFragment.this.getResources().getDisplayMetrics());
                     if (position == 0) {
                         if (FeatureFlags.isEnabled()) {
                             outRect.top = (int) TypedValue.applyDimension(1, 10.0f, ExhibitorsFragment.this.context.getResources().getDisplayMetrics());
@@ -203,17 +203,17 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
             });
         }
         if (this.exhibitorsList.getItemDecorationCount() == 0) {
-            this.exhibitorsList.j(new RecyclerView.ItemDecoration() {
+            this.exhibitorsList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    int position = parent.n0(view);
-                    DateUtils2.getCurrentLanguage(ExhibitorsFragment.this.context);
+                    int position = parent.getChildAdapterPosition(view);
+                    DateUtils2.update(ExhibitorsFragment.this.context);
                     if (parent.getAdapter() == null) {
                         return;
                     }
-                    int count = parent.getAdapter().g();
-                    int spacing = (int) TypedValue.applyDimension(1, 10.0f, ExhibitorsFragment.this.d0().getDisplayMetrics());
-                    int bottom = (int) TypedValue.applyDimension(1, 10.0f, ExhibitorsFragment.this.d0().getDisplayMetrics());
+                    int count = parent.getAdapter().getItemCount();
+                    int spacing = (int) TypedValue.applyDimension(1, 10.0f, ExhibitorsFragment.this.getResources().getDisplayMetrics());
+                    int bottom = (int) TypedValue.applyDimension(1, 10.0f, ExhibitorsFragment.this.getResources().getDisplayMetrics());
                     if (position == 0) {
                         if (FeatureFlags.isEnabled()) {
                             outRect.top = (int) TypedValue.applyDimension(1, 10.0f, ExhibitorsFragment.this.context.getResources().getDisplayMetrics());
@@ -235,8 +235,8 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         Logger.log("ExhibitorsFragment", "onDetach");
         // Drops the host references on detach. Callbacks that run after this point and dereference
         // context or mainInterface will throw.
@@ -245,21 +245,21 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
     }
 
     @Override
-    public void W0() {
+    public void onPause() {
         // Closes any open dialog before the parent's teardown runs, so it does not outlive the
         // view.
         dismissDialog();
-        super.W0();
+        super.onPause();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         // Assumes the host is MainActivity. The custom action bar view is hidden so the plain
         // title set below shows instead.
-        ActionBar mActionBar = ((MainActivity) C()).Z0();
-        if (mActionBar != null && mActionBar.i() != null) {
-            mActionBar.i().setVisibility(8);
+        ActionBar mActionBar = ((MainActivity) getActivity()).getSupportActionBar();
+        if (mActionBar != null && mActionBar.getCustomView() != null) {
+            mActionBar.getCustomView().setVisibility(8);
         }
         // The title comes from the localized config entry for the current mode. It falls back to a
         // string resource only when there is no app config at all; a config without the matching
@@ -267,19 +267,19 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
         AppConfig config2 = this.mainInterface.getAppConfig();
         if (isExhibitorMode()) {
             if (config2 != null) {
-                mActionBar.y(((ConfigItem) config2.getItems().get(AppointmentType.EXHIBITORS)).getLocalized(Language.getCurrent(this.context), this.context));
+                mActionBar.setTitle(((ConfigItem) config2.getItems().get(AppointmentType.EXHIBITORS)).getLocalized(Language.getCurrent(this.context), this.context));
             } else {
-                mActionBar.y(d0().getString(R.string.companies));
+                mActionBar.setTitle(getResources().getString(R.string.companies));
             }
         } else if (config2 != null) {
-            mActionBar.y(((ConfigItem) config2.getItems().get(AppointmentType.NOVELTY)).getLocalized(Language.getCurrent(this.context), this.context));
+            mActionBar.setTitle(((ConfigItem) config2.getItems().get(AppointmentType.NOVELTY)).getLocalized(Language.getCurrent(this.context), this.context));
         } else {
-            mActionBar.y(d0().getString(R.string.novelty));
+            mActionBar.setTitle(getResources().getString(R.string.novelty));
         }
         // mActionBar is dereferenced here without a null check, even though the check above allows
         // for null.
-        mActionBar.t(true);
-        mActionBar.v(true);
+        mActionBar.setDisplayHomeAsUpEnabled(true);
+        mActionBar.setDisplayShowTitleEnabled(true);
         if (this.mainInterface != null) {
             this.mainInterface.setToolbarVisible(true);
             if (isExhibitorMode()) {
@@ -296,7 +296,7 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
     private void dismissDialog() {
         if (this.dialogFragment != null) {
             try {
-                this.dialogFragment.k2();
+                this.dialogFragment.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -304,7 +304,7 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
     }
 
     @Override
-    public void openMedia(MediaFile mediaFile) {
+    public void onItemClick(MediaFile mediaFile) {
         this.mainInterface.openMedia(mediaFile);
     }
 
@@ -313,11 +313,11 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
         super.onViewCreated(view, savedInstanceState);
         Logger.log("ExhibitorsFragment", "onActivityCreated");
         // Without arguments, nothing is loaded and the options menu is never enabled.
-        Bundle args = H();
+        Bundle args = getArguments();
         if (args == null) {
             return;
         }
-        U1(true);
+        setHasOptionsMenu(true);
         long id = args.getLong("expositionId");
         this.noveltyMode = args.getBoolean("noveltyMode", false);
         this.exposition = new ExpositionDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getLanguage()).getById(id);
@@ -394,14 +394,14 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
             }
             // A change in the filter selection makes the listing adapter re-filter. A close
             // request only hides the filter list.
-            this.noveltyAdapter = new RubricatorAdapter(this.context, rubricators, new RubricatorBaseAdapter.SelectedItemsListener() {
+            this.noveltyAdapter = new RubricatorAdapter(this.context, rubricators, new RubricatorViewHolder.ItemActionListener() {
                 @Override
-                public void onSelectionChanged() {
+                public void onSelectAll() {
                     ExhibitorsFragment.this.adapter.refresh();
                 }
 
                 @Override
-                public void onCloseRequested() {
+                public void onClearAll() {
                     ExhibitorsFragment.this.noveltyList.setVisibility(8);
                 }
             });
@@ -421,7 +421,7 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
      * is dropped, not stored.
      */
     public void applyFilter(String text) {
-        if (y0() && this.adapter != null) {
+        if (isVisible() && this.adapter != null) {
             this.adapter.setQuery(text);
         }
     }
@@ -431,7 +431,7 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
      * the database.
      */
     public void refreshList() {
-        if (!r0()) {
+        if (!isAdded()) {
             return;
         }
         loadData();

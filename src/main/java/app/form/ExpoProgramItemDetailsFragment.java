@@ -33,8 +33,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.core.content.res.h_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.R;
@@ -59,12 +65,12 @@ import java.util.concurrent.Executors;
 
 import app.config.FeatureFlags;
 
-import app.expo.screens.ProgramItemHolder;
+import app.expo.screens.ExpoTourDialog;
 import app.expo.screens.QuizResultsDialogFragment;
 import app.expo.screens.RatingDialogFragment;
 import app.expo.screens.TrackedFragment2;
 
-import app.db2.ExpositionData;
+import app.db2.Speaker;
 import app.db2.ExpositionDao;
 import app.db2.ExpoProgramDao;
 import app.db2.Question;
@@ -97,7 +103,7 @@ import app.widget.CenteredImageSpan;
  */
 public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
-    private ProgramItemHolder.ProgramItemListener programData;
+    private ExpoTourDialog.ProgramItemListener programData;
 
     private DatabaseManager dataProvider;
 
@@ -142,23 +148,23 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
      */
     private ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     // Текущий открытый диалог, для последующего закрытия
-    c_2 currentDialog = null;
+    AlertDialog currentDialog = null;
 
-    e.c_2 surveyLauncher;
+    ActivityResultLauncher<Intent> surveyLauncher;
 
 
     /**
      * The listener is set directly rather than through arguments, so it exists only on this
      * instance and is not carried over if the fragment is recreated.
      */
-    public static ExpoProgramItemDetailsFragment newInstance(ProgramItemHolder.ProgramItemListener programData) {
+    public static ExpoProgramItemDetailsFragment newInstance(ExpoTourDialog.ProgramItemListener programData) {
 
         ExpoProgramItemDetailsFragment pr = new ExpoProgramItemDetailsFragment();
         pr.setProgramData(programData);
         return pr;
     }
 
-    public void setProgramData(ProgramItemHolder.ProgramItemListener programData) {
+    public void setProgramData(ExpoTourDialog.ProgramItemListener programData) {
         this.programData = programData;
     }
 
@@ -172,18 +178,18 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
             AppPrefs appPrefsInstance = AppPrefs.getInstance(context);
 
             // заголовок
-            androidx.appcompat.app.a_2 actionBar = ((MainActivity) C()).Z0();
+            ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
 
-            Session session = programData.getSession();
+            Session session = programData.getExpoProgram();
 
             // Used by the tracking base class; the id is the session item id, so each session is
             // reported as its own screen.
-            screenName = AppointmentType.PROGRAMS.name() + "Details";
-            screenItemId = session.getItemId();
+            sessionKey = AppointmentType.PROGRAMS.name() + "Details";
+            fromId = session.getItemId();
 
-            actionBar.y(Html.fromHtml(session.localizedTaglineShort(appPrefsInstance)).toString());
-            actionBar.t(true);
-            actionBar.v(true);
+            actionBar.setTitle(Html.fromHtml(session.localizedTaglineShort(appPrefsInstance)).toString());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
             ExpoProgramDao dao = new ExpoProgramDao(dataProvider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
 
@@ -206,8 +212,8 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
             )).intValue();
 
 
-            String positionLabelRu = appPrefsInstance.getBaseLanguage();
-            String positionLabelEn = appPrefsInstance.getLanguage();
+            String positionLabelRu = appPrefsInstance.getBaseUrl();
+            String positionLabelEn = appPrefsInstance.getToken();
 
             itemsContainer.removeAllViews();
             // Each speaker becomes a clickable tag; a failure building one tag is logged and
@@ -216,20 +222,20 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                 itemsContainer.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
                 // строим теги
-                ArrayList<ExpositionData> dms = session.getSpeakers();
+                ArrayList<Speaker> dms = session.getSpeakers();
 
                 int backColor = context.getResources().getColor(R.color.teal_200);
 
-                for (ExpositionData em : dms) {
+                for (Speaker em : dms) {
                     try {
                         View tagView = ProgramItemAdapter.inflateTagView(context, appPrefsInstance,
                                 positionLabelRu,
                                 positionLabelEn, em, backColor);
 
                         tagView.setOnClickListener(v -> {
-                            MainActivity act = (MainActivity) ExpoProgramItemDetailsFragment.this.C();
+                            MainActivity act = (MainActivity) ExpoProgramItemDetailsFragment.this.getActivity();
                             if (act != null)
-                                act.openParticipant(em.getStatusCode());
+                                act.showSpeakerDetailsFragment(em.getStatusCode());
                         });
                         itemsContainer.addView(tagView);
                     } catch (Exception exception) {
@@ -289,7 +295,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                     // Создаем строку из одного символа ⬤ с добавленным отступом
                     SpannableString circleSpan = new SpannableString("⬤ ");
                     circleSpan.setSpan(
-                            new ForegroundColorSpan(Logger.colorFromString(tagText)),
+                            new ForegroundColorSpan(Logger.colorFor(tagText)),
                             0, 1,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     );
@@ -343,8 +349,8 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                     buttonView.setChecked(!isChecked);
                     return;
                 }
-                programData.setFavorite(isChecked);
-                programData.applyChanges();
+                programData.setConfirmed(isChecked);
+                programData.reload();
             });
 
 
@@ -372,13 +378,13 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                 Bundle bundle = new Bundle();
                 // The survey receives the session's whole quiz id list and the exposition id; the
                 // result returns to surveyLauncher.
-                bundle.putString("quiz_questions_list", session.getQuizQuestions());
+                bundle.putString("quiz_questions_list", session.getBio());
                 bundle.putLong("exposition_id", session.getCreatedAt());
 
                 Intent intent = new Intent(context, SurveyActivity.class);
                 intent.putExtras(bundle);
 
-                surveyLauncher.a(intent);
+                surveyLauncher.launch(intent);
             });
 
             setupQuestions();
@@ -387,7 +393,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
             // Commenting needs both the exposition to allow it for this sort order and the sort
             // order to be 0.
-            if (mainInterface.getCurrentExposition().isCommentingEnabled(context, session.getSortOrder()) && session.getSortOrder() == 0) {
+            if (mainInterface.getCurrentExposition().isAskQuestionShown(context, session.getSortOrder()) && session.getSortOrder() == 0) {
                 addCommentButton.setVisibility(View.VISIBLE);
             } else
                 addCommentButton.setVisibility(View.GONE);
@@ -414,17 +420,17 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                 bundle.putLong("EXPO_PROGRAM_ID", session.getItemId());
                 bundle.putLong("EXPO_ID", session.getCreatedAt());
 
-                androidx.fragment.app.e_2 resultDialog = RatingDialogFragment.newInstance(bundle, session);
+                DialogFragment resultDialog = RatingDialogFragment.newInstance(bundle, session);
 
                 // Registered on each click under the same key, so the newer listener replaces the
                 // earlier one; the result refreshes the button and starts an upload.
-                I().q1("RATING_RESULT", this, (requestKey, bndl) -> {
+                getChildFragmentManager().setFragmentResultListener("RATING_RESULT", this, (requestKey, bndl) -> {
                     //обновить рейтинг
                     updateRatingButton();
                     requestDataUpload();
                 });
 
-                resultDialog.x2(I(), "ratingDialogFragment");
+                resultDialog.show(getChildFragmentManager(), "ratingDialogFragment");
 
             });
 
@@ -436,7 +442,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
             var exposition = expositionDao.getById(session.getCreatedAt());
             // Ratings are enabled per exposition, looked up by the session's created-at value used
             // as the exposition id.
-            if (exposition.isRatingEnabled(context, session.getSortOrder())) {
+            if (exposition.isRatingShown(context, session.getSortOrder())) {
                 ratingButton.setVisibility(View.VISIBLE);
             } else
                 ratingButton.setVisibility(View.GONE);
@@ -446,8 +452,8 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
             if (FeatureFlags.isAlternativeDesign()) {
 
                 // SET accessable buttons
-                HashSet hiddenComments = mainInterface.getCurrentExposition().getProgramsWithoutComments(context, session.getSortOrder());
-                HashSet hiddenRatings = mainInterface.getCurrentExposition().getProgramsWithoutRating(context, session.getSortOrder());
+                HashSet hiddenComments = mainInterface.getCurrentExposition().getHiddenAskIds(context, session.getSortOrder());
+                HashSet hiddenRatings = mainInterface.getCurrentExposition().getHiddenRateIds(context, session.getSortOrder());
 
                 if (hiddenComments.contains(session.getItemId()))
                     addCommentButton.setVisibility(View.GONE);
@@ -477,7 +483,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                     Intent intent = new Intent(context, StreamingActivity.class);
                     intent.putExtras(bundle);
 
-                    Activity act = ExpoProgramItemDetailsFragment.this.C();
+                    Activity act = ExpoProgramItemDetailsFragment.this.getActivity();
 
                     if (act != null) {
                         act.startActivity(intent);
@@ -490,7 +496,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
             Bundle resBundle = new Bundle();
             // Sends an empty result so the caller knows the details screen was shown.
-            X().p1("EXPO_PROGRAM_DETAILS_RESULT", resBundle);
+            getParentFragmentManager().setFragmentResult("EXPO_PROGRAM_DETAILS_RESULT", resBundle);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -504,7 +510,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
      */
     private void updateRatingButton() {
 
-        Session session = programData.getSession();
+        Session session = programData.getExpoProgram();
 
         Float weight = session.getWeight();
         session.getScore();
@@ -521,7 +527,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
             ratingNumber.setSpan(bmpSpan, temlate.length() - 1, temlate.length(), 34/*Spanned.SPAN_EXCLUSIVE_INCLUSIVE*/);
             ratingButton.setText(ratingNumber);
             if (FeatureFlags.isAlternativeDesign()) {
-                ratingButton.setBackground(h_2.e(context.getResources(), R.drawable.rounded_gradient_button_rating, null));
+                ratingButton.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.rounded_gradient_button_rating, null));
                 ratingButton.setTextColor(context.getResources().getColor(R.color.teal_200));
             }
             else {
@@ -536,7 +542,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
             ratingNumber.setSpan(bmpSpan, 0, 1, 34/*Spanned.SPAN_EXCLUSIVE_INCLUSIVE*/);
             ratingButton.setText(ratingNumber);
             if (FeatureFlags.isAlternativeDesign()) {
-                ratingButton.setBackground(h_2.e(context.getResources(), R.drawable.rounded_gradient_button_teal, null));
+                ratingButton.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.rounded_gradient_button_teal, null));
                 ratingButton.setTextColor(context.getResources().getColor(R.color.teal_200));
             } else {
                 ((GradientButton)ratingButton).setGradientColor(context.getResources().getColor(R.color.colorPrimary));
@@ -558,12 +564,12 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
         // список вопросов
 
         SurveyQuestionDao dao = new SurveyQuestionDao(dataProvider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
-        final Session session = programData.getSession();
+        final Session session = programData.getExpoProgram();
 
         AppPrefs appPrefs = AppPrefs.getInstance(context);
         String rCode = appPrefs.getLanguage();
 
-        ArrayList<Question> items = dao.getQuestionsByIds(session.getQuizQuestions());
+        ArrayList<Question> items = dao.getQuestionsByIds(session.getBio());
 
         questionsTitle.setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
         questionsList.setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
@@ -598,10 +604,10 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
                 int textColor = Color.parseColor("#666666");
                 if (currentObject.isPassed()) {
-                    cView.findViewById(R.id.questionLayout).setBackground(h_2.e(context.getResources(), R.drawable.rounded_gradient_button_gray, null));
+                    cView.findViewById(R.id.questionLayout).setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.rounded_gradient_button_gray, null));
                 } else {
                     textColor = Color.parseColor("#000000");
-                    cView.findViewById(R.id.questionLayout).setBackground(h_2.e(context.getResources(), R.drawable.rounded_gradient_button_white, null));
+                    cView.findViewById(R.id.questionLayout).setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.rounded_gradient_button_white, null));
                 }
 
 
@@ -656,7 +662,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                 Intent intent = new Intent(context, SurveyActivity.class);
                 intent.putExtras(bundle);
 
-                surveyLauncher.a(intent);
+                surveyLauncher.launch(intent);
             }
         });
 
@@ -670,7 +676,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
         ProgramQuestionStore store = new ProgramQuestionStore(dataProvider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
         SpeakerDao speakerDao = new SpeakerDao(dataProvider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
-        ArrayList<ProgramQuestion> questions = store.findVisibleByProgram(programData.getSession().getItemId());
+        ArrayList<ProgramQuestion> questions = store.findVisibleByProgram(programData.getExpoProgram().getItemId());
 
         // The comments header follows the add-comment button, so it is hidden whenever commenting
         // is off even if comments exist.
@@ -710,7 +716,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
 
 
-        boolean isSpeaker = speakerDao.hasSpeakersForUser(mainInterface.getUserId());
+        boolean isSpeaker = speakerDao.hasSpeakersForUser(mainInterface.getCurrentUserId());
         final int cornerRadius = Float.valueOf(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 16,
@@ -761,7 +767,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
             currentDialog.dismiss();
         }
 
-        c_2.a_2 builder = new c_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LinearLayout linearLayout = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -780,7 +786,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
         EditText input = new EditText(context);
         input.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        input.setBackground(h.a_2.b(context, R.drawable.rounded_edittext));
+        input.setBackground(AppCompatResources.getDrawable(context, R.drawable.rounded_edittext));
         input.setHint(context.getString(R.string.strPrompt));
         input.setSingleLine(false);
         input.setLines(2); // начальное количество строк
@@ -790,19 +796,19 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                 InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
-        builder.i(null);
-        builder.s(context.getString(R.string.strComment));
+        builder.setMessage(null);
+        builder.setTitle(context.getString(R.string.strComment));
 
         linearLayout.addView(input);
 
-        builder.t(linearLayout);
+        builder.setView(linearLayout);
 
-        builder.p(context.getResources().getString(R.string.strComment),
+        builder.setPositiveButton(context.getResources().getString(R.string.strComment),
                 (DialogInterface.OnClickListener) (dialog, which) -> {
                     Editable newComment = input.getText();
                     // saving by query
                     if (newComment != null) {
-                        final Session session = programData.getSession();
+                        final Session session = programData.getExpoProgram();
                         ProgramQuestionStore store = new ProgramQuestionStore(dataProvider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
                         final String strVal = newComment.toString();
                         if (!TextUtils.isEmpty(strVal)) {
@@ -810,7 +816,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                             question.setProgramId(session.getItemId());
                             question.setQuestionText(strVal);
                             question.setPidQuestion(0L);
-                            question.setUserId(mainInterface.getUserId());
+                            question.setUserId(mainInterface.getCurrentUserId());
                             question.setAuthorName(mainInterface.getCurrentUser().getFullName());
                             question.setCreated(new Date().getTime());
                             store.insert(question);
@@ -823,29 +829,29 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                     }
                 });
 
-        builder.l( context.getResources().getString(R.string.strCancel), (dialog, which) -> {
+        builder.setNegativeButton( context.getResources().getString(R.string.strCancel), (dialog, which) -> {
             // Действие при отмене
         });
 
-        currentDialog = builder.u();
+        currentDialog = builder.show();
     }
 
 
     private void showSelectedSurveyResults() {
         QuizResultsDialogFragment quizDialog =
                 QuizResultsDialogFragment
-                      .newInstance(null, programData.getSession().getCreatedAt(),
+                      .newInstance(null, programData.getExpoProgram().getCreatedAt(),
                                         selectedQuestionId);
 
-        quizDialog.x2(I(), "SurveyResultsDialogFragment");
+        quizDialog.show(getChildFragmentManager(), "SurveyResultsDialogFragment");
     }
 
-    public static void showSurveyResults(androidx.fragment.app.n_2 fm, Long expositionId, long questionId) {
+    public static void showSurveyResults(FragmentManager fm, Long expositionId, long questionId) {
         QuizResultsDialogFragment quizDialog =
                 QuizResultsDialogFragment
                      .newInstance(null, expositionId,  questionId);
 
-        quizDialog.x2(fm, "SurveyResultsDialogFragment");
+        quizDialog.show(fm, "SurveyResultsDialogFragment");
     }
 
 
@@ -862,7 +868,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
             currentDialog.dismiss();
         }
 
-        c_2.a_2 builder = new c_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LinearLayout linearLayout = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -881,7 +887,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
         EditText input = new EditText(context);
         input.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        input.setBackground(h.a_2.b(context, R.drawable.rounded_gradient_button_green));
+        input.setBackground(AppCompatResources.getDrawable(context, R.drawable.rounded_gradient_button_green));
         input.setHint(context.getString(R.string.strAnswer));
         input.setSingleLine(false);
         input.setLines(2); // начальное количество строк
@@ -891,26 +897,26 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                 InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
-        builder.i(null);
-        builder.s(context.getString(R.string.strReply));
+        builder.setMessage(null);
+        builder.setTitle(context.getString(R.string.strReply));
 
         linearLayout.addView(input);
 
-        builder.t(linearLayout);
+        builder.setView(linearLayout);
 
-        builder.p(context.getResources().getString(R.string.strReply),
+        builder.setPositiveButton(context.getResources().getString(R.string.strReply),
                 (DialogInterface.OnClickListener) (dialog, which) -> {
                     Editable newComment = input.getText();
                     // saving by query
                     if (newComment != null) {
-                        final Session session = programData.getSession();
+                        final Session session = programData.getExpoProgram();
                         ProgramQuestionStore store = new ProgramQuestionStore(dataProvider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
                         final String strVal = newComment.toString();
                         if (!TextUtils.isEmpty(strVal)) {
                             ProgramQuestion question = new ProgramQuestion();
                             question.setProgramId(session.getItemId());
                             question.setAuthorName(mainInterface.getCurrentUser().getFullName());
-                            question.setUserId(mainInterface.getUserId());
+                            question.setUserId(mainInterface.getCurrentUserId());
                             question.setQuestionText(strVal);
                             question.setPidQuestion(commentId);
                             question.setCreated(new Date().getTime());
@@ -924,11 +930,11 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                     }
                 });
 
-        builder.l( context.getResources().getString(R.string.strCancel), (dialog, which) -> {
+        builder.setNegativeButton( context.getResources().getString(R.string.strCancel), (dialog, which) -> {
             // Действие при отмене
         });
 
-        currentDialog = builder.u();
+        currentDialog = builder.show();
     }
 
     // Метод для постоянной загрузки вопросов
@@ -953,12 +959,12 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
                 SyncDataProcessor.syncProgramQuestions(AppPrefs.getInstance(context).getLanguage(),
                         databaseManager.getDatabase(), bCommunicator,
-                        programData.getSession().getCreatedAt());
+                        programData.getExpoProgram().getCreatedAt());
 
                 // Обновляем списки на главном потоке
                 new Handler(Looper.getMainLooper()).post(() -> {
                     // Skips the reload if the fragment is no longer in a state for it.
-                    if (!y0()) return;
+                    if (!isAdded()) return;
 
                     // перезагружаем список вопросов
                     loadComments();
@@ -992,12 +998,12 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
     public ExpoProgramItemDetailsFragment () {
         // The launcher is registered in the constructor because activity-result registration must
         // happen before the fragment is created.
-        surveyLauncher = G1(
-                new f.e_2(),
+        surveyLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     // The results dialog opens only when the survey ends with RESULT_OK; its
                     // question is the one last tapped.
-                    if (result.b() == Activity.RESULT_OK) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         // показываем результаты опроса
                         showSelectedSurveyResults();
                     }
@@ -1006,8 +1012,8 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
     }
 
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
 
         Logger.log("ExpoProgramItemDetailsFragment", "onAttach");
@@ -1023,7 +1029,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
     }
 
     @Override
-    public View K0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
         // The root view is kept between view creations and reused, so the view lookups below bind
@@ -1066,16 +1072,16 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroy() {
+        super.onDestroy();
         // shutdownNow interrupts a running sync and blocks new submits, which ends the 10-second
         // polling.
         backgroundExecutor.shutdownNow();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         Logger.log("ExpoProgramItemDetailsFragment", "onDetach");
         // Cleared here so late callbacks such as loadComments exit early instead of using a
         // detached context.
@@ -1084,8 +1090,8 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
 
         // закрыть, если открыто
         if (currentDialog != null) {
@@ -1094,13 +1100,13 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
     }
 
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Logger.log("ExpoProgramItemDetailsFragment", "onViewCreated");
 
         // Turns on this fragment's options menu.
-        U1(true);
+        setHasOptionsMenu(true);
 
         populateDetails();
 
@@ -1110,8 +1116,8 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         if (mainInterface != null)
             mainInterface.setSearchVisible(false);
         setupQuestions();

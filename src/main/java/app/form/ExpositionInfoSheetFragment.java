@@ -231,11 +231,11 @@ public class ExpositionInfoSheetFragment extends TrackedBottomSheetFragment {
 
             long exposition_id = args.getLong("exposition_id");
 
-            ExpositionDao dao = new ExpositionDao(session.getDatabase(), AppPrefs.getInstance(context).getLanguageId());
+            ExpositionDao dao = new ExpositionDao(session.getDatabase(), AppPrefs.getInstance(context).getLanguage());
 
             exposition = dao.getById(exposition_id);
 
-            String html = htmlBuilder.buildHtml(exposition.getAgendaUrl(), exposition.getAboutUrl(), exposition.getRoutesUrl());
+            String html = htmlBuilder.localize(exposition.getAgendaUrl(), exposition.getAboutUrl(), exposition.getRoutesUrl());
 
             try {
                 // The HTML is sent as base64 so characters like '#' or '%' are not read as URL

@@ -39,6 +39,8 @@ import java.util.ArrayList;
 
 import app.db.SchemeMapPage;
 
+import com.dranomex.cemat_russia.R;
+
 import app.db2.Directory;
 import app.db2.DirectoryDao;
 import app.db2.Exhibitor;
@@ -98,9 +100,9 @@ public class ExpositionMapFragment extends TrackedFragment2
     private ExhibitorDao itemRepository;
 
     public void dismissFindRouteDialog() {
-        RouteSheet bottomSheetDialogFragment = (RouteSheet) I().j0("mapFindRouteDialogFragment");
+        RouteSheet bottomSheetDialogFragment = (RouteSheet) getChildFragmentManager().findFragmentByTag("mapFindRouteDialogFragment");
         if (bottomSheetDialogFragment != null) {
-            bottomSheetDialogFragment.k2();
+            bottomSheetDialogFragment.dismiss();
         }
     }
 
@@ -137,7 +139,7 @@ public class ExpositionMapFragment extends TrackedFragment2
         loader.setVisibility(View.VISIBLE);
         try {
             SchemeObjectDao schemeObjectDao = new SchemeObjectDao(databaseFactory.getDatabase(),
-                    databaseProvider.getDatabaseHelper());
+                    databaseProvider.getLanguage());
             long companyKey = selectedItem != null ? selectedItem.getCompanyKey() : -1;
             SchemeMapPage page = new SchemeMapPage(context, theMediaFile, items, schemeObjectDao.getByExpositionId(exhibitionId), eid,
                     companyKey, colorIndex, typeIndex);
@@ -249,7 +251,7 @@ public class ExpositionMapFragment extends TrackedFragment2
         args.putBoolean("showLayoutFirst", showLayoutFirst);
         args.putLong("mobAppImageId", appImageId);
         ExpositionMapFragment fragment = new ExpositionMapFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         fragment.setTypeIndex(typeId);
         fragment.setColorIndex(colorId);
         fragment.setSelectedItem(selectedItem);
@@ -408,7 +410,7 @@ public class ExpositionMapFragment extends TrackedFragment2
                 }
             } else if (sid > 0) {
                 try {
-                    SchemeObjectDao dao = new SchemeObjectDao(databaseFactory.getDatabase(), databaseProvider.getDatabaseHelper());
+                    SchemeObjectDao dao = new SchemeObjectDao(databaseFactory.getDatabase(), databaseProvider.getLanguage());
                     SchemeObject full = dao.getById(sid);
                     ExpositionMapFragment.this.toggleFavorite(full);
                 } catch (Exception e) {
@@ -469,10 +471,10 @@ public class ExpositionMapFragment extends TrackedFragment2
             }
             hideRoutePanel();
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.i(message);
-            builder.o(R.string.pBtnOk, (dialog1, id) -> {
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.pBtnOk, (dialog1, id) -> {
             });
-            dialog = builder.u();
+            dialog = builder.show();
         });
     }
 
@@ -504,18 +506,18 @@ public class ExpositionMapFragment extends TrackedFragment2
     private ArrayList rubricators = new ArrayList();
 
     @Override
-    public void B0(int requestCode, int resultCode, Intent data) {
-        super.B0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.activity_expo_map, container, false);
         }
@@ -546,28 +548,28 @@ public class ExpositionMapFragment extends TrackedFragment2
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public void W0() {
+    public void onPause() {
         if (dialog != null) {
             dialog.dismiss();
         }
-        super.W0();
+        super.onPause();
     }
 
     public void renderRoutes() {
         final ExpositionMapFragment self = this;
         try {
-            databaseProvider.getDatabaseHelper();
-            ImageDao imageDao = new ImageDao(databaseFactory.getDatabase(), databaseProvider.getDatabaseHelper());
+            databaseProvider.getLanguage();
+            ImageDao imageDao = new ImageDao(databaseFactory.getDatabase(), databaseProvider.getLanguage());
             // The stats session key follows the mode. SCHEME is used when the layout is shown
             // first, and DIRECTIONS otherwise.
             sessionKey = (showLayoutFirst ? AppointmentType.SCHEME : AppointmentType.DIRECTIONS).name();
-            lastStatsFromId = exhibitionId;
+            fromId = exhibitionId;
             // A selected item overrides the requested image, so the tab of the scheme holding that
             // item is the one that opens.
             if (selectedItem != null) {
@@ -576,7 +578,7 @@ public class ExpositionMapFragment extends TrackedFragment2
 
             // All existing tabs are removed first, because this method runs again whenever a
             // company on another scheme is chosen.
-            tabLayout.H();
+            tabLayout.removeAllTabs();
             items = itemRepository.getPlacedByExposition(exhibitionId);
             int selected = 0;
             if (showLayoutFirst) {
@@ -588,10 +590,10 @@ public class ExpositionMapFragment extends TrackedFragment2
                 int count = 0;
                 for (MediaFile theMediaFile : mapFiles) {
                     if (!TextUtils.isEmpty(theMediaFile.resolveRemoteUrl(databaseProvider))) {
-                        TabLayout.Tab mapTab = tabLayout.E();
+                        TabLayout.Tab mapTab = tabLayout.newTab();
                         mapTab.setTag(theMediaFile);
-                        mapTab.t(theMediaFile.resolveLocalUrl(databaseProvider));
-                        tabLayout.i(mapTab);
+                        mapTab.setText(theMediaFile.resolveLocalUrl(databaseProvider));
+                        tabLayout.addTab(mapTab);
                         // selected stays at 0 when no scheme file matches appImageId. count only
                         // goes up for files that got a tab, so it always matches a tab position.
                         if (appImageId == theMediaFile.getId()) {
@@ -604,23 +606,23 @@ public class ExpositionMapFragment extends TrackedFragment2
                 ArrayList<MediaFile> plansFiles = imageDao.listByExpositionAndType(exhibitionId, 3L);
                 for (MediaFile theMediaFile : plansFiles) {
                     if (!TextUtils.isEmpty(theMediaFile.resolveRemoteUrl(databaseProvider))) {
-                        TabLayout.Tab plansTab = tabLayout.E();
+                        TabLayout.Tab plansTab = tabLayout.newTab();
                         plansTab.setTag(theMediaFile);
-                        plansTab.t(theMediaFile.resolveLocalUrl(databaseProvider));
-                        tabLayout.i(plansTab);
+                        plansTab.setText(theMediaFile.resolveLocalUrl(databaseProvider));
+                        tabLayout.addTab(plansTab);
                     }
                 }
             }
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 try {
                     TabLayout.Tab tab = tabLayout.getTabAt(i);
-                    ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) tab.i.getLayoutParams();
+                    ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) tab.view.getLayoutParams();
                     if (i == 0) {
                         p.setMargins(0, 0, 0, 0);
-                        tab.i.requestLayout();
+                        tab.view.requestLayout();
                     } else if (i == tabLayout.getTabCount() - 1) {
                         p.setMargins(0, 0, 0, 0);
-                        tab.i.requestLayout();
+                        tab.view.requestLayout();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -641,23 +643,23 @@ public class ExpositionMapFragment extends TrackedFragment2
                 tabLayout.setVisibility(View.VISIBLE);
             }
 
-            tabLayout.h(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     MediaFile theMediaFile = (MediaFile) tab.getTag();
                     loadTabContent(theMediaFile);
                 }
 
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
 
-            ExpositionDao dao = new ExpositionDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getDatabaseHelper());
+            ExpositionDao dao = new ExpositionDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
             exposition = dao.getById(exhibitionId);
 
             // The directions button is hidden in layout mode, when the exposition is missing, and
@@ -675,7 +677,7 @@ public class ExpositionMapFragment extends TrackedFragment2
                             String uri = "https://yandex.ru/maps/?ll=" + coordinates[0] + "," + coordinates[1] + "&z=17";
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(uri));
-                            d2(intent);
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -705,17 +707,17 @@ public class ExpositionMapFragment extends TrackedFragment2
                 } else {
                     tab = tabLayout.getTabAt(0);
                 }
-                tab.m();
+                tab.select();
                 loadTabContent((MediaFile) tab.getTag());
             } else if (tabLayout.getTabCount() > 0) {
-                tabLayout.getTabAt(0).m();
+                tabLayout.getTabAt(0).select();
                 loadTabContent((MediaFile) tabLayout.getTabAt(0).getTag());
             }
 
             companySearchButton.setOnClickListener(v ->
-                    MapFindCompanyFragment.newInstance(exhibitionId, self).x2(self.I(), "mapSearchCompanyDialogFragment"));
+                    MapFindCompanyFragment.newInstance(exhibitionId, self).show(self.getChildFragmentManager(), "mapSearchCompanyDialogFragment"));
             countButton.setOnClickListener(v ->
-                    MapFindCompanyFragment.newInstance(exhibitionId, self).x2(self.I(), "mapSearchCompanyDialogFragment"));
+                    MapFindCompanyFragment.newInstance(exhibitionId, self).show(self.getChildFragmentManager(), "mapSearchCompanyDialogFragment"));
             clearRouteButton.setOnClickListener(v -> {
                 hideRoutePanel();
                 fromItem = null;
@@ -741,16 +743,16 @@ public class ExpositionMapFragment extends TrackedFragment2
             zoomOutButton.setOnClickListener(v -> mapView.zoomOut());
             zoomInButton.setOnClickListener(v -> mapView.zoomIn());
             banners.setOnClickListener(v -> {
-                BannersDialog.newInstance(exhibitionId, self).x2(self.I(), "mapFindBannersDialogFragment");
+                BannersDialog.newInstance(exhibitionId, self).show(self.getChildFragmentManager(), "mapFindBannersDialogFragment");
             });
             rubricatorsButton.setOnClickListener(v -> {
-                ExpositionInfoSheetFragment.newInstance(exposition.getUserId(), self).x2(self.I(), "mapSearchCompanyRubricatorsDialogFragment");
+                ExpositionInfoSheetFragment.newInstance(exposition.getUserId(), self).show(self.getChildFragmentManager(), "mapSearchCompanyRubricatorsDialogFragment");
             });
             routeBar.setVisibility(showLayoutFirst ? View.VISIBLE : View.GONE);
             rubricators.clear();
-            RubricatorDao rubricatorsDao = new RubricatorDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getDatabaseHelper());
+            RubricatorDao rubricatorsDao = new RubricatorDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
             RubricatorBundle rubricatorBundle = rubricatorsDao.getBundleByExpo(exposition.getUserId());
-            DirectoryDao directoryDao = new DirectoryDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getDatabaseHelper());
+            DirectoryDao directoryDao = new DirectoryDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
             String foo = exposition.getRubricators(context);
             // When there is no rubricator list, the comma-separated ids are read from the logo URL
             // field. Ids that fail to parse or resolve are skipped by the catch below.
@@ -781,7 +783,7 @@ public class ExpositionMapFragment extends TrackedFragment2
 
             // If none of these URLs gives a localized value, the info button is hidden even when
             // routes exist.
-            String infoUrl = databaseProvider.localizeValue(exposition.getAgendaUrl(), exposition.getAboutUrl(), exposition.getRoutesUrl());
+            String infoUrl = databaseProvider.localize(exposition.getAgendaUrl(), exposition.getAboutUrl(), exposition.getRoutesUrl());
             if (TextUtils.isEmpty(infoUrl)) {
                 rootView.findViewById(R.id.btnInfo).setVisibility(View.GONE);
             }
@@ -891,21 +893,21 @@ public class ExpositionMapFragment extends TrackedFragment2
 
     public void showFindRouteDialog() {
         dismissFindRouteDialog();
-        RouteSheet.newInstance(exhibitionId, this).x2(I(), "mapFindRouteDialogFragment");
+        RouteSheet.newInstance(exhibitionId, this).show(getChildFragmentManager(), "mapFindRouteDialogFragment");
     }
 
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loader.setVisibility(View.VISIBLE);
         if (context != null) {
-            Bundle args = H();
+            Bundle args = getArguments();
             if (args != null) {
                 exhibitionId = args.getLong("expoId");
                 appSession = AppSession.getInstance();
                 databaseFactory = DatabaseManager.getInstance(context, appSession.getDatabaseName());
                 databaseProvider = AppPrefs.getInstance(context);
-                itemRepository = new ExhibitorDao(databaseFactory.getDatabase(), databaseProvider.getDatabaseHelper());
+                itemRepository = new ExhibitorDao(databaseFactory.getDatabase(), databaseProvider.getLanguage());
                 setRoutePoints(fromItem, toItem);
                 // The route points are applied before showLayoutFirst is read from the arguments,
                 // and layout mode is the default when the key is missing.
@@ -921,30 +923,30 @@ public class ExpositionMapFragment extends TrackedFragment2
                 // The panel, the route bar and the directions button are kept clear of the system
                 // bars. The insets are consumed, so child views receive none.
                 ViewCompat.setOnApplyWindowInsetsListener(infoPanel, (view1, windowInsets) -> {
-                    Insets insets = windowInsets.f(WindowInsetsCompat.m_2.d());
+                    Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                     int topInsetHeight = Float.valueOf(0).intValue();
                     ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) infoPanel.getLayoutParams();
                     int spacing = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                            20, self.d0().getDisplayMetrics())).intValue();
-                    mlp.leftMargin = insets.a;
-                    mlp.bottomMargin = insets.d + spacing;
-                    mlp.rightMargin = insets.c;
+                            20, self.getResources().getDisplayMetrics())).intValue();
+                    mlp.leftMargin = insets.left;
+                    mlp.bottomMargin = insets.bottom + spacing;
+                    mlp.rightMargin = insets.right;
                     infoPanel.setLayoutParams(mlp);
 
                     mlp = (ViewGroup.MarginLayoutParams) routeBar.getLayoutParams();
-                    mlp.leftMargin = insets.a;
-                    mlp.bottomMargin = insets.d;
-                    mlp.rightMargin = insets.c + spacing;
+                    mlp.leftMargin = insets.left;
+                    mlp.bottomMargin = insets.bottom;
+                    mlp.rightMargin = insets.right + spacing;
                     routeBar.setLayoutParams(mlp);
 
                     mlp = (ViewGroup.MarginLayoutParams) directionsButton.getLayoutParams();
-                    mlp.leftMargin = insets.a + spacing;
-                    mlp.bottomMargin = insets.d + spacing;
-                    mlp.rightMargin = insets.c + spacing;
+                    mlp.leftMargin = insets.left + spacing;
+                    mlp.bottomMargin = insets.bottom + spacing;
+                    mlp.rightMargin = insets.right + spacing;
                     directionsButton.setLayoutParams(mlp);
                     if (!showLayoutFirst) {
                         mlp = (ViewGroup.MarginLayoutParams) mapView.getLayoutParams();
-                        mlp.bottomMargin = insets.d;
+                        mlp.bottomMargin = insets.bottom;
                         mapView.setLayoutParams(mlp);
                     }
                     return WindowInsetsCompat.CONSUMED;
@@ -1023,7 +1025,7 @@ public class ExpositionMapFragment extends TrackedFragment2
     public void toggleFavorite(Exhibitor itemObject) {
         if (itemObject instanceof SchemeObject) {
             SchemeInfoDialog.newInstance(itemObject.getRowId())
-                    .x2(I(), "schemeObjectInfoDialogFragment");
+                    .show(getChildFragmentManager(), "schemeObjectInfoDialogFragment");
         } else {
             CompanyDetailFragment.newInstance(itemObject.getCompanyId(),
                     itemObject.getSpaceNumber(), -1, exhibitionId, -1, new CompanyDetailFragment.CompanyDetailListener() {
@@ -1036,7 +1038,7 @@ public class ExpositionMapFragment extends TrackedFragment2
 
                         }
                     })
-                    .x2(I(), "companyInfoDialogFragment");
+                    .show(getChildFragmentManager(), "companyInfoDialogFragment");
         }
     }
 

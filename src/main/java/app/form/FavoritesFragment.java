@@ -83,7 +83,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 	private void dismissDialogs(){
 		if (dialogFragment != null){
 			try {
-				dialogFragment.k2();
+				dialogFragment.dismiss();
 			} catch (Exception e){
 				e.printStackTrace();
 			}
@@ -95,7 +95,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 	
 	private void exportFavoriteMaterials(){
 		try {
-			MainActivity activity = (MainActivity) C();
+			MainActivity activity = (MainActivity) getActivity();
 			if (activity.isLocked()){
 				activity.showLockMessage();
 				return;
@@ -117,7 +117,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 
 	private void exportFavoriteProgram(){
 		try {
-			MainActivity activity = (MainActivity) C();
+			MainActivity activity = (MainActivity) getActivity();
 			if (activity.isLocked()){
 				activity.showLockMessage();
 				return;
@@ -138,7 +138,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 
 	private void exportFavoriteStands(){
 		try {
-			MainActivity activity = (MainActivity) C();
+			MainActivity activity = (MainActivity) getActivity();
 			if (activity.isLocked()){
 				activity.showLockMessage();
 				return;
@@ -161,7 +161,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 		Bundle args = new Bundle();
 		args.putLong("expositionId", expositionId);
 		FavoritesFragment fragment = new FavoritesFragment();
-		fragment.Q1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -216,14 +216,14 @@ public class FavoritesFragment extends TrackedFragment2 {
 			ExpoProgramDao programDao = new ExpoProgramDao(database.getDatabase(), AppPrefs.get(context).getLanguage());
 			if (FeatureFlags.isTabHidden()){
 				try {
-					tabLayout.getTabAt(2).i.setVisibility(View.GONE);
+					tabLayout.getTabAt(2).view.setVisibility(View.GONE);
 				} catch (Exception e){
 					e.printStackTrace();
 				}
 			}
 			if (!programDao.hasPublished(exposition.getUserId())){
 				try {
-					tabLayout.getTabAt(0).i.setVisibility(View.GONE);
+					tabLayout.getTabAt(0).view.setVisibility(View.GONE);
 				} catch (Exception e){
 					e.printStackTrace();
 				}
@@ -237,12 +237,12 @@ public class FavoritesFragment extends TrackedFragment2 {
 			ArrayList<Exhibitor> companies = exhibitorDao.getFavoritesByExposition(exposition.getUserId());
 			Collections.sort(companies, (company1, company2) -> {
 				try {
-					if (company1.getCompanyInfo().getEventId(exposition.getUserId()) && !company2.getCompanyInfo().getEventId(exposition.getUserId())) {
+					if (company1.getCompanyInfo().isFavorite(exposition.getUserId()) && !company2.getCompanyInfo().isFavorite(exposition.getUserId())) {
 						return -1;
-					} else if (!company1.getCompanyInfo().getEventId(exposition.getUserId()) && company2.getCompanyInfo().getEventId(exposition.getUserId())) {
+					} else if (!company1.getCompanyInfo().isFavorite(exposition.getUserId()) && company2.getCompanyInfo().isFavorite(exposition.getUserId())) {
 						return 1;
 					}
-					return company1.getCompanyInfo().getTitle(prefs).compareToIgnoreCase(company2.getCompanyInfo().getTitle(prefs));
+					return company1.getCompanyInfo().getDisplayTitle(prefs).compareToIgnoreCase(company2.getCompanyInfo().getDisplayTitle(prefs));
 				}
 				catch (Exception ex)
 				{
@@ -273,7 +273,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 		        LinkedHashMap categories = categoryDao.getChildrenMap(exposition.getFooter(), "_id");
 				
 				exhibitorAdapter = new ProgramItemAdapter(context, items, null, new ExhibitorListener(this, programDao, prefs), true, exposition.isHallMenuVisible(context, 0), categories);
-				exhibitorAdapter.setHideDetails(exposition.shouldShowSpeakers(context));
+				exhibitorAdapter.setHideDetails(exposition.isSpeakersHidden(context));
 			} else {
 				exhibitorAdapter.getVisibleItems().clear();
 				exhibitorAdapter.getVisibleItems().addAll(items);
@@ -292,7 +292,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 			}
 			
 			try {
-				tabLayout.getTabAt(1).t(exposition.getConfig(context)
+				tabLayout.getTabAt(1).setText(exposition.getConfig(context)
 								  .getTypes().get(AppointmentType.EXHIBITORS).getName(Language.current(context), context));
 			} catch (Exception ex){
 				ex.printStackTrace();
@@ -315,7 +315,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 					EventCard companyInfo = ((Exhibitor) companyAdapter.getCards().get(companyPos)).getCompanyInfo();
 					if (companyInfo.getEventId() == eventId){
 						companyInfo.setFavorite(exposition.getUserId(), favorite);
-						companyAdapter.n(companyPos);
+						companyAdapter.notifyItemChanged(companyPos);
 					}
 				}
 			} catch (Exception ex){
@@ -339,7 +339,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 
 	public void applySearch(String searchText){
 		try {
-			if (y0()) {
+			if (isVisible()) {
 				switch (tabLayout.getSelectedTabPosition()) {
 					case 0:
 						if (exhibitorAdapter != null) {
@@ -374,7 +374,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 	}
 	
 	public void refresh() {
-		if (!r0()) {
+		if (!isAdded()) {
 			return;
 		}
 		reloadData();
@@ -436,19 +436,19 @@ public class FavoritesFragment extends TrackedFragment2 {
 		}
 
 		if (FeatureFlags.isTabLimited() && tabLayout.getTabCount() > 2) {
-			tabLayout.J(2);
+			tabLayout.removeTabAt(2);
 		}
 
-		tabLayout.h(new TabChangeListener(this));
+		tabLayout.addOnTabSelectedListener(new TabChangeListener(this));
 
 		
 		if (recyclerView.getItemDecorationCount() == 0) {
-			recyclerView.j(new RecyclerView.ItemDecoration() {
+			recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 				@Override
 				public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-					int position = parent.n0(view);
+					int position = parent.getChildAdapterPosition(view);
 				
-		            DateUtils2.init(context);
+		            DateUtils2.update(context);
 					
 					if (parent.getAdapter() == null){
 					    return;
@@ -476,28 +476,28 @@ public class FavoritesFragment extends TrackedFragment2 {
 	}
 	
 	@Override
-	public void O0() {
-		super.O0();
+	public void onDetach() {
+		super.onDetach();
 		Logger.log("FavoritesFragment", "onDetach");
 		context = null;
 		mainCallbacks = null;
 	}
 	
 	@Override
-	public void W0() {
+	public void onPause() {
 		dismissDialogs();
-		super.W0();
+		super.onPause();
 	}
 	
 	@Override
-	public void b1() {
-		super.b1();
+	public void onResume() {
+		super.onResume();
 		try {
 			if (tabLayout != null) {
 				if (tabLayout.getSelectedTabPosition() == 0) {
 					loadExhibitors();
 				} else {
-					tabLayout.L(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()));
+					tabLayout.selectTab(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()));
 				}
 			}
 		} catch (Exception e){
@@ -506,18 +506,18 @@ public class FavoritesFragment extends TrackedFragment2 {
 		
 		updateEmptyState();
 		mainCallbacks.setSection(AppointmentType.FAVORITES);
-		final ActionBar actionBar = ((MainActivity) C()).getSupportActionBar();
-		actionBar.t(false);
+		final ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(false);
 		AppConfig config = mainCallbacks.getConfig(); 
 		if (config != null){
-			actionBar.y(config.getTypes()
+			actionBar.setTitle(config.getTypes()
 							  .get(AppointmentType.FAVORITES)
 							  .getName(Language.current(context), context));
 		} else {
-			actionBar.y(getResources().getString(R.string.nav_favorite_companies));
+			actionBar.setTitle(getResources().getString(R.string.nav_favorite_companies));
 		}
-		actionBar.t(true);
-		actionBar.v(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
 		if (mainCallbacks != null) {
 			mainCallbacks.setNavVisible(true);
 		}
@@ -526,16 +526,16 @@ public class FavoritesFragment extends TrackedFragment2 {
 	
 	
     @Override
-    public void c1(Bundle savedInstanceState) {
-		super.c1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
     }
 	
     @Override
     public void onViewCreated(View view, Bundle b) {
 		super.onViewCreated(view, b);
 		Logger.log("FavoritesFragment", "onActivityCreated");
-		U1(true);
-		Bundle arguments = H();
+		setHasOptionsMenu(true);
+		Bundle arguments = getArguments();
 		if (arguments == null) {
 			return;
 		}
@@ -553,11 +553,11 @@ public class FavoritesFragment extends TrackedFragment2 {
 				case 4: title = items.get(AppointmentType.PROGRAMS_4).getTitle(Language.current(context), context); break;
 				case 5: title = items.get(AppointmentType.PROGRAMS_5).getTitle(Language.current(context), context); break;
 			}
-			tabLayout.getTabAt(0).t(title);
+			tabLayout.getTabAt(0).setText(title);
 		}
 		reloadData();
 		if (recyclerView.getAdapter() == null){
-			tabLayout.getTabAt(0).m();
+			tabLayout.getTabAt(0).select();
 			recyclerView.setAdapter(exhibitorAdapter);
 			updateEmptyState();
 		} else {

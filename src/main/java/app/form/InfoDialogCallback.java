@@ -1,18 +1,18 @@
 package app.form;
 
-import common.ExpoTourDialog;
+import app.expo.screens.ExpoTourDialog;
 
-import model.Favorite;
-import model.FavoriteDao;
+import app.db2.FavProgram;
+import app.db2.FavProgramDao;
 import app.db2.Session;
 
-import storage.Settings;
+import app.format.AppPrefs;
 
 /**
  * Callback for the session info dialog; unlike ExpoTourCallback it uses the session's own
  * exhibition id for favorites.
  */
-class InfoDialogCallback implements ExpoTourDialog.Callback {
+class InfoDialogCallback implements ExpoTourDialog.ProgramItemListener {
     final TimeSlotClickListener listener;
     final Session session;
 
@@ -22,8 +22,8 @@ class InfoDialogCallback implements ExpoTourDialog.Callback {
     }
 
     @Override
-    public long getUserId() {
-        return this.listener.fragment.mainInterface.getUserId();
+    public long getId() {
+        return this.listener.fragment.mainInterface.getCurrentUserId();
     }
 
     @Override
@@ -32,21 +32,21 @@ class InfoDialogCallback implements ExpoTourDialog.Callback {
     }
 
     @Override
-    public void onFavoriteChanged(boolean interest) {
-        FavoriteDao dao = new FavoriteDao(this.listener.fragment.dbHelper.getDatabase(), Settings.getInstance(this.listener.fragment.context).getLanguage());
+    public void setConfirmed(boolean interest) {
+        FavProgramDao dao = new FavProgramDao(this.listener.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.listener.fragment.context).getLanguage());
         // The in-memory flag and the favorites table change together so the dialog and list stay
         // in step.
-        this.session.setFavorite(this.session.getExhibitionId(), interest);
+        this.session.setFavorite(this.session.getCreatedAt(), interest);
         if (interest) {
-            dao.insert(new Favorite(this.session.getExhibitionId(), this.session.getId()));
+            dao.save(new FavProgram(this.session.getCreatedAt(), this.session.getItemId()));
         } else {
-            dao.delete(this.session.getExhibitionId(), this.session.getId());
+            dao.remove(this.session.getCreatedAt(), this.session.getItemId());
         }
 
     }
 
     @Override
-    public Session getSession() {
+    public Session getExpoProgram() {
         return this.session;
     }
 }

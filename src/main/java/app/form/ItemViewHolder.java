@@ -91,7 +91,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
             if (secondaryButton != null)
                 secondaryButton.setOnClickListener(v -> {
                     if (listener != null)
-                        listener.onSecondaryClick(k());
+                        listener.onSecondaryClick(getAdapterPosition());
                 });
             if (actionButton != null)
                 actionButton.setOnClickListener(v -> {
@@ -103,7 +103,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
                     if (FeatureFlags.isMealMode() && statusText != null && statusText.getText().toString().toLowerCase().matches("перерыв|обед|гала-ужин|кофе-брейк"))
                         return;
                     if (listener != null)
-                        listener.onItemClick(k());
+                        listener.onItemClick(getAdapterPosition());
                 });
             // The row applies the same break and meal filters as actionButton before reporting a
             // click.
@@ -113,7 +113,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
                 if (FeatureFlags.isMealMode() && statusText != null && statusText.getText().toString().toLowerCase().matches("перерыв|обед|гала-ужин|кофе-брейк"))
                     return;
                 if (listener != null)
-                    listener.onItemClick(k());
+                    listener.onItemClick(getAdapterPosition());
             });
             // These views are looked up only for holders without a pager, so they stay null on
             // carousel holders.
@@ -124,7 +124,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
             if (gradientButton != null)
                 gradientButton.setOnClickListener(v -> {
                     if (listener != null)
-                        listener.onItemClick(l());
+                        listener.onItemClick(getAdapterPosition());
                 });
         }
     }

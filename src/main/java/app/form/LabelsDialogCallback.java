@@ -23,17 +23,17 @@ class LabelsDialogCallback implements LabelDialog.LabelSource {
     }
 
     @Override
-    public LinkedHashMap getLabels() {
+    public LinkedHashMap getLabelCounts() {
         return labelsMap;
     }
 
     @Override
-    public LinkedHashSet<Long> getSelectedLabels() {
+    public LinkedHashSet<Long> getSelectedIds() {
         return scheduler.selectedLabelIds;
     }
 
     @Override
-    public void onLabelsChanged() {
+    public void onApply() {
         // Saved as a comma list such as "3,7". An empty selection saves an empty string, which
         // loadPrograms treats as no saved labels.
         AppPrefs.getInstance(scheduler.context).setSelectedLabels(TextUtils.join(",", scheduler.selectedLabelIds));

@@ -12,6 +12,8 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dranomex.cemat_russia.R;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -369,7 +371,7 @@ public class ListingAdapter extends RecyclerView.Adapter {
                 }
                 holder.image.setVisibility(View.VISIBLE);
             } else {
-                Glide.with(context).load(R.drawable.ic_empty_photo).p()
+                Glide.with(context).load(R.drawable.ic_empty_photo).fitCenter()
                         .into(holder.image);
                 holder.image.setVisibility(View.VISIBLE);
             }
@@ -445,7 +447,7 @@ public class ListingAdapter extends RecyclerView.Adapter {
                                 .into(holder.image);
                     }
                 } else {
-                    Glide.with(context).load(R.drawable.ic_empty_photo).p()
+                    Glide.with(context).load(R.drawable.ic_empty_photo).fitCenter()
                             .into(holder.image);
                 }
                 holder.badge.setVisibility(View.VISIBLE);
@@ -473,7 +475,7 @@ public class ListingAdapter extends RecyclerView.Adapter {
                             .into(holder.image);
                 }
             } else {
-                Glide.with(context).load(R.drawable.ic_empty_photo).p()
+                Glide.with(context).load(R.drawable.ic_empty_photo).fitCenter()
                         .into(holder.image);
             }
             // In non-compact mode the badge is always shown. In compact mode it is shown only when
@@ -524,7 +526,7 @@ public class ListingAdapter extends RecyclerView.Adapter {
                 }
                 holder.image.setVisibility(View.VISIBLE);
             } else {
-                Glide.with(context).load(R.drawable.ic_empty_photo).p()
+                Glide.with(context).load(R.drawable.ic_empty_photo).fitCenter()
                         .into(holder.image);
                 holder.image.setVisibility(View.VISIBLE);
             }

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.dranomex.cemat_russia.R;
+
 import app.expo.screens.TrackedBottomSheetFragment;
 
 import app.db2.CompanyDao;
@@ -63,7 +65,7 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
     private ExpoConfig exposition;
     private Context appContext;
     private View rootView;
-    RubricatorSelection.ExpositionListener host;
+    RouteSheet.RouteListener host;
 
     /**
      * Each edit of the search field is passed straight to the company list adapter as its filter
@@ -92,14 +94,14 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
 
         ArrayList startEndPoints = host.getWaypoints();
 
-        HashMap categoryIds = rubricatorDao.getBundleByExpo(exposition.getUserId()).getMap();
+        HashMap categoryIds = rubricatorDao.getBundleByExpo(exposition.getUserId()).getRubricatorsByDirectory();
         ArrayList loadedCompanies = companyDao.loadWithCategories(exposition.getUserId(), categoryIds, exposition.getHiddenCompanyIds(appContext));
 
         rubricatorsList.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false));
 
-        rubricatorsAdapter = new ListingAdapter(appContext, loadedCompanies, startEndPoints, new BaseListingAdapter.ResultListener() {
+        rubricatorsAdapter = new ListingAdapter(appContext, loadedCompanies, startEndPoints, new BaseResultsAdapter.ResultListener() {
             @Override
-            public void onItemPicked(int position) {
+            public void onItemSelected(int position) {
 
                 // The position refers to the filtered cards now shown, not to the full loaded
                 // list. Cards that are not Exhibitor items do nothing.
@@ -110,20 +112,20 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
                 Object selectedCompany = companies.get(position);
                 host.toggleFavorite((Exhibitor)selectedCompany);
                 // Picking a company closes the sheet right after the host has been told.
-                k2();
+                dismiss();
             }
             @Override
-            public void onItemCleared(int position) {
+            public void onItemOpen(int position) {
                 List companies = rubricatorsAdapter.getVisibleCards();
                 if (!(companies.get(position) instanceof Exhibitor))
                     return;
 
                 Object selectedCompany = companies.get(position);
                 host.clearPoint((Exhibitor)selectedCompany);
-                k2();
+                dismiss();
             }
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onResultsEmptyChanged(boolean loading) {
                 if (loading)
                     progressView.setVisibility(View.VISIBLE);
                 else
@@ -136,19 +138,19 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
 
 
         selectedList.setNestedScrollingEnabled(false);
-        selectedAdapter = new RubricatorAdapter(appContext, startEndPoints, new BaseRubricatorAdapter.ItemActionListener() {
+        selectedAdapter = new RubricatorAdapter(appContext, startEndPoints, new RubricatorViewHolder.ItemActionListener() {
             @Override
-            public void onItemsChanged() {
+            public void onSelectAll() {
                 // When the selected list changes, the company list redraws so its marks match the
                 // shared waypoints.
                 rubricatorsAdapter.refresh();
             }
             @Override
-            public void onItemAction() {
+            public void onClearAll() {
             }
         });
         selectedAdapter.setCompact(true);
-        selectedAdapter.setUseCardLayout(true);
+        selectedAdapter.setSummaryMode(true);
         selectedList.setLayoutManager(new GridLayoutManager(appContext, 1, GridLayoutManager.VERTICAL, false));
         selectedList.setAdapter(selectedAdapter);
 
@@ -168,7 +170,7 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
         // The selected list only needs a reload when something is already chosen; with zero,
         // updateCount has already hidden it.
         if (count > 0) {
-            selectedAdapter.reload();
+            selectedAdapter.notifyDataSetChanged();
             rubricatorsAdapter.refresh();
         }
     }
@@ -185,7 +187,7 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
             int top = Math.round(25 * appContext.getResources().getDisplayMetrics().density);
             try {
                 Rect rectangle = new Rect();
-                Window window = ((Activity)J()).getWindow();
+                Window window = ((Activity)getActivity()).getWindow();
                 window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
                 int statusBarHeight = rectangle.top;
                 int contentViewTop = window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
@@ -199,7 +201,7 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
             int statusBarHeight = Math.abs(top);
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((Activity)J()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            ((Activity)getActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             height = displayMetrics.heightPixels;
 
             return height - statusBarHeight;
@@ -219,14 +221,14 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
      * The exposition id travels in the arguments and is read back in onViewCreated. The host does
      * not go into the Bundle, so it is set directly on the new instance.
      */
-    public static MapFindCompanyFragment newInstance(long expositionId, RubricatorSelection.ExpositionListener host) {
+    public static MapFindCompanyFragment newInstance(long expositionId, RouteSheet.RouteListener host) {
 
         Bundle args = new Bundle();
         args.putLong("exposition_id", expositionId);
 
         MapFindCompanyFragment fragment = new MapFindCompanyFragment();
         fragment.setHost(host);
-        fragment.Q1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -255,7 +257,7 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
             if (layoutParams != null)
                 layoutParams.height = newHeight;
             bottomSheet.setLayoutParams(layoutParams);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -274,18 +276,18 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
         }
     }
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the context and host on detach means any later callback that reaches them will
         // fail.
         appContext = null;
@@ -306,7 +308,7 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        u2(false);
+        setCancelable(false);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         backButton = view.findViewById(R.id.back);
@@ -319,12 +321,12 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
         searchField.addTextChangedListener(searchWatcher);
 
         MapFindCompanyFragment self = this;
-        backButton.setOnClickListener((v)->self.k2());
+        backButton.setOnClickListener((v)->self.dismiss());
 
         progressView = view.findViewById(R.id.progress);
 
         // With no arguments, exposition stays null, and the last line of this method then fails.
-        Bundle args = H();
+        Bundle args = getArguments();
         if (args != null) {
             long expositionId = args.getLong("exposition_id");
 
@@ -335,7 +337,7 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
 
         // The rubric dialog gets a delegate rather than the host, so its removals also refresh
         // this fragment's lists.
-        openRubricatorsButton.setOnClickListener((v) -> RubricatorsDialog.newInstance(self.exposition.getUserId(), new RubricatorsCallbackDelegate(self)).x2(self.I(), "mapSearchCompanyRubricatorsDialogFragment"));
+        openRubricatorsButton.setOnClickListener((v) -> RubricatorsDialog.newInstance(self.exposition.getUserId(), new RubricatorsCallbackDelegate(self)).show(self.getChildFragmentManager(), "mapSearchCompanyRubricatorsDialogFragment"));
 
         reloadLists();
 
@@ -348,7 +350,7 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
         return R.style.AppsFullScreenBottomSheetDialogTheme;
     }
 
-    public void setHost(RubricatorSelection.ExpositionListener host) {
+    public void setHost(RouteSheet.RouteListener host) {
         this.host = host;
     }
 
@@ -364,7 +366,7 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
 
             FrameLayout bottomSheet = ((BottomSheetDialog) d).findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             int newHeight = computeSheetHeight();
 
             ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
@@ -378,11 +380,11 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
     }
 
     @Override
-    public boolean U0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                C();
+                requireActivity();
                 break;
         }
 

@@ -103,7 +103,7 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        X().p1("MatchMakingDialogResult", bundle);
+        getParentFragmentManager().setFragmentResult("MatchMakingDialogResult", bundle);
     }
 
     private int getPeekHeight() {
@@ -174,7 +174,7 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
                 layoutParams.height = windowHeight;
             }
             bottomSheet.setLayoutParams(layoutParams);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -236,8 +236,8 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
         try {
             updateAttachmentViews();
             final ContentItem appointment = this.host.getAppointment();
-            ARCODE = AppointmentType.MATCHMAKING.name() + ("Details");
-            EXPOCODE = appointment.getRemoteId();
+            screenName = AppointmentType.MATCHMAKING.name() + ("Details");
+            objectId = appointment.getRemoteId();
             SpannableString title = null;
             SpannableString subtitle = null;
             if (!this.host.isEditMode()) {
@@ -284,8 +284,8 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
             calendar.setTime(appointment.getDate());
             int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
-            final SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getLanguage(this.context)));
-            final SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm", new Locale(AppPrefs.getLanguage(this.context)));
+            final SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getInstance(this.context).getLanguage()));
+            final SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm", new Locale(AppPrefs.getInstance(this.context).getLanguage()));
             final SimpleDateFormat sdf2_ = new SimpleDateFormat("HH:mm:ss", Locale.US);
 
             // Both times are parsed and reformatted before either time zone is set, so the
@@ -307,7 +307,7 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
             this.timeRangeText.setText(String.format(Locale.US, "%s — %s", startTimeGMT, endTimeGMT));
 
             if (this.host.isEditable() && !this.host.isEditMode()) {
-                String companyNameText = String.format(Locale.US, "%s", appointment.getCompanyName());
+                String companyNameText = String.format(Locale.US, "%s", appointment.getActionCol());
                 SpannableString companyName = new SpannableString(companyNameText);
                 UnderlineSpan underlineSpan = new UnderlineSpan();
                 companyName.setSpan(underlineSpan, 0, companyName.length(), 0);
@@ -322,7 +322,7 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
                     this.host.openProfile(appointment.getExpositionId());
                 });
             } else {
-                this.companyText.setText(String.format(Locale.US, "%s", appointment.getCompanyName()));
+                this.companyText.setText(String.format(Locale.US, "%s", appointment.getActionCol()));
             }
 
             if (this.host.isEditMode()) {
@@ -602,7 +602,7 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
                 commentEdit.setMaxLines(8);
             }
 
-            String info = appointment.getLocalizedName(AppPrefs.getContentLanguage(this.context));
+            String info = appointment.getLocalizedName(AppPrefs.getInstance(this.context));
 
             infoText.setText(info);
 
@@ -645,25 +645,25 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
             });
             cancelButton.setOnClickListener(view -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-                builder.i(this.context.getResources().getString(R.string.r_cancel));
-                builder.k(R.string.no, null);
-                builder.o(R.string.yes, (dialog, which) -> {
+                builder.setMessage(this.context.getResources().getString(R.string.r_cancel));
+                builder.setNegativeButton(R.string.no, null);
+                builder.setPositiveButton(R.string.yes, (dialog, which) -> {
                     appointment.setType(3);
                     appointment.setReady(true);
                     new SubmitAppointmentTask(this.context, this.host.getAppointment(), this.host.isEditMode()).execute();
                 });
-                alertDialog = builder.u();
+                alertDialog = builder.show();
             });
             rejectButton.setOnClickListener(view -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-                builder.i(this.context.getResources().getString(R.string.r_cancel));
-                builder.k(R.string.no, null);
-                builder.o(R.string.yes, (dialog, which) -> {
+                builder.setMessage(this.context.getResources().getString(R.string.r_cancel));
+                builder.setNegativeButton(R.string.no, null);
+                builder.setPositiveButton(R.string.yes, (dialog, which) -> {
                     appointment.setType(2);
                     appointment.setReady(true);
                     new SubmitAppointmentTask(this.context, this.host.getAppointment(), this.host.isEditMode()).execute();
                 });
-                alertDialog = builder.u();
+                alertDialog = builder.show();
             });
             // Type codes used here: 0 is applied, 1 confirmed, 2 declined, 3 cancelled, 10
             // rejected. Any other code hides every action button and leaves the status list empty.
@@ -939,15 +939,15 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         this.context = null;
     }
 
     @Override
-    public boolean U0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            C();
+            getActivity();
         }
         return false;
     }
@@ -957,7 +957,7 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
         if (uri == null) {
             return null;
         }
-        Cursor cursor = C().getContentResolver().query(uri, null, null, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -973,8 +973,8 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
 
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
     }
 
 
@@ -983,7 +983,7 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
         if (uri == null) {
             return 0;
         }
-        Cursor cursor = C().getContentResolver().query(uri, null, null, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -1002,8 +1002,8 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
 
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -1033,7 +1033,7 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
         this.descriptionText = view.findViewById(R.id.b_text);
         Toolbar toolbar = view.findViewById(R.id.action_bar);
         toolbar.getMenu().findItem(R.id.action_close).setOnMenuItemClickListener(item -> {
-            k2();
+            dismiss();
             return true;
         });
 
@@ -1042,7 +1042,7 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
             // happens, for example, after the fragment is recreated by the system, because the
             // host is only set through newInstance.
             if (this.host == null) {
-                k2();
+                dismiss();
                 return;
             }
         } catch (Exception e) {
@@ -1066,7 +1066,7 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
             configureBottomSheet(dialogBottom);
             FrameLayout bottomSheet = (FrameLayout) dialogBottom.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
             layoutParams.height = getPeekHeight();
             bottomSheet.requestLayout();
@@ -1150,7 +1150,7 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
                     // On success the host is told the appointment was saved and the dialog closes.
                     // On failure the dialog stays open so the user can try again.
                     host.onAppointmentSaved();
-                    k2();
+                    dismiss();
                 } else {
                     String message;
                     if (response == null) {

@@ -105,7 +105,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
      */
     public static MeetCardsListFragment newInstance(Long expositionId, int inArchive, boolean searchOn) {
         MeetCardsListFragment fragment = new MeetCardsListFragment();
-        fragment.a2(true);
+        fragment.setRetainInstance(true);
         Bundle args = new Bundle();
         if (expositionId != null)
             args.putLong("exposition_id", expositionId);
@@ -113,7 +113,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
         args.putInt("ARCHIVED", inArchive);
         args.putBoolean("SEARCHABLE", searchOn);
 
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -124,13 +124,13 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.j(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 if (parent.getAdapter() == null)
                     return;
 
-                int position = parent.n0(view);
+                int position = parent.getChildAdapterPosition(view);
                 int spanCount = DateUtils2.getColumnCount(MeetCardsListFragment.this.context);
                 int count = parent.getAdapter().getItemCount();
                 // trailing items get the larger bottom offset
@@ -143,8 +143,8 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
 
                 // Offsets are converted from dp to pixels on every call, so they follow the
                 // current display metrics.
-                smallBottomPadding = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, d0().getDisplayMetrics())).intValue();
-                largeBottomPadding = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68, d0().getDisplayMetrics())).intValue();
+                smallBottomPadding = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics())).intValue();
+                largeBottomPadding = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68, getResources().getDisplayMetrics())).intValue();
                 topPadding = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, MeetCardsListFragment.this.context.getResources().getDisplayMetrics())).intValue();
                 horizontalPadding = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, MeetCardsListFragment.this.context.getResources().getDisplayMetrics())).intValue();
 
@@ -173,7 +173,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
         if (getArchived() == 0) {
             MeetCardsSwipeCallback swipeCallbackHandler = new MeetCardsSwipeCallback(this, 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallbackHandler);
-            itemTouchHelper.m(recyclerView);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
         }
 
         // Without an exposition no adapter is created. DataLoader then returns early in
@@ -209,7 +209,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
                         adapter.setCounts(rs.countByExposition(expositionId),
                                 rs.countUnsentByExposition(expositionId),
                                 rs.countSentByExposition(expositionId));
-                        adapter.n(0);
+                        adapter.notifyItemChanged(0);
                         bar.setVisibility(View.GONE);
                     }, 1000);
                 });
@@ -266,9 +266,9 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
 
     public void openExportMeetings() {
         try {
-            MainActivity activity = (MainActivity)C();
+            MainActivity activity = (MainActivity)getActivity();
             // Users who must log in see the login prompt instead of the export page.
-            if (activity.isLoginRequired()) {
+            if (activity.isLocked()) {
                 ((MainActivity) activity).showLoginRequired();
                 return;
             }
@@ -280,7 +280,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
             try {
                 Uri uri = Uri.parse("https://api.fairbook.example/cronevents/export_meetings.php?expo_id="
                         + exposition.getUserId() + "&user_id=" + userId + "&cdr=" + key + "&lang=" + AppPrefs.getInstance(context).getLanguage() );
-                d2(new Intent(Intent.ACTION_VIEW, uri));
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -309,7 +309,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
 
         // The host activity must provide item selection, main-fragment and attach callbacks. A
         // mismatch is rethrown with a message naming the missing interface.
-        FragmentActivity frm = (FragmentActivity) C();
+        FragmentActivity frm = (FragmentActivity) getActivity();
         try {
             itemListener = (ItemSelectListener) frm;
             appInterface = (MainFragmentInterface)this.context;
@@ -341,7 +341,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
 
         ExpositionDao dao = new ExpositionDao(dataSource.getDatabase(), AppPrefs.getInstance(this.context).getLanguage() );
 
-        Bundle arguments = H();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             archived = arguments.getInt("ARCHIVED", 0);
             this.searchable = arguments.getBoolean("SEARCHABLE", false);
@@ -362,7 +362,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
     }
 
     public void search(String query) {
-        if (!y0())
+        if (!isAdded())
             return;
 
         this.searchQuery = query;
@@ -372,10 +372,10 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
     }
 
     public void reloadData() {
-        if (!r0())
+        if (!isVisible())
             return;
 
-        if (!y0())
+        if (!isAdded())
             return;
 
         loadData(false);
@@ -399,7 +399,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
             int status = intent.getIntExtra("STATUS", 0);
             String commandName = intent.getStringExtra("COMMAND_NAME");
 
-            if (!y0())
+            if (!isAdded())
                 return;
 
             // Status 400 and 200 both reload the list. Only 200 and 300 stop the refresh spinner.
@@ -472,7 +472,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
 
         // This is a fallback that stops the spinner after 25 seconds if no sync status arrives.
         swipeRefresh.postDelayed(()->{
-            if (swipeRefresh.h()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }, 25 * 1000);
@@ -514,21 +514,21 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
                 return;
 
             // The adapter's own list is refilled in place rather than replaced.
-            adapter.getItems().clear();
-            adapter.getItems().addAll(loaded);
+            adapter.getAnswers().clear();
+            adapter.getAnswers().addAll(loaded);
             updateStatusView(loaded.size() > 0);
-            adapter.m();
+            adapter.notifyDataSetChanged();
             Logger.log("DataLoader", String.format(Locale.US, "stop. added %d items", loaded.size()));
         }
     }
 
-    @Override public void b1() {
-        super.b1();
+    @Override public void onResume() {
+        super.onResume();
 
-        androidx.appcompat.app.ActionBar appBar = ((MainActivity)C()).Z0();
+        androidx.appcompat.app.ActionBar appBar = ((MainActivity)getActivity()).getSupportActionBar();
         if (appBar != null) {
-            if (appBar.i() != null)
-                appBar.i().setVisibility(View.GONE);
+            if (appBar.getCustomView() != null)
+                appBar.getCustomView().setVisibility(View.GONE);
         }
 
         AppConfig config = appInterface.getAppConfig();
@@ -538,14 +538,14 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
             String title = ((ConfigItem) config.getMenuItems().get(AppointmentType.CONTACTS)).getTitle(
                     Language.fromContext(context), context);
 
-            appBar.y(title);
+            appBar.setTitle(title);
 
         } else {
-            appBar.y( d0().getString(R.string.conact_exbitors));
+            appBar.setTitle( getResources().getString(R.string.conact_exbitors));
         }
 
-        appBar.t(true);
-        appBar.v(true);
+        appBar.setDisplayHomeAsUpEnabled(true);
+        appBar.setDisplayShowHomeEnabled(true);
 
         if (this.appInterface != null)
             this.appInterface.setNavigationEnabled(true);
@@ -554,7 +554,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
     @Override public void onViewCreated(View view, Bundle spInstanceState) {
         super.onViewCreated(view, spInstanceState);
 
-        this.U1(true);
+        this.setHasOptionsMenu(true);
 
         Button btn = view.findViewById(R.id.export_button);
         btn.setOnClickListener(v -> openExportMeetings());
@@ -563,20 +563,20 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
         this.fromId = expositionId;
     }
 
-    @Override public void W0() {
-        super.W0();
+    @Override public void onPause() {
+        super.onPause();
 
         AppConfig config = appInterface.getAppConfig();
         if (config != null) {
-            androidx.appcompat.app.ActionBar appBar = ((MainActivity)C()).Z0();
+            androidx.appcompat.app.ActionBar appBar = ((MainActivity)getActivity()).getSupportActionBar();
             ConfigItem menuItem = config.getMenuItem(AppointmentType.CONTACTS);
 
             // When config has no CONTACTS entry, the exposition's localized company name becomes
             // the title and up navigation is turned off.
             if (menuItem == null) {
-                appBar.t(false);
-                appBar.v(false);
-                appBar.y(exposition.localizeCompany(AppPrefs.getInstance(this.context)));
+                appBar.setDisplayHomeAsUpEnabled(false);
+                appBar.setDisplayShowHomeEnabled(false);
+                appBar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(this.context)));
             }
         }
     }

@@ -28,20 +28,20 @@ class MeetCardsSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     }
 
-    @Override public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    @Override public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
-    @Override public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    @Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         // The row is looked up when the swipe happens. The dialog callbacks capture this same
         // item.
-        int listPosition = viewHolder.k();
-        ItemRecord mitem = this.fragment.adapter.getItem(listPosition);
+        int listPosition = viewHolder.getAdapterPosition();
+        ItemRecord mitem = this.fragment.adapter.getAnswer(listPosition);
 
         Dialog dialog = new AlertDialog.Builder(this.fragment.context)
-                .s(this.fragment.d0().getString(R.string.exclude_contact))
-                .l(this.fragment.d0().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                .setTitle(this.fragment.getResources().getString(R.string.exclude_contact))
+                .setNegativeButton(this.fragment.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Exclusion records a hidden-from-list note with index 99, sets sort order
@@ -59,12 +59,12 @@ class MeetCardsSwipeCallback extends ItemTouchHelper.SimpleCallback {
                         fragment.loadData(true);
                     }
                 } )
-                .p( fragment.d0().getString(R.string.cancel), (dialog2, which) -> {
-                    fragment.recyclerView.getAdapter().m();
-                }).a();
+                .setPositiveButton( fragment.getResources().getString(R.string.cancel), (dialog2, which) -> {
+                    fragment.recyclerView.getAdapter().notifyDataSetChanged();
+                }).create();
 
         dialog.setOnCancelListener((dialog2) -> {
-            fragment.recyclerView.getAdapter().m();
+            fragment.recyclerView.getAdapter().notifyDataSetChanged();
         });
 
         dialog.show();

@@ -17,9 +17,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import androidx.appcompat.app.c_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,11 +38,8 @@ import app.format.AppPrefs;
 import app.format.DatabaseManager;
 import app.session.AppSession;
 import com.dranomex.cemat_russia.MeetExtActivity;
-import com.dranomex.cemat_russia.MeetsActivity;
 import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
-
-import f.d_2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,34 +54,34 @@ public class MessagesFragment extends TrackedFragment2 {
     private Long userId;
     private RecyclerView recyclerView;
     private ScheduleAdapter chatAdapter;
-    private c_2 confirmDialog;
+    private AlertDialog confirmDialog;
 
     private LinearLayoutManager layoutManager;
     private ChatMessageDao messageStore;
     private ImageButton meetButton;
     private DatabaseManager repository;
-    private e.c_2 permissionLauncher;
+    private ActivityResultLauncher<String> permissionLauncher;
 
     public MessagesFragment() {
         // -100 marks the user as not yet read from the arguments.
         this.userId = -100L;
         // The launcher has to be registered during construction, before the fragment is created;
         // results are ignored.
-        this.permissionLauncher = this.G1(new d_2(),
+        this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                 isGranted -> {
                 });
     }
 
     public static MessagesFragment newInstance(Bundle args) {
         MessagesFragment fragment = new MessagesFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void scrollToBottom() {
         // Scroll to last
-        if (this.recyclerView.getAdapter().g() > 1) {
-            this.recyclerView.w1(this.recyclerView.getAdapter().g() - 1);
+        if (this.recyclerView.getAdapter().getItemCount() > 1) {
+            this.recyclerView.scrollToPosition(this.recyclerView.getAdapter().getItemCount() - 1);
         }
     }
 
@@ -91,28 +90,28 @@ public class MessagesFragment extends TrackedFragment2 {
         layoutManager = new LinearLayoutManager(context);
         // Clears earlier scroll listeners so that repeated setup does not register the callback
         // twice.
-        this.recyclerView.w();
-        this.recyclerView.n(new RecyclerView.v_2() {
+        this.recyclerView.clearOnScrollListeners();
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-                g_2 activity = MessagesFragment.this.C();
+                FragmentActivity activity = MessagesFragment.this.getActivity();
                 if (activity instanceof MeetExtActivity) {
                     MeetExtActivity a = (MeetExtActivity) activity;
-                    a.onListScrolled();
+                    a.collapseCart();
                 }
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
         });
-        final RecyclerView.p_2 footerDecoration = new RecyclerView.p_2() {
+        final RecyclerView.ItemDecoration footerDecoration = new RecyclerView.ItemDecoration() {
             @Override
-            public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.C_2 state) {
-                int p = parent.n0(view);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                int p = parent.getChildAdapterPosition(view);
 
                 // The view type decides the side: types 0 and 3 get a 40 dp left inset, type 1 a
                 // 40 dp right inset, and other types keep their horizontal insets.
-                final int type = chatAdapter.i(p);
+                final int type = chatAdapter.getItemViewType(p);
                 outRect.bottom = Float.valueOf (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, MessagesFragment.this.context.getResources().getDisplayMetrics())).intValue();
                 if (p == 0) {
                     if (FeatureFlags.useTopPadding()) {
@@ -135,27 +134,27 @@ public class MessagesFragment extends TrackedFragment2 {
             }
 
         };
-        this.recyclerView.j(footerDecoration);
+        this.recyclerView.addItemDecoration(footerDecoration);
         this.recyclerView.setLayoutManager(layoutManager);
         this.loadMessages();
     }
 
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.userSession = AppSession.getInstance();
-        this.repository = DatabaseManager.getInstance(this.context, this.userSession.getDatabaseKey());
+        this.repository = DatabaseManager.getInstance(this.context, this.userSession.getDatabaseName());
     }
 
     @Override
-    public void J0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(2131689473, menu);
         SearchManager searchManager = (SearchManager) this.context.getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
@@ -164,16 +163,16 @@ public class MessagesFragment extends TrackedFragment2 {
         searchView.setIconifiedByDefault(true);
         searchView.setSubmitButtonEnabled(true);
 
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(final String newText) {
+            public boolean onQueryTextChange(final String newText) {
                 return false;
             }
 
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 try {
-                    MessagesFragment.this.chatAdapter.filter(query);
+                    MessagesFragment.this.chatAdapter.reload(query);
                 }catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -183,7 +182,7 @@ public class MessagesFragment extends TrackedFragment2 {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(2131558565, container, false);
         this.recyclerView = rootView.findViewById(2131362010);
@@ -193,8 +192,8 @@ public class MessagesFragment extends TrackedFragment2 {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
 
         if (this.confirmDialog != null) {
             this.confirmDialog.dismiss();
@@ -202,18 +201,19 @@ public class MessagesFragment extends TrackedFragment2 {
     }
 
     @Override
-    public void f1(final View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Bundle args = this.H();
+        Bundle args = this.getArguments();
         if (args == null) {
             return;
         }
-        U1(true);
+        setHasOptionsMenu(true);
         this.expoId = args.getLong("expo_id");
-        this.userId = args.getLong("user_id");
+        // Without the extra the chat is the signed-in user's own one with the support.
+        this.userId = args.getLong("user_id", this.userSession.getUserId());
 
-        this.messageStore = new ChatMessageDao(this.repository.getDatabase(), AppPrefs.getInstance(this.context).getPrefix());
+        this.messageStore = new ChatMessageDao(this.repository.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
 
         this.setupRecyclerView();
         // Scroll to the last message when the input is focused or tapped
@@ -230,14 +230,14 @@ public class MessagesFragment extends TrackedFragment2 {
             sendMessage(messageInput.getText().toString().trim());
             messageInput.setText("");
         });
-        // meetButton is never assigned in this class.
-        this.meetButton.setOnClickListener(v -> {
+        // meetButton is never assigned in this class, so the handler is set only when a host gave one.
+        if (this.meetButton != null) this.meetButton.setOnClickListener(v -> {
             // Assumes the host context is MeetExtActivity; any other host makes this cast throw.
+            // Its meeting page used to open here (openPage(1) when MeetsActivity.isMeetAvailable);
+            // the meeting screen of this version has no pages, so the tap only folds its cart.
             final MeetExtActivity a = (MeetExtActivity) context;
             if (a != null) {
-                if (MeetsActivity.isMeetAvailable(a)) {
-                    a.openPage(1);
-                }
+                a.collapseCart();
             }
         });
 
@@ -247,7 +247,7 @@ public class MessagesFragment extends TrackedFragment2 {
 
     public void loadMessages() {
 
-        ExpositionDao expositionDao = new ExpositionDao(repository.getDatabase(), AppPrefs.getInstance(context).getPrefix());
+        ExpositionDao expositionDao = new ExpositionDao(repository.getDatabase(), AppPrefs.getInstance(context).getLanguage());
         ExpoConfig exposition = expositionDao.getById(expoId);
         ArrayList<ImageItem> supportContacts = exposition.getSupportContacts(context);
         String whatsApp = null;
@@ -262,26 +262,26 @@ public class MessagesFragment extends TrackedFragment2 {
 
         // The adapter is rebuilt on every load, so the dialog callback always refers to the
         // current data.
-        this.chatAdapter = new ScheduleAdapter(context, messageStore, new ChatReadReceiptDao(repository.getDatabase(), AppPrefs.getInstance(context).getPrefix()), expoId, userId, whatsApp, telegram, person -> {
+        this.chatAdapter = new ScheduleAdapter(context, messageStore, new ChatReadReceiptDao(repository.getDatabase(), AppPrefs.getInstance(context).getLanguage()), expoId, userId, whatsApp, telegram, person -> {
             if (confirmDialog != null) {
                 confirmDialog.dismiss();
             }
-            final c_2.a_2 builder = new c_2.a_2(MessagesFragment.this.context);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(MessagesFragment.this.context);
             // A title of 12 characters or fewer is cut by one character; longer titles keep their
             // first 12. For example, "Hello" becomes "Hell". An empty title gives -1, and
             // substring throws.
             int tl = person.getTitle().length() <= 12 ? person.getTitle().length() - 1 : 12;
-            builder.i(person.getTitle().substring(0, tl));
-            builder.k(2131951767, null);
-            builder.o(2131952109, (dialog, which) -> {
+            builder.setMessage(person.getTitle().substring(0, tl));
+            builder.setNegativeButton(2131951767, null);
+            builder.setPositiveButton(2131952109, (dialog, which) -> {
                 // Marks the message modified so the upload service sends the status change.
-                person.setStatus(1);
-                person.setModified(true);
-                messageStore.update(person);
+                person.setRatingRu(1);
+                person.setFavorite(true);
+                messageStore.replace(person);
                 context.startService(new Intent(context, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA"));
                 loadMessages();
             });
-            confirmDialog = builder.u();
+            confirmDialog = builder.show();
         });
         recyclerView.setAdapter(chatAdapter);
         scrollToBottom();
@@ -293,18 +293,18 @@ public class MessagesFragment extends TrackedFragment2 {
             return;
         }
         final Person item = new Person();
-        item.setExpoId(expoId);
-        item.setMessage(message.trim());
+        item.setExpositionId(expoId);
+        item.setTitle(message.trim());
         // Id -1 with modified set to true marks a local message that has not been uploaded yet.
         item.setId(-1L);
-        item.setUserId(userId);
-        item.setTimestamp(new Date().getTime());
-        item.setModified(true);
-        // Status 0 and type 1 mark a new outgoing message; type 1 gets the right-side inset in the
-        // list.
-        item.setStatus(0);
-        item.setType(1);
-        this.messageStore.insert(item);
+        item.setExhibitorId(userId);
+        item.setSortOrder(new Date().getTime());
+        item.setFavorite(true);
+        // Trash 0 and published 1 mark a new outgoing message; it goes to the support (toUser stays
+        // unset), so the list shows it as the user's own row.
+        item.setRatingRu(0);
+        item.setRatingEn(1);
+        this.messageStore.insertIgnore(item);
         loadMessages();
         scrollToBottom();
         // Upload the new message
@@ -313,8 +313,8 @@ public class MessagesFragment extends TrackedFragment2 {
 
     public void smoothScrollToBottom() {
         // Scroll only if the list has items
-        if (this.recyclerView.getAdapter().g() >= 1) {
-            this.recyclerView.F1(this.recyclerView.getAdapter().g() - 1);
+        if (this.recyclerView.getAdapter().getItemCount() >= 1) {
+            this.recyclerView.smoothScrollToPosition(this.recyclerView.getAdapter().getItemCount() - 1);
         }
     }
 }

@@ -1,13 +1,6 @@
 package app.form;
 
 import app.main.MainFragmentInterface;
-import I0.g_2;
-
-import K0.j_2;
-
-import R0.H_2;
-import R0.z_2;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -23,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import config.AppointmentType;
@@ -34,9 +27,14 @@ import app.format.AppPrefs;
 import app.format.DatabaseManager;
 import app.session.AppSession;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dranomex.cemat_russia.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -84,12 +82,12 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
             if(!TextUtils.isEmpty(news.getImage())) {
                 imageView.setVisibility(View.VISIBLE);
                 // The image value is always treated as a path relative to baseUrl.
-                b_2.u(context)
-                        .w(baseUrl + news.getImage())
-                        .e0(R.drawable.ic_profile)
-                        .m(j_2.a)
-                        .r0(new g_2(new z_2(), new H_2(scaledPaddings)))
-                        .I0(imageView);
+                Glide.with(context)
+                        .load(baseUrl + news.getImage())
+                        .placeholder(R.drawable.ic_profile)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .transform(new MultiTransformation(new FitCenter(), new RoundedCorners(scaledPaddings)))
+                        .into(imageView);
             } else {
                 imageView.setVisibility(View.GONE);
             }
@@ -111,14 +109,14 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
         args.putLong("news_id", id);
 
         NewsDetailFragment fragment = new NewsDetailFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
 
         try {
@@ -133,7 +131,7 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and returned again on later calls.
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_news_detail, container, false);
@@ -142,34 +140,34 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         context = null;
         callback = null;
     }
 
     @Override
-    public boolean U0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
         return false;
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        u2(false);
-        h_2.N(true);
+        setShowsDialog(false);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         dateView = view.findViewById(R.id.text_date);
         titleView = view.findViewById(R.id.subject_text);
@@ -177,12 +175,12 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
         imageView = view.findViewById(R.id.image_news);
 
         // Without arguments or the key, newsId stays -1 and that id is looked up.
-        Bundle args = H();
+        Bundle args = getArguments();
         if(args != null) {
             newsId = args.getLong("news_id", -1);
         }
 
-        String guid = AppPrefs.get(context).getGuid();
+        String guid = AppPrefs.get(context).getLanguage();
 
         // Replaces the client taken from the host in D0 with the shared instance.
         tracker = AppSession.getInstance();
@@ -197,7 +195,7 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
 
         Toolbar toolbar = view.findViewById(R.id.news_toolbar);
         toolbar.getMenu().findItem(R.id.action_share).setOnMenuItemClickListener(item -> {
-            k2();
+            dismiss();
             return true;
         });
 
@@ -210,15 +208,15 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
     }
 
     @Override
-    public Dialog p2(Bundle savedInstanceState) {
-        Dialog dialog = super.p2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         dialog.setOnShowListener(dialogInterface -> {
-            com.google.android.material.bottomsheet.a_2 bottomSheetDialog = (com.google.android.material.bottomsheet.a_2)dialogInterface;
+            BottomSheetDialog bottomSheetDialog = (BottomSheetDialog)dialogInterface;
             FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
 
-            BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.q0(bottomSheet);
-            bottomSheetBehavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
 
         return dialog;

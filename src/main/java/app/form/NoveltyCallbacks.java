@@ -34,7 +34,7 @@ class NoveltyCallbacks implements BaseResultsAdapter.ActionListener {
 
     @Override
     public void onInfoClick(int position) {
-        FragmentActivity activity = fragment.C();
+        FragmentActivity activity = fragment.getActivity();
         if (activity == null || !(activity instanceof MainActivity)) {
             return;
         }
@@ -48,7 +48,7 @@ class NoveltyCallbacks implements BaseResultsAdapter.ActionListener {
     public void onFavoriteChanged(final int position, boolean isSelected) {
         if (this.fragment.mainInterface.isSelectionMode()) {
             this.fragment.mainInterface.exitSelectionMode();
-            this.fragment.exhibitorsList.post(() -> this.fragment.adapter.n(position));
+            this.fragment.exhibitorsList.post(() -> this.fragment.adapter.notifyItemChanged(position));
             return;
         }
         // In this mode the visible list holds ExpositionItem entries, whose getType gives the
@@ -61,7 +61,7 @@ class NoveltyCallbacks implements BaseResultsAdapter.ActionListener {
         } else {
             favCompaniesDao.deleteByExpoAndCompany(this.fragment.exposition.getUserId(), eventCard.getEventId());
         }
-        this.fragment.exhibitorsList.post(() -> this.fragment.adapter.n(position));
+        this.fragment.exhibitorsList.post(() -> this.fragment.adapter.notifyItemChanged(position));
         try {
             this.fragment.context.startService(new Intent(this.fragment.context, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA"));
         } catch (Exception e) {
@@ -70,12 +70,12 @@ class NoveltyCallbacks implements BaseResultsAdapter.ActionListener {
     }
 
     @Override
-    public ExpoGalleryFragment.ItemPagerAdapter createLoaderTask(ArrayList images) {
+    public ExpoGalleryFragment.ItemPagerAdapter createBannerAdapter(ArrayList images) {
         return null;
     }
 
     @Override
-    public void setProgressVisible(boolean visible) {
+    public void onEmptyChanged(boolean visible) {
         if (visible) {
             this.fragment.emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -119,6 +119,6 @@ class NoveltyCallbacks implements BaseResultsAdapter.ActionListener {
             companyId = companyInfo.getCompanyId();
         }
         CompanyDetailFragment detailsDialog = CompanyDetailFragment.newInstance(companyId, companyInfo.getSpaceNumber(), position, this.fragment.exposition.getUserId(), id, new NoveltyInfoCallback(this, position, companyId));
-        detailsDialog.x2(this.fragment.I(), "companyInfoDialogFragment");
+        detailsDialog.show(this.fragment.getChildFragmentManager(), "companyInfoDialogFragment");
     }
 }

@@ -21,7 +21,7 @@ class NoveltyInfoCallback implements CompanyDetailFragment.CompanyDetailListener
     @Override
     public void onDetailsClosed() {
         if (callbacks.fragment.adapter != null) {
-            callbacks.fragment.adapter.m();
+            callbacks.fragment.adapter.notifyDataSetChanged();
         }
     }
 
@@ -37,7 +37,7 @@ class NoveltyInfoCallback implements CompanyDetailFragment.CompanyDetailListener
             EventCard eventCard = ((ExpositionItem) callbacks.fragment.adapter.getLists().get(position)).getType();
             if (eventCard.getEventId() == companyId) {
                 eventCard.setFavorite(callbacks.fragment.exposition.getUserId(), isSelected);
-                callbacks.fragment.adapter.n(position);
+                callbacks.fragment.adapter.notifyItemChanged(position);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,14 +7,14 @@ import app.db2.FavProgram;
 import app.db2.FavProgramDao;
 import app.db2.Session;
 
-import app.expo.screens.ProgramItemHolder;
+import app.expo.screens.ExpoTourDialog;
 
 import app.format.AppPrefs;
 
 /**
  * Same as TourDialogListener, except that confirming also favorites the session's venue company.
  */
-class ProgramDialogListener implements ProgramItemHolder.ProgramCallback {
+class ProgramDialogListener implements ExpoTourDialog.ProgramItemListener {
     private final ProgramItemListener listener;
     private final int position;
 
@@ -25,12 +25,12 @@ class ProgramDialogListener implements ProgramItemHolder.ProgramCallback {
 
     @Override
     public long getId() {
-        return listener.scheduler.host.getExpositionId();
+        return listener.scheduler.host.getCurrentUserId();
     }
 
     @Override
     public void reload() {
-        listener.scheduler.adapter.n(position);
+        listener.scheduler.adapter.notifyItemChanged(position);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Handles program rows in the company sheet. Positions refer to the adapter's visible items, which
  * can include non-Session entries, and those are ignored.
  */
-class ProgramItemClickListener implements ProgramList.ProgramActionListener {
+class ProgramItemClickListener implements ItemViewHolder.ItemListener {
     final CompanyDetailFragment fragment;
 
     ProgramItemClickListener(CompanyDetailFragment fragment) {
@@ -30,10 +30,10 @@ class ProgramItemClickListener implements ProgramList.ProgramActionListener {
     public void onItemToggle(final int itemPosition, boolean isChecked) {
         // When access is denied, the row is refreshed so the checkbox visually reverts; nothing is
         // stored.
-        if (this.fragment.visitor.isAccessDenied(this.fragment.exposition)) {
+        if (this.fragment.visitor.isRestricted(this.fragment.exposition)) {
             this.fragment.mainHost.showAccessDenied();
             this.fragment.programList.post(() -> {
-                ProgramItemClickListener.this.fragment.programAdapter.n(itemPosition);
+                ProgramItemClickListener.this.fragment.programAdapter.notifyItemChanged(itemPosition);
             });
             return;
         }
@@ -59,7 +59,7 @@ class ProgramItemClickListener implements ProgramList.ProgramActionListener {
         // the checkbox event.
         this.fragment.programList.post(() -> {
             if (ProgramItemClickListener.this.fragment.programAdapter != null) {
-                ProgramItemClickListener.this.fragment.programAdapter.n(itemPosition);
+                ProgramItemClickListener.this.fragment.programAdapter.notifyItemChanged(itemPosition);
             }
         });
 
@@ -90,14 +90,14 @@ class ProgramItemClickListener implements ProgramList.ProgramActionListener {
         }
 
         Session programItem = (Session) rawItem;
-        if (this.fragment.visitor.isAccessDenied(this.fragment.exposition)) {
+        if (this.fragment.visitor.isRestricted(this.fragment.exposition)) {
             this.fragment.mainHost.showAccessDenied();
         } else {
             Intent intent = new Intent(this.fragment.context, VacancyDetailsActivity.class);
             intent.putExtra("expo_program_item_id", programItem.getItemId());
             intent.putExtra("exposition_id", this.fragment.exposition.getUserId());
             // Launched for a result so that a RESULT_OK reply reloads this program list.
-            this.fragment.vacancyLauncher.a(intent);
+            this.fragment.vacancyLauncher.launch(intent);
         }
     }
 

@@ -13,8 +13,6 @@ import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 
 import java.util.ArrayList;
 
-import listeners.ProgramActionListener;
-
 import app.db2.Broadcast;
 import app.db2.BroadcastDao;
 import app.db2.EventCard;
@@ -26,7 +24,7 @@ import app.db2.FavProgramDao;
 import app.db2.Session;
 
 import app.expo.screens.ExpoGalleryFragment;
-import app.expo.screens.ProgramItemHolder;
+import app.expo.screens.ExpoTourDialog;
 
 import app.format.AppPrefs;
 
@@ -34,7 +32,7 @@ import app.format.AppPrefs;
  * Handles row actions for one ReminderScheduler, reaching directly into its package fields. A new
  * instance is created on every loadPrograms, together with that load's DAO.
  */
-class ProgramItemListener implements ProgramActionListener {
+class ProgramItemListener implements ItemViewHolder.ItemListener {
     final ReminderScheduler scheduler;
     private final ExpoProgramDao dao;
 
@@ -48,7 +46,7 @@ class ProgramItemListener implements ProgramActionListener {
         // While host.isLoggedIn() is true, details are never opened.
         if (scheduler.host.isLoggedIn()) {
             scheduler.host.showHomePage();
-            scheduler.recyclerView.post(() -> scheduler.adapter.n(position));
+            scheduler.recyclerView.post(() -> scheduler.adapter.notifyItemChanged(position));
             return;
         }
 
@@ -56,26 +54,26 @@ class ProgramItemListener implements ProgramActionListener {
         // details screen. Screens are shown only when the activity is a MainActivity; otherwise
         // the click does nothing.
         if (scheduler.typeId == 1) {
-            ProgramItemHolder.newInstance(new TourDialogListener(this, position)).x2(((FragmentActivity) scheduler.context)
-                    .S0(), "ExpoTourDialog");
+            ExpoTourDialog.newInstance(new TourDialogListener(this, position)).show(((FragmentActivity) scheduler.context)
+                    .getSupportFragmentManager(), "ExpoTourDialog");
         } else if (scheduler.typeId == 3) {
             VacancyDetailsFragment fragment = VacancyDetailsFragment.newInstance(new ProgramDialogListener(this, position));
-            FragmentActivity activity = scheduler.C();
+            FragmentActivity activity = scheduler.getActivity();
             if (activity instanceof MainActivity)
                 ((MainActivity) activity).showFragment(fragment);
 
         } else {
             ExpoProgramItemDetailsFragment fragment = ExpoProgramItemDetailsFragment.newInstance(new DetailsDialogListener(this, position));
 
-            FragmentActivity activity = scheduler.C();
+            FragmentActivity activity = scheduler.getActivity();
 
             if (activity instanceof MainActivity)
-                ((MainActivity) activity).showFragmentForResult(fragment, "EXPO_PROGRAM_DETAILS_RESULT", (requestKey, result) -> scheduler.adapter.n(position));
+                ((MainActivity) activity).showFragmentForResult(fragment, "EXPO_PROGRAM_DETAILS_RESULT", (requestKey, result) -> scheduler.adapter.notifyItemChanged(position));
         }
     }
 
     @Override
-    public void onBroadcastClick(int position) {
+    public void onSecondaryClick(int position) {
         try {
             // Positions index getVisibleItems(), which may contain rows that are not Session.
             // Those are ignored.
@@ -88,7 +86,7 @@ class ProgramItemListener implements ProgramActionListener {
                 // result throws inside the try and the click is dropped.
                 Broadcast broadcast = broadcastDao.getByPageLink(program.getCaption());
 
-                MainActivity activity = (MainActivity) scheduler.C();
+                MainActivity activity = (MainActivity) scheduler.getActivity();
                 if (activity != null)
                     activity.openBroadcast(broadcast.getId());
             }
@@ -103,15 +101,15 @@ class ProgramItemListener implements ProgramActionListener {
     }
 
     @Override
-    public void setEmptyVisible(boolean visible) {
+    public void onCheckedChange(boolean visible) {
         scheduler.emptyLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void onFavoriteClick(int position, boolean isConfirmation) {
+    public void onItemToggle(int position, boolean isConfirmation) {
         if (scheduler.host.isLoggedIn()) {
             scheduler.host.showHomePage();
-            scheduler.recyclerView.post(() -> scheduler.adapter.n(position));
+            scheduler.recyclerView.post(() -> scheduler.adapter.notifyItemChanged(position));
             return;
         }
         Object obj = scheduler.adapter.getVisibleItems().get(position);
@@ -121,21 +119,21 @@ class ProgramItemListener implements ProgramActionListener {
         // and -1 to unregister, and ReminderCallback applies the local change afterwards. No
         // reminder is scheduled on this path.
         if (program.getSortOrder() == 1) {
-            ProgramItemHolder.ConfirmListener listener = new ReminderCallback(this, program, position);
+            ExpoTourDialog.ConfirmListener listener = new ReminderCallback(this, program, position);
             AlertDialog.Builder builder = new AlertDialog.Builder(scheduler.context);
             if (isConfirmation) {
-                builder.i(scheduler.context.getResources().getString(R.string.program_unregister));
+                builder.setMessage(scheduler.context.getResources().getString(R.string.program_unregister));
             } else {
-                builder.i(scheduler.context.getResources().getString(R.string.program_register));
+                builder.setMessage(scheduler.context.getResources().getString(R.string.program_register));
             }
 
-            builder.m(R.string.btn_ok, (dialog, id) -> scheduler.recyclerView.post(() -> scheduler.adapter.n(position)));
-            builder.o(R.string.btn_confirm, (dialog, id) -> {
-                new ProgramItemHolder.ConfirmTask(scheduler.context, program, isConfirmation ? 1 : -1, listener).execute();
+            builder.setNegativeButton(R.string.btn_ok, (dialog, id) -> scheduler.recyclerView.post(() -> scheduler.adapter.notifyItemChanged(position)));
+            builder.setPositiveButton(R.string.btn_confirm, (dialog, id) -> {
+                new ExpoTourDialog.ConfirmTask(scheduler.context, program, isConfirmation ? 1 : -1, listener).execute();
             });
 
             // Stored so ReminderScheduler can dismiss it in W0.
-            scheduler.dialog = builder.u();
+            scheduler.dialog = builder.show();
         } else {
 
             // Favoriting a sortOrder 3 session also favorites its venue company. Unfavoriting
@@ -163,7 +161,7 @@ class ProgramItemListener implements ProgramActionListener {
 
             scheduler.recyclerView.post(() -> {
                 if (scheduler.adapter != null)
-                    scheduler.adapter.n(position);
+                    scheduler.adapter.notifyItemChanged(position);
             });
 
             try {
@@ -181,7 +179,7 @@ class ProgramItemListener implements ProgramActionListener {
     }
 
     @Override
-    public ExpoGalleryFragment.ItemPagerAdapter createGalleryAdapter(ArrayList gallery) {
-        return new ExpoGalleryFragment.ItemPagerAdapter(scheduler.context, scheduler.I(), scheduler.j0(), gallery, true);
+    public ExpoGalleryFragment.ItemPagerAdapter createAdapter(ArrayList gallery) {
+        return new ExpoGalleryFragment.ItemPagerAdapter(scheduler.context, scheduler.getChildFragmentManager(), scheduler.getLifecycle(), gallery, true);
     }
 }

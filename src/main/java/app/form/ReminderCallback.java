@@ -6,7 +6,7 @@ import app.db2.FavProgram;
 import app.db2.FavProgramDao;
 import app.db2.Session;
 
-import app.expo.screens.ProgramItemHolder;
+import app.expo.screens.ExpoTourDialog;
 
 import app.format.AppPrefs;
 
@@ -14,7 +14,7 @@ import app.format.AppPrefs;
  * Applies a ConfirmTask result to the Session captured when the dialog opened, not to the current
  * row at position.
  */
-class ReminderCallback implements ProgramItemHolder.ConfirmListener {
+class ReminderCallback implements ExpoTourDialog.ConfirmListener {
     private final ProgramItemListener programItemListener;
     private final Session program;
     private final int position;
@@ -26,7 +26,7 @@ class ReminderCallback implements ProgramItemHolder.ConfirmListener {
     }
 
     @Override
-    public void onFinished(boolean isReminded, RawApiAnswer answer, int requestType) {
+    public void onResult(boolean isReminded, RawApiAnswer answer, int requestType) {
         FavProgramDao programDao = new FavProgramDao(programItemListener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(programItemListener.scheduler.context).getLanguage());
 
         // Only requestType is consulted: 1 registers and any other value unregisters. isReminded
@@ -39,11 +39,11 @@ class ReminderCallback implements ProgramItemHolder.ConfirmListener {
             program.setFavorite(programItemListener.scheduler.expo.getUserId(), false);
             programDao.remove(programItemListener.scheduler.expo.getUserId(), program.getItemId());
         }
-        programItemListener.scheduler.recyclerView.post(() -> programItemListener.scheduler.adapter.n(position));
+        programItemListener.scheduler.recyclerView.post(() -> programItemListener.scheduler.adapter.notifyItemChanged(position));
     }
 
     @Override
-    public void onStarted() {
+    public void onStart() {
 
     }
 }

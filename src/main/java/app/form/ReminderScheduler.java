@@ -70,8 +70,8 @@ import app.db2.EventCard;
 import app.db2.Exhibitor;
 import app.db2.ExhibitorDao;
 import app.db2.ExpoProgramDao;
-import model.Exposition;
-import model.ExpositionRepository;
+import app.db2.ExpoConfig;
+import app.db2.ExpositionDao;
 import app.db2.ImageDao;
 import app.db2.MediaFile;
 import app.db2.Session;
@@ -79,7 +79,7 @@ import app.db2.Session;
 import config.AppConfig;
 import config.AppointmentType;
 import config.Language;
-import pages.PageConfig;
+import config.ConfigItem;
 
 import app.expo.screens.InstructionFragment;
 import app.expo.screens.LabelDialog;
@@ -95,9 +95,9 @@ import logging.Logger;
  * selected labels. Its static updateReminder schedules or cancels a session's alarm and calendar
  * event.
  */
-public class ReminderScheduler extends TrackedFragment2 implements InstructionFragment.InstructionListener {
+public class ReminderScheduler extends TrackedFragment2 {
     RecyclerView recyclerView;
-    Exposition expo;
+    ExpoConfig expo;
     ProgramItemAdapter adapter;
     Context context;
     int typeId;
@@ -139,7 +139,7 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
         args.putInt("typeId", typeId);
 
         ReminderScheduler fragment = new ReminderScheduler();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -183,9 +183,9 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
                     break;
                 }
             }
-            screenName = sessionKey.name();
+            this.sessionKey = sessionKey.name();
 
-            screenItemId = expo.getUserId();
+            fromId = expo.getUserId();
             AppPrefs prefs = AppPrefs.getInstance(context);
 
             // Saved labels are restored only for typeId 0 and only when none are selected in
@@ -214,7 +214,7 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
             recyclerView.setLayoutManager(layoutManager);
             ArrayList<Session> expoPrograms = new ArrayList<Session>();
 
-            ArrayList<Session> list = programDao.getPrograms(prefs, expo.getUserId(), typeId);
+            ArrayList<Session> list = programDao.getByExposition(prefs, expo.getUserId(), typeId);
 
             // For typeId 0 or 3 with a non-empty selection, a session is kept once for each
             // selected label it carries. Sessions with no label are dropped.
@@ -243,14 +243,14 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
 
             DirectoryDao directoryDao = new DirectoryDao(dbFactory.getDatabase(), prefs.getLanguage());
             // Ordered by the localized title column, descending.
-            LinkedHashMap labelsMap = directoryDao.getItems(expo.getFooter(), prefs.localizedColumn("title", "title_en", "title_lang3") + " DESC");
+            LinkedHashMap labelsMap = directoryDao.getItems(expo.getFooter(), prefs.localize("title", "title_en", "title_lang3") + " DESC");
 
             // Images are loaded only for typeId 0 while host.isLoggedIn() is false. Otherwise null
             // is passed.
             ArrayList images = typeId == 0 && !host.isLoggedIn() ? new ImageDao(dbFactory.getDatabase(), prefs.getLanguage()).listType11(expo.getUserId()) : null;
 
             adapter = new ProgramItemAdapter(context, expoPrograms, images, new ProgramItemListener(this, programDao), false, expo.isHallMenuVisible(context, typeId), labelsMap);
-            adapter.setHideDetails(expo.shouldShowSpeakers(context));
+            adapter.setHideDetails(expo.isSpeakersHidden(context));
             adapter.setShowRating(expo.isRatingShown(context, typeId));
             adapter.setHideTags(isLabelsHidden);
 
@@ -258,7 +258,7 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
             // listener captures this map, so the dialog offers only labels from the latest load.
             LinkedHashMap finalLabelsMap = directoryDao.getItemsByIds(expo.getFooter(), "ordering ASC", labels);
             labelDialogButton.setOnClickListener(v -> {
-                LabelDialog.newInstance(new LabelsDialogCallback(ReminderScheduler.this, finalLabelsMap)).x2(I(), "expoProgramLabelsDialogFragment");
+                LabelDialog.newInstance(new LabelsDialogCallback(ReminderScheduler.this, finalLabelsMap)).show(getChildFragmentManager(), "expoProgramLabelsDialogFragment");
             });
 
             // fillDateTabs rebuilds tabItems, which fillLabelTabs reads, so this order matters.
@@ -269,10 +269,10 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
             // Reloads reuse the same RecyclerView. Adding the decoration only once keeps the 10 dp
             // bottom gap from stacking; at density 3 the gap is 30 px.
             if(recyclerView.getItemDecorationCount() == 0) {
-                recyclerView.j(new RecyclerView.ItemDecoration() {
+                recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                        int verticalSpaceHeight = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, d0().getDisplayMetrics())).intValue();
+                        int verticalSpaceHeight = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics())).intValue();
                         outRect.bottom = verticalSpaceHeight;
                         outRect.top = 0;
                     }
@@ -330,12 +330,12 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
                     tourPlaceCountMap.put((long) item.id, item.places - item.places_confirm);
                 }
 
-                for (Session item : adapter.getItems()) {
-                    item.setSpeakerId(tourPlaceCountMap.get(item.getItemId()));
+                for (Object item : adapter.getItems()) {
+                    ((Session) item).setSpeakerId(tourPlaceCountMap.get(((Session) item).getItemId()));
                 }
 
                 Handler mainHandler = new Handler(context.getMainLooper());
-                mainHandler.post(() -> adapter.m());
+                mainHandler.post(() -> adapter.notifyDataSetChanged());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -378,15 +378,15 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
             // realDates still holds one entry per session. This set removes repeats, which works
             // because Date equality compares milliseconds and dayStart normalises them.
             HashSet<Date> uniqueDateStart = new HashSet<>();
-            dateTabs.H();
-            dateTabs.h(new TabLayout.d_2() {
+            dateTabs.removeAllTabs();
+            dateTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     try {
                         Date time = (Date) tab.getTag();
                         adapter.setDayStart(time.getTime());
@@ -398,7 +398,7 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -413,8 +413,8 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
                 if (!uniqueDateStart.contains(date)) {
                     uniqueDateStart.add(date);
 
-                    TabLayout.Tab dateTab = dateTabs.E().t(start).setTag(date);
-                    dateTabs.i(dateTab);
+                    TabLayout.Tab dateTab = dateTabs.newTab().setText(start).setTag(date);
+                    dateTabs.addTab(dateTab);
 
                     // index advances only when a tab is added, so it always equals that tab's
                     // position.
@@ -441,7 +441,7 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
             }
 
             TabLayout.Tab selectedTab = dateTabs.getTabAt(dayIndex);
-            selectedTab.m();
+            selectedTab.select();
 
             try {
                 // The TabLayout's first child is expected to be its tab strip. If it is not a
@@ -450,7 +450,7 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
                 if (slidingTabStrip instanceof LinearLayout) {
                     ((LinearLayout) slidingTabStrip).setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
                     GradientDrawable borderDrawable = new GradientDrawable();
-                    borderDrawable.setColor(d0().getColor(R.color.divider));
+                    borderDrawable.setColor(getResources().getColor(R.color.divider));
                     borderDrawable.setSize(1, 1);
                     ((LinearLayout) slidingTabStrip).setDividerPadding(20);
                     ((LinearLayout) slidingTabStrip).setDividerDrawable(borderDrawable);
@@ -469,7 +469,6 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
         }
     }
 
-    @Override
     public void forwardEvent(MediaFile mediaFile) {
         host.openBanner(mediaFile);
     }
@@ -515,8 +514,8 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (executor != null) {
             executor.shutdown();
@@ -524,27 +523,27 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         context = null;
         host = null;
     }
 
     @Override
-    public void W0() {
-        super.W0();
-        MainActivity activity = (MainActivity) C();
-        ActionBar actionBar = activity.Z0();
+    public void onPause() {
+        super.onPause();
+        MainActivity activity = (MainActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(null);
+            actionBar.setTitle(null);
             if (actionBar != null && actionBar.getCustomView() != null) {
                 actionBar.getCustomView().setVisibility(View.VISIBLE);
             } else {
-                actionBar.y(expo.localizeCompany(AppPrefs.getInstance(context)));
+                actionBar.setTitle(expo.localizeCompany(AppPrefs.getInstance(context)));
             }
         }
-        actionBar.t(false);
-        actionBar.v(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
 
         // Dismisses the confirmation dialog that ProgramItemListener.onFavoriteClick stores in
         // this field.
@@ -554,11 +553,11 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
 
-        MainActivity activity = (MainActivity) C();
-        ActionBar actionBar = activity.Z0();
+        MainActivity activity = (MainActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null && actionBar.getCustomView() != null) {
             actionBar.getCustomView().setVisibility(View.GONE);
         }
@@ -567,11 +566,11 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
         if (host != null && actionBar != null) {
             // currentProgramType() here also starts a place-count fetch each time this runs for
             // typeId 1.
-            actionBar.y(((PageConfig) host.getPages().get(currentProgramType())).getTitle(Language.getCurrent(context), context));
+            actionBar.setTitle(((ConfigItem) host.getPages().get(currentProgramType())).getTitle(Language.fromContext(context), context));
         }
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         MainFragmentInterface mainFragment = this.host;
@@ -580,12 +579,10 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
         }
     }
 
-    @Override
     public boolean isEmptyAllowed() {
         return false;
     }
 
-    @Override
     public boolean isSwipeEnabled() {
         return true;
     }
@@ -593,14 +590,14 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle args = H();
+        Bundle args = getArguments();
         // Without arguments expo stays null and nothing is loaded.
         if (args == null) return;
 
         long id = args.getLong("expositionId");
         typeId = args.getInt("typeId");
 
-        ExpositionRepository expositionDao = new ExpositionRepository(dbFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        ExpositionDao expositionDao = new ExpositionDao(dbFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
         expo = expositionDao.getById(id);
 
         tourButton.setOnClickListener((v) -> {
@@ -627,12 +624,10 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
         loadPrograms();
     }
 
-    @Override
     public void onPageHidden() {
 
     }
 
-    @Override
     public void onPageShown() {
 
     }
@@ -642,7 +637,7 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
      * when only one hall matches.
      */
     public void search(String newText) {
-        if(y0() && adapter != null) {
+        if(isAdded() && adapter != null) {
             adapter.setSearchQuery(newText);
             SimpleDateFormat dateFormat = new SimpleDateFormat("d MMMM", Locale.getDefault());
             fillDateTabs(adapter.getSearchResults(), dateFormat, AppPrefs.getInstance(context));
@@ -702,38 +697,38 @@ public class ReminderScheduler extends TrackedFragment2 implements InstructionFr
      */
     public void fillLabelTabs(boolean showAnyway) {
         HashSet<String> uniqueHalls = new HashSet<>();
-        labelTabs.H();
+        labelTabs.removeAllTabs();
 
-        labelTabs.h(new TabLayout.d_2() {
+        labelTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 String filter = (String) tab.getTag();
                 adapter.setStatusFilter(filter);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
 
         int index = 0;
         // 5 dp, which is 15 px at density 3.
-        int space = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, d0().getDisplayMetrics())).intValue();
+        int space = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics())).intValue();
         for (TabItem itemKey : tabItems) {
             if ((FeatureFlags.hasDateTabs() && itemKey.dateKey.equalsIgnoreCase(selectedDateKey) && !TextUtils.isEmpty(itemKey.text) && !uniqueHalls.contains(itemKey.text)) ||
                 (!FeatureFlags.hasDateTabs() && !TextUtils.isEmpty(itemKey.text) && !uniqueHalls.contains(itemKey.text))
             ) {
                 uniqueHalls.add(itemKey.plainText);
-                TabLayout.Tab hallTab = labelTabs.E().t(Html.fromHtml(itemKey.plainText)).setTag(itemKey.text);
-                labelTabs.i(hallTab);
+                TabLayout.Tab hallTab = labelTabs.newTab().setText(Html.fromHtml(itemKey.plainText)).setTag(itemKey.text);
+                labelTabs.addTab(hallTab);
                 if (labelTabs.getTabCount() == 1) {
-                    labelTabs.L(hallTab);
+                    labelTabs.selectTab(hallTab);
                 }
                 try {
                     ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) hallTab.view.getLayoutParams();

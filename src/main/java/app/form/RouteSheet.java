@@ -22,7 +22,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,9 +32,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.dranomex.cemat_russia.R;
+
 import app.expo.screens.TrackedBottomSheetFragment;
 
 import app.db2.CompanyDao;
+import app.db2.Directory;
 import app.db2.Exhibitor;
 import app.db2.ExhibitorDao;
 import app.db2.ExpoConfig;
@@ -97,10 +100,10 @@ public class RouteSheet extends TrackedBottomSheetFragment {
 
         ArrayList documentArrayList = new ArrayList<>();
         // Exhibitors are loaded with this rubric map, so it must be loaded first.
-        HashMap rubricDocumentHashMap = new RubricatorDao(provider.getDatabase(), AppPrefs.get(context).getLanguage()).load(route.getUserId()).getMap();
+        HashMap rubricDocumentHashMap = new RubricatorDao(provider.getDatabase(), AppPrefs.get(context).getLanguage()).getBundleByExpo(route.getUserId()).getRubricatorsByDirectory();
 
-        ArrayList<Exhibitor> exhibitorArrayList = exhibitorDao.loadExhibitors(route.getUserId(), rubricDocumentHashMap, route.getOptions(context));
-        ArrayList schemeObjectArrayList = schemeObjectDao.loadObjects(route.getUserId());
+        ArrayList<Exhibitor> exhibitorArrayList = exhibitorDao.loadWithCategories(route.getUserId(), rubricDocumentHashMap, route.getHiddenCompanyIds(context));
+        ArrayList schemeObjectArrayList = schemeObjectDao.getByExpositionId(route.getUserId());
 
         // Scheme objects come before exhibitors in the list, but only exhibitors react to select
         // or favourite.
@@ -109,9 +112,9 @@ public class RouteSheet extends TrackedBottomSheetFragment {
         listingItems.addAll(exhibitorArrayList);
 
         resultList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        resultsAdapter = new ListingAdapter(context, listingItems, documentArrayList, new CardAdapter.ResultListener() {
+        resultsAdapter = new ListingAdapter(context, listingItems, documentArrayList, new BaseResultsAdapter.ResultListener() {
             @Override
-            public void onSelect(int position) {
+            public void onItemOpen(int position) {
                 // Position indexes the filtered visible cards, not listingItems.
                 Object card = resultsAdapter.getVisibleCards().get(position);
                 if (!(card instanceof Exhibitor)) return;
@@ -133,7 +136,7 @@ public class RouteSheet extends TrackedBottomSheetFragment {
             }
 
             @Override
-            public void onToggleFavorite(int position) {
+            public void onItemSelected(int position) {
                 Object card = resultsAdapter.getVisibleCards().get(position);
                 if (!(card instanceof Exhibitor)) return;
 
@@ -142,7 +145,7 @@ public class RouteSheet extends TrackedBottomSheetFragment {
             }
 
             @Override
-            public void onLoadingChanged(boolean show) {
+            public void onResultsEmptyChanged(boolean show) {
                 if (show) progressView.setVisibility(View.VISIBLE);
                 else progressView.setVisibility(View.GONE);
             }
@@ -202,7 +205,7 @@ public class RouteSheet extends TrackedBottomSheetFragment {
             int navigationHeight = Math.round(density * 25);
             try {
                 Rect rectangle = new Rect();
-                Window window = ((Activity) J()).getWindow();
+                Window window = ((Activity) getActivity()).getWindow();
                 window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
                 int statusBarHeight = rectangle.top;
                 // The content top minus the status bar top is the remaining bar height; abs below
@@ -215,7 +218,7 @@ public class RouteSheet extends TrackedBottomSheetFragment {
             navigationHeight = Math.abs(navigationHeight);
 
             DisplayMetrics dm = new DisplayMetrics();
-            ((Activity) J()).getWindowManager().getDefaultDisplay().getMetrics(dm);
+            ((Activity) getActivity()).getWindowManager().getDefaultDisplay().getMetrics(dm);
             int maxHeight = dm.heightPixels;
 
             return (maxHeight - navigationHeight);
@@ -240,7 +243,7 @@ public class RouteSheet extends TrackedBottomSheetFragment {
 
         RouteSheet fragment = new RouteSheet();
         fragment.setListener(listener);
-        fragment.Q1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -253,7 +256,7 @@ public class RouteSheet extends TrackedBottomSheetFragment {
 
         Exhibitor getEndPoint();
 
-        ArrayList<Exhibitor> getWaypoints();
+        ArrayList<Directory> getWaypoints();
 
         // устанавливаем начальную точку
         void setStartPoint(Exhibitor exhibitor);
@@ -290,7 +293,7 @@ public class RouteSheet extends TrackedBottomSheetFragment {
                 params.height = height;
 
             sheet.setLayoutParams(params);
-            behaviour.W0(BottomSheetBehavior.STATE_EXPANDED);
+            behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -339,7 +342,7 @@ public class RouteSheet extends TrackedBottomSheetFragment {
 
             FrameLayout sheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior behaviour = BottomSheetBehavior.from(sheet);
-            behaviour.W0(BottomSheetBehavior.STATE_EXPANDED);
+            behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
             sheet.getLayoutParams().height = computeSheetHeight();
@@ -352,8 +355,8 @@ public class RouteSheet extends TrackedBottomSheetFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
 
         // Dropping the listener means another attach on this instance would fail in onAttach.
         context = null;
@@ -361,16 +364,16 @@ public class RouteSheet extends TrackedBottomSheetFragment {
     }
 
     @Override
-    public boolean U0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home)
-            C();
+            requireActivity();
 
         return false;
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
     }
 
     public void setListener(RouteListener listener) {
@@ -378,16 +381,16 @@ public class RouteSheet extends TrackedBottomSheetFragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        u2(false);
-        h_2.N(true);
+        setCancelable(false);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // достаем все вьюхи
         backButton = view.findViewById(R.id.back);
@@ -435,27 +438,27 @@ public class RouteSheet extends TrackedBottomSheetFragment {
         // при клике сохранить маршрут
         routeButton.setOnClickListener(v -> {
             listener.saveRoute(startPoint, endPoint);
-            k2();
+            dismiss();
         });
 
         // обрабатываем клик по кнопке назад
-        backButton.setOnClickListener(v -> k2());
+        backButton.setOnClickListener(v -> dismiss());
         startInput.addTextChangedListener(textWatcher);
         endInput.addTextChangedListener(textWatcher);
 
         progressView = view.findViewById(R.id.loader);
-        Bundle args = H();
+        Bundle args = getArguments();
 
         if (args != null) {
             long expositionId = args.getLong("exposition_id");
             // Without arguments route stays null, and the refresh and screenId use below throw.
-            route = new ExpositionDao(provider.getDatabase(), AppPrefs.get(context).getLanguage()).get(expositionId);
+            route = new ExpositionDao(provider.getDatabase(), AppPrefs.get(context).getLanguage()).getById(expositionId);
         }
 
         refresh();
 
         screenName = "MapFindRoute";
 
-        screenId = route.getUserId();
+        objectId = route.getUserId();
     }
 }

@@ -5,13 +5,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dranomex.cemat_russia.R;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
 /**
  * Holds one rubricator row: its title plus a chip group with two fixed chips.
  */
-public class RubricatorViewHolder extends RecyclerView.G_2 {
+public class RubricatorViewHolder extends RecyclerView.ViewHolder {
 
     private ItemActionListener listener;
     public TextView titleView;

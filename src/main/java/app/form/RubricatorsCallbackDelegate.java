@@ -8,7 +8,7 @@ import app.db2.Exhibitor;
  * Passes every listener call on to the fragment's current host. It reads fragment.host each time,
  * so after the fragment detaches the host is null and the calls fail.
  */
-class RubricatorsCallbackDelegate implements RubricatorSelection.ExpositionListener {
+class RubricatorsCallbackDelegate implements RouteSheet.RouteListener {
 
     final MapFindCompanyFragment fragment;
     RubricatorsCallbackDelegate(MapFindCompanyFragment frag) {
@@ -39,7 +39,7 @@ class RubricatorsCallbackDelegate implements RubricatorSelection.ExpositionListe
         // number of entries left.
         fragment.updateCount(i);
 
-        fragment.selectedAdapter.reload();
+        fragment.selectedAdapter.notifyDataSetChanged();
         fragment.rubricatorsAdapter.refresh();
     }
 

@@ -6,11 +6,11 @@ import app.db2.ChatReadReceiptDao;
 import app.db2.Person;
 import app.format.AppPrefs;
 
-import imageload.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
-import imagecache.ImageCacheMode;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imagebitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import android.content.Context;
 import android.content.Intent;
@@ -68,8 +68,8 @@ class ScheduleAdapter extends RecyclerView.Adapter {
                 .intValue();
         // Both formats use the app language setting, so date headers and times follow it, not the
         // device locale.
-        this.timeFormat = new SimpleDateFormat("HH:mm", new Locale(AppPrefs.getLanguage(this.context)));
-        this.dateFormat = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getLanguage(this.context)));
+        this.timeFormat = new SimpleDateFormat("HH:mm", new Locale(AppPrefs.getInstance(this.context).getLanguage()));
+        this.dateFormat = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getInstance(this.context).getLanguage()));
         this.scheduleDao = dao;
         this.ownerId = personId;
         this.expositionId = expositionId;
@@ -161,7 +161,7 @@ class ScheduleAdapter extends RecyclerView.Adapter {
                         R.drawable.chat_scanner,
                         null))
                     .placeholder(R.drawable.avatar_loading)
-                    .diskCacheStrategy(ImageCacheMode.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transform(new MultiTransformation(new CircleCrop()))
                     .into(itemViewHolder.photoView);
             }

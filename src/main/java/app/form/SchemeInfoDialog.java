@@ -1,10 +1,10 @@
 package app.form;
 
 import app.main.MainFragmentInterface;
-import I0.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
-import R0.RoundedCorners;
-import R0.z_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -165,7 +165,7 @@ public class SchemeInfoDialog extends TrackedBottomSheetFragment {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         // Returns false even for home, so the event still goes on to other handlers.
         if (item.getItemId() == android.R.id.home){
-            C();
+            requireActivity();
         }
         return false;
     }
@@ -184,7 +184,7 @@ public class SchemeInfoDialog extends TrackedBottomSheetFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        u2(false);
+        setCancelable(false);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // -1 marks a missing id; whatever the DAO returns for it still passes the null check
@@ -275,7 +275,7 @@ public class SchemeInfoDialog extends TrackedBottomSheetFragment {
                 Glide.with(this)
                         .load(R.drawable.cemses_campus_2)
                         .transform(new MultiTransformation(
-                                new z_2(),
+                                new CenterCrop(),
                                 new RoundedCorners(
                                    cornerRadius.intValue()
                                 )

@@ -10,7 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.g_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +23,7 @@ import config.Language;
 import utils.DateUtils2;
 import app.db2.ExpoConfig;
 import app.db2.ExpositionDao;
-import app.db2.ExpositionData;
+import app.db2.Speaker;
 import app.db2.SpeakerDao;
 import app.expo.screens.TrackedFragment2;
 import app.config.FeatureFlags;
@@ -70,24 +71,24 @@ public class SpeakersFragment extends TrackedFragment2 {
         args.putLong("expositionId", expositionId);
         args.putLong("start_visitor_id_position", startVisitorIdPosition);
         SpeakersFragment fragment = new SpeakersFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         fragment.listener = l;
         return fragment;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Logger.log("SpeakersFragment", "onActivityCreated");
 
-        final Bundle arguments = H();
+        final Bundle arguments = getArguments();
         if (arguments == null) {
             return;
         }
-        U1(true);
+        setHasOptionsMenu(true);
         final long expositionId = arguments.getLong("expositionId");
         startVisitorId = arguments.getLong("start_visitor_id_position");
-        final ExpositionDao expositionStore = new ExpositionDao(repository.getDatabase(), AppPrefs.getInstance(context).getPrefix());
+        final ExpositionDao expositionStore = new ExpositionDao(repository.getDatabase(), AppPrefs.getInstance(context).getLanguage());
         exposition = expositionStore.getById(expositionId);
         loadSpeakers();
     }
@@ -96,43 +97,43 @@ public class SpeakersFragment extends TrackedFragment2 {
         try {
             this.sessionKey = AppointmentType.SPEAKERS.name();
             this.fromId = exposition.getUserId();
-            speakerStore = new SpeakerDao(repository.getDatabase(), AppPrefs.getInstance(context).getPrefix());
-            String currentCatTypePrefix = AppPrefs.getInstance(context).getPrefix();
-            ArrayList<ExpositionData> protoItems = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_DEFAULT, 0);
+            speakerStore = new SpeakerDao(repository.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            String currentCatTypePrefix = AppPrefs.getInstance(context).getLanguage();
+            ArrayList<Speaker> protoItems = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_DEFAULT, 0);
             // The first row of the unfiltered list picks the initial tab filter, but only while no
             // tab has been chosen yet; a later search keeps the tab the user was on.
             if (protoItems.size() > 0 && selectedFilter == 0) {
                 selectedFilter = protoItems.get(0).getStatusCode();
             }
 
-            ArrayList<ExpositionData> items = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_ALL, selectedFilter);
+            ArrayList<Speaker> items = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_ALL, selectedFilter);
 
             // While searching, only tabs that contain matching items are shown
             HashSet<Integer> catsWithItems = new HashSet<Integer>();
             // Search results are grouped by getLevel(), while the tabs below are keyed by
             // getStatusCode(); with an empty query the set stays empty and is never consulted.
             if (!TextUtils.isEmpty(searchQuery)) {
-                for(ExpositionData item : items) {
+                for(Speaker item : items) {
                     catsWithItems.add(item.getLevel());
                 }
             }
 
             // Tabs are rebuilt from scratch on every load, so a new search replaces the old tab
             // row instead of appending to it.
-            tabLayout.H();
-            tabLayout.h(new TabLayout.d_2() {
+            tabLayout.removeAllTabs();
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.f_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.f_2 tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     try {
                         // The tab tag holds the status code set when the tab was built, so the
                         // cast always yields that code.
-                        selectedFilter = (Integer) tab.i();
-                        ArrayList<ExpositionData> items = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_ALL, selectedFilter);
+                        selectedFilter = (Integer) tab.getTag();
+                        ArrayList<Speaker> items = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_ALL, selectedFilter);
                         adapter.setItems(items);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -140,7 +141,7 @@ public class SpeakersFragment extends TrackedFragment2 {
                 }
 
                 @Override
-                public void c(TabLayout.f_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -152,37 +153,37 @@ public class SpeakersFragment extends TrackedFragment2 {
                 tabLayout.setVisibility(View.VISIBLE);
             }
             AppPrefs appPrefs = AppPrefs.getInstance(context);
-            int pxMargins = Float.valueOf (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, d0().getDisplayMetrics())).intValue();
+            int pxMargins = Float.valueOf (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics())).intValue();
             int i = 0;
-            for (ExpositionData item : protoItems) {
+            for (Speaker item : protoItems) {
                 // While a search is active, tabs with no matching rows are skipped.
                 if (!TextUtils.isEmpty(searchQuery) && !catsWithItems.contains(item.getStatusCode())) {
                     continue;
                 }
                 String title = item.getLocalizedTitle(appPrefs);
-                TabLayout.f_2 newTab = tabLayout.E().t(title).s(item.getStatusCode());
-                tabLayout.i(newTab);
+                TabLayout.Tab newTab = tabLayout.newTab().setText(title).setTag(item.getStatusCode());
+                tabLayout.addTab(newTab);
                 // The first tab added becomes selected and drives the filter, which can override
                 // the filter chosen earlier in this load.
                 if (tabLayout.getTabCount() == 1) {
-                    tabLayout.L(newTab);
+                    tabLayout.selectTab(newTab);
                     selectedFilter = item.getStatusCode();
                 }
                 try {
-                    ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) newTab.i.getLayoutParams();
+                    ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) newTab.view.getLayoutParams();
                     // Margins are counted against protoItems, not the tabs actually added, so when
                     // a search skips the last category no tab gets the end-only margin. With 5 dp
                     // at density 2, pxMargins is 10: the first tab gets 10 px on the right, the
                     // last 10 px on the left, and the others 10 px on both sides.
                     if (i == 0) {
                         p.setMargins(0, 0, pxMargins, 0);
-                        newTab.i.requestLayout();
+                        newTab.view.requestLayout();
                     } else if (i == protoItems.size() - 1) {
                         p.setMargins(pxMargins, 0, 0, 0);
-                        newTab.i.requestLayout();
+                        newTab.view.requestLayout();
                     } else {
                         p.setMargins(pxMargins, 0, pxMargins, 0);
-                        newTab.i.requestLayout();
+                        newTab.view.requestLayout();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -191,10 +192,10 @@ public class SpeakersFragment extends TrackedFragment2 {
             }
 
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-            this.adapter = new CountryListAdapter(context, items, new ItemListAdapter.Listener() {
+            this.adapter = new CountryListAdapter(context, items, new CountryViewHolder.CountryCheckListener() {
                 @Override
                 public void onItemChecked(int position, boolean isChecked) {
-                    ExpositionData item = adapter.getItems().get(position);
+                    Speaker item = (Speaker) adapter.getItems().get(position);
                     item.setVisible(isChecked);
                     speakerStore.replaceSpeaker(item);
                 }
@@ -205,11 +206,11 @@ public class SpeakersFragment extends TrackedFragment2 {
                     // list.
                     searchQuery = null;
 
-                    g_2 activity = C();
-                    ExpositionData speaker = adapter.getItems().get(position);
+                    FragmentActivity activity = getActivity();
+                    Speaker speaker = (Speaker) adapter.getItems().get(position);
                     if (activity != null && activity instanceof MainActivity && speaker != null) {
                         MainActivity a = (MainActivity) activity;
-                        a.showSpeaker(speaker.getStatusCode());
+                        a.showSpeakerDetailsFragment(speaker.getStatusCode());
                     }
                 }
             });
@@ -218,9 +219,9 @@ public class SpeakersFragment extends TrackedFragment2 {
             // match, the last one wins.
             if (startVisitorId > 0) {
                 int position = 0;
-                for (ExpositionData item : items) {
+                for (Speaker item : items) {
                     if (item.getStatusCode().intValue() == startVisitorId) {
-                        recyclerView.w1(position);
+                        recyclerView.scrollToPosition(position);
                     }
                     position++;
                 }
@@ -231,13 +232,13 @@ public class SpeakersFragment extends TrackedFragment2 {
     }
 
     @Override
-    public void B0(int requestCode, int resultCode, Intent data) {
-        super.B0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         Logger.log("SpeakersFragment", "onAttach");
         try {
@@ -249,7 +250,7 @@ public class SpeakersFragment extends TrackedFragment2 {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The inflated view is kept across view recreation so that the tab row and list are
         // reused.
@@ -260,18 +261,18 @@ public class SpeakersFragment extends TrackedFragment2 {
         this.recyclerView = this.rootView.findViewById(R.id.list);
         // The decoration is added only once, since the root view, and so the list, can be reused.
         if (recyclerView.getItemDecorationCount() == 0) {
-            final RecyclerView.p_2 footerDecoration = new RecyclerView.p_2() {
+            final RecyclerView.ItemDecoration footerDecoration = new RecyclerView.ItemDecoration() {
                 @Override
-                public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.C_2 state) {
-                    int p = parent.n0(view);
-                    DateUtils2.getDateFormat(context);
-                    RecyclerView.h_2 adapter = parent.getAdapter();
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    int p = parent.getChildAdapterPosition(view);
+                    DateUtils2.getColumnCount(context);
+                    RecyclerView.Adapter adapter = parent.getAdapter();
                     if (adapter == null) {
                         return; // no adapter
                     }
-                    int itemCount = adapter.g();
-                    int pixelsBottom = Float.valueOf (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, d0().getDisplayMetrics())).intValue();
-                    int pixelsBottomLast = Float.valueOf (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, d0().getDisplayMetrics())).intValue();
+                    int itemCount = adapter.getItemCount();
+                    int pixelsBottom = Float.valueOf (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics())).intValue();
+                    int pixelsBottomLast = Float.valueOf (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics())).intValue();
 
                     // Only the first row gets top spacing, and only when the feature flag asks for
                     // it; every row gets 10 dp below.
@@ -292,14 +293,14 @@ public class SpeakersFragment extends TrackedFragment2 {
                 }
 
             };
-            recyclerView.j(footerDecoration);
+            recyclerView.addItemDecoration(footerDecoration);
         }
         return this.rootView;
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
 
         Logger.log("SpeakersFragment", "onDetach");
         this.context = null;
@@ -307,58 +308,58 @@ public class SpeakersFragment extends TrackedFragment2 {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
 
         // Assumes the host activity is MainActivity and that the title set here is reset when the
         // fragment pauses.
-        MainActivity a = (MainActivity) C();
-        androidx.appcompat.app.a_2 bar = a.Z0();
+        MainActivity a = (MainActivity) getActivity();
+        ActionBar bar = a.getSupportActionBar();
         if (bar != null) {
-            bar.y(null);
-            if (bar.i() != null) {
-                bar.i().setVisibility(View.VISIBLE);
+            bar.setTitle(null);
+            if (bar.getCustomView() != null) {
+                bar.getCustomView().setVisibility(View.VISIBLE);
             } else {
-                bar.y(exposition.applyToolbarTheme(AppPrefs.getInstance(context)));
+                bar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(context)));
             }
         }
         // These calls run even when bar is null, unlike the guarded block above.
-        bar.t(false);
-        bar.v(false);
+        bar.setDisplayHomeAsUpEnabled(false);
+        bar.setHomeButtonEnabled(false);
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
 
         if (this.callbacks != null) {
             callbacks.setActive(true);
         }
 
-        MainActivity a = (MainActivity) C();
-        androidx.appcompat.app.a_2 bar = a.Z0();
-        if (bar != null && bar.i() != null) {
-            bar.i().setVisibility(View.GONE);
+        MainActivity a = (MainActivity) getActivity();
+        ActionBar bar = a.getSupportActionBar();
+        if (bar != null && bar.getCustomView() != null) {
+            bar.getCustomView().setVisibility(View.GONE);
         }
 
         // The configured section title is used when a config is available, otherwise a fixed
         // string resource.
         if (this.listener != null) {
-            ConfigItem item = this.listener.getSections().get(AppointmentType.SPEAKERS);
-            String title = item.getTitle(Language.getCurrent(context), context);
-            bar.y(title);
+            ConfigItem item = this.listener.getPages().get(AppointmentType.SPEAKERS);
+            String title = item.getTitle(Language.fromContext(context), context);
+            bar.setTitle(title);
         } else {
-            String title = d0().getString(2131952318);
-            bar.y(title);
+            String title = getResources().getString(2131952318);
+            bar.setTitle(title);
         }
-        bar.t(true);
-        bar.v(true);
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setHomeButtonEnabled(true);
     }
 
     public void searchSpeakers(String query) {
         // Reloads only while the fragment is added, since loadSpeakers needs the context and
         // views.
-        if (this.y0()) {
+        if (this.isAdded()) {
             try {
                 this.searchQuery = query;
                 loadSpeakers();

@@ -12,7 +12,7 @@ import config.Language;
 
 import app.config.FeatureFlags;
 
-class TabChangeListener implements TabLayout.d_2 {
+class TabChangeListener implements TabLayout.OnTabSelectedListener {
     final FavoritesFragment fragment;
 
     TabChangeListener(FavoritesFragment fragment){
@@ -20,13 +20,13 @@ class TabChangeListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        b(tab);
+    public void onTabReselected(TabLayout.Tab tab) {
+        onTabSelected(tab);
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
-        int tabPosition = tab.g();
+    public void onTabSelected(TabLayout.Tab tab) {
+        int tabPosition = tab.getPosition();
         switch (tabPosition){
             case 0:
                 if (FeatureFlags.isProgramTabEnabled()) {
@@ -35,28 +35,28 @@ class TabChangeListener implements TabLayout.d_2 {
                         HashMap<AppointmentType, ConfigItem> items = fragment.exposition.getConfig(fragment.context).getTypes();
 
                         CharSequence[] choices = new CharSequence[]{
-                                items.get(AppointmentType.PROGRAMS).getTitle(Language.current(fragment.context), fragment.context),
-                                items.get(AppointmentType.PROGRAMS_4).getTitle(Language.current(fragment.context), fragment.context),
-                                items.get(AppointmentType.PROGRAMS_2).getTitle(Language.current(fragment.context), fragment.context)
+                                items.get(AppointmentType.PROGRAMS).getTitle(Language.fromContext(fragment.context), fragment.context),
+                                items.get(AppointmentType.PROGRAMS_4).getTitle(Language.fromContext(fragment.context), fragment.context),
+                                items.get(AppointmentType.PROGRAMS_2).getTitle(Language.fromContext(fragment.context), fragment.context)
                         };
                         builder.setItems(choices, (dialog, which) -> {
                             switch (which) {
                                 case 0: {
                                     fragment.programFilter = 0;
-                                    tab.s(0);
-                                    tab.t(items.get(AppointmentType.PROGRAMS).getTitle(Language.current(fragment.context), fragment.context));
+                                    tab.setTag(0);
+                                    tab.setText(items.get(AppointmentType.PROGRAMS).getTitle(Language.fromContext(fragment.context), fragment.context));
                                     break;
                                 }
                                 case 1: {
                                     fragment.programFilter = 4;
-                                    tab.s(4);
-                                    tab.t(items.get(AppointmentType.PROGRAMS_4).getTitle(Language.current(fragment.context), fragment.context));
+                                    tab.setTag(4);
+                                    tab.setText(items.get(AppointmentType.PROGRAMS_4).getTitle(Language.fromContext(fragment.context), fragment.context));
                                     break;
                                 }
                                 case 2: {
                                     fragment.programFilter = 2;
-                                    tab.s(2);
-                                    tab.t(items.get(AppointmentType.PROGRAMS_2).getTitle(Language.current(fragment.context), fragment.context));
+                                    tab.setTag(2);
+                                    tab.setText(items.get(AppointmentType.PROGRAMS_2).getTitle(Language.fromContext(fragment.context), fragment.context));
                                     break;
                                 }
                             }
@@ -65,7 +65,7 @@ class TabChangeListener implements TabLayout.d_2 {
                         if (fragment.dialog != null) {
                             fragment.dialog.dismiss();
                         }
-                        fragment.dialog = builder.a();
+                        fragment.dialog = builder.create();
                         fragment.dialog.show();
                         return;
                     }
@@ -83,7 +83,7 @@ class TabChangeListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.R;
 
-import common.ExpoTourDialog;
+import app.expo.screens.ExpoTourDialog;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -20,16 +20,16 @@ import java.util.Locale;
 
 import logging.Logger;
 
-import model.Appointment;
+import app.db2.ContentItem;
 import app.db2.Session;
 
-import storage.Settings;
+import app.format.AppPrefs;
 
 /**
  * Handles slot taps: a session opens its dialog, and a time slot opens the appointment dialog for
  * an existing or new appointment.
  */
-class TimeSlotClickListener implements TimeSlotViewHolder.SlotClickListener {
+class TimeSlotClickListener implements TimeSlotViewHolder.ClickListener {
     final AppointmentsFragment fragment;
 
     TimeSlotClickListener(AppointmentsFragment fragment) {
@@ -37,46 +37,46 @@ class TimeSlotClickListener implements TimeSlotViewHolder.SlotClickListener {
     }
 
     @Override
-    public void onSlotClick(int position) {
+    public void onItemClick(int position) {
         // Position indexes the adapter's current items, so it must come from that same adapter.
-        AppointmentsAdapter.Slot slotBox = (AppointmentsAdapter.Slot)this.fragment.adapter.getItems().get(position);
-        Session session = slotBox.session;
+        AppointmentsAdapter.Slot slotBox = (AppointmentsAdapter.Slot)this.fragment.adapter.getSlots().get(position);
+        Session session = slotBox.booking;
         if (session != null) {
             // Category 1 sessions open the expo-tour dialog and all others open the info dialog;
             // the info dialog is shown only when the host is MainActivity.
-            if (session.getCategory() == 1) {
-                ExpoTourDialog.newInstance(new ExpoTourCallback(this, session)).x2(((FragmentActivity)this.fragment.context).getSupportFragmentManager(), "ExpoTourDialog");
+            if (session.getSortOrder() == 1) {
+                ExpoTourDialog.newInstance(new ExpoTourCallback(this, session)).show(((FragmentActivity)this.fragment.context).getSupportFragmentManager(), "ExpoTourDialog");
             } else {
-                SessionInfoDialog sessionInfoDialog = SessionInfoDialog.newInstance(new InfoDialogCallback(this, session));
-                FragmentActivity activity = this.fragment.C();
+                ExpoProgramItemDetailsFragment sessionInfoDialog = ExpoProgramItemDetailsFragment.newInstance(new InfoDialogCallback(this, session));
+                FragmentActivity activity = this.fragment.getActivity();
                 if (activity instanceof MainActivity) {
                     ((MainActivity)activity).showFragment(sessionInfoDialog);
                 }
 
             }
         } else {
-            String slot = slotBox.name;
+            String slot = slotBox.label;
             // Both maps are keyed by slot start text, e.g. "10:30".
-            HashMap appointmentsByTime = this.fragment.adapter.getAppointments();
-            HashMap availableTimeByTime = this.fragment.adapter.getMyAppointments();
-            Appointment apt = null;
+            HashMap appointmentsByTime = this.fragment.adapter.getBusyMap();
+            HashMap availableTimeByTime = this.fragment.adapter.getOtherMap();
+            ContentItem apt = null;
             if (appointmentsByTime != null) {
-                apt = (Appointment)appointmentsByTime.get(slot);
+                apt = (ContentItem)appointmentsByTime.get(slot);
             }
 
             // A slot opens when in My List mode, when the shown person's appointment there is open
             // to this user, or when the current user is free at that time. Otherwise the tap is
             // only logged.
-            if (this.fragment.myListMode || (apt != null && apt.isAvailableFor(this.fragment.mainInterface.getUserId()) || availableTimeByTime == null || availableTimeByTime.get(slot) == null)) {
+            if (this.fragment.myListMode || (apt != null && apt.matchesExpositionOrParent(this.fragment.mainInterface.getCurrentUserId()) || availableTimeByTime == null || availableTimeByTime.get(slot) == null)) {
                 // An existing appointment that is no longer open to this user gets a toast instead
                 // of a dialog.
-                if (apt != null && !apt.isAvailableFor(this.fragment.mainInterface.getUserId())) {
-                    Toast.makeText(this.fragment.context, this.fragment.context.getResources().getString(R.string.appointment_availability_changed), 1).show();
+                if (apt != null && !apt.matchesExpositionOrParent(this.fragment.mainInterface.getCurrentUserId())) {
+                    Toast.makeText(this.fragment.context, this.fragment.context.getResources().getString(R.string.appointment_availability_changed), Toast.LENGTH_LONG).show();
                 } else if (this.fragment.myListMode && apt == null) {
-                    Toast.makeText(this.fragment.context, this.fragment.context.getResources().getString(R.string.appointment_details_missing), 1).show();
+                    Toast.makeText(this.fragment.context, this.fragment.context.getResources().getString(R.string.appointment_details_missing), Toast.LENGTH_LONG).show();
                 } else {
                     Bundle arguments = new Bundle();
-                    Bundle fragmentBundle = this.fragment.H();
+                    Bundle fragmentBundle = this.fragment.getArguments();
                     String staffName = null;
                     long staffId = -1;
                     if (fragmentBundle != null) {
@@ -88,35 +88,35 @@ class TimeSlotClickListener implements TimeSlotViewHolder.SlotClickListener {
 
                         // A new appointment is built locally. Sales-reps requests start unapproved
                         // (type 4); matchmaking requests start approved (type 1).
-                        apt = new Appointment();
-                        apt.init();
-                        apt.setExhibitionId(this.fragment.exhibition.getId());
+                        apt = new ContentItem();
+                        apt.reset();
+                        apt.setGotoNewsId(this.fragment.exhibition.getUserId());
                         if(this.fragment.salesRepsMode) {
-                            apt.setApproved(0);
-                            apt.setType(4);
+                            apt.setFlagged(false);
+                            apt.setTrash(4);
 
                         }else {
-                            apt.setApproved(1);
-                            apt.setType(1);
+                            apt.setFlagged(true);
+                            apt.setTrash(1);
                         }
 
-                        apt.setInitiatorState(0);
-                        apt.setRecipientState(0);
+                        apt.setGotoProgramId(0);
+                        apt.setType(0);
 
-                        apt.setInitiatorId(this.fragment.mainInterface.getUserId());
-                        apt.setRecipientId(staffId);
-                        apt.setInitiatorName(this.fragment.mainInterface.getUserName());
+                        apt.setExpositionId(this.fragment.mainInterface.getCurrentUserId());
+                        apt.setParentId(staffId);
+                        apt.setActionCol(this.fragment.mainInterface.getSession().getFullName());
 
                         // Formats depend on the app language, which can change the digits that are
                         // saved.
-                        DateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale(Settings.getLocaleLanguage(this.fragment.context)));
-                        DateFormat dbTimeFormat = new SimpleDateFormat("HH:mm", new Locale(Settings.getLocaleLanguage(this.fragment.context)));
+                        DateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale(AppPrefs.getInstance(this.fragment.context).getLanguage()));
+                        DateFormat dbTimeFormat = new SimpleDateFormat("HH:mm", new Locale(AppPrefs.getInstance(this.fragment.context).getLanguage()));
 
                         try {
                             apt.setDate(dbDateFormat.format(this.fragment.selectedDate));
                             // Stored times include seconds, e.g. slot "10:30" becomes start
                             // "10:30:00" and end "11:00:00" with 30-minute slots.
-                            apt.setStartTime(slot + ":00");
+                            apt.setImageFile(slot + ":00");
 
                             // The slot ends slotDuration minutes after its start time
                             Calendar calendar = Calendar.getInstance();
@@ -127,7 +127,7 @@ class TimeSlotClickListener implements TimeSlotViewHolder.SlotClickListener {
                                 calendar.add(Calendar.MINUTE, this.fragment.slotDuration);
                             }
 
-                            apt.setEndTime(dbTimeFormat.format(calendar.getTime()) + ":00");
+                            apt.setGotoLink(dbTimeFormat.format(calendar.getTime()) + ":00");
 
 
 
@@ -150,9 +150,9 @@ class TimeSlotClickListener implements TimeSlotViewHolder.SlotClickListener {
                     }
 
                     final String name = staffName;
-                    DialogFragment dialog = AppointmentDialog.newInstance(new AppointmentDialogCallback(this, apt, name));
+                    DialogFragment dialog = MatchmakingDialog.newInstance(new AppointmentDialogCallback(this, apt, name));
 
-                    FragmentManager fragmentManager = this.fragment.I();
+                    FragmentManager fragmentManager = this.fragment.getChildFragmentManager();
 
 
                     // Replaces any earlier listener for this key, so only the slot tapped last
@@ -160,11 +160,11 @@ class TimeSlotClickListener implements TimeSlotViewHolder.SlotClickListener {
                     fragmentManager.setFragmentResultListener("MatchMakingDialogResult", this.fragment, (requestKey, result) -> {
                         if (!this.fragment.myListMode && (!result.containsKey("is_scheduled") || !result.getBoolean("is_scheduled", false))) {
                             try {
-                                Appointment existingApt = (Appointment)((HashMap)this.fragment.appointmentsByDate.get((Object)this.fragment.getSelectedDate())).get(slot);
+                                ContentItem existingApt = (ContentItem)((HashMap)this.fragment.appointmentsByDate.get((Object)this.fragment.getSelectedDate())).get(slot);
                                 // Only new or cancelled entries are removed. If a day map is
                                 // missing the removal throws and is caught, which can leave one
                                 // map cleaned and the other not.
-                                if (existingApt.isNew() || existingApt.isCancelled()) {
+                                if (existingApt.isTypeZero() || existingApt.isSpecialType()) {
                                     ((HashMap)this.fragment.appointmentsByDate.get((Object)this.fragment.getSelectedDate())).remove(slot);
                                     ((HashMap)this.fragment.myAppointmentsByDate.get((Object)this.fragment.getSelectedDate())).remove(slot);
                                 }
@@ -177,7 +177,7 @@ class TimeSlotClickListener implements TimeSlotViewHolder.SlotClickListener {
                     });
 
 
-                    dialog.x2(fragmentManager, "AppointmentDialog");
+                    dialog.show(fragmentManager, "AppointmentDialog");
                 }
             } else {
                 Logger.log("MatchMakingFragment", "TimeSlot is not available");
@@ -186,7 +186,7 @@ class TimeSlotClickListener implements TimeSlotViewHolder.SlotClickListener {
     }
 
     @Override
-    public Integer getSlotDuration() {
+    public Integer getSelectedIndex() {
         return this.fragment.slotDuration;
     }
 }

@@ -7,7 +7,9 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class TimeSlotViewHolder extends RecyclerView.G_2 {
+import com.dranomex.cemat_russia.R;
+
+public class TimeSlotViewHolder extends RecyclerView.ViewHolder {
     private ClickListener listener;
     public TextView titleView;
     public TextView subtitleView;
@@ -21,10 +23,10 @@ public class TimeSlotViewHolder extends RecyclerView.G_2 {
         cardView = itemView.findViewById(R.id.card_view);
         subtitleView = itemView.findViewById(R.id.subtitle);
         containerView = itemView.findViewById(R.id.container);
-        a.setOnClickListener((v) -> {
+        itemView.setOnClickListener((v) -> {
             // With no listener, clicks are ignored.
             if (listener != null) {
-                listener.onItemClick(this.k());
+                listener.onItemClick(this.getAdapterPosition());
             }
 
         });

@@ -3,7 +3,7 @@ package app.form;
 import app.main.MainFragmentInterface;
 import app.db2.EventCard;
 import app.db2.Session;
-import app.expo.screens.ProgramItemHolder;
+import app.expo.screens.ExpoTourDialog;
 import app.expo.screens.QuizResultsDialogFragment;
 import app.expo.screens.TrackedFragment2;
 import app.format.AppPrefs;
@@ -72,7 +72,7 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
 
     private Context context;
     private View rootView;
-    private ProgramItemHolder.ProgramItemListener presenter;
+    private ExpoTourDialog.ProgramItemListener presenter;
     private DatabaseManager session;
 
     private long expositionId;
@@ -83,7 +83,7 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
             showSurveyResults();
     });
 
-    static public VacancyDetailsFragment newInstance(ProgramItemHolder.ProgramItemListener listener) {
+    static public VacancyDetailsFragment newInstance(ExpoTourDialog.ProgramItemListener listener) {
         VacancyDetailsFragment vacancyDetailsFragment = new VacancyDetailsFragment();
 
         vacancyDetailsFragment.setListener(listener);
@@ -350,7 +350,7 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
         }
     }
 
-    public void setListener(ProgramItemHolder.ProgramItemListener presenter) {
+    public void setListener(ExpoTourDialog.ProgramItemListener presenter) {
         this.presenter = presenter;
     }
 }

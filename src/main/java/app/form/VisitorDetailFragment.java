@@ -169,7 +169,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
         photoView.buildDrawingCache();
         Bitmap image = photoView.getDrawingCache();
 
-        SpeakerDetailsFragment.insertContact(context, name, mobilePhone, workPhone, company, position, email, image, hasMobile, hasPhone, hasEmail);
+        SpeakerDetailsFragment.addToAddressBook(context, name, mobilePhone, workPhone, company, position, email, image, hasMobile, hasPhone, hasEmail);
     }
 
     private boolean hasWhatsapp = false;
@@ -469,9 +469,9 @@ public class VisitorDetailFragment extends TrackedFragment2 {
                 List<ScanItem> formFields = formFieldRepository.getFields(visitor.getLastSentTime(), false);
                 for (ScanItem formField : formFields) {
                     String questionText = formField.formatLabel(AppPrefs.getInstance(context));
-                    String exhibitorId = formField.getExhibitorId();
+                    long exhibitorId = formField.getExhibitorId();
 
-                    VisitorAnswer extra = visitor.getExtras().get(exhibitorId);
+                    VisitorAnswer extra = (VisitorAnswer) visitor.getExtras().get(exhibitorId);
                     // A field is shown when either its main value or its free-text "other" value
                     // is non-empty. Fields with no stored answer are skipped.
                     if (extra != null && (!TextUtils.isEmpty(extra.getValue()) || !TextUtils.isEmpty(extra.getValueOther()))) {

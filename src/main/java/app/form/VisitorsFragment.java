@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.Group;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -36,7 +37,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import app.expo.screens.ExhibitorDetailsDialog;
 import app.expo.screens.TrackedFragment2;
 
 import config.AppConfig;
@@ -83,7 +83,7 @@ public class VisitorsFragment extends TrackedFragment2 {
     private ExpoConfig exposition;
     private Context context;
 
-    private ExhibitorDetailsDialog dialogFragment;
+    private DialogFragment dialogFragment;
 
     /**
      * The dialog.
@@ -163,14 +163,14 @@ public class VisitorsFragment extends TrackedFragment2 {
         if (args == null)
             return;
 
-        U1(true);
+        setHasOptionsMenu(true);
 
         long expositionId = args.getLong("expositionId");
         startVisitorId = args.getLong("start_visitor_id_position");
 
         ExpositionDao expositionQuery = new ExpositionDao(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
 
-        exposition = expositionQuery.findById(expositionId);
+        exposition = expositionQuery.getById(expositionId);
 
         // The exposition must be loaded first, because loadVisitors reads its user id and
         // directory ids.
@@ -195,9 +195,9 @@ public class VisitorsFragment extends TrackedFragment2 {
             FormFieldRepository formQuery = new FormFieldRepository(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
             DirectoryDao directoryQuery = new DirectoryDao(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
 
-            formQuery.loadFields(exposition.getUserId(), true);
+            formQuery.getFields(exposition.getUserId(), true);
 
-            ArrayList<Long> dichain = exposition.getVisitorDirectoryIds(context);
+            ArrayList<Long> dichain = exposition.getRubricatorIds(context);
 
             // The filter tree is built only when the host's shared list is still empty. This keeps
             // directories from being added twice when the fragment is created again. A directory
@@ -241,9 +241,9 @@ public class VisitorsFragment extends TrackedFragment2 {
                             alertDialog.dismiss();
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.i(context.getResources().getString(R.string.choose_filters));
+                        builder.setMessage(context.getResources().getString(R.string.choose_filters));
 
-                        builder.o(R.string.ok,
+                        builder.setPositiveButton(R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // User clicked OK button
@@ -251,7 +251,7 @@ public class VisitorsFragment extends TrackedFragment2 {
                                     }
                                 });
 
-                        alertDialog = builder.u();
+                        alertDialog = builder.show();
                     }
                     else{
 
@@ -286,11 +286,11 @@ public class VisitorsFragment extends TrackedFragment2 {
 
             ArrayList<UserProfile> filteredItems = new ArrayList<>();
 
-            HashMap<Long, String> Directories = directoryQuery.getNames(AppPrefs.getInstance(context));
+            HashMap<Long, String> Directories = directoryQuery.getTitlesById(AppPrefs.getInstance(context));
 
             visitorListAdapter = new VisitorListAdapter(context, filteredItems, Directories, new VisitorViewHolder.VisitorAdapterListener() {
                 @Override
-                public void a(int position) {
+                public void onVisitorClick(int position) {
                     UserProfile visitor = (UserProfile) visitorListAdapter.getItems().get(position);
 
                     FragmentActivity activity = getActivity();
@@ -304,7 +304,7 @@ public class VisitorsFragment extends TrackedFragment2 {
                 }
 
                 @Override
-                public void b() {
+                public void onRefineSearchClicked() {
 
                     showFilterPanel();
                 }
@@ -341,7 +341,7 @@ public class VisitorsFragment extends TrackedFragment2 {
                 for (UserProfile visitor:(ArrayList<UserProfile>) visitorListAdapter.getItems()) {
                    if(visitor.getUserId()==startVisitorId)
                    {
-                       visitorList.w1((int) i);
+                       visitorList.scrollToPosition((int) i);
                    }
                    i++;
                 }
@@ -363,7 +363,7 @@ public class VisitorsFragment extends TrackedFragment2 {
         // Check if dialog is currently displayed
         if (dialogFragment != null) {
             try {
-                dialogFragment.k2();
+                dialogFragment.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -633,9 +633,9 @@ public class VisitorsFragment extends TrackedFragment2 {
                         alertDialog.dismiss();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.i(context.getResources().getString(R.string.choose_filters));
+                    builder.setMessage(context.getResources().getString(R.string.choose_filters));
 
-                    builder.o(R.string.ok,
+                    builder.setPositiveButton(R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // User clicked OK button
@@ -643,7 +643,7 @@ public class VisitorsFragment extends TrackedFragment2 {
                                 }
                             });
 
-                    alertDialog = builder.u();
+                    alertDialog = builder.show();
 
                     return;
                 }
@@ -681,7 +681,7 @@ public class VisitorsFragment extends TrackedFragment2 {
                 @Override
                 public void getItemOffsets(Rect outRect, View view,
                                            RecyclerView parent, RecyclerView.State state) {
-                    int position = parent.n0(view);
+                    int position = parent.getChildAdapterPosition(view);
 
                     DateUtils2.update(context);
 
@@ -784,18 +784,18 @@ public class VisitorsFragment extends TrackedFragment2 {
             if (actionBar != null) {
 
 
-                actionBar.y(null);
+                actionBar.setTitle(null);
 
                 if (actionBar.getCustomView() != null)
                     actionBar.getCustomView().setVisibility(View.VISIBLE);
                 else
-                    actionBar.y(exposition.getLocalizedTitle(AppPrefs.getInstance(context)));
+                    actionBar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(context)));
 
 
             }
-            actionBar.t(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
 
-            actionBar.v(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -821,15 +821,15 @@ public class VisitorsFragment extends TrackedFragment2 {
             if(Language.isSupported(appLang.toUpperCase()))
                 lang = Language.valueOf(appLang.toUpperCase());
 
-            actionBar.y(((ConfigItem) pageRegistry.getPages().get(AppointmentType.VISITORS)).getTitle(lang, context));
+            actionBar.setTitle(((ConfigItem) pageRegistry.getPages().get(AppointmentType.VISITORS)).getTitle(lang, context));
         }
         else
-        actionBar.y(getResources().getString(R.string.title_visitors));
+        actionBar.setTitle(getResources().getString(R.string.title_visitors));
 
 
 
-        actionBar.t(true);
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
 

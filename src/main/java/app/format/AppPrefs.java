@@ -58,6 +58,10 @@ public class AppPrefs {
      * triple: "ru" takes the first, "en" the second, any other language the third. An empty value
      * falls back to English, then Russian.
      */
+    public String getLocalized(String ru, String en, String lang3) {
+        return localize(ru, en, lang3);
+    }
+
     public String localize(String ru, String en, String lang3) {
         String language = getLanguage();
         String value;
@@ -105,6 +109,15 @@ public class AppPrefs {
      */
     public String getServerUrl() {
         return mPrefs.getString("SERVER_URL", "https://api.backend.example");
+    }
+
+    /** Programme labels chosen in the labels dialog, as a comma list of ids ("" for none). */
+    public String getSelectedLabels() {
+        return mPrefs.getString("SELECTED_LABELS", "");
+    }
+
+    public void setSelectedLabels(String labels) {
+        mPrefs.edit().putString("SELECTED_LABELS", labels).apply();
     }
 
     public void setServerUrl(String url) {
@@ -234,5 +247,14 @@ public class AppPrefs {
 
     public String getChatDateStart() {
         return mPrefs.getString("chat_date_start", "2010-01-01");
+    }
+
+    // The chat screen is open (its messages need no notification).
+    public void setChatOpen(boolean open) {
+        mPrefs.edit().putBoolean("CHAT_OPEN", open).apply();
+    }
+
+    public boolean isChatOpen() {
+        return mPrefs.getBoolean("CHAT_OPEN", false);
     }
 }

@@ -15,6 +15,24 @@ public class PrintManager {
         sInstance = null;
     }
 
+    private app.db2.PrintTaskDao mPrintTasks;
+
+    /**
+     * The printer of this device for the given database; print jobs are queued in its PrintTasks
+     * table (no printer is attached here, so nothing is sent further).
+     */
+    public static PrintManager create(android.content.Context context, DatabaseManager databaseManager,
+                                      app.db2.PrintTaskDao printTasks, app.db2.JournalDao journal) {
+        if (sInstance == null) sInstance = new PrintManager();
+        sInstance.mPrintTasks = printTasks;
+        return sInstance;
+    }
+
+    /** Queues the badge of the task. */
+    public void print(app.db2.PrintTask task) {
+        if (mPrintTasks != null) mPrintTasks.insertPrintTask(task);
+    }
+
     /**
      * Draws the page of the web view, laid out at width x height pixels, into a new bitmap.
      */

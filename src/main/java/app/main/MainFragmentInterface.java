@@ -82,6 +82,11 @@ public interface MainFragmentInterface {
 
     default boolean isSelectionMode() { return false; }
 
+    default void exitSelectionMode() { }
+
+    /** The exhibitor list turns paging off while a company sheet is open. */
+    default void setPagingEnabled(boolean enabled) { }
+
     void showFragment(Fragment fragment);
 
     /** Back to the exposition's main menu. */
@@ -101,6 +106,12 @@ public interface MainFragmentInterface {
     default String getSearchQuery() { return null; }
 
     default void saveSearchQuery(String query) { }
+
+    /** The visitors' filter directories, kept by the host so that they outlive the list screen. */
+    default ArrayList getVisitorFilters() { return new ArrayList(); }
+
+    /** Opens the registration card with this guid (badge desk); hosts without one ignore it. */
+    default void openCard(String cardGuid) { }
 
     default void setActive(boolean active) { }
 

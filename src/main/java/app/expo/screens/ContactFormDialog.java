@@ -65,7 +65,7 @@ public class ContactFormDialog extends TrackedFragment {
             if (field == emailField) {
                 trimEmail();
                 if (!isValidEmail(field.getText().toString())) {
-                    field.setError(d0().getString(R.string.email_wrong_format));
+                    field.setError(getResources().getString(R.string.email_wrong_format));
                     valid = false;
                 } else {
                     field.setError(null);
@@ -74,7 +74,7 @@ public class ContactFormDialog extends TrackedFragment {
         }
 
         if (!valid)
-            showToast(d0().getString(R.string.fill_out_form));
+            showToast(getResources().getString(R.string.fill_out_form));
 
         return valid;
     }
@@ -104,11 +104,11 @@ public class ContactFormDialog extends TrackedFragment {
     private Profile buildRecord() {
         Profile c = new Profile();
 
-        AppPrefs k = AppPrefs.k(context);
+        AppPrefs k = AppPrefs.getInstance(context);
 
         //Creating card key
         StringBuilder cardKey = new StringBuilder();
-        cardKey.append(k.j());
+        cardKey.append(k.getDeviceKey());
         cardKey.append("-");
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
         String datecreated = sdf.format(new Date());
@@ -135,7 +135,7 @@ public class ContactFormDialog extends TrackedFragment {
         c.setPost(addressField.getText().toString());
         c.setPhone(countryField.getText().toString());
         c.setEmailBiz(positionField.getText().toString());
-        c.setLanguage(AppPrefs.k(context).h());
+        c.setLanguage(AppPrefs.getInstance(context).getLanguage());
 
         return c;
     }
@@ -151,7 +151,7 @@ public class ContactFormDialog extends TrackedFragment {
         Bundle bundle = new Bundle();
         // putInt unboxes lastExpoId, so a null value throws here.
         bundle.putInt("last_expo_id", lastExpoId);
-        fra.Q1(bundle);
+        fra.setArguments(bundle);
         fra.setListener(cb);
 
         return fra;
@@ -176,22 +176,22 @@ public class ContactFormDialog extends TrackedFragment {
 
     //region Lifecycle
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         // Clears the context on detach; later calls to validateInputs or buildRecord would get a
         // null context.
         this.context = null;
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
     }
 
     public void setListener(OnSubmitListener listener) {
@@ -199,19 +199,19 @@ public class ContactFormDialog extends TrackedFragment {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_contact_dialog, container, false);
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStart() {
+        super.onStart();
 
-        // The positive button gets its listener again in d1, after the dialog is shown, replacing
+        // The positive button gets its listener again in onStart, after the dialog is shown, replacing
         // the builder's empty one so an invalid form keeps the dialog open.
-        AlertDialog dialog = (AlertDialog) n2();
+        AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
-            dialog.j(Dialog.BUTTON_POSITIVE).setOnClickListener(view -> {
+            dialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(view -> {
 
                 boolean valid = validateInputs();
 
@@ -228,27 +228,27 @@ public class ContactFormDialog extends TrackedFragment {
                 // submitted is always true at this point, so the dialog closes after every valid
                 // submit.
                 if (submitted) {
-                    k2();
+                    dismiss();
                 }
             });
         }
     }
 
     @Override
-    public Dialog p2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (context == null)
-            return super.p2(savedInstanceState);
+            return super.onCreateDialog(savedInstanceState);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.fragment_contact_dialog, null);
 
-        builder.t(v);
+        builder.setView(v);
 
-        if (H() != null) {
+        if (getArguments() != null) {
             // A missing key reads as 0, the same as having no arguments at all.
-            lastExpoId = H().getInt("last_expo_id");
+            lastExpoId = getArguments().getInt("last_expo_id");
         } else
             lastExpoId = 0;
 
@@ -284,12 +284,12 @@ public class ContactFormDialog extends TrackedFragment {
                 fullNameField
         };
 
-        builder.m(R.string.cancel, (dialog, which) -> dialog.dismiss());
+        builder.setNeutralButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
 
-        // The empty handler is needed so the OK button exists; d1 replaces it with the real logic.
-        builder.o(R.string.ok, (dialog, which) -> { });
+        // The empty handler is needed so the OK button exists; onStart replaces it with the real logic.
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> { });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Resizes the dialog when the keyboard opens, so the lower fields stay reachable.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 

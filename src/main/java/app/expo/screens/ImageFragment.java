@@ -14,14 +14,15 @@ import com.bumptech.glide.Glide;
 import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.ui.TouchImageView;
 
-import data.CompanyGalleryDao;
-import data.ExpoGalleryDao;
-import data.GalleryImage;
-import engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import app.db2.CompGalleryStore;
+import app.db2.GalleryDao;
+import app.db2.MediaItem;
 import app.format.AppPrefs;
-import storage.UserStorage;
-import target.CustomTarget;
-import transition.Transition;
+import app.format.DatabaseManager;
 
 /**
  * Shows one gallery image, looked up by id in the company or expo gallery of the given user's
@@ -37,14 +38,14 @@ public class ImageFragment extends TrackedFragment {
      * The button loads the image as a bitmap and opens it in ImageViewerDialog. The main view
      * loads the same URL with DiskCacheStrategy.ALL.
      */
-    private void showImage(GalleryImage image) {
+    private void showImage(MediaItem image) {
         ImageButton button = rootView.findViewById(R.id.imageButton);
         if (button != null) {
             button.setOnClickListener(v ->
-                    Glide.with(context).m().load(image.getImageUrl(context)).into(new CustomTarget<Bitmap>() {
+                    Glide.with(context).asBitmap().load(image.getFullUrl(context)).into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            ImageViewerDialog.show(context, resource, null, null);
+                            ShareImageDialog.shareImage(context, resource, null, null);
                         }
 
                         @Override
@@ -53,9 +54,9 @@ public class ImageFragment extends TrackedFragment {
                     }));
         }
         Glide.with(this)
-                .load(image.getImageUrl(context))
+                .load(image.getFullUrl(context))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .f0(new ColorDrawable(-3355444))
+                .placeholder(new ColorDrawable(-3355444))
                 .into(imageView);
     }
 
@@ -103,10 +104,10 @@ public class ImageFragment extends TrackedFragment {
             return rootView;
         }
         boolean containsKey = args.containsKey("userGuid");
-        GalleryImage image = null;
-        UserStorage storage;
+        MediaItem image = null;
+        DatabaseManager storage;
         if (containsKey) {
-            storage = UserStorage.forUser(context, args.getString("userGuid"));
+            storage = DatabaseManager.getInstance(context, args.getString("userGuid"));
         } else {
             storage = null;
         }
@@ -115,10 +116,10 @@ public class ImageFragment extends TrackedFragment {
         }
         // The -1 defaults are never read, because each branch first checks that its key exists.
         if (args.containsKey("compGalleryId")) {
-            image = new CompanyGalleryDao(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage())
-                    .getById(args.getLong("compGalleryId", -1L));
+            image = new CompGalleryStore(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage())
+                    .findById(args.getLong("compGalleryId", -1L));
         } else if (args.containsKey("expoGalleryId")) {
-            image = new ExpoGalleryDao(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage())
+            image = new GalleryDao(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage())
                     .getById(args.getLong("expoGalleryId", -1L));
         }
         if (image == null) {

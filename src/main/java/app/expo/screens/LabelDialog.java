@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.cache.ImageCacheMode;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.dranomex.cemat_russia.R;
 import app.db2.Directory;
 
 import com.bumptech.glide.Glide;
@@ -34,7 +35,7 @@ import logging.Logger;
  * Modal picker over the labels supplied by a LabelSource; toggles ids in the source's own selected
  * set, so choices are written straight back without copying.
  */
-public class LabelDialog extends BaseFragment {
+public class LabelDialog extends TrackedFragment {
     private ListView labelList;
     private Button applyButton, clearButton;
     private Context context;
@@ -108,10 +109,10 @@ public class LabelDialog extends BaseFragment {
 
                     // The placeholder colour is derived from the raw title, so a given label
                     // always gets the same colour.
-                    RequestBuilder req = Glide.u(context)
-                            .t(new ColorDrawable(Logger.toColor(label.getTitle())))
-                            .h()
-                            .m(ImageCacheMode.ALL);
+                    RequestBuilder req = Glide.with(context)
+                            .load(new ColorDrawable(Logger.colorFor(label.getTitle())))
+                            .circleCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                     req.into(icon);
 
@@ -143,12 +144,12 @@ public class LabelDialog extends BaseFragment {
             // Clears the source's selection before onApply so the source sees an empty set.
             source.getSelectedIds().clear();
             source.onApply();
-            k2();
+            dismiss();
         });
 
         applyButton.setOnClickListener(v -> {
             source.onApply();
-            k2();
+            dismiss();
         });
     }
 
@@ -169,8 +170,8 @@ public class LabelDialog extends BaseFragment {
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -195,8 +196,8 @@ public class LabelDialog extends BaseFragment {
         // buttons.
         setupList();
 
-        builder.t(view);
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     public interface LabelSource {

@@ -170,7 +170,7 @@ public class MeetProfileDialog extends TrackedFragment {
 						((MeetExtActivity) context).refreshData();
 					}
 				}
-				k2();
+				dismiss();
 			}
 			catch (Exception e) {
 				Logger.e("LOG_TAG", "Ошибка задачи RawActivatePromocode", e);
@@ -205,9 +205,9 @@ public class MeetProfileDialog extends TrackedFragment {
 		// Without arguments the id stays 0. findById(0) is then expected to return a meeting,
 		// because meetParams is dereferenced without a check.
 		long meetId = 0;
-		if (H() != null) {
-			meetId = H().getLong("INTERNAL_MEET_ID");
-			visitorMode = H().getBoolean("visitor_mode");
+		if (getArguments() != null) {
+			meetId = getArguments().getLong("INTERNAL_MEET_ID");
+			visitorMode = getArguments().getBoolean("visitor_mode");
 		}
 		if (visitorMode) {
 			subtitleView.setText(context.getResources().getString(R.string.str_meet_profile_visitor_disabled));
@@ -364,7 +364,7 @@ public class MeetProfileDialog extends TrackedFragment {
 	// =======================================================================
 
 	private void loadData() {
-		Bundle args = H();
+		Bundle args = getArguments();
 		// With "load_cart" the stored profile is refreshed from the backend first. Otherwise it is
 		// only filled if one exists locally.
 		if (args != null && args.getBoolean("load_cart", false)) {
@@ -405,7 +405,7 @@ public class MeetProfileDialog extends TrackedFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		View layout = inflater.inflate(R.layout.layout_dialog_meet_profile, null);
-		builder.t(layout);
+		builder.setView(layout);
 
 		titleView = (TextView) layout.findViewById(R.id.item_exhib_title);
 		subtitleView = (TextView) layout.findViewById(R.id.item_exhib_controls_hint);
@@ -415,13 +415,13 @@ public class MeetProfileDialog extends TrackedFragment {
 		contentLayout = (LinearLayout) layout.findViewById(R.id.itemExhibScrollItem);
 		progressBar = (ProgressBar) layout.findViewById(R.id.item_exhib_progress);
 
-		builder.o(R.string.str_ctrl_close_lower, (dialog, id) -> dialog.dismiss());
+		builder.setPositiveButton(R.string.str_ctrl_close_lower, (dialog, id) -> dialog.dismiss());
 
 		// Views must be bound before loadData, because both the task and fillProfileFields write
 		// to them.
 		loadMeetData();
 		loadData();
-		return (builder.a());
+		return (builder.create());
 	}
 
 	// =======================================================================

@@ -253,7 +253,7 @@ public class NotificationsDialog extends TrackedFragment {
 		// Returns null when the item is not in this exposition. The tap then does nothing.
 		final Session session = programStore.getById(programItemId, expoId);
 		if (session != null) {
-			ExpoProgramItemDetailsFragment itemFragment = ExpoProgramItemDetailsFragment.newInstance(new ProgramItemHolder.ProgramItemListener() {
+			ExpoProgramItemDetailsFragment itemFragment = ExpoProgramItemDetailsFragment.newInstance(new ExpoTourDialog.ProgramItemListener() {
 				// -----------------------------
 				@Override
 				public void onFavoriteChanged(boolean checked) {

@@ -55,7 +55,7 @@ public class RatingDialogFragment extends TrackedFragment {
 
     public static RatingDialogFragment newInstance(Bundle arguments, Session session) {
         RatingDialogFragment fragment = new RatingDialogFragment();
-        fragment.Q1(arguments);
+        fragment.setArguments(arguments);
 
         fragment.session = session;
 
@@ -140,8 +140,8 @@ public class RatingDialogFragment extends TrackedFragment {
 
     }
 
-    @Override public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         applyCurrentRating();
     }
@@ -153,12 +153,12 @@ public class RatingDialogFragment extends TrackedFragment {
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (H() != null) {
-            H().getLong("EXPO_PROGRAM_ID");
-            H().getLong("EXPO_ID");
+        if (getArguments() != null) {
+            getArguments().getLong("EXPO_PROGRAM_ID");
+            getArguments().getLong("EXPO_ID");
         }
 
         repository = DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
@@ -166,7 +166,7 @@ public class RatingDialogFragment extends TrackedFragment {
         if (session == null) {
             // k2() only dismisses. Execution continues, so the next line throws a
             // NullPointerException when session is null.
-            k2();
+            dismiss();
         }
         screenName = AppointmentType.PROGRAMS.name() + "Rating";
         objectId = session.getItemId();
@@ -181,14 +181,14 @@ public class RatingDialogFragment extends TrackedFragment {
         return view;
     }
 
-    @Override public void W0() {
-        super.W0();
+    @Override public void onPause() {
+        super.onPause();
     }
 
-    @Override public void b1() {
-        super.b1();
+    @Override public void onResume() {
+        super.onResume();
 
-        Window window = n2().getWindow();
+        Window window = getDialog().getWindow();
         if (window == null)
             return;
         window.setBackgroundDrawable(
@@ -239,17 +239,17 @@ public class RatingDialogFragment extends TrackedFragment {
 
             // An empty bundle under RATING_RESULT tells the parent to refresh, whether or not
             // anything was saved.
-            X().p1("RATING_RESULT", new Bundle());
+            getParentFragmentManager().setFragmentResult("RATING_RESULT", new Bundle());
 
-            k2();
+            dismiss();
         });
-        builder.t(view);
+        builder.setView(view);
 
         applyCurrentRating();
 
-        builder.d(true);
+        builder.setCancelable(true);
 
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 }

@@ -74,7 +74,7 @@ public class ShareImageDialog extends TrackedDialogFragment {
 
     public static ShareImageDialog newInstance(Bundle arguments) {
         ShareImageDialog instance = new ShareImageDialog();
-        instance.Q1(arguments);
+        instance.setArguments(arguments);
         return instance;
     }
 
@@ -98,8 +98,8 @@ public class ShareImageDialog extends TrackedDialogFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach. Loads that finish afterwards see a null context.
         this.context = null;
     }
@@ -116,7 +116,7 @@ public class ShareImageDialog extends TrackedDialogFragment {
         String localFilePath = "";
         String filePath = "";
 
-        Bundle bundle = H();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             // getLong returns 0 when the key is missing, and findById's result is dereferenced
@@ -124,7 +124,7 @@ public class ShareImageDialog extends TrackedDialogFragment {
             long id = bundle.getLong("meet_ext_local_id");
             MeetExtDao meetExtDao;
             AppSession session = AppSession.getInstance();
-            DatabaseManager databaseManager = DatabaseManager.getInstance(context, session.getGuid());
+            DatabaseManager databaseManager = DatabaseManager.getInstance(context, session.getDatabaseName());
             meetExtDao = new MeetExtDao(databaseManager.getDatabase(), AppPrefs.getInstance(context).getLanguage());
             MeetExt me = meetExtDao.findById(id);
             localFilePath = me.getFilePath();
@@ -136,15 +136,15 @@ public class ShareImageDialog extends TrackedDialogFragment {
                 if (imageFile.exists()) {
                     // Decoding is capped at 1280x1280, and the broken-image drawable stands in for
                     // both the placeholder and the error image.
-                    Glide.u(context).u(imageFile).e0(R.drawable.ic_broken_image).d0(1280, 1280).p()
-                            .o(R.drawable.ic_broken_image).I0(imageShow);
+                    Glide.with(context).load(imageFile).placeholder(R.drawable.ic_broken_image).override(1280, 1280).fitCenter()
+                            .error(R.drawable.ic_broken_image).into(imageShow);
                 } else {
-                    Glide.u(context).w(filePath).e0(R.drawable.ic_broken_image).d0(1280, 1280).p()
-                            .o(R.drawable.ic_broken_image).I0(imageShow);
+                    Glide.with(context).load(filePath).placeholder(R.drawable.ic_broken_image).override(1280, 1280).fitCenter()
+                            .error(R.drawable.ic_broken_image).into(imageShow);
                 }
             } else {
-                Glide.u(context).w(filePath).e0(R.drawable.ic_broken_image).d0(1280, 1280).p()
-                        .o(R.drawable.ic_broken_image).I0(imageShow);
+                Glide.with(context).load(filePath).placeholder(R.drawable.ic_broken_image).override(1280, 1280).fitCenter()
+                        .error(R.drawable.ic_broken_image).into(imageShow);
             }
         }
 
@@ -159,18 +159,18 @@ public class ShareImageDialog extends TrackedDialogFragment {
             if (finalLocalFilePath.startsWith(context.getFilesDir().toString()) || finalLocalFilePath.startsWith("/")) {
                 File imageFile = new File(finalLocalFilePath);
                 if (imageFile.exists()) {
-                    Glide.u(context).m().L0(imageFile).F0(target);
+                    Glide.with(context).asBitmap().load(imageFile).into(target);
                 } else {
-                    Glide.u(context).m().O0(finalFilePath).F0(target);
+                    Glide.with(context).asBitmap().load(finalFilePath).into(target);
                 }
             } else {
-                Glide.u(context).m().O0(finalFilePath).F0(target);
+                Glide.with(context).asBitmap().load(finalFilePath).into(target);
             }
         });
-        dialog.t(view);
-        dialog.p(d0().getString(R.string.cancel), (dialog1, which) -> {
+        dialog.setView(view);
+        dialog.setPositiveButton(getResources().getString(R.string.cancel), (dialog1, which) -> {
         });
-        AlertDialog alertDialog = dialog.a();
+        AlertDialog alertDialog = dialog.create();
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return alertDialog;
     }

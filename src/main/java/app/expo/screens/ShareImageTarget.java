@@ -6,14 +6,13 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import target.ImageTarget;
-
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Receives the loaded Bitmap and hands it to ShareImageDialog.shareImage.
  */
-class ShareImageTarget extends ImageTarget {
+class ShareImageTarget extends CustomTarget<Bitmap> {
 
     final ShareImageDialog dialog;
 
@@ -26,11 +25,11 @@ class ShareImageTarget extends ImageTarget {
     }
 
     @Override
-    public void onResourceReady(@NonNull Object resource, @Nullable ImageTransition transition) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
         shareLoadedBitmap((Bitmap) resource, transition);
     }
 
-    public void shareLoadedBitmap(Bitmap bitmap, ImageTransition transition) {
+    public void shareLoadedBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
         // Reads dialog.context at delivery time. That field is null if the dialog was detached in
         // the meantime.
         ShareImageDialog.shareImage(dialog.context, bitmap, null, null);

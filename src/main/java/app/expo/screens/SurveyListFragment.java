@@ -73,7 +73,7 @@ public class SurveyListFragment extends TrackedFragment {
     }
 
     private void populateList() {
-        SurveyDao dao = new SurveyDao(dbHelper.getDatabase(), AppPrefs.k(context).h());
+        SurveyDao dao = new SurveyDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
         Long meetId = this.meetId;
         // A null or negative id falls back to the meet's creation date as the lookup key; this
         // needs meet to be non-null, which holds only when INTERNAL_MEET_ID was given.
@@ -82,7 +82,7 @@ public class SurveyListFragment extends TrackedFragment {
         }
         // The id is cut to an int here, so values above Integer.MAX_VALUE wrap.
         final ArrayList<ExpoState> surveys = dao.getSurveys(internalMeet, meetId.intValue());
-        AppPrefs k = AppPrefs.k(context);
+        AppPrefs k = AppPrefs.getInstance(context);
 
         // The empty label shows only when the query returns no surveys.
         emptyView.setVisibility(surveys.size() == 0 ? View.VISIBLE : View.GONE);
@@ -137,9 +137,9 @@ public class SurveyListFragment extends TrackedFragment {
             // A survey that is already done only shows a notice and does not open again.
             if (surveys.get(position).isVisible()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.h(R.string.survey_completed);
-                builder.k(R.string.ok, null);
-                dialog = builder.u();
+                builder.setMessage(R.string.survey_completed);
+                builder.setNegativeButton(R.string.ok, null);
+                dialog = builder.show();
                 return;
             }
 
@@ -152,12 +152,12 @@ public class SurveyListFragment extends TrackedFragment {
             Intent i = new Intent(context, SurveyActivity.class);
             i.putExtras(bundle);
 
-            Activity a = SurveyListFragment.this.C();
+            Activity a = SurveyListFragment.this.getActivity();
             if (a != null)
                 a.startActivityForResult(i, 2304);
 
             // The dialog closes after the launch even when no activity is attached.
-            SurveyListFragment.this.k2();
+            SurveyListFragment.this.dismiss();
         });
     }
 
@@ -166,7 +166,7 @@ public class SurveyListFragment extends TrackedFragment {
      */
     public static SurveyListFragment newInstance(Bundle bundle, Long meetId) {
         SurveyListFragment list = new SurveyListFragment();
-        list.Q1(bundle);
+        list.setArguments(bundle);
 
         if (meetId != null) {
             list.setMeetId(meetId);
@@ -200,13 +200,13 @@ public class SurveyListFragment extends TrackedFragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                DatabaseManager db = DatabaseManager.getInstance(context, AppSession.o().C());
+                DatabaseManager db = DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
                 BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();
                 communicator.initialize(context);
-                ExpositionDao edao = new ExpositionDao(db.getDatabase(), AppPrefs.k(context).h());
+                ExpositionDao edao = new ExpositionDao(db.getDatabase(), AppPrefs.getInstance(context).getLanguage());
                 ArrayList exps = new ArrayList<>();
                 exps.add(edao.getById(meetId));
-                SyncDataProcessor.syncSurveys(AppPrefs.k(context).h(), db.getDatabase(), communicator, exps);
+                SyncDataProcessor.syncSurveys(AppPrefs.getInstance(context).getLanguage(), db.getDatabase(), communicator, exps);
                 loaded = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -237,46 +237,46 @@ public class SurveyListFragment extends TrackedFragment {
 
     //region Lifecycle
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        dbHelper = DatabaseManager.getInstance(context, AppSession.o().C());
+        dbHelper = DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
 
-        if (H() != null) {
+        if (getArguments() != null) {
             // Both branches test the same key, so the else branch never runs.
-            if (H().containsKey("INTERNAL_MEET_ID")) {
-                final long meetId = H().getLong("INTERNAL_MEET_ID");
+            if (getArguments().containsKey("INTERNAL_MEET_ID")) {
+                final long meetId = getArguments().getLong("INTERNAL_MEET_ID");
                 internalMeet = true;
                 meet = new MeetDao(dbHelper.getDatabase()).findById(meetId);
                 // An unknown meet id closes the dialog at once.
                 if (meet == null) {
-                    k2();
+                    dismiss();
                 }
-            } else if (H().containsKey("INTERNAL_MEET_ID")) {
-                final long meetId = H().getLong("INTERNAL_MEET_ID");
+            } else if (getArguments().containsKey("INTERNAL_MEET_ID")) {
+                final long meetId = getArguments().getLong("INTERNAL_MEET_ID");
                 internalMeet = true;
                 meet = new MeetDao(dbHelper.getDatabase()).findById(meetId);
                 if (meet == null) {
-                    k2();
+                    dismiss();
                 }
             }
         }
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_surveys, container, false);
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         // Dismisses the "completed" notice so it does not outlive the fragment's view.
         if (dialog != null) {
             dialog.dismiss();
@@ -284,15 +284,15 @@ public class SurveyListFragment extends TrackedFragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public Dialog p2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // With no context attached yet, the default dialog is used and no list is built.
         if (context == null)
-            return super.p2(savedInstanceState);
+            return super.onCreateDialog(savedInstanceState);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -303,14 +303,14 @@ public class SurveyListFragment extends TrackedFragment {
         progressBar = (ProgressBar) dialogView.findViewById(R.id.pb_loading);
         emptyView = (TextView) dialogView.findViewById(R.id.txt_empty);
 
-        builder.t(dialogView);
+        builder.setView(dialogView);
 
         // The views must be bound before loading, because the task and populateList write to them.
         loadSurveys();
 
-        builder.k(R.string.cancel, (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
 
-        return builder.a();
+        return builder.create();
     }
     //endregion
 }

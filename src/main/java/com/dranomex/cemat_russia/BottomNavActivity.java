@@ -41,6 +41,8 @@ public abstract class BottomNavActivity extends BaseActivity implements Navigati
      * Starts at -1 so it can never match a real menu item id.
      */
     int lastSelectedItem = -1;
+    /** True while setupNavigation selects the screen's own tab, which must not finish the screen. */
+    private boolean selectingOwnTab = false;
     /**
      * Navigation event listener common for all bottom navigation activities
      * @param item - selected item
@@ -48,6 +50,7 @@ public abstract class BottomNavActivity extends BaseActivity implements Navigati
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        if (selectingOwnTab) return true;
 
         // For a restricted meeting, tabs that need a signed-in user are refused and the logout
         // prompt is shown; returning false keeps the current tab highlighted.
@@ -109,13 +112,15 @@ public abstract class BottomNavActivity extends BaseActivity implements Navigati
         GradientImageButton fabButton = (GradientImageButton) findViewById(R.id.bottom_create);
         MainActivity.setupBottomNavigation(fabButton, meeting, dao, this, navigationView, this, this, appointmentType);
 
-        // Selecting a different id fires onNavigationItemSelected, which finishes this screen with
-        // that id as its result.
+        // Selecting the screen's own tab fires onNavigationItemSelected, which must not finish
+        // this screen then; later taps on other tabs finish it with their id as its result.
         if (selectId != null && selectId != navigationView.getSelectedItemId()) {
+            selectingOwnTab = true;
             navigationView.setSelectedItemId(selectId);
+            selectingOwnTab = false;
         }
         // The create button also finishes with a result; the caller opens the new meeting form.
-        fabButton.setOnClickListener(view -> {
+        if (fabButton != null) fabButton.setOnClickListener(view -> {
             Intent intent = new Intent();
             intent.putExtra("create_new_meet", true);
             setResult(RESULT_OK, intent);

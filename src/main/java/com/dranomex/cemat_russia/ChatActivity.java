@@ -19,6 +19,9 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 import com.dranomex.cemat_russia.ui.GradientImageButton;
@@ -35,6 +38,7 @@ import app.db2.ExpositionDao;
 import app.format.AppPrefs;
 import app.format.ChatManager;
 import app.format.DatabaseManager;
+import config.AppointmentType;
 
 public class ChatActivity extends BottomNavActivity {
     private ExpoConfig expo;
@@ -84,33 +88,33 @@ public class ChatActivity extends BottomNavActivity {
             chatFragment.loadMessages();
         }
 
-        showFragment(S0(), fragmentContainer, chatFragment, false);
+        showFragment(getSupportFragmentManager(), fragmentContainer, chatFragment, false);
     }
 
-    public static void showFragment(androidx.fragment.app.n_2 fragmentManager, FrameLayout frameLayout, final androidx.fragment.app.f_2 fragment, final boolean addToBackStack) {
+    public static void showFragment(FragmentManager fragmentManager, FrameLayout frameLayout, final Fragment fragment, final boolean addToBackStack) {
 
         showFragmentWithOptions(fragmentManager, frameLayout, fragment, false, addToBackStack);
     }
     /**
      * The fragment's class name is used both as its tag and as its back-stack name. The branch
-     * depends on whether j0 with that name returns this very instance.
+     * depends on whether findFragmentByTag with that name returns this very instance.
      */
-    public static void showFragmentWithOptions(androidx.fragment.app.n_2 fragmentManager, FrameLayout frameLayout, final androidx.fragment.app.f_2 fragment, final boolean animate, final boolean addToBackStack) {
-        final androidx.fragment.app.u_2 transaction = fragmentManager.p();
-        if (fragmentManager.j0(fragment.getClass().getName()) != fragment) {
+    public static void showFragmentWithOptions(FragmentManager fragmentManager, FrameLayout frameLayout, final Fragment fragment, final boolean animate, final boolean addToBackStack) {
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (fragmentManager.findFragmentByTag(fragment.getClass().getName()) != fragment) {
             if (animate) {
-                transaction.r(2130771997, 2130771998);
+                transaction.setCustomAnimations(2130771997, 2130771998);
             }
 
             if (addToBackStack) {
-                transaction.f(fragment.getClass().getName());
+                transaction.addToBackStack(fragment.getClass().getName());
             }
 
-            transaction.q(frameLayout.getId(), fragment, fragment.getClass().getName());
+            transaction.replace(frameLayout.getId(), fragment, fragment.getClass().getName());
 
-            transaction.i();
+            transaction.commit();
         } else {
-            fragmentManager.Y0(fragment.getClass().getName(), 0);
+            fragmentManager.popBackStack(fragment.getClass().getName(), 0);
         }
     }
     @Override
@@ -177,7 +181,7 @@ public class ChatActivity extends BottomNavActivity {
         setContentView(2131558428);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setOnClickListener(v -> onBackPressed());
-        i1(toolbar);
+        setSupportActionBar(toolbar);
 
 
         bottomNavigation = findViewById(R.id.bottomNavigation);
@@ -185,7 +189,7 @@ public class ChatActivity extends BottomNavActivity {
         fragmentContainer = findViewById(R.id.fragment_container);
 
         // sessionManager must be set before loadExpo, which reads its database.
-        sessionManager = DatabaseManager.getInstance(ChatActivity.this, apiClient.getDbName());
+        sessionManager = DatabaseManager.getInstance(ChatActivity.this, apiClient.getDatabaseName());
 
         loadExpo();
 
@@ -260,16 +264,16 @@ public class ChatActivity extends BottomNavActivity {
 
         expo.getCompany();
 
-        androidx.appcompat.app.a_2 ab = Z0();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if(ab!=null){
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
 
-            ab.y(getResources().getString(2131952041));
+            ab.setTitle(getResources().getString(2131952041));
 
         }
         createMeetButton = findViewById(R.id.createMeetButton);
         createMeetButton.setDisabled(expo);
-        MainActivity.setupCreateMeetButton(createMeetButton, expo, sessionManager, this, bottomNavigation, this, this, q1.AppointmentType.CONTACTS);
+        MainActivity.setupBottomNavigation(createMeetButton, expo, sessionManager, this, bottomNavigation, this, this, AppointmentType.CONTACTS);
         createMeetButton.setVisibility(createMeetButton.isButtonEnabled() ? View.INVISIBLE : View.VISIBLE);
 
 

@@ -33,14 +33,18 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 import com.dranomex.cemat_russia.ui.GradientImageButton;
 import com.google.android.material.chip.Chip;
@@ -146,7 +150,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
         toolbar.setOnClickListener((v) -> onBackPressed());
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener((v)->finish());
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // Stays 0 only if there is no intent; with an intent, a missing extra gives -1.
@@ -159,7 +163,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
             spaceNumber = getIntent().getStringExtra("space_number");
         }
 
-        this.databaseHelper = DatabaseManager.getInstance(this, user.getGuid());
+        this.databaseHelper = DatabaseManager.getInstance(this, apiClient.getDatabaseName());
 
         contactButton = (Button) findViewById(R.id.contact_btn);
         // This button is never shown anywhere in this class.
@@ -208,8 +212,8 @@ public class CompanyDetailsActivity extends BottomNavActivity {
         vacancyList = findViewById(R.id.vacancy_list);
 
 
-        getSupportActionBar().y(company.getDisplaySpeaker(this.locale));
-        toolbar.setTitle(Html.fromHtml(company.getDisplaySpeaker(this.locale)));
+        getSupportActionBar().setTitle(company.getDisplaySpeaker(this.prefs));
+        toolbar.setTitle(Html.fromHtml(company.getDisplaySpeaker(this.prefs)));
 
         // Must run after all the view lookups above, because it writes to those fields.
         bindCompanyData();
@@ -225,7 +229,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
         favoriteCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Only adding a favourite is gated by the restriction check; unchecking always goes
             // through.
-            if (isChecked && this.user.isRestricted(meeting)) {
+            if (isChecked && this.apiClient.isRestricted(meeting)) {
                 showRestrictionDialog();
                 favoriteCheck.setChecked(false);
                 return;
@@ -274,7 +278,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
         // The button is visible only when isButtonEnabled() returns false.
         menuButton.setVisibility(menuButton.isButtonEnabled() ? View.INVISIBLE : View.VISIBLE);
         menuButton.setOnClickListener((v) -> {
-            if (this.user.isRestricted(meeting)) {
+            if (this.apiClient.isRestricted(meeting)) {
                 showRestrictionDialog();
                 return;
             }
@@ -317,10 +321,10 @@ public class CompanyDetailsActivity extends BottomNavActivity {
             bindLogo(baseUrl);
 
             //about text
-            if (!TextUtils.isEmpty(company.getDisplayContact(this.locale))) {
+            if (!TextUtils.isEmpty(company.getDisplayContact(this.prefs))) {
                 // Html.fromHtml folds plain line breaks into spaces, so they are turned into <br/>
                 // first to keep them.
-                String html = company.getDisplayContact(this.locale).replace("\n", "<br/>");
+                String html = company.getDisplayContact(this.prefs).replace("\n", "<br/>");
                 aboutText.setText(Html.fromHtml(html));
                 aboutText.setVisibility(View.VISIBLE);
             }
@@ -329,8 +333,8 @@ public class CompanyDetailsActivity extends BottomNavActivity {
             }
 
             //description text
-            if (!TextUtils.isEmpty(company.getDisplaySpeaker(this.locale))) {
-                descriptionText.setText(Html.fromHtml(company.getDisplaySpeaker(this.locale)));
+            if (!TextUtils.isEmpty(company.getDisplaySpeaker(this.prefs))) {
+                descriptionText.setText(Html.fromHtml(company.getDisplaySpeaker(this.prefs)));
                 descriptionText.setVisibility(View.VISIBLE);
             }
             else {
@@ -493,16 +497,16 @@ public class CompanyDetailsActivity extends BottomNavActivity {
 
         if (!TextUtils.isEmpty(logo)) {
             if (logo.toLowerCase().startsWith("http://") || logo.toLowerCase().startsWith("https://"))
-                Glide.with(this).load(logo).p().into(logoImage);
+                Glide.with(this).load(logo).fitCenter().into(logoImage);
             else
-                Glide.with(this).load(baseUrl + logo).p().into(logoImage);
+                Glide.with(this).load(baseUrl + logo).fitCenter().into(logoImage);
 
             logoImage.setVisibility(View.VISIBLE);
         }
         else {
             // Without a logo a placeholder is loaded, so the image view is visible in both
             // branches.
-            Glide.with(this).load(R.drawable.no_image).p().into(logoImage);
+            Glide.with(this).load(R.drawable.no_image).fitCenter().into(logoImage);
             logoImage.setVisibility(View.VISIBLE);
         }
     }
@@ -536,10 +540,10 @@ public class CompanyDetailsActivity extends BottomNavActivity {
         }
 
         //address text
-        if (!TextUtils.isEmpty(company.getDisplayDescription(this.locale))) {
+        if (!TextUtils.isEmpty(company.getDisplayDescription(this.prefs))) {
             // The HTML is reduced to plain trimmed text. Newlines become <br/> first so line
             // breaks survive the conversion.
-            addressText.setText(Html.fromHtml(company.getDisplayDescription(this.locale).replace("\n", "<br/>")).toString().trim());
+            addressText.setText(Html.fromHtml(company.getDisplayDescription(this.prefs).replace("\n", "<br/>")).toString().trim());
         }
         else addressText.setVisibility(View.GONE);
     }
@@ -550,7 +554,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
         ArrayList<ContactPerson> contacts = company.getContacts();
         ContactAdapter adapter = new ContactAdapter(this, contacts, new ContactAdapter.ContactActionListener() {
             @Override public void onDetailsClick(ContactPerson contact) {
-                if (user.isRestricted(meeting)) {
+                if (apiClient.isRestricted(meeting)) {
                     showRestrictionDialog();
                     favoriteCheck.setChecked(false);
                     return;
@@ -560,7 +564,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
                 // The exposition extra is taken from meeting.getUserId(), the same value the
                 // vacancy queries and favourites use.
                 mmIntent.putExtra("expositionId", meeting.getUserId());
-                mmIntent.putExtra("visitorId", user.getVisitorId());
+                mmIntent.putExtra("visitorId", apiClient.getId());
                 mmIntent.putExtra("staffId", contact.getUserId());
                 mmIntent.putExtra("staffName", contact.getFullName());
 
@@ -576,7 +580,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
                 }
             }
 
-        }, meeting.isMatchmakingShown(this));
+        }, meeting.isMatchmakingEnabled(this));
 
         staffList.setAdapter(adapter);
     }
@@ -586,23 +590,23 @@ public class CompanyDetailsActivity extends BottomNavActivity {
         String mail = contact.getEmail();
         // Holds the company's display name, not the person's; the contact's own name is passed
         // separately.
-        String fullName = company.getDisplaySpeaker(this.locale);
+        String fullName = company.getDisplaySpeaker(this.prefs);
         String position = contact.getPost();
         String mobile = contact.getMobilePhone();
         String phone = contact.getPhone();
         String avatar = contact.getAvatar();
 
         if (!TextUtils.isEmpty(avatar)) {
-            b1.c_2<Bitmap> target = new b1.c_2<Bitmap>() {
+            CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
 
                 @SuppressLint("CheckResult")
                 @Override
-                public void d(@NonNull Bitmap myImage, @Nullable c1.b_2<? super Bitmap> simpleTarget) {
-                    SpeakerDetailsFragment.insertContact(CompanyDetailsActivity.this, contact.getFullName(), mobile, mail, fullName, position, phone, myImage, true, true, true);
+                public void onResourceReady(@NonNull Bitmap myImage, @Nullable Transition<? super Bitmap> simpleTarget) {
+                    SpeakerDetailsFragment.addToAddressBook(CompanyDetailsActivity.this, contact.getFullName(), mobile, mail, fullName, position, phone, myImage, true, true, true);
                 }
 
                 @Override
-                public void k(@Nullable Drawable drawable) {
+                public void onLoadCleared(@Nullable Drawable drawable) {
                     // Clear resources (optional)
                 }
             };
@@ -615,7 +619,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
             Glide.with(this).asBitmap().load(url).into(target);
         }
         else {
-            SpeakerDetailsFragment.insertContact(CompanyDetailsActivity.this, contact.getFullName(), mobile, mail, fullName, position, phone, null, true, true, true);
+            SpeakerDetailsFragment.addToAddressBook(CompanyDetailsActivity.this, contact.getFullName(), mobile, mail, fullName, position, phone, null, true, true, true);
 
         }
     }
@@ -629,7 +633,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
     public boolean requestContactsPermission(Activity activity) {
         boolean permitted = true;
 
-        if (androidx.core.content.a_2.a(activity, Manifest.permission.WRITE_CONTACTS) !=
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS) !=
                 PackageManager.PERMISSION_GRANTED) {
             // Contacts permission is not granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -692,11 +696,11 @@ public class CompanyDetailsActivity extends BottomNavActivity {
             photoGrid.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                    parent.n0(view);
+                    parent.getChildAdapterPosition(view);
 
                     if (parent.getAdapter() == null) return;
 
-                    parent.getAdapter().g();
+                    parent.getAdapter().getItemCount();
 
                     outRect.left = space;
                     outRect.right = space;
@@ -708,10 +712,10 @@ public class CompanyDetailsActivity extends BottomNavActivity {
 
         PhotoAdapter adapter = new PhotoAdapter(this, images, (position) -> {
             Intent intent = new Intent(CompanyDetailsActivity.this, ImageUrlActivity.class);
-            intent.putExtra("title", company.getDisplaySpeaker(this.locale));
+            intent.putExtra("title", company.getDisplaySpeaker(this.prefs));
             intent.putExtra("index", position);
             intent.putExtra("compId", companyId);
-            intent.putExtra("userGuid", user.getGuid());
+            intent.putExtra("userGuid", apiClient.getDatabaseName());
             startActivity(intent);
         });
         photoGrid.setAdapter(adapter);
@@ -759,7 +763,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
 
 
             TextView label = new TextView(this);
-            label.setText(parent.getFullLocalizedTitle(this.locale));
+            label.setText(parent.getFullLocalizedTitle(this.prefs));
 
 
             LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
@@ -791,7 +795,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
             for (Directory item : rubricItems) {
                 Chip chip = new Chip(this);
                 chip.setId(id);
-                chip.setText(item.getLastLocalizedPart(this.locale));
+                chip.setText(item.getLastLocalizedPart(this.prefs));
                 chip.setChipBackgroundColorResource(R.color.colorSeparator);
                 chip.setCloseIconVisible(false);
                 chip.setTextColor(Color.parseColor("#000000"));
@@ -845,7 +849,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
                 if (!(items.get(position) instanceof Session)) return;
                 Session item = (Session) items.get(position);
 
-                if (user.isRestricted(CompanyDetailsActivity.this.meeting)) {
+                if (apiClient.isRestricted(CompanyDetailsActivity.this.meeting)) {
                     showRestrictionDialog();
                     return;
                 }
@@ -858,10 +862,10 @@ public class CompanyDetailsActivity extends BottomNavActivity {
 
             @Override
             public void onItemToggle(int position, boolean isChecked) {
-                if (user.isRestricted(CompanyDetailsActivity.this.meeting)) {
+                if (apiClient.isRestricted(CompanyDetailsActivity.this.meeting)) {
                     showRestrictionDialog();
                     // Posted so the adapter call runs after the current click has been handled.
-                    vacancyList.post(()->vacancyAdapter.n(position));
+                    vacancyList.post(()->vacancyAdapter.notifyItemChanged(position));
                     return;
                 }
 
@@ -880,7 +884,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
 
 
                 vacancyList.post(()-> {
-                    if (vacancyAdapter!=null) vacancyAdapter.n(position);
+                    if (vacancyAdapter!=null) vacancyAdapter.notifyItemChanged(position);
                 });
 
                 // Upload favorite items to server
@@ -903,7 +907,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
             }
 
             @Override
-            public ExpoGalleryFragment.ItemPagerAdapter createAdapter(ArrayList<String> fileArray) {
+            public ExpoGalleryFragment.ItemPagerAdapter createAdapter(ArrayList fileArray) {
                 return null;
             }
 
@@ -917,6 +921,15 @@ public class CompanyDetailsActivity extends BottomNavActivity {
     }
 
 
+
+    /** The demo (restricted) session may not keep favourites or meet people: offers to sign in. */
+    private void showRestrictionDialog() {
+        dialog = new AlertDialog.Builder(this)
+                .setMessage(R.string.restricted_message)
+                .setPositiveButton(R.string.action_sign_in, (d, w) -> logout(this))
+                .setNegativeButton(R.string.cancel_action, null)
+                .show();
+    }
 
     private void finishWithExhibitor() {
         Intent data = new Intent();

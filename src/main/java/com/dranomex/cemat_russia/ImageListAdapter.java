@@ -1,7 +1,5 @@
 package com.dranomex.cemat_russia;
 
-import R0.H_2;
-
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -9,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import viewholders.ImageViewHolder;
 
@@ -41,8 +41,8 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         final ImageItem item = (ImageItem) images.get(position);
 
         com.bumptech.glide.Glide.with(context)
-                .v(item.getThumbnailUrl())
-                .r0(new H_2(imageSize))
+                .load(item.getThumbnailUrl())
+                .transform(new RoundedCorners(imageSize))
                 .into(holder.imageView);
 
         // The listener gets getImageUrl(), not the thumbnail URL that is displayed.

@@ -60,10 +60,10 @@ public class ImageUrlActivity extends AppCompatActivity {
         public Fragment createFragment(int i) {
             MediaItem mediaItem = this.items.get(i);
             if (mediaItem instanceof GalleryPhoto) {
-                return ImageFragment.newInstance(mediaItem.getImageUrl(), null, this.userGuid);
+                return ImageFragment.newInstance(mediaItem.getId(), null, this.userGuid);
             }
             if (mediaItem instanceof CompGalleryImage) {
-                return ImageFragment.newInstance(null, mediaItem.getImageUrl(), this.userGuid);
+                return ImageFragment.newInstance(null, mediaItem.getId(), this.userGuid);
             }
             return ImageFragment.newInstance(null, null, this.userGuid);
         }
@@ -146,7 +146,7 @@ public class ImageUrlActivity extends AppCompatActivity {
         if (intent.hasExtra("expoId")) {
             arrayList = new GalleryDao(databaseManager.getDatabase(), AppPrefs.getInstance(this).getLanguage()).getByExpoId(intent.getLongExtra("expoId", -1L));
         } else if (intent.hasExtra("compId")) {
-            arrayList = new CompGalleryStore(databaseManager.getDatabase(), AppPrefs.getInstance(this).getLanguage()).getByCompanyId(intent.getLongExtra("compId", -1L));
+            arrayList = new CompGalleryStore(databaseManager.getDatabase(), AppPrefs.getInstance(this).getLanguage()).findByCompId(intent.getLongExtra("compId", -1L));
         }
         int intExtra = intent.getIntExtra("index", 0);
         SlidePagerAdapter slidePagerAdapter = new SlidePagerAdapter(this, getSupportFragmentManager(), getLifecycle(), arrayList, intExtra, stringExtra);

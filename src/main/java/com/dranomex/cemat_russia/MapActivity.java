@@ -22,6 +22,7 @@ import app.db2.ExpositionDao;
 import app.db2.MediaFile;
 import app.db2.SchemeObjectDao;
 import app.format.DatabaseManager;
+import app.session.AppSession;
 import app.form.ExpositionMapFragment;
 import config.AppConfig;
 import config.AppointmentType;
@@ -48,32 +49,37 @@ public class MapActivity extends BottomNavActivity implements MainFragmentInterf
 
     private DatabaseManager db;
     @Override
-    public String getSessionToken() {
+    public String getDatabaseName() {
         // A missing client closes the screen but still returns a placeholder, so callers must
         // tolerate an empty token during teardown.
         if(apiClient == null){
             finish();
             return "";
         }
-        return apiClient.getToken();
+        return apiClient.getDatabaseName();
     }
 
     @Override
-    public void onFileSelected(MediaFile f) {
+    public AppSession getSession() {
+        return apiClient;
+    }
+
+    @Override
+    public void openMedia(MediaFile f) {
 
     }
 
     @Override
-    public String getSessionKey() {
+    public String getApiKey() {
         if(apiClient == null){
             finish();
             return "";
         }
-        return apiClient.getKey();
+        return apiClient.getDatabaseName();
     }
 
     @Override
-    public long getSessionId() {
+    public long getCurrentUserId() {
         // Returns -1 rather than a real user id when there is no client; callers should treat
         // negative ids as "no session".
         if(apiClient == null){
@@ -83,7 +89,7 @@ public class MapActivity extends BottomNavActivity implements MainFragmentInterf
         return apiClient.getUserId();
     }
     @Override
-    public ExpoConfig getExpoConfig() {
+    public ExpoConfig getExposition() {
         return null;
     }
 
@@ -93,32 +99,32 @@ public class MapActivity extends BottomNavActivity implements MainFragmentInterf
     }
 
     @Override
-    public void updateNavigation(boolean show, AppointmentType moduleId) {
+    public void selectItem(boolean show, AppointmentType moduleId) {
 
     }
 
     @Override
-    public void setMenuType(AppointmentType menuType) {
+    public void setCurrentMenuItem(AppointmentType menuType) {
 
     }
 
     @Override
-    public void setFragment(Fragment fragment) {
+    public void showFragment(Fragment fragment) {
 
     }
 
     @Override
-    public void setSelectedId(long id) {
+    public void showBackButton(boolean id) {
 
     }
 
     @Override
-    public void setTitle(String title) {
+    public void setToolbarVisible(boolean title) {
 
     }
 
     @Override
-    public void setSubtitle(String subtitle) {
+    public void showRestrictedMessage() {
 
     }
 
@@ -139,7 +145,7 @@ public class MapActivity extends BottomNavActivity implements MainFragmentInterf
 
         // apiClient is read without a null check here, unlike the session getters, so it must
         // already be set by the base class before onCreate reaches this line.
-        db = DatabaseManager.getInstance(this, apiClient.getToken());
+        db = DatabaseManager.getInstance(this, apiClient.getDatabaseName());
         exhibitorRepo = new ExhibitorDao(db.getDatabase(), language);
         SchemeObjectDao schemeObjectDao = new SchemeObjectDao(db.getDatabase(), language);
 
@@ -247,13 +253,13 @@ public class MapActivity extends BottomNavActivity implements MainFragmentInterf
                 mapFragment.setRoutePoints(fromPoint, toPoint);
                 mapFragment.showFindRouteDialog();
             } else if(selectedPoint != null){
-                mapFragment.selectPoint(selectedPoint);
+                mapFragment.clearPoint(selectedPoint);
             }
         }
     }
 
     @Override
-    public void onRouteChanged(boolean showLayoutFirst, Exhibitor selectedPoint, Exhibitor fromPoint, Exhibitor toPoint) {
+    public void setMenuItems(boolean showLayoutFirst, Exhibitor selectedPoint, Exhibitor fromPoint, Exhibitor toPoint) {
         this.selectedPoint = selectedPoint;
         if(selectedPoint != null){
             this.fromPoint = fromPoint;
@@ -273,21 +279,21 @@ public class MapActivity extends BottomNavActivity implements MainFragmentInterf
     }
 
     @Override
-    public String getScreenTitle() {
+    public String getSearchQuery() {
         return null;
     }
 
     @Override
-    public boolean isAuthorized() {
-        return apiClient.hasAccess(meeting);
+    public boolean isLoggedIn() {
+        return apiClient.isRestricted(meeting);
     }
 
     @Override
-    public void setPanelVisible(boolean visible) {
+    public void setNavigationVisible(boolean visible) {
 
     }
     @Override
-    public ArrayList getFavorites() {
+    public ArrayList getBanners() {
         return null;
     }
 
@@ -301,7 +307,7 @@ public class MapActivity extends BottomNavActivity implements MainFragmentInterf
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void setActive(boolean isLoading) {
 
     }
 

@@ -22,6 +22,7 @@ import app.db2.ExpositionDao;
 import app.db2.MediaFile;
 import app.format.DatabaseManager;
 import app.form.AppointmentsFragment;
+import app.session.AppSession;
 import config.AppConfig;
 import config.AppointmentType;
 
@@ -33,22 +34,21 @@ public class MatchMakingActivity extends BottomNavActivity implements MainFragme
 
     private Long expositionId;
     private FrameLayout fragmentContainer;
-    @Override
     public String getScreenTitle() {
         return null;
     }
 
     @Override
-    public boolean isAuthorized() {
-        return apiClient.hasAccess(meeting);
+    public boolean isLoggedIn() {
+        return apiClient != null && !apiClient.isRestricted(meeting);
     }
 
     @Override
-    public void setPanelVisible(boolean visible) {
+    public void setNavigationVisible(boolean visible) {
 
     }
     @Override
-    public ArrayList getFavorites() {
+    public ArrayList getBanners() {
         return null;
     }
     @Override
@@ -57,71 +57,83 @@ public class MatchMakingActivity extends BottomNavActivity implements MainFragme
     }
 
     @Override
-    public ExpoConfig getExpoConfig() {
+    public ExpoConfig getExposition() {
         return null;
     }
 
     @Override
-    public void updateNavigation(boolean enabled, AppointmentType type) {
+    public void selectItem(boolean enabled, AppointmentType type) {
 
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void setToolbarVisible(boolean isLoading) {
 
     }
 
-    @Override
     public void setTitle(String title) {
 
     }
 
-    @Override
     public void setSubtitle(String title) {
 
     }
 
     @Override
-    public void setMenuType(AppointmentType type) {
+    public void setCurrentMenuItem(AppointmentType type) {
 
     }
 
     @Override
-    public void setFragment(Fragment fragment) {
+    public void showFragment(Fragment fragment) {
 
     }
 
-    @Override
     public void setSelectedId(long id) {
 
     }
 
     @Override
-    public String getSessionToken() {
+    public AppSession getSession() {
+        return apiClient;
+    }
+
+    @Override
+    public void showBackButton(boolean visible) {
+
+    }
+
+    @Override
+    public void showRestrictedMessage() {
+        showLogoutDialog();
+    }
+
+    @Override
+    public String getDatabaseName() {
         // A missing client closes the screen and returns an empty token instead of throwing.
         if(apiClient == null){
             finish();
             return "";
         }
-        return apiClient.getToken();
+        return apiClient.getDatabaseName();
     }
 
     @Override
-    public void onFileSelected(MediaFile f) {
+    public void openMedia(MediaFile f) {
 
     }
 
     @Override
-    public String getSessionKey() {
+    public String getApiKey() {
         if(apiClient == null){
             finish();
             return "";
         }
-        return apiClient.getKey();
+        return apiClient.getDatabaseName();
     }
 
     @Override
-    public long getSessionId() {
+    public long getCurrentUserId() {
         if(apiClient == null){
             finish();
             return -1L;
@@ -130,7 +142,7 @@ public class MatchMakingActivity extends BottomNavActivity implements MainFragme
     }
 
     @Override
-    public void onRouteChanged(boolean showLayoutFirst, Exhibitor selectedPoint, Exhibitor fromPoint, Exhibitor toPoint) {
+    public void setMenuItems(boolean showLayoutFirst, Exhibitor selectedPoint, Exhibitor fromPoint, Exhibitor toPoint) {
 
     }
 
@@ -164,7 +176,7 @@ public class MatchMakingActivity extends BottomNavActivity implements MainFragme
         }
         // This relies on apiClient already being set. Unlike the session getters, there is no null
         // guard here.
-        DatabaseManager db = DatabaseManager.getInstance(this, apiClient.getToken());
+        DatabaseManager db = DatabaseManager.getInstance(this, apiClient.getDatabaseName());
 
         ExpoConfig expo = new ExpositionDao(db.getDatabase(), language).getById(expositionId);
         if(expo == null){

@@ -153,7 +153,7 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
 
         bottomNav = findViewById(R.id.bottom_navigation);
         fragmentContainer = findViewById(R.id.fab_container);
-        dbHelper = DatabaseManager.getInstance(this, apiClient.getToken());
+        dbHelper = DatabaseManager.getInstance(this, apiClient.getDatabaseName());
 
 
         // loadMeet may call onBackPressed and return early. The sync below then reads meet, and a
@@ -206,14 +206,14 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
         executor.submit(() -> {
             // The token comes from the shared AppSession rather than apiClient, so this must not
             // run before the session has a token.
-            DatabaseManager dbManager = DatabaseManager.getInstance(this, AppSession.getInstance().getToken());
+            DatabaseManager dbManager = DatabaseManager.getInstance(this, AppSession.getInstance().getDatabaseName());
             try {
                 BackendCommunicator backendCommunicator = CommunicatorFactory.createBackendCommunicator();
                 backendCommunicator.initialize(this);
                 SyncDataProcessor.saveUserProfile(new CodeUserProfileStore(dbManager.getDatabase(),
-                                AppPrefs.getInstance(this).getDeviceId()),
-                        backendCommunicator,  meet.getCode(),
-                        meet.getExpositionId(), false);
+                                AppPrefs.getInstance(this).getLanguage()),
+                        backendCommunicator,  meet.getImage(),
+                        meet.getDateCreated(), false);
 
                 // Обновление ui на основном потоке
                 new Handler(Looper.getMainLooper()).post(() -> {
@@ -231,7 +231,7 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
         ConstraintSet set = new ConstraintSet();
         // Switches between the collapsed and expanded layouts by loading their constraints.
         // constraintLayout must be assigned before this runs.
-        set.load(this, expanded? R.layout.activity_meet_expanded : R.layout.activity_meet);
+        set.clone(this, expanded? R.layout.activity_meet_expanded : R.layout.activity_meet);
         TransitionManager.beginDelayedTransition(constraintLayout,
                 new AutoTransition().addTransition(new Fade()).setDuration(150));
         if(expanded){
@@ -337,15 +337,15 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
             return;
         }
         // The device id is passed where the other screens pass a language to ExpositionDao.
-        expo = new ExpositionDao(dbHelper.getDatabase(), AppPrefs.getInstance(this).getDeviceId()).getById(meet.getExpositionId());
+        expo = new ExpositionDao(dbHelper.getDatabase(), AppPrefs.getInstance(this).getLanguage()).getById(meet.getDateCreated());
         if(expo == null){
             onBackPressed();
             return;
         }
         meetInfo = new CodeUserProfileStore(dbHelper.getDatabase(),
-                AppPrefs.getInstance(this).getDeviceId()).findByCodeAndExposition(meet.getCode(), Long.valueOf(meet.getExpositionId()).intValue());
+                AppPrefs.getInstance(this).getLanguage()).findByCodeAndExposition(meet.getImage(), Long.valueOf(meet.getDateCreated()).intValue());
 
-        expo.getAllFields();
+        expo.getRawConfig();
         String text = "";
         String text2 = "";
         if(meetInfo != null) {
@@ -420,7 +420,7 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
                         MainActivity.scanImageFile(imagePath);
                         // pendingMode is the mode remembered when the capture was launched, so
                         // each photo is saved with the mode it was requested in.
-                        MeetsActivity.saveFileRecord(dbHelper.getDatabase(), MeetExtActivity.this, meet, imagePath, true, pendingMode);
+                        MainActivity.attachPhoto(dbHelper.getDatabase(), MeetExtActivity.this, meet, imagePath, true, pendingMode);
                         imagePath = null;
                         if (detailFragment != null) {
                             detailFragment.refreshList();
@@ -438,10 +438,10 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             File photoFile = null;
             try {
-                photoFile = MeetsActivity.createImageFile(this);
+                photoFile = MainActivity.createImageFile(this);
                 imagePath = photoFile.getAbsolutePath();
             } catch (IOException ex) {
-                Logger.error("LOG_TAG", "Error creating image file", ex);
+                Logger.e("LOG_TAG", "Error creating image file", ex);
             }
             if (photoFile != null) {
                 Uri photoURI;
@@ -461,7 +461,7 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
     public void onSubmit(Profile profile, String message) {
         if (detailFragment != null) {
             ProfileDao profileDao = new ProfileDao(dbHelper.getDatabase(),
-                    AppPrefs.getInstance(this).getDeviceId());
+                    AppPrefs.getInstance(this).getLanguage());
             profileDao.insertProfile(profile);
             detailFragment.sendMessage(message);
         }
@@ -483,7 +483,7 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
             switch (requestCode){
                 case 2048:{
                     MainActivity.scanImageFile(imagePath);
-                    MeetsActivity.saveFileRecord(dbHelper.getDatabase(), this, meet, imagePath, true, 1);
+                    MainActivity.attachPhoto(dbHelper.getDatabase(), this, meet, imagePath, true, 1);
                     imagePath = null;
                     if (detailFragment != null) {
                         detailFragment.refreshList();

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
+import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -151,8 +152,9 @@ public class MeetingAdapter extends RecyclerView.Adapter {
         prefs = AppPrefs.getInstance(context);
         language = AppPrefs.getInstance(context).getLanguage();
 
-        // Formats follow the device locale, not the app language preference.
-        monthFormat = new SimpleDateFormat("MMMM", Locale.getDefault());
+        // Formats follow the device locale, not the app language preference. The month name is the
+        // one used with a day ("21 сентября"): "MMMM" alone would give the standalone form.
+        monthFormat = new SimpleDateFormat("MMMM", DateFormatSymbols.getInstance(Locale.getDefault()));
         yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
         dayFormat = new SimpleDateFormat("dd", Locale.getDefault());
 

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 
 import app.db2.NewsDao;
 import app.db2.NewsItem;
@@ -61,9 +64,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
             holder.photo.setVisibility(View.VISIBLE);
             Glide.with(context)
                     .load(baseUrl + news.getImage())
-                    .e0(R.drawable.app_launcher_background)
-                    .m(K0.j_2.a)
-                    .r0(new I0.g_2(new R0.m_2()))
+                    .placeholder(R.drawable.app_launcher_background)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transform(new MultiTransformation(new CenterInside()))
                     .into(holder.photo);
         } else {
             holder.photo.setVisibility(View.GONE);

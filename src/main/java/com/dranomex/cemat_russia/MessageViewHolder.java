@@ -42,17 +42,17 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         // at.
         itemView.setOnClickListener((view) -> {
             if (listener != null) {
-                listener.onMessageClick(k());
+                listener.onMessageClick(getAdapterPosition());
             }
         });
         actionButton.setOnClickListener((view) -> {
             if (listener != null) {
-                listener.onMessageClick(k());
+                listener.onMessageClick(getAdapterPosition());
             }
         });
         body.setOnClickListener((view) -> {
             if (listener != null) {
-                listener.onMessageClick(k());
+                listener.onMessageClick(getAdapterPosition());
             }
         });
     }

@@ -28,6 +28,7 @@ import app.config.FeatureFlags;
 import app.form.NewsDetailFragment;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
+import app.session.AppSession;
 import config.AppConfig;
 import config.AppointmentType;
 
@@ -113,7 +114,7 @@ public class NewsActivity extends BaseActivity implements MainFragmentInterface 
         this.recyclerView = this.findViewById(R.id.news_list);
         setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.dbHelper = DatabaseManager.getInstance(this, apiClient.getLogin());
+        this.dbHelper = DatabaseManager.getInstance(this, apiClient.getDatabaseName());
 
         Intent intent = this.getIntent();
         // A missing intent or extra gives -1. If no exposition matches, the screen finishes
@@ -170,82 +171,80 @@ public class NewsActivity extends BaseActivity implements MainFragmentInterface 
     }
 
     @Override
-    public String getFilterText() {
+    public String getSearchQuery() {
         return null;
     }
 
     @Override
-    public void onFragmentCreated(
+    public void showFragment(
             Fragment meetsFragment
     ) {
     }
 
     @Override
-    public void onLoadingChanged(
+    public void setToolbarVisible(
             boolean loading
     ) {
     }
 
-    @Override
     public void onItemClicked(
             long id
     ) {
     }
 
     @Override
-    public boolean isExpoAllowed() {
-        return this.apiClient.isExpoAllowed(this.expo);
+    public boolean isLoggedIn() {
+        return this.apiClient.isRestricted(this.expo);
     }
 
     @Override
-    public void onAppointmentTypeSelected(
+    public void setCurrentMenuItem(
             AppointmentType type
     ) {
     }
 
     @Override
-    public ArrayList getSelectedItems() {
+    public ArrayList getBanners() {
         return null;
     }
 
     @Override
-    public void onAppointmentTypeChanged(
+    public void selectItem(
             boolean checked, AppointmentType type
     ) {
     }
 
     @Override
-    public void onExhibitorsChanged(
+    public void setMenuItems(
             boolean changed, Exhibitor first, Exhibitor second, Exhibitor third
     ) {
     }
 
     @Override
-    public void onModeChanged(
+    public void setNavigationVisible(
             boolean enabled
     ) {
     }
 
     @Override
-    public void onMediaFileSelected(
+    public void openMedia(
             MediaFile file
     ) {
     }
 
-    @Override
     public void onHeaderTextChanged(
             String text
     ) {
     }
 
     @Override
-    public void onQueryChanged(
+    public void saveSearchQuery(
             String query
     ) {
     }
 
     @Override
-    public ExpoConfig getSelectedExpo() {
+    public ExpoConfig getExposition() {
         return null;
     }
 
@@ -255,19 +254,19 @@ public class NewsActivity extends BaseActivity implements MainFragmentInterface 
     }
 
     @Override
-    public String getLogin() {
+    public String getDatabaseName() {
         // Without an API client the screen closes and returns "" so callers receive a non-null
         // value.
         if (this.apiClient == null) {
             this.finish();
             return "";
         } else {
-            return this.apiClient.getLogin();
+            return this.apiClient.getDatabaseName();
         }
     }
 
     @Override
-    public long getUserId() {
+    public long getCurrentUserId() {
         if (this.apiClient == null) {
             this.finish();
             // -1 is the user id returned when there is no API client.
@@ -278,12 +277,22 @@ public class NewsActivity extends BaseActivity implements MainFragmentInterface 
     }
 
     @Override
-    public String getToken() {
+    public void showBackButton(
+            boolean visible
+    ) {
+    }
+
+    @Override
+    public void showRestrictedMessage() {
+    }
+
+    @Override
+    public AppSession getSession() {
         if (this.apiClient == null) {
             this.finish();
-            return "";
+            return null;
         } else {
-            return this.apiClient.getToken();
+            return this.apiClient;
         }
     }
 }

@@ -1,8 +1,5 @@
 package com.dranomex.cemat_russia;
 
-import R0.H_2;
-import R0.l_2;
-
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -13,6 +10,10 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import holders.PhotoViewHolder;
 
@@ -55,9 +56,9 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         // Load image with Glide
         Glide.with(context)
                 .load(photoLink)
-                .m(K0.j_2.a)
-                .f0(new ColorDrawable(placeholderColor))
-                .r0(new I0.g_2(new l_2(), new H_2(imageSize)))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(new ColorDrawable(placeholderColor))
+                .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(imageSize)))
                 .into(holder.image);
 
         holder.image.setOnClickListener((view) -> {

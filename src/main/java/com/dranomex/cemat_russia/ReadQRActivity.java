@@ -166,8 +166,8 @@ public class ReadQRActivity extends ToolbarActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.y(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(title);
         }
 
         statusText = findViewById(R.id.status_view);
@@ -201,11 +201,11 @@ public class ReadQRActivity extends ToolbarActivity {
         manualInputButton.setOnClickListener(v -> {
             Activity ac = ReadQRActivity.this;
             AlertDialog.Builder builder = new AlertDialog.Builder(ac);
-            builder.s(getResources().getString(R.string.enter_barcode_title));
+            builder.setTitle(getResources().getString(R.string.enter_barcode_title));
             final EditText input = new EditText(ac);
             input.setInputType(InputType.TYPE_CLASS_TEXT);
-            builder.t(input);
-            builder.p(getResources().getString(R.string.ok_btn), (dialog, which) -> {
+            builder.setView(input);
+            builder.setPositiveButton(getResources().getString(R.string.ok_btn), (dialog, which) -> {
                 // Empty input only closes the dialog; the scanner stays open.
                 if (input.getText().length() > 0){
                     returnBarcode(input.getText().toString());
@@ -214,9 +214,9 @@ public class ReadQRActivity extends ToolbarActivity {
                     dialog.dismiss();
                 }
             });
-            builder.l(getResources().getString(R.string.cancel_btn), (dialog, which) -> dialog.cancel());
+            builder.setNegativeButton(getResources().getString(R.string.cancel_btn), (dialog, which) -> dialog.cancel());
 
-            builder.u();
+            builder.show();
 
         });
 
@@ -227,8 +227,8 @@ public class ReadQRActivity extends ToolbarActivity {
 
         // Replaces the AUTO focus mode set earlier in onCreate.
         barcodeView.getCameraSettings().setFocusMode(CameraSettings.FocusMode.CONTINUOUS);
-        barcodeView.getCameraSettings().j(true);
-        barcodeView.getCameraSettings().i(true);
+        barcodeView.getCameraSettings().setContinuousFocusEnabled(true);
+        barcodeView.getCameraSettings().setAutoFocusEnabled(true);
 
         Hashtable<DecodeHintType, Object> hints = new Hashtable<>();
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
@@ -242,14 +242,14 @@ public class ReadQRActivity extends ToolbarActivity {
         // Keeps the status text clear of the system bars and adds 20dp of space at the bottom, for
         // example 48px of inset plus 60px at a density of 3.
         ViewCompat.setOnApplyWindowInsetsListener(statusView, (v, windowInsets) -> {
-            Insets insets = windowInsets.f(WindowInsetsCompat.Type.d());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 
-            mlp.leftMargin = insets.a;
-            mlp.bottomMargin = insets.d
+            mlp.leftMargin = insets.left;
+            mlp.bottomMargin = insets.bottom
                     + Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     20, getResources().getDisplayMetrics())).intValue();
-            mlp.rightMargin = insets.c;
+            mlp.rightMargin = insets.right;
 
             v.setLayoutParams(mlp);
             // Consuming the insets keeps them from reaching child views, so the margins are
@@ -283,14 +283,14 @@ public class ReadQRActivity extends ToolbarActivity {
     }
 
     private void stopScanning() {
-        barcodeView.u();
+        barcodeView.pause();
     }
 
     private void startScanning() {
         // Decodes continuously; ScanCallback may therefore be called again until the screen
         // finishes.
-        barcodeView.J(decodeCallback);
-        barcodeView.y();
+        barcodeView.decodeContinuous(decodeCallback);
+        barcodeView.resume();
 
         barcodeView.getCameraInstance().changeCameraParameters(parameters -> {
             return parameters;
@@ -318,7 +318,7 @@ public class ReadQRActivity extends ToolbarActivity {
                     public void onPreview(SourceData capturedImage) {
                         // Crops to the full frame, so the whole preview image is saved rather than
                         // a part of it.
-                        capturedImage.setCropRect(new Rect(0, 0, capturedImage.e(), capturedImage.f()));
+                        capturedImage.setCropRect(new Rect(0, 0, capturedImage.getDataWidth(), capturedImage.getDataHeight()));
                         Bitmap bmp = capturedImage.getBitmap();
                         try {
                             File photo = MainActivity.createImageFile(ReadQRActivity.this);
@@ -377,7 +377,7 @@ public class ReadQRActivity extends ToolbarActivity {
 
             } catch (IOException ex) {
                 // Error occurred while creating the File
-                Logger.logError("LOG_TAG", "Error creating image file", ex);
+                Logger.e("LOG_TAG", "Error creating image file", ex);
             }
 
             if (photoFile != null) {

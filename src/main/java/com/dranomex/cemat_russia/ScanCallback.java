@@ -145,7 +145,7 @@ class ScanCallback implements BarcodeCallback {
                     }
 
                 } catch (Exception e) {
-                    Logger.logError("ReadQRActivity", "Error reading URL QR: ", e);
+                    Logger.e("ReadQRActivity", "Error reading URL QR: ", e);
                     new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(activity, activity.getResources().getString(R.string.qr_code_error), Toast.LENGTH_LONG).show());
 
                     activity.finish();

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.W_2;
-import androidx.core.view.y0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +40,7 @@ import app.db2.SupportRequestDao;
 import app.db.PhoneInfo;
 import sync.SyncDataProcessor;
 import config.AppointmentType;
-import util.AppVersion;
+import app.util.AppInfo;
 
 /**
  * Feedback form that stores a support message with device and user details and uploads it; it can
@@ -68,8 +68,8 @@ public class SupportActivity extends BaseActivity {
         int androidVersion = Build.VERSION.SDK_INT;
         String androidVersionString = Build.VERSION.RELEASE;
         String applicationPackage = getPackageName();
-        String email = apiClient.getUserEmail();
-        String name = apiClient.getUserName();
+        String email = apiClient.getEmail();
+        String name = apiClient.getFullName();
 
         // Device and account details are added after the user text so support receives them with
         // every message.
@@ -80,7 +80,7 @@ public class SupportActivity extends BaseActivity {
                 "Platform: Android" + "\n" +
                 "SDK: " + androidVersion + ", " + androidVersionString + "\n" +
                 "Package name: " + applicationPackage + "\n" +
-                "Version: " + AppVersion.getVersionName(this);
+                "Version: " + AppInfo.getVersionName(this);
 
         String contacts = contactsInput.getText().toString();
         // In limited-access mode the contacts field is required; without it the message is not
@@ -88,7 +88,7 @@ public class SupportActivity extends BaseActivity {
         if (!TextUtils.isEmpty(contacts)) {
             fullMessage += "\n" +
                     "Contacts: " + contacts;
-        } else if (apiClient.isLimitedAccess(exposition)) {
+        } else if (apiClient.isRestricted(exposition)) {
             Toast.makeText(this, getResources().getString(R.string.limited_access_message), Toast.LENGTH_LONG).show();
             return;
         }
@@ -98,7 +98,7 @@ public class SupportActivity extends BaseActivity {
 
         // isLimitedAccess is checked here with null rather than the current exposition, so the
         // result may differ from the check above.
-        if(apiClient.isLimitedAccess(null) && FeatureFlags.isDirectUploadEnabled()) {
+        if(apiClient.isRestricted(null) && FeatureFlags.isDirectUploadEnabled()) {
             final SupportActivity mActivity = this;
             // A new single-thread executor is created on every send and never shut down.
             ExecutorService service1 = Executors.newSingleThreadExecutor();
@@ -215,7 +215,7 @@ public class SupportActivity extends BaseActivity {
         phoneButton = (Button) findViewById(R.id.phoneButton);
         versionText = (TextView) findViewById(R.id.versionText);
 
-        versionText.setText(String.format(Locale.US, getResources().getString(R.string.app_version_hint), AppVersion.getVersionName(this)));
+        versionText.setText(String.format(Locale.US, getResources().getString(R.string.app_version_hint), AppInfo.getVersionName(this)));
 
         // Get expositionId from extras
         Intent data = getIntent();
@@ -229,7 +229,7 @@ public class SupportActivity extends BaseActivity {
         }
 
         // Show contacts input if in limited access mode
-        if (apiClient.isLimitedAccess(exposition)) {
+        if (apiClient.isRestricted(exposition)) {
             contactsInput.setVisibility(View.VISIBLE);
         } else {
             contactsInput.setVisibility(View.GONE);
@@ -241,12 +241,12 @@ public class SupportActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setOnClickListener(v -> onBackPressed());
 
-        i1(toolbar);
-        androidx.appcompat.app.a_2 actionBar = Z0();
-        // Assumes the theme provides an action bar; otherwise Z0() is used here without a null
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        // Assumes the theme provides an action bar; otherwise getSupportActionBar() is used here without a null
         // check.
-        actionBar.t(true);
-        actionBar.y(getResources().getString(R.string.title_contact_us));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getResources().getString(R.string.title_contact_us));
 
         sendButton.setOnClickListener((v)->mActivity.sendFeedbackFromInput());
 
@@ -255,26 +255,26 @@ public class SupportActivity extends BaseActivity {
 
         // The app bar is padded by the top inset, and the keyboard view's bottom margin follows
         // the IME height when the keyboard is shown, or the bottom inset when it is not.
-        W_2.E0(findViewById(R.id.keyboard), (view, insets) -> {
-            androidx.core.graphics.i_2 insetTypeMask = insets.f(y0_2.m_2.d());
-            int ime = insets.f(y0_2.m_2.a()).d;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.keyboard), (view, insets) -> {
+            androidx.core.graphics.Insets insetTypeMask = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            int ime = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
 
             AppBarLayout content = findViewById(R.id.appbar);
             ViewGroup.MarginLayoutParams lpContent = (ViewGroup.MarginLayoutParams) content.getLayoutParams();
             lpContent.topMargin = 0;
-            content.setPadding(0, insetTypeMask.b, 0, 0);
+            content.setPadding(0, insetTypeMask.top, 0, 0);
             content.setLayoutParams(lpContent);
 
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             if (ime > 0) {
                 lp.bottomMargin = ime;
             } else {
-                lp.bottomMargin = insetTypeMask.d;
+                lp.bottomMargin = insetTypeMask.bottom;
             }
             view.setLayoutParams(lp);
 
-            // Returns y0_2.b so the insets are treated as handled here.
-            return y0_2.b;
+            // Returns CONSUMED so the insets are treated as handled here.
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 

@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.dranomex.cemat_russia.helpers.SupportChat;
+import app.db.ImageItem;
+import viewholders.ImageViewHolder;
 
 import java.util.ArrayList;
 
@@ -18,12 +19,12 @@ import java.util.ArrayList;
  * Shows a single-layout list of support chat icons; tapping an icon passes that chat's link to the
  * listener.
  */
-public class SupportContactsViewAdapter extends RecyclerView.Adapter<SupportContactsViewHolder> {
+public class SupportContactsViewAdapter extends RecyclerView.Adapter<ImageViewHolder> {
     private final static String TAG = "SupportContactsViewAdapter";
 
     private Context mContext;
     private CallbackListener mCallbackListener;
-    private ArrayList<SupportChat> mSupportChats;
+    private ArrayList<ImageItem> mSupportChats;
     /**
      * The initializer is replaced in the constructor by 7 dp converted to pixels for this display.
      */
@@ -33,7 +34,7 @@ public class SupportContactsViewAdapter extends RecyclerView.Adapter<SupportCont
         void onClick(String link);
     }
 
-    public SupportContactsViewAdapter(Context context, ArrayList<SupportChat> supportChats, CallbackListener listener) {
+    public SupportContactsViewAdapter(Context context, ArrayList<ImageItem> supportChats, CallbackListener listener) {
         mContext = context;
         mCallbackListener = listener;
         mSupportChats = supportChats;
@@ -42,33 +43,33 @@ public class SupportContactsViewAdapter extends RecyclerView.Adapter<SupportCont
         cornerRadius = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, context.getResources().getDisplayMetrics())).intValue();
     }
 
-    private void onBindViewHolderFilter(final SupportContactsViewHolder viewHolder, final SupportChat supportChat) {
+    private void onBindViewHolderFilter(final ImageViewHolder viewHolder, final ImageItem supportChat) {
         // Avatar
         Glide.
                 with(mContext).
-                load(Integer.valueOf(supportChat.getDrawable())).
+                load(Integer.valueOf(supportChat.getThumbnailUrl())).
                 transform(new RoundedCorners(cornerRadius)).
                 into(viewHolder.imageView);
 
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mCallbackListener.onClick(supportChat.getLink());
+                mCallbackListener.onClick(supportChat.getImageUrl());
             }
         });
     }
 
     @Override
-    public SupportContactsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_support_chart, parent, false);
-        SupportContactsViewHolder viewHolder = new SupportContactsViewHolder(view);
+        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_image, parent, false);
+        ImageViewHolder viewHolder = new ImageViewHolder(view);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(final SupportContactsViewHolder viewHolder, final int position) {
-        SupportChat supportChat = mSupportChats.get(position);
+    public void onBindViewHolder(final ImageViewHolder viewHolder, final int position) {
+        ImageItem supportChat = mSupportChats.get(position);
         onBindViewHolderFilter(viewHolder, supportChat);
     }
 

@@ -26,20 +26,21 @@ class VisitorPickerCallback implements MatchmakingDialog.MatchmakingHost {
     }
 
     @Override
-    public void openVisitorDetails(long userId) {
+    public void openProfile(long userId) {
         // open visitor details
-        Intent intent = new Intent(activity, VisitorDetailsActivity.class);
-        intent.putExtra("user_id", userId);
-        activity.startActivity(intent);
+        UserProfile visitor = new VisitorDao(activity.dataSession.getDatabase(), AppPrefs.getInstance(activity).getLanguage()).findByUserId(userId);
+        if (visitor != null) {
+            activity.openVisitor(visitor.getUserId());
+        }
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isEditable() {
         return true;
     }
 
     @Override
-    public int getScreenHeight() {
+    public int getMaxHeight() {
         // Falls back to 100 pixels if the display metrics cannot be read.
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -59,13 +60,13 @@ class VisitorPickerCallback implements MatchmakingDialog.MatchmakingHost {
         if (user != null) {
             // Shows the company name or the person's name depending on showsCompanyName. An
             // unknown user gives an empty string.
-            return showsCompanyName(appointment) ? user.getCompany() : user.getFullName();
+            return isBooked(appointment) ? user.getCompany() : user.getFullName();
         }
         return "";
     }
 
     @Override
-    public void onDismiss() {
+    public void onAppointmentSaved() {
     }
 
     @Override
@@ -74,14 +75,14 @@ class VisitorPickerCallback implements MatchmakingDialog.MatchmakingHost {
     }
 
     @Override
-    public boolean isOwn() {
+    public boolean isEditMode() {
         // The appointment counts as the user's own when its exposition id equals the current user
         // id.
         return appointment.getExpositionId() == activity.apiClient.getUserId();
     }
 
     @Override
-    public boolean showsCompanyName(ContentItem appointmentItem) {
+    public boolean isBooked(ContentItem appointmentItem) {
         // A getTrash() value of 4 selects the company name in place of the person's name.
         return appointmentItem.getTrash() == 4;
     }

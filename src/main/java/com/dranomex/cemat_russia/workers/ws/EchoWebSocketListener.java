@@ -9,14 +9,27 @@ import okio.ByteString;
 public final class EchoWebSocketListener extends WebSocketListener {
     private static final int NORMAL_CLOSURE_STATUS = 1000;
 
+    /** What the chat does when the server pushes a frame or the socket ends. */
+    public interface Callback {
+        void onMessage(String text);
+        void onClosed();
+    }
+
+    private final String token;
+    private final Callback callback;
+
+    public EchoWebSocketListener(String token, Callback callback) {
+        this.token = token;
+        this.callback = callback;
+    }
+
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
 
 
-        // Sends a connect frame with a token as soon as the socket opens; the token placeholder
-        // must be replaced for the server to accept it.
+        // Sends a connect frame with the chat token as soon as the socket opens.
         webSocket.send("{\"id\": 1, \"connect\": {" +
-                "\"token\":\"<AUTH_TOKEN>\"" +
+                "\"token\":\"" + token + "\"" +
                 "}}");
 
     }
@@ -24,11 +37,13 @@ public final class EchoWebSocketListener extends WebSocketListener {
     @Override
     public void onMessage(WebSocket webSocket, String text) {
         System.out.println("Receiving: " + text);
+        callback.onMessage(text);
     }
 
     @Override
     public void onMessage(WebSocket webSocket, ByteString bytes) {
         System.out.println("Receiving: " + bytes.hex());
+        callback.onMessage(bytes.utf8());
     }
 
     @Override
@@ -36,10 +51,12 @@ public final class EchoWebSocketListener extends WebSocketListener {
         // Answers the peer's close with status 1000 to complete the closing handshake.
         webSocket.close(NORMAL_CLOSURE_STATUS, null);
         System.out.println("Closing: " + code + " " + reason);
+        callback.onClosed();
     }
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         t.printStackTrace();
+        callback.onClosed();
     }
 }

@@ -1,0 +1,197 @@
+package app.form;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranomex.cemat_russia.MeetExtActivity;
+import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.service.ServiceDranomexApi;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import app.db2.CodeUserProfileStore;
+import app.db2.ItemRecord;
+import app.db2.MeetDao;
+import app.db2.MeetExt;
+import app.db2.MeetExtDao;
+import app.db2.RecordItem;
+import app.format.AppPrefs;
+import app.format.DatabaseManager;
+import app.session.AppSession;
+
+/**
+ * The card of one meeting (extra "INTERNAL_MEET_ID"): the scanned visitor's name and company, the
+ * notes, labels and photos kept for the meeting (ManagerMeetsExt rows), and an input that adds a
+ * note. New rows are uploaded by UPLOAD_DATA.
+ */
+public class MeetFilesFragment extends androidx.fragment.app.Fragment {
+
+    private Context context;
+    private long meetId;
+    private ItemRecord meet;
+    private DatabaseManager dataSource;
+    private RecyclerView recyclerView;
+    private TextView titleView;
+    private TextView subtitleView;
+    private EditText noteInput;
+    private final ArrayList<MeetExt> items = new ArrayList<>();
+
+    public static MeetFilesFragment newInstance(Bundle args) {
+        MeetFilesFragment fragment = new MeetFilesFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Stores a note of the meeting: the label (if any) followed by the text, as a text row (type
+     * 5, the one add_meet_ext sends without a file) not yet sent to the server.
+     */
+    public static long saveNote(SQLiteDatabase db, Context context, ItemRecord meet, MeetExtActivity.IndexedLabel label, String text) {
+        String message = label != null ? label.label : "";
+        if (!TextUtils.isEmpty(text))
+            message = TextUtils.isEmpty(message) ? text : message + ": " + text;
+        MeetExt note = new MeetExt();
+        note.setInternalMeetId(meet.getId());
+        note.setType(5);
+        note.setMessage(message);
+        note.setDateCheck(new Date().getTime());
+        note.setDateCreated(0);
+        return new MeetExtDao(db, AppPrefs.getInstance(context).getLanguage()).insert(note);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dataSource = DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
+        if (getArguments() != null)
+            meetId = getArguments().getLong("INTERNAL_MEET_ID", 0);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_meet_files, container, false);
+        titleView = rootView.findViewById(R.id.meet_title);
+        subtitleView = rootView.findViewById(R.id.meet_subtitle);
+        noteInput = rootView.findViewById(R.id.meet_note_input);
+        recyclerView = rootView.findViewById(R.id.meet_ext_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(new NotesAdapter());
+        rootView.findViewById(R.id.meet_note_send).setOnClickListener(v -> {
+            sendMessage(noteInput.getText().toString().trim());
+            noteInput.setText("");
+        });
+        rootView.findViewById(R.id.meet_label_button).setOnClickListener(v -> chooseLabel());
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        refreshList();
+    }
+
+    /** Reads the meeting, its visitor profile and its rows again. */
+    public void refreshList() {
+        if (recyclerView == null) return;
+        SQLiteDatabase db = dataSource.getDatabase();
+        meet = new MeetDao(db).findById(meetId);
+        if (meet == null) return;
+        RecordItem info = new CodeUserProfileStore(db, AppPrefs.getInstance(context).getLanguage())
+                .findByCodeAndExposition(meet.getImage(), (int) meet.getDateCreated());
+        if (info != null && !TextUtils.isEmpty(info.getFullName())) {
+            titleView.setText(info.getFullName());
+            subtitleView.setText(TextUtils.isEmpty(info.getCompany()) ? "" : info.getCompany());
+        } else {
+            titleView.setText(meet.getTitle());
+            subtitleView.setText(meet.getImage());
+        }
+        items.clear();
+        items.addAll(new MeetExtDao(db, AppPrefs.getInstance(context).getLanguage()).findByInternalMeetId(meetId));
+        recyclerView.getAdapter().notifyDataSetChanged();
+    }
+
+    public void smoothScrollToLast() {
+        if (recyclerView != null && recyclerView.getAdapter().getItemCount() > 0)
+            recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
+    }
+
+    /** Adds a note to the meeting and starts the upload. */
+    public void sendMessage(String message) {
+        if (meet == null || TextUtils.isEmpty(message)) return;
+        saveNote(dataSource.getDatabase(), context, meet, null, message);
+        upload();
+    }
+
+    /** Labels the meeting with one of the labels of the card (R.array.meet_labels). */
+    private void chooseLabel() {
+        if (meet == null) return;
+        String[] labels = getResources().getStringArray(R.array.meet_labels);
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.meet_label_title)
+                .setItems(labels, (dialog, which) -> {
+                    saveNote(dataSource.getDatabase(), context, meet,
+                            new MeetExtActivity.IndexedLabel(which + 1, labels[which]), noteInput.getText().toString().trim());
+                    noteInput.setText("");
+                    upload();
+                })
+                .show();
+    }
+
+    private void upload() {
+        refreshList();
+        smoothScrollToLast();
+        context.startService(new Intent(context, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA"));
+    }
+
+    private class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.Holder> {
+
+        class Holder extends RecyclerView.ViewHolder {
+            final TextView message;
+            final TextView date;
+
+            Holder(View view) {
+                super(view);
+                message = view.findViewById(R.id.meet_ext_message);
+                date = view.findViewById(R.id.meet_ext_date);
+            }
+        }
+
+        @Override
+        public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_meet_ext, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(Holder holder, int position) {
+            MeetExt item = items.get(position);
+            holder.message.setText(item.getMessage());
+            holder.date.setText(item.getDateCheck() > 0
+                    ? DateUtils.getRelativeTimeSpanString(item.getDateCheck(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS) : "");
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+    }
+}
