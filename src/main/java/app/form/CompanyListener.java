@@ -37,7 +37,7 @@ class CompanyListener implements BaseResultsAdapter.ActionListener {
 
     @Override
     public void onItemClick(int position) {
-        fragment.mainCallbacks.setLoading(false);
+        fragment.mainCallbacks.setPagingEnabled(false);
         Object item = fragment.companyAdapter.getVisibleCards().get(position);
         if (!(item instanceof Exhibitor)){
             return;
@@ -52,7 +52,7 @@ class CompanyListener implements BaseResultsAdapter.ActionListener {
                 -1,
                 new CompanyInfoCallback(fragment.companyAdapter, fragment.exposition.getUserId(), position, eventId, fragment::reloadData)
         );
-        dialogFragment.x2(fragment.I(), "companyInfoDialogFragment");
+        dialogFragment.show(fragment.getChildFragmentManager(), "companyInfoDialogFragment");
     }
 
     @Override
@@ -90,7 +90,7 @@ class CompanyListener implements BaseResultsAdapter.ActionListener {
 
     @Override
     public void onInfoClick(int position) {
-        FragmentActivity activity = fragment.C();
+        FragmentActivity activity = fragment.getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).setNavigationVisible(true);
         }

@@ -18,12 +18,12 @@ class ExhibitorCallback implements ExpoTourDialog.ProgramItemListener {
     }
 
     @Override
-    public long getUserId() {
-        return parent.fragment.mainCallbacks.getUserId();
+    public long getId() {
+        return parent.fragment.mainCallbacks.getCurrentUserId();
     }
 
     @Override
-    public Session getExhibitor() {
+    public Session getExpoProgram() {
         Object item = parent.fragment.exhibitorAdapter.getVisibleItems().get(position);
         if (!(item instanceof Session)){
             return null;
@@ -33,7 +33,7 @@ class ExhibitorCallback implements ExpoTourDialog.ProgramItemListener {
     }
 
     @Override
-    public void onConfirmed(boolean favorite) {
+    public void setConfirmed(boolean favorite) {
         Object item = parent.fragment.exhibitorAdapter.getVisibleItems().get(position);
         if (!(item instanceof Session)){
             return;
@@ -42,16 +42,16 @@ class ExhibitorCallback implements ExpoTourDialog.ProgramItemListener {
         FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.get(parent.fragment.context).getLanguage());
         program.setFavorite(parent.fragment.exposition.getUserId(), favorite);
         if (favorite){
-            FavProgram favProgram = new FavProgram(parent.fragment.exposition.getUserId(), program.getId());
+            FavProgram favProgram = new FavProgram(parent.fragment.exposition.getUserId(), program.getItemId());
             favProgramDao.save(favProgram);
         } else {
-            favProgramDao.remove(parent.fragment.exposition.getUserId(), program.getId());
+            favProgramDao.remove(parent.fragment.exposition.getUserId(), program.getItemId());
         }
     }
 
     @Override
-    public void onItemUpdated() {
-        parent.fragment.exhibitorAdapter.n(position);
+    public void reload() {
+        parent.fragment.exhibitorAdapter.notifyItemChanged(position);
     }
 
 

@@ -26,7 +26,7 @@ import app.db2.Session;
 
 import app.format.AppPrefs;
 
-class ExhibitorListener implements BaseProgramAdapter.ProgramActionListener {
+class ExhibitorListener implements ItemViewHolder.ItemListener {
     final FavoritesFragment fragment;
     final ExpoProgramDao dao;
     final AppPrefs prefs;
@@ -39,26 +39,26 @@ class ExhibitorListener implements BaseProgramAdapter.ProgramActionListener {
 
     @Override
     public void onItemClick(int position) {
-        if (fragment.mainCallbacks.isLocked()) {
-            fragment.mainCallbacks.showLockMessage();
+        if (fragment.mainCallbacks.isLoggedIn()) {
+            fragment.mainCallbacks.showRestrictedMessage();
             fragment.recyclerView.post(() -> {
-                fragment.exhibitorAdapter.n(position);
+                fragment.exhibitorAdapter.notifyItemChanged(position);
             });
         } else {
             Object item = fragment.exhibitorAdapter.getVisibleItems().get(position);
             if (item instanceof Session) {
                 Session exhibitor = (Session) item;
-                if (exhibitor.getRank() == 1) {
+                if (exhibitor.getSortOrder() == 1) {
                     ExpoTourDialog dialogFragment = ExpoTourDialog.newInstance(
                             new ExpoTourCallback(this, exhibitor, position)
                     );
-                    dialogFragment.x2(((FragmentActivity) fragment.context).getSupportFragmentManager(), "ExpoTourDialog");
+                    dialogFragment.show(((FragmentActivity) fragment.context).getSupportFragmentManager(), "ExpoTourDialog");
                 } else {
                     ExpoProgramItemDetailsFragment dialogFragment = ExpoProgramItemDetailsFragment.newInstance(
                             new ExhibitorCallback(this, position)
                     );
 
-                    FragmentActivity activity = fragment.C();
+                    FragmentActivity activity = fragment.getActivity();
                     if (activity instanceof MainActivity) {
                         ((MainActivity) activity).showProgramDetails(dialogFragment);
                     }
@@ -69,54 +69,54 @@ class ExhibitorListener implements BaseProgramAdapter.ProgramActionListener {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onCheckedChange(boolean isVisible) {
         fragment.updateEmptyState();
     }
 
     @Override
-    public void onFavoriteChanged(int position, boolean favorite) {
+    public void onItemToggle(int position, boolean favorite) {
         Object item = fragment.exhibitorAdapter.getVisibleItems().get(position);
         if (!(item instanceof Session)) {
             return;
         }
         Session exhibitor = (Session) item;
-        if (exhibitor.getRank() == 1) {
-            ExpoTourDialog.RequestListener callback = new ExhibitorRequestCallback(
+        if (exhibitor.getSortOrder() == 1) {
+            ExpoTourDialog.ConfirmListener callback = new ExhibitorRequestCallback(
                     this, exhibitor, position
             );
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
             if (favorite) {
-                builder.i(fragment.context.getResources().getString(R.string.dialog_favorites_add));
+                builder.setMessage(fragment.context.getResources().getString(R.string.dialog_favorites_add));
             } else {
-                builder.i(fragment.context.getResources().getString(R.string.dialog_favorites_remove));
+                builder.setMessage(fragment.context.getResources().getString(R.string.dialog_favorites_remove));
             }
-            builder.m(R.string.cancel, (dialog, which) -> {
+            builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
                 fragment.recyclerView.post(() -> {
-                    fragment.exhibitorAdapter.n(position);
+                    fragment.exhibitorAdapter.notifyItemChanged(position);
                 });
             });
-            builder.o(R.string.apply, (dialog, which) -> {
-                new ExpoTourDialog.FavoriteUpdateTask(fragment.context, exhibitor, (favorite ? 1 : -1), callback).execute();
+            builder.setPositiveButton(R.string.apply, (dialog, which) -> {
+                new ExpoTourDialog.ConfirmTask(fragment.context, exhibitor, (favorite ? 1 : -1), callback).execute();
             });
-            fragment.dialog = builder.u();
+            fragment.dialog = builder.show();
         } else {
             exhibitor.setFavorite(fragment.exposition.getUserId(), favorite);
             FavProgramDao favProgramDao = new FavProgramDao(fragment.database.getDatabase(), AppPrefs.get(fragment.context).getLanguage());
             if (favorite) {
-                FavProgram favProgram = new FavProgram(fragment.exposition.getUserId(), exhibitor.getId());
+                FavProgram favProgram = new FavProgram(fragment.exposition.getUserId(), exhibitor.getItemId());
                 favProgramDao.save(favProgram);
             } else {
-                favProgramDao.remove(fragment.exposition.getUserId(), exhibitor.getId() );
+                favProgramDao.remove(fragment.exposition.getUserId(), exhibitor.getItemId() );
             }
             fragment.recyclerView.post(() -> {
                 if (fragment.exhibitorAdapter != null) {
-                    fragment.exhibitorAdapter.getAllItems().clear();
+                    fragment.exhibitorAdapter.getItems().clear();
                     if (FeatureFlags.isProgramTabEnabled()) {
-                        fragment.exhibitorAdapter.getAllItems().addAll(
+                        fragment.exhibitorAdapter.getItems().addAll(
                                 dao.getFavoriteByExpoAndType(prefs, fragment.exposition.getUserId(), fragment.programFilter)
                         );
                     } else {
-                        fragment.exhibitorAdapter.getAllItems().addAll(
+                        fragment.exhibitorAdapter.getItems().addAll(
                                 dao.getFavoriteByExposition(prefs, fragment.exposition.getUserId())
                         );
                     }
@@ -136,7 +136,7 @@ class ExhibitorListener implements BaseProgramAdapter.ProgramActionListener {
     }
 
     @Override
-    public ExpoGalleryFragment.ItemPagerAdapter createPagerAdapter(ArrayList arrayList) {
+    public ExpoGalleryFragment.ItemPagerAdapter createAdapter(ArrayList arrayList) {
         return null;
     }
 
@@ -146,7 +146,7 @@ class ExhibitorListener implements BaseProgramAdapter.ProgramActionListener {
     }
 
     @Override
-    public void onBroadcastClick(int position) {
+    public void onSecondaryClick(int position) {
         try {
             Object item = fragment.exhibitorAdapter.getVisibleItems().get(position);
             if (item instanceof Session) {
@@ -154,7 +154,7 @@ class ExhibitorListener implements BaseProgramAdapter.ProgramActionListener {
                 Broadcast broadcast;
                 BroadcastDao dao = new BroadcastDao(fragment.database.getDatabase(), AppPrefs.get(fragment.context).getLanguage());
                 broadcast = dao.getByPageLink(exhibitor.getCaption());
-                MainActivity activity = (MainActivity) fragment.C();
+                MainActivity activity = (MainActivity) fragment.getActivity();
                 if (activity != null){
                     activity.openBroadcast(broadcast.getId());
                 }

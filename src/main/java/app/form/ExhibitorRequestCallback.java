@@ -10,7 +10,7 @@ import app.db2.Session;
 
 import app.format.AppPrefs;
 
-class ExhibitorRequestCallback implements ExpoTourDialog.RequestListener {
+class ExhibitorRequestCallback implements ExpoTourDialog.ConfirmListener {
     final ExhibitorListener parent;
     final Session session;
     final int position;
@@ -22,23 +22,23 @@ class ExhibitorRequestCallback implements ExpoTourDialog.RequestListener {
     }
 
     @Override
-    public void onStarted() {
+    public void onStart() {
     }
 
     @Override
-    public void onResponse(boolean result, RawApiAnswer rawApiAnswer, int direction) {
+    public void onResult(boolean result, RawApiAnswer rawApiAnswer, int direction) {
 
         FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.get(parent.fragment.context).getLanguage());
         if (direction == 1) {
-            FavProgram favProgram = new FavProgram(parent.fragment.exposition.getUserId(), session.getId());
+            FavProgram favProgram = new FavProgram(parent.fragment.exposition.getUserId(), session.getItemId());
             session.setFavorite(parent.fragment.exposition.getUserId(), true);
             favProgramDao.save(favProgram);
         } else {
             session.setFavorite(parent.fragment.exposition.getUserId(), false);
-            favProgramDao.remove(parent.fragment.exposition.getUserId(), session.getId());
+            favProgramDao.remove(parent.fragment.exposition.getUserId(), session.getItemId());
         }
         parent.fragment.recyclerView.post(() -> {
-            parent.fragment.exhibitorAdapter.n(position);
+            parent.fragment.exhibitorAdapter.notifyItemChanged(position);
         });
     }
 }

@@ -9,9 +9,9 @@ import app.expo.screens.TrackedFragment2;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
 
-import imagebitmap.CenterCrop2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-import imageload.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import com.bumptech.glide.Glide;
 import com.dranomex.cemat_russia.CompanyDetailsActivity;
@@ -102,7 +102,7 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
 
             ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
 
-            Session vacancy = presenter.getSession();
+            Session vacancy = presenter.getExpoProgram();
 
             AppPrefs localeKey = AppPrefs.getInstance(context);
 
@@ -140,17 +140,17 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
                         if (src.toLowerCase().startsWith("http://") || src.toLowerCase().startsWith("https://"))
                             Glide.with(context)
                                 .load(src)
-                                .transform(new MultiTransformation(new CenterCrop2()))
+                                .transform(new MultiTransformation(new CenterCrop()))
                                 .into((ImageView) companyLogo);
                         else
                             Glide.with(context)
                                 .load(serverHost + src)
-                                .transform(new MultiTransformation(new CenterCrop2()))
+                                .transform(new MultiTransformation(new CenterCrop()))
                                 .into((ImageView) companyLogo);
                     } else
                         Glide.with(context)
                             .load(context.getDrawable(R.drawable.ic_video_black_24dp))
-                            .transform(new MultiTransformation(new CenterCrop2()))
+                            .transform(new MultiTransformation(new CenterCrop()))
                             .into((ImageView) companyLogo);
                 }
 
@@ -167,7 +167,7 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
                 .valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0f, context.getResources().getDisplayMetrics()))
                 .intValue();
 
-            AppPrefs.getInstance(context).getLanguageId();
+            AppPrefs.getInstance(context).getLanguage();
 
             descriptionView.setText(Html.fromHtml(vacancy.localizedTitle(localeKey)));
 
@@ -227,9 +227,9 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
             favoriteCheckBox.setChecked(vacancy.isFavorite(vacancy.getCreatedAt()));
             favoriteCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
-                presenter.setFavorite(isChecked);
+                presenter.setConfirmed(isChecked);
 
-                presenter.onFavoriteChanged();
+                presenter.reload();
             });
 
             companyButton.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
     }
 
     private void showSurveyResults() {
-        QuizResultsDialogFragment.newInstance(null, presenter.getSession().getCreatedAt(), expositionId).show(getParentFragmentManager(), "SurveyResultsDialogFragment");
+        QuizResultsDialogFragment.newInstance(null, presenter.getExpoProgram().getCreatedAt(), expositionId).show(getParentFragmentManager(), "SurveyResultsDialogFragment");
     }
 
     @Nullable

@@ -136,10 +136,6 @@ public class AppPrefs {
         mPrefs.edit().putString("PENDING_ACTION", action).apply();
     }
 
-    public String getPendingAction() {
-        return mPrefs.getString("PENDING_ACTION", null);
-    }
-
     public void startLocaleChange() {
         mPrefs.edit().putInt("LOCALE_CHANGE_COUNT", getLocaleChangeCount() + 1).apply();
     }
@@ -252,9 +248,5 @@ public class AppPrefs {
     // The chat screen is open (its messages need no notification).
     public void setChatOpen(boolean open) {
         mPrefs.edit().putBoolean("CHAT_OPEN", open).apply();
-    }
-
-    public boolean isChatOpen() {
-        return mPrefs.getBoolean("CHAT_OPEN", false);
     }
 }

@@ -61,8 +61,8 @@ public class ExhibitorDetailsDialog extends TrackedFragment {
 		String baseUrl = AppPrefs.getInstance(context).getBaseUrl();
 		// getPlace() and getType() hold relative image paths. They are appended to the base URL
 		// for the logo and the photo.
-		Glide.with(context).load(baseUrl + exhibitor.getPlace()).p().into(logoView);
-		Glide.with(context).load(baseUrl + exhibitor.getType()).p().into(photoView);
+		Glide.with(context).load(baseUrl + exhibitor.getPlace()).fitCenter().into(logoView);
+		Glide.with(context).load(baseUrl + exhibitor.getType()).fitCenter().into(photoView);
 		String values = exhibitor.getDisplaySpeaker(prefs);
 		if (!TextUtils.isEmpty(values)) {
 			titleView.setText(Html.fromHtml(values));
@@ -107,8 +107,8 @@ public class ExhibitorDetailsDialog extends TrackedFragment {
 	private void loadExhibitor() {
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 		long objectId = 0;
-		if (H() != null) {
-			objectId = H().getLong("company_id");
+		if (getArguments() != null) {
+			objectId = getArguments().getLong("company_id");
 		}
 		session = AppSession.getInstance();
 		storage = DatabaseManager.getInstance(context, session.getDatabaseName());
@@ -117,7 +117,7 @@ public class ExhibitorDetailsDialog extends TrackedFragment {
 		// An unknown id closes the fragment. bindViews still runs after this in onCreateDialog and
 		// would dereference the null exhibitor.
 		if (exhibitor == null) {
-			k2();
+			dismiss();
 		}
 		else {
 			// The screen name and id are set for tracking only when the exhibitor is found.
@@ -137,8 +137,8 @@ public class ExhibitorDetailsDialog extends TrackedFragment {
 	// =======================================================================
 
 	@Override
-	public void G0(Bundle savedInstanceState) {
-		super.G0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		loadExhibitor();
 	}
 
@@ -154,7 +154,7 @@ public class ExhibitorDetailsDialog extends TrackedFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		View layout = inflater.inflate(R.layout.layout_dialog_expo_items_details, null);
-		builder.t(layout);
+		builder.setView(layout);
 
 		photoView = (ImageView) layout.findViewById(R.id.item_exhib_logo);
 		titleView = (TextView) layout.findViewById(R.id.item_exhib_title_value);
@@ -165,13 +165,13 @@ public class ExhibitorDetailsDialog extends TrackedFragment {
 		progressBar = (ProgressBar) layout.findViewById(R.id.item_exhib_details_progress);
 		productsList = (RecyclerView) layout.findViewById(R.id.item_exhib_product_list);
 
-		builder.o(R.string.str_ctrl_close_lower, (dialog, id) -> dialog.dismiss());
+		builder.setPositiveButton(R.string.str_ctrl_close_lower, (dialog, id) -> dialog.dismiss());
 
 		// This repeats the lookup already done in G0, so the exhibitor reflects the store as it is
 		// when the dialog is built.
 		loadExhibitor();
 		bindViews();
-		return (builder.a());
+		return (builder.create());
 	}
 
 	// =======================================================================

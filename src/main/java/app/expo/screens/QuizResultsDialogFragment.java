@@ -51,7 +51,7 @@ public class QuizResultsDialogFragment extends TrackedFragment {
             Bundle arguments, Long itemId, Long expositionId
     ) {
         QuizResultsDialogFragment fragment = new QuizResultsDialogFragment();
-        fragment.Q1(arguments);
+        fragment.setArguments(arguments);
         if (itemId != null)
             fragment.setQuestionId(itemId);
         fragment.setExpoId(expositionId);
@@ -65,8 +65,8 @@ public class QuizResultsDialogFragment extends TrackedFragment {
         this.context = context;
     }
 
-    @Override public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setQuestionId(Long questionId) {
@@ -89,8 +89,8 @@ public class QuizResultsDialogFragment extends TrackedFragment {
      * Stops the pending refresh when paused. A load already in flight still runs and schedules a
      * new timer when it finishes.
      */
-    @Override public void W0() {
-        super.W0();
+    @Override public void onPause() {
+        super.onPause();
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
@@ -99,8 +99,8 @@ public class QuizResultsDialogFragment extends TrackedFragment {
     /**
      * Every resume starts a fresh load, which is also how polling restarts after a pause.
      */
-    @Override public void b1() {
-        super.b1();
+    @Override public void onResume() {
+        super.onResume();
 
         reloadResults();
     }
@@ -118,7 +118,7 @@ public class QuizResultsDialogFragment extends TrackedFragment {
         resultsList = view.findViewById(R.id.result_list);
         progressBar = view.findViewById(R.id.progress);
 
-        builder.t(view);
+        builder.setView(view);
 
         repository = DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
 
@@ -134,7 +134,7 @@ public class QuizResultsDialogFragment extends TrackedFragment {
             item_title.setText(((Question) questions.get(0)).formatTitle(AppPrefs.getInstance(context)));
         }
 
-        builder.k(
+        builder.setNegativeButton(
                 R.string.ok, (dialog, id) -> {
 
                     dialog.dismiss();
@@ -143,7 +143,7 @@ public class QuizResultsDialogFragment extends TrackedFragment {
 
         screenName = "QuizResults";
         objectId = expoId;
-        return builder.a();
+        return builder.create();
     }
 
     private void showResults(final RawGetQuizResults results) {

@@ -31,7 +31,7 @@ public class ExpoProgramActivity  extends BaseActivity {
             ExpoConfig.Scheme scheme = expo.getSchemeBorders(this);
             meetFragment = ExpositionMapFragment.newInstance(expoId, showLayoutFirst, null, -1L, scheme.border, scheme.pointer, null, null);
         }
-        MeetExtActivity.showFragment(S0(), fragmentContainer, meetFragment, false);
+        MeetExtActivity.showFragment(getSupportFragmentManager(), fragmentContainer, meetFragment, false);
     }
     @Override
     public void finish() {
@@ -45,9 +45,9 @@ public class ExpoProgramActivity  extends BaseActivity {
 
         setContentView(2131558437);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        i1(toolbar);
+        setSupportActionBar(toolbar);
 
-        androidx.appcompat.app.a_2 ab = Z0();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         Intent intent = getIntent();
         if(intent!=null)
         {
@@ -61,7 +61,7 @@ public class ExpoProgramActivity  extends BaseActivity {
             finish();
             return;
         }
-        DatabaseManager sessionManager = DatabaseManager.getInstance(ExpoProgramActivity.this, apiClient.getDbName());
+        DatabaseManager sessionManager = DatabaseManager.getInstance(ExpoProgramActivity.this, apiClient.getDatabaseName());
         ExpositionDao expoDao = new ExpositionDao(sessionManager.getDatabase(), language);
 
         expo = expoDao.getById(expoId);
@@ -71,8 +71,8 @@ public class ExpoProgramActivity  extends BaseActivity {
         }
 
         if(ab!=null) {
-            ab.y(expo.localizeName(prefs));
-            ab.t(true);
+            ab.setTitle(expo.localizeName(prefs));
+            ab.setDisplayHomeAsUpEnabled(true);
 
         }
 

@@ -150,7 +150,7 @@ public class ItemDetailsActivity extends BaseActivity {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.custom_list_link, (ViewGroup) null);
             }
             TextView textView = (TextView) view.findViewById(R.id.linkTitle);
-            String localizedTitle = item.getLocalizedTitle(ItemDetailsActivity.this.language);
+            String localizedTitle = item.getLocalizedTitle(ItemDetailsActivity.this.prefs);
             // Falls back to the file name when no title exists for the current language.
             textView.setText(TextUtils.isEmpty(localizedTitle) ? item.getFilename() : localizedTitle);
             setFileIcon((ImageView) view.findViewById(R.id.linkImage), item.getExtension());
@@ -178,21 +178,21 @@ public class ItemDetailsActivity extends BaseActivity {
                 }
             }
         }).placeholder(R.drawable.mob_2).fitCenter().into(this.logoView);
-        this.titleView.setText(Html.fromHtml(this.item.fullNameRu(this.language)));
+        this.titleView.setText(Html.fromHtml(this.item.fullNameRu(this.prefs)));
         EventCard eventCard = this.related;
         if (eventCard != null) {
-            this.descriptionView.setText(Html.fromHtml(eventCard.getDisplaySpeaker(this.language)));
+            this.descriptionView.setText(Html.fromHtml(eventCard.getDisplaySpeaker(this.prefs)));
         } else {
             this.descriptionView.setVisibility(8);
         }
         this.codeView.setText(this.item.getCreatedAtText());
         ExpoConfig expoConfig = this.exhibitor;
         if (expoConfig != null) {
-            this.exhibitorView.setText(Html.fromHtml(expoConfig.localizeName(this.language)));
+            this.exhibitorView.setText(Html.fromHtml(expoConfig.localizeName(this.prefs)));
         } else {
             this.exhibitorView.setVisibility(8);
         }
-        String fullNameEn = this.item.fullNameEn(this.language);
+        String fullNameEn = this.item.fullNameEn(this.prefs);
         // Newlines become <br> because Html.fromHtml ignores plain line breaks. A null value is
         // passed on unchanged.
         this.detailView.setText(Html.fromHtml(fullNameEn != null ? fullNameEn.replace("\n", "<br>") : fullNameEn));
@@ -261,7 +261,7 @@ public class ItemDetailsActivity extends BaseActivity {
         this.exhibitor = expositionDao.getById(itemById.getExternalId());
         this.related = companyDao.findById(this.item.getParentId());
         this.links = attachmentDao.listByItemId(this.item.getId());
-        setTitle(Html.fromHtml(this.item.fullNameRu(this.language)));
+        setTitle(Html.fromHtml(this.item.fullNameRu(this.prefs)));
         populateContent();
     }
 

@@ -44,8 +44,8 @@ public class StreamingActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        i1(toolbar);
-        androidx.appcompat.app.a_2 actionBar = Z0();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         // -1 is the missing-id sentinel; any negative id closes the screen before the database is
         // touched.
         long broadcastId = -1;
@@ -77,8 +77,8 @@ public class StreamingActivity extends BaseActivity {
         }
 
         if (actionBar != null) {
-            actionBar.y(broadcast.localizedName(prefs));
-            actionBar.t(true);
+            actionBar.setTitle(broadcast.localizedName(prefs));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         //Create web view and load content
