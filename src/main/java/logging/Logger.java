@@ -51,4 +51,15 @@ public class Logger {
         int h = text == null ? 0 : (text.hashCode() & 0x7fffffff) % 360;
         return android.graphics.Color.HSVToColor(new float[]{h, 0.6f, 0.85f});
     }
+
+    /**
+     * The English value for the language "EN" (any case) when it is non-null and not the text
+     * "null"; every other language gives the default value.
+     */
+    public static String localizedColumn(String defaultValue, String enValue, String lang) {
+        if (lang != null && lang.equalsIgnoreCase("EN") && enValue != null && !enValue.equalsIgnoreCase("null")) {
+            return enValue;
+        }
+        return defaultValue;
+    }
 }

@@ -393,7 +393,7 @@ public class SyncDataProcessor implements SyncHandler {
 			for (RawGetSurveys.SurveyRecordItem item : rawGetExpositionsData.SURVEYS.RECORDITEMS) {
 
 				ExpoState survey = item.toSurvey( true );
-				survey.setVisible(completedSurveyIds.contains(survey.getType()));
+				survey.setVisible(survey.isVisible() || completedSurveyIds.contains(survey.getType()));
 
 				surveyProvider.insert(survey);
 				surveyIds.add(survey.getType());
@@ -952,7 +952,7 @@ public class SyncDataProcessor implements SyncHandler {
 	            for (RawGetSurveys.SurveyRecordItem item : rawGetExpositionsData.SURVEYS.RECORDITEMS) {
 
 	                ExpoState survey = item.toSurvey( true );
-	                survey.setVisible(completedSurveyIds.contains(survey.getType()));
+	                survey.setVisible(survey.isVisible() || completedSurveyIds.contains(survey.getType()));
 
 	                surveyProvider.insert(survey);
 	                surveyIds.add(survey.getType());

@@ -356,4 +356,15 @@ public class FeatureFlags {
     public static boolean useStageLayout() { return false; }
 
     public static boolean useUppercaseTitles() { return false; }
+
+    /** The registration desk keeps each on-site registration locally; sync uploads it later. */
+    public static boolean isLocalRegistration() { return true; }
+
+    public static boolean isBadgePrintMode() { return false; }
+
+    public static boolean hasCategoryField() { return false; }
+
+    public static boolean hasAvatarItem() { return false; }
+
+    public static boolean useAlternateVisitorStatus() { return false; }
 }

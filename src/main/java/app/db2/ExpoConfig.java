@@ -578,6 +578,17 @@ public class ExpoConfig {
         return res;
     }
 
+    /**
+     * The organiser's stand that on-site registrations are counted as visits of: STAND_ID of the
+     * REGISTRATION settings, 0 when unset.
+     */
+    public long getStandId(Context context) {
+        AppConfig ac = getConfig(context);
+        if (ac == null || ac.getJson() == null) return 0;
+        JSONObject jo = ac.getJson().optJSONObject(AppointmentType.REGISTRATION.name());
+        return jo == null ? 0 : jo.optLong("STAND_ID", 0);
+    }
+
     public boolean isEmailCheckEnabled(Context context) {
         AppConfig ac = getConfig(context);
         if (ac == null) return false;

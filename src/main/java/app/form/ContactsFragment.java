@@ -92,7 +92,7 @@ public class ContactsFragment extends TrackedFragment2 {
 
             fromId = expositionId;
 
-            exposition  = expositionQuery.findById(expositionId);
+            exposition  = expositionQuery.getById(expositionId);
 
             WebSettings settings = webView.getSettings();
 
@@ -199,12 +199,12 @@ public class ContactsFragment extends TrackedFragment2 {
         if (actionBar != null) {
 
 
-            actionBar.y(null);
+            actionBar.setTitle(null);
 
             if (actionBar.getCustomView() != null)
                 actionBar.getCustomView().setVisibility(View.VISIBLE);
             else
-                actionBar.y(exposition.getLocalizedTitle(AppPrefs.getInstance(context)));
+                actionBar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(context)));
 
 
         }
@@ -224,13 +224,13 @@ public class ContactsFragment extends TrackedFragment2 {
         // title, or to the string resource when the host has no page config.
         AppConfig pageRegistry = this.host.getAppConfig();
         if(pageRegistry!=null)
-            actionBar.y(((ConfigItem) pageRegistry.getPages().get(AppointmentType.PAGECONTACTS)).getTitle(Language.fromContext(this.context), context));
+            actionBar.setTitle(((ConfigItem) pageRegistry.getPages().get(AppointmentType.PAGECONTACTS)).getTitle(Language.fromContext(this.context), context));
         else
-            actionBar.y(getResources().getString(R.string.title_contacts));
+            actionBar.setTitle(getResources().getString(R.string.title_contacts));
 
 
 
-        actionBar.t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {

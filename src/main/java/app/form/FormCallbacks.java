@@ -34,30 +34,30 @@ class FormCallbacks implements ProfileFormAdapter.FormListener {
     }
 
     @Override
-    public AppSession getApiClient() {
+    public AppSession getProfile() {
         return fragment.host.getApiClient();
     }
 
     @Override
-    public ExpoConfig getExpo() {
+    public ExpoConfig getAvatar() {
         return fragment.expo;
     }
 
     @Override
-    public void onSubmit(ArrayList arrayList) {
+    public void onApplyFilter(ArrayList arrayList) {
         // Every submit from the adapter checks the email first, whatever mode is set.
         fragment.verifyEmail(arrayList);
     }
 
     @Override
-    public void onChoosePhoto() {
+    public void onAvatarClick() {
         if (fragment.dialog != null) {
             fragment.dialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
 
         builder.setItems(
-                new String[]{fragment.d0().getString(R.string.select_camera), fragment.d0().getString(R.string.select_library)}, (dialog, i) -> {
+                new String[]{fragment.getResources().getString(R.string.select_camera), fragment.getResources().getString(R.string.select_library)}, (dialog, i) -> {
                     // Item 0 is the camera and item 1 is the gallery, matching the order of the
                     // labels above.
                     switch (i) {
@@ -69,24 +69,24 @@ class FormCallbacks implements ProfileFormAdapter.FormListener {
                             break;
                     }
                 });
-        builder.m(R.string.cancel, (dialog, i) -> {
+        builder.setNegativeButton(R.string.cancel, (dialog, i) -> {
             fragment.dialog.dismiss();
         });
-        fragment.dialog = builder.u();
+        fragment.dialog = builder.show();
     }
 
     @Override
-    public void fillLanguageSpinner(Spinner input) {
-        FragmentActivity activity = fragment.C();
+    public void setupSpinner(Spinner input) {
+        FragmentActivity activity = fragment.getActivity();
         if (activity instanceof BaseActivity) {
             LoginActivity.populateLanguageSpinner((BaseActivity) activity, input);
         }
     }
 
     @Override
-    public void openSearchDialog(ScanItem scanItem) {
+    public void onFieldClick(ScanItem scanItem) {
         // After the picker closes, all fields are redrawn so the new selection shows.
-        ItemPickerDialog.newInstance(fragment.H(), scanItem, () -> fragment.adapter.refreshFields())
-                .x2(fragment.I(),"selectSearchDialogFragment");
+        ItemPickerDialog.newInstance(fragment.getArguments(), scanItem, () -> fragment.adapter.rebuildVisibleFields())
+                .show(fragment.getChildFragmentManager(),"selectSearchDialogFragment");
     }
 }

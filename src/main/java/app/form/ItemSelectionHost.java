@@ -92,8 +92,8 @@ public class ItemSelectionHost extends TrackedFragment2 {
 	 * onCreateView and catch their own exceptions.
 	 */
 	@Override
-	public void A0(Bundle savedInstanceState) {
-		super.A0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		loadContent();
 	}
 
@@ -115,11 +115,11 @@ public class ItemSelectionHost extends TrackedFragment2 {
 	}
 
 	@Override
-	public void G0(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// onCreateView chooses the layout from this flag, so it must be set before the view is
 		// inflated. A missing arguments bundle leaves the view layout.
-		super.G0(savedInstanceState);
-		Bundle arguments = H();
+		super.onCreate(savedInstanceState);
+		Bundle arguments = getArguments();
 		if (arguments != null) {
 			webViewMode = arguments.getBoolean(ARGS_WEBVIEW);
 		}
@@ -153,28 +153,28 @@ public class ItemSelectionHost extends TrackedFragment2 {
 	}
 
 	@Override
-	public void O0() {
+	public void onDetach() {
 		// context and mainCallback are null after this, so any later call that reads them throws.
-		super.O0();
+		super.onDetach();
 		context = null;
 		mainCallback = null;
 	}
 
 	@Override
-	public void W0() {
-		super.W0();
+	public void onPause() {
+		super.onPause();
 		// Any failure here, including an exposition that was never loaded, is only printed and
 		// does not stop the screen.
 		try {
-			ActionBar actionBar = ((MainActivity) C()).getSupportActionBar();
+			ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.y(null);
+				actionBar.setTitle(null);
 				if (actionBar.getCustomView() != null) {
 					actionBar.getCustomView().setVisibility(View.VISIBLE);
 				} else {
 					// Without a custom view, the action bar gets the exposition's company name in
 					// the language from AppPrefs.
-					actionBar.y(exposition.localizeCompany(AppPrefs.getInstance(context)));
+					actionBar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(context)));
 				}
 			}
 		} catch (Exception e) {
@@ -183,9 +183,9 @@ public class ItemSelectionHost extends TrackedFragment2 {
 	}
 
 	@Override
-	public void b1() {
-		super.b1();
-		ActionBar actionBar = ((MainActivity) C()).getSupportActionBar();
+	public void onResume() {
+		super.onResume();
+		ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
 		if (actionBar != null && actionBar.getCustomView() != null) {
 			// Hides the custom view that W0 makes visible.
 			actionBar.getCustomView().setVisibility(View.GONE);
@@ -195,32 +195,32 @@ public class ItemSelectionHost extends TrackedFragment2 {
 		if (config != null) {
 			// The title comes from the PAGEEXPO item in the page registry, in the current
 			// language. The string resource is used only when there is no registry.
-			actionBar.y(((ConfigItem) config.getItems().get(AppointmentType.PAGEEXPO)).getText(
+			actionBar.setTitle(((ConfigItem) config.getItems().get(AppointmentType.PAGEEXPO)).getText(
 					Language.getCurrent(context), context));
 		}else {
-			actionBar.y(getResources().getString(R.string.base_url));
+			actionBar.setTitle(getResources().getString(R.string.base_url));
 		}
-		actionBar.t(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	public void bindExposition() {
 		try {
 			AppPrefs appSettings = AppPrefs.getInstance(context);
-			Bundle arguments = H();
+			Bundle arguments = getArguments();
 			if (arguments != null) {
 				long id = arguments.getLong(ARGS_EXPO);
-				// objectId and sessionKey are inherited fields, set here to the exposition id and
+				// fromId and sessionKey are inherited fields, set here to the exposition id and
 				// the PAGEEXPO name.
-				objectId = id;
+				fromId = id;
 				sessionKey = AppointmentType.PAGEEXPO.name();
-				exposition = new ExpositionDao(activityBridge.getDatabase(), AppPrefs.getInstance(context).getOwnerId()).getById(id);
+				exposition = new ExpositionDao(activityBridge.getDatabase(), AppPrefs.getInstance(context).getLanguage()).getById(id);
 
 				// Uses the device locale, e.g. "05 March 10:00 — 07 March 18:00" for an English
 				// locale.
 				SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM HH:mm", Locale.getDefault());
 				Glide.with(context)
 						.load(exposition.getNickname())
-						.p()
+						.fitCenter()
 						.into(imageView);
 
 				Date startDate = new Date(exposition.getStartMillis());
@@ -240,7 +240,7 @@ public class ItemSelectionHost extends TrackedFragment2 {
 				try {
 					// The company is looked up by the value of getLastSync(). Any failure in the
 					// lookup or the getters only hides the organizer row.
-					EventCard exhibitor = new CompanyDao(activityBridge.getDatabase(), AppPrefs.getInstance(context).getOwnerId()).findById(exposition.getLastSync());
+					EventCard exhibitor = new CompanyDao(activityBridge.getDatabase(), AppPrefs.getInstance(context).getLanguage()).findById(exposition.getLastSync());
 					StringBuilder builder = new StringBuilder();
 					if (exhibitor.getDisplaySpeaker(appSettings) != null)
 						builder.append(exhibitor.getDisplaySpeaker(appSettings));
@@ -299,13 +299,13 @@ public class ItemSelectionHost extends TrackedFragment2 {
 
 	private void loadWebView() {
 		try {
-			Bundle arguments = H();
+			Bundle arguments = getArguments();
 			if (arguments == null)
 				return;
 			long id = arguments.getLong(ARGS_EXPO);
 
 			ExpositionDao expositionDao = new ExpositionDao(activityBridge.getDatabase(),
-					AppPrefs.getInstance(context).getOwnerId());
+					AppPrefs.getInstance(context).getLanguage());
 
 			exposition = expositionDao.getById(id);
 
@@ -362,7 +362,7 @@ public class ItemSelectionHost extends TrackedFragment2 {
 		bundle.putBoolean(ARGS_WEBVIEW, webview);
 
 		ItemSelectionHost fragment = new ItemSelectionHost();
-		fragment.Q1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 }

@@ -32,9 +32,6 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.canhub.cropper.CropImageContract;
-import com.canhub.cropper.CropImageOptions;
-import com.canhub.cropper.CropImageView;
 import com.dranomex.cemat_russia.BaseActivity;
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.ProfileFormAdapter;
@@ -48,10 +45,10 @@ import com.dranomex.cemat_russia.communicator.RawCheckEmailData;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 import com.dranomex.cemat_russia.ui.GradientButton;
 
-import e.a_2;
-import e.b_2;
-
-import g1.h_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -160,7 +157,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         args.putString("msg_en", en);
         args.putString("msg_lang3", lang3);
         SelfRegistrationFragment frag = new SelfRegistrationFragment();
-        frag.Q1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -173,21 +170,21 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         // Decorations add up, so the check stops a second decoration from doubling the spacing
         // when the view is set up again.
         if(recyclerView.getItemDecorationCount()==0) {
-            recyclerView.j(new RecyclerView.ItemDecoration() {
+            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view,
                            RecyclerView parent, RecyclerView.State state) {
-                    int itemPosition = parent.n0(view);
+                    int itemPosition = parent.getChildAdapterPosition(view);
                     if (parent.getAdapter() == null) {
                         return;
                     }
-                    int count = parent.getAdapter().g();
+                    int count = parent.getAdapter().getItemCount();
 
-                    final int size10dp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, d0().getDisplayMetrics())).intValue();
-                    final int size82dp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 82f, d0().getDisplayMetrics())).intValue();
+                    final int size10dp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics())).intValue();
+                    final int size82dp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 82f, getResources().getDisplayMetrics())).intValue();
 
                     if (itemPosition == 0) {
-                        outRect.top = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, d0().getDisplayMetrics())).intValue();
+                        outRect.top = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics())).intValue();
                     }
 
                     // Every item but the last gets a 10dp gap. The last one gets 82dp, so the
@@ -207,7 +204,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
 
         AppPrefs prefs = AppPrefs.getInstance(context);
-        boolean isIndividualSetup = prefs.isIndividualSetup();
+        String isIndividualSetup = prefs.getLanguage();
 
         FormFieldRepository formFieldRepository = new FormFieldRepository(session.getDatabase(),isIndividualSetup);
         DirectoryDao directoryDao = new DirectoryDao(session.getDatabase(), isIndividualSetup);
@@ -244,21 +241,21 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
             // Choice fields send their selected ids joined by commas, for example 12,15. Text
             // fields send their own value.
-            String inputData = field.getSelectedIds().size() > 0
-                    ? TextUtils.join(",", field.getSelectedIds()) : field.getValue();
+            String inputData = field.getTags().size() > 0
+                    ? TextUtils.join(",", field.getTags()) : field.getNote();
             answersMap.put(field.getGuid(), inputData);
 
-            if (field.isRequired()) {
-                if (field.getSelectedIds().size() <=0 && TextUtils.isEmpty(field.getValue())) {
+            if (field.isSelected()) {
+                if (field.getTags().size() <=0 && TextUtils.isEmpty(field.getNote())) {
                     isFullFill = false;
-                    field.setError(true);
-                    recyclerView.w1(count-1);
+                    field.setDirty(true);
+                    recyclerView.scrollToPosition(count-1);
                     break;
                 } else
-                    field.setError(false);
+                    field.setDirty(false);
             }
         }
-        adapter.refreshFields();
+        adapter.rebuildVisibleFields();
 
         if (isFullFill) {
             // The word "generate" is sent for cartkey and code instead of real values.
@@ -281,11 +278,11 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
                 dialog.dismiss();
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.h(R.string.required_field_missing);
-            builder.o(R.string.ok, (dialog, id) -> {
+            builder.setMessage(R.string.required_field_missing);
+            builder.setPositiveButton(R.string.ok, (dialog, id) -> {
             });
 
-            dialog = builder.u();
+            dialog = builder.show();
         }
     }
 
@@ -304,18 +301,18 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
             BackendCommunicator backendCommunicator = CommunicatorFactory.createBackendCommunicator();
             backendCommunicator.initialize(context);
-            RawApiAnswer response = backendCommunicator.addCartSr(answersMap);
+            RawApiAnswer response = backendCommunicator.addCartSr((HashMap) answersMap);
 
             // On OK the user sees the message passed in, in the current language. Closing that
             // dialog ends the flow.
             if (response.RES.equalsIgnoreCase("OK")) {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.i(Logger.localize(msgRu, msgEn, msgLang3));
-                    builder.o(R.string.is_close, (dialog, id) -> {
+                    builder.setMessage(Logger.localizedColumn(msgRu, msgEn, AppPrefs.getInstance(context).getLanguage()));
+                    builder.setPositiveButton(R.string.is_close, (dialog, id) -> {
                         host.finishFlow();
                     });
-                    builder.u();
+                    builder.show();
                 });
 
             } else {
@@ -324,10 +321,10 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
                         dialog.dismiss();
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.i(response.MESSAGE);
-                    builder.o(R.string.ok, (dialog1, which) -> {
+                    builder.setMessage(response.MESSAGE);
+                    builder.setPositiveButton(R.string.ok, (dialog1, which) -> {
                     });
-                    dialog = builder.u();
+                    dialog = builder.show();
                 });
             }
         } catch (Exception e) {
@@ -336,10 +333,10 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
                     dialog.dismiss();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.i(e.getMessage());
-                builder.o(R.string.ok, (dialog12, which) -> {
+                builder.setMessage(e.getMessage());
+                builder.setPositiveButton(R.string.ok, (dialog12, which) -> {
                 });
-                dialog = builder.u();
+                dialog = builder.show();
             });
         }
     }
@@ -368,7 +365,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             if (emailValue == null) {
                 emailNum++;
                 if (field.getGuid().equalsIgnoreCase("email")) {
-                    emailValue = field.getValue();
+                    emailValue = field.getNote();
                     emailField = field;
                 }
             }
@@ -376,33 +373,33 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             if (field.getGuid().equalsIgnoreCase("visitor_status_id")){
                 // This assumes a visitor_status_id field always has at least one selected id and
                 // that the id is a Long. An empty selection throws here.
-                statusId = (Long) field.getSelectedIds().iterator().next();
+                statusId = (Long) field.getTags().iterator().next();
             }
 
             if (phoneValue == null) {
                 phoneNum++;
                 if (field.getGuid().equalsIgnoreCase("mobilephone") || field.getGuid().equalsIgnoreCase("mobile_phone")) {
-                    phoneValue = field.getValue();
+                    phoneValue = field.getNote();
                     phoneField = field;
                 }
             }
 
-            String inputData = field.getSelectedIds().size() > 0
-                    ? TextUtils.join(",", field.getSelectedIds()) : field.getValue();
+            String inputData = field.getTags().size() > 0
+                    ? TextUtils.join(",", field.getTags()) : field.getNote();
             answersMap.put(field.getGuid(), inputData);
 
-            if (field.isRequired()) {
-                if (field.getSelectedIds().size() <=0 && TextUtils.isEmpty(field.getValue())) {
+            if (field.isSelected()) {
+                if (field.getTags().size() <=0 && TextUtils.isEmpty(field.getNote())) {
                     isFullFill = false;
-                    field.setError(true);
-                    recyclerView.w1(count-1);
+                    field.setDirty(true);
+                    recyclerView.scrollToPosition(count-1);
                     break;
                 } else
-                    field.setError(false);
+                    field.setDirty(false);
             }
         }
         answersMap.put("regtype", "9");
-        VisitorDao visitorDao = new VisitorDao(session.getDatabase(),AppPrefs.getInstance(context).isIndividualSetup());
+        VisitorDao visitorDao = new VisitorDao(session.getDatabase(),AppPrefs.getInstance(context).getLanguage());
         UserProfile profile = null;
 
         // A single "-" means no email or no phone was given. It skips the lookup and the format
@@ -411,7 +408,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         boolean isNoPhone = "-".equals(phoneValue);
 
         if (hasCartKey() && !TextUtils.isEmpty(cartKeyFull)) {
-            profile = visitorDao.findByCartKey(cartKeyFull);
+            profile = visitorDao.findByCartGuid(cartKeyFull);
         } else if(!isAnon) {
             profile = visitorDao.findByEmail(emailValue,expoId);
         }
@@ -425,17 +422,17 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                final long uid = profile.getId();
+                final long uid = profile.getUserId();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.h(R.string.email_is_already_registered);
+                builder.setMessage(R.string.email_is_already_registered);
 
-                builder.o(R.string.ok, (dialog, id) -> {
+                builder.setPositiveButton(R.string.ok, (dialog, id) -> {
                     host.openVisitor(uid);
                 });
-                builder.m(R.string.cancel, (dialog, i) -> {
+                builder.setNegativeButton(R.string.cancel, (dialog, i) -> {
                     this.dialog.dismiss();
                 });
-                dialog = builder.u();
+                dialog = builder.show();
                 progressBar.setVisibility(View.GONE);
                 return;
             }
@@ -445,22 +442,22 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         if (!isAnon && (TextUtils.isEmpty(emailValue) || !Patterns.EMAIL_ADDRESS.matcher(emailValue).matches())) {
             isEmailCorrect = false;
             if (emailField != null)
-                emailField.setError(true);
+                emailField.setDirty(true);
         } else {
             if (emailField != null)
-                emailField.setError(false);
+                emailField.setDirty(false);
         }
 
         if (!isNoPhone && (TextUtils.isEmpty(phoneValue) || !Patterns.PHONE.matcher(phoneValue).matches())) {
             isPhoneCorrect = false;
             if (phoneField != null)
-                phoneField.setError(true);
+                phoneField.setDirty(true);
         } else {
             if (phoneField != null)
-                phoneField.setError(false);
+                phoneField.setDirty(false);
         }
 
-        adapter.refreshFields();
+        adapter.rebuildVisibleFields();
 
         if (isFullFill && isEmailCorrect && isPhoneCorrect) {
 
@@ -468,18 +465,18 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
             RegistrationRecord existingItem = null;
             if (hasCartKey())
-                existingItem = (new RegistrationStore(session.getDatabase())).findByCartKey(cartKeyFull);
+                existingItem = (new RegistrationStore(session.getDatabase())).findByCardKey(cartKeyFull);
 
             if (existingItem == null)
                 itemReg = new RegistrationRecord();
             else
                 itemReg = existingItem;
 
-            boolean isIndividualSetup = AppPrefs.getInstance(context).isIndividualSetup();
-            itemReg.setIndividualSetup(isIndividualSetup);
+            String isIndividualSetup = AppPrefs.getInstance(context).getLanguage();
+            itemReg.setLanguage(isIndividualSetup);
             Date createdAt = new Date();
             // The timestamp uses the device's default locale and time zone.
-            itemReg.setCreatedAt(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(createdAt));
+            itemReg.setDateCheck(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(createdAt));
 
             /* generate data */
             Calendar calendar = Calendar.getInstance();
@@ -504,8 +501,8 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             // When editing, the existing cart key is kept. Only a new registration gets the
             // generated code.
             final String cardKey = hasCartKey() ? cartKeyFull : codeItem;
-            itemReg.setCartKey(cardKey);
-            itemReg.setExpoId(expoId);
+            itemReg.setCardKey(cardKey);
+            itemReg.setExhibitionId(expoId);
 
             // save json registration
             try {
@@ -513,7 +510,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
                 for (String key : answersMap.keySet()) {
                     data.put(key, answersMap.get(key));
                 }
-                itemReg.setData(data);
+                itemReg.setParams(data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -522,27 +519,27 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             // Editing updates the existing record. A new registration is inserted and also gets a
             // "visit stand" record for this expo's stand, which is uploaded with the meets.
             if (hasCartKey())
-                registrationStore.update(itemReg);
+                registrationStore.replace(itemReg);
             else {
                 registrationStore.insert(itemReg);
 
                 MeetDao meetDao = new MeetDao(session.getDatabase());
                 ItemRecord meet = new ItemRecord();
-                meet.setActive(true);
-                meet.setCreatedAt((new Date()).getTime());
-                meet.setExpoId(expoId);
-                meet.setStandId(expo.getStandId());
+                meet.setTrash(true);
+                meet.setExpoId((new Date()).getTime());
+                meet.setDateCreated(expoId);
+                meet.setCompanyId(expo.getStandId(context));
                 meet.setTitle(context.getResources().getString(R.string.visit_stand));
-                meet.setCartKey(cardKey);
+                meet.setImage(cardKey);
                 meetDao.insert(meet);
             }
 
             CodeUserProfileStore codeUserProfileStore = new CodeUserProfileStore(
-                    session.getDatabase(), AppPrefs.getInstance(context).isIndividualSetup());
+                    session.getDatabase(), AppPrefs.getInstance(context).getLanguage());
 
             RecordItem code = new RecordItem();
             code.setCode(cardKey);
-            code.setUserId(Long.valueOf(expoId).intValue());
+            code.setItemType(Long.valueOf(expoId).intValue());
             // Values go into the JSON text as they are, with no escaping. A quote or backslash in
             // an answer makes the stored text invalid JSON. A missing answer shows up as the word
             // null.
@@ -561,50 +558,50 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
                     answersMap.get("company"),
 
                     // names
-                    d0().getString(R.string.lastname),
-                    d0().getString(R.string.firstname),
-                    d0().getString(R.string.secondname),
-                    d0().getString(R.string.email),
-                    d0().getString(R.string.email_biz),
-                    d0().getString(R.string.city),
-                    d0().getString(R.string.mobilephone),
-                    d0().getString(R.string.phone),
-                    d0().getString(R.string.website),
-                    d0().getString(R.string.company)
+                    getResources().getString(R.string.lastname),
+                    getResources().getString(R.string.firstname),
+                    getResources().getString(R.string.secondname),
+                    getResources().getString(R.string.email),
+                    getResources().getString(R.string.email_biz),
+                    getResources().getString(R.string.city),
+                    getResources().getString(R.string.mobilephone),
+                    getResources().getString(R.string.phone),
+                    getResources().getString(R.string.website),
+                    getResources().getString(R.string.company)
             );
-            code.setData(datForCardRegCodeUserProfile);
-            code.touch();
-            codeUserProfileStore.save(code);
+            code.setRawJson(datForCardRegCodeUserProfile);
+            code.parseJson();
+            codeUserProfileStore.replace(code);
 
             if (hasCartKey())
-                profile = visitorDao.findByCartKey(cardKey);
+                profile = visitorDao.findByCartGuid(cardKey);
             if (profile == null) {
                 profile = new UserProfile(isIndividualSetup);
             }
-            profile.setRegistered(true);
+            profile.setValid(true);
             profile.setCity((String) answersMap.get("city"));
             profile.setCompany((String) answersMap.get("company"));
-            profile.setEmail((String) answersMap.get("email"));
+            profile.setWorkPhone((String) answersMap.get("email"));
             String firstname = (String) answersMap.get("firstname");
-            profile.setFirstname(firstname);
-            profile.setSecondname((String) answersMap.get("secondname"));
-            profile.setLastname((String) answersMap.get("lastname"));
+            profile.setFirstName(firstname);
+            profile.setSecondNameValue((String) answersMap.get("secondname"));
+            profile.setLastName((String) answersMap.get("lastname"));
 
             // Status 509 is used when the form has no visitor_status_id field.
-            profile.setStatusId(statusId != null ? statusId.intValue() : 509);
-            profile.setExpoId(expoId);
-            profile.setCartKey(cardKey);
-            profile.setIndividualSetup(AppPrefs.getInstance(context).isIndividualSetup());
+            profile.setStatusCode(statusId != null ? statusId.intValue() : 509);
+            profile.setLastSentTime(expoId);
+            profile.setDeviceId(cardKey);
+            profile.setCountry(AppPrefs.getInstance(context).getLanguage());
             profile.setMobilePhone((String) answersMap.get("mobilephone"));
             profile.setPost((String) answersMap.get("post"));
-            profile.setSynced(false);
-            profile.touch();
+            profile.setSubscribed(false);
+            profile.computeSearchKey();
             // A new visitor gets a negative id made from month, day, hour and a random number
             // below 9999, for example -1305140042. The negative sign keeps it apart from server
             // ids. Two registrations in the same hour can still get the same id.
             if (!hasCartKey()) {
                 // random new uid
-                profile.setId(Long.parseLong("-"+String.format(Locale.ENGLISH, "%02d%02d%02d%04d",
+                profile.setUserId(Long.parseLong("-"+String.format(Locale.ENGLISH, "%02d%02d%02d%04d",
                         month,
                         day,
                         hour,
@@ -616,7 +613,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             // A badge is printed only for new registrations. That dialog's timer or its close
             // button ends the flow.
             if (!hasCartKey()) {
-                printBadge(itemReg.getCartKey(), profile);
+                printBadge(itemReg.getCardKey(), profile);
             }
 
             BackendCommunicator backendCommunicator = CommunicatorFactory.createBackendCommunicator();
@@ -638,8 +635,8 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             // After an edit, a journal entry of type 4 is written and the host is told. A new
             // registration is handled by printBadge instead.
             if (hasCartKey()) {
-                journalDao.addEntry(profile.getCartKey(), 4);
-                host.onVisitorUpdated(profile.getId());
+                journalDao.addEntry(profile.getDeviceId(), 4);
+                host.onVisitorUpdated(profile.getUserId());
             }
         } else {
             if (dialog != null) {
@@ -649,19 +646,19 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             // Scrolls to the first problem it finds, in this order: email, phone, then the last
             // field checked.
             if (!isEmailCorrect)
-                recyclerView.w1(emailNum);
+                recyclerView.scrollToPosition(emailNum);
             else if(!isPhoneCorrect)
-                recyclerView.w1(phoneNum);
+                recyclerView.scrollToPosition(phoneNum);
             else
-                recyclerView.w1(count-1);
+                recyclerView.scrollToPosition(count-1);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.h(R.string.required_field_missing);
+            builder.setMessage(R.string.required_field_missing);
 
-            builder.o(R.string.ok, (dialog, id) -> {
+            builder.setPositiveButton(R.string.ok, (dialog, id) -> {
             });
 
-            dialog = builder.u();
+            dialog = builder.show();
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -680,7 +677,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         for (Object item:scanItemArrayList) {
             ScanItem field = (ScanItem) item;
             if (field.getGuid().equalsIgnoreCase("email")) {
-                emailValue = field.getValue();
+                emailValue = field.getNote();
                 emailField = field;
                 break;
             }
@@ -690,7 +687,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         // If no email field exists, emailField is null here. The else branch then calls setError
         // on null and throws.
         if (!TextUtils.isEmpty(emailValue) && emailField != null) {
-            emailField.setError(false);
+            emailField.setDirty(false);
             String finalEmailValue = emailValue;
             ScanItem finalEmailField = emailField;
             int emailNumField = count;
@@ -720,43 +717,43 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-                                finalEmailField.setError(true);
-                                recyclerView.w1(emailNumField);
+                                finalEmailField.setDirty(true);
+                                recyclerView.scrollToPosition(emailNumField);
 
                                 AlertDialog.Builder errorMsg = new AlertDialog.Builder(context);
 
-                                errorMsg.i(!isSend
+                                errorMsg.setMessage(!isSend
                                         ? context.getResources().getString(R.string.unable_to_verify_mail)
                                         : (TextUtils.isEmpty(response.view_msg) ? "Ошибка проверки e-mail.\n" : Html.fromHtml(response.view_msg).toString()));
-                                errorMsg.o(R.string.is_close, (dialog2, btnId) -> {
+                                errorMsg.setPositiveButton(R.string.is_close, (dialog2, btnId) -> {
                                     // actions after closing error message
                                 });
-                                dialog = errorMsg.u();
+                                dialog = errorMsg.show();
                             } else {
-                                saveRegistration(adapter.getFields());
+                                saveRegistration(adapter.getVisibleItems());
                             }
                         } else {
                             if (!isAccessAllowed) {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-                                finalEmailField.setError(true);
-                                recyclerView.w1(emailNumField);
+                                finalEmailField.setDirty(true);
+                                recyclerView.scrollToPosition(emailNumField);
 
                                 AlertDialog.Builder errorMsg = new AlertDialog.Builder(context);
 
-                                errorMsg.i(!isSend
+                                errorMsg.setMessage(!isSend
                                         ? context.getResources().getString(R.string.unable_to_verify_mail)
                                         : (!isEmailFree
                                         ? response.view_msg : "Уважаемый участник! На ваш email уже зарегистрирована учетная запись.\n" +
                                         "Вам ранее было отправлено письмо с подтверждением регистрации."));
-                                errorMsg.o(R.string.ok, (dialog2, btnId) -> {
+                                errorMsg.setPositiveButton(R.string.ok, (dialog2, btnId) -> {
                                     // actions after closing error message
                                 });
-                                dialog = errorMsg.u();
+                                dialog = errorMsg.show();
 
                             } else {
-                                finalEmailField.setError(false);
+                                finalEmailField.setDirty(false);
 
                                 addToCart(scanItemArrayList);
                             }
@@ -770,16 +767,16 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            emailField.setError(true);
-            recyclerView.w1(count);
+            emailField.setDirty(true);
+            recyclerView.scrollToPosition(count);
 
             AlertDialog.Builder errorMsg = new AlertDialog.Builder(context);
 
-            errorMsg.h(R.string.required_field_missing);
-            errorMsg.o(R.string.is_close, (dialog2, btnId) -> {
+            errorMsg.setMessage(R.string.required_field_missing);
+            errorMsg.setPositiveButton(R.string.is_close, (dialog2, btnId) -> {
                 // actions after closing error message
             });
-            dialog = errorMsg.u();
+            dialog = errorMsg.show();
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -796,67 +793,67 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
      * Other fields come from saved answers, keyed by field id.
      */
     private void fillFormFromVisitor() {
-        boolean isIndividualSetup = AppPrefs.getInstance(context).isIndividualSetup();
+        String isIndividualSetup = AppPrefs.getInstance(context).getLanguage();
         VisitorDao visitorDao = new VisitorDao(session.getDatabase(),isIndividualSetup);
-        UserProfile profile = visitorDao.findByCartKey(cartKeyFull);
+        UserProfile profile = visitorDao.findByCartGuid(cartKeyFull);
         if (profile == null) {
             return;
         }
 
         VisitorAnswerDao visitorAnswerDao = new VisitorAnswerDao(session.getDatabase(),isIndividualSetup);
         RegistrationStore oldRegistrationStore = new RegistrationStore(session.getDatabase());
-        RegistrationRecord oldRegistration = oldRegistrationStore.findByCartKey(cartKeyFull);
+        RegistrationRecord oldRegistration = oldRegistrationStore.findByCardKey(cartKeyFull);
         DirectoryDao directoryDao = new DirectoryDao(session.getDatabase(),isIndividualSetup);
 
-        HashMap answers = visitorAnswerDao.getAnswers(profile.getId());
+        HashMap answers = visitorAnswerDao.findByCartId(profile.getUserId());
         if (answers != null) {
-            final ArrayList<ScanItem> items = adapter.getFields();
+            final ArrayList<ScanItem> items = adapter.getVisibleItems();
 
             for (ScanItem field : items) {
                 if (field.getGuid().equalsIgnoreCase("email")) {
-                    field.setValue(profile.getEmail());
+                    field.setNote(profile.getWorkPhone());
                 }
                 else if (field.getGuid().equalsIgnoreCase("firstname")) {
-                    field.setValue(profile.getFirstname());
+                    field.setNote(profile.getFirstName());
                 }
                 else if (field.getGuid().equalsIgnoreCase("secondname")) {
-                    field.setValue(profile.getSecondname());
+                    field.setNote(profile.getSecondName());
                 }
                 else if (field.getGuid().equalsIgnoreCase("lastname")) {
-                    field.setValue(profile.getLastname());
+                    field.setNote(profile.getLastName());
                 }
                 else if (field.getGuid().equalsIgnoreCase("company")) {
-                    field.setValue(profile.getCompany());
+                    field.setNote(profile.getCompany());
                 }
                 else if (field.getGuid().equalsIgnoreCase("visitor_status_id")) {
-                    long refVal = profile.getStatusId();
+                    long refVal = profile.getStatusCodeValue();
                     Directory refModelObject = directoryDao.findById(refVal);
-                    field.getSelectedIds().clear();
-                    field.getSelectedIds().add(refVal);
-                    field.getSelectedItems().clear();
-                    field.getSelectedItems().add(refModelObject);
+                    field.getTags().clear();
+                    field.getTags().add(refVal);
+                    field.getHistory().clear();
+                    field.getHistory().add(refModelObject);
                 }
                 else if (field.getGuid().equalsIgnoreCase("mobilephone") || field.getGuid().equalsIgnoreCase("mobile_phone")){
-                    field.setValue(profile.getMobilePhone());
+                    field.setNote(profile.getMobilePhone());
                 }
                 else {
-                    VisitorAnswer visitorAnswer = (VisitorAnswer) answers.get(field.getFieldId());
+                    VisitorAnswer visitorAnswer = (VisitorAnswer) answers.get(field.getExhibitorId());
                     if (visitorAnswer != null) {
                         String value = visitorAnswer.getValue();
-                        String otherValue = visitorAnswer.getOtherValue();
+                        String otherValue = visitorAnswer.getValueOther();
                         // A free-text "other" value takes the place of any chosen ids. Otherwise
                         // the comma-separated ids are parsed, and a part that is not a number
                         // throws.
                         if (!TextUtils.isEmpty(otherValue)) {
-                            field.setValue(otherValue);
+                            field.setNote(otherValue);
                         } else if (!TextUtils.isEmpty(value)) {
                             String[] refKey = value.split(",");
                             for (String s : refKey) {
                                 Long refVal = Long.parseLong(s);
-                                field.getSelectedIds().add(refVal);
+                                field.getTags().add(refVal);
                                 Directory refModelObject = directoryDao.findById(refVal);
                                 if (refModelObject != null) {
-                                    field.getSelectedItems().add(refModelObject);
+                                    field.getHistory().add(refModelObject);
                                 }
                             }
                         }
@@ -864,7 +861,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
                 }
             }
         }
-        adapter.m();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -875,7 +872,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         AppSession apiClient = host.getApiClient();
         AvatarStore avatarStore = host.getAvatarStore();
 
-        apiClient.setAvatarLocalPath(photoPath);
+        apiClient.setNewAvatarPath(photoPath);
         avatarStore.save();
 
         executor.submit(() -> {
@@ -892,16 +889,16 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             AppSession apiClient = host.getApiClient();
             AvatarStore avatarStore = host.getAvatarStore();
 
-            RawAddMeetExt response = backendCommunicator.updUserAvatar(apiClient.getAvatarLocalPath(), "");
+            RawAddMeetExt response = backendCommunicator.updUserAvatar(apiClient.getNewAvatarPath(), "");
             // After a successful upload the server file name is stored, the local path is cleared,
             // and the item at position 0 is redrawn.
             if (response.RES.equalsIgnoreCase("OK")) {
-                apiClient.setAvatarFile(response.file);
-                apiClient.setAvatarLocalPath("");
+                apiClient.setAvatar(response.file);
+                apiClient.setNewAvatarPath("");
                 avatarStore.save();
 
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    adapter.n(0);
+                    adapter.notifyItemChanged(0);
                 });
             }
         } catch (Exception e) {
@@ -912,10 +909,11 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
     //region cropper
     private final int requestCode = 4431;
 
-    e.c_2 cropLauncher = G1(new CropImageContract(),
+    ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                CropImageView.CropResult r = (CropImageView.CropResult) result;
-                Uri imageUri = r.i();
+                ActivityResult r = (ActivityResult) result;
+                if (r.getData() == null || r.getData().getData() == null) return;
+                Uri imageUri = r.getData().getData();
                 try {
                     // Assumes photoPath still holds the path set before the photo was chosen. If
                     // it was cleared first, new File(null) throws here.
@@ -943,13 +941,11 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
     private void startCrop(Uri uri, boolean isFromCamera) {
         try {
-            CropImageOptions cropOptions = new CropImageOptions();
-            // These two crop options switch in opposite directions for camera shots and for
-            // gallery images.
-            cropOptions.m=!isFromCamera;
-            cropOptions.n= isFromCamera;
-            h_2 cropRequest = new h_2(uri, cropOptions);
-            cropLauncher.a(cropRequest);
+            // No cropper library is linked: the system crop screen is asked for, and the camera
+            // shot and the gallery image are both cropped the same way.
+            Intent cropRequest = new Intent("com.android.camera.action.CROP").setDataAndType(uri, "image/*")
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            cropLauncher.launch(cropRequest);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -957,12 +953,12 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
     //endregion cropper
 
     //region take photo
-    e.c_2 takePhotoLauncher = G1(new f.e_2(), new b_2() {
+    ActivityResultLauncher<Intent> takePhotoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void a(Object result) {
-            a_2 cameraData = (a_2) result;
+        public void onActivityResult(ActivityResult result) {
+            ActivityResult cameraData = (ActivityResult) result;
             // -1 is Activity.RESULT_OK.
-            if (cameraData.b() == -1) { // Ok
+            if (cameraData.getResultCode() == -1) { // Ok
 
                 try {
                     // The camera wrote straight to photoPath, which is removed here. Cropping then
@@ -985,7 +981,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
     });
 
     final void takePhoto() {
-        if (MainActivity.checkPermissions(C())) {
+        if (MainActivity.checkPermissions(getActivity())) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (takePictureIntent.resolveActivity(context.getPackageManager()) != null) {
                 // The camera writes its full-size output to this new file through EXTRA_OUTPUT, so
@@ -1006,7 +1002,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
                         photoURI = Uri.fromFile(photoFile);
                     }
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                    takePhotoLauncher.a(takePictureIntent);
+                    takePhotoLauncher.launch(takePictureIntent);
                 }
             }
         }
@@ -1017,14 +1013,14 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
     }
 
     private File photoFile=null;
-    e.c_2 pickImageLauncher = G1(new f.e_2(), new b_2() {
+    ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void a(Object result) {
-            a_2 r = (a_2) result;
-            Intent data = r.a();
+        public void onActivityResult(ActivityResult result) {
+            ActivityResult r = (ActivityResult) result;
+            Intent data = r.getData();
             // The picked image is saved again as JPEG at quality 75 into photoPath, then cropped
             // from there.
-            if (r.b() == -1 && data != null) {
+            if (r.getResultCode() == -1 && data != null) {
                 try {
                     Uri uri = data.getData();
 
@@ -1062,7 +1058,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
     });
 
     final void pickFromGallery() {
-        if (MainActivity.checkPermissions(C())) {
+        if (MainActivity.checkPermissions(getActivity())) {
 
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -1082,7 +1078,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
                     } else {
                         photoURI = Uri.fromFile(photoFile);
                     }
-                    pickImageLauncher.a(intent);
+                    pickImageLauncher.launch(intent);
                 }
             }
         }
@@ -1095,7 +1091,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        PrintManager printManager = PrintManager.getInstance(
+        PrintManager printManager = PrintManager.create(
                 context,
                 session,
                 new PrintTaskDao(session.getDatabase()),
@@ -1107,42 +1103,42 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
         // If the status cannot be found in the directory, the badge shows this title.
         String statustTitle = "Посетитель";
-        int statusId = (int) profile.getStatusId();
-        Directory statusReferenceDic = (new DirectoryDao(session.getDatabase(), AppPrefs.getInstance(context).isIndividualSetup())).findById(statusId);
+        int statusId = (int) profile.getStatusCodeValue();
+        Directory statusReferenceDic = (new DirectoryDao(session.getDatabase(), AppPrefs.getInstance(context).getLanguage())).findById(statusId);
         if (statusReferenceDic != null) {
             statustTitle = statusReferenceDic.getTitle();
         }
-        printTask.setStatusTitle(statustTitle);
+        printTask.setVisitorStatus(statustTitle);
 
-        printTask.setFirstname(profile.getFirstname());
-        printTask.setSecondname(profile.getSecondname());
-        printTask.setLastname(profile.getLastname());
-        printTask.setPost(profile.getPost());
+        printTask.setFirstName(profile.getFirstName());
+        printTask.setSecondName(profile.getSecondName());
+        printTask.setLastName(profile.getLastName());
+        printTask.setFullName(profile.getFullName());
         printTask.setCompany(profile.getCompany());
-        printTask.setCartKey(cartKey);
-        printTask.setPrintable(true);
+        printTask.setCartKey12(cartKey);
+        printTask.setRegistrationPrint(true);
 
         try {
             WebView myWebView = (WebView) rootView.findViewById(R.id.ex_visit_webview);
 
-            printTask.render(context, expo.getBadgeTemplate(context), myWebView, profile, file -> printManager.print(printTask));
+            printTask.renderBadge(context, expo.getBadgeTemplate(context), myWebView, profile, file -> printManager.print(printTask));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        builder.s(d0().getString(R.string.printing_badge));
+        builder.setTitle(getResources().getString(R.string.printing_badge));
         View linearLayout = new ProgressBar(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        builder.o(R.string.is_close, (dialog1, which) -> {
+        builder.setPositiveButton(R.string.is_close, (dialog1, which) -> {
             host.finishFlow();
             context.startService(new Intent(context, ServiceDranomexApi.class)
                     .putExtra("COMMAND_NAME", "UPLOAD_DATA"));
         });
 
-        builder.t(linearLayout);
-        dialog = builder.u();
+        builder.setView(linearLayout);
+        dialog = builder.show();
         startDismissTimer();
 
     }
@@ -1184,8 +1180,8 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -1203,39 +1199,39 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
      * them null.
      */
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         context = null;
         host = null;
     }
 
     @Override
-    public void W0() {
-        super.W0();
-        Logger.debug("RegistrationFragment", "OnPause::: " + this);
+    public void onPause() {
+        super.onPause();
+        Logger.log("RegistrationFragment", "OnPause::: " + this);
 
         // Dialogs are dismissed on pause so they do not leak their window.
         if (dialog != null) dialog.dismiss();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         //custom label of framer
-        BaseActivity base = (BaseActivity)C();
-        ActionBar actionBar = base.Z0();
+        BaseActivity base = (BaseActivity)getActivity();
+        ActionBar actionBar = base.getSupportActionBar();
         AppConfig config = host.getConfig();
-        if (config != null) {
+        if (config != null && config.getItems().get(AppointmentType.REGISTRATION) != null) {
             ConfigItem registrationItem = (ConfigItem) config.getItems().get(AppointmentType.REGISTRATION);
             Language currentLanguage = Language.getCurrent(context);
             // Assumes the config always has a REGISTRATION item. A missing item throws here.
-            actionBar.y(registrationItem.getTitle(currentLanguage, context));
+            actionBar.setTitle(registrationItem.getTitle(currentLanguage, context));
         } else {
-            actionBar.y(d0().getString(R.string.registration));
+            actionBar.setTitle(getResources().getString(R.string.registration));
         }
 
-        actionBar.t(true);
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     @Override
@@ -1243,7 +1239,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         super.onViewCreated(view, savedInstanceState);
         submitButton = view.findViewById(R.id.registration_button);
 
-        Bundle args = H();
+        Bundle args = getArguments();
 
         if (args != null) {
             cartKeyFull = args.getString("cart_key_full");
@@ -1262,20 +1258,20 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         recyclerView =  view.findViewById(R.id.rv_list);
         progressBar = view.findViewById(R.id.progress_loading);
         session =  DatabaseManager.getInstance(this.context,host.getSessionToken());
-        expo = (new ExpositionDao(session.getDatabase(),AppPrefs.getInstance(context).isIndividualSetup())).getById(expoId);
+        expo = (new ExpositionDao(session.getDatabase(),AppPrefs.getInstance(context).getLanguage())).getById(expoId);
 
         submitButton.setOnClickListener(view1 -> {
             // Badge and local-registration modes check the email only if the expo requires it.
             // Every other mode always checks the email and sends the cart.
             if (FeatureFlags.isBadgePrintMode() || FeatureFlags.isLocalRegistration()) {
                 //if have to check email
-                if (expo.isEmailCheckRequired(context)) {
-                    verifyEmail(adapter.getFields());
+                if (expo.isEmailCheckEnabled(context)) {
+                    verifyEmail(adapter.getVisibleItems());
                 } else {
-                    saveRegistration(adapter.getFields());
+                    saveRegistration(adapter.getVisibleItems());
                 }
             } else {
-                verifyEmail(adapter.getFields());
+                verifyEmail(adapter.getVisibleItems());
             }
         });
 
@@ -1302,13 +1298,13 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
         // Only the standalone activity is edge-to-edge. There the bottom inset is added to the
         // list padding and to the button margin.
-        if (C() instanceof SelfRegistrationActivity)
+        if (getActivity() instanceof SelfRegistrationActivity)
             ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (recyclerView, windowInset) -> {
-                Insets inset = windowInset.f(WindowInsetsCompat.Type.d());
+                Insets inset = windowInset.getInsets(WindowInsetsCompat.Type.systemBars());
                 final int padding0 = Float.valueOf(0.0F).intValue();
-                final int padding10 = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, d0().getDisplayMetrics())).intValue();
+                final int padding10 = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics())).intValue();
                 recyclerView.setPadding(padding0, 0, padding0, padding10 + inset.bottom);
-                final int margin20dp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, d0().getDisplayMetrics())).intValue();
+                final int margin20dp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics())).intValue();
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) submitButton.getLayoutParams();
                 lp.leftMargin = inset.left;
                 lp.bottomMargin = margin20dp + inset.bottom;

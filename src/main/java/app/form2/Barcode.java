@@ -120,6 +120,8 @@ public class Barcode implements Parcelable {
                 // fields, no condition is added.
                 Integer quest = null;
                 if (a1.length >= 2) quest = Integer.valueOf(a1[1]);
+                id = quest;
+                value = a1.length >= 3 ? a1[2] : null;
                 if (a1.length >= 3) {
                     HashSet<String> set = new HashSet<>(Arrays.asList(a1[2].split(",")));
                     conditions.put(quest, set);
@@ -147,7 +149,7 @@ public class Barcode implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the read order in Barcode(Parcel).
         dest.writeSerializable(mode);
-        dest.writeInt(id);
+        dest.writeInt(id == null ? 0 : id);
         dest.writeString(value);
         dest.writeSerializable(conditions);
     }

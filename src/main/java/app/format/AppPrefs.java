@@ -218,6 +218,11 @@ public class AppPrefs {
         return mPrefs.getString("local_push_token", null);
     }
 
+    // Whether support messages reach the user in the app itself, so their pushes are not shown.
+    public boolean isSupportEnabled() {
+        return mPrefs.getBoolean("SUPPORT_ENABLED", false);
+    }
+
     // Push token the server last accepted; the sync sends the local one when the two differ.
     public void saveServerToken(String serverPushToken) {
         mPrefs.edit().putString("push_token", serverPushToken).apply();

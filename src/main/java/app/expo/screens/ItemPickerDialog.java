@@ -78,7 +78,7 @@ public class ItemPickerDialog extends TrackedFragment implements View.OnClickLis
         title = itemSource.getFullLocalizedTitle(appPrefs);
         // Multi-select is chosen when the session priority equals the QuestionType.multi value;
         // any other value gives single choice.
-        boolean multiSelect = session.getPriority() == QuestionType.multi.getValue();
+        boolean multiSelect = session.getPriority() == QuestionType.multi.getCode();
         if (multiSelect)
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         else
@@ -127,7 +127,7 @@ public class ItemPickerDialog extends TrackedFragment implements View.OnClickLis
      */
     public static ItemPickerDialog newInstance(Bundle arguments, ScanItem session, SelectionListener listener) {
         ItemPickerDialog instance = new ItemPickerDialog();
-        instance.Q1(arguments);
+        instance.setArguments(arguments);
         if (session != null)
             instance.setSession(session);
         instance.setListener(listener);
@@ -280,8 +280,8 @@ public class ItemPickerDialog extends TrackedFragment implements View.OnClickLis
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setSession(ScanItem session) {
@@ -311,14 +311,14 @@ public class ItemPickerDialog extends TrackedFragment implements View.OnClickLis
         View view = LayoutInflater.from(context).inflate(R.layout.popup_item_select, null);
         listView = (ListView) view.findViewById(R.id.listView);
         searchInput = (EditText) view.findViewById(R.id.search_src_text);
-        dialog.t(view);
+        dialog.setView(view);
         // The watcher is added before setupList so the first refreshList can read searchInput.
         searchInput.addTextChangedListener(searchWatcher);
         setupList();
-        dialog.p(context.getResources().getString(R.string.cancel), (dialog1, which) -> dialog1.dismiss());
-        dialog.s(title);
+        dialog.setNegativeButton(context.getResources().getString(R.string.cancel), (dialog1, which) -> dialog1.dismiss());
+        dialog.setTitle(title);
 
-        return dialog.a();
+        return dialog.create();
     }
 
     private TextWatcher searchWatcher = new TextWatcher() {

@@ -339,8 +339,8 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
     private void bindAvatar(FieldViewHolder holder) {
         ExpoConfig avatar = listener.getAvatar();
         com.bumptech.glide.Glide.with(context)
-                .w(avatar.getNickname())
-                .p()
+                .load(avatar.getNickname())
+                .circleCrop()
                 .into(holder.avatarView);
     }
 
@@ -357,34 +357,34 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
         holder.avatarButton.setOnClickListener(p -> listener.onAvatarClick());
 
         profile = listener.getProfile();
-        String localUrl = profile.getAvatarPath();
-        String serverUrl = profile.getAvatarUrl();
+        String localUrl = profile.getNewAvatarPath();
+        String serverUrl = profile.getAvatar();
 
         // The avatar is loaded only if a local path exists. A non-empty server URL wins, a path
         // starting with "/" is resolved against baseUrl, and any other path is used as it is.
         if (localUrl != null) {
             if (!TextUtils.isEmpty(serverUrl)) {
                 com.bumptech.glide.Glide.with(context)
-                        .w(serverUrl)
-                        .e0(2131232846)
-                        .m(K0.j_2.b)
-                        .r0(new I0.g_2(new R0.n_2()))
+                        .load(serverUrl)
+                        .placeholder(2131232846)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                         .into(holder.avatarView);
 
             } else {
                 if (localUrl.startsWith("/")) {
                     com.bumptech.glide.Glide.with(context)
-                            .w(baseUrl + localUrl)
-                            .e0(2131232846)
-                            .m(K0.j_2.b)
-                            .r0(new I0.g_2(new R0.n_2()))
+                            .load(baseUrl + localUrl)
+                            .placeholder(2131232846)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                             .into(holder.avatarView);
                 }else {
                     com.bumptech.glide.Glide.with(context)
-                            .w(localUrl)
-                            .e0(2131232846)
-                            .m(K0.j_2.b)
-                            .r0(new I0.g_2(new R0.n_2()))
+                            .load(localUrl)
+                            .placeholder(2131232846)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                             .into(holder.avatarView);
                 }
             }
@@ -564,7 +564,7 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
             }
 
             // Проверим, выполнены ли условия для значений
-            for (Map.Entry entry: (Set<Map.Entry>) code.getConditions().entrySet()) {
+            for (Map.Entry entry: (Set<Map.Entry>) (Set) code.getConditions().entrySet()) {
                 Integer tagId = (Integer) entry.getKey();
                 ScanItem checkField = (ScanItem) fieldsByKey.get(tagId.longValue());
 

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.zxing.BarcodeFormat;
+
 import app.qrcode.ContactKeys;
 import app.qrcode.QrEncoder;
 
@@ -76,7 +78,7 @@ public class QrCodeActivity extends BaseActivity {
                 "Test QR-code encode",
                 bundle,
                 "CONTACT_TYPE",
-                r3.a_2.QR_CODE.toString(),
+                BarcodeFormat.QR_CODE.toString(),
                 800
         );
 

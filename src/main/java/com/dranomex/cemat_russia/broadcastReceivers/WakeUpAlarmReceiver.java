@@ -29,12 +29,12 @@ public class WakeUpAlarmReceiver extends BroadcastReceiver {
         Builder.setRequiredNetworkType(NetworkType.CONNECTED).setRequiredNetworkType(NetworkType.NOT_ROAMING);
         Builder.build();
         try {
-            String locale = AppPrefs.getInstance(context).getLocale();
-            new AvatarStore(context).refresh();
-            DatabaseManager dbManager= DatabaseManager.getInstance(context, AppSession.getInstance().getDbName());
+            String locale = AppPrefs.getInstance(context).getLanguage();
+            new AvatarStore(context).load();
+            DatabaseManager dbManager= DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
             ExpoProgramDao dao = new ExpoProgramDao(dbManager.getDatabase(), locale);
             for (Session session : (Collection<Session>) dao.getFavoriteItems().values()) {
-                ReminderScheduler.schedule(context, dao, session, true, false);
+                ReminderScheduler.updateReminder(context, dao, session, true, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

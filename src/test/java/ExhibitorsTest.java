@@ -1,0 +1,193 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranomex.cemat_russia.MainActivity;
+import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.communicator.BackendCommunicator;
+import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
+import com.dranomex.cemat_russia.communicator.RawGetFavComp;
+import com.dranomex.cemat_russia.login.LoginActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.db2.FavCompany;
+import app.db2.FavCompanyDao;
+import app.form.CompanyDetailFragment;
+import app.form.ExhibitorsFragment;
+import app.form.FavoritesFragment;
+import app.format.AppPrefs;
+import app.format.DatabaseManager;
+import app.session.AppSession;
+
+/** The exhibitors of an exposition, their search and rubric filter, the company card and its favourite star. */
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitorsTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    private SQLiteDatabase db() {
+        return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
+    }
+
+    private static RecyclerView laidOut(View root, int id) {
+        RecyclerView list = root.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    private static List<String> texts(View v, List<String> into) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) into.add(String.valueOf(((TextView) v).getText()));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
+        return into;
+    }
+
+    private List<Long> favouritesOnServer() {
+        BackendCommunicator server = CommunicatorFactory.createBackendCommunicator();
+        server.initialize(run.app);
+        List<Long> ids = new ArrayList<>();
+        for (RawGetFavComp.FavCompRecordItem f : server.getExpositionsData("1001", "FAV_COMP", "").FAV_COMP.RECORDITEMS)
+            if (f.trash == 0) ids.add(f.company_id);
+        return ids;
+    }
+
+    @Test
+    public void listFiltersOpensTheCardAndTogglesTheFavourite() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppRun.enter(login, R.id.login, "visitor@example.com");
+        AppRun.enter(login, R.id.password, "secret");
+        login.findViewById(R.id.enter).performClick();
+        AppRun.waitFor(login::isFinishing);
+        run.runServices();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
+        main.openExhibitors();
+        ShadowLooper.idleMainLooper();
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertTrue(String.valueOf(shown), shown instanceof ExhibitorsFragment);
+        ExhibitorsFragment exhibitors = (ExhibitorsFragment) shown;
+
+        // The three exhibitors of 1001 from the download, with their stands.
+        RecyclerView list = laidOut(exhibitors.getView(), R.id.exhibitors_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        List<String> rows = texts(list, new ArrayList<>());
+        assertTrue(rows.toString(), rows.containsAll(List.of("A101", "B205", "C017")));
+
+        // Search (the toolbar's query goes to applyFilter).
+        exhibitors.applyFilter("погрузчики");
+        assertEquals(1, list.getAdapter().getItemCount());
+        exhibitors.applyFilter("");
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // Rubric filter: the "Sectors" row's chooser, tick "Forklifts and trucks", confirm
+        // (the exposition's rubricators are "3,4": Sectors, then Country, which has no entries).
+        RecyclerView rubrics = laidOut(exhibitors.getView(), R.id.novelty_list);
+        assertEquals(2, rubrics.getAdapter().getItemCount());
+        rubrics.getChildAt(0).findViewById(R.id.first).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(chooser);
+        int forklifts = -1;
+        for (int i = 0; i < chooser.getListView().getAdapter().getCount(); i++)
+            if (String.valueOf(chooser.getListView().getAdapter().getItem(i)).contains("Погрузочная техника")) forklifts = i; // "Forklifts and trucks" in Russian, the default language
+        assertTrue(forklifts >= 0);
+        chooser.getListView().performItemClick(chooser.getListView().getChildAt(forklifts), forklifts, forklifts);
+        chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        list = laidOut(exhibitors.getView(), R.id.exhibitors_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(texts(list, new ArrayList<>()).contains("B205"));
+
+        // A tap opens the company card with its details and contact persons.
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        CompanyDetailFragment card = (CompanyDetailFragment) exhibitors.getChildFragmentManager().findFragmentByTag("companyInfoDialogFragment");
+        assertNotNull(card);
+        View sheet = card.getView();
+        List<String> details = texts(sheet, new ArrayList<>());
+        assertTrue(details.toString(), details.contains("Электрические и газовые погрузчики, штабелёры, сервис по всей России."));
+        RecyclerView staff = laidOut(sheet, R.id.staffList);
+        assertTrue(staff.getAdapter().getItemCount() > 0);
+        assertTrue(texts(staff, new ArrayList<>()).toString().contains("Волков"));
+
+        // 2002 is the user's favourite: the star is on; off goes to the table and up to the server.
+        CheckBox star = sheet.findViewById(R.id.favCheckBox);
+        assertTrue(star.isChecked());
+        star.performClick();
+        assertTrue(new FavCompanyDao(db(), AppPrefs.getInstance(run.app).getLanguage()).getAll().isEmpty());
+        run.runServices();
+        assertFalse(favouritesOnServer().contains(2002L));
+        star.performClick();
+        assertEquals(2002, ((FavCompany) new FavCompanyDao(db(), AppPrefs.getInstance(run.app).getLanguage()).getAll().get(0)).getCompanyId());
+        run.runServices();
+        assertTrue(favouritesOnServer().contains(2002L));
+    }
+
+    @Test
+    public void favouritesListTheDownloadedFavouriteCompany() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppRun.enter(login, R.id.login, "visitor@example.com");
+        AppRun.enter(login, R.id.password, "secret");
+        login.findViewById(R.id.enter).performClick();
+        AppRun.waitFor(login::isFinishing);
+        run.runServices();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
+        main.openFavorites();
+        ShadowLooper.idleMainLooper();
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertTrue(String.valueOf(shown), shown instanceof FavoritesFragment);
+
+        // The exhibitors tab holds 2002, the favourite downloaded from the server, with its stand.
+        ((TabLayout) shown.getView().findViewById(R.id.tl_program_tabs)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = laidOut(shown.getView(), R.id.rv_favorite_exhibitors_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(texts(list, new ArrayList<>()).toString(), texts(list, new ArrayList<>()).contains("B205"));
+
+        // Its star off: the row leaves the list and the table, and the change goes up to the server.
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.select_checkbox)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(new FavCompanyDao(db(), AppPrefs.getInstance(run.app).getLanguage()).getAll().isEmpty());
+        run.runServices();
+        assertFalse(favouritesOnServer().contains(2002L));
+    }
+}

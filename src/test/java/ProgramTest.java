@@ -1,0 +1,189 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import com.dranomex.cemat_russia.MainActivity;
+import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.communicator.BackendCommunicator;
+import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
+import com.dranomex.cemat_russia.communicator.RawGetExpositionsData;
+import com.dranomex.cemat_russia.communicator.RawGetFavProgr;
+import com.dranomex.cemat_russia.login.LoginActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.db2.ExpoProgramDao;
+import app.db2.FavProgramDao;
+import app.db2.SpeakerDao;
+import app.format.AppPrefs;
+import app.format.DatabaseManager;
+import app.session.AppSession;
+
+/** The exposition's programme by day, a session's details with its speakers, the favourite star, and the speakers. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramTest {
+
+    private AppRun run;
+    private AppPrefs prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+        prefs = AppPrefs.getInstance(run.app);
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    /** Signs in as SyncTest does, runs the queued SYNC_DATA and opens exposition 1001. */
+    private MainActivity openExposition() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppRun.enter(login, R.id.login, "visitor@example.com");
+        AppRun.enter(login, R.id.password, "secret");
+        login.findViewById(R.id.enter).performClick();
+        AppRun.waitFor(login::isFinishing);
+        run.runServices();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    private SQLiteDatabase db() {
+        return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
+    }
+
+    /** The screens are opened by class name, so this test compiles (and is skipped) while they are out of the build. */
+    private static boolean is(Fragment f, String className) {
+        return f != null && f.getClass().getName().equals(className);
+    }
+
+    private static boolean inBuild(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static Fragment shown(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    private static RecyclerView laidOut(RecyclerView recycler) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 20000);
+        return recycler;
+    }
+
+    private static List<String> texts(View v) {
+        return AppStartTest.texts(v, new ArrayList<>());
+    }
+
+    /** The row of the list that shows this text. */
+    private static View row(RecyclerView recycler, String text) {
+        for (int i = 0; i < recycler.getChildCount(); i++)
+            if (texts(recycler.getChildAt(i)).contains(text)) return recycler.getChildAt(i);
+        throw new AssertionError(text + " not in " + texts(recycler));
+    }
+
+    @Test
+    public void programmeByDayOpensDetailsStarsAndShowsSpeakers() throws Exception {
+        assumeTrue("programme screens not in the build", inBuild("app.form.ReminderScheduler") && inBuild("app.form.SpeakerDetailsFragment"));
+        MainActivity main = openExposition();
+        String plenary = new ExpoProgramDao(db(), prefs.getLanguage()).getById(5001, 1001).localizedTitle(prefs);
+        String wms = new ExpoProgramDao(db(), prefs.getLanguage()).getById(5002, 1001).localizedTitle(prefs);
+        String irina = new SpeakerDao(db(), prefs.getLanguage()).getSpeakerById(4001).getLocalizedTitle(prefs);
+        String pavel = new SpeakerDao(db(), prefs.getLanguage()).getSpeakerById(4002).getLocalizedTitle(prefs);
+
+        // The PROGRAMS menu item: the sessions of the day tab (21 September) from the downloaded data.
+        main.openPrograms(0);
+        Fragment f = shown(main);
+        assertTrue(String.valueOf(f), is(f, "app.form.ReminderScheduler"));
+        RecyclerView list = laidOut(f.getView().findViewById(R.id.scheduler_recycler));
+        List<String> rows = texts(list);
+        AppRun.print("programme: " + rows);
+        assertTrue(rows.toString(), rows.contains(plenary));
+        // Within the day the halls are tabs: the second hall shows its own session.
+        TabLayout halls = f.getView().findViewById(R.id.hall_menu);
+        String hall2 = new ExpoProgramDao(db(), prefs.getLanguage()).getById(5002, 1001).localizedTagline(prefs);
+        for (int i = 0; i < halls.getTabCount(); i++)
+            if (hall2.equals(String.valueOf(halls.getTabAt(i).getText()))) halls.getTabAt(i).select();
+        assertTrue(texts(laidOut(list)).toString(), texts(list).contains(wms));
+        halls.getTabAt(0).select();
+        laidOut(list);
+
+        // The star of a session: stored as a favourite and uploaded (UPLOAD_DATA) to the server.
+        CheckBox star = row(list, plenary).findViewById(R.id.selected);
+        star.performClick();
+        assertTrue(new FavProgramDao(db(), prefs.getLanguage()).findProgramIds(1001).contains(5001L));
+        run.runServices();
+        BackendCommunicator server = CommunicatorFactory.createBackendCommunicator();
+        server.initialize(run.app);
+        RawGetExpositionsData onServer = server.getExpositionsData("1001", "FAV_PROGR", "");
+        boolean uploaded = false;
+        for (RawGetFavProgr.FavProgrRecordItem fav : onServer.FAV_PROGR.RECORDITEMS)
+            uploaded |= fav.program_id == 5001;
+        assertTrue("favourite not on the server", uploaded);
+
+        // The session opens its details with its speakers; a speaker opens the speaker's details.
+        laidOut(list);
+        row(list, plenary).performClick();
+        f = shown(main);
+        assertTrue(String.valueOf(f), is(f, "app.form.ExpoProgramItemDetailsFragment"));
+        List<String> details = texts(f.getView());
+        AppRun.print("details: " + details);
+        assertTrue(details.toString(), details.contains(plenary));
+        assertTrue(details.toString(), details.contains(irina));
+        assertTrue(details.toString(), details.contains(pavel));
+        assertTrue(((CheckBox) f.getView().findViewById(R.id.cardSubscribeCheck)).isChecked());
+        ViewGroup tags = f.getView().findViewById(R.id.tagsContainer);
+        for (int i = 0; i < tags.getChildCount(); i++)
+            if (texts(tags.getChildAt(i)).contains(irina)) tags.getChildAt(i).performClick();
+        f = shown(main);
+        assertTrue(String.valueOf(f), is(f, "app.form.SpeakerDetailsFragment"));
+        assertEquals(irina, ((TextView) f.getView().findViewById(R.id.fullnameTextView)).getText().toString());
+
+        // The SPEAKERS menu item: the speakers list; a speaker opens the speaker's details.
+        main.openSpeakers();
+        f = shown(main);
+        assertTrue(String.valueOf(f), is(f, "app.form.SpeakersFragment"));
+        RecyclerView speakers = laidOut(f.getView().findViewById(R.id.list));
+        List<String> names = texts(speakers);
+        AppRun.print("speakers: " + names);
+        assertTrue(names.toString(), names.contains(irina) && names.contains(pavel));
+        row(speakers, pavel).performClick();
+        f = shown(main);
+        assertTrue(String.valueOf(f), is(f, "app.form.SpeakerDetailsFragment"));
+        TextView name = f.getView().findViewById(R.id.fullnameTextView);
+        assertNotNull(name);
+        assertEquals(pavel, name.getText().toString());
+    }
+}
