@@ -32,6 +32,10 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
+import com.canhub.cropper.CropImageView;
 import com.dranomex.cemat_russia.BaseActivity;
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.ProfileFormAdapter;
@@ -909,11 +913,10 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
     //region cropper
     private final int requestCode = 4431;
 
-    ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+    ActivityResultLauncher<CropImageContractOptions> cropLauncher = registerForActivityResult(new CropImageContract(),
             result -> {
-                ActivityResult r = (ActivityResult) result;
-                if (r.getData() == null || r.getData().getData() == null) return;
-                Uri imageUri = r.getData().getData();
+                CropImageView.CropResult r = (CropImageView.CropResult) result;
+                Uri imageUri = r.getUriContent();
                 try {
                     // Assumes photoPath still holds the path set before the photo was chosen. If
                     // it was cleared first, new File(null) throws here.
@@ -941,10 +944,12 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
     private void startCrop(Uri uri, boolean isFromCamera) {
         try {
-            // No cropper library is linked: the system crop screen is asked for, and the camera
-            // shot and the gallery image are both cropped the same way.
-            Intent cropRequest = new Intent("com.android.camera.action.CROP").setDataAndType(uri, "image/*")
-                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            CropImageOptions cropOptions = new CropImageOptions();
+            // These two crop options switch in opposite directions for camera shots and for
+            // gallery images.
+            cropOptions.imageSourceIncludeGallery=!isFromCamera;
+            cropOptions.imageSourceIncludeCamera= isFromCamera;
+            CropImageContractOptions cropRequest = new CropImageContractOptions(uri, cropOptions);
             cropLauncher.launch(cropRequest);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
