@@ -5,17 +5,27 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranomex.cemat_russia.MainActivity;
+import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.login.LoginActivity;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
@@ -66,6 +76,52 @@ class AppRun {
             service.onStartCommand(command, 0, 1);
             waitFor(() -> shadowOf(service).isStoppedBySelf());
         }
+    }
+
+    /** Signs in as the sample data's user and runs the services the login screen queued (SYNC_DATA). */
+    LoginActivity signIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        enter(login, R.id.login, "visitor@example.com");
+        enter(login, R.id.password, "secret");
+        login.findViewById(R.id.enter).performClick();
+        waitFor(login::isFinishing);
+        runServices();
+        return login;
+    }
+
+    /** Signs in, syncs and opens exposition 1001. */
+    MainActivity openExposition() {
+        signIn();
+        return showExposition(1001L);
+    }
+
+    /** MainActivity of this exposition, created and resumed, with its looper idled (no sign-in). */
+    MainActivity showExposition(long expositionId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("exposition_id", expositionId)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** The non-empty texts of the visible TextViews under v; RecyclerViews are laid out tall so every row shows. */
+    static List<String> texts(View v) {
+        return texts(v, new ArrayList<>());
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE)
+            return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            out.add(((TextView) v).getText().toString());
+        if (v instanceof RecyclerView) { // every row laid out, not only those a phone screen would show
+            v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth() > 0 ? v.getWidth() : 1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            v.layout(v.getLeft(), v.getTop(), v.getLeft() + v.getMeasuredWidth(), v.getTop() + v.getMeasuredHeight());
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
     }
 
     static void enter(Activity a, int id, String text) {

@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +10,6 @@ import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.StartActivity;
 import com.dranomex.cemat_russia.login.LoginActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -42,24 +38,8 @@ public class AppStartTest {
         run.close();
     }
 
-    static List<String> texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE)
-            return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-            out.add(((TextView) v).getText().toString());
-        if (v instanceof RecyclerView) { // every row laid out, not only those a phone screen would show
-            v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth() > 0 ? v.getWidth() : 1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            v.layout(v.getLeft(), v.getTop(), v.getLeft() + v.getMeasuredWidth(), v.getTop() + v.getMeasuredHeight());
-        }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
     static void show(Activity a) {
-        AppRun.print(a.getClass().getSimpleName() + ": " + texts(a.getWindow().getDecorView(), new ArrayList<>()));
+        AppRun.print(a.getClass().getSimpleName() + ": " + AppRun.texts(a.getWindow().getDecorView()));
     }
 
     @Test
@@ -76,12 +56,12 @@ public class AppStartTest {
         run.runServices();
         ExpositionsActivity list = AppRun.follow(login, ExpositionsActivity.class);
         show(list);
-        List<String> shown = texts(list.getWindow().getDecorView(), new ArrayList<>());
+        List<String> shown = AppRun.texts(list.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.toString().contains("CeMAT"));
         ((RecyclerView) list.findViewById(R.id.expositions_list)).getChildAt(0).performClick();
         MainActivity main = AppRun.follow(list, MainActivity.class);
         show(main);
-        shown = texts(main.getWindow().getDecorView(), new ArrayList<>());
+        shown = AppRun.texts(main.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Exhibitors") && shown.contains("News"));
     }
 }

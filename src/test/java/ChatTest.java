@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +12,6 @@ import com.dranomex.cemat_russia.SupportActivity;
 import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.communicator.RawGetChatHistory;
-import com.dranomex.cemat_russia.login.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,30 +43,6 @@ public class ChatTest {
         run.close();
     }
 
-    /** Signs in as SyncTest does, runs the queued SYNC_DATA and opens exposition 1001. */
-    private MainActivity openExposition() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
-    private static List<String> texts(View v) {
-        if (v instanceof RecyclerView) {
-            RecyclerView r = (RecyclerView) v;
-            r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            r.layout(0, 0, 1080, 20000);
-        }
-        return AppStartTest.texts(v, new ArrayList<>());
-    }
-
     /** The chat server's own view of user 501's chat (what another device of the user would see). */
     private List<String> serverChat(BackendCommunicator c, String chatUrl) {
         String token = c.getChatToken(chatUrl, 501, "test", "-").token;
@@ -82,7 +54,7 @@ public class ChatTest {
 
     @Test
     public void chatWithTheSupportLoadsHistoryAndSends() {
-        MainActivity main = openExposition();
+        MainActivity main = run.openExposition();
         String chatUrl = main.getExposition().getChatApi(main);
         assertEquals("http://127.0.0.1:" + run.server.port() + "/chat/", chatUrl);
 
@@ -96,33 +68,33 @@ public class ChatTest {
         ChatActivity chat = AppRun.follow(main, ChatActivity.class);
         assertEquals(1001L, chat.getIntent().getLongExtra("expo_id", 0));
         RecyclerView list = chat.findViewById(R.id.chatRecyclerView);
-        AppRun.waitFor(() -> texts(list).contains("Где получить бейдж?"));
-        AppRun.print("chat: " + texts(list));
+        AppRun.waitFor(() -> AppRun.texts(list).contains("Где получить бейдж?"));
+        AppRun.print("chat: " + AppRun.texts(list));
         run.runServices(); // read marks the list queued
 
         // A message typed here reaches the chat server and stays in the list
         AppRun.enter(chat, R.id.edittextChatbox, "Спасибо, нашла стойку регистрации");
         chat.findViewById(R.id.btnSend).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(texts(list).contains("Спасибо, нашла стойку регистрации"));
+        assertTrue(AppRun.texts(list).contains("Спасибо, нашла стойку регистрации"));
         run.runServices(); // the UPLOAD_DATA the send queued
         List<String> onServer = serverChat(c, chatUrl);
         AppRun.print("on the chat server: " + onServer);
         assertTrue(onServer.toString(), onServer.contains("Спасибо, нашла стойку регистрации"));
         chat.refreshChat();
-        assertTrue(texts(list).contains("Спасибо, нашла стойку регистрации"));
+        assertTrue(AppRun.texts(list).contains("Спасибо, нашла стойку регистрации"));
     }
 
     @Test
     public void supportScreenShowsTheExpositionsContacts() {
-        MainActivity main = openExposition();
+        MainActivity main = run.openExposition();
         main.openSupport();
         SupportActivity support = AppRun.follow(main, SupportActivity.class);
         RecyclerView contacts = support.findViewById(R.id.recycler_view);
-        texts(contacts);
+        AppRun.texts(contacts);
         assertEquals(2, contacts.getAdapter().getItemCount()); // Telegram and WhatsApp of SUPPORT_USER
         assertEquals("+7 495 000-00-00", String.valueOf(((TextView) support.findViewById(R.id.phoneButton)).getText()));
-        AppRun.print("support: " + texts(support.getWindow().getDecorView()));
+        AppRun.print("support: " + AppRun.texts(support.getWindow().getDecorView()));
 
         // A message to the support is stored and uploaded with the app's data
         AppRun.enter(support, R.id.messageInput, "Не приходит письмо с билетом");

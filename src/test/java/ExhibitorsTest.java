@@ -3,12 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -19,7 +16,6 @@ import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.communicator.RawGetFavComp;
-import com.dranomex.cemat_russia.login.LoginActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -29,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,13 +66,6 @@ public class ExhibitorsTest {
         return list;
     }
 
-    private static List<String> texts(View v, List<String> into) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) into.add(String.valueOf(((TextView) v).getText()));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
-        return into;
-    }
-
     private List<Long> favouritesOnServer() {
         BackendCommunicator server = CommunicatorFactory.createBackendCommunicator();
         server.initialize(run.app);
@@ -89,15 +77,7 @@ public class ExhibitorsTest {
 
     @Test
     public void listFiltersOpensTheCardAndTogglesTheFavourite() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
+        MainActivity main = run.openExposition();
         main.openExhibitors();
         ShadowLooper.idleMainLooper();
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
@@ -107,7 +87,7 @@ public class ExhibitorsTest {
         // The three exhibitors of 1001 from the download, with their stands.
         RecyclerView list = laidOut(exhibitors.getView(), R.id.exhibitors_list);
         assertEquals(3, list.getAdapter().getItemCount());
-        List<String> rows = texts(list, new ArrayList<>());
+        List<String> rows = AppRun.texts(list);
         assertTrue(rows.toString(), rows.containsAll(List.of("A101", "B205", "C017")));
 
         // Search (the toolbar's query goes to applyFilter).
@@ -132,7 +112,7 @@ public class ExhibitorsTest {
         ShadowLooper.idleMainLooper();
         list = laidOut(exhibitors.getView(), R.id.exhibitors_list);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(texts(list, new ArrayList<>()).contains("B205"));
+        assertTrue(AppRun.texts(list).contains("B205"));
 
         // A tap opens the company card with its details and contact persons.
         list.getChildAt(0).performClick();
@@ -140,11 +120,11 @@ public class ExhibitorsTest {
         CompanyDetailFragment card = (CompanyDetailFragment) exhibitors.getChildFragmentManager().findFragmentByTag("companyInfoDialogFragment");
         assertNotNull(card);
         View sheet = card.getView();
-        List<String> details = texts(sheet, new ArrayList<>());
+        List<String> details = AppRun.texts(sheet);
         assertTrue(details.toString(), details.contains("Электрические и газовые погрузчики, штабелёры, сервис по всей России."));
         RecyclerView staff = laidOut(sheet, R.id.staffList);
         assertTrue(staff.getAdapter().getItemCount() > 0);
-        assertTrue(texts(staff, new ArrayList<>()).toString().contains("Волков"));
+        assertTrue(AppRun.texts(staff).toString().contains("Волков"));
 
         // 2002 is the user's favourite: the star is on; off goes to the table and up to the server.
         CheckBox star = sheet.findViewById(R.id.favCheckBox);
@@ -161,15 +141,7 @@ public class ExhibitorsTest {
 
     @Test
     public void favouritesListTheDownloadedFavouriteCompany() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
+        MainActivity main = run.openExposition();
         main.openFavorites();
         ShadowLooper.idleMainLooper();
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
@@ -180,7 +152,7 @@ public class ExhibitorsTest {
         ShadowLooper.idleMainLooper();
         RecyclerView list = laidOut(shown.getView(), R.id.rv_favorite_exhibitors_list);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(texts(list, new ArrayList<>()).toString(), texts(list, new ArrayList<>()).contains("B205"));
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("B205"));
 
         // Its star off: the row leaves the list and the table, and the change goes up to the server.
         ((CheckBox) list.getChildAt(0).findViewById(R.id.select_checkbox)).performClick();

@@ -63,20 +63,9 @@ public class MainMenuTest {
         run.close();
     }
 
-    /** Signs in as SyncTest does, runs the queued SYNC_DATA and opens the list the login screen starts. */
-    private ExpositionsActivity signInAndSync() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
-        return AppRun.follow(login, ExpositionsActivity.class);
-    }
-
     /** MainActivity of exposition 1001; the screens it shows by class name are plain fragments here, with their arguments. */
     private MainActivity openExposition() {
-        signInAndSync();
+        run.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
         main.getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
@@ -100,10 +89,6 @@ public class MainMenuTest {
         return recycler;
     }
 
-    private static List<String> texts(View v) {
-        return AppStartTest.texts(v, new ArrayList<>());
-    }
-
     private static String title(AppointmentType type) {
         return type.getTitle(RuntimeEnvironment.getApplication());
     }
@@ -113,13 +98,13 @@ public class MainMenuTest {
         RecyclerView recycler = menu(main);
         for (int i = 0; i < recycler.getChildCount(); i++) {
             View row = recycler.getChildAt(i);
-            if (texts(row).contains(title(type))) {
+            if (AppRun.texts(row).contains(title(type))) {
                 row.performClick();
                 ShadowLooper.idleMainLooper();
                 return;
             }
         }
-        throw new AssertionError(title(type) + " not in " + texts(recycler));
+        throw new AssertionError(title(type) + " not in " + AppRun.texts(recycler));
     }
 
     private Intent nextScreen(Activity a) {
@@ -130,10 +115,10 @@ public class MainMenuTest {
 
     @Test
     public void listShowsTheUsersExpositionAndOpensIt() {
-        ExpositionsActivity list = signInAndSync();
+        ExpositionsActivity list = AppRun.follow(run.signIn(), ExpositionsActivity.class);
         RecyclerView recycler = list.findViewById(R.id.expositions_list);
         assertEquals(1, recycler.getAdapter().getItemCount());
-        List<String> row = texts(recycler.getChildAt(0));
+        List<String> row = AppRun.texts(recycler.getChildAt(0));
         assertTrue(row.toString(), row.contains("CeMAT RUSSIA 2027"));
         assertTrue(row.toString(), row.contains("21 — 23 сентября 2027"));
         recycler.getChildAt(0).performClick();
@@ -145,7 +130,7 @@ public class MainMenuTest {
     @Test
     public void mainMenuIsBuiltFromTheData() {
         MainActivity main = openExposition();
-        List<String> shown = texts(menu(main));
+        List<String> shown = AppRun.texts(menu(main));
         assertTrue(shown.toString(), shown.contains(title(AppointmentType.EXHIBITORS)));
         assertTrue(shown.toString(), shown.contains(title(AppointmentType.NEWS)));
         assertTrue(shown.toString(), shown.contains(title(AppointmentType.PROGRAMS)));
@@ -203,7 +188,7 @@ public class MainMenuTest {
 
     @Test
     public void promoCodeActivatesAnExpositionAndUnknownCodeShowsTheError() {
-        ExpositionsActivity list = signInAndSync();
+        ExpositionsActivity list = AppRun.follow(run.signIn(), ExpositionsActivity.class);
         promo(list, "NOSUCHCODE");
         AppRun.waitFor(() -> "Промокод не найден".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(run.app).peekNextStartedService());

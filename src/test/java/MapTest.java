@@ -3,7 +3,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.util.Base64;
 import android.view.View;
@@ -16,17 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.MapActivity;
 import com.dranomex.cemat_russia.R;
-import com.dranomex.cemat_russia.login.LoginActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,20 +47,6 @@ public class MapTest {
     @After
     public void tearDown() {
         run.close();
-    }
-
-    /** Signs in as SyncTest does, runs the queued SYNC_DATA and opens exposition 1001. */
-    private MainActivity openExposition() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
     }
 
     /** The map screen MainActivity started, created as the system would, and its map fragment. */
@@ -96,7 +78,7 @@ public class MapTest {
     private static void tapRow(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (AppStartTest.texts(row, new ArrayList<>()).toString().contains(text)) {
+            if (AppRun.texts(row).toString().contains(text)) {
                 row.performClick();
                 ShadowLooper.idleMainLooper();
                 return;
@@ -107,7 +89,7 @@ public class MapTest {
 
     @Test
     public void mapShowsTheHallSchemeWithItsStandsAndFindsACompany() {
-        MainActivity main = openExposition();
+        MainActivity main = run.openExposition();
         main.openMap(); // the MAP (SCHEME) menu item
         ExpositionMapFragment map = follow(main);
 
@@ -125,7 +107,7 @@ public class MapTest {
 
     @Test
     public void routeFromTheCompanyCardToAnotherStandIsDrawnAndCounted() {
-        MainActivity main = openExposition();
+        MainActivity main = run.openExposition();
         AppPrefs prefs = AppPrefs.getInstance(run.app);
         DatabaseManager db = DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName());
         // The company card's "route from here" (CompanyDetailFragment's booth button) passes the exhibitor as start.

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +19,6 @@ import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.communicator.RawGetManagerMeetExt;
 import com.dranomex.cemat_russia.communicator.RawGetManagerMeets;
-import com.dranomex.cemat_russia.login.LoginActivity;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -79,25 +76,9 @@ public class MeetingsTest {
         return Robolectric.buildActivity(expected, started.intent).setup().get();
     }
 
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
-    }
-
     @Test
     public void scannedBadgeBecomesACardWithNoteAndLabelAndGoesToTheServer() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
+        MainActivity main = run.openExposition();
 
         // SCAN: the scanner opens with the real zxing BarcodeView; the badge is decoded by the camera,
         // here its result comes in through the scanner's BarcodeCallback.
@@ -127,7 +108,7 @@ public class MeetingsTest {
         card.findViewById(R.id.meet_label_button).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         RecyclerView notes = card.findViewById(R.id.meet_ext_list);
-        AppRun.waitFor(() -> texts(notes).contains("Интересуется штабелёрами") && texts(notes).contains("Горячий контакт"));
+        AppRun.waitFor(() -> AppRun.texts(notes).toString().contains("Интересуется штабелёрами") && AppRun.texts(notes).toString().contains("Горячий контакт"));
         assertEquals(2, notes.getAdapter().getItemCount());
 
         // CONTACTS: the card list shows the visitor.
@@ -136,8 +117,8 @@ public class MeetingsTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof MeetCardsListFragment);
         RecyclerView list = main.findViewById(R.id.recycler_list_view);
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2); // header + 1 card
-        AppRun.waitFor(() -> texts(list).contains("Павлов"));
-        AppRun.print("contacts: " + texts(list).replace('\n', ' '));
+        AppRun.waitFor(() -> AppRun.texts(list).toString().contains("Павлов"));
+        AppRun.print("contacts: " + AppRun.texts(list));
 
         // UPLOAD_DATA sends the meet and its notes (add_meet, add_meet_ext); the server serves them back.
         run.runServices(); // the uploads the card queued

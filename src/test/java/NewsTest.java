@@ -17,16 +17,13 @@ import com.dranomex.cemat_russia.ImageUrlActivity;
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.NewsActivity;
 import com.dranomex.cemat_russia.R;
-import com.dranomex.cemat_russia.login.LoginActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,29 +49,11 @@ public class NewsTest {
         run.close();
     }
 
-    /** Signs in as SyncTest does, runs the queued SYNC_DATA and opens exposition 1001. */
-    private MainActivity openExposition() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
     private static RecyclerView laidOut(RecyclerView recycler) {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 1080, 20000);
         return recycler;
-    }
-
-    private static List<String> texts(View v) {
-        return AppStartTest.texts(v, new ArrayList<>());
     }
 
     /** Taps the row of the exposition's main menu with this item's title. */
@@ -83,24 +62,24 @@ public class NewsTest {
         RecyclerView recycler = laidOut(menu.getView().findViewById(R.id.recycler));
         String title = type.getTitle(RuntimeEnvironment.getApplication());
         for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (texts(recycler.getChildAt(i)).contains(title)) {
+            if (AppRun.texts(recycler.getChildAt(i)).contains(title)) {
                 recycler.getChildAt(i).performClick();
                 ShadowLooper.idleMainLooper();
                 return;
             }
         }
-        throw new AssertionError(title + " not in " + texts(recycler));
+        throw new AssertionError(title + " not in " + AppRun.texts(recycler));
     }
 
     @Test
     public void newsListOpensAnItemsText() {
-        MainActivity main = openExposition();
+        MainActivity main = run.openExposition();
         tapMenu(main, AppointmentType.NEWS);
         NewsActivity news = AppRun.follow(main, NewsActivity.class);
         assertEquals(1001L, news.getIntent().getLongExtra("expoId", 0));
 
         RecyclerView list = laidOut(news.findViewById(R.id.news_list));
-        List<String> rows = texts(list);
+        List<String> rows = AppRun.texts(list);
         AppRun.print("news: " + rows);
         assertTrue(rows.toString(), rows.contains("Опубликована деловая программа"));
         assertTrue(rows.toString(), rows.contains("Открыта регистрация посетителей CeMAT RUSSIA 2027"));
@@ -118,7 +97,7 @@ public class NewsTest {
 
     @Test
     public void broadcastsListOpensTheChosenStream() {
-        MainActivity main = openExposition();
+        MainActivity main = run.openExposition();
         tapMenu(main, AppointmentType.BROADCASTS);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -135,7 +114,7 @@ public class NewsTest {
 
     @Test
     public void galleryImageOpensFullScreen() {
-        MainActivity main = openExposition();
+        MainActivity main = run.openExposition();
         tapMenu(main, AppointmentType.EXPO_GALLERY);
         ImageUrlActivity gallery = AppRun.follow(main, ImageUrlActivity.class);
         ShadowLooper.idleMainLooper();

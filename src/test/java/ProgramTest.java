@@ -3,7 +3,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,16 +20,13 @@ import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.communicator.RawGetExpositionsData;
 import com.dranomex.cemat_russia.communicator.RawGetFavProgr;
-import com.dranomex.cemat_russia.login.LoginActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,20 +53,6 @@ public class ProgramTest {
     @After
     public void tearDown() {
         run.close();
-    }
-
-    /** Signs in as SyncTest does, runs the queued SYNC_DATA and opens exposition 1001. */
-    private MainActivity openExposition() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
     }
 
     private SQLiteDatabase db() {
@@ -103,21 +85,17 @@ public class ProgramTest {
         return recycler;
     }
 
-    private static List<String> texts(View v) {
-        return AppStartTest.texts(v, new ArrayList<>());
-    }
-
     /** The row of the list that shows this text. */
     private static View row(RecyclerView recycler, String text) {
         for (int i = 0; i < recycler.getChildCount(); i++)
-            if (texts(recycler.getChildAt(i)).contains(text)) return recycler.getChildAt(i);
-        throw new AssertionError(text + " not in " + texts(recycler));
+            if (AppRun.texts(recycler.getChildAt(i)).contains(text)) return recycler.getChildAt(i);
+        throw new AssertionError(text + " not in " + AppRun.texts(recycler));
     }
 
     @Test
     public void programmeByDayOpensDetailsStarsAndShowsSpeakers() throws Exception {
         assumeTrue("programme screens not in the build", inBuild("app.form.ReminderScheduler") && inBuild("app.form.SpeakerDetailsFragment"));
-        MainActivity main = openExposition();
+        MainActivity main = run.openExposition();
         String plenary = new ExpoProgramDao(db(), prefs.getLanguage()).getById(5001, 1001).localizedTitle(prefs);
         String wms = new ExpoProgramDao(db(), prefs.getLanguage()).getById(5002, 1001).localizedTitle(prefs);
         String irina = new SpeakerDao(db(), prefs.getLanguage()).getSpeakerById(4001).getLocalizedTitle(prefs);
@@ -128,7 +106,7 @@ public class ProgramTest {
         Fragment f = shown(main);
         assertTrue(String.valueOf(f), is(f, "app.form.ReminderScheduler"));
         RecyclerView list = laidOut(f.getView().findViewById(R.id.scheduler_recycler));
-        List<String> rows = texts(list);
+        List<String> rows = AppRun.texts(list);
         AppRun.print("programme: " + rows);
         assertTrue(rows.toString(), rows.contains(plenary));
         // Within the day the halls are tabs: the second hall shows its own session.
@@ -136,7 +114,7 @@ public class ProgramTest {
         String hall2 = new ExpoProgramDao(db(), prefs.getLanguage()).getById(5002, 1001).localizedTagline(prefs);
         for (int i = 0; i < halls.getTabCount(); i++)
             if (hall2.equals(String.valueOf(halls.getTabAt(i).getText()))) halls.getTabAt(i).select();
-        assertTrue(texts(laidOut(list)).toString(), texts(list).contains(wms));
+        assertTrue(AppRun.texts(laidOut(list)).toString(), AppRun.texts(list).contains(wms));
         halls.getTabAt(0).select();
         laidOut(list);
 
@@ -158,7 +136,7 @@ public class ProgramTest {
         row(list, plenary).performClick();
         f = shown(main);
         assertTrue(String.valueOf(f), is(f, "app.form.ExpoProgramItemDetailsFragment"));
-        List<String> details = texts(f.getView());
+        List<String> details = AppRun.texts(f.getView());
         AppRun.print("details: " + details);
         assertTrue(details.toString(), details.contains(plenary));
         assertTrue(details.toString(), details.contains(irina));
@@ -166,7 +144,7 @@ public class ProgramTest {
         assertTrue(((CheckBox) f.getView().findViewById(R.id.cardSubscribeCheck)).isChecked());
         ViewGroup tags = f.getView().findViewById(R.id.tagsContainer);
         for (int i = 0; i < tags.getChildCount(); i++)
-            if (texts(tags.getChildAt(i)).contains(irina)) tags.getChildAt(i).performClick();
+            if (AppRun.texts(tags.getChildAt(i)).contains(irina)) tags.getChildAt(i).performClick();
         f = shown(main);
         assertTrue(String.valueOf(f), is(f, "app.form.SpeakerDetailsFragment"));
         assertEquals(irina, ((TextView) f.getView().findViewById(R.id.fullnameTextView)).getText().toString());
@@ -176,7 +154,7 @@ public class ProgramTest {
         f = shown(main);
         assertTrue(String.valueOf(f), is(f, "app.form.SpeakersFragment"));
         RecyclerView speakers = laidOut(f.getView().findViewById(R.id.list));
-        List<String> names = texts(speakers);
+        List<String> names = AppRun.texts(speakers);
         AppRun.print("speakers: " + names);
         assertTrue(names.toString(), names.contains(irina) && names.contains(pavel));
         row(speakers, pavel).performClick();

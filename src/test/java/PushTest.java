@@ -14,10 +14,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.dranomex.cemat_russia.MainActivity;
-import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.broadcastReceivers.DailyReceiver;
 import com.dranomex.cemat_russia.broadcastReceivers.WakeUpAlarmReceiver;
-import com.dranomex.cemat_russia.login.LoginActivity;
 import com.dranomex.cemat_russia.service.MyFirebaseMessagingService;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 import com.google.firebase.messaging.RemoteMessage;
@@ -53,12 +51,7 @@ public class PushTest {
     public void setUp() throws Exception {
         run = new AppRun();
         prefs = AppPrefs.getInstance(run.app);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
+        run.signIn();
     }
 
     @After

@@ -17,7 +17,6 @@ import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.ProfileFormAdapter;
 import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.SelfRegistrationActivity;
-import com.dranomex.cemat_russia.login.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,15 +65,7 @@ public class SelfRegistrationTest {
 
     @Test
     public void questionnaireIsStoredUploadedAndItsBadgeQueued() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity main = run.openExposition();
 
         // The REGISTRATION entry of the menu opens the standalone registration screen.
         main.openRegistration();
@@ -92,7 +83,7 @@ public class SelfRegistrationTest {
         ProfileFormAdapter adapter = (ProfileFormAdapter) list.getAdapter();
         List<String> guids = new ArrayList<>();
         for (Object o : adapter.getVisibleItems()) guids.add(((ScanItem) o).getGuid());
-        AppRun.print("form: " + guids + " " + AppStartTest.texts(list, new ArrayList<>()));
+        AppRun.print("form: " + guids + " " + AppRun.texts(list));
         assertTrue(guids.toString(), guids.contains("company_field") && guids.contains("purpose"));
         assertTrue(guids.toString(), guids.contains("email") && guids.contains("lastname"));
         assertEquals(guids.size(), list.getChildCount());

@@ -20,19 +20,15 @@ import com.dranomex.cemat_russia.SurveyActivity;
 import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.communicator.RawGetSurveys;
-import com.dranomex.cemat_russia.login.LoginActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,23 +67,19 @@ public class SurveyTest {
         return view;
     }
 
-    private static List<String> texts(View v) {
-        return AppStartTest.texts(v, new ArrayList<>());
-    }
-
     /** Taps the row of the exposition's main menu with this item's title. */
     private static void tapMenu(MainActivity main, AppointmentType type) {
         Fragment menu = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         RecyclerView recycler = laidOut((RecyclerView) menu.getView().findViewById(R.id.recycler));
         String title = type.getTitle(RuntimeEnvironment.getApplication());
         for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (texts(recycler.getChildAt(i)).contains(title)) {
+            if (AppRun.texts(recycler.getChildAt(i)).contains(title)) {
                 recycler.getChildAt(i).performClick();
                 ShadowLooper.idleMainLooper();
                 return;
             }
         }
-        throw new AssertionError(title + " not in " + texts(recycler));
+        throw new AssertionError(title + " not in " + AppRun.texts(recycler));
     }
 
     /** The answer rows of the question on screen. */
@@ -100,12 +92,12 @@ public class SurveyTest {
     private static void choose(SurveyActivity survey, String option) {
         RecyclerView rows = answers(survey);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i)).contains(option)) {
+            if (AppRun.texts(rows.getChildAt(i)).contains(option)) {
                 rows.getChildAt(i).findViewById(R.id.left_container).performClick();
                 return;
             }
         }
-        throw new AssertionError(option + " not in " + texts(rows));
+        throw new AssertionError(option + " not in " + AppRun.texts(rows));
     }
 
     private static String shownQuestion(SurveyActivity survey) {
@@ -122,18 +114,11 @@ public class SurveyTest {
 
     @Test
     public void surveyFromTheMenuIsAnsweredAndItsAnswersGoUp() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
+        run.signIn();
         String lang = AppPrefs.getInstance(run.app).getLanguage();
         assertEquals(1, new SurveyDao(db(), lang).getSurveys(false, 1001).size());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity main = run.showExposition(1001L);
         tapMenu(main, AppointmentType.SURVEYS);
 
         // The list of the exposition's surveys (refreshed from the server first).

@@ -8,14 +8,12 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dranomex.cemat_russia.MainActivity;
-import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.StartActivity;
 import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.communicator.RawGetExpositionsData;
 import com.dranomex.cemat_russia.communicator.RawGetFavComp;
 import com.dranomex.cemat_russia.communicator.RawGetFavProgr;
-import com.dranomex.cemat_russia.login.LoginActivity;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 
 import java.util.ArrayList;
@@ -61,16 +59,6 @@ public class SyncTest {
         run.close();
     }
 
-    /** Signs in as LoginTest does and runs the SYNC_DATA the login screen queues. */
-    private void signInAndSync() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
-    }
-
     private void command(String name) {
         run.app.startService(new Intent(run.app, ServiceDranomexApi.class).putExtra("COMMAND_NAME", name));
         run.runServices();
@@ -86,7 +74,7 @@ public class SyncTest {
 
     @Test
     public void signInDownloadsTheExpositionsAndStartRoutesPastLogin() {
-        signInAndSync();
+        run.signIn();
 
         ArrayList<ExpoConfig> expositions = new ExpositionDao(db(), prefs.getLanguage()).getExpositions();
         assertEquals(1, expositions.size()); // 1002 is private and not the user's
@@ -111,7 +99,7 @@ public class SyncTest {
 
     @Test
     public void favouritesGoUpWithUploadDataAndComeBackOnReload() {
-        signInAndSync();
+        run.signIn();
         SQLiteDatabase db = db();
         FavCompany seeded = (FavCompany) new FavCompanyDao(db, prefs.getLanguage()).getAll().get(0);
         assertEquals(2002, seeded.getCompanyId()); // the sample user's favourite on the server
@@ -145,7 +133,7 @@ public class SyncTest {
 
     @Test
     public void secondSyncRightAfterIsSkippedButNoTimeoutLoadsAgain() throws Exception {
-        signInAndSync();
+        run.signIn();
         String serverDt = param("SERVER_DT"), listed = param("GET_EXPOSITIONS_LAST_UPDATE");
         assertNotNull(serverDt);
         Thread.sleep(5);

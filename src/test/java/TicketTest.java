@@ -1,9 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -15,21 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.QrCodeActivity;
 import com.dranomex.cemat_russia.R;
-import com.dranomex.cemat_russia.login.LoginActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,27 +49,9 @@ public class TicketTest {
         run.close();
     }
 
-    /** Signs in as SyncTest does, runs the queued SYNC_DATA and opens exposition 1001. */
-    private MainActivity openExposition() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
-    private static List<String> texts(View v) {
-        return AppStartTest.texts(v, new ArrayList<>());
-    }
-
     @Test
     public void profileTabShowsTheUsersCardAsQrCode() throws Exception {
-        MainActivity main = openExposition();
+        MainActivity main = run.openExposition();
         BottomNavigationView bottom = main.findViewById(R.id.bottom_navigation);
         bottom.setSelectedItemId(3); // PROFILE, the 4th of BOTTOMMENU
         ShadowLooper.idleMainLooper();
@@ -94,7 +71,7 @@ public class TicketTest {
 
     @Test
     public void aboutTheExhibitionShowsItsDescriptionAndContacts() {
-        MainActivity main = openExposition();
+        MainActivity main = run.openExposition();
         Fragment menuFragment = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertTrue(String.valueOf(menuFragment), menuFragment instanceof MainMenuFragment);
         RecyclerView recycler = menuFragment.getView().findViewById(R.id.recycler);
@@ -104,14 +81,14 @@ public class TicketTest {
         String about = AppointmentType.PAGEEXPO.getTitle(RuntimeEnvironment.getApplication());
         View row = null;
         for (int i = 0; i < recycler.getChildCount(); i++)
-            if (texts(recycler.getChildAt(i)).contains(about)) row = recycler.getChildAt(i);
-        assertNotNull(about + " not in " + texts(recycler), row);
+            if (AppRun.texts(recycler.getChildAt(i)).contains(about)) row = recycler.getChildAt(i);
+        assertNotNull(about + " not in " + AppRun.texts(recycler), row);
         row.performClick();
         ShadowLooper.idleMainLooper();
 
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertTrue(String.valueOf(shown), shown instanceof ItemSelectionHost);
-        List<String> page = texts(shown.getView());
+        List<String> page = AppRun.texts(shown.getView());
         assertTrue(page.toString(), page.contains("Международная выставка складской техники, оборудования и технологий для логистики"));
         assertTrue(page.toString(), page.contains("info@cemat.example.org"));
         assertTrue(page.toString(), page.contains("Москва, МВЦ «Крокус Экспо», павильон 1"));

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.communicator.RawAppointments;
-import com.dranomex.cemat_russia.login.LoginActivity;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 
 import java.net.URI;
@@ -27,7 +25,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -63,23 +60,6 @@ public class VisitorsTest {
         run.close();
     }
 
-    private MainActivity signInSyncAndOpenExposition() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.enter(login, R.id.login, "visitor@example.com");
-        AppRun.enter(login, R.id.password, "secret");
-        login.findViewById(R.id.enter).performClick();
-        AppRun.waitFor(login::isFinishing);
-        run.runServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
-    private static List<String> texts(View v) {
-        return AppStartTest.texts(v, new ArrayList<>());
-    }
-
     /** Lays the list out tall enough for every row to exist. */
     private static RecyclerView laidOut(RecyclerView recycler) {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -92,9 +72,9 @@ public class VisitorsTest {
     private static View row(RecyclerView recycler, String text) {
         laidOut(recycler);
         for (int i = 0; i < recycler.getChildCount(); i++)
-            if (texts(recycler.getChildAt(i)).contains(text))
+            if (AppRun.texts(recycler.getChildAt(i)).contains(text))
                 return recycler.getChildAt(i);
-        throw new AssertionError(text + " not in " + texts(recycler));
+        throw new AssertionError(text + " not in " + AppRun.texts(recycler));
     }
 
     private static Fragment shown(MainActivity main) {
@@ -134,7 +114,7 @@ public class VisitorsTest {
 
     @Test
     public void visitorsListDetailsAndAnAppointmentInAFreeSlot() throws Exception {
-        MainActivity main = signInSyncAndOpenExposition();
+        MainActivity main = run.openExposition();
 
         // VISITORS of the exposition's menu: the downloaded visitors, sorted by last name.
         MainMenuFragment menu = (MainMenuFragment) shown(main);
@@ -142,7 +122,7 @@ public class VisitorsTest {
         row(menuList, AppointmentType.VISITORS.getTitle(run.app)).performClick();
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof VisitorsFragment);
         RecyclerView visitors = main.findViewById(R.id.visitorsList);
-        List<String> listed = texts(laidOut(visitors));
+        List<String> listed = AppRun.texts(laidOut(visitors));
         AppRun.print("visitors: " + listed);
         assertEquals(2, visitors.getAdapter().getItemCount());
         assertTrue(listed.toString(), listed.indexOf("Мария Егорова") < listed.indexOf("Сергей Павлов"));
@@ -152,7 +132,7 @@ public class VisitorsTest {
         row(visitors, "Сергей Павлов").performClick();
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof VisitorDetailFragment);
         View card = shown(main).getView();
-        List<String> details = texts(card);
+        List<String> details = AppRun.texts(card);
         AppRun.print("visitor: " + details);
         assertEquals("Сергей Павлов", ((TextView) card.findViewById(R.id.name)).getText().toString());
         assertTrue(details.toString(), details.contains("ООО «Склад-Сервис»"));
@@ -167,8 +147,8 @@ public class VisitorsTest {
         assertEquals(503L, started.intent.getLongExtra("staffId", 0));
         MatchMakingActivity schedule = Robolectric.buildActivity(MatchMakingActivity.class, started.intent).setup().get();
         RecyclerView slots = grid(schedule);
-        AppRun.print("slots: " + texts(slots));
-        assertTrue(texts(slots).contains("10:00"));
+        AppRun.print("slots: " + AppRun.texts(slots));
+        assertTrue(AppRun.texts(slots).contains("10:00"));
         managerBooks("2027-09-21 10:30", "2027-09-21 11:00");
 
         // A free slot: the request goes to the server (add_appointment_user) and the sheet closes.
