@@ -125,17 +125,6 @@ public class AppConfig {
         return mInterfaceStrings;
     }
 
-    // Other names the screens use for getInterfaceStrings: titles of every menu item type.
-    public HashMap<AppointmentType, ConfigItem> getItems() { return mInterfaceStrings; }
-
-    public HashMap<AppointmentType, ConfigItem> getPages() { return mInterfaceStrings; }
-
-    public HashMap<AppointmentType, ConfigItem> getTypes() { return mInterfaceStrings; }
-
-    public HashMap<AppointmentType, ConfigItem> getMenuItems() { return mInterfaceStrings; }
-
-    public HashMap<AppointmentType, ConfigItem> getConfigItems() { return mInterfaceStrings; }
-
     public ConfigItem getMenuItem(AppointmentType type) { return mInterfaceStrings.get(type); }
 
     /**
@@ -144,11 +133,4 @@ public class AppConfig {
     public HashMap<MenuSection.SectionId, MenuSection> getSections() {
         return mSections;
     }
-
-    // Other names the screens use for getBottomItemIndex.
-    public Integer getMenuIndex(AppointmentType type) { return getBottomItemIndex(type); }
-
-    public Integer getValue(AppointmentType type) { return getBottomItemIndex(type); }
-
-    public Integer getSection(AppointmentType type) { return getBottomItemIndex(type); }
 }

@@ -65,18 +65,4 @@ public class ConfigItem {
             return get(interfaceLanguage, context);
     }
 
-    // Other names the screens use for get(language, context).
-    public String getTitle(Language language, Context context) { return get(language, context); }
-
-    public String getName(Language language, Context context) { return get(language, context); }
-
-    public String getLocalized(Language language, Context context) { return get(language, context); }
-
-    public String getLocalizedTitle(Language language, Context context) { return get(language, context); }
-
-    public String getText(Language language, Context context) { return get(language, context); }
-
-    public String localize(Language language, Context context) { return get(language, context); }
-
-    public String resolve(Language language, Context context) { return get(language, context); }
 }

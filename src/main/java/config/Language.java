@@ -35,10 +35,4 @@ public enum Language {
         return interfaceLanguage;
     }
 
-    // Other names the screens use for fromContext.
-    public static Language current(Context context) { return fromContext(context); }
-
-    public static Language getCurrent(Context context) { return fromContext(context); }
-
-    public static Language detect(Context context) { return fromContext(context); }
 }

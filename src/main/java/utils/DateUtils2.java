@@ -62,6 +62,16 @@ public class DateUtils2 {
         return parse(text, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
     }
 
+    /** Server date or date-time text as a Date (as parseDate; the epoch when not a date). */
+    public static Date parse(String text) {
+        return new Date(parseDate(text));
+    }
+
+    /** Formats a Date with the given pattern, in Locale.US and the device time zone. */
+    public static String format(Date date, String pattern) {
+        return format(date.getTime(), pattern);
+    }
+
     private static long parse(String text, String... patterns) {
         if (text == null) return 0L;
         for (String pattern : patterns) {

@@ -1257,7 +1257,7 @@ public class ExpoConfig {
         if (TextUtils.isEmpty(ticketId)) return null;
         String hash = Logger.hash(ticketId + "sync");
         String code = hash.substring(1, 5);
-        String res = AppPrefs.get(AppPrefs.getAppContext()).getBaseUrl() + "ticket/" + ticketId + "-" + userId + "-" + code;
+        String res = AppPrefs.getInstance(AppPrefs.getAppContext()).getBaseUrl() + "ticket/" + ticketId + "-" + userId + "-" + code;
         return res;
     }
 
@@ -1268,7 +1268,7 @@ public class ExpoConfig {
         if (TextUtils.isEmpty(ticketId)) return null;
         String hash = Logger.hash(ticketId + "sync");
         String code = hash.substring(1, 5);
-        String res = AppPrefs.get(AppPrefs.getAppContext()).getBaseUrl() + "vcard/" + ticketId + "-" + userId + "-" + code;
+        String res = AppPrefs.getInstance(AppPrefs.getAppContext()).getBaseUrl() + "vcard/" + ticketId + "-" + userId + "-" + code;
         return res;
     }
 

@@ -121,7 +121,7 @@ public class Participant {
 	}
 
 	public String fullNameEn(AppPrefs prefs) {
-		return prefs.formatFullName(lastNameEn, firstNameEn, middleNameEn);
+		return prefs.localize(lastNameEn, firstNameEn, middleNameEn);
 	}
 
 	public long getId() {
@@ -153,7 +153,7 @@ public class Participant {
 	}
 
 	public String fullNameRu(AppPrefs prefs) {
-		String fullName = prefs.formatFullName(lastName, firstName, middleName);
+		String fullName = prefs.localize(lastName, firstName, middleName);
 		return fullName;
 	}
 

@@ -192,14 +192,14 @@ public class AppointmentsFragment extends TrackedFragment2 {
 
             if (salesRepsMode) {
                 if (config != null) {
-                    actionBar.setTitle(((ConfigItem) config.getPages().get(AppointmentType.SALESREPS)).getTitle(Language.fromContext(context), this.context));
+                    actionBar.setTitle(((ConfigItem) config.getInterfaceStrings().get(AppointmentType.SALESREPS)).get(Language.fromContext(context), this.context));
                 } else {
                     actionBar.setTitle(getResources().getString(R.string.sales_reps_title));
                 }
             } else {
 
                 if (config != null) {
-                    actionBar.setTitle(((ConfigItem) config.getPages().get(AppointmentType.MATCHMAKING)).getTitle(Language.fromContext(context),this.context));
+                    actionBar.setTitle(((ConfigItem) config.getInterfaceStrings().get(AppointmentType.MATCHMAKING)).get(Language.fromContext(context),this.context));
                 } else {
                     actionBar.setTitle(getResources().getString(R.string.matchmaking_title));
                 }

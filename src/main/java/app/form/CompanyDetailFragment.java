@@ -347,7 +347,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             }
 
             AppPrefs prefs = AppPrefs.getInstance(this.context);
-            String descriptionHtml = isNoveltyAbsent() ? this.company.getDisplayContact(prefs) : prefs.getLocalized(this.novelty.getFileLink(), this.novelty.getFileName(), this.novelty.getFileTitle());
+            String descriptionHtml = isNoveltyAbsent() ? this.company.getDisplayContact(prefs) : prefs.localize(this.novelty.getFileLink(), this.novelty.getFileName(), this.novelty.getFileTitle());
 
             if (!TextUtils.isEmpty(descriptionHtml)) {
                 // Plain newlines are turned into <br/> because Html.fromHtml collapses raw line
@@ -359,7 +359,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 this.descriptionText.setVisibility(View.GONE);
             }
 
-            String addressHtml = isNoveltyAbsent()  ? this.company.getDisplaySpeaker(prefs) : prefs.getLocalized(this.novelty.getLink(), this.novelty.getGotoLink(), this.novelty.getActionCol());
+            String addressHtml = isNoveltyAbsent()  ? this.company.getDisplaySpeaker(prefs) : prefs.localize(this.novelty.getLink(), this.novelty.getGotoLink(), this.novelty.getActionCol());
             if (!TextUtils.isEmpty(addressHtml)) {
                 this.addressText.setText(Html.fromHtml(addressHtml));
                 this.addressText.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 // button picks a different view mode on the scheme.
                 this.spaceRow.setOnClickListener(v -> {
                     if (this.mainHost != null) {
-                        this.mainHost.showOnScheme(true, this.space, null, null);
+                        this.mainHost.setMenuItems(true, this.space, null, null);
                     }
                     dismiss();
                 });
@@ -464,12 +464,12 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 // Unlike the space row, these handlers do not null-check mainHost, which becomes
                 // null after O0.
                 this.boothButton.setOnClickListener(v -> {
-                    this.mainHost.showOnScheme(true, null, this.space, null);
+                    this.mainHost.setMenuItems(true, null, this.space, null);
                     dismiss();
                 });
 
                 this.sampleButton.setOnClickListener(v -> {
-                    this.mainHost.showOnScheme(true, null, null, this.space);
+                    this.mainHost.setMenuItems(true, null, null, this.space);
                     dismiss();
                 });
             } else {
@@ -758,7 +758,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 // Unchecking the favorite box here fires its change listener, which may toggle and
                 // write the favorite state.
                 if (CompanyDetailFragment.this.visitor.isRestricted(exposition)) {
-                    CompanyDetailFragment.this.mainHost.showAccessDenied();
+                    CompanyDetailFragment.this.mainHost.showRestrictedMessage();
                     CompanyDetailFragment.this.favoriteCheckBox.setChecked(false);
                 } else {
                     Intent intent = new Intent(CompanyDetailFragment.this.context, MatchMakingActivity.class);
@@ -1075,7 +1075,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
         this.favoriteCheckBox.setOnCheckedChangeListener((checkBox, isChecked) -> {
             if (isChecked && CompanyDetailFragment.this.visitor.isRestricted(CompanyDetailFragment.this.exposition)) {
-                CompanyDetailFragment.this.mainHost.showAccessDenied();
+                CompanyDetailFragment.this.mainHost.showRestrictedMessage();
                 CompanyDetailFragment.this.favoriteCheckBox.setChecked(false);
                 return;
             }

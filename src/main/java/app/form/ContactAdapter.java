@@ -53,7 +53,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
 
         this.items = items;
 
-        this.baseUrl = AppPrefs.get(this.context).getBaseUrl();
+        this.baseUrl = AppPrefs.getInstance(this.context).getBaseUrl();
 
         this.listener = listener;
         this.showActions = showActions;

@@ -48,7 +48,7 @@ public class ExhibitionAdapter extends RecyclerView.h_2 {
         this.items = items;
         this.priceLabels = labels;
 
-        this.baseUrl = AppPrefs.get(this.context).getBaseUrl();
+        this.baseUrl = AppPrefs.getInstance(this.context).getBaseUrl();
 
         this.listener = listener;
         this.padding = ((Float)TypedValue.applyDimension(

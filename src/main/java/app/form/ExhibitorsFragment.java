@@ -127,7 +127,7 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
         Logger.log("ExhibitorsFragment", "onAttach");
         try {
             this.mainInterface = (MainFragmentInterface) this.context;
-            this.dataSource = DatabaseManager.getInstance(this.context, this.mainInterface.getGuid());
+            this.dataSource = DatabaseManager.getInstance(this.context, this.mainInterface.getDatabaseName());
         } catch (ClassCastException e) {
             // Rethrows with the offending context's name so a wrong host fails right at attach.
             throw new ClassCastException(this.context.toString() + " must implement MainFragmentInterface");
@@ -267,12 +267,12 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
         AppConfig config2 = this.mainInterface.getAppConfig();
         if (isExhibitorMode()) {
             if (config2 != null) {
-                mActionBar.setTitle(((ConfigItem) config2.getItems().get(AppointmentType.EXHIBITORS)).getLocalized(Language.getCurrent(this.context), this.context));
+                mActionBar.setTitle(((ConfigItem) config2.getInterfaceStrings().get(AppointmentType.EXHIBITORS)).get(Language.fromContext(this.context), this.context));
             } else {
                 mActionBar.setTitle(getResources().getString(R.string.companies));
             }
         } else if (config2 != null) {
-            mActionBar.setTitle(((ConfigItem) config2.getItems().get(AppointmentType.NOVELTY)).getLocalized(Language.getCurrent(this.context), this.context));
+            mActionBar.setTitle(((ConfigItem) config2.getInterfaceStrings().get(AppointmentType.NOVELTY)).get(Language.fromContext(this.context), this.context));
         } else {
             mActionBar.setTitle(getResources().getString(R.string.novelty));
         }
@@ -283,9 +283,9 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
         if (this.mainInterface != null) {
             this.mainInterface.setToolbarVisible(true);
             if (isExhibitorMode()) {
-                this.mainInterface.setCurrentTab(AppointmentType.EXHIBITORS);
+                this.mainInterface.setCurrentMenuItem(AppointmentType.EXHIBITORS);
             } else {
-                this.mainInterface.setCurrentTab(AppointmentType.NOVELTY);
+                this.mainInterface.setCurrentMenuItem(AppointmentType.NOVELTY);
             }
         }
     }

@@ -94,7 +94,7 @@ public class ExpoListFragment extends TrackedFragment2 {
         // exist.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
-        AppPrefs prefs = AppPrefs.get(context);
+        AppPrefs prefs = AppPrefs.getInstance(context);
 
         Bundle args = getArguments();
         if (args == null) {
@@ -104,7 +104,7 @@ public class ExpoListFragment extends TrackedFragment2 {
         // getLong returns 0 if the key is absent.
         this.expoId = args.getLong("expoId");
 
-        String localeId = AppPrefs.get(context).getLanguage();
+        String localeId = AppPrefs.getInstance(context).getLanguage();
         this.listLoader = new ItemDao(this.dataRepository.getDatabase(), localeId);
 
         // Same query arguments as filterList, except the search text, which is empty here.
@@ -158,7 +158,7 @@ public class ExpoListFragment extends TrackedFragment2 {
         try {
             //Check if the activity implements the interface
             this.listener = (MainFragmentInterface) context;
-            String apiKey = this.listener.getApiKey();
+            String apiKey = this.listener.getDatabaseName();
 
             this.dataRepository= DatabaseManager.getInstance(context, apiKey);
         } catch (ClassCastException ex) {
@@ -195,7 +195,7 @@ public class ExpoListFragment extends TrackedFragment2 {
 
             long expoId = args.getLong("expoId");
 
-            String localeRef = AppPrefs.get(context).getLanguage();
+            String localeRef = AppPrefs.getInstance(context).getLanguage();
             ExpositionDao expoDao = new ExpositionDao(this.dataRepository.getDatabase(), localeRef);
             this.detailsLoader = expoDao.getById(expoId);
 

@@ -393,7 +393,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
             // Commenting needs both the exposition to allow it for this sort order and the sort
             // order to be 0.
-            if (mainInterface.getCurrentExposition().isAskQuestionShown(context, session.getSortOrder()) && session.getSortOrder() == 0) {
+            if (mainInterface.getExposition().isAskQuestionShown(context, session.getSortOrder()) && session.getSortOrder() == 0) {
                 addCommentButton.setVisibility(View.VISIBLE);
             } else
                 addCommentButton.setVisibility(View.GONE);
@@ -452,8 +452,8 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
             if (FeatureFlags.isAlternativeDesign()) {
 
                 // SET accessable buttons
-                HashSet hiddenComments = mainInterface.getCurrentExposition().getHiddenAskIds(context, session.getSortOrder());
-                HashSet hiddenRatings = mainInterface.getCurrentExposition().getHiddenRateIds(context, session.getSortOrder());
+                HashSet hiddenComments = mainInterface.getExposition().getHiddenAskIds(context, session.getSortOrder());
+                HashSet hiddenRatings = mainInterface.getExposition().getHiddenRateIds(context, session.getSortOrder());
 
                 if (hiddenComments.contains(session.getItemId()))
                     addCommentButton.setVisibility(View.GONE);
@@ -817,7 +817,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                             question.setQuestionText(strVal);
                             question.setPidQuestion(0L);
                             question.setUserId(mainInterface.getCurrentUserId());
-                            question.setAuthorName(mainInterface.getCurrentUser().getFullName());
+                            question.setAuthorName(mainInterface.getSession().getFullName());
                             question.setCreated(new Date().getTime());
                             store.insert(question);
 
@@ -915,7 +915,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                         if (!TextUtils.isEmpty(strVal)) {
                             ProgramQuestion question = new ProgramQuestion();
                             question.setProgramId(session.getItemId());
-                            question.setAuthorName(mainInterface.getCurrentUser().getFullName());
+                            question.setAuthorName(mainInterface.getSession().getFullName());
                             question.setUserId(mainInterface.getCurrentUserId());
                             question.setQuestionText(strVal);
                             question.setPidQuestion(commentId);

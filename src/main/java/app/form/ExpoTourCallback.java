@@ -53,7 +53,7 @@ class ExpoTourCallback implements ExpoTourDialog.ProgramItemListener {
     @Override
     public void setConfirmed(boolean expoTour) {
         if (parent != null) {
-            FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.get(parent.fragment.context).getLanguage());
+            FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.getInstance(parent.fragment.context).getLanguage());
             session.setFavorite(parent.fragment.exposition.getUserId(), expoTour);
             if (expoTour){
                 FavProgram favProgram = new FavProgram(parent.fragment.exposition.getUserId(), session.getItemId());

@@ -11,7 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.g_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +20,7 @@ import config.AppConfig;
 import config.AppointmentType;
 import config.ConfigItem;
 import config.Language;
-import app.db2.Exposition;
+import app.db2.ExpoConfig;
 import app.db2.ExpositionDao;
 import app.db2.UserProfile;
 import app.db2.VisitorDao;
@@ -45,7 +46,7 @@ public class ExpositionFragment extends TrackedFragment2 {
     private RecyclerView recyclerView;
 
     private DatabaseManager dataSource;
-    private Exposition exposition;
+    private ExpoConfig exposition;
 
     private ImageAdapter adapter;
     private Context context;
@@ -67,15 +68,15 @@ public class ExpositionFragment extends TrackedFragment2 {
             fromId = exposition.getUserId();
 
             DisplayMetrics metrics = new DisplayMetrics();
-            C().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             // The converted size is not used
             ((Float)TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, DEFAULT_IMAGE_DP, d0().getDisplayMetrics())).intValue();
+                    TypedValue.COMPLEX_UNIT_DIP, DEFAULT_IMAGE_DP, getResources().getDisplayMetrics())).intValue();
 
             recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
-            VisitorDao visitorObj = new VisitorDao(dataSource.getDatabase(), AppPrefs.get(context).getGuid());
+            VisitorDao visitorObj = new VisitorDao(dataSource.getDatabase(), AppPrefs.getInstance(context).getLanguage());
             // Rows are read with the stored profile guid and the exposition's user id.
             ArrayList<UserProfile> items = visitorObj.searchByExposition(exposition.getUserId(), searchKeyword);
 
@@ -83,7 +84,7 @@ public class ExpositionFragment extends TrackedFragment2 {
             // is ignored when the fragment has no host.
             adapter = new ImageAdapter(context, items, position -> {
                 UserProfile item = (UserProfile) adapter.getItems().get(position);
-                g_2 activity = ExpositionFragment.this.C();
+                FragmentActivity activity = ExpositionFragment.this.getActivity();
                 if(activity != null) {
                     ((MainActivity)activity).showVisitorProfile(item.getUserId(), item.getStartTime(),
                             item.getAddress(), true);
@@ -95,13 +96,13 @@ public class ExpositionFragment extends TrackedFragment2 {
             // The root view is reused across view recreation, so this can run again on the same
             // RecyclerView. A second decoration would stack the spacing.
             if(recyclerView.getItemDecorationCount() == 0) {
-                recyclerView.j(new RecyclerView.p_2() {
+                recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
-                    public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.C_2 state) {
+                    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         // 10 dp on left, right and bottom, none on top. For example, at density
                         // 3.0 that is 30 px.
                         int spacing = ((Float)TypedValue.applyDimension(
-                                TypedValue.COMPLEX_UNIT_DIP, DEFAULT_IMAGE_PADDING, d0().getDisplayMetrics())).intValue();
+                                TypedValue.COMPLEX_UNIT_DIP, DEFAULT_IMAGE_PADDING, getResources().getDisplayMetrics())).intValue();
                         outRect.left = spacing;
                         outRect.right = spacing;
                         outRect.bottom = spacing;
@@ -122,18 +123,18 @@ public class ExpositionFragment extends TrackedFragment2 {
         args.putLong("expositionId", id);
 
         ExpositionFragment fragment = new ExpositionFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
 
         try {
             mainCallback = (MainFragmentInterface)context;
-            dataSource = DatabaseManager.getInstance(this.context, mainCallback.getApiKey());
+            dataSource = DatabaseManager.getInstance(this.context, mainCallback.getDatabaseName());
         } catch(ClassCastException e) {
             throw new ClassCastException(this.context.toString()
                     + " must implement MainFragmentInterface");
@@ -141,7 +142,7 @@ public class ExpositionFragment extends TrackedFragment2 {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and returned again. The RecyclerView reference is refreshed
         // every time.
         if(rootView == null) {
@@ -154,20 +155,20 @@ public class ExpositionFragment extends TrackedFragment2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         context = null;
         mainCallback = null;
     }
 
     @Override
-    public boolean U0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the home item is handled. Returning false leaves every item open to other handlers.
         int itemId = item.getItemId();
 
         if (itemId == android.R.id.home) {
             // Получаем текущий экран, проверяем его тип
-            g_2 currentFragment = C();
+            FragmentActivity currentFragment = getActivity();
             if(currentFragment != null) {
                 if (currentFragment instanceof MainActivity) {
                     ((MainActivity) currentFragment).onHomeSelected(true);
@@ -178,46 +179,46 @@ public class ExpositionFragment extends TrackedFragment2 {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
 
-        androidx.appcompat.app.a_2 actionBar = ((MainActivity) C()).Z0();
+        ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
         if(actionBar != null) {
-            actionBar.y(null);
-            if(actionBar.i() != null) {
-                actionBar.i().setVisibility(View.VISIBLE);
+            actionBar.setTitle(null);
+            if(actionBar.getCustomView() != null) {
+                actionBar.getCustomView().setVisibility(View.VISIBLE);
             } else {
-                actionBar.y(exposition.localizeCompany(
-                        AppPrefs.get(context)));
+                actionBar.setTitle(exposition.localizeCompany(
+                        AppPrefs.getInstance(context)));
             }
-            actionBar.t(false);
-            actionBar.v(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
 
-        androidx.appcompat.app.a_2 actionBar = ((MainActivity) C()).Z0();
+        ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
         if(actionBar != null) {
-            if(actionBar.i() != null) {
-                actionBar.i().setVisibility(View.GONE);
+            if(actionBar.getCustomView() != null) {
+                actionBar.getCustomView().setVisibility(View.GONE);
             }
 
-            actionBar.t(true);
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        AppConfig appRegistry = mainCallback.getPageRegistry();
+        AppConfig appRegistry = mainCallback.getAppConfig();
         if (appRegistry != null) {
             if(actionBar != null) {
-                ConfigItem metaData = (ConfigItem) appRegistry.getConfigItems().get(AppointmentType.SALESREPS);
-                actionBar.y(metaData.localize(Language.getCurrent(context), context));
+                ConfigItem metaData = (ConfigItem) appRegistry.getInterfaceStrings().get(AppointmentType.SALESREPS);
+                actionBar.setTitle(metaData.get(Language.fromContext(context), context));
             }
         } else {
             if(actionBar != null) {
-                actionBar.y(d0().getString(R.string.alert_generic_failure));
+                actionBar.setTitle(getResources().getString(R.string.alert_generic_failure));
             }
         }
 
@@ -226,24 +227,24 @@ public class ExpositionFragment extends TrackedFragment2 {
         }
 
         if(adapter != null) {
-            adapter.m();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Bundle args = H();
+        Bundle args = getArguments();
         if(args == null) {
             return;
         }
 
         long expositionId = args.getLong("expositionId");
-        ExpositionDao exhibitObj = new ExpositionDao(dataSource.getDatabase(), AppPrefs.get(context).getGuid());
+        ExpositionDao exhibitObj = new ExpositionDao(dataSource.getDatabase(), AppPrefs.getInstance(context).getLanguage());
         exposition = exhibitObj.getById(expositionId);
 
-        U1(true);
+        setHasOptionsMenu(true);
         setupList();
     }
 }

@@ -20,8 +20,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.f_2;
-import androidx.transition.v_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.Fragment;
+import androidx.transition.TransitionManager;
 
 import config.AppConfig;
 import config.AppointmentType;
@@ -58,7 +60,7 @@ import java.util.concurrent.Executors;
 
 import sync.SyncDataProcessor;
 
-public class ExpositionFragment2 extends f_2 {
+public class ExpositionFragment2 extends Fragment {
     /**
      * Only this index inflates the tabbed layout with the results list. Every other index shows
      * just the web page.
@@ -111,19 +113,19 @@ public class ExpositionFragment2 extends f_2 {
 
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         // The view is inflated once and reused on later calls, so the view fields are looked up
         // only the first time.
         if (rootView == null) {
-            Bundle bundle = H();
+            Bundle bundle = getArguments();
             int index = 0;
             if (bundle != null) {
                 index =  bundle.getInt("index");
@@ -154,21 +156,21 @@ public class ExpositionFragment2 extends f_2 {
 
     // Switches the constraint set depending on the selected tab
     public void applyTabConstraints() {
-        androidx.constraintlayout.widget.d_2 applyTabConstraint = new androidx.constraintlayout.widget.d_2();
-        androidx.constraintlayout.widget.d_2 removeTabConstraint= new androidx.constraintlayout.widget.d_2();
+        ConstraintSet applyTabConstraint = new ConstraintSet();
+        ConstraintSet removeTabConstraint= new ConstraintSet();
         // Load constraint sets from layouts
-        removeTabConstraint.e(context, R.layout.fragment_exposition_tab_results);
-        applyTabConstraint.e(context, R.layout.fragment_exposition_tab);
+        removeTabConstraint.clone(context, R.layout.fragment_exposition_tab_results);
+        applyTabConstraint.clone(context, R.layout.fragment_exposition_tab);
 
         // tabLayout is set only on the results page, so other pages skip the constraint change.
         // Position 0 uses the constraints from fragment_exposition_tab, any other position those
         // from fragment_exposition_tab_results.
         if (tabLayout != null) {
-            androidx.constraintlayout.widget.d_2 selectedTabConstraint = (tabLayout.getSelectedTabPosition() == 0) ? applyTabConstraint : removeTabConstraint;
+            ConstraintSet selectedTabConstraint = (tabLayout.getSelectedTabPosition() == 0) ? applyTabConstraint : removeTabConstraint;
 
-            ViewGroup constraintLayoutExpoPageRoot = m0().findViewById(R.id.exposition_page_constraint_layout);
-            v_2.a(constraintLayoutExpoPageRoot);
-            selectedTabConstraint.c(((ConstraintLayout) m0().findViewById(R.id.exposition_page_constraint_layout)));
+            ViewGroup constraintLayoutExpoPageRoot = getView().findViewById(R.id.exposition_page_constraint_layout);
+            TransitionManager.beginDelayedTransition(constraintLayoutExpoPageRoot);
+            selectedTabConstraint.applyTo(((ConstraintLayout) getView().findViewById(R.id.exposition_page_constraint_layout)));
       }
 
     }
@@ -182,7 +184,7 @@ public class ExpositionFragment2 extends f_2 {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-            Bundle args = H();
+            Bundle args = getArguments();
             if (args == null) {
                 return;
             }
@@ -190,7 +192,7 @@ public class ExpositionFragment2 extends f_2 {
             long expositionId =  args.getLong("expositionId");
             int index =  args.getInt("index");
 
-            ExpositionDao expositionDao = new ExpositionDao(dataComponent.getDatabase(), AppPrefs.getInstance(context).getUserId());
+            ExpositionDao expositionDao = new ExpositionDao(dataComponent.getDatabase(), AppPrefs.getInstance(context).getLanguage());
             exposition = expositionDao.getById(expositionId);
 
             // Configure WebView
@@ -211,7 +213,7 @@ public class ExpositionFragment2 extends f_2 {
                     else if (url != null && (url.startsWith("tel:") || url.startsWith("mailto:"))) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        d2(intent);
+                        startActivity(intent);
                         return true;
                     }
 
@@ -251,10 +253,10 @@ public class ExpositionFragment2 extends f_2 {
     }
 
     private void selectInitialTab() {
-        Bundle bundle = H();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.getBoolean("show_results", false)) {
             // Jump to "Results" tab
-            tabLayout.L(tabLayout.B(1));
+            tabLayout.selectTab(tabLayout.getTabAt(1));
             return;
         }
         if (tabLayout == null) {
@@ -263,7 +265,7 @@ public class ExpositionFragment2 extends f_2 {
         }
         else {
             // tab available
-            tabLayout.L(tabLayout.B(0));
+            tabLayout.selectTab(tabLayout.getTabAt(0));
         }
     }
 
@@ -274,7 +276,7 @@ public class ExpositionFragment2 extends f_2 {
         args.putInt("index", index);
         args.putBoolean("show_results", showResults);
         app.form.ExpositionFragment2 fragment = new app.form.ExpositionFragment2();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -283,7 +285,7 @@ public class ExpositionFragment2 extends f_2 {
             applyTabConstraints();
             emptyView.setVisibility(View.GONE);
 
-            PointRecordDao pointRecordDao = new PointRecordDao(dataComponent.getDatabase(), AppPrefs.getInstance(context).getUserId());
+            PointRecordDao pointRecordDao = new PointRecordDao(dataComponent.getDatabase(), AppPrefs.getInstance(context).getLanguage());
             // The list is captured by the adapter below; it is not re-read until loadResultsList
             // runs again.
             ArrayList<PointRecord> records = pointRecordDao.getByExpositionId(exposition.getUserId());
@@ -357,9 +359,9 @@ public class ExpositionFragment2 extends f_2 {
             executor.submit(() -> {
                 // Database for the background thread
                 DatabaseManager backgroundDataComponent = DatabaseManager.getInstance(
-                        context, AppSession.getInstance().getApiKey());
+                        context, AppSession.getInstance().getDatabaseName());
                 ExpositionDao expositionDao = new ExpositionDao(
-                        backgroundDataComponent.getDatabase(), AppPrefs.getInstance(context).getUserId());
+                        backgroundDataComponent.getDatabase(), AppPrefs.getInstance(context).getLanguage());
 
                 try {
                     BackendCommunicator backendCommunicator = CommunicatorFactory.createBackendCommunicator();
@@ -369,7 +371,7 @@ public class ExpositionFragment2 extends f_2 {
                     // wrap.
                     int exposition_id = Long.valueOf(exposition.getUserId()).intValue();
                     var logResult = SyncDataProcessor.
-                            fetchPointCount(exposition_id, AppPrefs.getInstance(context).getUserId(), backendCommunicator, backgroundDataComponent.getDatabase());
+                            fetchPointCount(exposition_id, AppPrefs.getInstance(context).getLanguage(), backendCommunicator, backgroundDataComponent.getDatabase());
 
                     // The first record whose exposition_id matches wins. If none matches,
                     // pointTotal keeps its previous value.
@@ -386,7 +388,7 @@ public class ExpositionFragment2 extends f_2 {
                     // Runs selectInitialTab again so the tab on screen is reloaded with the
                     // fetched total.
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        if (!y0()) {
+                        if (!isAdded()) {
                             return; // fragment not attached, ignore
                         }
                         selectInitialTab();
@@ -411,21 +413,21 @@ public class ExpositionFragment2 extends f_2 {
 
 
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         try {
             // Host implements MainFragmentInterface
             host = (MainFragmentInterface) context;
-            dataComponent = DatabaseManager.getInstance(context, host.getApiKey());
+            dataComponent = DatabaseManager.getInstance(context, host.getDatabaseName());
         } catch (ClassCastException e) {
             throw new ClassCastException(this.context.toString() + " must implement MainFragmentInterface");
         }
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
         // context and host are cleared here, so code that runs after this point and uses them
         // fails.
         context= null;
@@ -433,38 +435,38 @@ public class ExpositionFragment2 extends f_2 {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
 
         // Mirrors b1 on the same bar: the view that b1 sets to GONE is made visible again here.
-        androidx.appcompat.app.a_2 appBar = ((MainActivity) C()).Z0();
+        ActionBar appBar = ((MainActivity) getActivity()).getSupportActionBar();
         if (appBar != null) {
-            appBar.y(null);
-            if (appBar.i() != null) {
-                appBar.i().setVisibility(View.VISIBLE);
+            appBar.setTitle(null);
+            if (appBar.getCustomView() != null) {
+                appBar.getCustomView().setVisibility(View.VISIBLE);
             }
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroy() {
+        super.onDestroy();
         executor.shutdownNow();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
 
-        androidx.appcompat.app.a_2 appBar = ((MainActivity) C()).Z0();
+        ActionBar appBar = ((MainActivity) getActivity()).getSupportActionBar();
 
         if (appBar != null) {
-            if (appBar.i() != null) {
-                appBar.i().setVisibility(View.GONE);
+            if (appBar.getCustomView() != null) {
+                appBar.getCustomView().setVisibility(View.GONE);
             }
 
-            AppConfig pages = host.getPageRegistry();
-            Bundle args = H(); // directly access arguments
+            AppConfig pages = host.getAppConfig();
+            Bundle args = getArguments(); // directly access arguments
             String title= "";
 
             if (pages != null && args != null) {
@@ -473,50 +475,50 @@ public class ExpositionFragment2 extends f_2 {
                 // uses PAGEINFO.
                 switch (index) {
                     case 1 ->
-                            title = ((ConfigItem) pages.getItems().get(AppointmentType.PAGEINFO))
-                                    .getLocalizedTitle(Language.fromContext(this.context), context);
+                            title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO))
+                                    .get(Language.fromContext(this.context), context);
                     case 2 ->
-                            title = ((ConfigItem) pages.getItems().get(AppointmentType.PAGEINFO_2))
-                                    .getLocalizedTitle(Language.fromContext(this.context), context);
+                            title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_2))
+                                    .get(Language.fromContext(this.context), context);
                     case 3 ->
-                            title = ((ConfigItem) pages.getItems().get(AppointmentType.PAGEINFO_3))
-                                    .getLocalizedTitle(Language.fromContext(this.context), context);
+                            title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_3))
+                                    .get(Language.fromContext(this.context), context);
                     case 4 ->
-                            title = ((ConfigItem) pages.getItems().get(AppointmentType.PAGEINFO_4))
-                                    .getLocalizedTitle(Language.fromContext(this.context), context);
+                            title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_4))
+                                    .get(Language.fromContext(this.context), context);
                     case 5 ->
-                            title = ((ConfigItem) pages.getItems().get(AppointmentType.PAGEINFO_5))
-                                    .getLocalizedTitle(Language.fromContext(this.context), context);
+                            title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_5))
+                                    .get(Language.fromContext(this.context), context);
                     case 6 ->
-                            title = ((ConfigItem) pages.getItems().get(AppointmentType.PAGEINFO_6))
-                                    .getLocalizedTitle(Language.fromContext(this.context), context);
-                    default -> title = ((ConfigItem) pages.getItems().get(AppointmentType.PAGEINFO))
-                            .getLocalizedTitle(Language.fromContext(this.context), context);
+                            title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_6))
+                                    .get(Language.fromContext(this.context), context);
+                    default -> title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO))
+                            .get(Language.fromContext(this.context), context);
                 }
-                appBar.y(title);
+                appBar.setTitle(title);
             }
             else {
                 // Without a page registry or arguments, the generic main tab title is shown.
-                appBar.y(d0().getString(R.string.tab_title_main));
+                appBar.setTitle(getResources().getString(R.string.tab_title_main));
             }
 
-            appBar.t(true);
+            appBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }
 
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
             if (tabLayout != null) {
-                tabLayout.h(new TabLayout.d_2() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.f_2 tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         // Position 0 loads the web page and any other position loads the results
                         // list. The next callback uses the same mapping, so both lead to the same
                         // content load.
-                        if (tab.g() == 0) {
+                        if (tab.getPosition() == 0) {
                             loadExpositionPage();
                         } else {
                             loadResultsList();
@@ -524,8 +526,8 @@ public class ExpositionFragment2 extends f_2 {
                     }
 
                     @Override
-                    public void b(TabLayout.f_2 tab) {
-                        if (tab.g() == 0) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
+                        if (tab.getPosition() == 0) {
                             loadExpositionPage();
                         } else {
                             loadResultsList();
@@ -534,7 +536,7 @@ public class ExpositionFragment2 extends f_2 {
                     }
 
                     @Override
-                    public void c(TabLayout.f_2 tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
             }

@@ -105,7 +105,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 			String cdr = Logger.hash(userId + "favormat" + exposition.getUserId()).substring(3, 19);
 			try {
 				Uri taurl = Uri.parse("https://api.fair-guide.example/cronevents/export_favorite_materials.php?expo_id=" + exposition.getUserId() + "&user_id=" + userId
-						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.get(context).getLanguage());
+						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.getInstance(context).getLanguage());
 				startActivity(new Intent(Intent.ACTION_VIEW, taurl));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -126,7 +126,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 			String cdr = Logger.hash(userId + "expfavorprog" + exposition.getUserId()).substring(1, 17);
 			try {
 				Uri taurl = Uri.parse("https://api.fair-guide.example/cronevents/export_favorite_program.php?expo_id=" + exposition.getUserId() + "&user_id=" + userId
-						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.get(context).getLanguage());
+						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.getInstance(context).getLanguage());
 				startActivity(new Intent(Intent.ACTION_VIEW, taurl));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -147,7 +147,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 			String cdr = Logger.hash(userId + "favorstends" + exposition.getUserId()).substring(2, 18);
 			try {
 				Uri taurl = Uri.parse("https://api.fair-guide.example/cronevents/export_favorite_stends.php?expo_id=" + exposition.getUserId() + "&user_id=" + userId
-						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.get(context).getLanguage());
+						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.getInstance(context).getLanguage());
 				startActivity(new Intent(Intent.ACTION_VIEW, taurl));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -166,7 +166,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 	}
 	
 	final void loadExhibitors(){
-		AppPrefs prefs = AppPrefs.get(context);
+		AppPrefs prefs = AppPrefs.getInstance(context);
 		ExpoProgramDao dao = new ExpoProgramDao(database.getDatabase(), prefs.getLanguage());
 		ArrayList<Session> items;
 		if (FeatureFlags.isProgramTabEnabled()) {
@@ -213,7 +213,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 	
 	final void reloadData(){
 		try {
-			ExpoProgramDao programDao = new ExpoProgramDao(database.getDatabase(), AppPrefs.get(context).getLanguage());
+			ExpoProgramDao programDao = new ExpoProgramDao(database.getDatabase(), AppPrefs.getInstance(context).getLanguage());
 			if (FeatureFlags.isTabHidden()){
 				try {
 					tabLayout.getTabAt(2).view.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 					e.printStackTrace();
 				}
 			}
-			AppPrefs prefs = AppPrefs.get(context);
+			AppPrefs prefs = AppPrefs.getInstance(context);
 			ExhibitorDao exhibitorDao = new ExhibitorDao(database.getDatabase(), prefs.getLanguage());
 			CompanyDao companyDao = new CompanyDao(database.getDatabase(), prefs.getLanguage());
 			ItemDao itemDao = new ItemDao(database.getDatabase(), prefs.getLanguage());
@@ -293,7 +293,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 			
 			try {
 				tabLayout.getTabAt(1).setText(exposition.getConfig(context)
-								  .getTypes().get(AppointmentType.EXHIBITORS).getName(Language.current(context), context));
+								  .getInterfaceStrings().get(AppointmentType.EXHIBITORS).get(Language.fromContext(context), context));
 			} catch (Exception ex){
 				ex.printStackTrace();
 			}
@@ -331,7 +331,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 		Logger.log("FavoritesFragment", "onAttach");
 		try {
 			mainCallbacks = (MainFragmentInterface) this.context;
-			database = DatabaseManager.getInstance(this.context, mainCallbacks.getGuid());
+			database = DatabaseManager.getInstance(this.context, mainCallbacks.getDatabaseName());
 		} catch (ClassCastException castException) {
 			throw new ClassCastException(context.toString() + " must implement MainFragmentInterface");
 		}
@@ -354,7 +354,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 					case 2:
 						try {
 							ItemDao itemDao = new ItemDao(
-									database.getDatabase(), AppPrefs.get(context).getLanguage()
+									database.getDatabase(), AppPrefs.getInstance(context).getLanguage()
 							);
 							ArrayList<ParticipantDetails> items = itemDao.findItems(false, searchText, 0, 0, false, 0, 0, exposition.getUserId());
 							if (itemAdapter != null) {
@@ -505,21 +505,21 @@ public class FavoritesFragment extends TrackedFragment2 {
 		}
 		
 		updateEmptyState();
-		mainCallbacks.setSection(AppointmentType.FAVORITES);
+		mainCallbacks.setCurrentMenuItem(AppointmentType.FAVORITES);
 		final ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(false);
-		AppConfig config = mainCallbacks.getConfig(); 
+		AppConfig config = mainCallbacks.getAppConfig(); 
 		if (config != null){
-			actionBar.setTitle(config.getTypes()
+			actionBar.setTitle(config.getInterfaceStrings()
 							  .get(AppointmentType.FAVORITES)
-							  .getName(Language.current(context), context));
+							  .get(Language.fromContext(context), context));
 		} else {
 			actionBar.setTitle(getResources().getString(R.string.nav_favorite_companies));
 		}
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(true);
 		if (mainCallbacks != null) {
-			mainCallbacks.setNavVisible(true);
+			mainCallbacks.setNavigationVisible(true);
 		}
 	}
 
@@ -540,18 +540,18 @@ public class FavoritesFragment extends TrackedFragment2 {
 			return;
 		}
 		long fromMenuId = arguments.getLong("expositionId");
-		ExpositionDao expositionDao = new ExpositionDao(database.getDatabase(), AppPrefs.get(context).getLanguage());
+		ExpositionDao expositionDao = new ExpositionDao(database.getDatabase(), AppPrefs.getInstance(context).getLanguage());
 		exposition = expositionDao.getById(fromMenuId);
 		if (FeatureFlags.isProgramTabEnabled()) {
-			HashMap<AppointmentType, ConfigItem> items = exposition.getConfig(context).getTypes();
+			HashMap<AppointmentType, ConfigItem> items = exposition.getConfig(context).getInterfaceStrings();
 			String title = "";
 			switch (programFilter) {
-				case 0: title = items.get(AppointmentType.PROGRAMS).getTitle(Language.current(context), context); break;
-				case 1: title = items.get(AppointmentType.PROGRAMS_1).getTitle(Language.current(context), context); break;
-				case 2: title = items.get(AppointmentType.PROGRAMS_2).getTitle(Language.current(context), context); break;
-				case 3: title = items.get(AppointmentType.PROGRAMS_3).getTitle(Language.current(context), context); break;
-				case 4: title = items.get(AppointmentType.PROGRAMS_4).getTitle(Language.current(context), context); break;
-				case 5: title = items.get(AppointmentType.PROGRAMS_5).getTitle(Language.current(context), context); break;
+				case 0: title = items.get(AppointmentType.PROGRAMS).get(Language.fromContext(context), context); break;
+				case 1: title = items.get(AppointmentType.PROGRAMS_1).get(Language.fromContext(context), context); break;
+				case 2: title = items.get(AppointmentType.PROGRAMS_2).get(Language.fromContext(context), context); break;
+				case 3: title = items.get(AppointmentType.PROGRAMS_3).get(Language.fromContext(context), context); break;
+				case 4: title = items.get(AppointmentType.PROGRAMS_4).get(Language.fromContext(context), context); break;
+				case 5: title = items.get(AppointmentType.PROGRAMS_5).get(Language.fromContext(context), context); break;
 			}
 			tabLayout.getTabAt(0).setText(title);
 		}

@@ -218,7 +218,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             case 1:
             default: {
                 Object row = rows.get(pos);
-                String lang = AppPrefs.getInstance(context).getLanguageCode();
+                String lang = AppPrefs.getInstance(context).getLanguage();
                 // Uses RU when the stored language code is not a supported Language constant.
                 Language language = Language.RU;
                 lang = lang.toUpperCase();
@@ -227,7 +227,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 try {
                     if (row instanceof MenuSection) {
                         MenuSection item = (MenuSection) row;
-                        String title = item.getTitleProvider().localize(language, context);
+                        String title = item.getTitleProvider().get(language, context);
                         // A title of "-" (any case) or an empty title hides the section header.
                         if (!TextUtils.isEmpty(title) && !title.equalsIgnoreCase("-")) {
                             viewHolder.titleText.setText(title);
@@ -239,7 +239,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     }
                     if (row instanceof MenuItem2) {
                         MenuItem2 item2 = (MenuItem2) row;
-                        viewHolder.titleText.setText(item2.getLabelProvider().localize(language, context));
+                        viewHolder.titleText.setText(item2.getLabelProvider().get(language, context));
                         viewHolder.flagImage.setImageResource(item2.getIconRes(context));
                         if (FeatureFlags.isTablet()) {
                             Integer color = item2.getColor();

@@ -1,10 +1,5 @@
 package app.form;
 
-import I0.g_2;
-
-import R0.H_2;
-import R0.m_2;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -14,14 +9,17 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 
 import app.db2.UserProfile;
 import app.format.AppPrefs;
 
-public class ImageAdapter extends RecyclerView.h_2 {
+public class ImageAdapter extends RecyclerView.Adapter {
     private final Context context;
     private ArrayList items;
     private ListItemViewHolder.ListItemListener listener;
@@ -52,19 +50,19 @@ public class ImageAdapter extends RecyclerView.h_2 {
         if (!TextUtils.isEmpty(streetData)) {
             // Relative paths are resolved against the base URL
             if (!streetData.toLowerCase().startsWith("http://") && !streetData.toLowerCase().startsWith("https://")) {
-                b_2.u(this.context).w(this.baseUrl + streetData).r0(new g_2(new m_2(), new H_2(this.imageSize))).I0(holder.imageView);
+                Glide.with(this.context).load(this.baseUrl + streetData).transform(new MultiTransformation(new CenterInside(), new RoundedCorners(this.imageSize))).into(holder.imageView);
             } else {
-                b_2.u(this.context).w(streetData).r0(new g_2(new m_2(), new H_2(this.imageSize))).I0(holder.imageView);
+                Glide.with(this.context).load(streetData).transform(new MultiTransformation(new CenterInside(), new RoundedCorners(this.imageSize))).into(holder.imageView);
             }
         } else {
-            b_2.u(this.context).t(this.context.getDrawable(2131232844)).r0(new g_2(new m_2(), new H_2(this.imageSize))).I0(holder.imageView);
+            Glide.with(this.context).load(this.context.getDrawable(2131232844)).transform(new MultiTransformation(new CenterInside(), new RoundedCorners(this.imageSize))).into(holder.imageView);
         }
 
         holder.titleView.setText(item.getAddress());
     }
 
     @Override
-    public ListItemViewHolder t(ViewGroup parent, int viewType) {
+    public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayout;
         itemLayout = LayoutInflater.from(parent.getContext()).inflate(2131558674, parent, false);
 
@@ -72,12 +70,12 @@ public class ImageAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public void r(RecyclerView.G_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindImage((ListItemViewHolder)holder, position);
     }
 }

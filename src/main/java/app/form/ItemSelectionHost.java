@@ -107,7 +107,7 @@ public class ItemSelectionHost extends TrackedFragment2 {
 			// Casting here fails fast if the activity lacks MainFragmentInterface. The API key is
 			// then used to pick the DatabaseManager instance.
 			mainCallback = (MainFragmentInterface) context;
-			activityBridge = DatabaseManager.getInstance(context, mainCallback.getApiKey());
+			activityBridge = DatabaseManager.getInstance(context, mainCallback.getDatabaseName());
 		} catch (ClassCastException e) {
 			throw new ClassCastException(this.context.toString()
 					+ " must implement MainFragmentInterface");
@@ -191,12 +191,12 @@ public class ItemSelectionHost extends TrackedFragment2 {
 			actionBar.getCustomView().setVisibility(View.GONE);
 		}
 		// restore the section title
-		AppConfig config = mainCallback.getPageRegistry();
+		AppConfig config = mainCallback.getAppConfig();
 		if (config != null) {
 			// The title comes from the PAGEEXPO item in the page registry, in the current
 			// language. The string resource is used only when there is no registry.
-			actionBar.setTitle(((ConfigItem) config.getItems().get(AppointmentType.PAGEEXPO)).getText(
-					Language.getCurrent(context), context));
+			actionBar.setTitle(((ConfigItem) config.getInterfaceStrings().get(AppointmentType.PAGEEXPO)).get(
+					Language.fromContext(context), context));
 		}else {
 			actionBar.setTitle(getResources().getString(R.string.base_url));
 		}

@@ -11,7 +11,7 @@ import com.dranomex.cemat_russia.R;
 /**
  * A tap reports the row's position to the listener. With a null listener, taps do nothing.
  */
-public class ListItemViewHolder extends RecyclerView.G_2 {
+public class ListItemViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleView;
         public ImageView imageView;
@@ -23,13 +23,13 @@ public class ListItemViewHolder extends RecyclerView.G_2 {
 
             this.listener = listener;
 
-            titleView = a.findViewById(R.id.text_subject);
-            imageView = a.findViewById(R.id.image_exposition);
+            titleView = itemView.findViewById(R.id.text_subject);
+            imageView = itemView.findViewById(R.id.image_exposition);
 
             // Implement the standard click processing
-            a.setOnClickListener(v -> {
+            itemView.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onItemClick(k()); //Let the adapter know when the item is clicked
+                    listener.onItemClick(getAdapterPosition()); //Let the adapter know when the item is clicked
                 }
             });
         }

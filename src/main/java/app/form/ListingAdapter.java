@@ -452,7 +452,7 @@ public class ListingAdapter extends RecyclerView.Adapter {
                 }
                 holder.badge.setVisibility(View.VISIBLE);
                 holder.subtitle.setText(scheme.getCompanyName(formatter));
-                holder.description.setText(formatter.getLocalized(scheme.getDescriptionRu(),
+                holder.description.setText(formatter.localize(scheme.getDescriptionRu(),
                         scheme.getDescriptionEn(), scheme.getDescriptionLang3()));
                 return;
             }
@@ -530,7 +530,7 @@ public class ListingAdapter extends RecyclerView.Adapter {
                         .into(holder.image);
                 holder.image.setVisibility(View.VISIBLE);
             }
-            String title = formatter.getLocalized(entry.getFileLink(),
+            String title = formatter.localize(entry.getFileLink(),
                     entry.getFileName(), entry.getFileTitle());
             if (!TextUtils.isEmpty(title)) {
                 holder.title.setText(Html.fromHtml(title));
@@ -538,9 +538,9 @@ public class ListingAdapter extends RecyclerView.Adapter {
             else {
                 holder.title.setText(title);
             }
-            holder.subtitle.setText(Html.fromHtml(formatter.getLocalized(entry.getLink(),
+            holder.subtitle.setText(Html.fromHtml(formatter.localize(entry.getLink(),
                     entry.getGotoLink(), entry.getActionCol())));
-            String description = formatter.getLocalized(entry.getKeywords(),
+            String description = formatter.localize(entry.getKeywords(),
                     entry.getDescription(), entry.getNotes());
             // When the localized description is empty, the group's space number is used instead.
             if (TextUtils.isEmpty(description) && type != null) {

@@ -144,7 +144,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     private void openContacts() {
         MainActivity atv = (MainActivity) getActivity();
         if (atv != null) {
-            Integer id = expo.getConfig(appContext).getMenuIndex(AppointmentType.CONTACTS);
+            Integer id = expo.getConfig(appContext).getBottomItemIndex(AppointmentType.CONTACTS);
             if (id != null && id >= 0)
                 atv.openMenuItem(id);
             else
@@ -183,7 +183,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
      */
     private void openFavorites() {
         MainActivity atv = (MainActivity) getActivity();
-        if (atv != null) atv.openMenuItem(expo.getConfig(appContext).getMenuIndex(AppointmentType.FAVORITES));
+        if (atv != null) atv.openMenuItem(expo.getConfig(appContext).getBottomItemIndex(AppointmentType.FAVORITES));
     }
 
     private void openMap() {
@@ -235,7 +235,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     private void openNovelty() {
         MainActivity atv = (MainActivity) getActivity();
         if (atv != null) {
-            Integer id = expo.getConfig(appContext).getMenuIndex(AppointmentType.NOVELTY);
+            Integer id = expo.getConfig(appContext).getBottomItemIndex(AppointmentType.NOVELTY);
             if (id != null)
                 atv.openMenuItem(id);
             else
@@ -251,7 +251,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     private void openExhibitors() {
         MainActivity atv = (MainActivity) getActivity();
         if (atv != null) {
-            Integer id = expo.getConfig(appContext).getMenuIndex(AppointmentType.EXHIBITORS);
+            Integer id = expo.getConfig(appContext).getBottomItemIndex(AppointmentType.EXHIBITORS);
             if (id != null)
                 atv.openMenuItem(id);
             else
@@ -285,7 +285,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         MainActivity atv = (MainActivity) getActivity();
         if (atv != null)
             {
-                Integer id = expo.getConfig(appContext).getMenuIndex(AppointmentType.REGISTRATION);
+                Integer id = expo.getConfig(appContext).getBottomItemIndex(AppointmentType.REGISTRATION);
                 if (id != null)
                     atv.openMenuItem(id);
                 else
@@ -598,7 +598,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
             // The title lookup assumes the app config has an entry for this menu type. A missing
             // entry throws and is only logged, which also skips the adapter refresh.
             if (appConfig != null)
-                ab.setTitle(appConfig.getMenuItems().get(this.menuItemType).getTitle(Language.fromContext(appContext), appContext));
+                ab.setTitle(appConfig.getInterfaceStrings().get(this.menuItemType).get(Language.fromContext(appContext), appContext));
             else
                 ab.setTitle(getResources().getString(R.string.app_name));
 
@@ -617,7 +617,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
 
     @Override
     public void onItemClick(MediaFile mediaFile) {
-        if (mainCallback != null) mainCallback.onItemChanged(mediaFile);
+        if (mainCallback != null) mainCallback.openMedia(mediaFile);
     }
 
     public void onCountChanged(int count) {

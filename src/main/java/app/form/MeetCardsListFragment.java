@@ -273,7 +273,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
                 return;
             }
 
-            long userId = activity.getCurrentUser().getId();
+            long userId = activity.getSession().getId();
             // The key is a 16-character slice, characters 3 through 18, of the hash of the user
             // id, a fixed tag and the exposition's user id.
             String key = Logger.hash(userId + "expmeetings" + this.exposition.getUserId()).substring(3, 19);
@@ -535,7 +535,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
         if (config != null) {
             // The title comes from the CONTACTS menu entry when config exists. Otherwise a string
             // resource is used.
-            String title = ((ConfigItem) config.getMenuItems().get(AppointmentType.CONTACTS)).getTitle(
+            String title = ((ConfigItem) config.getInterfaceStrings().get(AppointmentType.CONTACTS)).get(
                     Language.fromContext(context), context);
 
             appBar.setTitle(title);
@@ -548,7 +548,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
         appBar.setDisplayShowHomeEnabled(true);
 
         if (this.appInterface != null)
-            this.appInterface.setNavigationEnabled(true);
+            this.appInterface.setNavigationVisible(true);
     }
 
     @Override public void onViewCreated(View view, Bundle spInstanceState) {

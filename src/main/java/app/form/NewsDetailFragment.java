@@ -73,7 +73,7 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
      */
     private void bindNews() {
         try {
-            String baseUrl = AppPrefs.get(context).getBaseUrl();
+            String baseUrl = AppPrefs.getInstance(context).getBaseUrl();
             // 7 dp in pixels, e.g. 21 px at density 3.0, passed to the second image
             // transformation.
             int scaledPaddings = ((Float)TypedValue.applyDimension(
@@ -121,9 +121,9 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
 
         try {
             callback = (MainFragmentInterface)context;
-            dataSource = DatabaseManager.getInstance(this.context, callback.getApiKey());
+            dataSource = DatabaseManager.getInstance(this.context, callback.getDatabaseName());
 
-            tracker = callback.getApiClient();
+            tracker = callback.getSession();
         } catch(ClassCastException e) {
             throw new ClassCastException(this.context.toString()
                     + " must implement MainFragmentInterface");
@@ -180,7 +180,7 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
             newsId = args.getLong("news_id", -1);
         }
 
-        String guid = AppPrefs.get(context).getLanguage();
+        String guid = AppPrefs.getInstance(context).getLanguage();
 
         // Replaces the client taken from the host in D0 with the shared instance.
         tracker = AppSession.getInstance();

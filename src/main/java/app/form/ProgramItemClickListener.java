@@ -31,7 +31,7 @@ class ProgramItemClickListener implements ItemViewHolder.ItemListener {
         // When access is denied, the row is refreshed so the checkbox visually reverts; nothing is
         // stored.
         if (this.fragment.visitor.isRestricted(this.fragment.exposition)) {
-            this.fragment.mainHost.showAccessDenied();
+            this.fragment.mainHost.showRestrictedMessage();
             this.fragment.programList.post(() -> {
                 ProgramItemClickListener.this.fragment.programAdapter.notifyItemChanged(itemPosition);
             });
@@ -91,7 +91,7 @@ class ProgramItemClickListener implements ItemViewHolder.ItemListener {
 
         Session programItem = (Session) rawItem;
         if (this.fragment.visitor.isRestricted(this.fragment.exposition)) {
-            this.fragment.mainHost.showAccessDenied();
+            this.fragment.mainHost.showRestrictedMessage();
         } else {
             Intent intent = new Intent(this.fragment.context, VacancyDetailsActivity.class);
             intent.putExtra("expo_program_item_id", programItem.getItemId());

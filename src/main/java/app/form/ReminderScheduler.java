@@ -470,7 +470,7 @@ public class ReminderScheduler extends TrackedFragment2 {
     }
 
     public void forwardEvent(MediaFile mediaFile) {
-        host.openBanner(mediaFile);
+        host.openMedia(mediaFile);
     }
 
     /**
@@ -562,11 +562,11 @@ public class ReminderScheduler extends TrackedFragment2 {
             actionBar.getCustomView().setVisibility(View.GONE);
         }
 
-        AppConfig host = this.host.getPageRegistry();
+        AppConfig host = this.host.getAppConfig();
         if (host != null && actionBar != null) {
             // currentProgramType() here also starts a place-count fetch each time this runs for
             // typeId 1.
-            actionBar.setTitle(((ConfigItem) host.getPages().get(currentProgramType())).getTitle(Language.fromContext(context), context));
+            actionBar.setTitle(((ConfigItem) host.getInterfaceStrings().get(currentProgramType())).get(Language.fromContext(context), context));
         }
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -94,13 +94,13 @@ public class RouteSheet extends TrackedBottomSheetFragment {
     }
 
     private void loadResults() {
-        ExhibitorDao exhibitorDao = new ExhibitorDao(provider.getDatabase(), AppPrefs.get(context).getLanguage());
-        SchemeObjectDao schemeObjectDao = new SchemeObjectDao(provider.getDatabase(), AppPrefs.get(context).getLanguage());
-        new CompanyDao(provider.getDatabase(), AppPrefs.get(context).getLanguage());
+        ExhibitorDao exhibitorDao = new ExhibitorDao(provider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        SchemeObjectDao schemeObjectDao = new SchemeObjectDao(provider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        new CompanyDao(provider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
 
         ArrayList documentArrayList = new ArrayList<>();
         // Exhibitors are loaded with this rubric map, so it must be loaded first.
-        HashMap rubricDocumentHashMap = new RubricatorDao(provider.getDatabase(), AppPrefs.get(context).getLanguage()).getBundleByExpo(route.getUserId()).getRubricatorsByDirectory();
+        HashMap rubricDocumentHashMap = new RubricatorDao(provider.getDatabase(), AppPrefs.getInstance(context).getLanguage()).getBundleByExpo(route.getUserId()).getRubricatorsByDirectory();
 
         ArrayList<Exhibitor> exhibitorArrayList = exhibitorDao.loadWithCategories(route.getUserId(), rubricDocumentHashMap, route.getHiddenCompanyIds(context));
         ArrayList schemeObjectArrayList = schemeObjectDao.getByExpositionId(route.getUserId());
@@ -308,7 +308,7 @@ public class RouteSheet extends TrackedBottomSheetFragment {
             // Needs the listener set before attach; a null listener throws NullPointerException
             // here, which the catch does not handle.
             provider = DatabaseManager.getInstance(context, listener.getMapKey());
-            database = AppPrefs.get(context);
+            database = AppPrefs.getInstance(context);
             startPoint = listener.getStartPoint();
             endPoint = listener.getEndPoint();
         } catch (ClassCastException e) {
@@ -452,7 +452,7 @@ public class RouteSheet extends TrackedBottomSheetFragment {
         if (args != null) {
             long expositionId = args.getLong("exposition_id");
             // Without arguments route stays null, and the refresh and screenId use below throw.
-            route = new ExpositionDao(provider.getDatabase(), AppPrefs.get(context).getLanguage()).getById(expositionId);
+            route = new ExpositionDao(provider.getDatabase(), AppPrefs.getInstance(context).getLanguage()).getById(expositionId);
         }
 
         refresh();

@@ -136,11 +136,11 @@ public class SchemeInfoDialog extends TrackedBottomSheetFragment {
         try { //Check that the activity implements the interface
             listener = (MainFragmentInterface) context;
 
-            String apiKey = listener.getApiKey();
+            String apiKey = listener.getDatabaseName();
             this.dataRepository = DatabaseManager.getInstance(context, apiKey);
 
             // onViewCreated overwrites this with AppSession.getInstance().
-            sessionState = listener.getApiClient();
+            sessionState = listener.getSession();
         } catch (ClassCastException ex) {
             throw new ClassCastException(this.context.toString() + " must implement MainFragmentInterface");
         }
@@ -198,7 +198,7 @@ public class SchemeInfoDialog extends TrackedBottomSheetFragment {
 
         this.sessionState = AppSession.getInstance();
 
-        AppPrefs prefs = AppPrefs.get(context);
+        AppPrefs prefs = AppPrefs.getInstance(context);
         String localeRef = prefs.getLanguage();
         SchemeObjectDao dao = new SchemeObjectDao(this.dataRepository.getDatabase(), localeRef);
         this.schemeObject = dao.getById(objectId);
@@ -246,7 +246,7 @@ public class SchemeInfoDialog extends TrackedBottomSheetFragment {
         // A failure part way through is only logged; the steps after it, including the button
         // listeners, are skipped.
         try {
-            String baseUrl = AppPrefs.get(context).getBaseUrl();
+            String baseUrl = AppPrefs.getInstance(context).getBaseUrl();
 
             ImageView imageView;
             String logoUrl = this.schemeObject.getPicture();
@@ -283,7 +283,7 @@ public class SchemeInfoDialog extends TrackedBottomSheetFragment {
                         .into(imageView);
             }
 
-            AppPrefs prefs = AppPrefs.get(context);
+            AppPrefs prefs = AppPrefs.getInstance(context);
             // Picks one of three language variants. Converting the parsed HTML to a String drops
             // its styling and keeps only the text.
             String description = Html.fromHtml(prefs.localize(

@@ -1226,11 +1226,11 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         BaseActivity base = (BaseActivity)getActivity();
         ActionBar actionBar = base.getSupportActionBar();
         AppConfig config = host.getConfig();
-        if (config != null && config.getItems().get(AppointmentType.REGISTRATION) != null) {
-            ConfigItem registrationItem = (ConfigItem) config.getItems().get(AppointmentType.REGISTRATION);
-            Language currentLanguage = Language.getCurrent(context);
+        if (config != null && config.getInterfaceStrings().get(AppointmentType.REGISTRATION) != null) {
+            ConfigItem registrationItem = (ConfigItem) config.getInterfaceStrings().get(AppointmentType.REGISTRATION);
+            Language currentLanguage = Language.fromContext(context);
             // Assumes the config always has a REGISTRATION item. A missing item throws here.
-            actionBar.setTitle(registrationItem.getTitle(currentLanguage, context));
+            actionBar.setTitle(registrationItem.get(currentLanguage, context));
         } else {
             actionBar.setTitle(getResources().getString(R.string.registration));
         }

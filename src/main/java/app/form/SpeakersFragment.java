@@ -243,7 +243,7 @@ public class SpeakersFragment extends TrackedFragment2 {
         Logger.log("SpeakersFragment", "onAttach");
         try {
             this.callbacks = (MainFragmentInterface) this.context;
-            repository = DatabaseManager.getInstance(this.context, this.callbacks.getDatabaseKey());
+            repository = DatabaseManager.getInstance(this.context, this.callbacks.getDatabaseName());
         } catch (ClassCastException e) {
             throw new ClassCastException(this.context.toString() + " must implement MainFragmentInterface");
         }
@@ -345,8 +345,8 @@ public class SpeakersFragment extends TrackedFragment2 {
         // The configured section title is used when a config is available, otherwise a fixed
         // string resource.
         if (this.listener != null) {
-            ConfigItem item = this.listener.getPages().get(AppointmentType.SPEAKERS);
-            String title = item.getTitle(Language.fromContext(context), context);
+            ConfigItem item = this.listener.getInterfaceStrings().get(AppointmentType.SPEAKERS);
+            String title = item.get(Language.fromContext(context), context);
             bar.setTitle(title);
         } else {
             String title = getResources().getString(2131952318);

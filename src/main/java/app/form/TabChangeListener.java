@@ -32,31 +32,31 @@ class TabChangeListener implements TabLayout.OnTabSelectedListener {
                 if (FeatureFlags.isProgramTabEnabled()) {
                     if (fragment.recyclerView.getAdapter() != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
-                        HashMap<AppointmentType, ConfigItem> items = fragment.exposition.getConfig(fragment.context).getTypes();
+                        HashMap<AppointmentType, ConfigItem> items = fragment.exposition.getConfig(fragment.context).getInterfaceStrings();
 
                         CharSequence[] choices = new CharSequence[]{
-                                items.get(AppointmentType.PROGRAMS).getTitle(Language.fromContext(fragment.context), fragment.context),
-                                items.get(AppointmentType.PROGRAMS_4).getTitle(Language.fromContext(fragment.context), fragment.context),
-                                items.get(AppointmentType.PROGRAMS_2).getTitle(Language.fromContext(fragment.context), fragment.context)
+                                items.get(AppointmentType.PROGRAMS).get(Language.fromContext(fragment.context), fragment.context),
+                                items.get(AppointmentType.PROGRAMS_4).get(Language.fromContext(fragment.context), fragment.context),
+                                items.get(AppointmentType.PROGRAMS_2).get(Language.fromContext(fragment.context), fragment.context)
                         };
                         builder.setItems(choices, (dialog, which) -> {
                             switch (which) {
                                 case 0: {
                                     fragment.programFilter = 0;
                                     tab.setTag(0);
-                                    tab.setText(items.get(AppointmentType.PROGRAMS).getTitle(Language.fromContext(fragment.context), fragment.context));
+                                    tab.setText(items.get(AppointmentType.PROGRAMS).get(Language.fromContext(fragment.context), fragment.context));
                                     break;
                                 }
                                 case 1: {
                                     fragment.programFilter = 4;
                                     tab.setTag(4);
-                                    tab.setText(items.get(AppointmentType.PROGRAMS_4).getTitle(Language.fromContext(fragment.context), fragment.context));
+                                    tab.setText(items.get(AppointmentType.PROGRAMS_4).get(Language.fromContext(fragment.context), fragment.context));
                                     break;
                                 }
                                 case 2: {
                                     fragment.programFilter = 2;
                                     tab.setTag(2);
-                                    tab.setText(items.get(AppointmentType.PROGRAMS_2).getTitle(Language.fromContext(fragment.context), fragment.context));
+                                    tab.setText(items.get(AppointmentType.PROGRAMS_2).get(Language.fromContext(fragment.context), fragment.context));
                                     break;
                                 }
                             }

@@ -821,7 +821,7 @@ public class VisitorsFragment extends TrackedFragment2 {
             if(Language.isSupported(appLang.toUpperCase()))
                 lang = Language.valueOf(appLang.toUpperCase());
 
-            actionBar.setTitle(((ConfigItem) pageRegistry.getPages().get(AppointmentType.VISITORS)).getTitle(lang, context));
+            actionBar.setTitle(((ConfigItem) pageRegistry.getInterfaceStrings().get(AppointmentType.VISITORS)).get(lang, context));
         }
         else
         actionBar.setTitle(getResources().getString(R.string.title_visitors));

@@ -35,10 +35,6 @@ public class AppPrefs {
         return new AppPrefs(context);
     }
 
-    public static AppPrefs get(Context context) {
-        return getInstance(context);
-    }
-
     public String getLanguage() {
         return mPrefs.getString("LANGUAGE", "ru");
     }
@@ -58,10 +54,6 @@ public class AppPrefs {
      * triple: "ru" takes the first, "en" the second, any other language the third. An empty value
      * falls back to English, then Russian.
      */
-    public String getLocalized(String ru, String en, String lang3) {
-        return localize(ru, en, lang3);
-    }
-
     public String localize(String ru, String en, String lang3) {
         String language = getLanguage();
         String value;
@@ -195,11 +187,6 @@ public class AppPrefs {
     // How often the exposition's instructions were looked through.
     public void incrementInstructionViews() {
         mPrefs.edit().putInt("INSTRUCTION_VIEWS", mPrefs.getInt("INSTRUCTION_VIEWS", 0) + 1).apply();
-    }
-
-    // Language code of the interface (another name for getLanguage).
-    public String getLanguageCode() {
-        return getLanguage();
     }
 
     /**

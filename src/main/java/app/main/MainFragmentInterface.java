@@ -13,25 +13,14 @@ import config.AppointmentType;
 
 /**
  * Host of the exposition screens (MainActivity, ExpositionsActivity). The fragments cast their
- * context to it in onAttach. The same host calls appear under several names in the screens; each
- * such second name is a default method that forwards to the one the host implements.
+ * context to it in onAttach.
  */
 public interface MainFragmentInterface {
 
     /** Name of the user database, for DatabaseManager.getInstance. */
     String getDatabaseName();
 
-    default String getApiKey() { return getDatabaseName(); }
-
-    default String getDatabaseKey() { return getDatabaseName(); }
-
-    default String getGuid() { return getDatabaseName(); }
-
     AppSession getSession();
-
-    default AppSession getApiClient() { return getSession(); }
-
-    default AppSession getCurrentUser() { return getSession(); }
 
     /** The user's id (getUserId() would clash with the hidden Context.getUserId() in activities). */
     default long getCurrentUserId() { return getSession() != null ? getSession().getUserId() : -1; }
@@ -39,24 +28,14 @@ public interface MainFragmentInterface {
     /** Menu and page configuration of the current exposition, or null. */
     AppConfig getAppConfig();
 
-    default AppConfig getPageRegistry() { return getAppConfig(); }
-
-    default AppConfig getConfig() { return getAppConfig(); }
-
     /** The open exposition, or null in the expositions list. */
     ExpoConfig getExposition();
-
-    default ExpoConfig getCurrentExposition() { return getExposition(); }
 
     default boolean isLoggedIn() { return getSession() != null && getSession().isRestricted(getExposition()); }
 
     void selectItem(boolean fromMenu, AppointmentType item);
 
     void setCurrentMenuItem(AppointmentType item);
-
-    default void setCurrentTab(AppointmentType item) { setCurrentMenuItem(item); }
-
-    default void setSection(AppointmentType item) { setCurrentMenuItem(item); }
 
     void showBackButton(boolean visible);
 
@@ -66,15 +45,9 @@ public interface MainFragmentInterface {
 
     void setNavigationVisible(boolean visible);
 
-    default void setNavVisible(boolean visible) { setNavigationVisible(visible); }
-
-    default void setNavigationEnabled(boolean enabled) { setNavigationVisible(enabled); }
-
     default void setSearchVisible(boolean visible) { }
 
     void showRestrictedMessage();
-
-    default void showAccessDenied() { showRestrictedMessage(); }
 
     default void showSyncInProgressMessage() { }
 
@@ -95,12 +68,6 @@ public interface MainFragmentInterface {
     /** A banner or carousel image was tapped. */
     void openMedia(MediaFile mediaFile);
 
-    default void onItemChanged(MediaFile mediaFile) { openMedia(mediaFile); }
-
-    default void openBanner(MediaFile mediaFile) { openMedia(mediaFile); }
-
-    default void onMediaFileSelected(MediaFile mediaFile) { openMedia(mediaFile); }
-
     default ArrayList getBanners() { return new ArrayList(); }
 
     default String getSearchQuery() { return null; }
@@ -116,6 +83,4 @@ public interface MainFragmentInterface {
     default void setActive(boolean active) { }
 
     default void setMenuItems(boolean show, Exhibitor current, Exhibitor previous, Exhibitor next) { }
-
-    default void showOnScheme(boolean show, Exhibitor current, Exhibitor from, Exhibitor to) { setMenuItems(show, current, from, to); }
 }

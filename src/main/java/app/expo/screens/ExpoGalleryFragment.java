@@ -254,7 +254,7 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
     @Override
     public void onItemClick(MediaFile mediaFile) {
         if (listener != null)
-            listener.onMediaFileSelected(mediaFile);
+            listener.openMedia(mediaFile);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class LabelDialog extends TrackedFragment {
         // The same set instance the source holds, so toggles below mutate the source's selection
         // directly.
         LinkedHashSet<Long> selected = source.getSelectedIds();
-        AppPrefs appStore = AppPrefs.get(context);
+        AppPrefs appStore = AppPrefs.getInstance(context);
 
         BaseAdapter adapter = new BaseAdapter() {
             @Override

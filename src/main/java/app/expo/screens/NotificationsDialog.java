@@ -101,7 +101,7 @@ public class NotificationsDialog extends TrackedFragment {
 
 		// "dd MMMM" gives a day and full month name in the app language, such as "05 March".
 		// Messages on the same calendar day share one header.
-		SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getLanguageCode(context)));
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getLanguage(context)));
 		emptyView.setVisibility(notifications.size() == 0 ? View.VISIBLE : View.GONE);
 		HashSet uniDays = new HashSet<>();
 		// The second condition is always true, but the list is cleared just below whenever it is
@@ -363,12 +363,12 @@ public class NotificationsDialog extends TrackedFragment {
 	public void b1() {
 		super.b1();
 		ActionBar actionBar = ((MainActivity) C()).getSupportActionBar();
-		AppConfig config = listener.getConfig();
+		AppConfig config = listener.getAppConfig();
 		if (config != null) {
-			ConfigItem confItem = config.getItems().get(AppointmentType.CHATMSG);
+			ConfigItem confItem = config.getInterfaceStrings().get(AppointmentType.CHATMSG);
 			// The config title is used when the CHATMSG item exists. get() returning null would
 			// throw here.
-			actionBar.y(confItem.getTitle(Language.getCurrent(context), context));
+			actionBar.y(confItem.get(Language.fromContext(context), context));
 		}
 		else {
 			actionBar.y(getResources().getString(R.string.menu_notifications));

@@ -270,7 +270,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
 
 
         // Bottom nav
-        setupNavigation(meeting, databaseHelper, findViewById(R.id.bottombar_expo), null, meeting.getConfig(this).getSection(AppointmentType.EXHIBITORS), AppointmentType.EXHIBITORS);
+        setupNavigation(meeting, databaseHelper, findViewById(R.id.bottombar_expo), null, meeting.getConfig(this).getBottomItemIndex(AppointmentType.EXHIBITORS), AppointmentType.EXHIBITORS);
 
         //Menu button
         GradientImageButton menuButton = (GradientImageButton) findViewById(R.id.menu_btn);

@@ -69,7 +69,6 @@ public class MapActivity extends BottomNavActivity implements MainFragmentInterf
 
     }
 
-    @Override
     public String getApiKey() {
         if(apiClient == null){
             finish();
@@ -208,22 +207,22 @@ public class MapActivity extends BottomNavActivity implements MainFragmentInterf
         }
 
         AppConfig config = expo.getConfig(this);
-        Language lang = Language.detect(this);
+        Language lang = Language.fromContext(this);
 
         if(actionBar != null){
             // The title follows the mode. The layout scheme label is used when showLayoutFirst is
             // set, otherwise the directions label. Configured per-language labels are used when
             // the expo has a config, and string resources are used otherwise.
-            actionBar.setTitle(showLayoutFirst?(config != null?((ConfigItem) config.getItems().get(AppointmentType.SCHEME)).resolve(lang, this):getResources().getString(R.string.layout_scheme)):(config != null?((ConfigItem) config.getItems().get(AppointmentType.DIRECTIONS)).resolve(lang, this):getResources().getString(R.string.directions)));
+            actionBar.setTitle(showLayoutFirst?(config != null?((ConfigItem) config.getInterfaceStrings().get(AppointmentType.SCHEME)).get(lang, this):getResources().getString(R.string.layout_scheme)):(config != null?((ConfigItem) config.getInterfaceStrings().get(AppointmentType.DIRECTIONS)).get(lang, this):getResources().getString(R.string.directions)));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         AppointmentType menuType = showLayoutFirst?AppointmentType.SCHEME:AppointmentType.DIRECTIONS;
         // Falls back to the general MENU entry when the expo config defines no menu item for the
         // current mode.
-        Integer defaultMenuId = expo.getConfig(this).getValue(menuType);
+        Integer defaultMenuId = expo.getConfig(this).getBottomItemIndex(menuType);
         if(defaultMenuId == null){
             menuType = AppointmentType.MENU;
-            defaultMenuId = expo.getConfig(this).getValue(menuType);
+            defaultMenuId = expo.getConfig(this).getBottomItemIndex(menuType);
         }
 
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);

@@ -123,7 +123,6 @@ public class MatchMakingActivity extends BottomNavActivity implements MainFragme
 
     }
 
-    @Override
     public String getApiKey() {
         if(apiClient == null){
             finish();
@@ -188,7 +187,7 @@ public class MatchMakingActivity extends BottomNavActivity implements MainFragme
         FloatingActionButton floatingActionButton = findViewById(R.id.fab);
         // This screen always selects the general MENU entry and has no per-mode fallback like the
         // map screen.
-        setupNavigation(expo, db, bottomNavigationView, floatingActionButton, expo.getConfig(this).getValue(AppointmentType.MENU),
+        setupNavigation(expo, db, bottomNavigationView, floatingActionButton, expo.getConfig(this).getBottomItemIndex(AppointmentType.MENU),
                 AppointmentType.MENU);
 
         fragmentContainer = findViewById(R.id.fab_container);
