@@ -52,14 +52,8 @@ public class Logger {
         return android.graphics.Color.HSVToColor(new float[]{h, 0.6f, 0.85f});
     }
 
-    /**
-     * The English value for the language "EN" (any case) when it is non-null and not the text
-     * "null"; every other language gives the default value.
-     */
+    /** The English value for the language "EN", else the default value (DranomexHelper's rule). */
     public static String localizedColumn(String defaultValue, String enValue, String lang) {
-        if (lang != null && lang.equalsIgnoreCase("EN") && enValue != null && !enValue.equalsIgnoreCase("null")) {
-            return enValue;
-        }
-        return defaultValue;
+        return com.dranomex.cemat_russia.utils.DranomexHelper.getLocalizedString(defaultValue, enValue, lang);
     }
 }

@@ -35,10 +35,6 @@ public class DateUtils2 {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 2 : 1;
     }
 
-    public static boolean isNetworkAvailable(Context context) {
-        return isOnline(context);
-    }
-
     /**
      * Formats a time in milliseconds with the given pattern, in Locale.US and the device time zone.
      */

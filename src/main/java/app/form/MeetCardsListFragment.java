@@ -200,7 +200,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
                 // Upload runs on the single-thread executor, so repeated footer taps queue rather
                 // than overlap. It is skipped when offline, but the counts are still refreshed.
                 executor.submit(()-> {
-                    if (DateUtils2.isNetworkAvailable(context))
+                    if (DateUtils2.isOnline(context))
                         SyncDataProcessor.uploadCartSg(dataSource.getDatabase(), context, c);
 
                     // Counts are recomputed on the main thread one second after the upload call

@@ -109,7 +109,7 @@ public class AddExpoMeetDialog extends TrackedFragment {
             Runnable onFailure,
             Runnable onSuccessTask) {
         // Returns null when offline, so callers must handle a missing dialog.
-        if (!DateUtils2.isNetworkAvailable(context)) {
+        if (!DateUtils2.isOnline(context)) {
             Toast.makeText(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             return null;
         }
@@ -145,7 +145,7 @@ public class AddExpoMeetDialog extends TrackedFragment {
         alertDialog.setPositiveButton(context.getResources().getString(R.string.ok), (dialog, which) -> {
             // Connectivity is checked again on OK because it may have changed while the dialog was
             // open.
-            if (DateUtils2.isNetworkAvailable(context)) {
+            if (DateUtils2.isOnline(context)) {
                 PromocodeActivationTask activationTask = new AddExpoMeetDialog.PromocodeActivationTask(context);
                 activationTask.onStartListener = onStart;
                 activationTask.onFailureListener = onFailure;
