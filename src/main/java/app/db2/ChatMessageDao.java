@@ -243,6 +243,21 @@ public class ChatMessageDao {
     }
 
     /**
+     * Covers all expositions, oldest first. Any read value other than 1 counts as unread.
+     */
+    public ArrayList selectUnreadNotifications() {
+        Cursor c = db.query("ChatMsg", null, "read != ?", new String[]{ String.valueOf(1) }, null, null, "_id");
+        ArrayList result = new ArrayList();
+        if (c.moveToFirst()) {
+            do {
+                result.add(cursorToMessage(c));
+            } while (c.moveToNext());
+        }
+        c.close();
+        return result;
+    }
+
+    /**
      * Counts rows in the expo whose read value is not 1. Rows with read NULL are not counted,
      * because NULL != 1 is not true in SQL.
      */

@@ -73,7 +73,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(view -> { //click = open
             if (listener ==null) { return; }
 
-            listener.onItemOpen(k());
+            listener.onItemOpen(getAdapterPosition());
         });
     }
 

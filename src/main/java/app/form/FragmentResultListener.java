@@ -1,10 +1,10 @@
 package app.form;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Receives the sending fragment together with its string result.
  */
 public interface FragmentResultListener {
-    void onFragmentResult(f_2 fragment, String result);
+    void onFragmentResult(Fragment fragment, String result);
 }

@@ -31,7 +31,7 @@ public class ItemViewHolder2 extends RecyclerView.ViewHolder {
 		// ignores clicks.
 		this.itemView.setOnClickListener(v -> {
 			if (listener != null)
-				listener.onItemClick(k());
+				listener.onItemClick(getAdapterPosition());
 		});
 	}
 

@@ -34,8 +34,8 @@ public class ItemsActivity extends BaseActivity {
         this.itemsView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // The query arguments are fixed, so the list does not depend on the loaded exhibition
         // apart from its name.
-        ArrayList<ParticipantDetails> items = new ItemDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getLanguage()).queryItems(false, "", 0, 0, false, 0, 0, 1L);
-        ItemAdapter itemsAdapter = new ItemAdapter(this, items, this.expo.localizeName(this.language), index -> {
+        ArrayList<ParticipantDetails> items = new ItemDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getLanguage()).findItems(false, "", 0, 0, false, 0, 0, 1L);
+        ItemAdapter itemsAdapter = new ItemAdapter(this, items, this.expo.localizeName(AppPrefs.getInstance(this)), index -> {
             Intent intent = new Intent(this, ItemDetailsActivity.class);
             // The tapped position is resolved through the adapter's current list, so the id always
             // matches what is displayed.
@@ -71,7 +71,7 @@ public class ItemsActivity extends BaseActivity {
             finish();
             return;
         }
-        setTitle(byId.localizeName(this.language));
+        setTitle(byId.localizeName(AppPrefs.getInstance(this)));
         // emptyView is looked up only after the exhibition check passes, because setupList needs
         // it.
         this.emptyView = (ConstraintLayout) findViewById(R.id.emptyView);

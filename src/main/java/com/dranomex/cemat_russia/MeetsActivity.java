@@ -48,8 +48,8 @@ import app.form.FragmentResultListener;
 import app.form.ItemSelectListener;
 import app.form.MeetCardsListFragment;
 import app.format.AppPrefs;
+import app.format.DatabaseManager;
 import logging.Logger;
-import app.storage.DatabaseHelper;
 
 /**
  * Screen for the list of meets. It handles the barcode scan result (2049), the photo result (2048)
@@ -65,7 +65,7 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
     private SearchView searchView;
     private MenuItem searchMenuItem;
     private String searchQuery;
-    private DatabaseHelper dbHelper;
+    private DatabaseManager dbHelper;
 
     private AddExpoMeetDialog currentFragment;
     private MeetCardsListFragment participantsFragment;
@@ -253,9 +253,9 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
     public void onCancel() {
 
         // Создаем окно для редактирования анкеты пользователя
-        ContactFormDialog.newInstance(new ContactFormDialog.ContactFormListener() {
+        ContactFormDialog.newInstance(new ContactFormDialog.OnSubmitListener() {
             @Override
-            public void onContactFormSubmitted(
+            public void onSubmit(
                     final Profile profile, final String expoName
             ) {
                 SQLiteDatabase db = MeetsActivity.this.dbHelper.getDatabase();
@@ -344,7 +344,7 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
                 SQLiteDatabase db = dbHelper.getDatabase();
                 // Code format is guid-yyMMddHHmmss-meetId, e.g. "g-240101093000-15". The
                 // seconds-level stamp keeps each photo code unique per device.
-                String code = AppPrefs.getInstance(this).getGuid()
+                String code = AppPrefs.getInstance(this).getDeviceKey()
                         .concat("-")
                         .concat(new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date()).concat("-") + String.valueOf(this.meetId));
                 ExpositionDao expoDao = new ExpositionDao(db, AppPrefs.getInstance(this).getLanguage());

@@ -22,14 +22,15 @@ import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
-import com.dranomex.cemat_russia.providers.ChatMsg;
-import com.dranomex.cemat_russia.providers.ChatMsgProvider;
-import com.dranomex.cemat_russia.service.SyncDataProcessor;
-import com.dranomex.cemat_russia.userProfile.UserProfile;
-import com.dranomex.cemat_russia.userProfile.UserProfileManager;
-import com.dranomex.cemat_russia.utils.AuxManager;
-import com.dranomex.cemat_russia.utils.DatabaseManager;
 import com.dranomex.cemat_russia.utils.DranomexHelper;
+
+import app.db2.ChatMessageDao;
+import app.db2.Person;
+import app.format.AppPrefs;
+import app.format.DatabaseManager;
+import app.session.AppSession;
+import app.session.AvatarStore;
+import sync.SyncDataProcessor;
 
 import java.util.ArrayList;
 
@@ -48,16 +49,16 @@ public class GetPushesWorker extends Worker {
      */
     public void processNotifications(Context context, SQLiteDatabase db, String language) {
         //Check for new chat messages
-        ChatMsgProvider cmp = new ChatMsgProvider(db, language);
-        ArrayList<ChatMsg> notifications = cmp.selectUnreadNotifications();
+        ChatMessageDao cmp = new ChatMessageDao(db, language);
+        ArrayList<Person> notifications = cmp.selectUnreadNotifications();
         if (notifications.size() == 0) {
             return;
         }
         //Create notifications
-        for (ChatMsg chat_msg : notifications) {
+        for (Person chat_msg : notifications) {
             // The message's notification id serves both as the notify id and in the channel id, so
             // a repeated id replaces the earlier notification.
-            int push_id = chat_msg.getNotificationId();
+            int push_id = (int) chat_msg.getId() + 7580758;
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder mBuilder = null;
@@ -82,7 +83,7 @@ public class GetPushesWorker extends Worker {
             }
 
             Intent intent = new Intent(context, MainActivity.class);
-            intent.putExtra("exposition_id", chat_msg.getExpoId());
+            intent.putExtra("exposition_id", chat_msg.getExpositionId());
             intent.putExtra("chat_msg_id", chat_msg.getId());
 
             // CLEAR_TOP with SINGLE_TOP lets a running MainActivity receive the extras through
@@ -107,8 +108,8 @@ public class GetPushesWorker extends Worker {
             //Use FullName, Time, Message
 
             mBuilder.setContentTitle(chat_msg.getFullName());
-            mBuilder.setContentText(chat_msg.getMessage());
-            mBuilder.setWhen(chat_msg.getSent());
+            mBuilder.setContentText(chat_msg.getTitle());
+            mBuilder.setWhen(chat_msg.getSortOrder());
 
             mBuilder.setSmallIcon(R.drawable.ic_stat_logo_symbol);
             mBuilder.setContentIntent(resultPendingIntent);
@@ -117,7 +118,7 @@ public class GetPushesWorker extends Worker {
             mBuilder.setShowWhen(true);
             notificationManager.notify(push_id, mBuilder.build());
 
-            DranomexHelper.logVerbose("LOG_TAG", "ChatMsg read was" + chat_msg.getRead() + ", and now: 1");
+            DranomexHelper.logVerbose("LOG_TAG", "ChatMsg read was" + chat_msg.getScheduleId() + ", and now: 1");
         }
         try {
             // A full checkpoint copies the WAL into the main database file so the data written
@@ -141,14 +142,14 @@ public class GetPushesWorker extends Worker {
         DranomexHelper.logVerbose("GetPushesWorker", "BACKGROUND WORK");
 
         try {
-            String language = AuxManager.getInstance(mContext).getDesiredLanguage();
+            String language = AppPrefs.getInstance(mContext).getLanguage();
 
-            UserProfileManager upm = new UserProfileManager(mContext);
+            AvatarStore upm = new AvatarStore(mContext);
             upm.load();
 
-            String userGuid = UserProfile.getInstance().getUserGuid();
-            String userLogin = UserProfile.getInstance().getLogin();
-            String userPass = UserProfile.getInstance().getPassword();
+            String userGuid = AppSession.getInstance().getUserGuid();
+            String userLogin = AppSession.getInstance().getLogin();
+            String userPass = AppSession.getInstance().getPassword();
             if (TextUtils.isEmpty(userGuid) || TextUtils.isEmpty(userLogin) || TextUtils.isEmpty(userPass)) {
                 return Result.failure();
             }
