@@ -27,6 +27,7 @@ import app.db2.FavCompanyDao;
 import app.db2.ItemDao;
 import app.db2.ItemRecord;
 import app.db2.Participant;
+import app.form.CompanyDetailFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -138,7 +139,7 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                                     participantCompare.setParentId((long) comp_id);
 
                                     itemDao.replaceItem(participantCompare);
-                                    Intent intentItems = new Intent().setClassName(mainActivity, "com.dranomex.cemat_russia.ItemDetailsActivity");
+                                    Intent intentItems = new Intent(mainActivity, ItemDetailsActivity.class);
                                     // This opens the item with id 1, not item_id.
                                     intentItems.putExtra("itemId", 1L);
                                     mainActivity.startActivity(intentItems);
@@ -154,9 +155,8 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
 
                                     // A null exhibitor for this expo and company throws here, and
                                     // the catch logs the exception.
-                                    // The company sheet (CompanyDetailFragment with CompanyInfoCallback for eventCard) is
-                                    // not in the build yet; the company screen opens by class name.
-                                    mainActivity.showCompany(expoCurrent.getCompanyId(), expoCurrent.getSpaceNumber());
+                                    CompanyDetailFragment companyDetailListFragment = CompanyDetailFragment.newInstance(expoCurrent.getCompanyId(), expoCurrent.getSpaceNumber(), 0, mainActivity.profile.getUserId(), -1L, new CompanyInfoCallback(this, eventCard));
+                                    companyDetailListFragment.show(mainActivity.getSupportFragmentManager(), "companyInfoDialogFragment");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
