@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dranomex.cemat_russia.ItemDetailsActivity;
 import com.dranomex.cemat_russia.ItemAdapter;
 import com.dranomex.cemat_russia.R;
 
@@ -120,7 +121,7 @@ public class ExpoListFragment extends TrackedFragment2 {
 
         final ExpoListFragment fragment = this;
         this.adapter = new ItemAdapter(context, items, nameString,  idx -> {
-            Intent intent = new Intent().setClassName(fragment.context, "com.dranomex.cemat_russia.ItemDetailsActivity");
+            Intent intent = new Intent(fragment.context, ItemDetailsActivity.class);
 
             // Pass the item ID to the details screen
             long objectId = ((ParticipantDetails) fragment.adapter.getItems().get(idx)).getId();

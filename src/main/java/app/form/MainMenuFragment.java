@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.SurveyActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -424,7 +425,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                 Bundle args = new Bundle();
                 args.putLong("survey_id", surveyId);
 
-                Intent intent = new Intent().setClassName(appContext, "com.dranomex.cemat_russia.SurveyActivity");
+                Intent intent = new Intent(appContext, SurveyActivity.class);
                 intent.putExtras(args);
                 Activity ctx = getActivity();
                 if (ctx != null) ctx.startActivityForResult(intent, 2304);

@@ -21,6 +21,7 @@ import app.format.AppPrefs;
 import app.format.DatabaseManager;
 
 import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.StreamingActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -89,7 +90,7 @@ public class BroadcastListDialog extends TrackedFragment {
             // The same id from the adapter goes to StreamingActivity under "broadcastId".
             bundle.putLong("broadcastId", id);
 
-            Intent i = new Intent().setClassName(context, "com.dranomex.cemat_russia.StreamingActivity");
+            Intent i = new Intent(context, StreamingActivity.class);
             i.putExtras(bundle);
 
             Activity a = BroadcastListDialog.this.getActivity();
