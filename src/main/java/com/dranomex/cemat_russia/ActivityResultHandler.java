@@ -140,8 +140,7 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
 
                                     itemDao.replaceItem(participantCompare);
                                     Intent intentItems = new Intent(mainActivity, ItemDetailsActivity.class);
-                                    // This opens the item with id 1, not item_id.
-                                    intentItems.putExtra("itemId", 1L);
+                                    intentItems.putExtra("itemId", (long) item_id);
                                     mainActivity.startActivity(intentItems);
                                 } else {
                                     FavCompanyDao favCompanyDao = new FavCompanyDao(mainActivity.dataSession.getDatabase(), AppPrefs.getInstance(mainActivity).getLanguage());
