@@ -3,8 +3,6 @@ package app.form;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -20,19 +18,18 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dranomex.cemat_russia.HelpActivity;
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.TicketActivity;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 
 import app.config.FeatureFlags;
 
@@ -322,12 +319,6 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         if (atv != null) atv.openSurveys();
     }
 
-    /**
-     * Screen of the ticket and of the business card (extras expoId, openPdf, vcardPdf): the QR
-     * code screen until a ticket screen is in the tree.
-     */
-    private static final String TICKET_SCREEN = "com.dranomex.cemat_russia.QrCodeActivity";
-
     private void openTicket() {
         openTicketActivity(false);
     }
@@ -339,30 +330,22 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     private void openTicketActivity(boolean openPdf) {
         if (restricted) mainCallback.showRestrictedMessage();
         else {
-            Intent intent = new Intent().setClassName(appContext, TICKET_SCREEN);
+            Intent intent = new Intent(appContext, TicketActivity.class);
             intent.putExtra("expoId", expo.getUserId());
             intent.putExtra("openPdf", openPdf);
             Activity ctx = getActivity();
-            try {
-                if (ctx != null) ctx.startActivityForResult(intent, 901);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            if (ctx != null) ctx.startActivityForResult(intent, 901);
         }
     }
 
     private void openVcardTicket() {
         if (restricted) mainCallback.showRestrictedMessage();
         else {
-            Intent intent = new Intent().setClassName(appContext, TICKET_SCREEN);
+            Intent intent = new Intent(appContext, TicketActivity.class);
             intent.putExtra("expoId", expo.getUserId());
             intent.putExtra("vcardPdf", true);
             Activity ctx = getActivity();
-            try {
-                if (ctx != null) ctx.startActivityForResult(intent, 901);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            if (ctx != null) ctx.startActivityForResult(intent, 901);
         }
     }
 
@@ -799,37 +782,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
 
                         @Override
                         public void openTicketPdf() {
-                            try {
-                                File file = expo.getTicketPdfFile(appContext);
-                                String pdfUrl = expo.getTicketUrl();
-                                // A stored ticket PDF is opened through the FileProvider. Each app
-                                // that can take the intent is granted read and write access first,
-                                // because the content URI is private. Without a file, the ticket
-                                // URL opens instead.
-                                if (file.exists()) {
-                                    Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-                                    Uri uri = FileProvider.getUriForFile(appContext,
-                                            "com.dranomex.cemat_russia.provider",
-                                            file);
-
-                                    pdfOpenintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    List<ResolveInfo> resInfoList = appContext.getPackageManager()
-                                            .queryIntentActivities(pdfOpenintent, PackageManager.MATCH_DEFAULT_ONLY);
-                                    for (ResolveInfo resolveInfo : resInfoList) {
-                                        String packageName = resolveInfo.activityInfo.packageName;
-                                        appContext.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    }
-
-                                    pdfOpenintent.setDataAndType(uri, "application/pdf");
-                                    startActivity(pdfOpenintent);
-                                } else {
-                                    Uri wb = Uri.parse(pdfUrl);
-                                    Intent intent = new Intent(Intent.ACTION_VIEW, wb);
-                                    startActivity(intent);
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            TicketActivity.openPdf(getActivity(), expo.getTicketPdfFile(appContext), expo.getTicketUrl());
                         }
 
                         @Override
@@ -1070,15 +1023,10 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
             case FAQ:
                 // Help gets type 2 when the exposition has tickets and type 1 otherwise; FAQ
                 // visibility uses the same split, as 1 versus 0.
-                Intent intent = new Intent().setClassName(appContext, "com.dranomex.cemat_russia.SupportActivity");
+                Intent intent = new Intent(appContext, HelpActivity.class);
                 int typeId = expo.hasTickets() ? 2 : 1;
                 intent.putExtra("type_id", typeId);
-                intent.putExtra("expositionId", expo.getUserId());
-                try {
-                    startActivity(intent);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+                startActivity(intent);
                 break;
             case FAVORITES:
                 openFavorites();
