@@ -80,6 +80,9 @@ public interface MainFragmentInterface {
     /** Opens the registration card with this guid (badge desk); hosts without one ignore it. */
     default void openCard(String cardGuid) { }
 
+    /** A matchmaking notification was tapped (its goto_id, the appointment); hosts without matchmaking ignore it. */
+    default void openMatchmaking(long appointmentId) { }
+
     default void setActive(boolean active) { }
 
     default void setMenuItems(boolean show, Exhibitor current, Exhibitor previous, Exhibitor next) { }

@@ -101,7 +101,7 @@ public class NotificationsDialog extends TrackedFragment {
 
 		// "dd MMMM" gives a day and full month name in the app language, such as "05 March".
 		// Messages on the same calendar day share one header.
-		SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getLanguage(context)));
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getInstance(context).getLanguage()));
 		emptyView.setVisibility(notifications.size() == 0 ? View.VISIBLE : View.GONE);
 		HashSet uniDays = new HashSet<>();
 		// The second condition is always true, but the list is cleared just below whenever it is
@@ -241,7 +241,7 @@ public class NotificationsDialog extends TrackedFragment {
 
 	public static NotificationsDialog newInstance(Bundle args) {
 		NotificationsDialog fragment = new NotificationsDialog();
-		fragment.Q1(args);
+		fragment.setArguments(args);
 		return (fragment);
 	}
 
@@ -256,7 +256,7 @@ public class NotificationsDialog extends TrackedFragment {
 			ExpoProgramItemDetailsFragment itemFragment = ExpoProgramItemDetailsFragment.newInstance(new ExpoTourDialog.ProgramItemListener() {
 				// -----------------------------
 				@Override
-				public void onFavoriteChanged(boolean checked) {
+				public void setConfirmed(boolean checked) {
 					FavProgramDao favStore = new FavProgramDao(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage());
 					// The in-memory flag and the stored favourite are updated together, so the
 					// details view stays consistent.
@@ -271,21 +271,19 @@ public class NotificationsDialog extends TrackedFragment {
 
 				// ---------------------------------
 				@Override
-				public Session getSession() {
+				public Session getExpoProgram() {
 					return (session);
 				}
 
 				// ---------------------------------
 				@Override
-				public long getExpoId() {
-					// This calls itself without end. Any caller of getExpoId on this listener gets
-					// a StackOverflowError.
-					return getExpoId();
+				public long getId() {
+					return expoId;
 				}
 
 				// ---------------------------------
 				@Override
-				public void onClose() {
+				public void reload() {
 
 				}
 				// ---------------------------------
@@ -293,6 +291,8 @@ public class NotificationsDialog extends TrackedFragment {
 			if (listener != null) {
 				listener.showFragment(itemFragment);
 			}
+			// The session opens in the host's screen, under this list when it shows as a dialog.
+			if (getShowsDialog()) dismiss();
 		}
 	}
 
@@ -316,10 +316,10 @@ public class NotificationsDialog extends TrackedFragment {
 	// =======================================================================
 
 	@Override
-	public void G0(Bundle savedInstanceState) {
-		super.G0(savedInstanceState);
-		if (H() != null) {
-			expoId = H().getLong("EXPO_ID");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			expoId = getArguments().getLong("EXPO_ID");
 		}
 		AppSession s = AppSession.getInstance();
 		storage = DatabaseManager.getInstance(context, s.getDatabaseName());
@@ -344,8 +344,8 @@ public class NotificationsDialog extends TrackedFragment {
 	// =======================================================================
 
 	@Override
-	public void O0() {
-		super.O0();
+	public void onDetach() {
+		super.onDetach();
 		// Cleared on detach. Clicks after this do not navigate.
 		listener = null;
 	}
@@ -353,28 +353,28 @@ public class NotificationsDialog extends TrackedFragment {
 	// =======================================================================
 
 	@Override
-	public void W0() {
-		super.W0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	// =======================================================================
 
 	@Override
-	public void b1() {
-		super.b1();
-		ActionBar actionBar = ((MainActivity) C()).getSupportActionBar();
+	public void onResume() {
+		super.onResume();
+		ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
 		AppConfig config = listener.getAppConfig();
 		if (config != null) {
 			ConfigItem confItem = config.getInterfaceStrings().get(AppointmentType.CHATMSG);
 			// The config title is used when the CHATMSG item exists. get() returning null would
 			// throw here.
-			actionBar.y(confItem.get(Language.fromContext(context), context));
+			actionBar.setTitle(confItem.get(Language.fromContext(context), context));
 		}
 		else {
-			actionBar.y(getResources().getString(R.string.menu_notifications));
+			actionBar.setTitle(getResources().getString(R.string.menu_notifications));
 		}
-		actionBar.t(true);
-		actionBar.v(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 	}
 
 	// =======================================================================
@@ -392,8 +392,7 @@ public class NotificationsDialog extends TrackedFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		// The same list is built for both dialog and embedded use. In the dialog case emptyView is
-		// never bound.
+		// The same list is built for both dialog and embedded use.
 		if (context == null) {
 			return (super.onCreateDialog(savedInstanceState));
 		}
@@ -402,6 +401,7 @@ public class NotificationsDialog extends TrackedFragment {
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		View layout = inflater.inflate(R.layout.layout_dialog_list_messages, null);
 		listView = (ListView) layout.findViewById(R.id.syncview);
+		emptyView = layout.findViewById(R.id.syncListEmptyView);
 		builder.setView(layout);
 
 		reloadItems();
