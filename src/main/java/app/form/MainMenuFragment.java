@@ -317,6 +317,17 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         }
     }
 
+    private void openChat() {
+        try {
+            Activity activity = getActivity();
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).openChat();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
     private void openSurveys() {
         MainActivity atv = (MainActivity) getActivity();
         if (atv != null) atv.openSurveys();
@@ -1092,8 +1103,11 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
             case DIRECTIONS:
                 openDirections();
                 break;
+            // The support's chat (ChatActivity, titled as this item) where the item names a chat
+            // server (CHAT_API); else the contact form.
             case SUPPORT:
-                openSupport();
+                if (!TextUtils.isEmpty(expo.getChatApi(appContext))) openChat();
+                else openSupport();
                 break;
             case EDUCATION:
                 openEducation();
