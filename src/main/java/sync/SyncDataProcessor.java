@@ -1220,6 +1220,9 @@ public class SyncDataProcessor implements SyncHandler {
 		//AddFavoritePrograms
 		uploadFavPrograms(db, context, communicator);
 
+		//SetProgramRating (every rated session, as the favourites are sent whole)
+		uploadProgramRatings(db, context, communicator);
+
 		AppPrefs am = AppPrefs.getInstance(context);
 		String savedToken = am.getServerToken();
 		String token = am.getLocalPushToken();
@@ -1652,6 +1655,20 @@ public class SyncDataProcessor implements SyncHandler {
 		}catch(Exception e){
 			e.printStackTrace();
 			Logger.e("UpdateDataProcessor", "", e);
+		}
+		return res;
+	}
+
+	public static boolean uploadProgramRatings(SQLiteDatabase db, Context context, BackendCommunicator communicator){
+		boolean res = false;
+		for( Object rated : new ExpoProgramDao( db, AppPrefs.getInstance(context).getLanguage() ).getRated() ){
+			Session s = (Session) rated;
+			try {
+				res |= communicator.setProgramRating(s.getCreatedAt(), s.getItemId(), s.getWeight().intValue(), s.getPhoto()).RES.equals("OK");
+			} catch (Exception e) {
+				e.printStackTrace();
+				Logger.e("UpdateDataProcessor", "", e);
+			}
 		}
 		return res;
 	}

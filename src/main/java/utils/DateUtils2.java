@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Date and device helpers shared by the app.
@@ -47,15 +48,16 @@ public class DateUtils2 {
      * device time zone) to milliseconds; 0 when the text is null or not a date.
      */
     public static long parseDate(String text) {
-        return parse(text, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd");
+        return parse(TimeZone.getDefault(), text, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd");
     }
 
     /**
-     * Server date-time text ("yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd HH:mm") to milliseconds; 0 when
-     * the text is null or not a date-time.
+     * Server date-time text ("yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd HH:mm", Europe/Moscow, the zone
+     * the programme screens and reminders show it in) to milliseconds; 0 when the text is null or
+     * not a date-time.
      */
     public static long parseDateTime(String text) {
-        return parse(text, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
+        return parse(TimeZone.getTimeZone("Europe/Moscow"), text, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
     }
 
     /** Server date or date-time text as a Date (as parseDate; the epoch when not a date). */
@@ -68,10 +70,11 @@ public class DateUtils2 {
         return format(date.getTime(), pattern);
     }
 
-    private static long parse(String text, String... patterns) {
+    private static long parse(TimeZone zone, String text, String... patterns) {
         if (text == null) return 0L;
         for (String pattern : patterns) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+            format.setTimeZone(zone);
             format.setLenient(false);
             java.text.ParsePosition position = new java.text.ParsePosition(0);
             Date date = format.parse(text.trim(), position);

@@ -183,7 +183,13 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
      */
     private void openFavorites() {
         MainActivity atv = (MainActivity) getActivity();
-        if (atv != null) atv.openMenuItem(expo.getConfig(appContext).getBottomItemIndex(AppointmentType.FAVORITES));
+        if (atv != null) {
+            Integer id = expo.getConfig(appContext).getBottomItemIndex(AppointmentType.FAVORITES);
+            if (id != null)
+                atv.openMenuItem(id);
+            else
+                atv.openFavorites();
+        }
     }
 
     private void openMap() {

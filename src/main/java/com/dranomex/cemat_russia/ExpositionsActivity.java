@@ -82,6 +82,9 @@ public class ExpositionsActivity extends BaseActivity implements MeetingAdapter.
     @Override
     protected void onResume() {
         super.onResume();
+        // Back in front: the list is read again (a code activated meanwhile added an exposition).
+        adapter.updateMeetings(loadExpositions());
+        updateEmptyView();
         if (Build.VERSION.SDK_INT >= 33)
             registerReceiver(statusReceiver, new IntentFilter(MainActivity.STATUS_ACTION), Context.RECEIVER_NOT_EXPORTED);
         else

@@ -107,6 +107,7 @@ public class PasswordResetActivity extends BaseActivity {
 
 		View registrationView = findViewById(R.id.register);
 		registrationView.setVisibility(FeatureFlags.isRegistrationEnabled() ? View.VISIBLE : View.GONE);
+		registrationView.setOnClickListener(v -> startActivity(new Intent(this, RegistrationActivity.class)));
 
 		actionBar.setHomeActionContentDescription(R.string.navigation_back);
 
