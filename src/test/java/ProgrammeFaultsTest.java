@@ -1,0 +1,147 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranomex.cemat_russia.MainActivity;
+import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.communicator.BackendCommunicator;
+import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
+import com.dranomex.cemat_russia.communicator.RawGetExpoProgramRating;
+import com.dranomex.cemat_russia.service.MyFirebaseMessagingService;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.db2.ExpoProgramDao;
+import app.form.ExpoProgramItemDetailsFragment;
+import app.form.ReminderScheduler;
+import app.format.AppPrefs;
+import app.format.DatabaseManager;
+import app.session.AppSession;
+
+/** Issue 11: the programme's times on a device in UTC, its rating upload and a session opened from a notification. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgrammeFaultsTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    private SQLiteDatabase db() {
+        return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
+    }
+
+    private String title(long programId) {
+        return new ExpoProgramDao(db(), AppPrefs.getInstance(run.app).getLanguage()).getById(programId, 1001)
+                .localizedTitle(AppPrefs.getInstance(run.app));
+    }
+
+    private static Fragment shown(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** The row of the programme on screen that shows this text. */
+    private static View row(Fragment programme, String text) {
+        RecyclerView list = programme.getView().findViewById(R.id.scheduler_recycler);
+        AppRun.texts(list); // lays every row out
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppRun.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError(text + " not in " + AppRun.texts(list));
+    }
+
+    @Test
+    public void sessionShowsTheServersTimeOnADeviceInUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            MainActivity main = run.openExposition();
+            ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(1); // the PROGRAMS tab
+            Fragment programme = shown(main);
+            assertTrue(String.valueOf(programme), programme instanceof ReminderScheduler);
+            List<String> plenary = AppRun.texts(row(programme, title(5001)));
+            AppRun.print("plenary row: " + plenary);
+            assertTrue(plenary.toString(), plenary.stream().anyMatch(t -> t.contains("11:00 — 12:30"))); // as the server gives it
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void ratingOfASessionReachesTheServer() {
+        MainActivity main = run.openExposition();
+        main.openPrograms(0);
+        row(shown(main), title(5001)).performClick();
+        Fragment details = shown(main);
+        assertTrue(String.valueOf(details), details instanceof ExpoProgramItemDetailsFragment);
+        View rate = details.getView().findViewById(R.id.cardRatingButton);
+        assertEquals(View.VISIBLE, rate.getVisibility()); // SHOW_RATING of the sample's PROGRAMS
+        rate.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.star4).performClick();
+        dialog.findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper();
+        run.runServices(); // the UPLOAD_DATA the rating queued
+
+        BackendCommunicator server = CommunicatorFactory.createBackendCommunicator();
+        server.initialize(run.app);
+        List<RawGetExpoProgramRating.ExpoProgramRatingRecordItem> ratings =
+                server.getExpositionsData("1001", "PROGRAMS_RATING", "").PROGRAMS_RATING.RECORDITEMS;
+        assertEquals(1, ratings.size());
+        assertEquals(5001, ratings.get(0).program_id);
+        assertEquals(4, ratings.get(0).rating);
+    }
+
+    @Test
+    public void programmePushOpensThatSessionsDetails() {
+        run.signIn();
+        Bundle data = new Bundle();
+        data.putString("click_action", "OPEN_EXPO_PROGRAM");
+        data.putString("expo_id", "1001");
+        data.putString("id", "5002");
+        data.putString("title", "Через час: семинар по WMS");
+        data.putString("body", "Конференц-зал 2");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        Notification n = shadowOf((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opens[opens.length - 1]).setup().get();
+        Fragment details = shown(main);
+        assertTrue(String.valueOf(details), details instanceof ExpoProgramItemDetailsFragment);
+        List<String> shown = AppRun.texts(details.getView());
+        AppRun.print("details from the push: " + shown);
+        assertTrue(shown.toString(), shown.contains(title(5002)));
+    }
+}
