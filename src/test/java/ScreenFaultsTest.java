@@ -1,0 +1,189 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranomex.cemat_russia.ChatActivity;
+import com.dranomex.cemat_russia.ExpositionsActivity;
+import com.dranomex.cemat_russia.MainActivity;
+import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.communicator.BackendCommunicator;
+import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
+import com.dranomex.cemat_russia.communicator.RawGetChatHistory;
+import com.dranomex.cemat_russia.login.LoginActivity;
+import com.dranomex.cemat_russia.login.PasswordResetActivity;
+import com.dranomex.cemat_russia.login.RegistrationActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.db2.ChatMessageDao;
+import app.form.ExhibitorsFragment;
+import app.form.FavoritesFragment;
+import app.form.MainMenuFragment;
+import app.format.DatabaseManager;
+import app.session.AppSession;
+import config.AppointmentType;
+
+/** Issue 11: the Favorites row, the exhibitors search field, the expositions list after a code, the reset screen's link, a chat delete. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenFaultsTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    private static Fragment shown(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** Taps the row of the menu on screen with this type's title. */
+    private static void tapMenu(MainActivity main, AppointmentType type) {
+        Fragment menu = shown(main);
+        assertTrue(String.valueOf(menu), menu instanceof MainMenuFragment);
+        RecyclerView rows = menu.getView().findViewById(R.id.recycler);
+        String title = type.getTitle(main);
+        AppRun.texts(rows); // lays every row out
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (AppRun.texts(rows.getChildAt(i)).contains(title)) {
+                rows.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        throw new AssertionError(title + " not in " + AppRun.texts(rows));
+    }
+
+    @Test
+    public void favoritesRowOpensTheFavouritesWithTheSampleData() {
+        MainActivity main = run.openExposition();
+        tapMenu(main, AppointmentType.FAVORITES); // the sample's bottom menu has no FAVORITES tab
+        Fragment f = shown(main);
+        assertTrue(String.valueOf(f), f instanceof FavoritesFragment);
+    }
+
+    @Test
+    public void toolbarSearchNarrowsTheExhibitorsList() {
+        MainActivity main = run.openExposition();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(0); // the EXHIBITORS tab
+        Fragment f = shown(main);
+        assertTrue(String.valueOf(f), f instanceof ExhibitorsFragment);
+        RecyclerView list = f.getView().findViewById(R.id.exhibitors_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("погрузчики", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("B205"));
+        assertEquals("погрузчики", main.getSearchQuery());
+        search.setQuery("", false);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void expositionsListShowsTheExpositionACodeAddedWhenTheUserComesBack() {
+        LoginActivity login = run.signIn();
+        ActivityController<ExpositionsActivity> listScreen =
+                Robolectric.buildActivity(ExpositionsActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        RecyclerView list = listScreen.get().findViewById(R.id.expositions_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        listScreen.pause().stop();
+        MainActivity main = AppRun.follow(listScreen.get(), MainActivity.class);
+
+        main.openSettings();
+        tapMenu(main, AppointmentType.ACTIVATION);
+        AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(code.getWindow().getDecorView(), EditText.class).setText("FUTURE2027");
+        code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> shadowOf(run.app).peekNextStartedService() != null);
+        run.runServices(); // GET_NEXT_EXPOSITIONS
+
+        main.finish(); // back to the list
+        listScreen.restart().resume();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void passwordResetScreensRegistrationLinkOpensRegistration() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.reset_password).performClick();
+        PasswordResetActivity reset = AppRun.follow(login, PasswordResetActivity.class);
+        View link = reset.findViewById(R.id.register);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        link.performClick();
+        AppRun.follow(reset, RegistrationActivity.class);
+    }
+
+    @Test
+    public void deletingAMessageToTheUserIsAcceptedByTheServer() {
+        MainActivity main = run.openExposition();
+        // The exhibitor's manager (user 502) writes to the user
+        BackendCommunicator c = CommunicatorFactory.createBackendCommunicator();
+        c.initialize(run.app);
+        String chatUrl = main.getExposition().getChatApi(main);
+        String fromExhibitor = "Ждём вас на стенде B205";
+        long id = c.addChatMessage(chatUrl, 1001, 501, fromExhibitor, c.getChatToken(chatUrl, 502, "web", "-").token).chat_msg_id;
+
+        main.openChat();
+        ChatActivity chat = AppRun.follow(main, ChatActivity.class);
+        RecyclerView list = chat.findViewById(R.id.chatRecyclerView);
+        AppRun.waitFor(() -> AppRun.texts(list).contains(fromExhibitor));
+        run.runServices(); // read marks the list queued
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppRun.texts(list.getChildAt(i)).contains(fromExhibitor)) list.getChildAt(i).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        run.runServices(); // the UPLOAD_DATA the delete queued
+
+        DatabaseManager db = DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName());
+        assertTrue(new ChatMessageDao(db.getDatabase(), "ru").getPendingUploads().isEmpty()); // not sent again
+        RawGetChatHistory history = c.getChatHistory(chatUrl, c.getChatToken(chatUrl, 501, "test", "-").token,
+                null, null, null, null, null, null, null, 0);
+        int trash = -1;
+        for (RawGetChatHistory.ChatMsgItem m : history.RECORDITEMS)
+            if (m.id == id) trash = m.trash;
+        assertEquals(1, trash); // deleted on the chat server
+        chat.refreshChat();
+        assertFalse(AppRun.texts(list).contains(fromExhibitor));
+    }
+}
