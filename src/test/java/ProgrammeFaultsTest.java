@@ -2,20 +2,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.SurveyActivity;
 import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.communicator.RawGetExpoProgramRating;
@@ -23,6 +29,7 @@ import com.dranomex.cemat_russia.service.MyFirebaseMessagingService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -42,7 +49,7 @@ import app.format.AppPrefs;
 import app.format.DatabaseManager;
 import app.session.AppSession;
 
-/** Issue 11: the programme's times on a device in UTC, its rating upload and a session opened from a notification. */
+/** Issue 11: the programme's times on a device in UTC, its rating upload, a session quiz's results and a session opened from a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeFaultsTest {
 
@@ -122,6 +129,42 @@ public class ProgrammeFaultsTest {
         assertEquals(1, ratings.size());
         assertEquals(5001, ratings.get(0).program_id);
         assertEquals(4, ratings.get(0).rating);
+    }
+
+    @Test
+    public void quizResultsCountTheAnswersGiven() {
+        run.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(run.app, MainActivity.class)
+                .putExtra("exposition_id", 1001L).putExtra("expo_program_id", 5004L)).setup().get(); // a reminder's tap
+        Fragment details = shown(main);
+        ListView quiz = details.getView().findViewById(R.id.items);
+        assertEquals(1, quiz.getAdapter().getCount());
+        quiz.performItemClick(quiz.getAdapter().getView(0, null, quiz), 0, quiz.getAdapter().getItemId(0));
+
+        // The quiz question answered; the answer goes up with the upload the survey queued.
+        Intent started = shadowOf(main).peekNextStartedActivity();
+        SurveyActivity survey = AppRun.follow(main, SurveyActivity.class);
+        ShadowLooper.idleMainLooper();
+        Fragment question = survey.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        RecyclerView options = question.getView().findViewById(R.id.answersRecyclerView);
+        AppRun.texts(options); // lays every row out
+        for (int i = 0; i < options.getChildCount(); i++)
+            if (AppRun.texts(options.getChildAt(i)).contains("Коробочная"))
+                options.getChildAt(i).findViewById(R.id.left_container).performClick();
+        survey.findViewById(R.id.button_next).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run.runServices();
+
+        // Back in the details: the results dialog counts the answer.
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(survey).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        ListView results = ShadowDialog.getLatestDialog().findViewById(R.id.result_list);
+        AppRun.waitFor(() -> results.getAdapter() != null);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++)
+            rows.addAll(AppRun.texts(results.getAdapter().getView(i, null, results)));
+        AppRun.print("quiz results: " + rows);
+        assertTrue(rows.toString(), rows.containsAll(List.of("Коробочная", "1")));
     }
 
     @Test
