@@ -40,7 +40,13 @@ class AppRun {
 
     AppRun() throws Exception {
         server = FairServer.start(Path.of("stubs/sample-data.json"), 0);
+        // The settings store is one per process, and each test runs a new app: start it anew.
+        java.lang.reflect.Field settings = AppPrefs.class.getDeclaredField("sInstance");
+        settings.setAccessible(true);
+        settings.set(null, null);
         AppPrefs.getInstance(app).setServerUrl("http://127.0.0.1:" + server.port());
+        // The sample user reads the fair in Russian (with nothing chosen the app follows the device, en-US here).
+        AppPrefs.getInstance(app).saveDesiredLanguage("ru", 0);
     }
 
     void close() {

@@ -130,11 +130,11 @@ public class ExhibitorsTest {
         CheckBox star = sheet.findViewById(R.id.favCheckBox);
         assertTrue(star.isChecked());
         star.performClick();
-        assertTrue(new FavCompanyDao(db(), AppPrefs.getInstance(run.app).getLanguage()).getAll().isEmpty());
+        assertTrue(new FavCompanyDao(db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getAll().isEmpty());
         run.runServices();
         assertFalse(favouritesOnServer().contains(2002L));
         star.performClick();
-        assertEquals(2002, ((FavCompany) new FavCompanyDao(db(), AppPrefs.getInstance(run.app).getLanguage()).getAll().get(0)).getCompanyId());
+        assertEquals(2002, ((FavCompany) new FavCompanyDao(db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getAll().get(0)).getCompanyId());
         run.runServices();
         assertTrue(favouritesOnServer().contains(2002L));
     }
@@ -158,7 +158,7 @@ public class ExhibitorsTest {
         ((CheckBox) list.getChildAt(0).findViewById(R.id.select_checkbox)).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, list.getAdapter().getItemCount());
-        assertTrue(new FavCompanyDao(db(), AppPrefs.getInstance(run.app).getLanguage()).getAll().isEmpty());
+        assertTrue(new FavCompanyDao(db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getAll().isEmpty());
         run.runServices();
         assertFalse(favouritesOnServer().contains(2002L));
     }

@@ -182,7 +182,7 @@ public class MainMenuTest {
         assertEquals("English", languages.getAdapter().getItem(1).toString());
         languages.performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
-        assertEquals("en", AppPrefs.getInstance(run.app).getLanguage());
+        assertEquals("en", AppPrefs.getInstance(run.app).getDesiredLanguage());
         assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags());
     }
 

@@ -111,7 +111,7 @@ public class MapTest {
         AppPrefs prefs = AppPrefs.getInstance(run.app);
         DatabaseManager db = DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName());
         // The company card's "route from here" (CompanyDetailFragment's booth button) passes the exhibitor as start.
-        main.setMenuItems(true, null, new ExhibitorDao(db.getDatabase(), prefs.getLanguage()).findDetailed(1001, 2001), null);
+        main.setMenuItems(true, null, new ExhibitorDao(db.getDatabase(), prefs.getDesiredLanguage()).findDetailed(1001, 2001), null);
         ExpositionMapFragment map = follow(main);
 
         RecyclerView points = sheetList(map, "mapFindRouteDialogFragment", R.id.results);

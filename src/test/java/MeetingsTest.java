@@ -138,7 +138,7 @@ public class MeetingsTest {
         ItemRecord sent = new MeetDao(db()).findByCartGuid(local.get(0).getImage());
         assertEquals(meets.RECORDITEMS.get(0).id, sent.getDateCheck()); // the server's meet id
         assertTrue(new MeetDao(db()).findLocal().isEmpty());
-        for (Object x : new MeetExtDao(db(), AppPrefs.getInstance(run.app).getLanguage()).findByInternalMeetId(sent.getId()))
+        for (Object x : new MeetExtDao(db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).findByInternalMeetId(sent.getId()))
             assertTrue(((MeetExt) x).getApiMeetExtId() > 0);
     }
 }

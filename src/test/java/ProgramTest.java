@@ -96,10 +96,10 @@ public class ProgramTest {
     public void programmeByDayOpensDetailsStarsAndShowsSpeakers() throws Exception {
         assumeTrue("programme screens not in the build", inBuild("app.form.ReminderScheduler") && inBuild("app.form.SpeakerDetailsFragment"));
         MainActivity main = run.openExposition();
-        String plenary = new ExpoProgramDao(db(), prefs.getLanguage()).getById(5001, 1001).localizedTitle(prefs);
-        String wms = new ExpoProgramDao(db(), prefs.getLanguage()).getById(5002, 1001).localizedTitle(prefs);
-        String irina = new SpeakerDao(db(), prefs.getLanguage()).getSpeakerById(4001).getLocalizedTitle(prefs);
-        String pavel = new SpeakerDao(db(), prefs.getLanguage()).getSpeakerById(4002).getLocalizedTitle(prefs);
+        String plenary = new ExpoProgramDao(db(), prefs.getDesiredLanguage()).getById(5001, 1001).localizedTitle(prefs);
+        String wms = new ExpoProgramDao(db(), prefs.getDesiredLanguage()).getById(5002, 1001).localizedTitle(prefs);
+        String irina = new SpeakerDao(db(), prefs.getDesiredLanguage()).getSpeakerById(4001).getLocalizedTitle(prefs);
+        String pavel = new SpeakerDao(db(), prefs.getDesiredLanguage()).getSpeakerById(4002).getLocalizedTitle(prefs);
 
         // The PROGRAMS menu item: the sessions of the day tab (21 September) from the downloaded data.
         main.openPrograms(0);
@@ -111,7 +111,7 @@ public class ProgramTest {
         assertTrue(rows.toString(), rows.contains(plenary));
         // Within the day the halls are tabs: the second hall shows its own session.
         TabLayout halls = f.getView().findViewById(R.id.hall_menu);
-        String hall2 = new ExpoProgramDao(db(), prefs.getLanguage()).getById(5002, 1001).localizedTagline(prefs);
+        String hall2 = new ExpoProgramDao(db(), prefs.getDesiredLanguage()).getById(5002, 1001).localizedTagline(prefs);
         for (int i = 0; i < halls.getTabCount(); i++)
             if (hall2.equals(String.valueOf(halls.getTabAt(i).getText()))) halls.getTabAt(i).select();
         assertTrue(AppRun.texts(laidOut(list)).toString(), AppRun.texts(list).contains(wms));
@@ -121,7 +121,7 @@ public class ProgramTest {
         // The star of a session: stored as a favourite and uploaded (UPLOAD_DATA) to the server.
         CheckBox star = row(list, plenary).findViewById(R.id.selected);
         star.performClick();
-        assertTrue(new FavProgramDao(db(), prefs.getLanguage()).findProgramIds(1001).contains(5001L));
+        assertTrue(new FavProgramDao(db(), prefs.getDesiredLanguage()).findProgramIds(1001).contains(5001L));
         run.runServices();
         BackendCommunicator server = CommunicatorFactory.createBackendCommunicator();
         server.initialize(run.app);

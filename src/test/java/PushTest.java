@@ -116,7 +116,7 @@ public class PushTest {
 
     @Test
     public void afterARebootTheFavouriteSessionsRemindAgain() {
-        new FavProgramDao(db(), prefs.getLanguage()).save(new FavProgram(1001, 5002));
+        new FavProgramDao(db(), prefs.getDesiredLanguage()).save(new FavProgram(1001, 5002));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) run.app.getSystemService(Context.ALARM_SERVICE));
         assertNull(alarms.getNextScheduledAlarm());
 

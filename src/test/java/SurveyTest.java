@@ -115,7 +115,7 @@ public class SurveyTest {
     @Test
     public void surveyFromTheMenuIsAnsweredAndItsAnswersGoUp() throws Exception {
         run.signIn();
-        String lang = AppPrefs.getInstance(run.app).getLanguage();
+        String lang = AppPrefs.getInstance(run.app).getDesiredLanguage();
         assertEquals(1, new SurveyDao(db(), lang).getSurveys(false, 1001).size());
 
         MainActivity main = run.showExposition(1001L);

@@ -76,17 +76,17 @@ public class SyncTest {
     public void signInDownloadsTheExpositionsAndStartRoutesPastLogin() {
         run.signIn();
 
-        ArrayList<ExpoConfig> expositions = new ExpositionDao(db(), prefs.getLanguage()).getExpositions();
+        ArrayList<ExpoConfig> expositions = new ExpositionDao(db(), prefs.getDesiredLanguage()).getExpositions();
         assertEquals(1, expositions.size()); // 1002 is private and not the user's
         assertEquals(1001, expositions.get(0).getUserId());
         assertEquals("CeMAT RUSSIA", expositions.get(0).localizeCompany(prefs));
-        assertTrue(new CompanyDao(db(), prefs.getLanguage()).getAllIds().containsAll(List.of(2001L, 2002L, 2003L)));
-        assertEquals("Погрузчики и штабелёры", new CompanyDao(db(), prefs.getLanguage()).findById(2002).getDisplayTitle(prefs));
-        assertEquals("B205", new ExhibitorDao(db(), prefs.getLanguage()).findByExpositionAndCompany(1001, 2002).getSpaceNumber());
-        HashMap<?, ?> programme = new ExpoProgramDao(db(), prefs.getLanguage()).getExpositionIdsById();
+        assertTrue(new CompanyDao(db(), prefs.getDesiredLanguage()).getAllIds().containsAll(List.of(2001L, 2002L, 2003L)));
+        assertEquals("Погрузчики и штабелёры", new CompanyDao(db(), prefs.getDesiredLanguage()).findById(2002).getDisplayTitle(prefs));
+        assertEquals("B205", new ExhibitorDao(db(), prefs.getDesiredLanguage()).findByExpositionAndCompany(1001, 2002).getSpaceNumber());
+        HashMap<?, ?> programme = new ExpoProgramDao(db(), prefs.getDesiredLanguage()).getExpositionIdsById();
         assertEquals(1001L, programme.get(5002L));
         assertEquals("Внедрение WMS за 90 дней: практический разбор",
-                new ExpoProgramDao(db(), prefs.getLanguage()).getById(5002, 1001).localizedTitle(prefs));
+                new ExpoProgramDao(db(), prefs.getDesiredLanguage()).getById(5002, 1001).localizedTitle(prefs));
         assertNotNull(param("GET_EXPOSITIONS_LAST_UPDATE"));
         assertTrue(expositions.get(0).getTicketPdfFile(run.app).length() > 0); // the user's e-ticket, from the stand-in
 
@@ -101,12 +101,12 @@ public class SyncTest {
     public void favouritesGoUpWithUploadDataAndComeBackOnReload() {
         run.signIn();
         SQLiteDatabase db = db();
-        FavCompany seeded = (FavCompany) new FavCompanyDao(db, prefs.getLanguage()).getAll().get(0);
+        FavCompany seeded = (FavCompany) new FavCompanyDao(db, prefs.getDesiredLanguage()).getAll().get(0);
         assertEquals(2002, seeded.getCompanyId()); // the sample user's favourite on the server
         // As the exhibitor list's star (ExhibitorsCallbacks) and the programme's (ProgramItemListener) store them.
-        new FavCompanyDao(db, prefs.getLanguage()).deleteByExpoAndCompany(1001, 2002);
-        new FavCompanyDao(db, prefs.getLanguage()).upsert(new FavCompany(1001, 2001));
-        new FavProgramDao(db, prefs.getLanguage()).save(new FavProgram(1001, 5002));
+        new FavCompanyDao(db, prefs.getDesiredLanguage()).deleteByExpoAndCompany(1001, 2002);
+        new FavCompanyDao(db, prefs.getDesiredLanguage()).upsert(new FavCompany(1001, 2001));
+        new FavProgramDao(db, prefs.getDesiredLanguage()).save(new FavProgram(1001, 5002));
         command("UPLOAD_DATA");
 
         BackendCommunicator server = CommunicatorFactory.createBackendCommunicator();
@@ -122,11 +122,11 @@ public class SyncTest {
 
         command("RELOAD_DATA");
         // The rows now carry the ids the stand-in gave them: they came back with the download.
-        ArrayList<?> favCompanies = new FavCompanyDao(db(), prefs.getLanguage()).getAll();
+        ArrayList<?> favCompanies = new FavCompanyDao(db(), prefs.getDesiredLanguage()).getAll();
         assertEquals(1, favCompanies.size());
         assertEquals(2001, ((FavCompany) favCompanies.get(0)).getCompanyId());
         assertNotEquals(0, ((FavCompany) favCompanies.get(0)).getId());
-        ArrayList<?> favPrograms = new FavProgramDao(db(), prefs.getLanguage()).findAll();
+        ArrayList<?> favPrograms = new FavProgramDao(db(), prefs.getDesiredLanguage()).findAll();
         assertEquals(1, favPrograms.size());
         assertNotEquals(0, ((FavProgram) favPrograms.get(0)).getId());
     }

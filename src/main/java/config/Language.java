@@ -29,7 +29,7 @@ public enum Language {
     public static Language fromContext(Context context){
         // Unknown or unsupported codes fall back to RU; a null desired language throws on
         // toUpperCase.
-        String defaultLang = AppPrefs.getInstance(context).getLanguage();
+        String defaultLang = AppPrefs.getInstance(context).getDesiredLanguage();
         Language interfaceLanguage = Language.RU;
         if(isSupported(defaultLang.toUpperCase())) interfaceLanguage = Language.valueOf(defaultLang.toUpperCase());
         return interfaceLanguage;

@@ -14,7 +14,7 @@ public class LocaleHelper {
 
     /** Call before super.onCreate, so the views inflated afterwards use the language. */
     public static void applyLocale(Context context) {
-        Locale locale = new Locale(AppPrefs.getInstance(context).getLanguage());
+        Locale locale = new Locale(AppPrefs.getInstance(context).getDesiredLanguage());
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);

@@ -166,7 +166,7 @@ public class SyncDataProcessor implements SyncHandler {
 		mCommunicator.initialize(mContext);
 		ParamsStore params = new ParamsStore(mDatabaseManager.getDatabase());
 		AppPrefs auxManager = AppPrefs.getInstance(mContext);
-		String desiredLanguage = auxManager.getLanguage();
+		String desiredLanguage = auxManager.getDesiredLanguage();
 		ExpositionDao expositionProvider = new ExpositionDao(mDatabaseManager.getDatabase(), desiredLanguage);
 		MeetExtDao managerMeetExtProvider = new MeetExtDao(mDatabaseManager.getDatabase(), desiredLanguage);
 		MeetDao managerMeetProvider = new MeetDao( mDatabaseManager.getDatabase() );
@@ -1448,7 +1448,7 @@ public class SyncDataProcessor implements SyncHandler {
 	public static boolean uploadMeetExtDeletions(SQLiteDatabase db, Context context,
 										  BackendCommunicator communicator) {
 		MeetExtDao managerMeetExtProvider = new MeetExtDao(
-				db, AppPrefs.getInstance(context).getLanguage());
+				db, AppPrefs.getInstance(context).getDesiredLanguage());
 		MeetDao managerMeetProvider = new MeetDao(db);
 		boolean res = false;
 		for (Object trashed : managerMeetExtProvider.getTrashed()) {
@@ -1521,7 +1521,7 @@ public class SyncDataProcessor implements SyncHandler {
 	}
 
 	public static boolean uploadProgramQuestions(SQLiteDatabase db, Context context, BackendCommunicator communicator){
-		ProgramQuestionStore provider = new ProgramQuestionStore( db, AppPrefs.getInstance(context).getLanguage() );
+		ProgramQuestionStore provider = new ProgramQuestionStore( db, AppPrefs.getInstance(context).getDesiredLanguage() );
 		boolean res = false;
 		// A question keeps its row after upload. It only gets its server ID, which marks it as
 		// transferred.
@@ -1543,7 +1543,7 @@ public class SyncDataProcessor implements SyncHandler {
 	}
 
 	public static boolean uploadProgramQuestionDeletions(SQLiteDatabase db, Context context, BackendCommunicator communicator){
-		ProgramQuestionStore provider = new ProgramQuestionStore( db, AppPrefs.getInstance(context).getLanguage() );
+		ProgramQuestionStore provider = new ProgramQuestionStore( db, AppPrefs.getInstance(context).getDesiredLanguage() );
 		boolean res = false;
 		for( Object hidden : provider.findHidden() ){
 			ProgramQuestion q = (ProgramQuestion) hidden;
@@ -1586,7 +1586,7 @@ public class SyncDataProcessor implements SyncHandler {
 	 */
 	public static boolean uploadFavCompanies(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
 		boolean res = false;
-		FavCompanyDao provider = new FavCompanyDao( db, AppPrefs.getInstance(context).getLanguage() );
+		FavCompanyDao provider = new FavCompanyDao( db, AppPrefs.getInstance(context).getDesiredLanguage() );
 		ArrayList<FavCompany> favComps = provider.getAll();
 		HashMap<Long, StringBuilder> hm = new HashMap<Long, StringBuilder>();
 		for( FavCompany fc : favComps ) {
@@ -1598,7 +1598,7 @@ public class SyncDataProcessor implements SyncHandler {
 			sb.append(fc.getCompanyId());
 		}
 		try {
-			ExpositionDao expositionProvider = new ExpositionDao(db, AppPrefs.getInstance(context).getLanguage());
+			ExpositionDao expositionProvider = new ExpositionDao(db, AppPrefs.getInstance(context).getDesiredLanguage());
 			HashSet<Integer> expo_ids = new HashSet<Integer>(expositionProvider.getMapById().keySet());
 			for (Integer expo_id_ : expo_ids) {
 				long expo_id_long = expo_id_;
@@ -1623,7 +1623,7 @@ public class SyncDataProcessor implements SyncHandler {
 	 */
 	public static boolean uploadFavPrograms(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
 		boolean res = false;
-		FavProgramDao provider = new FavProgramDao( db, AppPrefs.getInstance(context).getLanguage() );
+		FavProgramDao provider = new FavProgramDao( db, AppPrefs.getInstance(context).getDesiredLanguage() );
 		ArrayList<FavProgram> favProgrs = provider.findAll();
 		HashMap<Long, StringBuilder> hm = new HashMap<Long, StringBuilder>();
 		for( FavProgram fp : favProgrs ) {
@@ -1636,7 +1636,7 @@ public class SyncDataProcessor implements SyncHandler {
 		}
 
 		try{
-			ExpositionDao expositionProvider = new ExpositionDao(db, AppPrefs.getInstance(context).getLanguage());
+			ExpositionDao expositionProvider = new ExpositionDao(db, AppPrefs.getInstance(context).getDesiredLanguage());
 			HashSet<Integer> expo_ids = new HashSet<Integer>(expositionProvider.getMapById().keySet());
 			for (Integer expo_id_ : expo_ids) {
 				long expo_id_long = expo_id_;
@@ -1657,7 +1657,7 @@ public class SyncDataProcessor implements SyncHandler {
 	}
 
 	public static boolean uploadMessages(SQLiteDatabase db, Context context, BackendCommunicator communicator){
-		SupportRequestDao provider = new SupportRequestDao( db, AppPrefs.getInstance( context ).getLanguage());
+		SupportRequestDao provider = new SupportRequestDao( db, AppPrefs.getInstance( context ).getDesiredLanguage());
 
 		boolean res = false;
 		for( Object request : provider.getAll() ){
@@ -1680,7 +1680,7 @@ public class SyncDataProcessor implements SyncHandler {
 	 * it never counts as an upload.
 	 */
 	public static boolean uploadVisitors(SQLiteDatabase db, Context context, BackendCommunicator communicator){
-		ProfileDao provider = new ProfileDao(db, AppPrefs.getInstance( context ).getLanguage() );
+		ProfileDao provider = new ProfileDao(db, AppPrefs.getInstance( context ).getDesiredLanguage() );
 		ArrayList<Profile> meets = provider.getAll();
 		for (Profile p: meets) {
 			try {
@@ -1814,7 +1814,7 @@ public class SyncDataProcessor implements SyncHandler {
 	 * meeting is uploaded. The local file is deleted once the server accepts it.
 	 */
 	public static boolean uploadMeetExts(SQLiteDatabase db, Context context, BackendCommunicator communicator){
-		MeetExtDao managerMeetExtProvider = new MeetExtDao(db, AppPrefs.getInstance(context).getLanguage());
+		MeetExtDao managerMeetExtProvider = new MeetExtDao(db, AppPrefs.getInstance(context).getDesiredLanguage());
 		ArrayList<MeetExt> meetsExt = managerMeetExtProvider.getUnsynced();
 		MeetDao managerMeetProvider = new MeetDao(db);
 		boolean res = false;
@@ -2050,7 +2050,7 @@ public class SyncDataProcessor implements SyncHandler {
 	}
 	
 	public static boolean uploadMeetStatuses(SQLiteDatabase db, Context context, BackendCommunicator communicator){
-		MeetStatusDao setMeetStatusProvider = new MeetStatusDao(db, AppPrefs.getInstance( context ).getLanguage() );
+		MeetStatusDao setMeetStatusProvider = new MeetStatusDao(db, AppPrefs.getInstance( context ).getDesiredLanguage() );
 		ArrayList<MeetStatus> setMeetStatuses = setMeetStatusProvider.getAll();
 		MeetDao managerMeetProvider = new MeetDao(db);
 		boolean res = false;

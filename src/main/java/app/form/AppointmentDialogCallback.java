@@ -32,7 +32,7 @@ class AppointmentDialogCallback implements MatchmakingDialog.MatchmakingHost {
     @Override
     public void openProfile(long id) {
         // The visitor's card is a screen of MainActivity, found by the visitor's user id.
-        UserProfile visitor = new VisitorDao(this.listener.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.listener.fragment.context).getLanguage()).findByUserId(id);
+        UserProfile visitor = new VisitorDao(this.listener.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.listener.fragment.context).getDesiredLanguage()).findByUserId(id);
         if (visitor != null && this.listener.fragment.getActivity() instanceof MainActivity) {
             ((MainActivity) this.listener.fragment.getActivity()).openVisitor(visitor.getUserId());
         }
@@ -58,7 +58,7 @@ class AppointmentDialogCallback implements MatchmakingDialog.MatchmakingHost {
 
     @Override
     public String getUserName(long visitorId) {
-        VisitorDao visitorDao = new VisitorDao(this.listener.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.listener.fragment.context).getLanguage());
+        VisitorDao visitorDao = new VisitorDao(this.listener.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.listener.fragment.context).getDesiredLanguage());
         UserProfile loadedModel = visitorDao.findByUserId(visitorId);
         if (loadedModel != null) {
             return this.isBooked(this.appointment) ? loadedModel.getCompany() : loadedModel.getFullName();

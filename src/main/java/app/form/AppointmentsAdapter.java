@@ -70,7 +70,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter<TimeSlotViewHolder
         this.clickListener = clickListener;
         this.prefs = AppPrefs.getInstance(context);
         this.accessToken = prefs.getBaseUrl();
-        this.userId = prefs.getLanguage();
+        this.userId = prefs.getDesiredLanguage();
         this.dayStartMillis = dayStartMillis;
         this.isMultiBooking = isMultiBooking;
         this.otherMap = otherMap;

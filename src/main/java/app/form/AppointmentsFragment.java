@@ -227,7 +227,7 @@ public class AppointmentsFragment extends TrackedFragment2 {
 
                 UserProfile visitor = null;
 
-                VisitorDao visitorDao = new VisitorDao(this.dbHelper.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
+                VisitorDao visitorDao = new VisitorDao(this.dbHelper.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
                 if(myListMode) {
                     // In My List mode visitorId holds a user id, so lookup is by user id instead
                     // of row id.
@@ -243,7 +243,7 @@ public class AppointmentsFragment extends TrackedFragment2 {
                 // The company field is matched against country names, so a company named after a
                 // country shows its flag instead of the photo.
                 String country = visitor.getCompany();
-                DirectoryDao countryDao = new DirectoryDao(this.dbHelper.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
+                DirectoryDao countryDao = new DirectoryDao(this.dbHelper.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
                 HashMap<String, Long> countries = countryDao.getIdsByTitle();
                 // Extra name-to-id entries added on top of the database list; keys must be lower
                 // case because lookup lower-cases the company.
@@ -275,7 +275,7 @@ public class AppointmentsFragment extends TrackedFragment2 {
                                 .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(cornerRadius))).into(headerImage);
                     }else {
                         Glide.with(this.context)
-                                .load(AppPrefs.getInstance(this.context).getServerUrl()+photoUrl)
+                                .load(AppPrefs.getInstance(this.context).getApiHost()+photoUrl)
                                 .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(cornerRadius))).into(headerImage);
                     }
                 }else {
@@ -332,13 +332,13 @@ public class AppointmentsFragment extends TrackedFragment2 {
                 selectedDate = (Date) daysList.get(0);
             }
 
-            String lang  = AppPrefs.getInstance(context).getLanguage();
+            String lang  = AppPrefs.getInstance(context).getDesiredLanguage();
             Locale currentLocale = new Locale(lang);
             DateFormat dateFormat = new SimpleDateFormat("dd MMMM", currentLocale);
             Calendar calendar = Calendar.getInstance();
 
 
-            String timeLang  = AppPrefs.getInstance(context).getLanguage();
+            String timeLang  = AppPrefs.getInstance(context).getDesiredLanguage();
             Locale timeLocale = new Locale(timeLang);
             DateFormat baseTimeFormat = new SimpleDateFormat("HH:mm", timeLocale);
 
@@ -412,7 +412,7 @@ public class AppointmentsFragment extends TrackedFragment2 {
 
                 ArrayList datesAvailables = new ArrayList();
                 Iterator<Date> iterator = workTimeByDate.keySet().iterator();
-                String tabsNameLang  = AppPrefs.getInstance(context).getLanguage();
+                String tabsNameLang  = AppPrefs.getInstance(context).getDesiredLanguage();
                 Locale tabsLocale = new Locale(tabsNameLang);
 
                 DateFormat tabsDateFormat = new SimpleDateFormat("dd.MM", tabsLocale);
@@ -443,7 +443,7 @@ public class AppointmentsFragment extends TrackedFragment2 {
             int bookCardWidth = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, getResources().getDisplayMetrics())).intValue();
             AppPrefs settings = AppPrefs.getInstance(context);
 
-            ExpoProgramDao exhibitionZoomDao = new ExpoProgramDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            ExpoProgramDao exhibitionZoomDao = new ExpoProgramDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             ArrayList exhibitionZooms = exhibitionZoomDao.getFavoriteByExposition(settings, exhibition.getUserId());
 
             adapter = new AppointmentsAdapter(
@@ -663,7 +663,7 @@ public class AppointmentsFragment extends TrackedFragment2 {
         this.myListMode = args.getBoolean("myList", false);
         this.salesRepsMode = args.getBoolean("salesRepsMode", false);
 
-        ExpositionDao exhibitionDao = new ExpositionDao(this.dbHelper.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
+        ExpositionDao exhibitionDao = new ExpositionDao(this.dbHelper.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
         this.exhibition = exhibitionDao.getById(expoId);
         this.setHasOptionsMenu(true);
 

@@ -61,7 +61,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 
 	private void setupBanners() {
 		AppPrefs appSettings = AppPrefs.getInstance(context);
-		String hallId = appSettings.getLanguage();
+		String hallId = appSettings.getDesiredLanguage();
 
 		// выбрать рубрики залов и стендов
 		ExhibitorDao exhibitorDao = new ExhibitorDao(activityBridge.getDatabase(), hallId);
@@ -325,7 +325,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 		if (arguments != null) {
 			long expositionId = arguments.getLong("exposition_id");
 			ExpositionDao expositionDao = new ExpositionDao(activityBridge.getDatabase(),
-					AppPrefs.getInstance(context).getLanguage());
+					AppPrefs.getInstance(context).getDesiredLanguage());
 			exposition = expositionDao.getById(expositionId);
 		}
 		objectId = exposition.getUserId();

@@ -239,7 +239,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 }
             };
 
-            Glide.with(this).asBitmap().load(AppPrefs.getInstance(this.context).getServerUrl() + photoUrl).into(target);
+            Glide.with(this).asBitmap().load(AppPrefs.getInstance(this.context).getApiHost() + photoUrl).into(target);
         } else {
             SpeakerDetailsFragment.addToAddressBook(this.context, person.getFullName(), person.getMobilePhone(), phone, companyName, role, phoneNumber, (Bitmap) null, true, true, true);
         }
@@ -285,7 +285,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
      */
     private void bindViews() {
         try {
-            String serverUrl = AppPrefs.getInstance(this.context).getServerUrl();
+            String serverUrl = AppPrefs.getInstance(this.context).getApiHost();
             String pdfUrl = this.company.getPlace();
             String websiteUrl = this.company.getType();
             String locationUrl = this.company.getVideoUrl();
@@ -371,7 +371,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             // and ends up in the outer catch.
             Integer statusId = this.company.getStatus();
             if (this.company != null && statusId != null && statusId > 0) {
-                String appLang = AppPrefs.getInstance(this.context).getLanguage();
+                String appLang = AppPrefs.getInstance(this.context).getDesiredLanguage();
                 SQLiteDatabase db = this.dbHelper.getDatabase();
                 DirectoryDao dirDao = new DirectoryDao(db, appLang);
                 Directory country = dirDao.findById(statusId.intValue());
@@ -600,7 +600,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
     }
 
     private void setupPhotoGrid() {
-        CompGalleryStore photoRepo = new CompGalleryStore(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        CompGalleryStore photoRepo = new CompGalleryStore(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
         ArrayList<String> urls = photoRepo.findByCompId(companyId);
 
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
@@ -667,7 +667,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
         String linkCompanyIds = space.getLinkCompanyIds();
 
         if (!TextUtils.isEmpty(linkCompanyIds)) {
-            CompanyDao companyRepo = new CompanyDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            CompanyDao companyRepo = new CompanyDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             ArrayList<EventCard> companies = companyRepo.findByIds(linkCompanyIds);
             if (companies.size() > 0) {
                 companyList.setVisibility(View.VISIBLE);
@@ -683,7 +683,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             companyAdapter = new CompanyAdapter(context, companies, position -> {
                 EventCard company = companies.get(position);
                 long mCompanyId = company.getEventId();
-                ExhibitorDao exhibitorDao = new ExhibitorDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+                ExhibitorDao exhibitorDao = new ExhibitorDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
                 Exhibitor space = exhibitorDao.findByExpositionAndCompany(expositionId, mCompanyId);
                 CompanyDetailFragment dialog = CompanyDetailFragment.newInstance(mCompanyId, space.getSpaceNumber(),
                         -1, expositionId, -1, new CompanyDetailCallbackAdapter(this));
@@ -780,7 +780,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             // Cleared first because this runs again whenever the views are rebound.
             this.tagContainer.removeAllViews();
 
-            String appLang = AppPrefs.getInstance(this.context).getLanguage();
+            String appLang = AppPrefs.getInstance(this.context).getDesiredLanguage();
             RubricatorDao rubricRepo = new RubricatorDao(this.dbHelper.getDatabase(), appLang);
 
             // The exposition's comma-separated id list restricts which categories are shown; empty
@@ -890,7 +890,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
     private void setupProgramList() {
         this.programsHeader.setText(this.getResources().getString(R.string.vacancies));
         AppPrefs prefs = AppPrefs.getInstance(this.context);
-        ExpoProgramDao programDao = new ExpoProgramDao(dbHelper.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
+        ExpoProgramDao programDao = new ExpoProgramDao(dbHelper.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
         // Loads up to 3 program entries of this company for the exposition.
         ArrayList<Session> programItems = programDao.getByCompany(prefs, exposition.getUserId(), companyId, 3);
 
@@ -902,7 +902,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             this.programsHeader.setVisibility(View.GONE);
 
         }
-        DirectoryDao directoryDao = new DirectoryDao(this.dbHelper.getDatabase(), prefs.getLanguage());
+        DirectoryDao directoryDao = new DirectoryDao(this.dbHelper.getDatabase(), prefs.getDesiredLanguage());
         LinkedHashMap categoryMap = directoryDao.getChildrenMap(exposition.getFooter(), "_id");
         programAdapter = new ProgramItemAdapter(this.context, programItems, null, new ProgramItemClickListener(this),
                 Boolean.valueOf(true), Boolean.valueOf(false), categoryMap);
@@ -1002,7 +1002,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
         extraButton = view.findViewById(R.id.extraButton);
         extraButton.setVisibility(View.GONE);
 
-        String appLang = AppPrefs.getInstance(this.context).getLanguage();
+        String appLang = AppPrefs.getInstance(this.context).getDesiredLanguage();
         this.companyRepository = new CompanyDao(this.dbHelper.getDatabase(), appLang);
         this.company = this.companyRepository.findById(this.companyId);
 
@@ -1019,7 +1019,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             return;
         }
 
-        ExhibitorDao exhibitorDao = new ExhibitorDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        ExhibitorDao exhibitorDao = new ExhibitorDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
         space = exhibitorDao.findDetailed(expositionId, companyId);
 
         this.phoneRow = view.findViewById(R.id.phoneRow);
@@ -1082,7 +1082,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             // The in-memory flag, the local row and the server upload are changed together; the
             // upload service then syncs the local change.
             CompanyDetailFragment.this.company.toggleFavorite(CompanyDetailFragment.this.expositionId);
-            FavCompanyDao favCompanyDao = new FavCompanyDao(CompanyDetailFragment.this.dbHelper.getDatabase(), AppPrefs.getInstance(CompanyDetailFragment.this.context).getLanguage());
+            FavCompanyDao favCompanyDao = new FavCompanyDao(CompanyDetailFragment.this.dbHelper.getDatabase(), AppPrefs.getInstance(CompanyDetailFragment.this.context).getDesiredLanguage());
             if (isChecked) {
                 FavCompany favCompany = new FavCompany(CompanyDetailFragment.this.expositionId, CompanyDetailFragment.this.company.getEventId());
                 favCompanyDao.upsert(favCompany);

@@ -64,7 +64,7 @@ class CompanyListener implements BaseResultsAdapter.ActionListener {
         Exhibitor company = (Exhibitor) item;
         EventCard companyInfo = company.getCompanyInfo();
         companyInfo.setFavorite(fragment.exposition.getUserId(), favorite);
-        FavCompanyDao favCompanyDao = new FavCompanyDao(fragment.database.getDatabase(), AppPrefs.getInstance(fragment.context).getLanguage());
+        FavCompanyDao favCompanyDao = new FavCompanyDao(fragment.database.getDatabase(), AppPrefs.getInstance(fragment.context).getDesiredLanguage());
         if (favorite){
             FavCompany favCompany = new FavCompany(fragment.exposition.getUserId(), companyInfo.getEventId());
             favCompanyDao.upsert(favCompany);

@@ -334,7 +334,7 @@ class ContactsAdapter
                 contactCard.parseJson();
                 String avatarUrl = contactCard.getAvatar();
                 String serverUrl =
-                        AppPrefs.getInstance(context).getServerUrl();
+                        AppPrefs.getInstance(context).getApiHost();
                 if (avatarUrl != null) {
                     // A leading slash marks a server-relative avatar path, which is prefixed with
                     // the configured server URL.

@@ -84,7 +84,7 @@ public class ContactsFragment extends TrackedFragment2 {
                 return;
             long expositionId = args.getLong("expositionId");
 
-            ExpositionDao expositionQuery = new ExpositionDao(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            ExpositionDao expositionQuery = new ExpositionDao(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
             // The session key and source id are set before the page loads, so they are in place
             // even if the lookup below throws.

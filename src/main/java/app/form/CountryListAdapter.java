@@ -61,7 +61,7 @@ public class CountryListAdapter extends RecyclerView.Adapter {
         // The adapter position is used instead of the position parameter. The switch callback
         // reports the position captured at bind time.
         final int entryPos = holder.getAdapterPosition();
-        AppPrefs.getInstance(this.context).getLanguage();
+        AppPrefs.getInstance(this.context).getDesiredLanguage();
 
         Speaker item = (Speaker)this.items.get(entryPos);
 

@@ -39,7 +39,7 @@ class ExhibitorCallback implements ExpoTourDialog.ProgramItemListener {
             return;
         }
         Session program = (Session) item;
-        FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.getInstance(parent.fragment.context).getLanguage());
+        FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.getInstance(parent.fragment.context).getDesiredLanguage());
         program.setFavorite(parent.fragment.exposition.getUserId(), favorite);
         if (favorite){
             FavProgram favProgram = new FavProgram(parent.fragment.exposition.getUserId(), program.getItemId());

@@ -101,7 +101,7 @@ class ExhibitorListener implements ItemViewHolder.ItemListener {
             fragment.dialog = builder.show();
         } else {
             exhibitor.setFavorite(fragment.exposition.getUserId(), favorite);
-            FavProgramDao favProgramDao = new FavProgramDao(fragment.database.getDatabase(), AppPrefs.getInstance(fragment.context).getLanguage());
+            FavProgramDao favProgramDao = new FavProgramDao(fragment.database.getDatabase(), AppPrefs.getInstance(fragment.context).getDesiredLanguage());
             if (favorite) {
                 FavProgram favProgram = new FavProgram(fragment.exposition.getUserId(), exhibitor.getItemId());
                 favProgramDao.save(favProgram);
@@ -152,7 +152,7 @@ class ExhibitorListener implements ItemViewHolder.ItemListener {
             if (item instanceof Session) {
                 Session exhibitor = (Session) item;
                 Broadcast broadcast;
-                BroadcastDao dao = new BroadcastDao(fragment.database.getDatabase(), AppPrefs.getInstance(fragment.context).getLanguage());
+                BroadcastDao dao = new BroadcastDao(fragment.database.getDatabase(), AppPrefs.getInstance(fragment.context).getDesiredLanguage());
                 broadcast = dao.getByPageLink(exhibitor.getCaption());
                 MainActivity activity = (MainActivity) fragment.getActivity();
                 if (activity != null){

@@ -28,7 +28,7 @@ class ExhibitorRequestCallback implements ExpoTourDialog.ConfirmListener {
     @Override
     public void onResult(boolean result, RawApiAnswer rawApiAnswer, int direction) {
 
-        FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.getInstance(parent.fragment.context).getLanguage());
+        FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.getInstance(parent.fragment.context).getDesiredLanguage());
         if (direction == 1) {
             FavProgram favProgram = new FavProgram(parent.fragment.exposition.getUserId(), session.getItemId());
             session.setFavorite(parent.fragment.exposition.getUserId(), true);

@@ -60,7 +60,7 @@ class ExhibitorsCallbacks implements BaseResultsAdapter.ActionListener {
         // The in-memory flag, the favorites table and the upload service are all updated together,
         // so the list, the database and the server stay in step.
         eventCard.setFavorite(this.fragment.exposition.getUserId(), isSelected);
-        FavCompanyDao favCompaniesDao = new FavCompanyDao(this.fragment.dataSource.getDatabase(), AppPrefs.getInstance(this.fragment.context).getLanguage());
+        FavCompanyDao favCompaniesDao = new FavCompanyDao(this.fragment.dataSource.getDatabase(), AppPrefs.getInstance(this.fragment.context).getDesiredLanguage());
         if (isSelected) {
             favCompaniesDao.upsert(new FavCompany(this.fragment.exposition.getUserId(), eventCard.getEventId()));
         } else {

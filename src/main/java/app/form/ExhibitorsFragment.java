@@ -320,7 +320,7 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
         setHasOptionsMenu(true);
         long id = args.getLong("expositionId");
         this.noveltyMode = args.getBoolean("noveltyMode", false);
-        this.exposition = new ExpositionDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getLanguage()).getById(id);
+        this.exposition = new ExpositionDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage()).getById(id);
         // The session key and fromId are inherited tracking fields, set from the mode and the
         // exposition id.
         this.sessionKey = this.noveltyMode ? AppointmentType.NOVELTY.name() : AppointmentType.EXHIBITORS.name();
@@ -334,12 +334,12 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
      */
     private void loadData() {
         try {
-            ExhibitorDao exhibitorsDao = new ExhibitorDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
+            ExhibitorDao exhibitorsDao = new ExhibitorDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
             // The constructed CompanyDao is never used.
-            new CompanyDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
-            RubricatorDao rubricatorsDao = new RubricatorDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
-            DirectoryDao directoriesDao = new DirectoryDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
-            NoveltyDao noveltyDao = new NoveltyDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
+            new CompanyDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
+            RubricatorDao rubricatorsDao = new RubricatorDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
+            DirectoryDao directoriesDao = new DirectoryDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
+            NoveltyDao noveltyDao = new NoveltyDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
             this.exhibitorsList.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
             ArrayList<Directory> rubricators = new ArrayList<>();
             // Both modes limit the filter tree to directories that actually have entries for this
@@ -368,7 +368,7 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
                         e.printStackTrace();
                     }
                 }
-                ImageDao imagesDao = new ImageDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
+                ImageDao imagesDao = new ImageDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
                 // Ads are left out while the host is in selection mode.
                 ArrayList ads = this.mainInterface.isSelectionMode() ? null : imagesDao.listType10(this.exposition.getUserId());
                 this.adapter = new ListingAdapter(this.context, exhibitorList, rubricators, ads, new ExhibitorsCallbacks(this));

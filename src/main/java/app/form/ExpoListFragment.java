@@ -104,7 +104,7 @@ public class ExpoListFragment extends TrackedFragment2 {
         // getLong returns 0 if the key is absent.
         this.expoId = args.getLong("expoId");
 
-        String localeId = AppPrefs.getInstance(context).getLanguage();
+        String localeId = AppPrefs.getInstance(context).getDesiredLanguage();
         this.listLoader = new ItemDao(this.dataRepository.getDatabase(), localeId);
 
         // Same query arguments as filterList, except the search text, which is empty here.
@@ -195,7 +195,7 @@ public class ExpoListFragment extends TrackedFragment2 {
 
             long expoId = args.getLong("expoId");
 
-            String localeRef = AppPrefs.getInstance(context).getLanguage();
+            String localeRef = AppPrefs.getInstance(context).getDesiredLanguage();
             ExpositionDao expoDao = new ExpositionDao(this.dataRepository.getDatabase(), localeRef);
             this.detailsLoader = expoDao.getById(expoId);
 

@@ -191,7 +191,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
 
-            ExpoProgramDao dao = new ExpoProgramDao(dataProvider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            ExpoProgramDao dao = new ExpoProgramDao(dataProvider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
             // All times are shown in the Moscow zone regardless of the device zone, so a session
             // starting 07:00 UTC displays as 10:00.
@@ -437,7 +437,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
 
             // проверяем активность оценки для этого мероприятия
-            ExpositionDao expositionDao = new ExpositionDao(dataProvider.getDatabase(), appPrefsInstance.getLanguage());
+            ExpositionDao expositionDao = new ExpositionDao(dataProvider.getDatabase(), appPrefsInstance.getDesiredLanguage());
             // ищем это мероприятие в БД
             var exposition = expositionDao.getById(session.getCreatedAt());
             // Ratings are enabled per exposition, looked up by the session's created-at value used
@@ -471,7 +471,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
             streamButton.setOnClickListener(v -> {
                 // пытаемся найти трансляцию по Page link
-                BroadcastDao broadcastDao = new BroadcastDao(dataProvider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+                BroadcastDao broadcastDao = new BroadcastDao(dataProvider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
                 Broadcast item = broadcastDao.getByPageLink(session.getCaption());
 
                 // Nothing happens on click when no broadcast matches the link.
@@ -563,11 +563,11 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
         loadComments();
         // список вопросов
 
-        SurveyQuestionDao dao = new SurveyQuestionDao(dataProvider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        SurveyQuestionDao dao = new SurveyQuestionDao(dataProvider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
         final Session session = programData.getExpoProgram();
 
         AppPrefs appPrefs = AppPrefs.getInstance(context);
-        String rCode = appPrefs.getLanguage();
+        String rCode = appPrefs.getDesiredLanguage();
 
         ArrayList<Question> items = dao.getQuestionsByIds(session.getBio());
 
@@ -674,8 +674,8 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
         // Early exit if data not ready
         if (programData == null || mainInterface == null) return;
 
-        ProgramQuestionStore store = new ProgramQuestionStore(dataProvider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
-        SpeakerDao speakerDao = new SpeakerDao(dataProvider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        ProgramQuestionStore store = new ProgramQuestionStore(dataProvider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
+        SpeakerDao speakerDao = new SpeakerDao(dataProvider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
         ArrayList<ProgramQuestion> questions = store.findVisibleByProgram(programData.getExpoProgram().getItemId());
 
         // The comments header follows the add-comment button, so it is hidden whenever commenting
@@ -809,7 +809,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                     // saving by query
                     if (newComment != null) {
                         final Session session = programData.getExpoProgram();
-                        ProgramQuestionStore store = new ProgramQuestionStore(dataProvider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+                        ProgramQuestionStore store = new ProgramQuestionStore(dataProvider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
                         final String strVal = newComment.toString();
                         if (!TextUtils.isEmpty(strVal)) {
                             ProgramQuestion question = new ProgramQuestion();
@@ -910,7 +910,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                     // saving by query
                     if (newComment != null) {
                         final Session session = programData.getExpoProgram();
-                        ProgramQuestionStore store = new ProgramQuestionStore(dataProvider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+                        ProgramQuestionStore store = new ProgramQuestionStore(dataProvider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
                         final String strVal = newComment.toString();
                         if (!TextUtils.isEmpty(strVal)) {
                             ProgramQuestion question = new ProgramQuestion();
@@ -950,14 +950,14 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                     = DatabaseManager.getInstance(context,
                     AppSession.getInstance().getDatabaseName());
 
-            ExpositionDao expositionDao = new ExpositionDao(databaseManager.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            ExpositionDao expositionDao = new ExpositionDao(databaseManager.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             BackendCommunicator bCommunicator;
 
             try {
                 bCommunicator = CommunicatorFactory.createBackendCommunicator();
                 bCommunicator.initialize(context);
 
-                SyncDataProcessor.syncProgramQuestions(AppPrefs.getInstance(context).getLanguage(),
+                SyncDataProcessor.syncProgramQuestions(AppPrefs.getInstance(context).getDesiredLanguage(),
                         databaseManager.getDatabase(), bCommunicator,
                         programData.getExpoProgram().getCreatedAt());
 

@@ -53,7 +53,7 @@ class ExpoTourCallback implements ExpoTourDialog.ProgramItemListener {
     @Override
     public void setConfirmed(boolean expoTour) {
         if (parent != null) {
-            FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.getInstance(parent.fragment.context).getLanguage());
+            FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.getInstance(parent.fragment.context).getDesiredLanguage());
             session.setFavorite(parent.fragment.exposition.getUserId(), expoTour);
             if (expoTour){
                 FavProgram favProgram = new FavProgram(parent.fragment.exposition.getUserId(), session.getItemId());
@@ -63,7 +63,7 @@ class ExpoTourCallback implements ExpoTourDialog.ProgramItemListener {
             }
             return;
         }
-        FavProgramDao dao = new FavProgramDao(this.listener.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.listener.fragment.context).getLanguage());
+        FavProgramDao dao = new FavProgramDao(this.listener.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.listener.fragment.context).getDesiredLanguage());
         // The session's flag is set first, then the local favorites table is updated to match.
         this.session.setFavorite(this.listener.fragment.exhibition.getUserId(), expoTour);
         if (expoTour) {

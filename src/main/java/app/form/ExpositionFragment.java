@@ -76,7 +76,7 @@ public class ExpositionFragment extends TrackedFragment2 {
 
             recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
-            VisitorDao visitorObj = new VisitorDao(dataSource.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            VisitorDao visitorObj = new VisitorDao(dataSource.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             // Rows are read with the stored profile guid and the exposition's user id.
             ArrayList<UserProfile> items = visitorObj.searchByExposition(exposition.getUserId(), searchKeyword);
 
@@ -241,7 +241,7 @@ public class ExpositionFragment extends TrackedFragment2 {
         }
 
         long expositionId = args.getLong("expositionId");
-        ExpositionDao exhibitObj = new ExpositionDao(dataSource.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        ExpositionDao exhibitObj = new ExpositionDao(dataSource.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
         exposition = exhibitObj.getById(expositionId);
 
         setHasOptionsMenu(true);

@@ -192,7 +192,7 @@ public class ExpositionFragment2 extends Fragment {
             long expositionId =  args.getLong("expositionId");
             int index =  args.getInt("index");
 
-            ExpositionDao expositionDao = new ExpositionDao(dataComponent.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            ExpositionDao expositionDao = new ExpositionDao(dataComponent.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             exposition = expositionDao.getById(expositionId);
 
             // Configure WebView
@@ -285,7 +285,7 @@ public class ExpositionFragment2 extends Fragment {
             applyTabConstraints();
             emptyView.setVisibility(View.GONE);
 
-            PointRecordDao pointRecordDao = new PointRecordDao(dataComponent.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            PointRecordDao pointRecordDao = new PointRecordDao(dataComponent.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             // The list is captured by the adapter below; it is not re-read until loadResultsList
             // runs again.
             ArrayList<PointRecord> records = pointRecordDao.getByExpositionId(exposition.getUserId());
@@ -361,7 +361,7 @@ public class ExpositionFragment2 extends Fragment {
                 DatabaseManager backgroundDataComponent = DatabaseManager.getInstance(
                         context, AppSession.getInstance().getDatabaseName());
                 ExpositionDao expositionDao = new ExpositionDao(
-                        backgroundDataComponent.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+                        backgroundDataComponent.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
                 try {
                     BackendCommunicator backendCommunicator = CommunicatorFactory.createBackendCommunicator();
@@ -371,7 +371,7 @@ public class ExpositionFragment2 extends Fragment {
                     // wrap.
                     int exposition_id = Long.valueOf(exposition.getUserId()).intValue();
                     var logResult = SyncDataProcessor.
-                            fetchPointCount(exposition_id, AppPrefs.getInstance(context).getLanguage(), backendCommunicator, backgroundDataComponent.getDatabase());
+                            fetchPointCount(exposition_id, AppPrefs.getInstance(context).getDesiredLanguage(), backendCommunicator, backgroundDataComponent.getDatabase());
 
                     // The first record whose exposition_id matches wins. If none matches,
                     // pointTotal keeps its previous value.

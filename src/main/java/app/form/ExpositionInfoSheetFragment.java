@@ -231,7 +231,7 @@ public class ExpositionInfoSheetFragment extends TrackedBottomSheetFragment {
 
             long exposition_id = args.getLong("exposition_id");
 
-            ExpositionDao dao = new ExpositionDao(session.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            ExpositionDao dao = new ExpositionDao(session.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
             exposition = dao.getById(exposition_id);
 

@@ -139,7 +139,7 @@ public class ExpositionMapFragment extends TrackedFragment2
         loader.setVisibility(View.VISIBLE);
         try {
             SchemeObjectDao schemeObjectDao = new SchemeObjectDao(databaseFactory.getDatabase(),
-                    databaseProvider.getLanguage());
+                    databaseProvider.getDesiredLanguage());
             long companyKey = selectedItem != null ? selectedItem.getCompanyKey() : -1;
             SchemeMapPage page = new SchemeMapPage(context, theMediaFile, items, schemeObjectDao.getByExpositionId(exhibitionId), eid,
                     companyKey, colorIndex, typeIndex);
@@ -410,7 +410,7 @@ public class ExpositionMapFragment extends TrackedFragment2
                 }
             } else if (sid > 0) {
                 try {
-                    SchemeObjectDao dao = new SchemeObjectDao(databaseFactory.getDatabase(), databaseProvider.getLanguage());
+                    SchemeObjectDao dao = new SchemeObjectDao(databaseFactory.getDatabase(), databaseProvider.getDesiredLanguage());
                     SchemeObject full = dao.getById(sid);
                     ExpositionMapFragment.this.toggleFavorite(full);
                 } catch (Exception e) {
@@ -564,8 +564,8 @@ public class ExpositionMapFragment extends TrackedFragment2
     public void renderRoutes() {
         final ExpositionMapFragment self = this;
         try {
-            databaseProvider.getLanguage();
-            ImageDao imageDao = new ImageDao(databaseFactory.getDatabase(), databaseProvider.getLanguage());
+            databaseProvider.getDesiredLanguage();
+            ImageDao imageDao = new ImageDao(databaseFactory.getDatabase(), databaseProvider.getDesiredLanguage());
             // The stats session key follows the mode. SCHEME is used when the layout is shown
             // first, and DIRECTIONS otherwise.
             sessionKey = (showLayoutFirst ? AppointmentType.SCHEME : AppointmentType.DIRECTIONS).name();
@@ -659,7 +659,7 @@ public class ExpositionMapFragment extends TrackedFragment2
                 }
             });
 
-            ExpositionDao dao = new ExpositionDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            ExpositionDao dao = new ExpositionDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             exposition = dao.getById(exhibitionId);
 
             // The directions button is hidden in layout mode, when the exposition is missing, and
@@ -750,9 +750,9 @@ public class ExpositionMapFragment extends TrackedFragment2
             });
             routeBar.setVisibility(showLayoutFirst ? View.VISIBLE : View.GONE);
             rubricators.clear();
-            RubricatorDao rubricatorsDao = new RubricatorDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            RubricatorDao rubricatorsDao = new RubricatorDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             RubricatorBundle rubricatorBundle = rubricatorsDao.getBundleByExpo(exposition.getUserId());
-            DirectoryDao directoryDao = new DirectoryDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            DirectoryDao directoryDao = new DirectoryDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             String foo = exposition.getRubricators(context);
             // When there is no rubricator list, the comma-separated ids are read from the logo URL
             // field. Ids that fail to parse or resolve are skipped by the catch below.
@@ -907,7 +907,7 @@ public class ExpositionMapFragment extends TrackedFragment2
                 appSession = AppSession.getInstance();
                 databaseFactory = DatabaseManager.getInstance(context, appSession.getDatabaseName());
                 databaseProvider = AppPrefs.getInstance(context);
-                itemRepository = new ExhibitorDao(databaseFactory.getDatabase(), databaseProvider.getLanguage());
+                itemRepository = new ExhibitorDao(databaseFactory.getDatabase(), databaseProvider.getDesiredLanguage());
                 setRoutePoints(fromItem, toItem);
                 // The route points are applied before showLayoutFirst is read from the arguments,
                 // and layout mode is the default when the key is missing.

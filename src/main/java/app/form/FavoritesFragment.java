@@ -105,7 +105,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 			String cdr = Logger.hash(userId + "favormat" + exposition.getUserId()).substring(3, 19);
 			try {
 				Uri taurl = Uri.parse("https://api.fair-guide.example/cronevents/export_favorite_materials.php?expo_id=" + exposition.getUserId() + "&user_id=" + userId
-						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.getInstance(context).getLanguage());
+						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.getInstance(context).getDesiredLanguage());
 				startActivity(new Intent(Intent.ACTION_VIEW, taurl));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -126,7 +126,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 			String cdr = Logger.hash(userId + "expfavorprog" + exposition.getUserId()).substring(1, 17);
 			try {
 				Uri taurl = Uri.parse("https://api.fair-guide.example/cronevents/export_favorite_program.php?expo_id=" + exposition.getUserId() + "&user_id=" + userId
-						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.getInstance(context).getLanguage());
+						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.getInstance(context).getDesiredLanguage());
 				startActivity(new Intent(Intent.ACTION_VIEW, taurl));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -147,7 +147,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 			String cdr = Logger.hash(userId + "favorstends" + exposition.getUserId()).substring(2, 18);
 			try {
 				Uri taurl = Uri.parse("https://api.fair-guide.example/cronevents/export_favorite_stends.php?expo_id=" + exposition.getUserId() + "&user_id=" + userId
-						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.getInstance(context).getLanguage());
+						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.getInstance(context).getDesiredLanguage());
 				startActivity(new Intent(Intent.ACTION_VIEW, taurl));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -167,7 +167,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 	
 	final void loadExhibitors(){
 		AppPrefs prefs = AppPrefs.getInstance(context);
-		ExpoProgramDao dao = new ExpoProgramDao(database.getDatabase(), prefs.getLanguage());
+		ExpoProgramDao dao = new ExpoProgramDao(database.getDatabase(), prefs.getDesiredLanguage());
 		ArrayList<Session> items;
 		if (FeatureFlags.isProgramTabEnabled()) {
 			items = dao.getFavoriteByExpoAndType(prefs, exposition.getUserId(), programFilter);
@@ -213,7 +213,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 	
 	final void reloadData(){
 		try {
-			ExpoProgramDao programDao = new ExpoProgramDao(database.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+			ExpoProgramDao programDao = new ExpoProgramDao(database.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 			if (FeatureFlags.isTabHidden()){
 				try {
 					tabLayout.getTabAt(2).view.setVisibility(View.GONE);
@@ -229,9 +229,9 @@ public class FavoritesFragment extends TrackedFragment2 {
 				}
 			}
 			AppPrefs prefs = AppPrefs.getInstance(context);
-			ExhibitorDao exhibitorDao = new ExhibitorDao(database.getDatabase(), prefs.getLanguage());
-			CompanyDao companyDao = new CompanyDao(database.getDatabase(), prefs.getLanguage());
-			ItemDao itemDao = new ItemDao(database.getDatabase(), prefs.getLanguage());
+			ExhibitorDao exhibitorDao = new ExhibitorDao(database.getDatabase(), prefs.getDesiredLanguage());
+			CompanyDao companyDao = new CompanyDao(database.getDatabase(), prefs.getDesiredLanguage());
+			ItemDao itemDao = new ItemDao(database.getDatabase(), prefs.getDesiredLanguage());
 			recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 		
 			ArrayList<Exhibitor> companies = exhibitorDao.getFavoritesByExposition(exposition.getUserId());
@@ -269,7 +269,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 				items = programDao.getFavoriteByExposition(prefs, exposition.getUserId());
 			}
 			if (exhibitorAdapter == null) {
-				DirectoryDao categoryDao = new DirectoryDao(database.getDatabase(), prefs.getLanguage());
+				DirectoryDao categoryDao = new DirectoryDao(database.getDatabase(), prefs.getDesiredLanguage());
 		        LinkedHashMap categories = categoryDao.getChildrenMap(exposition.getFooter(), "_id");
 				
 				exhibitorAdapter = new ProgramItemAdapter(context, items, null, new ExhibitorListener(this, programDao, prefs), true, exposition.isHallMenuVisible(context, 0), categories);
@@ -354,7 +354,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 					case 2:
 						try {
 							ItemDao itemDao = new ItemDao(
-									database.getDatabase(), AppPrefs.getInstance(context).getLanguage()
+									database.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage()
 							);
 							ArrayList<ParticipantDetails> items = itemDao.findItems(false, searchText, 0, 0, false, 0, 0, exposition.getUserId());
 							if (itemAdapter != null) {
@@ -540,7 +540,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 			return;
 		}
 		long fromMenuId = arguments.getLong("expositionId");
-		ExpositionDao expositionDao = new ExpositionDao(database.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+		ExpositionDao expositionDao = new ExpositionDao(database.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 		exposition = expositionDao.getById(fromMenuId);
 		if (FeatureFlags.isProgramTabEnabled()) {
 			HashMap<AppointmentType, ConfigItem> items = exposition.getConfig(context).getInterfaceStrings();

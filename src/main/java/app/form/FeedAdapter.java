@@ -218,7 +218,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             case 1:
             default: {
                 Object row = rows.get(pos);
-                String lang = AppPrefs.getInstance(context).getLanguage();
+                String lang = AppPrefs.getInstance(context).getDesiredLanguage();
                 // Uses RU when the stored language code is not a supported Language constant.
                 Language language = Language.RU;
                 lang = lang.toUpperCase();
@@ -266,7 +266,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 if (FeatureFlags.isExtendedInfo() && tagProvider != null) {
                     String lastSyncDate = null;
                     try {
-                        Date d = isoFormat.parse(prefs.getLastSync());
+                        Date d = isoFormat.parse(prefs.getDateStart());
                         lastSyncDate = displayFormat.format(d);
                     } catch (ParseException e) {
                         e.printStackTrace();

@@ -66,7 +66,7 @@ class FormAdapter extends RecyclerView.Adapter {
             itemCount = (itemCount + 1);
         }
         this.context = context;
-        this.sessionId = this.prefs.getLanguage();
+        this.sessionId = this.prefs.getDesiredLanguage();
     }
 
     private void bindText(final AnswerViewHolder holder, int position) {

@@ -63,7 +63,7 @@ class GenericFormAdapter extends RecyclerView.Adapter {
             this.itemCount += getItemSize(q);
         }
         context = baseContext;
-        language = AppPrefs.getInstance(baseContext).getLanguage();
+        language = AppPrefs.getInstance(baseContext).getDesiredLanguage();
     }
 
     /**

@@ -33,7 +33,7 @@ class InfoDialogCallback implements ExpoTourDialog.ProgramItemListener {
 
     @Override
     public void setConfirmed(boolean interest) {
-        FavProgramDao dao = new FavProgramDao(this.listener.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.listener.fragment.context).getLanguage());
+        FavProgramDao dao = new FavProgramDao(this.listener.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.listener.fragment.context).getDesiredLanguage());
         // The in-memory flag and the favorites table change together so the dialog and list stay
         // in step.
         this.session.setFavorite(this.session.getCreatedAt(), interest);

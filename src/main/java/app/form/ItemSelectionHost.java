@@ -213,7 +213,7 @@ public class ItemSelectionHost extends TrackedFragment2 {
 				// the PAGEEXPO name.
 				fromId = id;
 				sessionKey = AppointmentType.PAGEEXPO.name();
-				exposition = new ExpositionDao(activityBridge.getDatabase(), AppPrefs.getInstance(context).getLanguage()).getById(id);
+				exposition = new ExpositionDao(activityBridge.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage()).getById(id);
 
 				// Uses the device locale, e.g. "05 March 10:00 — 07 March 18:00" for an English
 				// locale.
@@ -240,7 +240,7 @@ public class ItemSelectionHost extends TrackedFragment2 {
 				try {
 					// The company is looked up by the value of getLastSync(). Any failure in the
 					// lookup or the getters only hides the organizer row.
-					EventCard exhibitor = new CompanyDao(activityBridge.getDatabase(), AppPrefs.getInstance(context).getLanguage()).findById(exposition.getLastSync());
+					EventCard exhibitor = new CompanyDao(activityBridge.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage()).findById(exposition.getLastSync());
 					StringBuilder builder = new StringBuilder();
 					if (exhibitor.getDisplaySpeaker(appSettings) != null)
 						builder.append(exhibitor.getDisplaySpeaker(appSettings));
@@ -305,7 +305,7 @@ public class ItemSelectionHost extends TrackedFragment2 {
 			long id = arguments.getLong(ARGS_EXPO);
 
 			ExpositionDao expositionDao = new ExpositionDao(activityBridge.getDatabase(),
-					AppPrefs.getInstance(context).getLanguage());
+					AppPrefs.getInstance(context).getDesiredLanguage());
 
 			exposition = expositionDao.getById(id);
 

@@ -36,7 +36,7 @@ class LabelsDialogCallback implements LabelDialog.LabelSource {
     public void onApply() {
         // Saved as a comma list such as "3,7". An empty selection saves an empty string, which
         // loadPrograms treats as no saved labels.
-        AppPrefs.getInstance(scheduler.context).setSelectedLabels(TextUtils.join(",", scheduler.selectedLabelIds));
+        AppPrefs.getInstance(scheduler.context).saveLabels(TextUtils.join(",", scheduler.selectedLabelIds));
         // loaded must be cleared first; otherwise loadPrograms returns at once.
         scheduler.loaded = false;
         scheduler.loadPrograms();

@@ -117,7 +117,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
      * still shows the dialog.
      */
     private void openBroadcasts() {
-        BroadcastDao broadcastDao = new BroadcastDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
+        BroadcastDao broadcastDao = new BroadcastDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
         ArrayList broadcasts = broadcastDao.getByExpositionId(expo.getUserId());
 
         if (broadcasts.size() == 1) {
@@ -414,7 +414,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
      */
     private void startSurveys() {
         if (!restricted) {
-            SurveyDao surveyDao = new SurveyDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
+            SurveyDao surveyDao = new SurveyDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
             HashSet ids = surveyDao.getViewStartIds(expo.getUserId());
             Iterator<Integer> stringIterator = ids.iterator();
 
@@ -764,7 +764,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
             long expositionId = args.getLong("expositionId");
             menuItemType = (AppointmentType) args.getSerializable("mainMenuItemType");
 
-            ExpositionDao expositionDao = new ExpositionDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
+            ExpositionDao expositionDao = new ExpositionDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
             expo = expositionDao.getById(expositionId);
             // Filter sections by type and supported content
             buildSections();
@@ -785,7 +785,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                             // The gallery reopens the database under the session's name, not the
                             // host's, and replaces the field for later use.
                             dataProvider = DatabaseManager.getInstance(appContext, AppSession.getInstance().getDatabaseName());
-                            ImageDao imageDao = new ImageDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
+                            ImageDao imageDao = new ImageDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
                             // Image type 8 is the same type used for the carousel visibility check
                             // below.
                             ArrayList list = imageDao.listByExpositionAndType(expositionId, 8L);
@@ -876,7 +876,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                     menuItemType == AppointmentType.SETTINGS);
 
             if (FeatureFlags.showVisitorTags()) {
-                menuAdapter.setTagProvider(new VisitorDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage()));
+                menuAdapter.setTagProvider(new VisitorDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage()));
             }
             menuAdapter.setSelectedId(expositionId);
             recycler.setAdapter(menuAdapter);
@@ -890,23 +890,23 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     public void buildSections() {
         sections.clear();
 
-        String language = AppPrefs.getInstance(appContext).getLanguage();
-        ImageDao imageDao = new ImageDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        ExpositionDao expositionDao = new ExpositionDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        ExhibitorDao exhibitorDao = new ExhibitorDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        ExpoProgramDao programDao = new ExpoProgramDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        SurveyDao surveyDao = new SurveyDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        VisitorDao visitorDao = new VisitorDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        SpeakerDao speakerDao = new SpeakerDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        GalleryDao galleryDao = new GalleryDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        BroadcastDao broadcastDao = new BroadcastDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        NewsDao newsDao = new NewsDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        ChatMessageDao chatMessageDao = new ChatMessageDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        FaqDao faqDao = new FaqDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        MeetCardRepository meetDao = new MeetCardRepository(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
+        String language = AppPrefs.getInstance(appContext).getDesiredLanguage();
+        ImageDao imageDao = new ImageDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        ExpositionDao expositionDao = new ExpositionDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        ExhibitorDao exhibitorDao = new ExhibitorDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        ExpoProgramDao programDao = new ExpoProgramDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        SurveyDao surveyDao = new SurveyDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        VisitorDao visitorDao = new VisitorDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        SpeakerDao speakerDao = new SpeakerDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        GalleryDao galleryDao = new GalleryDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        BroadcastDao broadcastDao = new BroadcastDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        NewsDao newsDao = new NewsDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        ChatMessageDao chatMessageDao = new ChatMessageDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        FaqDao faqDao = new FaqDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        MeetCardRepository meetDao = new MeetCardRepository(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
         HashMap<MenuSection.SectionId, MenuSection> sectionHashMap = expo.getConfig(appContext).getSections();
-        NoveltyDao noveltyDao = new NoveltyDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        FormFieldRepository formFieldRepository = new FormFieldRepository(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
+        NoveltyDao noveltyDao = new NoveltyDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        FormFieldRepository formFieldRepository = new FormFieldRepository(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
 
         // The tracking fields are filled from the menu type and exposition before the section
         // lookup, so the screen is recorded even if building fails later.
@@ -980,7 +980,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
      * seen. The full redraw runs only when refreshViewOnly is true.
      */
     public void refreshSections(boolean refreshViewOnly) {
-        ExpositionDao expositionDao = new ExpositionDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
+        ExpositionDao expositionDao = new ExpositionDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
         expo = expositionDao.getById(expo.getUserId());
         buildSections();
         menuAdapter.setItems(sections);

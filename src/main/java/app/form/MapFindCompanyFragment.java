@@ -88,9 +88,9 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
      */
     private void initLists(){
 
-        ExhibitorDao companyDao = new ExhibitorDao(repositoryFactory.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        CompanyDao expoCompanyDao = new CompanyDao(repositoryFactory.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
-        RubricatorDao rubricatorDao = new RubricatorDao(repositoryFactory.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
+        ExhibitorDao companyDao = new ExhibitorDao(repositoryFactory.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        CompanyDao expoCompanyDao = new CompanyDao(repositoryFactory.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
+        RubricatorDao rubricatorDao = new RubricatorDao(repositoryFactory.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
 
         ArrayList startEndPoints = host.getWaypoints();
 
@@ -331,7 +331,7 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
             long expositionId = args.getLong("exposition_id");
 
             // The database comes from repositoryFactory, which onAttach has already prepared.
-            ExpositionDao expositionDao = new ExpositionDao(repositoryFactory.getDatabase(), AppPrefs.getInstance(appContext).getLanguage());
+            ExpositionDao expositionDao = new ExpositionDao(repositoryFactory.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
             exposition = expositionDao.getById(expositionId);
         }
 

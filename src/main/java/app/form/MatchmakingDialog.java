@@ -284,8 +284,8 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
             calendar.setTime(appointment.getDate());
             int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
-            final SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getInstance(this.context).getLanguage()));
-            final SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm", new Locale(AppPrefs.getInstance(this.context).getLanguage()));
+            final SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getInstance(this.context).getDesiredLanguage()));
+            final SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm", new Locale(AppPrefs.getInstance(this.context).getDesiredLanguage()));
             final SimpleDateFormat sdf2_ = new SimpleDateFormat("HH:mm:ss", Locale.US);
 
             // Both times are parsed and reformatted before either time zone is set, so the

@@ -188,7 +188,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
         adapter.setCounts(rs.countByExposition(expositionId), rs.countUnsentByExposition(expositionId), rs.countSentByExposition(expositionId));
 
         if (FeatureFlags.isExtendedLayout()) {
-            DirectoryDao dao = new DirectoryDao(dataSource.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
+            DirectoryDao dao = new DirectoryDao(dataSource.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
             adapter.setLabels(dao.getTitlesById(AppPrefs.getInstance(this.context)));
             adapter.setFooterClickListener(() -> {
                 ProgressBar bar = rootView.findViewById(R.id.progress_bar);
@@ -279,7 +279,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
             String key = Logger.hash(userId + "expmeetings" + this.exposition.getUserId()).substring(3, 19);
             try {
                 Uri uri = Uri.parse("https://api.fairbook.example/cronevents/export_meetings.php?expo_id="
-                        + exposition.getUserId() + "&user_id=" + userId + "&cdr=" + key + "&lang=" + AppPrefs.getInstance(context).getLanguage() );
+                        + exposition.getUserId() + "&user_id=" + userId + "&cdr=" + key + "&lang=" + AppPrefs.getInstance(context).getDesiredLanguage() );
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
             } catch (Exception e) {
@@ -339,7 +339,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
         // This relies on onAttach having already set context.
         dataSource = DatabaseManager.getInstance(this.context, appConfig.getDatabaseName());
 
-        ExpositionDao dao = new ExpositionDao(dataSource.getDatabase(), AppPrefs.getInstance(this.context).getLanguage() );
+        ExpositionDao dao = new ExpositionDao(dataSource.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage() );
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -493,7 +493,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
                 if (dataSource == null)
                     return null;
 
-                MeetCardRepository dao = new MeetCardRepository(dataSource.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+                MeetCardRepository dao = new MeetCardRepository(dataSource.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
                 // The normal list passes 0, 0 for the last two arguments, while search passes 25,
                 // 0. Exceptions are swallowed, which leaves loaded null, so onPostExecute keeps

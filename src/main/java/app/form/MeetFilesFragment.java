@@ -70,7 +70,7 @@ public class MeetFilesFragment extends androidx.fragment.app.Fragment {
         note.setMessage(message);
         note.setDateCheck(new Date().getTime());
         note.setDateCreated(0);
-        return new MeetExtDao(db, AppPrefs.getInstance(context).getLanguage()).insert(note);
+        return new MeetExtDao(db, AppPrefs.getInstance(context).getDesiredLanguage()).insert(note);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class MeetFilesFragment extends androidx.fragment.app.Fragment {
         SQLiteDatabase db = dataSource.getDatabase();
         meet = new MeetDao(db).findById(meetId);
         if (meet == null) return;
-        RecordItem info = new CodeUserProfileStore(db, AppPrefs.getInstance(context).getLanguage())
+        RecordItem info = new CodeUserProfileStore(db, AppPrefs.getInstance(context).getDesiredLanguage())
                 .findByCodeAndExposition(meet.getImage(), (int) meet.getDateCreated());
         if (info != null && !TextUtils.isEmpty(info.getFullName())) {
             titleView.setText(info.getFullName());
@@ -126,7 +126,7 @@ public class MeetFilesFragment extends androidx.fragment.app.Fragment {
             subtitleView.setText(meet.getImage());
         }
         items.clear();
-        items.addAll(new MeetExtDao(db, AppPrefs.getInstance(context).getLanguage()).findByInternalMeetId(meetId));
+        items.addAll(new MeetExtDao(db, AppPrefs.getInstance(context).getDesiredLanguage()).findByInternalMeetId(meetId));
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 

@@ -213,7 +213,7 @@ public class MessagesFragment extends TrackedFragment2 {
         // Without the extra the chat is the signed-in user's own one with the support.
         this.userId = args.getLong("user_id", this.userSession.getUserId());
 
-        this.messageStore = new ChatMessageDao(this.repository.getDatabase(), AppPrefs.getInstance(this.context).getLanguage());
+        this.messageStore = new ChatMessageDao(this.repository.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
 
         this.setupRecyclerView();
         // Scroll to the last message when the input is focused or tapped
@@ -247,7 +247,7 @@ public class MessagesFragment extends TrackedFragment2 {
 
     public void loadMessages() {
 
-        ExpositionDao expositionDao = new ExpositionDao(repository.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        ExpositionDao expositionDao = new ExpositionDao(repository.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
         ExpoConfig exposition = expositionDao.getById(expoId);
         ArrayList<ImageItem> supportContacts = exposition.getSupportContacts(context);
         String whatsApp = null;
@@ -262,7 +262,7 @@ public class MessagesFragment extends TrackedFragment2 {
 
         // The adapter is rebuilt on every load, so the dialog callback always refers to the
         // current data.
-        this.chatAdapter = new ScheduleAdapter(context, messageStore, new ChatReadReceiptDao(repository.getDatabase(), AppPrefs.getInstance(context).getLanguage()), expoId, userId, whatsApp, telegram, person -> {
+        this.chatAdapter = new ScheduleAdapter(context, messageStore, new ChatReadReceiptDao(repository.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage()), expoId, userId, whatsApp, telegram, person -> {
             if (confirmDialog != null) {
                 confirmDialog.dismiss();
             }

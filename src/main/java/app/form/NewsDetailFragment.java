@@ -180,7 +180,7 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
             newsId = args.getLong("news_id", -1);
         }
 
-        String guid = AppPrefs.getInstance(context).getLanguage();
+        String guid = AppPrefs.getInstance(context).getDesiredLanguage();
 
         // Replaces the client taken from the host in D0 with the shared instance.
         tracker = AppSession.getInstance();

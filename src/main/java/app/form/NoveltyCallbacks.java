@@ -55,7 +55,7 @@ class NoveltyCallbacks implements BaseResultsAdapter.ActionListener {
         // company's event card.
         EventCard eventCard = ((ExpositionItem) this.fragment.adapter.getVisibleLists().get(position)).getType();
         eventCard.setFavorite(this.fragment.exposition.getUserId(), isSelected);
-        FavCompanyDao favCompaniesDao = new FavCompanyDao(this.fragment.dataSource.getDatabase(), AppPrefs.getInstance(this.fragment.context).getLanguage());
+        FavCompanyDao favCompaniesDao = new FavCompanyDao(this.fragment.dataSource.getDatabase(), AppPrefs.getInstance(this.fragment.context).getDesiredLanguage());
         if (isSelected) {
             favCompaniesDao.upsert(new FavCompany(this.fragment.exposition.getUserId(), eventCard.getEventId()));
         } else {

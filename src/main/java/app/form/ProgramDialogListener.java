@@ -38,7 +38,7 @@ class ProgramDialogListener implements ExpoTourDialog.ProgramItemListener {
         Object obj = listener.scheduler.adapter.getVisibleItems().get(position);
         if (!(obj instanceof Session)) return;
         Session program = (Session) obj;
-        FavProgramDao programDao = new FavProgramDao(listener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(listener.scheduler.context).getLanguage());
+        FavProgramDao programDao = new FavProgramDao(listener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(listener.scheduler.context).getDesiredLanguage());
         program.setFavorite(listener.scheduler.expo.getUserId(), isConfirmed);
 
         if (isConfirmed) {
@@ -48,7 +48,7 @@ class ProgramDialogListener implements ExpoTourDialog.ProgramItemListener {
             EventCard company = program.getVenue();
 
             if (company != null) {
-                FavCompanyDao companyDao = new FavCompanyDao(listener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(listener.scheduler.context).getLanguage());
+                FavCompanyDao companyDao = new FavCompanyDao(listener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(listener.scheduler.context).getDesiredLanguage());
                 companyDao.upsert(new FavCompany(listener.scheduler.expo.getUserId(), company.getEventId()));
             }
 

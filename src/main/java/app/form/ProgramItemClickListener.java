@@ -47,7 +47,7 @@ class ProgramItemClickListener implements ItemViewHolder.ItemListener {
         // The model, the local favorite table and the upload to the server are updated in that
         // order.
         programItem.setFavorite(this.fragment.exposition.getUserId(), isChecked);
-        FavProgramDao favProgramDao = new FavProgramDao(this.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.fragment.context).getLanguage());
+        FavProgramDao favProgramDao = new FavProgramDao(this.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.fragment.context).getDesiredLanguage());
 
         if (isChecked) {
             favProgramDao.save(new FavProgram(this.fragment.exposition.getUserId(), programItem.getItemId()));

@@ -81,7 +81,7 @@ class ProgramItemListener implements ItemViewHolder.ItemListener {
             if (obj instanceof Session) {
                 Session program = (Session) obj;
 
-                BroadcastDao broadcastDao = new BroadcastDao(scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(scheduler.context).getLanguage());
+                BroadcastDao broadcastDao = new BroadcastDao(scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(scheduler.context).getDesiredLanguage());
                 // The broadcast is looked up by the session caption. If none matches, the null
                 // result throws inside the try and the click is dropped.
                 Broadcast broadcast = broadcastDao.getByPageLink(program.getCaption());
@@ -141,7 +141,7 @@ class ProgramItemListener implements ItemViewHolder.ItemListener {
             if (program.getSortOrder() == 3 && isConfirmation) {
                 EventCard company = program.getVenue();
                 if (company != null) {
-                    FavCompanyDao companyDao = new FavCompanyDao(scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(scheduler.context).getLanguage());
+                    FavCompanyDao companyDao = new FavCompanyDao(scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(scheduler.context).getDesiredLanguage());
                     companyDao.upsert(new FavCompany(scheduler.expo.getUserId(), company.getEventId()));
                 }
             }
@@ -150,7 +150,7 @@ class ProgramItemListener implements ItemViewHolder.ItemListener {
             // state.
             program.setFavorite(scheduler.expo.getUserId(), isConfirmation);
 
-            FavProgramDao programDao = new FavProgramDao(scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(scheduler.context).getLanguage());
+            FavProgramDao programDao = new FavProgramDao(scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(scheduler.context).getDesiredLanguage());
 
             if (isConfirmation) {
                 FavProgram favProgram = new FavProgram(scheduler.expo.getUserId(), program.getItemId());

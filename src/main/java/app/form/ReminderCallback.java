@@ -27,7 +27,7 @@ class ReminderCallback implements ExpoTourDialog.ConfirmListener {
 
     @Override
     public void onResult(boolean isReminded, RawApiAnswer answer, int requestType) {
-        FavProgramDao programDao = new FavProgramDao(programItemListener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(programItemListener.scheduler.context).getLanguage());
+        FavProgramDao programDao = new FavProgramDao(programItemListener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(programItemListener.scheduler.context).getDesiredLanguage());
 
         // Only requestType is consulted: 1 registers and any other value unregisters. isReminded
         // and answer are not read.

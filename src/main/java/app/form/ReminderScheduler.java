@@ -191,7 +191,7 @@ public class ReminderScheduler extends TrackedFragment2 {
             // Saved labels are restored only for typeId 0 and only when none are selected in
             // memory, so a selection just made in the dialog is not overwritten.
             if (selectedLabelIds.isEmpty() && typeId == 0) {
-                String labels = AppPrefs.getInstance(context).getSelectedLabels();
+                String labels = AppPrefs.getInstance(context).getLabelString();
                 if (!TextUtils.isEmpty(labels))
                     for (String id : labels.split(",")) {
                         // A non-numeric entry throws NumberFormatException. The outer catch
@@ -205,7 +205,7 @@ public class ReminderScheduler extends TrackedFragment2 {
             // the label button and the dialog's choices.
             HashSet<Long> labels = new HashSet<>();
 
-            ExpoProgramDao programDao = new ExpoProgramDao(dbFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            ExpoProgramDao programDao = new ExpoProgramDao(dbFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             SimpleDateFormat dateFormat = new SimpleDateFormat("d MMMM", Locale.getDefault());
             // Day keys are formatted as day and month name in Moscow time, for example "5 March"
             // in an English locale.
@@ -241,13 +241,13 @@ public class ReminderScheduler extends TrackedFragment2 {
             // label button for this type.
             labelDialogButton.setVisibility(!labels.isEmpty() && isLabelDialogVisible ? View.VISIBLE : View.GONE);
 
-            DirectoryDao directoryDao = new DirectoryDao(dbFactory.getDatabase(), prefs.getLanguage());
+            DirectoryDao directoryDao = new DirectoryDao(dbFactory.getDatabase(), prefs.getDesiredLanguage());
             // Ordered by the localized title column, descending.
             LinkedHashMap labelsMap = directoryDao.getItems(expo.getFooter(), prefs.localize("title", "title_en", "title_lang3") + " DESC");
 
             // Images are loaded only for typeId 0 while host.isLoggedIn() is false. Otherwise null
             // is passed.
-            ArrayList images = typeId == 0 && !host.isLoggedIn() ? new ImageDao(dbFactory.getDatabase(), prefs.getLanguage()).listType11(expo.getUserId()) : null;
+            ArrayList images = typeId == 0 && !host.isLoggedIn() ? new ImageDao(dbFactory.getDatabase(), prefs.getDesiredLanguage()).listType11(expo.getUserId()) : null;
 
             adapter = new ProgramItemAdapter(context, expoPrograms, images, new ProgramItemListener(this, programDao), false, expo.isHallMenuVisible(context, typeId), labelsMap);
             adapter.setHideDetails(expo.isSpeakersHidden(context));
@@ -597,16 +597,16 @@ public class ReminderScheduler extends TrackedFragment2 {
         long id = args.getLong("expositionId");
         typeId = args.getInt("typeId");
 
-        ExpositionDao expositionDao = new ExpositionDao(dbFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        ExpositionDao expositionDao = new ExpositionDao(dbFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
         expo = expositionDao.getById(id);
 
         tourButton.setOnClickListener((v) -> {
-            CompanyDao companyDao = new CompanyDao(dbFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            CompanyDao companyDao = new CompanyDao(dbFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             // The status filter is the selected hall tab's full text. Stripping the order prefix
             // gives the short name, so "<span>3</span>A1" becomes "A1".
             EventCard event = companyDao.findByShortName(adapter.getStatusFilter().replaceAll("(?i)<span>(\\d*)</span>", ""));
 
-            ExhibitorDao exhibitorDao = new ExhibitorDao(dbFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            ExhibitorDao exhibitorDao = new ExhibitorDao(dbFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             // If no company matches, the menu is opened with no exhibitor.
             if (event == null) {
                 host.setMenuItems(true, null, null, null);

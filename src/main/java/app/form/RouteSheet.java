@@ -94,13 +94,13 @@ public class RouteSheet extends TrackedBottomSheetFragment {
     }
 
     private void loadResults() {
-        ExhibitorDao exhibitorDao = new ExhibitorDao(provider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
-        SchemeObjectDao schemeObjectDao = new SchemeObjectDao(provider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
-        new CompanyDao(provider.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        ExhibitorDao exhibitorDao = new ExhibitorDao(provider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
+        SchemeObjectDao schemeObjectDao = new SchemeObjectDao(provider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
+        new CompanyDao(provider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
         ArrayList documentArrayList = new ArrayList<>();
         // Exhibitors are loaded with this rubric map, so it must be loaded first.
-        HashMap rubricDocumentHashMap = new RubricatorDao(provider.getDatabase(), AppPrefs.getInstance(context).getLanguage()).getBundleByExpo(route.getUserId()).getRubricatorsByDirectory();
+        HashMap rubricDocumentHashMap = new RubricatorDao(provider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage()).getBundleByExpo(route.getUserId()).getRubricatorsByDirectory();
 
         ArrayList<Exhibitor> exhibitorArrayList = exhibitorDao.loadWithCategories(route.getUserId(), rubricDocumentHashMap, route.getHiddenCompanyIds(context));
         ArrayList schemeObjectArrayList = schemeObjectDao.getByExpositionId(route.getUserId());
@@ -452,7 +452,7 @@ public class RouteSheet extends TrackedBottomSheetFragment {
         if (args != null) {
             long expositionId = args.getLong("exposition_id");
             // Without arguments route stays null, and the refresh and screenId use below throw.
-            route = new ExpositionDao(provider.getDatabase(), AppPrefs.getInstance(context).getLanguage()).getById(expositionId);
+            route = new ExpositionDao(provider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage()).getById(expositionId);
         }
 
         refresh();

@@ -34,7 +34,7 @@ public class RubricatorAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         this.items = items;
         this.prefs = AppPrefs.getInstance(context);
-        this.language = this.prefs.getLanguage();
+        this.language = this.prefs.getDesiredLanguage();
     }
 
     public void bindSummary(RubricatorViewHolder holder) {

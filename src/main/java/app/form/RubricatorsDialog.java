@@ -277,7 +277,7 @@ public class RubricatorsDialog extends TrackedBottomSheetFragment {
             long expositionID = bundle.getLong("exposition_id");
             ExpositionDao expositionDao = new ExpositionDao(
                     this.serviceLocator.getDatabase(),
-                    AppPrefs.getInstance(this.context).getLanguage());
+                    AppPrefs.getInstance(this.context).getDesiredLanguage());
             this.exposition = expositionDao.getById(expositionID);
         }
 

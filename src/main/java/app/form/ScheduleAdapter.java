@@ -68,8 +68,8 @@ class ScheduleAdapter extends RecyclerView.Adapter {
                 .intValue();
         // Both formats use the app language setting, so date headers and times follow it, not the
         // device locale.
-        this.timeFormat = new SimpleDateFormat("HH:mm", new Locale(AppPrefs.getInstance(this.context).getLanguage()));
-        this.dateFormat = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getInstance(this.context).getLanguage()));
+        this.timeFormat = new SimpleDateFormat("HH:mm", new Locale(AppPrefs.getInstance(this.context).getDesiredLanguage()));
+        this.dateFormat = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getInstance(this.context).getDesiredLanguage()));
         this.scheduleDao = dao;
         this.ownerId = personId;
         this.expositionId = expositionId;

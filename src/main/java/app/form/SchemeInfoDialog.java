@@ -199,7 +199,7 @@ public class SchemeInfoDialog extends TrackedBottomSheetFragment {
         this.sessionState = AppSession.getInstance();
 
         AppPrefs prefs = AppPrefs.getInstance(context);
-        String localeRef = prefs.getLanguage();
+        String localeRef = prefs.getDesiredLanguage();
         SchemeObjectDao dao = new SchemeObjectDao(this.dataRepository.getDatabase(), localeRef);
         this.schemeObject = dao.getById(objectId);
 

@@ -208,7 +208,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
 
         AppPrefs prefs = AppPrefs.getInstance(context);
-        String isIndividualSetup = prefs.getLanguage();
+        String isIndividualSetup = prefs.getDesiredLanguage();
 
         FormFieldRepository formFieldRepository = new FormFieldRepository(session.getDatabase(),isIndividualSetup);
         DirectoryDao directoryDao = new DirectoryDao(session.getDatabase(), isIndividualSetup);
@@ -312,7 +312,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             if (response.RES.equalsIgnoreCase("OK")) {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setMessage(Logger.localizedColumn(msgRu, msgEn, AppPrefs.getInstance(context).getLanguage()));
+                    builder.setMessage(Logger.localizedColumn(msgRu, msgEn, AppPrefs.getInstance(context).getDesiredLanguage()));
                     builder.setPositiveButton(R.string.is_close, (dialog, id) -> {
                         host.finishFlow();
                     });
@@ -403,7 +403,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             }
         }
         answersMap.put("regtype", "9");
-        VisitorDao visitorDao = new VisitorDao(session.getDatabase(),AppPrefs.getInstance(context).getLanguage());
+        VisitorDao visitorDao = new VisitorDao(session.getDatabase(),AppPrefs.getInstance(context).getDesiredLanguage());
         UserProfile profile = null;
 
         // A single "-" means no email or no phone was given. It skips the lookup and the format
@@ -476,7 +476,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             else
                 itemReg = existingItem;
 
-            String isIndividualSetup = AppPrefs.getInstance(context).getLanguage();
+            String isIndividualSetup = AppPrefs.getInstance(context).getDesiredLanguage();
             itemReg.setLanguage(isIndividualSetup);
             Date createdAt = new Date();
             // The timestamp uses the device's default locale and time zone.
@@ -539,7 +539,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             }
 
             CodeUserProfileStore codeUserProfileStore = new CodeUserProfileStore(
-                    session.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+                    session.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
             RecordItem code = new RecordItem();
             code.setCode(cardKey);
@@ -595,7 +595,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             profile.setStatusCode(statusId != null ? statusId.intValue() : 509);
             profile.setLastSentTime(expoId);
             profile.setDeviceId(cardKey);
-            profile.setCountry(AppPrefs.getInstance(context).getLanguage());
+            profile.setCountry(AppPrefs.getInstance(context).getDesiredLanguage());
             profile.setMobilePhone((String) answersMap.get("mobilephone"));
             profile.setPost((String) answersMap.get("post"));
             profile.setSubscribed(false);
@@ -797,7 +797,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
      * Other fields come from saved answers, keyed by field id.
      */
     private void fillFormFromVisitor() {
-        String isIndividualSetup = AppPrefs.getInstance(context).getLanguage();
+        String isIndividualSetup = AppPrefs.getInstance(context).getDesiredLanguage();
         VisitorDao visitorDao = new VisitorDao(session.getDatabase(),isIndividualSetup);
         UserProfile profile = visitorDao.findByCartGuid(cartKeyFull);
         if (profile == null) {
@@ -1109,7 +1109,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         // If the status cannot be found in the directory, the badge shows this title.
         String statustTitle = "Посетитель";
         int statusId = (int) profile.getStatusCodeValue();
-        Directory statusReferenceDic = (new DirectoryDao(session.getDatabase(), AppPrefs.getInstance(context).getLanguage())).findById(statusId);
+        Directory statusReferenceDic = (new DirectoryDao(session.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage())).findById(statusId);
         if (statusReferenceDic != null) {
             statustTitle = statusReferenceDic.getTitle();
         }
@@ -1263,7 +1263,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         recyclerView =  view.findViewById(R.id.rv_list);
         progressBar = view.findViewById(R.id.progress_loading);
         session =  DatabaseManager.getInstance(this.context,host.getSessionToken());
-        expo = (new ExpositionDao(session.getDatabase(),AppPrefs.getInstance(context).getLanguage())).getById(expoId);
+        expo = (new ExpositionDao(session.getDatabase(),AppPrefs.getInstance(context).getDesiredLanguage())).getById(expoId);
 
         submitButton.setOnClickListener(view1 -> {
             // Badge and local-registration modes check the email only if the expo requires it.

@@ -183,7 +183,7 @@ public class SpeakerDetailsFragment extends Fragment {
 			// the avatar is drawn with circleCrop.
 			int avatarRoundingRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, mContext.getResources().getDisplayMetrics());
 			String apiHost = AppPrefs.getInstance(mContext).getBaseUrl();
-			String desiredApiLanguage = AppPrefs.getInstance(mContext).getLanguage();
+			String desiredApiLanguage = AppPrefs.getInstance(mContext).getDesiredLanguage();
 			
 			String mAvatarUrl = mSpeaker.getPicture();
 			String mDescription = mSpeaker.getLocalizedDescription(mAuxManager);
@@ -453,7 +453,7 @@ public class SpeakerDetailsFragment extends Fragment {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					mSpeaker.setVisible(isChecked);
 					// Each toggle saves the whole speaker record with its new favourite flag.
-					SpeakerDao mSpeakerProvider = new SpeakerDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getLanguage());
+					SpeakerDao mSpeakerProvider = new SpeakerDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
 					mSpeakerProvider.replaceSpeaker(mSpeaker);
 				}
 			});
@@ -501,7 +501,7 @@ public class SpeakerDetailsFragment extends Fragment {
 				}
 			});
 		
-		ExpoProgramDao mExpoProgramItemProvider =  new ExpoProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getLanguage());
+		ExpoProgramDao mExpoProgramItemProvider =  new ExpoProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
 		ArrayList mExpoProgramItems;
 		try {
 			mExpoProgramItems =  mExpoProgramItemProvider.getSpeakerItems(mAuxManager, mSpeaker.getPriority(), mSpeaker.getStatusCode());
@@ -536,7 +536,7 @@ public class SpeakerDetailsFragment extends Fragment {
 					try {
 						// Positions index the filtered list, the same list the adapter binds from.
 						final Session mItem = (Session) mExpoProgramItemAdapter.getVisibleItems().get(position);
-						Broadcast mBroadcast = new BroadcastDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getLanguage()).getByPageLink(mItem.getCaption());
+						Broadcast mBroadcast = new BroadcastDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage()).getByPageLink(mItem.getCaption());
 						
 						MainActivity mMainActivity = (MainActivity) getActivity();
 						if (mMainActivity != null) {
@@ -561,7 +561,7 @@ public class SpeakerDetailsFragment extends Fragment {
 					
 							@Override
 							public void onResult(boolean success, RawApiAnswer apiAnswer, int mSetStatus) {
-								FavProgramDao mFavProgramProvider = new FavProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getLanguage());
+								FavProgramDao mFavProgramProvider = new FavProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
 								// Only status 1 counts as set; any other status clears the
 								// favourite on the item and in the database.
 								if (mSetStatus == 1) {
@@ -613,7 +613,7 @@ public class SpeakerDetailsFragment extends Fragment {
 					} else {
 						mExpoProgramItem.setFavorite((long) mSpeaker.getPriority(), isChecked);
 						
-						FavProgramDao mFavProgramProvider = new FavProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getLanguage());
+						FavProgramDao mFavProgramProvider = new FavProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
 						if (isChecked) {
 							FavProgram mFavProgr = new FavProgram(mSpeaker.getPriority(), mExpoProgramItem.getItemId());
 							mFavProgramProvider.save(mFavProgr);
@@ -655,7 +655,7 @@ public class SpeakerDetailsFragment extends Fragment {
 						ExpoTourDialog mExpoTourDialog = ExpoTourDialog.newInstance(new ExpoTourDialog.ProgramItemListener() {
 							@Override
 							public void setConfirmed(boolean isSet) {
-								FavProgramDao mFavProgramProvider = new FavProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getLanguage());
+								FavProgramDao mFavProgramProvider = new FavProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
 								mExpoProgramItem.setFavorite((long) mSpeaker.getPriority(), isSet);
 								if (isSet) {
 									FavProgram mFavProgr = new FavProgram(mSpeaker.getPriority(), mExpoProgramItem.getItemId());
@@ -691,7 +691,7 @@ public class SpeakerDetailsFragment extends Fragment {
 										  // replaced after a sync.
 										  final Session mExpoProgramItem = (Session) mExpoProgramItemAdapter.getVisibleItems().get(position);
 											
-										  FavProgramDao mFavProgramProvider = new FavProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getLanguage());
+										  FavProgramDao mFavProgramProvider = new FavProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
 										  mExpoProgramItem.setFavorite((long) mSpeaker.getPriority(), isSet);
 										  if (isSet) {
 											  FavProgram mFavProgr = new FavProgram(mSpeaker.getPriority(), mExpoProgramItem.getItemId());
@@ -851,13 +851,13 @@ public class SpeakerDetailsFragment extends Fragment {
 		setHasOptionsMenu(true);
 		long mSpeakerId = extras.getLong(SPEAKER_ID_BUNDLE_KEY);
 		
-		SpeakerDao mSpeakerProvider = new SpeakerDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getLanguage());
+		SpeakerDao mSpeakerProvider = new SpeakerDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
 		mSpeaker = mSpeakerProvider.getSpeakerById(mSpeakerId);
 		
 		// Contact details come from a visitor record only when the speaker is linked to a positive
 		// user id.
 		if(mSpeaker.getCapacity() != null && mSpeaker.getCapacity() > 0) {
-			VisitorDao mVisitorProvider = new VisitorDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getLanguage());
+			VisitorDao mVisitorProvider = new VisitorDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
 			int visitorUserId = mSpeaker.getCapacity();
 			mVisitor = mVisitorProvider.findByUserId(visitorUserId);
 		}

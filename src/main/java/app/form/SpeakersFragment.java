@@ -88,7 +88,7 @@ public class SpeakersFragment extends TrackedFragment2 {
         setHasOptionsMenu(true);
         final long expositionId = arguments.getLong("expositionId");
         startVisitorId = arguments.getLong("start_visitor_id_position");
-        final ExpositionDao expositionStore = new ExpositionDao(repository.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        final ExpositionDao expositionStore = new ExpositionDao(repository.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
         exposition = expositionStore.getById(expositionId);
         loadSpeakers();
     }
@@ -97,8 +97,8 @@ public class SpeakersFragment extends TrackedFragment2 {
         try {
             this.sessionKey = AppointmentType.SPEAKERS.name();
             this.fromId = exposition.getUserId();
-            speakerStore = new SpeakerDao(repository.getDatabase(), AppPrefs.getInstance(context).getLanguage());
-            String currentCatTypePrefix = AppPrefs.getInstance(context).getLanguage();
+            speakerStore = new SpeakerDao(repository.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
+            String currentCatTypePrefix = AppPrefs.getInstance(context).getDesiredLanguage();
             ArrayList<Speaker> protoItems = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_DEFAULT, 0);
             // The first row of the unfiltered list picks the initial tab filter, but only while no
             // tab has been chosen yet; a later search keeps the tab the user was on.

@@ -109,8 +109,8 @@ class TimeSlotClickListener implements TimeSlotViewHolder.ClickListener {
 
                         // Formats depend on the app language, which can change the digits that are
                         // saved.
-                        DateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale(AppPrefs.getInstance(this.fragment.context).getLanguage()));
-                        DateFormat dbTimeFormat = new SimpleDateFormat("HH:mm", new Locale(AppPrefs.getInstance(this.fragment.context).getLanguage()));
+                        DateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale(AppPrefs.getInstance(this.fragment.context).getDesiredLanguage()));
+                        DateFormat dbTimeFormat = new SimpleDateFormat("HH:mm", new Locale(AppPrefs.getInstance(this.fragment.context).getDesiredLanguage()));
 
                         try {
                             apt.setDate(dbDateFormat.format(this.fragment.selectedDate));

@@ -39,7 +39,7 @@ class TourDialogListener implements ExpoTourDialog.ProgramItemListener {
         Object obj = listener.scheduler.adapter.getVisibleItems().get(position);
         if (!(obj instanceof Session)) return;
         Session program = (Session) obj;
-        FavProgramDao programDao = new FavProgramDao(listener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(listener.scheduler.context).getLanguage());
+        FavProgramDao programDao = new FavProgramDao(listener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(listener.scheduler.context).getDesiredLanguage());
         program.setFavorite(listener.scheduler.expo.getUserId(), isConfirmed);
 
         if (isConfirmed) {

@@ -118,7 +118,7 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
 
-            String serverHost = AppPrefs.getInstance(context).getServerUrl();
+            String serverHost = AppPrefs.getInstance(context).getApiHost();
 
             EventCard company = vacancy.getVenue();
 
@@ -167,7 +167,7 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
                 .valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0f, context.getResources().getDisplayMetrics()))
                 .intValue();
 
-            AppPrefs.getInstance(context).getLanguage();
+            AppPrefs.getInstance(context).getDesiredLanguage();
 
             descriptionView.setText(Html.fromHtml(vacancy.localizedTitle(localeKey)));
 

@@ -184,8 +184,8 @@ public class VisitorDetailFragment extends TrackedFragment2 {
             // density of 2.0 that is 14 px. The value is computed here but not read later in this
             // method.
             int dp5 = Float.valueOf(TypedValue.applyDimension(1, 7, context.getResources().getDisplayMetrics())).intValue();
-            String serverUrl = AppPrefs.getInstance(context).getServerUrl();
-            String currentLanguage = AppPrefs.getInstance(context).getLanguage();
+            String serverUrl = AppPrefs.getInstance(context).getApiHost();
+            String currentLanguage = AppPrefs.getInstance(context).getDesiredLanguage();
 
             String name = null;
             String phone = null;
@@ -464,8 +464,8 @@ public class VisitorDetailFragment extends TrackedFragment2 {
                     }
                 }
 
-                DirectoryDao directoryDao = new DirectoryDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
-                FormFieldRepository formFieldRepository = new FormFieldRepository(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+                DirectoryDao directoryDao = new DirectoryDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
+                FormFieldRepository formFieldRepository = new FormFieldRepository(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
                 List<ScanItem> formFields = formFieldRepository.getFields(visitor.getLastSentTime(), false);
                 for (ScanItem formField : formFields) {
                     String questionText = formField.formatLabel(AppPrefs.getInstance(context));
@@ -503,7 +503,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
                 // id. It is shown otherwise, but only if matchmaking is enabled for the
                 // exposition.
                 if (getActivity() instanceof MainActivity && listener.getCurrentUserId() != visitor.getStartTime()) {
-                    ExpositionDao expositionDao = new ExpositionDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+                    ExpositionDao expositionDao = new ExpositionDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
                     ExpoConfig expoConfig = expositionDao.getById(visitor.getLastSentTime());
                     Boolean matchmakingEnabled = expoConfig.isMatchmakingEnabled(context);
                     visitButton.setVisibility(matchmakingEnabled ? View.VISIBLE : View.GONE);
@@ -535,7 +535,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
         MaterialButton printBtn = rootView.findViewById(R.id.printBtn);
 
         AutoprintCartDao autoprintCartDao = new AutoprintCartDao(dbHelper.getDatabase());
-        VisitorDao visitorDao = new VisitorDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        VisitorDao visitorDao = new VisitorDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
         openBtn.setOnClickListener(v -> {
             listener.openCard(visitor.getDeviceId());
@@ -551,7 +551,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
             printTask.setCartKey12(visitor.getShortDeviceId());
             printTask.setExpoId(visitor.getLastSentTime());
 
-            DirectoryDao directoryDao = new DirectoryDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            DirectoryDao directoryDao = new DirectoryDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             int statusCodeValue = visitor.getStatusCodeValue();
             Directory status = directoryDao.findById(statusCodeValue);
             if (status != null) {
@@ -565,8 +565,8 @@ public class VisitorDetailFragment extends TrackedFragment2 {
             PrintManager printManager = PrintManager.create(context, dbHelper, new PrintTaskDao(dbHelper.getDatabase()), new JournalDao(dbHelper.getDatabase()));
             try {
                 WebView badgeView = rootView.findViewById(R.id.badge);
-                VisitorDao visitorDao1 = new VisitorDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
-                ExpositionDao expositionDao = new ExpositionDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+                VisitorDao visitorDao1 = new VisitorDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
+                ExpositionDao expositionDao = new ExpositionDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
                 ExpoConfig expoConfig = expositionDao.getById(visitor.getLastSentTime());
                 UserProfile userProfile = visitorDao1.findByCartGuid(printTask.buildBadgeName());
                 // Printing starts from the render callback, so the job is sent only after the
@@ -612,7 +612,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
                 Preview preview = new Preview();
                 preview.setPosition(1);
                 preview.setTitle(visitor.getDeviceId());
-                preview.setImage(AppPrefs.getInstance(context).getLanguage());
+                preview.setImage(AppPrefs.getInstance(context).getDesiredLanguage());
                 preview.setTimestamp(visitor.getLastSentTime());
                 preview.setSubtitle(date);
                 // The visitor's valid flag and the autoprint entry are updated together, and
@@ -659,7 +659,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
         int statusCodeValue = visitor.getStatusCodeValue();
         TextView status = rootView.findViewById(R.id.status);
 
-        DirectoryDao directoryDao = new DirectoryDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        DirectoryDao directoryDao = new DirectoryDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
         if (FeatureFlags.isStatusForced()) {
             // When a forced status is on, every code other than these two is replaced by 806. The
             // visitor object is changed in memory only; nothing here saves it.
@@ -818,7 +818,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
         if (args != null) {
             this.setHasOptionsMenu(true);
             long visitorId = args.getLong("visitorId");
-            VisitorDao visitorDao = new VisitorDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            VisitorDao visitorDao = new VisitorDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             // The visitor must be loaded before populateDetails, which reads it without checking
             // for null.
             visitor = visitorDao.findById(visitorId);

@@ -49,7 +49,7 @@ public class VisitorFilterAdapter extends RecyclerView.Adapter<VisitorFilterView
 
         // Read once at construction; a language change later is not picked up by this adapter.
         this.mAuxManager = AppPrefs.getInstance(mContext);
-        this.mLang = mAuxManager.getLanguage();
+        this.mLang = mAuxManager.getDesiredLanguage();
 
         this.mSearchString = searchString;
     }

@@ -60,7 +60,7 @@ public class VisitorListAdapter extends RecyclerView.Adapter<VisitorViewHolder> 
         this.mVisitors = visitors;
         this.mDirectories = directories;
 
-        this.mApiHost = AppPrefs.getInstance(mContext).getServerUrl();
+        this.mApiHost = AppPrefs.getInstance(mContext).getApiHost();
 
         this.mVisitorListener = listener;
 

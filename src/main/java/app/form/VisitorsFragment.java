@@ -168,7 +168,7 @@ public class VisitorsFragment extends TrackedFragment2 {
         long expositionId = args.getLong("expositionId");
         startVisitorId = args.getLong("start_visitor_id_position");
 
-        ExpositionDao expositionQuery = new ExpositionDao(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        ExpositionDao expositionQuery = new ExpositionDao(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
         exposition = expositionQuery.getById(expositionId);
 
@@ -192,8 +192,8 @@ public class VisitorsFragment extends TrackedFragment2 {
 
         try {
 
-            FormFieldRepository formQuery = new FormFieldRepository(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
-            DirectoryDao directoryQuery = new DirectoryDao(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            FormFieldRepository formQuery = new FormFieldRepository(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
+            DirectoryDao directoryQuery = new DirectoryDao(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
             formQuery.getFields(exposition.getUserId(), true);
 
@@ -280,7 +280,7 @@ public class VisitorsFragment extends TrackedFragment2 {
 
             filterList.setAdapter(filterAdapter);
 
-            visitorQuery = new VisitorDao(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            visitorQuery = new VisitorDao(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
             visitorList.setLayoutManager(new LinearLayoutManager((context), LinearLayoutManager.VERTICAL, false));
 
@@ -816,7 +816,7 @@ public class VisitorsFragment extends TrackedFragment2 {
         // falls back to RU when that name is not supported.
         if(pageRegistry!=null) {
 
-            String appLang = AppPrefs.getInstance(context).getLanguage();
+            String appLang = AppPrefs.getInstance(context).getDesiredLanguage();
             Language lang = Language.RU;
             if(Language.isSupported(appLang.toUpperCase()))
                 lang = Language.valueOf(appLang.toUpperCase());

@@ -91,7 +91,7 @@ public class ChatManager {
      */
     public synchronized boolean uploadPending(SQLiteDatabase db, BackendCommunicator communicator) {
         boolean res = false;
-        String lang = AppPrefs.getInstance(mContext).getLanguage();
+        String lang = AppPrefs.getInstance(mContext).getDesiredLanguage();
         ChatMessageDao messages = new ChatMessageDao(db, lang);
         for (Object o : messages.getPendingUploads()) {
             Person msg = (Person) o;
@@ -143,7 +143,7 @@ public class ChatManager {
 
     /** Fetches from every chat server the messages newer than the newest kept; true if any came. */
     private boolean fetchHistory(SQLiteDatabase db, BackendCommunicator communicator) {
-        String lang = AppPrefs.getInstance(mContext).getLanguage();
+        String lang = AppPrefs.getInstance(mContext).getDesiredLanguage();
         ChatMessageDao messages = new ChatMessageDao(db, lang);
         HashMap<String, Long> starts = new HashMap<>();
         for (Object o : new ExpositionDao(db, lang).getMapById().values()) {
@@ -199,7 +199,7 @@ public class ChatManager {
             try {
                 SQLiteDatabase db = database();
                 if (db == null) return;
-                String lang = AppPrefs.getInstance(mContext).getLanguage();
+                String lang = AppPrefs.getInstance(mContext).getDesiredLanguage();
                 for (Object o : new ExpositionDao(db, lang).getMapById().values()) {
                     ExpoConfig expo = (ExpoConfig) o;
                     String wss = expo.getChatWss(mContext);
@@ -250,7 +250,7 @@ public class ChatManager {
     }
 
     private String chatApi(SQLiteDatabase db, long expoId) {
-        ExpoConfig expo = new ExpositionDao(db, AppPrefs.getInstance(mContext).getLanguage()).getById(expoId);
+        ExpoConfig expo = new ExpositionDao(db, AppPrefs.getInstance(mContext).getDesiredLanguage()).getById(expoId);
         return expo == null ? null : expo.getChatApi(mContext);
     }
 

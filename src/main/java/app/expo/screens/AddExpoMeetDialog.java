@@ -287,7 +287,7 @@ public class AddExpoMeetDialog extends TrackedFragment {
                     // A null result or null RES throws here, and the catch then reports status
                     // 300.
                     if (result.RES.equals("OK")) {
-                        SyncDataProcessor.updateExpositions(false, false, context, AppPrefs.getInstance(context).getLanguage(),
+                        SyncDataProcessor.updateExpositions(false, false, context, AppPrefs.getInstance(context).getDesiredLanguage(),
                                 new ParamsStore(manager.getDatabase()), communicator, manager.getDatabase());
                     } else {
                         ServiceDranomexApi.sendStatus(context, "GET_NEXT_EXPOSITIONS", 300);   // Передаем статус - завершение загрузки выставок по ошибке

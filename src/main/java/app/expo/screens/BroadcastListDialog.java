@@ -127,7 +127,7 @@ public class BroadcastListDialog extends TrackedFragment {
         objectId = meetId;
 
         dbHelper = DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
-        BroadcastDao dao = new BroadcastDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        BroadcastDao dao = new BroadcastDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
         broadcasts = dao.getByExpositionId(meetId);
 
         // With no broadcasts the dialog closes right away, before any list is shown.

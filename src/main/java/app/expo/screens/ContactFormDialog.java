@@ -135,7 +135,7 @@ public class ContactFormDialog extends TrackedFragment {
         c.setPost(addressField.getText().toString());
         c.setPhone(countryField.getText().toString());
         c.setEmailBiz(positionField.getText().toString());
-        c.setLanguage(AppPrefs.getInstance(context).getLanguage());
+        c.setLanguage(AppPrefs.getInstance(context).getDesiredLanguage());
 
         return c;
     }

@@ -112,7 +112,7 @@ public class ExhibitorDetailsDialog extends TrackedFragment {
 		}
 		session = AppSession.getInstance();
 		storage = DatabaseManager.getInstance(context, session.getDatabaseName());
-		CompanyDao catalogStore = new CompanyDao(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+		CompanyDao catalogStore = new CompanyDao(storage.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 		exhibitor = catalogStore.findById(objectId);
 		// An unknown id closes the fragment. bindViews still runs after this in onCreateDialog and
 		// would dereference the null exhibitor.

@@ -81,7 +81,7 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
 
         repository = DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
 
-        final ImageDao imageDao = new ImageDao(repository.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        final ImageDao imageDao = new ImageDao(repository.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
         if (isAd) {
             items = imageDao.listUntrashedType5();

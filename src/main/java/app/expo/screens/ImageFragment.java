@@ -116,10 +116,10 @@ public class ImageFragment extends TrackedFragment {
         }
         // The -1 defaults are never read, because each branch first checks that its key exists.
         if (args.containsKey("compGalleryId")) {
-            image = new CompGalleryStore(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage())
+            image = new CompGalleryStore(storage.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage())
                     .findById(args.getLong("compGalleryId", -1L));
         } else if (args.containsKey("expoGalleryId")) {
-            image = new GalleryDao(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage())
+            image = new GalleryDao(storage.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage())
                     .getById(args.getLong("expoGalleryId", -1L));
         }
         if (image == null) {

@@ -119,7 +119,7 @@ public class MeetProfileDialog extends TrackedFragment {
 					// Integer.MAX_VALUE wrap, and the lookup in loadMeetData narrows the same way.
 					profile.setItemType(Long.valueOf(meetParams.getDateCreated()).intValue());
 					profile.setCode(meetParams.getImage());
-					CodeUserProfileStore itemStore = new CodeUserProfileStore(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+					CodeUserProfileStore itemStore = new CodeUserProfileStore(storage.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 					// replace() overwrites any earlier copy, so reloading the same meeting keeps
 					// one stored profile.
 					itemStore.replace(profile);
@@ -217,7 +217,7 @@ public class MeetProfileDialog extends TrackedFragment {
 		meetParams = new MeetDao(storage.getDatabase()).findById(meetId);
 		// The lookup uses the same (code, exposition) pair as ProfileLoadTask.replace, so a
 		// freshly fetched profile is found here.
-		profile = new CodeUserProfileStore(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage()).findByCodeAndExposition(meetParams.getImage(), Long.valueOf(meetParams.getDateCreated()).intValue());
+		profile = new CodeUserProfileStore(storage.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage()).findByCodeAndExposition(meetParams.getImage(), Long.valueOf(meetParams.getDateCreated()).intValue());
 	}
 
 	// =======================================================================

@@ -123,7 +123,7 @@ public class QuizResultsDialogFragment extends TrackedFragment {
         repository = DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
 
         SurveyQuestionDao questionDao =
-                new SurveyQuestionDao(repository.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+                new SurveyQuestionDao(repository.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
         // The exposition id is passed to the lookup by ids, and the first result titles the
         // dialog. An empty result leaves the title as it is in the layout.

@@ -233,7 +233,7 @@ public class RatingDialogFragment extends TrackedFragment {
                 session.setPhoto(commentField.getText().toString());
 
                 ExpoProgramDao expoProgramDao =
-                        new ExpoProgramDao(repository.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+                        new ExpoProgramDao(repository.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
                 expoProgramDao.save(session);
             }
 

@@ -125,7 +125,7 @@ public class ShareImageDialog extends TrackedDialogFragment {
             MeetExtDao meetExtDao;
             AppSession session = AppSession.getInstance();
             DatabaseManager databaseManager = DatabaseManager.getInstance(context, session.getDatabaseName());
-            meetExtDao = new MeetExtDao(databaseManager.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+            meetExtDao = new MeetExtDao(databaseManager.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             MeetExt me = meetExtDao.findById(id);
             localFilePath = me.getFilePath();
             filePath = me.getFullFilePath();

@@ -73,7 +73,7 @@ public class SurveyListFragment extends TrackedFragment {
     }
 
     private void populateList() {
-        SurveyDao dao = new SurveyDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+        SurveyDao dao = new SurveyDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
         Long meetId = this.meetId;
         // A null or negative id falls back to the meet's creation date as the lookup key; this
         // needs meet to be non-null, which holds only when INTERNAL_MEET_ID was given.
@@ -203,10 +203,10 @@ public class SurveyListFragment extends TrackedFragment {
                 DatabaseManager db = DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
                 BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();
                 communicator.initialize(context);
-                ExpositionDao edao = new ExpositionDao(db.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+                ExpositionDao edao = new ExpositionDao(db.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
                 ArrayList exps = new ArrayList<>();
                 exps.add(edao.getById(meetId));
-                SyncDataProcessor.syncSurveys(AppPrefs.getInstance(context).getLanguage(), db.getDatabase(), communicator, exps);
+                SyncDataProcessor.syncSurveys(AppPrefs.getInstance(context).getDesiredLanguage(), db.getDatabase(), communicator, exps);
                 loaded = true;
             } catch (Exception e) {
                 e.printStackTrace();

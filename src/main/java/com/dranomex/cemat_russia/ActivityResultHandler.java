@@ -131,7 +131,7 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                                     // keeping characters 3 to 12. This needs a hash at least 13
                                     // characters long.
                                     RawGetItem rawGetItem = backendCommunicator.getItem(expo_id, item_id, Logger.hash(AppSession.getInstance().getUserId() + "-" + item_id + "-MPItemData").substring(3, 13));
-                                    ItemDao itemDao = new ItemDao(session.getDatabase(), AppPrefs.getInstance(mainActivity).getLanguage());
+                                    ItemDao itemDao = new ItemDao(session.getDatabase(), AppPrefs.getInstance(mainActivity).getDesiredLanguage());
                                     // Only the first returned record is used. An empty list
                                     // throws, and the catch below logs the exception.
                                     Participant participantCompare = rawGetItem.RECORDITEMS.get(0).toItem(expo_id);
@@ -143,13 +143,13 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                                     intentItems.putExtra("itemId", 1L);
                                     mainActivity.startActivity(intentItems);
                                 } else {
-                                    FavCompanyDao favCompanyDao = new FavCompanyDao(mainActivity.dataSession.getDatabase(), AppPrefs.getInstance(mainActivity).getLanguage());
+                                    FavCompanyDao favCompanyDao = new FavCompanyDao(mainActivity.dataSession.getDatabase(), AppPrefs.getInstance(mainActivity).getDesiredLanguage());
                                     FavCompany favCompany = new FavCompany(mainActivity.currentExpoId, comp_id);
                                     favCompanyDao.upsert(favCompany);
                                     SyncDataProcessor.uploadFavCompanies(session.getDatabase(), mainActivity, backendCommunicator);
-                                    ExhibitorDao expositionDao = new ExhibitorDao(mainActivity.dataSession.getDatabase(), AppPrefs.getInstance(mainActivity).getLanguage());
+                                    ExhibitorDao expositionDao = new ExhibitorDao(mainActivity.dataSession.getDatabase(), AppPrefs.getInstance(mainActivity).getDesiredLanguage());
                                     Exhibitor expoCurrent = expositionDao.findByExpositionAndCompany(mainActivity.currentExpoId, comp_id);
-                                    CompanyDao companyDao = new CompanyDao(mainActivity.dataSession.getDatabase(), AppPrefs.getInstance(mainActivity).getLanguage());
+                                    CompanyDao companyDao = new CompanyDao(mainActivity.dataSession.getDatabase(), AppPrefs.getInstance(mainActivity).getDesiredLanguage());
                                     EventCard eventCard = companyDao.findById(comp_id);
 
                                     // A null exhibitor for this expo and company throws here, and

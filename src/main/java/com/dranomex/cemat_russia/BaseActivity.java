@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             overrideConfiguration.setTo(getBaseContext().getResources().getConfiguration());
             overrideConfiguration.uiMode = uiMode;
 
-            language = AppPrefs.getInstance(this).getLanguage();
+            language = AppPrefs.getInstance(this).getDesiredLanguage();
             Locale locale = new Locale(language);
             if (android.os.Build.VERSION.SDK_INT >= 24) {
                 android.os.LocaleList localeList = new android.os.LocaleList(locale);
@@ -163,12 +163,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             currentLanguage = baseConfig.locale.getLanguage();
 
         if (!locale.getLanguage().equalsIgnoreCase(currentLanguage)) {
-            AppPrefs.getInstance(this).startLocaleChange();
-            AppPrefs.getInstance(this).setLanguage(locale.getLanguage(), status);            
+            AppPrefs.getInstance(this).increaseChangeLangTries();
+            AppPrefs.getInstance(this).saveDesiredLanguage(locale.getLanguage(), status);            
 
             // Five or more attempts are only logged; the change is still tried.
-            if(AppPrefs.getInstance(this).getLocaleChangeCount() >= 5) {
-                Logger.log("Lang", "Unable to change locale!" + AppPrefs.getInstance(this).getLocaleChangeCount());                
+            if(AppPrefs.getInstance(this).getChangeLangTries() >= 5) {
+                Logger.log("Lang", "Unable to change locale!" + AppPrefs.getInstance(this).getChangeLangTries());                
             }
             try {
                 AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(locale.getLanguage()));
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else AppPrefs.getInstance(this).finishLocaleChange();
+        } else AppPrefs.getInstance(this).resetChangeLangTries();
     }
 
     @Override
@@ -189,12 +189,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         startupHelper.load();
 
         apiClient = AppSession.getInstance();
-        apiClient.setLanguage(AppPrefs.getInstance(this).getLanguage());
+        apiClient.setLanguage(AppPrefs.getInstance(this).getDesiredLanguage());
 
         super.onCreate(savedInstanceState);
 
         prefs = AppPrefs.getInstance(this);
-        language = prefs.getLanguage();
+        language = prefs.getDesiredLanguage();
 
         WindowInsetsControllerCompat w = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
 

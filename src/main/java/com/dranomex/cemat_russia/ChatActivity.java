@@ -252,7 +252,7 @@ public class ChatActivity extends BottomNavActivity {
 
         // A missing extra gives -1.
         long expo_id = getIntent().getLongExtra("expo_id",-1);
-        ExpositionDao expoDao = new ExpositionDao(sessionManager.getDatabase(), AppPrefs.getInstance(this).getLanguage());
+        ExpositionDao expoDao = new ExpositionDao(sessionManager.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage());
 
         expo = expoDao.getById(expo_id);
 

@@ -169,7 +169,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
         // This button is never shown anywhere in this class.
         contactButton.setVisibility(View.GONE);
 
-        String lang = AppPrefs.getInstance(this).getLanguage();
+        String lang = AppPrefs.getInstance(this).getDesiredLanguage();
         companyRepository = new CompanyDao(this.databaseHelper.getDatabase(), lang);
 
         company = companyRepository.findById(companyId);
@@ -183,7 +183,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
             return;
         }
 
-        ExhibitorDao exhibitorRepository = new ExhibitorDao(this.databaseHelper.getDatabase(), AppPrefs.getInstance(this).getLanguage());
+        ExhibitorDao exhibitorRepository = new ExhibitorDao(this.databaseHelper.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage());
         exhibitor = exhibitorRepository.findByExpositionAndCompany(expositionId, companyId);
 
         //profile data
@@ -239,7 +239,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
             // through isFavorite.
             company.toggleFavorite(expositionId);
 
-            FavCompanyDao favCompanyRepository = new FavCompanyDao(this.databaseHelper.getDatabase(), AppPrefs.getInstance(this).getLanguage());
+            FavCompanyDao favCompanyRepository = new FavCompanyDao(this.databaseHelper.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage());
             if (isChecked) {
                 FavCompany favCompany = new FavCompany(expositionId, company.getEventId());
 
@@ -676,7 +676,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
     }
 
     private void setupPhotoGrid() {
-        CompGalleryStore galleryStore = new CompGalleryStore(databaseHelper.getDatabase(), AppPrefs.getInstance(this).getLanguage());
+        CompGalleryStore galleryStore = new CompGalleryStore(databaseHelper.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage());
         ArrayList<EventCard> images = galleryStore.findByCompId(companyId);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
@@ -725,7 +725,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
         // Existing views are cleared first so a repeated call does not duplicate the groups.
         tagContainer.removeAllViews();
 
-        String lang = AppPrefs.getInstance(this).getLanguage();
+        String lang = AppPrefs.getInstance(this).getDesiredLanguage();
         RubricatorDao rubricRepo = new RubricatorDao(databaseHelper.getDatabase(), lang);
 
         String rubricIds = meeting.getLogoUrl();
@@ -822,10 +822,10 @@ public class CompanyDetailsActivity extends BottomNavActivity {
 
         AppPrefs prefs = AppPrefs.getInstance(this);
         // 3 — VACANCY
-        ExpoProgramDao programRepo = new ExpoProgramDao(this.databaseHelper.getDatabase(), prefs.getLanguage());
+        ExpoProgramDao programRepo = new ExpoProgramDao(this.databaseHelper.getDatabase(), prefs.getDesiredLanguage());
         ArrayList<Session> items = programRepo.getByCompany(prefs, meeting.getUserId(), companyId, 3);
 
-        DirectoryDao directoryRepo = new DirectoryDao(this.databaseHelper.getDatabase(), prefs.getLanguage());
+        DirectoryDao directoryRepo = new DirectoryDao(this.databaseHelper.getDatabase(), prefs.getDesiredLanguage());
         // Child directories of meeting.getFooter(), grouped by parent id, are handed to the
         // adapter.
         LinkedHashMap<Long, LinkedHashSet<Directory>> footers = directoryRepo.getChildrenMap(meeting.getFooter(), "_id");
@@ -877,7 +877,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
                 // set before the database write.
                 item.setFavorite(meeting.getUserId(), isChecked);
 
-                FavProgramDao favProgramDao = new FavProgramDao(databaseHelper.getDatabase(), AppPrefs.getInstance(CompanyDetailsActivity.this).getLanguage());
+                FavProgramDao favProgramDao = new FavProgramDao(databaseHelper.getDatabase(), AppPrefs.getInstance(CompanyDetailsActivity.this).getDesiredLanguage());
 
                 if (isChecked) favProgramDao.save(new FavProgram(meeting.getUserId(), item.getItemId()));
                 else favProgramDao.remove(meeting.getUserId(), item.getItemId());

@@ -65,7 +65,7 @@ public class ExpositionsActivity extends BaseActivity implements MeetingAdapter.
 
     private ArrayList loadExpositions() {
         DatabaseManager db = DatabaseManager.getInstance(this, apiClient.getDatabaseName());
-        return new ExpositionDao(db.getDatabase(), AppPrefs.getInstance(this).getLanguage()).getExpositions();
+        return new ExpositionDao(db.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage()).getExpositions();
     }
 
     private void updateEmptyView() {

@@ -144,9 +144,9 @@ public class ImageUrlActivity extends AppCompatActivity {
         // pages and both buttons end up hidden.
         ArrayList arrayList = new ArrayList();
         if (intent.hasExtra("expoId")) {
-            arrayList = new GalleryDao(databaseManager.getDatabase(), AppPrefs.getInstance(this).getLanguage()).getByExpoId(intent.getLongExtra("expoId", -1L));
+            arrayList = new GalleryDao(databaseManager.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage()).getByExpoId(intent.getLongExtra("expoId", -1L));
         } else if (intent.hasExtra("compId")) {
-            arrayList = new CompGalleryStore(databaseManager.getDatabase(), AppPrefs.getInstance(this).getLanguage()).findByCompId(intent.getLongExtra("compId", -1L));
+            arrayList = new CompGalleryStore(databaseManager.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage()).findByCompId(intent.getLongExtra("compId", -1L));
         }
         int intExtra = intent.getIntExtra("index", 0);
         SlidePagerAdapter slidePagerAdapter = new SlidePagerAdapter(this, getSupportFragmentManager(), getLifecycle(), arrayList, intExtra, stringExtra);

@@ -248,10 +248,10 @@ public class ItemDetailsActivity extends BaseActivity {
         // -1 means "no id". An unknown id yields a null item, and the screen closes before
         // anything else is read.
         long longExtra = intent != null ? intent.getLongExtra("itemId", -1L) : -1L;
-        ExpositionDao expositionDao = new ExpositionDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getLanguage());
-        CompanyDao companyDao = new CompanyDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getLanguage());
-        ItemDao itemDao = new ItemDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getLanguage());
-        AttachmentDao attachmentDao = new AttachmentDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getLanguage());
+        ExpositionDao expositionDao = new ExpositionDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage());
+        CompanyDao companyDao = new CompanyDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage());
+        ItemDao itemDao = new ItemDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage());
+        AttachmentDao attachmentDao = new AttachmentDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage());
         Participant itemById = itemDao.getItemById(longExtra);
         this.item = itemById;
         if (itemById == null) {

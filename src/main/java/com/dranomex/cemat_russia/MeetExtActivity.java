@@ -211,7 +211,7 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
                 BackendCommunicator backendCommunicator = CommunicatorFactory.createBackendCommunicator();
                 backendCommunicator.initialize(this);
                 SyncDataProcessor.saveUserProfile(new CodeUserProfileStore(dbManager.getDatabase(),
-                                AppPrefs.getInstance(this).getLanguage()),
+                                AppPrefs.getInstance(this).getDesiredLanguage()),
                         backendCommunicator,  meet.getImage(),
                         meet.getDateCreated(), false);
 
@@ -337,13 +337,13 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
             return;
         }
         // The device id is passed where the other screens pass a language to ExpositionDao.
-        expo = new ExpositionDao(dbHelper.getDatabase(), AppPrefs.getInstance(this).getLanguage()).getById(meet.getDateCreated());
+        expo = new ExpositionDao(dbHelper.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage()).getById(meet.getDateCreated());
         if(expo == null){
             onBackPressed();
             return;
         }
         meetInfo = new CodeUserProfileStore(dbHelper.getDatabase(),
-                AppPrefs.getInstance(this).getLanguage()).findByCodeAndExposition(meet.getImage(), Long.valueOf(meet.getDateCreated()).intValue());
+                AppPrefs.getInstance(this).getDesiredLanguage()).findByCodeAndExposition(meet.getImage(), Long.valueOf(meet.getDateCreated()).intValue());
 
         expo.getRawConfig();
         String text = "";
@@ -461,7 +461,7 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
     public void onSubmit(Profile profile, String message) {
         if (detailFragment != null) {
             ProfileDao profileDao = new ProfileDao(dbHelper.getDatabase(),
-                    AppPrefs.getInstance(this).getLanguage());
+                    AppPrefs.getInstance(this).getDesiredLanguage());
             profileDao.insertProfile(profile);
             detailFragment.sendMessage(message);
         }

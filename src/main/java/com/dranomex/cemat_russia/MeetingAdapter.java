@@ -150,7 +150,7 @@ public class MeetingAdapter extends RecyclerView.Adapter {
         visibleMeetings.addAll(meetings);
 
         prefs = AppPrefs.getInstance(context);
-        language = AppPrefs.getInstance(context).getLanguage();
+        language = AppPrefs.getInstance(context).getDesiredLanguage();
 
         // Formats follow the device locale, not the app language preference. The month name is the
         // one used with a day ("21 сентября"): "MMMM" alone would give the standalone form.

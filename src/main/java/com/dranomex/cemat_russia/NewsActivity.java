@@ -89,7 +89,7 @@ public class NewsActivity extends BaseActivity implements MainFragmentInterface 
         }
 
         NewsDao newsDao = new NewsDao(
-                this.dbHelper.getDatabase(), AppPrefs.getInstance(this).getLanguage()
+                this.dbHelper.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage()
         );
         adapter = new MessageAdapter(
                 this, expo.getUserId(), newsDao, newsId -> {
@@ -121,7 +121,7 @@ public class NewsActivity extends BaseActivity implements MainFragmentInterface 
         // without building the list.
         long expoId = intent != null ? intent.getLongExtra("expoId", -1) : -1;
         this.expo = (new ExpositionDao(this.dbHelper.getDatabase(), AppPrefs.getInstance(this)
-                .getLanguage())).getById(expoId);
+                .getDesiredLanguage())).getById(expoId);
         if (this.expo == null) {
             this.finish();
         } else {

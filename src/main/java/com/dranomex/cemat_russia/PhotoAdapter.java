@@ -85,7 +85,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         // 7 dp converted to pixels for the current screen density, e.g. 14 px at density 2.0.
         imageSize = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, context.getResources().getDisplayMetrics())).intValue();
         baseUrl = AppPrefs.getInstance(this.context).getBaseUrl();
-        language = AppPrefs.getInstance(context).getLanguage();
+        language = AppPrefs.getInstance(context).getDesiredLanguage();
         placeholderColor = this.context.getResources().getColor(R.color.gradient_end);
     }
 

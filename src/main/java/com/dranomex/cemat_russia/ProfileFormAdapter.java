@@ -101,7 +101,7 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
         padding = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpWidth, context.getResources().getDisplayMetrics()))
                 .intValue();
         preferences = AppPrefs.getInstance(context);
-        language = preferences.getLanguage();
+        language = preferences.getDesiredLanguage();
         this.dictionaryRepository = dictionaryRepository;
         errorColor = context.getResources().getColor(R.color.text_error);
         textColor = context.getResources().getColor(R.color.text_default);

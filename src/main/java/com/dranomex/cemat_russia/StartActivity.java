@@ -46,10 +46,10 @@ public class StartActivity extends BaseActivity {
 
         try {
             DatabaseManager service = DatabaseManager.getInstance(this, apiClient.getDatabaseName());
-            ExpositionDao expositionDao = new ExpositionDao(service.getDatabase(), session.getLanguage());
+            ExpositionDao expositionDao = new ExpositionDao(service.getDatabase(), session.getDesiredLanguage());
             HashMap<Integer, ExpoConfig> loadedExpositions = expositionDao.getExpositionsById();
 
-            ImageDao imageDao = new ImageDao(service.getDatabase(), session.getLanguage());
+            ImageDao imageDao = new ImageDao(service.getDatabase(), session.getDesiredLanguage());
             ArrayList<MediaFile> backgrounds = imageDao.getByType(1L);
             ArrayList<MediaFile> screensavers = imageDao.getByType(7L);
 
@@ -145,7 +145,7 @@ public class StartActivity extends BaseActivity {
                 mActivity.startActivityAndFinish(LoginActivity.class);
                 return;
             }
-            ExpositionDao expositionDao = new ExpositionDao(service.getDatabase(), AppPrefs.getInstance(mActivity).getLanguage());
+            ExpositionDao expositionDao = new ExpositionDao(service.getDatabase(), AppPrefs.getInstance(mActivity).getDesiredLanguage());
             ArrayList<ExpoConfig> activeExpositions = expositionDao.getExpositions();
 
             // A failure to start the sync service is only logged, so navigation still proceeds.

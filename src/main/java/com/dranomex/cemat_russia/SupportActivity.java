@@ -148,7 +148,7 @@ public class SupportActivity extends BaseActivity {
         ArrayList contacts = exposition.getSupportContacts(this);
         // Despite its name, this holds the language code used to pick the localized phone label
         // and number.
-        String fullSessionId = AppPrefs.getInstance(this).getLanguage();
+        String fullSessionId = AppPrefs.getInstance(this).getDesiredLanguage();
         PhoneInfo supportPhone = exposition.getSupportPhone(this);
         if (supportPhone == null || supportPhone.isEmpty()) {
             phoneLabel.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class SupportActivity extends BaseActivity {
         if (data.hasExtra("expositionId")) {
             long expositionId = data.getLongExtra("expositionId", -1);
             DatabaseManager serviceManager = DatabaseManager.getInstance(this, apiClient.getDatabaseName());
-            ExpositionDao expositionDao = new ExpositionDao(serviceManager.getDatabase(), AppPrefs.getInstance(this).getLanguage());
+            ExpositionDao expositionDao = new ExpositionDao(serviceManager.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage());
             exposition = expositionDao.getById(expositionId);
         }
 

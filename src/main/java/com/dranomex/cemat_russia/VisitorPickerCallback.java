@@ -28,7 +28,7 @@ class VisitorPickerCallback implements MatchmakingDialog.MatchmakingHost {
     @Override
     public void openProfile(long userId) {
         // open visitor details
-        UserProfile visitor = new VisitorDao(activity.dataSession.getDatabase(), AppPrefs.getInstance(activity).getLanguage()).findByUserId(userId);
+        UserProfile visitor = new VisitorDao(activity.dataSession.getDatabase(), AppPrefs.getInstance(activity).getDesiredLanguage()).findByUserId(userId);
         if (visitor != null) {
             activity.openVisitor(visitor.getUserId());
         }
@@ -55,7 +55,7 @@ class VisitorPickerCallback implements MatchmakingDialog.MatchmakingHost {
 
     @Override
     public String getUserName(long userId) {
-        VisitorDao visitorDao = new VisitorDao(activity.dataSession.getDatabase(), AppPrefs.getInstance(activity).getLanguage());
+        VisitorDao visitorDao = new VisitorDao(activity.dataSession.getDatabase(), AppPrefs.getInstance(activity).getDesiredLanguage());
         UserProfile user = visitorDao.findById(userId);
         if (user != null) {
             // Shows the company name or the person's name depending on showsCompanyName. An

@@ -29,7 +29,7 @@ public class WakeUpAlarmReceiver extends BroadcastReceiver {
         Builder.setRequiredNetworkType(NetworkType.CONNECTED).setRequiredNetworkType(NetworkType.NOT_ROAMING);
         Builder.build();
         try {
-            String locale = AppPrefs.getInstance(context).getLanguage();
+            String locale = AppPrefs.getInstance(context).getDesiredLanguage();
             new AvatarStore(context).load();
             DatabaseManager dbManager= DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
             ExpoProgramDao dao = new ExpoProgramDao(dbManager.getDatabase(), locale);

@@ -139,7 +139,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
         }
 
         mRestAdapter = new Retrofit.Builder()
-                .baseUrl(AppPrefs.getInstance(mContext).getServerUrl())
+                .baseUrl(AppPrefs.getInstance(mContext).getApiHost())
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -471,7 +471,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
         RawApiAnswer rawApiAnswer = null;
         try {
             ApiAddStatistics api = mRestAdapter.create(ApiAddStatistics.class);
-            rawApiAnswer = api.postJson(String.format("%s/?%s=%s&%s=%s&%s=%s&%s=%s&%s=%s", AppPrefs.getInstance(mContext).getServerUrl(), "method", "add_statistics", "lgn", Uri.encode(mLogin), "pswd", Uri.encode(mPassword), "app", "cemat", "devicekey", mDeviceKey), stat).execute().body();
+            rawApiAnswer = api.postJson(String.format("%s/?%s=%s&%s=%s&%s=%s&%s=%s&%s=%s", AppPrefs.getInstance(mContext).getApiHost(), "method", "add_statistics", "lgn", Uri.encode(mLogin), "pswd", Uri.encode(mPassword), "app", "cemat", "devicekey", mDeviceKey), stat).execute().body();
             processApiAnswerError(rawApiAnswer);
         } catch (IOException e) {
             mLastErrorMessage = getIOException(e);
@@ -1220,7 +1220,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
         AppSession userData = AppSession.getInstance();
         mLogin = userData.getLogin();
         mPassword = userData.getPassword();
-        mDesiredLanguage = AppPrefs.getInstance(context).getLanguage();
+        mDesiredLanguage = AppPrefs.getInstance(context).getDesiredLanguage();
         mDeviceKey = AppPrefs.getInstance(context).getDeviceKey();
     }
 

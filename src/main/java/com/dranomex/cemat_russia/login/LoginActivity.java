@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements LoginModel.Observer {
 	public static void populateLanguageSpinner(final BaseActivity activity, Spinner spinner) {
 		String[] names = new String[LANGUAGES.length];
 		int selected = 0;
-		String current = AppPrefs.getInstance(activity).getLanguage();
+		String current = AppPrefs.getInstance(activity).getDesiredLanguage();
 		for (int i = 0; i < LANGUAGES.length; i++) {
 			Locale locale = new Locale(LANGUAGES[i]);
 			String name = locale.getDisplayLanguage(locale);

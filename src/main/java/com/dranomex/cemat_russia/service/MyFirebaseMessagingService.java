@@ -240,7 +240,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(s);
 
         try {
-            AppPrefs.getInstance(getApplicationContext()).saveToken(s);
+            AppPrefs.getInstance(getApplicationContext()).saveLocalPushToken(s);
         } catch (Exception e) {
             e.printStackTrace();
         }
