@@ -100,8 +100,8 @@ public class SelfRegistrationTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             FieldViewHolder holder = (FieldViewHolder) list.getChildViewHolder(list.getChildAt(i));
             ScanItem field = (ScanItem) adapter.getVisibleItems().get(holder.getAdapterPosition());
-            if (holder.editText != null && answers.containsKey(field.getGuid()))
-                holder.editText.setText(answers.get(field.getGuid()));
+            if (holder.mEditText != null && answers.containsKey(field.getGuid()))
+                holder.mEditText.setText(answers.get(field.getGuid()));
         }
         screen.findViewById(R.id.registration_button).performClick();
         ShadowLooper.idleMainLooper();

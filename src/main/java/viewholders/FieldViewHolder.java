@@ -1,8 +1,5 @@
 package viewholders;
 
-import android.content.Context;
-import android.text.TextWatcher;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -11,61 +8,42 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranomex.cemat_russia.R;
-
-import java.util.ArrayList;
+import com.dranomex.cemat_russia.ui.ExtendedEditText;
+import com.dranomex.cemat_russia.ui.GradientButton;
 
 /**
- * Holds the views of one self-registration form cell (grid_cell_selfregistration_*); a view the
- * cell's layout lacks stays null.
+ * Shared by every self-registration cell layout; each field is null when that layout lacks the
+ * view id.
  */
 public class FieldViewHolder extends RecyclerView.ViewHolder {
-    public TextView titleView;
-    public TextView valueView;
-    public FieldEditText editText;
-    public CheckBox checkBox;
-    public ImageView avatarView;
-    public ImageButton avatarButton;
-    public Spinner spinner;
-    public Button filterButton;
+    public ImageView mImageView;
+    public Spinner mLanguageSpinner;
 
-    public FieldViewHolder(View itemView) {
-        super(itemView);
-        titleView = itemView.findViewById(R.id.textView);
-        valueView = itemView.findViewById(R.id.valueView);
-        editText = itemView.findViewById(R.id.editText);
-        checkBox = itemView.findViewById(R.id.checkBox);
-        avatarView = itemView.findViewById(R.id.imageView);
-        avatarButton = itemView.findViewById(R.id.imageButton);
-        spinner = itemView.findViewById(R.id.languageSpinner);
-        filterButton = itemView.findViewById(R.id.button);
-    }
+    public ImageButton mImageButton;
+    public TextView mTextView;
+    public ExtendedEditText mEditText;
+    public Button mButton;
+    public GradientButton mGradientButton;
+    public TextView valueView;
+    public CheckBox checkBox;
 
     /**
-     * Edit text of a form cell that remembers its watchers, so a recycled cell can drop the
-     * previous field's watcher before it is bound again.
+     * Looks up all views once per holder so binding does not search the tree again.
      */
-    public static class FieldEditText extends AppCompatEditText {
-        private final ArrayList<TextWatcher> watchers = new ArrayList<>();
+    public FieldViewHolder(View itemView) {
+        super(itemView);
 
-        public FieldEditText(Context context, AttributeSet attrs) {
-            super(context, attrs);
-        }
-
-        @Override
-        public void addTextChangedListener(TextWatcher watcher) {
-            super.addTextChangedListener(watcher);
-            if (watchers != null) watchers.add(watcher);
-        }
-
-        public void clearTextWatchers() {
-            for (TextWatcher watcher : watchers) {
-                removeTextChangedListener(watcher);
-            }
-            watchers.clear();
-        }
+        mTextView = itemView.findViewById(R.id.textView);
+        mEditText = itemView.findViewById(R.id.editText);
+        mImageButton = itemView.findViewById(R.id.imageButton);
+        mImageView = itemView.findViewById(R.id.imageView);
+        mGradientButton = itemView.findViewById(R.id.gradientButton);
+        mButton = itemView.findViewById(R.id.button);
+        mLanguageSpinner = itemView.findViewById(R.id.languageSpinner);
+        valueView = itemView.findViewById(R.id.valueView);
+        checkBox = itemView.findViewById(R.id.checkBox);
     }
 }

@@ -341,7 +341,7 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
         com.bumptech.glide.Glide.with(context)
                 .load(avatar.getNickname())
                 .circleCrop()
-                .into(holder.avatarView);
+                .into(holder.mImageView);
     }
 
     /**
@@ -354,7 +354,7 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
     private void bindProfileHeader(FieldViewHolder holder) {
         AppSession profile ;
 
-        holder.avatarButton.setOnClickListener(p -> listener.onAvatarClick());
+        holder.mImageButton.setOnClickListener(p -> listener.onAvatarClick());
 
         profile = listener.getProfile();
         String localUrl = profile.getNewAvatarPath();
@@ -369,7 +369,7 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
                         .placeholder(2131232846)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
-                        .into(holder.avatarView);
+                        .into(holder.mImageView);
 
             } else {
                 if (localUrl.startsWith("/")) {
@@ -378,35 +378,35 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
                             .placeholder(2131232846)
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                             .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
-                            .into(holder.avatarView);
+                            .into(holder.mImageView);
                 }else {
                     com.bumptech.glide.Glide.with(context)
                             .load(localUrl)
                             .placeholder(2131232846)
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                             .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
-                            .into(holder.avatarView);
+                            .into(holder.mImageView);
                 }
             }
 
         }
 
-        listener.setupSpinner(holder.spinner);
+        listener.setupSpinner(holder.mLanguageSpinner);
     }
 
     private void bindFilterButton(FieldViewHolder holder) {
         // The listener receives the live visibleFields list, not a copy.
-        holder.filterButton.setOnClickListener(p -> listener.onApplyFilter(visibleFields));
+        holder.mButton.setOnClickListener(p -> listener.onApplyFilter(visibleFields));
     }
 
     private void bindSelectField(FieldViewHolder holder, ScanItem item) {
-        holder.titleView.setText(item.formatDirtyLabel(preferences));
+        holder.mTextView.setText(item.formatDirtyLabel(preferences));
         if(item.isDirty()) {
-            holder.titleView.setTextColor(Color.RED);
+            holder.mTextView.setTextColor(Color.RED);
         } else {
             // A field that is not dirty still uses errorColor for its title, and the text field
             // does the same.
-            holder.titleView.setTextColor(errorColor);
+            holder.mTextView.setTextColor(errorColor);
         }
         // The shown value is the chosen dictionary titles, joined with ", ", followed by any
         // free-text note; with neither, the select hint is shown.
@@ -457,27 +457,27 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
     }
 
     private void bindTextField(FieldViewHolder holder, ScanItem item) {
-        holder.titleView.setText(item.formatDirtyLabel(preferences));
-        holder.editText.setHint(null);
+        holder.mTextView.setText(item.formatDirtyLabel(preferences));
+        holder.mEditText.setHint(null);
         if(item.isDirty()) {
-            holder.titleView.setTextColor(Color.RED);
+            holder.mTextView.setTextColor(Color.RED);
         } else {
-            holder.titleView.setTextColor(errorColor);
+            holder.mTextView.setTextColor(errorColor);
         }
         // Old watchers are removed before setText, so the new text is not written into whichever
         // item the holder showed before.
-        holder.editText.clearTextWatchers();
-        holder.editText.setText(item.getNote());
+        holder.mEditText.clearTextChangedListeners();
+        holder.mEditText.setText(item.getNote());
 
         if(item.getPriority() == QuestionType.integer.getCode()) {
-            holder.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+            holder.mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (item.getGuid().equalsIgnoreCase("firstname") || item.getGuid().equalsIgnoreCase("secondname") || item.getGuid().equalsIgnoreCase("lastname") || item.getGuid().equalsIgnoreCase("company")) {
-            holder.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            holder.mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         } else {
-            holder.editText.setInputType(InputType.TYPE_CLASS_TEXT);
+            holder.mEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         }
 
-        holder.editText.addTextChangedListener(new TextWatcher() {
+        holder.mEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -497,7 +497,7 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
 
         // On Next, focus moves to the next field down. The event is consumed only when that field
         // refuses focus; otherwise the default handling runs.
-        holder.editText.setOnEditorActionListener((view, actionId, event) -> {
+        holder.mEditText.setOnEditorActionListener((view, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 View nextField = view.focusSearch(View.FOCUS_DOWN);
                 if (nextField != null) {
