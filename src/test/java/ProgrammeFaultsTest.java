@@ -70,7 +70,7 @@ public class ProgrammeFaultsTest {
     }
 
     private String title(long programId) {
-        return new ExpoProgramDao(db(), AppPrefs.getInstance(run.app).getLanguage()).getById(programId, 1001)
+        return new ExpoProgramDao(db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getById(programId, 1001)
                 .localizedTitle(AppPrefs.getInstance(run.app));
     }
 

@@ -1661,7 +1661,7 @@ public class SyncDataProcessor implements SyncHandler {
 
 	public static boolean uploadProgramRatings(SQLiteDatabase db, Context context, BackendCommunicator communicator){
 		boolean res = false;
-		for( Object rated : new ExpoProgramDao( db, AppPrefs.getInstance(context).getLanguage() ).getRated() ){
+		for( Object rated : new ExpoProgramDao( db, AppPrefs.getInstance(context).getDesiredLanguage() ).getRated() ){
 			Session s = (Session) rated;
 			try {
 				res |= communicator.setProgramRating(s.getCreatedAt(), s.getItemId(), s.getWeight().intValue(), s.getPhoto()).RES.equals("OK");

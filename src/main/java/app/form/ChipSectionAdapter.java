@@ -33,7 +33,7 @@ public class ChipSectionAdapter extends RecyclerView.h_2 {
         this.listener = listener;
         this.items = items;
         this.prefs = AppPrefs.getInstance(context);
-        this.headerTitle = AppPrefs.getInstance(context).getLanguage();
+        this.headerTitle = AppPrefs.getInstance(context).getDesiredLanguage();
         this.headerText = text;
     }
 

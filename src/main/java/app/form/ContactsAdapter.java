@@ -537,7 +537,7 @@ class ContactsAdapter
                                 context.getResources().getString(R.string.visitor_status);
                         SQLiteDatabase database = dbHelper.getDatabase();
                         String lang =
-                                AppPrefs.getInstance(context).getLanguage();
+                                AppPrefs.getInstance(context).getDesiredLanguage();
 
                         DirectoryDao directoryDao =
                                 new DirectoryDao(database, lang);

@@ -101,7 +101,7 @@ public class NotificationsDialog extends TrackedFragment {
 
 		// "dd MMMM" gives a day and full month name in the app language, such as "05 March".
 		// Messages on the same calendar day share one header.
-		SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getInstance(context).getLanguage()));
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM", new Locale(AppPrefs.getInstance(context).getDesiredLanguage()));
 		emptyView.setVisibility(notifications.size() == 0 ? View.VISIBLE : View.GONE);
 		HashSet uniDays = new HashSet<>();
 		// The second condition is always true, but the list is cleared just below whenever it is
@@ -249,7 +249,7 @@ public class NotificationsDialog extends TrackedFragment {
 	// =======================================================================
 
 	private void openChat(long programItemId) {
-		ExpoProgramDao programStore = new ExpoProgramDao(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+		ExpoProgramDao programStore = new ExpoProgramDao(storage.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 		// Returns null when the item is not in this exposition. The tap then does nothing.
 		final Session session = programStore.getById(programItemId, expoId);
 		if (session != null) {
@@ -257,7 +257,7 @@ public class NotificationsDialog extends TrackedFragment {
 				// -----------------------------
 				@Override
 				public void setConfirmed(boolean checked) {
-					FavProgramDao favStore = new FavProgramDao(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+					FavProgramDao favStore = new FavProgramDao(storage.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 					// The in-memory flag and the stored favourite are updated together, so the
 					// details view stays consistent.
 					session.setFavorite(expoId, checked);
@@ -323,7 +323,7 @@ public class NotificationsDialog extends TrackedFragment {
 		}
 		AppSession s = AppSession.getInstance();
 		storage = DatabaseManager.getInstance(context, s.getDatabaseName());
-		ChatMessageDao chatStore = new ChatMessageDao(storage.getDatabase(), AppPrefs.getInstance(context).getLanguage());
+		ChatMessageDao chatStore = new ChatMessageDao(storage.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 		// Messages are loaded and then marked read. A broadcast tells other screens to refresh
 		// their unread counters.
 		notifications = chatStore.getMessagesForExpo(expoId);

@@ -34,7 +34,7 @@ public class ItemsActivity extends BaseActivity {
         this.itemsView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // The query arguments are fixed, so the list does not depend on the loaded exhibition
         // apart from its name.
-        ArrayList<ParticipantDetails> items = new ItemDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getLanguage()).findItems(false, "", 0, 0, false, 0, 0, 1L);
+        ArrayList<ParticipantDetails> items = new ItemDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage()).findItems(false, "", 0, 0, false, 0, 0, 1L);
         ItemAdapter itemsAdapter = new ItemAdapter(this, items, this.expo.localizeName(AppPrefs.getInstance(this)), index -> {
             Intent intent = new Intent(this, ItemDetailsActivity.class);
             // The tapped position is resolved through the adapter's current list, so the id always
@@ -65,7 +65,7 @@ public class ItemsActivity extends BaseActivity {
         Intent intent = getIntent();
         // An unknown or missing exhibition closes the screen before the list is built.
         long longExtra = intent != null ? intent.getLongExtra("expoId", -1L) : -1L;
-        ExpoConfig byId = new ExpositionDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getLanguage()).getById(longExtra);
+        ExpoConfig byId = new ExpositionDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage()).getById(longExtra);
         this.expo = byId;
         if (byId == null) {
             finish();

@@ -82,7 +82,7 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
             final SQLiteDatabase db, final Activity activity, final ItemRecord meet, final String filePath,
             final boolean loadImmediately, final int type
     ) {
-        MeetExtDao meetMessageDao = new MeetExtDao(db, AppPrefs.getInstance(activity).getLanguage());
+        MeetExtDao meetMessageDao = new MeetExtDao(db, AppPrefs.getInstance(activity).getDesiredLanguage());
 
         MeetExt meetMessage = new MeetExt();
         try {
@@ -207,7 +207,7 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
 
         // Сохраняем данные в профиле пользователя
         if (code != null) {
-            CodeUserProfileStore profileDao = new CodeUserProfileStore(db, AppPrefs.getInstance(activity).getLanguage());
+            CodeUserProfileStore profileDao = new CodeUserProfileStore(db, AppPrefs.getInstance(activity).getDesiredLanguage());
             RecordItem record = new RecordItem();
             record.setCode(code);
             // The expo id is truncated to int. The -1 used by the contact form stays -1.
@@ -347,7 +347,7 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
                 String code = AppPrefs.getInstance(this).getDeviceKey()
                         .concat("-")
                         .concat(new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date()).concat("-") + String.valueOf(this.meetId));
-                ExpositionDao expoDao = new ExpositionDao(db, AppPrefs.getInstance(this).getLanguage());
+                ExpositionDao expoDao = new ExpositionDao(db, AppPrefs.getInstance(this).getDesiredLanguage());
                 ExpoConfig expo = expoDao.getById(this.meetId);
                 long userId = expo != null ? expo.getTicketCount() : 0;
                 ItemRecord item = MeetsActivity.findOrCreateMeet(

@@ -142,7 +142,7 @@ public class GetPushesWorker extends Worker {
         DranomexHelper.logVerbose("GetPushesWorker", "BACKGROUND WORK");
 
         try {
-            String language = AppPrefs.getInstance(mContext).getLanguage();
+            String language = AppPrefs.getInstance(mContext).getDesiredLanguage();
 
             AvatarStore upm = new AvatarStore(mContext);
             upm.load();
