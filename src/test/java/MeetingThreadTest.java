@@ -1,0 +1,100 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranomex.cemat_russia.MainActivity;
+import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.communicator.BackendCommunicator;
+import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
+import com.dranomex.cemat_russia.communicator.RawAppointments;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.form.AppointmentsFragment;
+import app.form.MainMenuFragment;
+import config.AppointmentType;
+
+/** Meetings step 7: the meeting thread, a photo from it, a contact by hand, the user's own appointments, the card list after a pull. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingThreadTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    private static Fragment shown(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** The row of the list showing this text. */
+    private static View row(RecyclerView list, String text) {
+        AppRun.texts(list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppRun.texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError(text + " not in " + AppRun.texts(list));
+    }
+
+    @Test
+    public void matchmakingItemListsTheUsersRequestsAndAcceptsOne() throws Exception {
+        MainActivity main = run.openExposition();
+        // The sample's menu config lists no MATCHMAKING row (the default main menu has none), so the
+        // menu's item handler is called as a row of that type would.
+        ((MainMenuFragment) shown(main)).onItemClicked(AppointmentType.MATCHMAKING);
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof AppointmentsFragment);
+        AppointmentsFragment mine = (AppointmentsFragment) shown(main);
+        RecyclerView list = mine.getView().findViewById(R.id.recyclerView);
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+        List<String> listed = AppRun.texts(mine.getView());
+        AppRun.print("my appointments: " + listed);
+        assertTrue(listed.toString(), listed.contains("11:00")); // Pavlov's request to the user
+        assertTrue(listed.toString(), listed.contains("14:00")); // the user's request to Egorova
+        row(list, "11:00").performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment sheet = (DialogFragment) mine.getChildFragmentManager().findFragmentByTag("AppointmentDialog");
+        assertNotNull(sheet);
+        List<String> details = AppRun.texts(sheet.getView());
+        AppRun.print("request: " + details);
+        assertTrue(details.toString(), details.contains("Сергей Павлов"));
+
+        // Accepting it sends the status to the server (set_appointment_status).
+        View confirm = sheet.getView().findViewById(R.id.b_confirm);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        confirm.performClick();
+        BackendCommunicator server = CommunicatorFactory.createBackendCommunicator();
+        server.initialize(run.app);
+        AppRun.waitFor(() -> {
+            try {
+                for (RawAppointments.AppointmentRecordItem a : server.getAppointmentsUser(1001, 501).RECORDITEMS)
+                    if (a.id == 9501) return a.status_staff == 1;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return false;
+        });
+    }
+}
