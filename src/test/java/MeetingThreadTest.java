@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.R;
@@ -16,6 +18,10 @@ import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.communicator.RawAppointments;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.List;
 
 import org.junit.After;
@@ -27,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.form.AppointmentsFragment;
 import app.form.MainMenuFragment;
+import app.form.MeetCardsListFragment;
 import config.AppointmentType;
 
 /** Meetings step 7: the meeting thread, a photo from it, a contact by hand, the user's own appointments, the card list after a pull. */
@@ -96,5 +103,31 @@ public class MeetingThreadTest {
             }
             return false;
         });
+    }
+    /** Calls the stand-in as another app would (here: the user's other device). */
+    private void serverCall(String query) throws Exception {
+        HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create("http://127.0.0.1:" + run.server.port() + "/index.php?" + query)).build(), HttpResponse.BodyHandlers.ofString());
+        assertTrue(r.body(), r.body().contains("\"OK\""));
+    }
+
+    @Test
+    public void aCardPulledFromTheServerShowsInTheContactsList() throws Exception {
+        MainActivity main = run.openExposition();
+        main.openContacts();
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof MeetCardsListFragment);
+        RecyclerView list = main.findViewById(R.id.recycler_list_view);
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1); // the header only
+
+        // The user scanned Pavlov's badge on another device; a pull-to-refresh syncs (SYNC_DATA_NO_TIMEOUT).
+        serverCall("method=add_meet&lgn=visitor@example.com&pswd=secret&expo_id=1001&cartkey=C9001E5A0B7D3F62-1001");
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) shown(main)).onRefresh();
+        run.runServices();
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 2); // header + the pulled card
+        AppRun.print("contacts after the pull: " + AppRun.texts(list));
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("CeMAT RUSSIA"));
+        assertFalse(swipe.isRefreshing());
     }
 }
