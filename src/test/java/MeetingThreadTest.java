@@ -4,7 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -13,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dranomex.cemat_russia.MainActivity;
+import com.dranomex.cemat_russia.MeetExtActivity;
 import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
@@ -28,12 +36,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.db2.MeetDao;
 import app.form.AppointmentsFragment;
 import app.form.MainMenuFragment;
 import app.form.MeetCardsListFragment;
+import app.format.DatabaseManager;
+import app.session.AppSession;
 import config.AppointmentType;
 
 /** Meetings step 7: the meeting thread, a photo from it, a contact by hand, the user's own appointments, the card list after a pull. */
@@ -50,6 +63,10 @@ public class MeetingThreadTest {
     @After
     public void tearDown() {
         run.close();
+    }
+
+    private SQLiteDatabase db() {
+        return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
     }
 
     private static Fragment shown(MainActivity main) {
@@ -129,5 +146,42 @@ public class MeetingThreadTest {
         AppRun.print("contacts after the pull: " + AppRun.texts(list));
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("CeMAT RUSSIA"));
         assertFalse(swipe.isRefreshing());
+    }
+    @Test
+    public void enterManuallyShowsTheContactFormThatCreatesTheCard() throws Exception {
+        MainActivity main = run.openExposition();
+        main.createMeeting();
+        ShadowLooper.idleMainLooper();
+        DialogFragment chooser = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AddExpoMeetDialog");
+        Button manual = chooser.getDialog().findViewById(R.id.cancelButton);
+        assertEquals(main.getString(R.string.add_meet_manual), manual.getText().toString());
+        manual.performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The contact form: e-mail, company and name are required.
+        DialogFragment form = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_participant_dialog");
+        assertNotNull(form);
+        AlertDialog dialog = (AlertDialog) form.getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.field_is_empty), String.valueOf(((EditText) dialog.findViewById(R.id.edt_company)).getError()));
+        assertTrue(new MeetDao(db()).findLocal().isEmpty());
+
+        ((EditText) dialog.findViewById(R.id.edt_email)).setText("orlov@example.org");
+        ((EditText) dialog.findViewById(R.id.edt_company)).setText("ООО «Стеллаж-Про»");
+        ((EditText) dialog.findViewById(R.id.edt_full_name)).setText("Орлов Игорь");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+
+        // The card is created with the contact and opens.
+        assertEquals(1, new MeetDao(db()).findLocal().size());
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MeetExtActivity.class.getName(), started.intent.getComponent().getClassName());
+        MeetExtActivity card = Robolectric.buildActivity(MeetExtActivity.class, started.intent).setup().get();
+        TextView title = card.findViewById(R.id.meet_title);
+        AppRun.waitFor(() -> title.getText().toString().contains("Орлов"));
+        AppRun.print("card: " + title.getText());
     }
 }
