@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -22,10 +23,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.MeetExtActivity;
 import com.dranomex.cemat_russia.R;
+import com.dranomex.cemat_russia.ReadQRActivity;
 import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.communicator.RawAppointments;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -183,5 +190,36 @@ public class MeetingThreadTest {
         TextView title = card.findViewById(R.id.meet_title);
         AppRun.waitFor(() -> title.getText().toString().contains("Орлов"));
         AppRun.print("card: " + title.getText());
+    }
+    private static final String BADGE = "C9001E5A0B7D3F62"; // Sergey Pavlov's badge in stubs/sample-data.json
+
+    /** The scanner reads the badge (its BarcodeCallback, as in MeetingsTest) and the new card's thread opens. */
+    private MeetExtActivity scanBadge(MainActivity main) throws Exception {
+        main.openScanner();
+        ShadowActivity.IntentForResult scanRequest = shadowOf(main).getNextStartedActivityForResult();
+        ReadQRActivity scanner = Robolectric.buildActivity(ReadQRActivity.class, scanRequest.intent).setup().get();
+        Field callbackField = ReadQRActivity.class.getDeclaredField("decodeCallback");
+        callbackField.setAccessible(true);
+        ((BarcodeCallback) callbackField.get(scanner)).barcodeResult(
+                new BarcodeResult(new Result(BADGE, null, null, BarcodeFormat.QR_CODE), null));
+        shadowOf(main).receiveResult(scanRequest.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MeetExtActivity.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MeetExtActivity.class, started.intent).setup().get();
+    }
+
+    @Test
+    public void aScannedBadgeOpensAThreadWithTheContactCard() throws Exception {
+        MeetExtActivity thread = scanBadge(run.openExposition());
+        RecyclerView list = thread.findViewById(R.id.meet_ext_list);
+        // The contact card heads the thread once the visitor's profile came from the server.
+        AppRun.waitFor(() -> list.getChildCount() > 0 && AppRun.texts(list.getChildAt(0)).toString().contains("Павлов"));
+        View card = list.getChildAt(0);
+        List<String> shown = AppRun.texts(card);
+        AppRun.print("contact card: " + shown);
+        assertEquals("Сергей Павлов", ((TextView) card.findViewById(R.id.nameText)).getText().toString().trim());
+        assertEquals("ООО «Склад-Сервис»", ((TextView) card.findViewById(R.id.companyText)).getText().toString());
+        assertTrue(shown.toString(), shown.contains("pavlov@example.net"));
+        assertTrue(shown.toString(), shown.contains(thread.getString(R.string.contact_add)));
     }
 }

@@ -109,7 +109,7 @@ public class MeetingsTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         RecyclerView notes = card.findViewById(R.id.meet_ext_list);
         AppRun.waitFor(() -> AppRun.texts(notes).toString().contains("Интересуется штабелёрами") && AppRun.texts(notes).toString().contains("Горячий контакт"));
-        assertEquals(2, notes.getAdapter().getItemCount());
+        assertEquals(3, notes.getAdapter().getItemCount()); // the contact card + 2 rows
 
         // CONTACTS: the card list shows the visitor.
         main.openContacts();

@@ -213,6 +213,11 @@ public class FeatureFlags {
         return false;
     }
 
+    // Meeting thread's contact card (ContactsAdapter): the card's own e-mail, details by permission.
+    public static boolean isExtended() {
+        return false;
+    }
+
     // Meeting profile dialog: visitor contacts shown without the authorize prompt.
     public static boolean isUnlocked() {
         return false;

@@ -1,13 +1,5 @@
 package app.form;
 
-import K0.j_2;
-
-import R0.H_2;
-import R0.l_2;
-import R0.n_2;
-
-import I0.g_2;
-
 import app.config.FeatureFlags;
 
 import android.content.Context;
@@ -43,6 +35,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.dranomex.cemat_russia.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -343,9 +341,9 @@ class ContactsAdapter
                                 .with(context)
                                 .load(serverUrl + avatarUrl)
                                 .placeholder(realmPhoto)
-                                .diskCacheStrategy(j_2.b)
-                                .transform(new g_2(
-                                        new n_2()))
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .transform(new MultiTransformation<>(
+                                        new CircleCrop()))
                                 .into(
                                         holder.avatarView);
                     } else {
@@ -353,27 +351,27 @@ class ContactsAdapter
                                 .with(context)
                                 .load(avatarUrl)
                                 .placeholder(realmPhoto)
-                                .diskCacheStrategy(j_2.b)
-                                .transform(new g_2(
-                                        new n_2()))
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .transform(new MultiTransformation<>(
+                                        new CircleCrop()))
                                 .into(holder.avatarView);
                     }
                 } else {
                     Glide
                             .with(context)
                             .load(realmPhoto)
-                            .diskCacheStrategy(j_2.b)
-                            .transform(new g_2(
-                                    new n_2()))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .transform(new MultiTransformation<>(
+                                    new CircleCrop()))
                             .into(holder.avatarView);
                 }
             } else {
                 Glide
                         .with(context)
                         .load(realmPhoto)
-                        .diskCacheStrategy(j_2.b)
-                        .transform(new g_2(
-                                new n_2()))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(new MultiTransformation<>(
+                                new CircleCrop()))
                         .into(holder.avatarView);
             }
 
@@ -752,8 +750,8 @@ class ContactsAdapter
                                 .load(file)
                                 .placeholder(R.drawable.noavatar_square)
                                 .error(R.drawable.noavatar_square)
-                                .transform(new g_2(new l_2(),
-                                        new H_2(cornerRadiusPx)))
+                                .transform(new MultiTransformation<>(new CenterCrop(),
+                                        new RoundedCorners(cornerRadiusPx)))
                                 .into(holder.imageView);
                     } else {
                         Glide
@@ -762,8 +760,8 @@ class ContactsAdapter
                                 .placeholder(R.drawable.noavatar_square)
                                 .error(R.drawable.noavatar_square)
                                 .override(width, height)
-                                .transform(new g_2(new l_2(),
-                                        new H_2(cornerRadiusPx)))
+                                .transform(new MultiTransformation<>(new CenterCrop(),
+                                        new RoundedCorners(cornerRadiusPx)))
                                 .into(holder.imageView);
                     }
                     holder.imageView.setOnClickListener(v -> {
@@ -783,8 +781,8 @@ class ContactsAdapter
                                 .load(url)
                                 .placeholder(R.drawable.noavatar_square)
                                 .error(R.drawable.noavatar_square)
-                                .transform(new g_2(new l_2(),
-                                        new H_2(cornerRadiusPx)))
+                                .transform(new MultiTransformation<>(new CenterCrop(),
+                                        new RoundedCorners(cornerRadiusPx)))
                                 .into(holder.imageView);
                     } else {
                         Glide
@@ -792,8 +790,8 @@ class ContactsAdapter
                                 .load(url)
                                 .placeholder(R.drawable.noavatar_square)
                                 .error(R.drawable.noavatar_square).override(width, height)
-                                .transform(new g_2(new l_2(),
-                                        new H_2(cornerRadiusPx)))
+                                .transform(new MultiTransformation<>(new CenterCrop(),
+                                        new RoundedCorners(cornerRadiusPx)))
                                 .into(holder.imageView);
                     }
                     holder.imageView.setOnClickListener(v -> {

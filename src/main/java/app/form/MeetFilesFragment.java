@@ -4,9 +4,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +40,11 @@ import app.session.AppSession;
  * notes, labels and photos kept for the meeting (ManagerMeetsExt rows), and an input that adds a
  * note. New rows are uploaded by UPLOAD_DATA.
  */
-public class MeetFilesFragment extends androidx.fragment.app.Fragment {
+public class MeetFilesFragment extends androidx.fragment.app.Fragment implements ContactsAdapter.ContactActionListener {
 
     private Context context;
     private long meetId;
+    private boolean visitorMode;
     private ItemRecord meet;
     private DatabaseManager dataSource;
     private RecyclerView recyclerView;
@@ -83,8 +86,10 @@ public class MeetFilesFragment extends androidx.fragment.app.Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dataSource = DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
-        if (getArguments() != null)
+        if (getArguments() != null) {
             meetId = getArguments().getLong("INTERNAL_MEET_ID", 0);
+            visitorMode = getArguments().getBoolean("visitor_mode", false);
+        }
     }
 
     @Override
@@ -95,12 +100,13 @@ public class MeetFilesFragment extends androidx.fragment.app.Fragment {
         noteInput = rootView.findViewById(R.id.meet_note_input);
         recyclerView = rootView.findViewById(R.id.meet_ext_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setAdapter(new NotesAdapter());
         rootView.findViewById(R.id.meet_note_send).setOnClickListener(v -> {
             sendMessage(noteInput.getText().toString().trim());
             noteInput.setText("");
         });
         rootView.findViewById(R.id.meet_label_button).setOnClickListener(v -> chooseLabel());
+        // A photo for the meeting: saved as its file record (type 1) and uploaded.
+        rootView.findViewById(R.id.meet_photo_button).setOnClickListener(v -> ((MeetExtActivity) getActivity()).dispatchImageCapture(1));
         return rootView;
     }
 
@@ -127,11 +133,12 @@ public class MeetFilesFragment extends androidx.fragment.app.Fragment {
         }
         items.clear();
         items.addAll(new MeetExtDao(db, AppPrefs.getInstance(context).getLanguage()).findByInternalMeetId(meetId));
-        recyclerView.getAdapter().notifyDataSetChanged();
+        // The adapter counts its rows when made: the contact card, then the meeting's rows.
+        recyclerView.setAdapter(new ContactsAdapter(visitorMode, info, items, context, dataSource, meet, this));
     }
 
     public void smoothScrollToLast() {
-        if (recyclerView != null && recyclerView.getAdapter().getItemCount() > 0)
+        if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0)
             recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
     }
 
@@ -163,35 +170,32 @@ public class MeetFilesFragment extends androidx.fragment.app.Fragment {
         context.startService(new Intent(context, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA"));
     }
 
-    private class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.Holder> {
+    /** The card's add-to-contacts button: the new-contact screen, filled in. */
+    @Override
+    public void shareContact(String shareName, String phone, String email, String company, String post1, String post2,
+                             Bitmap image, boolean includeName, boolean includePhone, boolean includeAvatar) {
+        startActivity(new Intent(ContactsContract.Intents.Insert.ACTION)
+                .setType(ContactsContract.RawContacts.CONTENT_TYPE)
+                .putExtra(ContactsContract.Intents.Insert.NAME, shareName.trim())
+                .putExtra(ContactsContract.Intents.Insert.PHONE, phone)
+                .putExtra(ContactsContract.Intents.Insert.EMAIL, email)
+                .putExtra(ContactsContract.Intents.Insert.COMPANY, company)
+                .putExtra(ContactsContract.Intents.Insert.JOB_TITLE, post1)
+                .putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, post2));
+    }
 
-        class Holder extends RecyclerView.ViewHolder {
-            final TextView message;
-            final TextView date;
-
-            Holder(View view) {
-                super(view);
-                message = view.findViewById(R.id.meet_ext_message);
-                date = view.findViewById(R.id.meet_ext_date);
-            }
+    @Override
+    public void openFile(String fileName, String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+    }
 
-        @Override
-        public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_meet_ext, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(Holder holder, int position) {
-            MeetExt item = items.get(position);
-            holder.message.setText(item.getMessage());
-            holder.date.setText(item.getDateCheck() > 0
-                    ? DateUtils.getRelativeTimeSpanString(item.getDateCheck(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS) : "");
-        }
-
-        @Override
-        public int getItemCount() {
-            return items.size();
-        }
+    /** The card's refresh button: a sync, after which the screen reads the meeting again. */
+    @Override
+    public void onRefresh() {
+        context.startService(new Intent(context, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "SYNC_DATA_NO_TIMEOUT"));
     }
 }
