@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -6,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
@@ -27,16 +34,22 @@ import com.dranomex.cemat_russia.ReadQRActivity;
 import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.communicator.RawAppointments;
+import com.dranomex.cemat_russia.communicator.RawGetManagerMeetExt;
+import com.dranomex.cemat_russia.communicator.RawGetManagerMeets;
+import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -221,5 +234,56 @@ public class MeetingThreadTest {
         assertEquals("ООО «Склад-Сервис»", ((TextView) card.findViewById(R.id.companyText)).getText().toString());
         assertTrue(shown.toString(), shown.contains("pavlov@example.net"));
         assertTrue(shown.toString(), shown.contains(thread.getString(R.string.contact_add)));
+    }
+    @Test
+    public void aPhotoTakenInTheThreadIsListedAndReachesTheServer() throws Exception {
+        MeetExtActivity thread = scanBadge(run.openExposition());
+        RecyclerView list = thread.findViewById(R.id.meet_ext_list);
+        AppRun.waitFor(() -> list.getAdapter() != null);
+
+        // The photo button starts the camera app, which writes the photo to the file it is given.
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "CameraActivity";
+        shadowOf(run.app.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        thread.findViewById(R.id.meet_photo_button).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(thread).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        assertNotNull(started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        File[] files = run.app.getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("JPEG_"));
+        assertEquals(1, files.length);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(files[0])) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(thread).receiveResult(started.intent, Activity.RESULT_OK, null);
+
+        // The photo is the meeting's file record, listed in the thread.
+        String name = files[0].getName().toUpperCase();
+        AppRun.waitFor(() -> AppRun.texts(list).contains(name));
+        AppRun.print("thread: " + AppRun.texts(list));
+        byte[] taken = Files.readAllBytes(files[0].toPath());
+
+        // UPLOAD_DATA sends the meeting, then the photo (add_meet_ext with the file).
+        run.runServices();
+        run.app.startService(new Intent(run.app, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA"));
+        run.runServices();
+        BackendCommunicator server = CommunicatorFactory.createBackendCommunicator();
+        server.initialize(run.app);
+        RawGetManagerMeets meets = server.getManagerMeets("");
+        assertEquals(1, meets.RECORDITEMS.size());
+        RawGetManagerMeetExt.ManagerMeetExtRecordItem sent = null;
+        for (RawGetManagerMeetExt.ManagerMeetExtRecordItem x : server.getManagerMeetExt(meets.RECORDITEMS.get(0).id).RECORDITEMS)
+            if (name.equals(x.msg)) sent = x;
+        assertNotNull(sent);
+        assertEquals(1, sent.type);
+        assertTrue(sent.filepath, sent.filepath.startsWith("/uploads/"));
+        HttpResponse<byte[]> stored = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create("http://127.0.0.1:" + run.server.port() + sent.filepath)).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, stored.statusCode());
+        assertArrayEquals(taken, stored.body());
     }
 }
