@@ -36,9 +36,10 @@ import app.format.DatabaseManager;
 import app.session.AppSession;
 
 /**
- * The card of one meeting (extra "INTERNAL_MEET_ID"): the scanned visitor's name and company, the
- * notes, labels and photos kept for the meeting (ManagerMeetsExt rows), and an input that adds a
- * note. New rows are uploaded by UPLOAD_DATA.
+ * The card of one meeting (extra "INTERNAL_MEET_ID"): the scanned visitor's name and company, and
+ * in ContactsAdapter the visitor's contact card above the notes, labels and photos kept for the
+ * meeting (ManagerMeetsExt rows); an input adds a note, a button a photo. New rows are uploaded by
+ * UPLOAD_DATA.
  */
 public class MeetFilesFragment extends androidx.fragment.app.Fragment implements ContactsAdapter.ContactActionListener {
 
