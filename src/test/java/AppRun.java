@@ -37,13 +37,21 @@ class AppRun {
 
     final Application app = RuntimeEnvironment.getApplication();
     final FairServer server;
+    /** The AsyncTasks of this test's screens; those left at its end are stopped with it. */
+    private final java.util.concurrent.ExecutorService tasks = java.util.concurrent.Executors.newSingleThreadExecutor();
 
     AppRun() throws Exception {
         server = FairServer.start(Path.of("stubs/sample-data.json"), 0);
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks);
         // The settings store is one per process, and each test runs a new app: start it anew.
         java.lang.reflect.Field settings = AppPrefs.class.getDeclaredField("sInstance");
         settings.setAccessible(true);
         settings.set(null, null);
+        // So is the database manager: a task the last test left may have reopened it on that test's files.
+        java.lang.reflect.Field database = DatabaseManager.class.getDeclaredField("sInstance");
+        database.setAccessible(true);
+        if (database.get(null) != null) ((DatabaseManager) database.get(null)).close();
+        database.set(null, null);
         // FileProvider keeps the roots of the first app it served; each test's app has its own folders.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -54,9 +62,25 @@ class AppRun {
     }
 
     void close() {
+        // Work the test's screens left running (AsyncTasks, executors) ends before the next test's app starts.
+        long end = System.currentTimeMillis() + 10000;
+        while (appCodeRunning() && System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        tasks.shutdownNow();
+        try { tasks.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
         server.stop();
         DatabaseManager.getInstance(app, AppSession.getInstance().getDatabaseName()).close();
         new AvatarStore(app).clear();
+    }
+
+    /** Whether a thread other than this one is running the app's own code. */
+    private static boolean appCodeRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+            if (e.getKey() != Thread.currentThread())
+                for (StackTraceElement frame : e.getValue())
+                    if (!frame.getClassName().matches("(java|javax|jdk|sun|com\\.sun|org|okhttp3|okio|kotlin|kotlinx|com\\.google|com\\.bumptech|android|androidx|dalvik|libcore)\\..*"))
+                        return true;
+        return false;
     }
 
     /** Lets the main looper run until the condition holds (background tasks post back to it). */

@@ -165,6 +165,8 @@ public class ProgrammeFaultsTest {
             rows.addAll(AppRun.texts(results.getAdapter().getView(i, null, results)));
         AppRun.print("quiz results: " + rows);
         assertTrue(rows.toString(), rows.containsAll(List.of("Коробочная", "1")));
+        ShadowDialog.getLatestDialog().dismiss(); // its 10 s refresh stops with it, as when the user closes it
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
