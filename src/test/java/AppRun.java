@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranomex.cemat_russia.MainActivity;
@@ -31,6 +32,7 @@ import app.format.AppPrefs;
 import app.format.DatabaseManager;
 import app.session.AppSession;
 import app.session.AvatarStore;
+import config.AppointmentType;
 
 /** Runs the app under Robolectric against the server stand-in of stubs/, as a user would. */
 class AppRun {
@@ -156,6 +158,26 @@ class AppRun {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 texts(((ViewGroup) v).getChildAt(i), out);
         return out;
+    }
+
+    /** The screen in MainActivity's fragment container, once the main looper has run. */
+    static Fragment shown(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** Taps the row of the menu on screen with this type's title. */
+    static void tapMenu(MainActivity main, AppointmentType type) {
+        RecyclerView rows = shown(main).getView().findViewById(R.id.recycler);
+        String title = type.getTitle(main);
+        texts(rows); // lays every row out
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (texts(rows.getChildAt(i)).contains(title)) {
+                rows.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        throw new AssertionError(title + " not in " + texts(rows));
     }
 
     static void enter(Activity a, int id, String text) {

@@ -23,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.DialogFragment;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -63,7 +62,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.db2.MeetDao;
 import app.form.AppointmentsFragment;
-import app.form.MainMenuFragment;
 import app.form.MeetCardsListFragment;
 import app.format.DatabaseManager;
 import app.session.AppSession;
@@ -89,11 +87,6 @@ public class MeetingThreadTest {
         return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
     }
 
-    private static Fragment shown(MainActivity main) {
-        ShadowLooper.idleMainLooper();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     /** The row of the list showing this text. */
     private static View row(RecyclerView list, String text) {
         AppRun.texts(list);
@@ -106,11 +99,9 @@ public class MeetingThreadTest {
     @Test
     public void matchmakingItemListsTheUsersRequestsAndAcceptsOne() throws Exception {
         MainActivity main = run.openExposition();
-        // The sample's menu config lists no MATCHMAKING row (the default main menu has none), so the
-        // menu's item handler is called as a row of that type would.
-        ((MainMenuFragment) shown(main)).onItemClicked(AppointmentType.MATCHMAKING);
-        assertTrue(String.valueOf(shown(main)), shown(main) instanceof AppointmentsFragment);
-        AppointmentsFragment mine = (AppointmentsFragment) shown(main);
+        AppRun.tapMenu(main, AppointmentType.MATCHMAKING);
+        assertTrue(String.valueOf(AppRun.shown(main)), AppRun.shown(main) instanceof AppointmentsFragment);
+        AppointmentsFragment mine = (AppointmentsFragment) AppRun.shown(main);
         RecyclerView list = mine.getView().findViewById(R.id.recyclerView);
         AppRun.waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
         List<String> listed = AppRun.texts(mine.getView());
@@ -152,7 +143,7 @@ public class MeetingThreadTest {
     public void aCardPulledFromTheServerShowsInTheContactsList() throws Exception {
         MainActivity main = run.openExposition();
         main.openContacts();
-        assertTrue(String.valueOf(shown(main)), shown(main) instanceof MeetCardsListFragment);
+        assertTrue(String.valueOf(AppRun.shown(main)), AppRun.shown(main) instanceof MeetCardsListFragment);
         RecyclerView list = main.findViewById(R.id.recycler_list_view);
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1); // the header only
 
@@ -160,7 +151,7 @@ public class MeetingThreadTest {
         serverCall("method=add_meet&lgn=visitor@example.com&pswd=secret&expo_id=1001&cartkey=C9001E5A0B7D3F62-1001");
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container);
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) shown(main)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) AppRun.shown(main)).onRefresh();
         run.runServices();
         AppRun.waitFor(() -> list.getAdapter().getItemCount() == 2); // header + the pulled card
         AppRun.print("contacts after the pull: " + AppRun.texts(list));

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,26 +53,10 @@ public class NewsTest {
         recycler.layout(0, 0, 1080, 20000);
         return recycler;
     }
-
-    /** Taps the row of the exposition's main menu with this item's title. */
-    private static void tapMenu(MainActivity main, AppointmentType type) {
-        Fragment menu = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        RecyclerView recycler = laidOut(menu.getView().findViewById(R.id.recycler));
-        String title = type.getTitle(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (AppRun.texts(recycler.getChildAt(i)).contains(title)) {
-                recycler.getChildAt(i).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError(title + " not in " + AppRun.texts(recycler));
-    }
-
     @Test
     public void newsListOpensAnItemsText() {
         MainActivity main = run.openExposition();
-        tapMenu(main, AppointmentType.NEWS);
+        AppRun.tapMenu(main, AppointmentType.NEWS);
         NewsActivity news = AppRun.follow(main, NewsActivity.class);
         assertEquals(1001L, news.getIntent().getLongExtra("expoId", 0));
 
@@ -98,7 +80,7 @@ public class NewsTest {
     @Test
     public void broadcastsListOpensTheChosenStream() {
         MainActivity main = run.openExposition();
-        tapMenu(main, AppointmentType.BROADCASTS);
+        AppRun.tapMenu(main, AppointmentType.BROADCASTS);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         ListView list = dialog.findViewById(R.id.listView);
@@ -115,7 +97,7 @@ public class NewsTest {
     @Test
     public void galleryImageOpensFullScreen() {
         MainActivity main = run.openExposition();
-        tapMenu(main, AppointmentType.EXPO_GALLERY);
+        AppRun.tapMenu(main, AppointmentType.EXPO_GALLERY);
         ImageUrlActivity gallery = AppRun.follow(main, ImageUrlActivity.class);
         ShadowLooper.idleMainLooper();
 

@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranomex.cemat_russia.ChatActivity;
 import com.dranomex.cemat_russia.MainActivity;
@@ -20,9 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.db2.ChatMessageDao;
 import app.format.DatabaseManager;
@@ -44,23 +40,6 @@ public class NotificationsTest {
     public void tearDown() {
         run.close();
     }
-
-    /** Taps the row of the exposition's main menu with this item's title. */
-    private static void tapMenu(MainActivity main, AppointmentType type) {
-        Fragment menu = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        RecyclerView recycler = menu.getView().findViewById(R.id.recycler);
-        List<String> shown = AppRun.texts(recycler);
-        String title = type.getTitle(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (AppRun.texts(recycler.getChildAt(i)).contains(title)) {
-                recycler.getChildAt(i).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError(title + " not in " + shown);
-    }
-
     @Test
     public void notificationsShowTheMessagesByDayAndMarkThemRead() {
         MainActivity main = run.openExposition();
@@ -68,7 +47,7 @@ public class NotificationsTest {
                 AppSession.getInstance().getDatabaseName()).getDatabase(), "ru");
         assertEquals(1, messages.countUnread(1001L)); // the seed's message from the exhibitor
 
-        tapMenu(main, AppointmentType.CHATMSG);
+        AppRun.tapMenu(main, AppointmentType.CHATMSG);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         ListView list = dialog.findViewById(R.id.syncview);
@@ -85,7 +64,7 @@ public class NotificationsTest {
     @Test
     public void chatWithTheSupportFromItsMenuItem() {
         MainActivity main = run.openExposition();
-        tapMenu(main, AppointmentType.SUPPORT); // the item whose CHAT_API names the chat server
+        AppRun.tapMenu(main, AppointmentType.SUPPORT); // the item whose CHAT_API names the chat server
         ChatActivity chat = AppRun.follow(main, ChatActivity.class);
         assertEquals(1001L, chat.getIntent().getLongExtra("expo_id", 0));
         assertEquals(main.getString(R.string.main_menu_item_support), String.valueOf(chat.getSupportActionBar().getTitle()));

@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.db2.ExpoProgramDao;
 import app.db2.FavProgramDao;
@@ -73,11 +72,6 @@ public class ProgramTest {
         }
     }
 
-    private static Fragment shown(MainActivity main) {
-        ShadowLooper.idleMainLooper();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     private static RecyclerView laidOut(RecyclerView recycler) {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -103,7 +97,7 @@ public class ProgramTest {
 
         // The PROGRAMS menu item: the sessions of the day tab (21 September) from the downloaded data.
         main.openPrograms(0);
-        Fragment f = shown(main);
+        Fragment f = AppRun.shown(main);
         assertTrue(String.valueOf(f), is(f, "app.form.ReminderScheduler"));
         RecyclerView list = laidOut(f.getView().findViewById(R.id.scheduler_recycler));
         List<String> rows = AppRun.texts(list);
@@ -134,7 +128,7 @@ public class ProgramTest {
         // The session opens its details with its speakers; a speaker opens the speaker's details.
         laidOut(list);
         row(list, plenary).performClick();
-        f = shown(main);
+        f = AppRun.shown(main);
         assertTrue(String.valueOf(f), is(f, "app.form.ExpoProgramItemDetailsFragment"));
         List<String> details = AppRun.texts(f.getView());
         AppRun.print("details: " + details);
@@ -145,20 +139,20 @@ public class ProgramTest {
         ViewGroup tags = f.getView().findViewById(R.id.tagsContainer);
         for (int i = 0; i < tags.getChildCount(); i++)
             if (AppRun.texts(tags.getChildAt(i)).contains(irina)) tags.getChildAt(i).performClick();
-        f = shown(main);
+        f = AppRun.shown(main);
         assertTrue(String.valueOf(f), is(f, "app.form.SpeakerDetailsFragment"));
         assertEquals(irina, ((TextView) f.getView().findViewById(R.id.fullnameTextView)).getText().toString());
 
         // The SPEAKERS menu item: the speakers list; a speaker opens the speaker's details.
         main.openSpeakers();
-        f = shown(main);
+        f = AppRun.shown(main);
         assertTrue(String.valueOf(f), is(f, "app.form.SpeakersFragment"));
         RecyclerView speakers = laidOut(f.getView().findViewById(R.id.list));
         List<String> names = AppRun.texts(speakers);
         AppRun.print("speakers: " + names);
         assertTrue(names.toString(), names.contains(irina) && names.contains(pavel));
         row(speakers, pavel).performClick();
-        f = shown(main);
+        f = AppRun.shown(main);
         assertTrue(String.valueOf(f), is(f, "app.form.SpeakerDetailsFragment"));
         TextView name = f.getView().findViewById(R.id.fullnameTextView);
         assertNotNull(name);

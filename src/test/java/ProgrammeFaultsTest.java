@@ -74,11 +74,6 @@ public class ProgrammeFaultsTest {
                 .localizedTitle(AppPrefs.getInstance(run.app));
     }
 
-    private static Fragment shown(MainActivity main) {
-        ShadowLooper.idleMainLooper();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     /** The row of the programme on screen that shows this text. */
     private static View row(Fragment programme, String text) {
         RecyclerView list = programme.getView().findViewById(R.id.scheduler_recycler);
@@ -95,7 +90,7 @@ public class ProgrammeFaultsTest {
         try {
             MainActivity main = run.openExposition();
             ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(1); // the PROGRAMS tab
-            Fragment programme = shown(main);
+            Fragment programme = AppRun.shown(main);
             assertTrue(String.valueOf(programme), programme instanceof ReminderScheduler);
             List<String> plenary = AppRun.texts(row(programme, title(5001)));
             AppRun.print("plenary row: " + plenary);
@@ -109,8 +104,8 @@ public class ProgrammeFaultsTest {
     public void ratingOfASessionReachesTheServer() {
         MainActivity main = run.openExposition();
         main.openPrograms(0);
-        row(shown(main), title(5001)).performClick();
-        Fragment details = shown(main);
+        row(AppRun.shown(main), title(5001)).performClick();
+        Fragment details = AppRun.shown(main);
         assertTrue(String.valueOf(details), details instanceof ExpoProgramItemDetailsFragment);
         View rate = details.getView().findViewById(R.id.cardRatingButton);
         assertEquals(View.VISIBLE, rate.getVisibility()); // SHOW_RATING of the sample's PROGRAMS
@@ -136,7 +131,7 @@ public class ProgrammeFaultsTest {
         run.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(run.app, MainActivity.class)
                 .putExtra("exposition_id", 1001L).putExtra("expo_program_id", 5004L)).setup().get(); // a reminder's tap
-        Fragment details = shown(main);
+        Fragment details = AppRun.shown(main);
         ListView quiz = details.getView().findViewById(R.id.items);
         assertEquals(1, quiz.getAdapter().getCount());
         quiz.performItemClick(quiz.getAdapter().getView(0, null, quiz), 0, quiz.getAdapter().getItemId(0));
@@ -183,7 +178,7 @@ public class ProgrammeFaultsTest {
         Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, opens[opens.length - 1]).setup().get();
-        Fragment details = shown(main);
+        Fragment details = AppRun.shown(main);
         assertTrue(String.valueOf(details), details instanceof ExpoProgramItemDetailsFragment);
         List<String> shown = AppRun.texts(details.getView());
         AppRun.print("details from the push: " + shown);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranomex.cemat_russia.MainActivity;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.form.ExpositionFragment;
 import app.form.ExpositionFragment2;
@@ -45,39 +43,34 @@ public class SalesRepsTest {
         run.close();
     }
 
-    private static Fragment shown(MainActivity main) {
-        ShadowLooper.idleMainLooper();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     @Test
     public void salesRepsListShowsTheDownloadedRepsAndOpensTheRepsCard() {
         MainActivity main = run.openExposition();
         main.openSalesReps();
-        assertTrue(String.valueOf(shown(main)), shown(main) instanceof ExpositionFragment);
-        RecyclerView list = shown(main).getView().findViewById(R.id.list_items);
+        assertTrue(String.valueOf(AppRun.shown(main)), AppRun.shown(main) instanceof ExpositionFragment);
+        RecyclerView list = AppRun.shown(main).getView().findViewById(R.id.list_items);
         List<String> listed = AppRun.texts(list);
         AppRun.print("sales reps: " + listed);
         assertEquals(List.of("Казахстан"), listed); // the rep (status 518) by region; visitors stay out
 
         list.getChildAt(0).performClick();
-        assertTrue(String.valueOf(shown(main)), shown(main) instanceof VisitorDetailFragment);
-        assertEquals("Ольга Белова", ((TextView) shown(main).getView().findViewById(R.id.name)).getText().toString());
+        assertTrue(String.valueOf(AppRun.shown(main)), AppRun.shown(main) instanceof VisitorDetailFragment);
+        assertEquals("Ольга Белова", ((TextView) AppRun.shown(main).getView().findViewById(R.id.name)).getText().toString());
     }
 
     @Test
     public void infoPageShowsItsTextAndTheResultsTabThePoints() {
         MainActivity main = run.openExposition();
         main.openPageInfo(1);
-        assertTrue(String.valueOf(shown(main)), shown(main) instanceof ExpositionFragment2);
-        WebView page = shown(main).getView().findViewById(R.id.exposition_page_web_view);
+        assertTrue(String.valueOf(AppRun.shown(main)), AppRun.shown(main) instanceof ExpositionFragment2);
+        WebView page = AppRun.shown(main).getView().findViewById(R.id.exposition_page_web_view);
         String html = new String(Base64.decode(shadowOf(page).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("Мякинино"));
         String title = String.valueOf(main.getSupportActionBar().getTitle());
         assertTrue(title, title.equals("Как добраться") || title.equals("Getting there")); // PAGEINFO of menu_params
 
         main.openPageInfo(6); // the results tab: the user's points, counted by the server
-        View results = shown(main).getView();
+        View results = AppRun.shown(main).getView();
         TextView count = results.findViewById(R.id.exposition_point_count_text_view);
         TabLayout tabs = results.findViewById(R.id.exposition_page_tab_layout);
         AppRun.waitFor(() -> { // the count the server sent shows once the results tab is opened again

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import app.db2.ChatMessageDao;
 import app.form.ExhibitorsFragment;
 import app.form.FavoritesFragment;
-import app.form.MainMenuFragment;
 import app.format.DatabaseManager;
 import app.session.AppSession;
 import config.AppointmentType;
@@ -60,32 +58,11 @@ public class ScreenFaultsTest {
         run.close();
     }
 
-    private static Fragment shown(MainActivity main) {
-        ShadowLooper.idleMainLooper();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
-    /** Taps the row of the menu on screen with this type's title. */
-    private static void tapMenu(MainActivity main, AppointmentType type) {
-        Fragment menu = shown(main);
-        assertTrue(String.valueOf(menu), menu instanceof MainMenuFragment);
-        RecyclerView rows = menu.getView().findViewById(R.id.recycler);
-        String title = type.getTitle(main);
-        AppRun.texts(rows); // lays every row out
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (AppRun.texts(rows.getChildAt(i)).contains(title)) {
-                rows.getChildAt(i).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        throw new AssertionError(title + " not in " + AppRun.texts(rows));
-    }
-
     @Test
     public void favoritesRowOpensTheFavouritesWithTheSampleData() {
         MainActivity main = run.openExposition();
-        tapMenu(main, AppointmentType.FAVORITES); // the sample's bottom menu has no FAVORITES tab
-        Fragment f = shown(main);
+        AppRun.tapMenu(main, AppointmentType.FAVORITES); // the sample's bottom menu has no FAVORITES tab
+        Fragment f = AppRun.shown(main);
         assertTrue(String.valueOf(f), f instanceof FavoritesFragment);
     }
 
@@ -93,7 +70,7 @@ public class ScreenFaultsTest {
     public void toolbarSearchNarrowsTheExhibitorsList() {
         MainActivity main = run.openExposition();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(0); // the EXHIBITORS tab
-        Fragment f = shown(main);
+        Fragment f = AppRun.shown(main);
         assertTrue(String.valueOf(f), f instanceof ExhibitorsFragment);
         RecyclerView list = f.getView().findViewById(R.id.exhibitors_list);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -121,7 +98,7 @@ public class ScreenFaultsTest {
         MainActivity main = AppRun.follow(listScreen.get(), MainActivity.class);
 
         main.openSettings();
-        tapMenu(main, AppointmentType.ACTIVATION);
+        AppRun.tapMenu(main, AppointmentType.ACTIVATION);
         AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
         find(code.getWindow().getDecorView(), EditText.class).setText("FUTURE2027");
         code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -66,22 +65,6 @@ public class SurveyTest {
         view.layout(0, 0, 1080, 20000);
         return view;
     }
-
-    /** Taps the row of the exposition's main menu with this item's title. */
-    private static void tapMenu(MainActivity main, AppointmentType type) {
-        Fragment menu = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        RecyclerView recycler = laidOut((RecyclerView) menu.getView().findViewById(R.id.recycler));
-        String title = type.getTitle(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (AppRun.texts(recycler.getChildAt(i)).contains(title)) {
-                recycler.getChildAt(i).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError(title + " not in " + AppRun.texts(recycler));
-    }
-
     /** The answer rows of the question on screen. */
     private static RecyclerView answers(SurveyActivity survey) {
         ShadowLooper.idleMainLooper();
@@ -119,7 +102,7 @@ public class SurveyTest {
         assertEquals(1, new SurveyDao(db(), lang).getSurveys(false, 1001).size());
 
         MainActivity main = run.showExposition(1001L);
-        tapMenu(main, AppointmentType.SURVEYS);
+        AppRun.tapMenu(main, AppointmentType.SURVEYS);
 
         // The list of the exposition's surveys (refreshed from the server first).
         Dialog list = ShadowDialog.getLatestDialog();
