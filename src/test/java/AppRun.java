@@ -58,7 +58,7 @@ class AppRun {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        AppPrefs.getInstance(app).setServerUrl("http://127.0.0.1:" + server.port());
+        AppPrefs.getInstance(app).setApiUrl("http://127.0.0.1:" + server.port());
         // The sample user reads the fair in Russian (with nothing chosen the app follows the device, en-US here).
         AppPrefs.getInstance(app).saveDesiredLanguage("ru", 0);
     }

@@ -164,9 +164,9 @@ public class AppPrefs {
         return mServerToken != null ? mServerToken : getSharedPreferences().getString("push_token", null);
     }
 
-    public void setServerUrl(String apiHost) {
+    public void setApiUrl(String apiHost) {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putString("SERVER_URL", apiHost);
+        editor.putString("api_host", apiHost);
         editor.apply();
         mApiHost = apiHost;
     }
@@ -191,11 +191,11 @@ public class AppPrefs {
      * True once any host has been saved, even one equal to the default.
      */
     public boolean isServerOverride() {
-        return getSharedPreferences().contains("SERVER_URL");
+        return getSharedPreferences().contains("api_host");
     }
 
     public String getApiHost() {
-        return mApiHost != null ? mApiHost : getSharedPreferences().getString("SERVER_URL", String.format("https://%s", mContext.getResources().getString(R.string.api_hostname)));
+        return mApiHost != null ? mApiHost : getSharedPreferences().getString("api_host", String.format("https://%s", mContext.getResources().getString(R.string.api_hostname)));
     }
 
     public void increaseChangeLangTries() {

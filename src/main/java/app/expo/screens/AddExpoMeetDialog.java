@@ -266,13 +266,13 @@ public class AddExpoMeetDialog extends TrackedFragment {
             // Certain special codes switch the API URL before the request, and the same code is
             // then sent for activation as usual.
             if (code.equalsIgnoreCase("DEMOLOCAL")) {
-                AppPrefs.getInstance(context).setServerUrl("https://192.168.0.19");
+                AppPrefs.getInstance(context).setApiUrl("https://192.168.0.19");
             } else if (code.equalsIgnoreCase("DEMOGLOBAL")) {
-                AppPrefs.getInstance(context).setServerUrl("https://api.backend.example");
+                AppPrefs.getInstance(context).setApiUrl("https://api.backend.example");
             } else if (code.equalsIgnoreCase("SERVERDE")) {
-                AppPrefs.getInstance(context).setServerUrl("https://api.backend.example");
+                AppPrefs.getInstance(context).setApiUrl("https://api.backend.example");
             } else if (code.equalsIgnoreCase("SERVERRU")) {
-                AppPrefs.getInstance(context).setServerUrl("https://api.backend.example");
+                AppPrefs.getInstance(context).setApiUrl("https://api.backend.example");
             }
             AppSession session = AppSession.getInstance();
             DatabaseManager manager = DatabaseManager.getInstance(context, session.getDatabaseName());
