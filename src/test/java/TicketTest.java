@@ -1,14 +1,8 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranomex.cemat_russia.MainActivity;
 import com.dranomex.cemat_russia.QrCodeActivity;
@@ -19,21 +13,14 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.form.ItemSelectionHost;
-import app.form.MainMenuFragment;
-import config.AppointmentType;
-
-/** The user's contact card (PROFILE tab) as a QR code and "About the exhibition" from the downloaded data. */
+/** The user's contact card (PROFILE tab) as a QR code (the About page: InfoPagesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest {
 
@@ -67,31 +54,5 @@ public class TicketTest {
                 new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels)))).getText();
         // the signed-in account of the sample data
         assertEquals("MECARD:N:Смирнова,Анна;TEL:+7 900 000-00-01;EMAIL:visitor@example.com;;", text);
-    }
-
-    @Test
-    public void aboutTheExhibitionShowsItsDescriptionAndContacts() {
-        MainActivity main = run.openExposition();
-        Fragment menuFragment = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        assertTrue(String.valueOf(menuFragment), menuFragment instanceof MainMenuFragment);
-        RecyclerView recycler = menuFragment.getView().findViewById(R.id.recycler);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 20000);
-        String about = AppointmentType.PAGEEXPO.getTitle(RuntimeEnvironment.getApplication());
-        View row = null;
-        for (int i = 0; i < recycler.getChildCount(); i++)
-            if (AppRun.texts(recycler.getChildAt(i)).contains(about)) row = recycler.getChildAt(i);
-        assertNotNull(about + " not in " + AppRun.texts(recycler), row);
-        row.performClick();
-        ShadowLooper.idleMainLooper();
-
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        assertTrue(String.valueOf(shown), shown instanceof ItemSelectionHost);
-        List<String> page = AppRun.texts(shown.getView());
-        assertTrue(page.toString(), page.contains("Международная выставка складской техники, оборудования и технологий для логистики"));
-        assertTrue(page.toString(), page.contains("info@cemat.example.org"));
-        assertTrue(page.toString(), page.contains("Москва, МВЦ «Крокус Экспо», павильон 1"));
-        assertEquals(about, main.getSupportActionBar().getTitle().toString());
     }
 }

@@ -744,11 +744,11 @@ public class ExpoConfig {
     }
 
     public String localizeSessionsUrl(AppPrefs appPrefs) {
-        return appPrefs.localize(sessionsUrl, ticketsUrl, apiUrl);
+        return appPrefs.localize(sessionsUrl, ticketsUrl, twitterUrl);
     }
 
     /**
-     * Only the RU and EN slots are checked, so a value present only in the third slot (apiUrl) is
+     * Only the RU and EN slots are checked, so a value present only in the third slot (twitterUrl) is
      * not counted.
      */
     public boolean hasSessionsUrl() {
@@ -784,7 +784,7 @@ public class ExpoConfig {
     }
 
     public String localizeFormUrl(AppPrefs appPrefs) {
-        return appPrefs.localize(formUrl, pdfFileUrl, scheduleUrl);
+        return appPrefs.localize(formUrl, pdfFileUrl, instagramUrl);
     }
 
     public String getFormUrl() {
@@ -832,7 +832,7 @@ public class ExpoConfig {
     }
 
     public String localizeExhibitorsUrl(AppPrefs appPrefs) {
-        return appPrefs.localize(exhibitorsUrl, newsUrl, nickname);
+        return appPrefs.localize(exhibitorsUrl, newsUrl, surveysUrl);
     }
 
     public String getExhibitorsUrl() {
@@ -892,11 +892,11 @@ public class ExpoConfig {
     }
 
     public boolean hasLabelsButton() {
-        return !TextUtils.isEmpty(surveysUrl) || !TextUtils.isEmpty(bannerUrl);
+        return !TextUtils.isEmpty(scheduleUrl) || !TextUtils.isEmpty(eventUrl);
     }
 
     public String localizeBanner(AppPrefs ap) {
-        return ap.localize(surveysUrl, bannerUrl, eventUrl);
+        return ap.localize(scheduleUrl, eventUrl, bannerUrl);
     }
 
     public String getSurveysUrl() {
@@ -928,7 +928,7 @@ public class ExpoConfig {
     }
 
     public String localizeDeadlineText(AppPrefs appPrefs) {
-        return appPrefs.localize(deadlineText, contactUrl, instagramUrl);
+        return appPrefs.localize(deadlineText, contactUrl, youtubeUrl);
     }
 
     public String getDeadlineText() {
@@ -956,7 +956,7 @@ public class ExpoConfig {
     }
 
     public String localizeFax(AppPrefs appPrefs) {
-        return appPrefs.localize(twitterUrl, youtubeUrl, fax);
+        return appPrefs.localize(exhibitorName, boothNumber, fax);
     }
 
     public String getTwitterUrl() {

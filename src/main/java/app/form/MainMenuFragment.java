@@ -1258,9 +1258,9 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
             case PAGEINFO_4:
                 return expo.hasRatingInfo();
             case PAGEINFO_5:
-                return expo.hasChatUrl();
-            case PAGEINFO_6:
                 return expo.hasLabelsButton();
+            case PAGEINFO_6:
+                return expo.hasChatUrl();
             case PAGECONTACTS:
                 visible = expo.hasImageOrVkUrl();
                 return visible;
