@@ -103,7 +103,7 @@ public class MeetExt {
     }
 
     /**
-     * Prepends the app storage path held by AppPrefs to the stored relative path.
+     * Prepends the server's address held by AppPrefs to the stored relative path.
      */
     public String getFullFilePath(){
         return AppPrefs.getInstance(null).getPath() + "/" + this.filePath;

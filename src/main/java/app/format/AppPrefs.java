@@ -400,13 +400,11 @@ public class AppPrefs {
     }
 
     /**
-     * Folder the app keeps its own files in: the external files directory, else the external
-     * cache directory.
+     * The server's address (the server setting), which the paths of files uploaded to it
+     * (meeting files) are relative to.
      */
     public String getPath() {
-        java.io.File dir = mContext.getExternalFilesDir(null);
-        if (dir == null || !dir.exists() || !dir.canWrite()) dir = mContext.getExternalCacheDir();
-        return dir == null ? "" : dir.getAbsolutePath();
+        return getApiHost();
     }
 
     /**
