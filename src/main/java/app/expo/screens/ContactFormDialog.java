@@ -124,7 +124,8 @@ public class ContactFormDialog extends TrackedFragment {
         c.setDatecheck(fmt.format(new Date()));
         c.setEmail(emailField.getText().toString());
         // The fields go into the record in a cross-wise order: the field names do not match the
-        // setters, and positionField fills both company and emailBiz.
+        // setters (the layout's hints name what each is stored as), and positionField fills both
+        // company and emailBiz.
         c.setMobilePhone(nameField.getText().toString());
         c.setCity(phoneField.getText().toString());
         c.setLastName(fullNameField.getText().toString());
