@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.provider.MediaStore;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -158,9 +159,8 @@ public class MeetingThreadTest {
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("CeMAT RUSSIA"));
         assertFalse(swipe.isRefreshing());
     }
-    @Test
-    public void enterManuallyShowsTheContactFormThatCreatesTheCard() throws Exception {
-        MainActivity main = run.openExposition();
+    /** The new-meeting chooser's "enter manually" opens the contact form. */
+    private static AlertDialog contactForm(MainActivity main) {
         main.createMeeting();
         ShadowLooper.idleMainLooper();
         DialogFragment chooser = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AddExpoMeetDialog");
@@ -168,11 +168,26 @@ public class MeetingThreadTest {
         assertEquals(main.getString(R.string.add_meet_manual), manual.getText().toString());
         manual.performClick();
         ShadowLooper.idleMainLooper();
-
-        // The contact form: e-mail, company and name are required.
         DialogFragment form = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_participant_dialog");
         assertNotNull(form);
-        AlertDialog dialog = (AlertDialog) form.getDialog();
+        return (AlertDialog) form.getDialog();
+    }
+
+    /** Submits the form and opens the card it created. */
+    private static MeetExtActivity submit(MainActivity main, AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MeetExtActivity.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MeetExtActivity.class, started.intent).setup().get();
+    }
+
+    @Test
+    public void enterManuallyShowsTheContactFormThatCreatesTheCard() throws Exception {
+        MainActivity main = run.openExposition();
+        // The contact form: e-mail, first and last name are required.
+        AlertDialog dialog = contactForm(main);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(dialog.isShowing());
@@ -180,20 +195,34 @@ public class MeetingThreadTest {
         assertTrue(new MeetDao(db()).findLocal().isEmpty());
 
         ((EditText) dialog.findViewById(R.id.edt_email)).setText("orlov@example.org");
-        ((EditText) dialog.findViewById(R.id.edt_company)).setText("ООО «Стеллаж-Про»");
-        ((EditText) dialog.findViewById(R.id.edt_full_name)).setText("Орлов Игорь");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.edt_company)).setText("Игорь");
+        ((EditText) dialog.findViewById(R.id.edt_full_name)).setText("Орлов");
 
         // The card is created with the contact and opens.
+        MeetExtActivity card = submit(main, dialog);
         assertEquals(1, new MeetDao(db()).findLocal().size());
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MeetExtActivity.class.getName(), started.intent.getComponent().getClassName());
-        MeetExtActivity card = Robolectric.buildActivity(MeetExtActivity.class, started.intent).setup().get();
         TextView title = card.findViewById(R.id.meet_title);
         AppRun.waitFor(() -> title.getText().toString().contains("Орлов"));
         AppRun.print("card: " + title.getText());
+    }
+
+    @Test
+    public void aContactFormFilledUnderItsLabelsGivesTheCardThoseValues() throws Exception {
+        MainActivity main = run.openExposition();
+        AlertDialog dialog = contactForm(main);
+        ViewGroup fields = (ViewGroup) dialog.findViewById(R.id.edt_email).getParent();
+        String[][] typed = {{"E-mail", "kuzmin@example.org"}, {"Фамилия", "Кузьмин"}, {"Имя", "Аркадий"},
+                {"Компания", "ООО «СкладТех»"}, {"Должность", "Инженер"}};
+        for (String[] t : typed)
+            for (int i = 0; i < fields.getChildCount(); i++)
+                if (t[0].equals(String.valueOf(((EditText) fields.getChildAt(i)).getHint())))
+                    ((EditText) fields.getChildAt(i)).setText(t[1]);
+        RecyclerView list = submit(main, dialog).findViewById(R.id.meet_ext_list);
+        AppRun.waitFor(() -> list.getChildCount() > 0);
+        View card = list.getChildAt(0);
+        AppRun.print("contact card: " + AppRun.texts(card));
+        assertEquals("Аркадий Кузьмин", ((TextView) card.findViewById(R.id.nameText)).getText().toString().trim());
+        assertEquals("ООО «СкладТех»", ((TextView) card.findViewById(R.id.companyText)).getText().toString());
     }
     private static final String BADGE = "C9001E5A0B7D3F62"; // Sergey Pavlov's badge in stubs/sample-data.json
 
@@ -227,7 +256,7 @@ public class MeetingThreadTest {
         assertTrue(shown.toString(), shown.contains(thread.getString(R.string.contact_add)));
     }
     @Test
-    public void aPhotoTakenInTheThreadIsListedAndReachesTheServer() throws Exception {
+    public void aPhotoTakenInTheThreadReachesTheServerAndItsRowOpensItThere() throws Exception {
         MeetExtActivity thread = scanBadge(run.openExposition());
         RecyclerView list = thread.findViewById(R.id.meet_ext_list);
         AppRun.waitFor(() -> list.getAdapter() != null);
@@ -271,9 +300,14 @@ public class MeetingThreadTest {
             if (name.equals(x.msg)) sent = x;
         assertNotNull(sent);
         assertEquals(1, sent.type);
-        assertTrue(sent.filepath, sent.filepath.startsWith("/uploads/"));
+
+        // The row's file button then opens the photo at the server's address, which serves it.
+        ShadowLooper.idleMainLooper(); // the upload's status refreshes the thread
+        row(list, name).findViewById(R.id.fileButton).performClick();
+        String opened = shadowOf(thread).getNextStartedActivity().getDataString();
+        assertEquals("http://127.0.0.1:" + run.server.port() + "/" + sent.filepath, opened);
         HttpResponse<byte[]> stored = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                URI.create("http://127.0.0.1:" + run.server.port() + sent.filepath)).build(), HttpResponse.BodyHandlers.ofByteArray());
+                URI.create(opened)).build(), HttpResponse.BodyHandlers.ofByteArray());
         assertEquals(200, stored.statusCode());
         assertArrayEquals(taken, stored.body());
     }
