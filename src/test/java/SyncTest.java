@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dranomex.cemat_russia.MainActivity;
+import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.StartActivity;
 import com.dranomex.cemat_russia.communicator.BackendCommunicator;
 import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
@@ -129,6 +130,26 @@ public class SyncTest {
         ArrayList<?> favPrograms = new FavProgramDao(db(), prefs.getDesiredLanguage()).findAll();
         assertEquals(1, favPrograms.size());
         assertNotEquals(0, ((FavProgram) favPrograms.get(0)).getId());
+    }
+
+    @Test
+    public void cardChangedOnTheServerLoadsByRefreshEastOfMoscow() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Vladivostok"));
+        try {
+            MainActivity main = run.openExposition();
+            AppRun.tapMenu(main, config.AppointmentType.CONTACTS);
+            BackendCommunicator otherDevice = CommunicatorFactory.createBackendCommunicator();
+            otherDevice.initialize(run.app);
+            otherDevice.addMeet("1", "C9001E5A0B7D3F62", 1001, 0); // Sergey Pavlov's badge, scanned on another phone
+
+            ((app.form.MeetCardsListFragment) AppRun.shown(main)).onRefresh(); // pull-to-refresh
+            run.runServices();
+            android.view.View list = main.findViewById(R.id.recycler_list_view);
+            AppRun.waitFor(() -> AppRun.texts(list).contains("Контактов: 1"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -140,6 +140,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -274,7 +275,7 @@ public class SyncDataProcessor implements SyncHandler {
 		// during the run is picked up next time.
 		long dateCheckLong = Long.parseLong(params.getParam("DATE_LAST_UPDATE", "0"));
 		long nowDateLong = System.currentTimeMillis();
-		String oldDateStr = DateUtils2.format(Long.parseLong(params.getParam("SERVER_DT", "0")),  mContext.getString(R.string.date_request_format));
+		String oldDateStr = DateUtils2.formatDateTime(Long.parseLong(params.getParam("SERVER_DT", "0")),  mContext.getString(R.string.date_request_format));
 
 		if(intent != null && intent.getStringExtra("COMMAND_NAME").equals("GET_NEXT_EXPOSITIONS")){
 			sendNotificationProgress( mContext, 100, 0, true );
@@ -1488,6 +1489,7 @@ public class SyncDataProcessor implements SyncHandler {
 		if (ansCursor.moveToFirst())
 		{
 		    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		    formatter.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
 		    boolean res = false;
 		    Date date = new Date();
 			do  
@@ -2078,7 +2080,7 @@ public class SyncDataProcessor implements SyncHandler {
 
 				if (managerMeet == null)
 					continue;
-				boolean result = communicator.setMeetStatus(managerMeet.getDateCheck(), sms.getStatusId(), sms.getMessage(), DateUtils2.format(sms.getDatecheck(), "yyyy-MM-dd HH:mm:ss"));
+				boolean result = communicator.setMeetStatus(managerMeet.getDateCheck(), sms.getStatusId(), sms.getMessage(), DateUtils2.formatDateTime(sms.getDatecheck(), "yyyy-MM-dd HH:mm:ss"));
 				if (result) {// если значение вернулось, то удаляем его
 					res = true;
 					setMeetStatusProvider.deleteById( sms.getId() );

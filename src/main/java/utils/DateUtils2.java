@@ -43,6 +43,13 @@ public class DateUtils2 {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
     }
 
+    /** Formats a time for the server: Locale.US, Europe/Moscow (the zone parseDateTime reads). */
+    public static String formatDateTime(long millis, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
+        return format.format(new Date(millis));
+    }
+
     /**
      * Server date or date-time text ("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" or "yyyy-MM-dd",
      * device time zone) to milliseconds; 0 when the text is null or not a date.

@@ -431,7 +431,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
                     RequestBody.create(MediaType.parse("text/plain"), String.valueOf(parent_id)),
                     RequestBody.create(MediaType.parse("text/plain"), qname),
                     body,
-                    RequestBody.create(MediaType.parse("text/plain"), DateUtils2.format(need_upload, "yyyy-MM-dd HH:mm:ss"))).execute().body();
+                    RequestBody.create(MediaType.parse("text/plain"), DateUtils2.formatDateTime(need_upload, "yyyy-MM-dd HH:mm:ss"))).execute().body();
 
             processApiAnswerError(result);
         } catch (IOException e) {
