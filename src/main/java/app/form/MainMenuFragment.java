@@ -314,18 +314,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         try {
             Activity activity = getActivity();
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).openSupport();
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-    }
-
-    private void openChat() {
-        try {
-            Activity activity = getActivity();
-            if (activity instanceof MainActivity) {
-                ((MainActivity) activity).openChat();
+                ((MainActivity) activity).openSupportItem();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1059,10 +1048,9 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                 openDirections();
                 break;
             // The support's chat (ChatActivity, titled as this item) where the item names a chat
-            // server (CHAT_API); else the contact form.
+            // server (CHAT_API); else the support screen (MainActivity.openSupportItem).
             case SUPPORT:
-                if (!TextUtils.isEmpty(expo.getChatApi(appContext))) openChat();
-                else openSupport();
+                openSupport();
                 break;
             case EDUCATION:
                 openEducation();
