@@ -12,10 +12,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.widget.ListView;
+
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.dranomex.cemat_russia.MainActivity;
+import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.broadcastReceivers.DailyReceiver;
 import com.dranomex.cemat_russia.broadcastReceivers.WakeUpAlarmReceiver;
+import com.dranomex.cemat_russia.communicator.BackendCommunicator;
+import com.dranomex.cemat_russia.communicator.CommunicatorFactory;
 import com.dranomex.cemat_russia.service.MyFirebaseMessagingService;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 import com.google.firebase.messaging.RemoteMessage;
@@ -31,13 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.db2.FavProgram;
 import app.db2.FavProgramDao;
 import app.db2.ParamsStore;
 import app.format.AppPrefs;
 import app.format.DatabaseManager;
+import app.form.AppointmentsFragment;
 import app.session.AppSession;
 
 /** Push messages (the real firebase-messaging service class), the token upload and the reminders set again after a reboot. */
@@ -133,5 +144,51 @@ public class PushTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(5002L, open.getLongExtra("expo_program_id", 0));
+    }
+
+    /** The tap of a notification: the last intent of its pending intent. */
+    private static Intent tap(Notification n) {
+        Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
+        return opens[opens.length - 1];
+    }
+
+    @Test
+    public void aMessageFromTheServerBecomesANotificationThatOpensTheNotifications() throws Exception {
+        // The exhibitor's manager writes to the visitor after the sign-in's sync
+        BackendCommunicator c = CommunicatorFactory.createBackendCommunicator();
+        c.initialize(run.app);
+        String chatUrl = "http://127.0.0.1:" + run.server.port() + "/chat/";
+        assertEquals("OK", c.addChatMessage(chatUrl, 1001, 501, "Ждём вас на стенде в 15:00", c.getChatToken(chatUrl, 502, "web", "-").token).RES);
+
+        // The app's scheduled work runs
+        WorkManagerImpl.getInstance(run.app).startWork(WorkManager.getInstance(run.app)
+                .getWorkInfosForUniqueWork("GetPushesWorker").get().get(0).getId().toString());
+        ShadowLooper.idleMainLooper();
+        Notification n = shown().stream().filter(x -> "Ждём вас на стенде в 15:00".equals(
+                String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().get();
+
+        Robolectric.buildActivity(MainActivity.class, tap(n)).setup();
+        ShadowLooper.idleMainLooper();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.syncview);
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) texts.addAll(AppRun.texts(list.getAdapter().getView(i, null, list)));
+        assertTrue(texts.toString(), texts.contains("Ждём вас на стенде в 15:00"));
+    }
+
+    @Test
+    public void aMatchmakingPushOfAnotherExpositionOpensItsMatchmaking() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(run.app, MainActivity.class).putExtra("exposition_id", 1001L)).setup();
+        BackendCommunicator c = CommunicatorFactory.createBackendCommunicator();
+        c.initialize(run.app);
+        c.activatePromoCode("FUTURE2027");
+        run.app.startService(new Intent(run.app, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "GET_NEXT_EXPOSITIONS"));
+        run.runServices();
+
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(push("click_action", "OPEN_MATCHMAKING",
+                "expo_id", "1002", "id", "7001", "title", "Новая заявка на встречу", "body", "Сергей Павлов, 10:30"));
+        main.newIntent(tap(shown().get(0))); // tapped while the app runs
+        AppointmentsFragment matchmaking = (AppointmentsFragment) AppRun.shown(main.get());
+        assertEquals(1002L, matchmaking.getArguments().getLong("expositionId"));
     }
 }

@@ -8,6 +8,13 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
+import com.dranomex.cemat_russia.workers.GetPushesWorker;
+
+import java.util.concurrent.TimeUnit;
 
 import app.format.AppPrefs;
 import app.format.ChatManager;
@@ -22,6 +29,9 @@ public class DranomexApplication extends Application implements LifecycleObserve
         // Opened first, so callers without a Context (the communicator of the sign-in) reach the settings
         AppPrefs.getInstance(this);
         StatManager.init(this);
+        // New messages of the server become notifications (GetPushesWorker), kept scheduled across starts.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("GetPushesWorker", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(GetPushesWorker.class, 15, TimeUnit.MINUTES).build());
         // onResume is the foreground side and onPause the background side of the whole process.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
