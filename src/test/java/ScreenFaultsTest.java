@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +27,9 @@ import com.dranomex.cemat_russia.login.PasswordResetActivity;
 import com.dranomex.cemat_russia.login.RegistrationActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.db2.ChatMessageDao;
 import app.form.ExhibitorsFragment;
 import app.form.FavoritesFragment;
+import app.form.ItemSelectionHost;
 import app.format.DatabaseManager;
 import app.session.AppSession;
 import config.AppointmentType;
@@ -84,6 +90,20 @@ public class ScreenFaultsTest {
         assertEquals("погрузчики", main.getSearchQuery());
         search.setQuery("", false);
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void toolbarQueryNarrowsTheProgramme() {
+        MainActivity main = run.openExposition();
+        AppRun.tapMenu(main, AppointmentType.PROGRAMS);
+        RecyclerView list = AppRun.shown(main).getView().findViewById(R.id.scheduler_recycler);
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).toString().contains("Склад 2030"));
+
+        ((SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("WMS", false);
+        List<String> rows = AppRun.texts(list);
+        AppRun.print("programme for WMS: " + rows);
+        assertTrue(rows.toString(), rows.toString().contains("Внедрение WMS"));
+        assertFalse(rows.toString(), rows.toString().contains("Склад 2030"));
     }
 
     @Test
@@ -162,5 +182,18 @@ public class ScreenFaultsTest {
         assertEquals(1, trash); // deleted on the chat server
         chat.refreshChat();
         assertFalse(AppRun.texts(list).contains(fromExhibitor));
+    }
+
+    @Test
+    public void aboutPageShowsTheHtmlDescriptionAndPageSixWithContentIsInTheMenu() {
+        MainActivity main = run.openExposition();
+        List<String> menu = AppRun.texts(AppRun.shown(main).getView());
+        assertTrue(menu.toString(), menu.contains(main.getString(R.string.main_menu_item_novelties))); // PAGEINFO_6, the sample's only info page in the menu
+
+        AppRun.tapMenu(main, AppointmentType.PAGEEXPO);
+        assertTrue(String.valueOf(AppRun.shown(main)), AppRun.shown(main) instanceof ItemSelectionHost);
+        WebView page = AppRun.shown(main).getView().findViewById(R.id.article_webview);
+        String html = new String(Base64.decode(shadowOf(page).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("Три дня деловой программы")); // descr_html_ru of the sample
     }
 }
