@@ -3,10 +3,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -158,6 +160,20 @@ class AppRun {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 texts(((ViewGroup) v).getChildAt(i), out);
         return out;
+    }
+
+    /** The texts of every row of a list (a dialog's list is not laid out). */
+    static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        return out;
+    }
+
+    /** The tap of a notification: the last intent of its pending intent. */
+    static Intent tap(Notification n) {
+        Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
+        return opens[opens.length - 1];
     }
 
     /** The screen in MainActivity's fragment container, once the main looper has run. */

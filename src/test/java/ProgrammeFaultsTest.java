@@ -29,7 +29,6 @@ import com.dranomex.cemat_russia.service.MyFirebaseMessagingService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -155,9 +154,7 @@ public class ProgrammeFaultsTest {
         ShadowLooper.idleMainLooper();
         ListView results = ShadowDialog.getLatestDialog().findViewById(R.id.result_list);
         AppRun.waitFor(() -> results.getAdapter() != null);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < results.getAdapter().getCount(); i++)
-            rows.addAll(AppRun.texts(results.getAdapter().getView(i, null, results)));
+        List<String> rows = AppRun.rows(results);
         AppRun.print("quiz results: " + rows);
         assertTrue(rows.toString(), rows.containsAll(List.of("Коробочная", "1")));
         ShadowDialog.getLatestDialog().dismiss(); // its 10 s refresh stops with it, as when the user closes it
@@ -175,9 +172,8 @@ public class ProgrammeFaultsTest {
         data.putString("body", "Конференц-зал 2");
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         Notification n = shadowOf((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, opens[opens.length - 1]).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRun.tap(n)).setup().get();
         Fragment details = AppRun.shown(main);
         assertTrue(String.valueOf(details), details instanceof ExpoProgramItemDetailsFragment);
         List<String> shown = AppRun.texts(details.getView());

@@ -106,8 +106,7 @@ public class PushTest {
         Notification n = shown().get(0);
         assertEquals("Опубликована деловая программа", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Более 30 сессий", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
-        Intent open = opens[opens.length - 1];
+        Intent open = AppRun.tap(n);
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1001L, open.getLongExtra("exposition_id", 0));
         assertEquals(6003L, open.getLongExtra("news_id", 0));
@@ -146,12 +145,6 @@ public class PushTest {
         assertEquals(5002L, open.getLongExtra("expo_program_id", 0));
     }
 
-    /** The tap of a notification: the last intent of its pending intent. */
-    private static Intent tap(Notification n) {
-        Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
-        return opens[opens.length - 1];
-    }
-
     @Test
     public void aMessageFromTheServerBecomesANotificationThatOpensTheNotifications() throws Exception {
         // The exhibitor's manager writes to the visitor after the sign-in's sync
@@ -167,11 +160,10 @@ public class PushTest {
         Notification n = shown().stream().filter(x -> "Ждём вас на стенде в 15:00".equals(
                 String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().get();
 
-        Robolectric.buildActivity(MainActivity.class, tap(n)).setup();
+        Robolectric.buildActivity(MainActivity.class, AppRun.tap(n)).setup();
         ShadowLooper.idleMainLooper();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.syncview);
-        List<String> texts = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) texts.addAll(AppRun.texts(list.getAdapter().getView(i, null, list)));
+        List<String> texts = AppRun.rows(list);
         assertTrue(texts.toString(), texts.contains("Ждём вас на стенде в 15:00"));
     }
 
@@ -187,7 +179,7 @@ public class PushTest {
 
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(push("click_action", "OPEN_MATCHMAKING",
                 "expo_id", "1002", "id", "7001", "title", "Новая заявка на встречу", "body", "Сергей Павлов, 10:30"));
-        main.newIntent(tap(shown().get(0))); // tapped while the app runs
+        main.newIntent(AppRun.tap(shown().get(0))); // tapped while the app runs
         AppointmentsFragment matchmaking = (AppointmentsFragment) AppRun.shown(main.get());
         assertEquals(1002L, matchmaking.getArguments().getLong("expositionId"));
     }
