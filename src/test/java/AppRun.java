@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,6 +161,28 @@ class AppRun {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 texts(((ViewGroup) v).getChildAt(i), out);
         return out;
+    }
+
+    /** The database of the signed-in user. */
+    SQLiteDatabase db() {
+        return DatabaseManager.getInstance(app, AppSession.getInstance().getDatabaseName()).getDatabase();
+    }
+
+    /** The view measured and laid out as on a 1080 px wide screen tall enough for every row. */
+    static <T extends View> T laidOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 20000);
+        return view;
+    }
+
+    /** The row of the list showing this text (every row laid out). */
+    static View row(RecyclerView list, String text) {
+        texts(list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError(text + " not in " + texts(list));
     }
 
     /** The texts of every row of a list (a dialog's list is not laid out). */

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -35,8 +34,6 @@ import app.form.CompanyDetailFragment;
 import app.form.ExhibitorsFragment;
 import app.form.FavoritesFragment;
 import app.format.AppPrefs;
-import app.format.DatabaseManager;
-import app.session.AppSession;
 
 /** The exhibitors of an exposition, their search and rubric filter, the company card and its favourite star. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,18 +49,6 @@ public class ExhibitorsTest {
     @After
     public void tearDown() {
         run.close();
-    }
-
-    private SQLiteDatabase db() {
-        return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
-    }
-
-    private static RecyclerView laidOut(View root, int id) {
-        RecyclerView list = root.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list;
     }
 
     private List<Long> favouritesOnServer() {
@@ -85,7 +70,7 @@ public class ExhibitorsTest {
         ExhibitorsFragment exhibitors = (ExhibitorsFragment) shown;
 
         // The three exhibitors of 1001 from the download, with their stands.
-        RecyclerView list = laidOut(exhibitors.getView(), R.id.exhibitors_list);
+        RecyclerView list = AppRun.laidOut(exhibitors.getView().findViewById(R.id.exhibitors_list));
         assertEquals(3, list.getAdapter().getItemCount());
         List<String> rows = AppRun.texts(list);
         assertTrue(rows.toString(), rows.containsAll(List.of("A101", "B205", "C017")));
@@ -98,7 +83,7 @@ public class ExhibitorsTest {
 
         // Rubric filter: the "Sectors" row's chooser, tick "Forklifts and trucks", confirm
         // (the exposition's rubricators are "3,4": Sectors, then Country, which has no entries).
-        RecyclerView rubrics = laidOut(exhibitors.getView(), R.id.novelty_list);
+        RecyclerView rubrics = AppRun.laidOut(exhibitors.getView().findViewById(R.id.novelty_list));
         assertEquals(2, rubrics.getAdapter().getItemCount());
         rubrics.getChildAt(0).findViewById(R.id.first).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -110,7 +95,7 @@ public class ExhibitorsTest {
         chooser.getListView().performItemClick(chooser.getListView().getChildAt(forklifts), forklifts, forklifts);
         chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        list = laidOut(exhibitors.getView(), R.id.exhibitors_list);
+        list = AppRun.laidOut(exhibitors.getView().findViewById(R.id.exhibitors_list));
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(AppRun.texts(list).contains("B205"));
 
@@ -122,7 +107,7 @@ public class ExhibitorsTest {
         View sheet = card.getView();
         List<String> details = AppRun.texts(sheet);
         assertTrue(details.toString(), details.contains("Электрические и газовые погрузчики, штабелёры, сервис по всей России."));
-        RecyclerView staff = laidOut(sheet, R.id.staffList);
+        RecyclerView staff = AppRun.laidOut(sheet.findViewById(R.id.staffList));
         assertTrue(staff.getAdapter().getItemCount() > 0);
         assertTrue(AppRun.texts(staff).toString().contains("Волков"));
 
@@ -130,11 +115,11 @@ public class ExhibitorsTest {
         CheckBox star = sheet.findViewById(R.id.favCheckBox);
         assertTrue(star.isChecked());
         star.performClick();
-        assertTrue(new FavCompanyDao(db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getAll().isEmpty());
+        assertTrue(new FavCompanyDao(run.db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getAll().isEmpty());
         run.runServices();
         assertFalse(favouritesOnServer().contains(2002L));
         star.performClick();
-        assertEquals(2002, ((FavCompany) new FavCompanyDao(db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getAll().get(0)).getCompanyId());
+        assertEquals(2002, ((FavCompany) new FavCompanyDao(run.db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getAll().get(0)).getCompanyId());
         run.runServices();
         assertTrue(favouritesOnServer().contains(2002L));
     }
@@ -150,7 +135,7 @@ public class ExhibitorsTest {
         // The exhibitors tab holds 2002, the favourite downloaded from the server, with its stand.
         ((TabLayout) shown.getView().findViewById(R.id.tl_program_tabs)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
-        RecyclerView list = laidOut(shown.getView(), R.id.rv_favorite_exhibitors_list);
+        RecyclerView list = AppRun.laidOut(shown.getView().findViewById(R.id.rv_favorite_exhibitors_list));
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("B205"));
 
@@ -158,7 +143,7 @@ public class ExhibitorsTest {
         ((CheckBox) list.getChildAt(0).findViewById(R.id.select_checkbox)).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, list.getAdapter().getItemCount());
-        assertTrue(new FavCompanyDao(db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getAll().isEmpty());
+        assertTrue(new FavCompanyDao(run.db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getAll().isEmpty());
         run.runServices();
         assertFalse(favouritesOnServer().contains(2002L));
     }

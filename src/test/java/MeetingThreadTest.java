@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -64,8 +63,6 @@ import org.robolectric.shadows.ShadowLooper;
 import app.db2.MeetDao;
 import app.form.AppointmentsFragment;
 import app.form.MeetCardsListFragment;
-import app.format.DatabaseManager;
-import app.session.AppSession;
 import config.AppointmentType;
 
 /** Meetings step 7: the meeting thread, a photo from it, a contact by hand, the user's own appointments, the card list after a pull. */
@@ -84,19 +81,6 @@ public class MeetingThreadTest {
         run.close();
     }
 
-    private SQLiteDatabase db() {
-        return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
-    }
-
-    /** The row of the list showing this text. */
-    private static View row(RecyclerView list, String text) {
-        AppRun.texts(list);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (AppRun.texts(list.getChildAt(i)).contains(text))
-                return list.getChildAt(i);
-        throw new AssertionError(text + " not in " + AppRun.texts(list));
-    }
-
     @Test
     public void matchmakingItemListsTheUsersRequestsAndAcceptsOne() throws Exception {
         MainActivity main = run.openExposition();
@@ -109,7 +93,7 @@ public class MeetingThreadTest {
         AppRun.print("my appointments: " + listed);
         assertTrue(listed.toString(), listed.contains("11:00")); // Pavlov's request to the user
         assertTrue(listed.toString(), listed.contains("14:00")); // the user's request to Egorova
-        row(list, "11:00").performClick();
+        AppRun.row(list, "11:00").performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) mine.getChildFragmentManager().findFragmentByTag("AppointmentDialog");
         assertNotNull(sheet);
@@ -192,7 +176,7 @@ public class MeetingThreadTest {
         ShadowLooper.idleMainLooper();
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.field_is_empty), String.valueOf(((EditText) dialog.findViewById(R.id.edt_company)).getError()));
-        assertTrue(new MeetDao(db()).findLocal().isEmpty());
+        assertTrue(new MeetDao(run.db()).findLocal().isEmpty());
 
         ((EditText) dialog.findViewById(R.id.edt_email)).setText("orlov@example.org");
         ((EditText) dialog.findViewById(R.id.edt_company)).setText("Игорь");
@@ -200,7 +184,7 @@ public class MeetingThreadTest {
 
         // The card is created with the contact and opens.
         MeetExtActivity card = submit(main, dialog);
-        assertEquals(1, new MeetDao(db()).findLocal().size());
+        assertEquals(1, new MeetDao(run.db()).findLocal().size());
         TextView title = card.findViewById(R.id.meet_title);
         AppRun.waitFor(() -> title.getText().toString().contains("Орлов"));
         AppRun.print("card: " + title.getText());
@@ -303,7 +287,7 @@ public class MeetingThreadTest {
 
         // The row's file button then opens the photo at the server's address, which serves it.
         ShadowLooper.idleMainLooper(); // the upload's status refreshes the thread
-        row(list, name).findViewById(R.id.fileButton).performClick();
+        AppRun.row(list, name).findViewById(R.id.fileButton).performClick();
         String opened = shadowOf(thread).getNextStartedActivity().getDataString();
         assertEquals("http://127.0.0.1:" + run.server.port() + "/" + sent.filepath, opened);
         HttpResponse<byte[]> stored = HttpClient.newHttpClient().send(HttpRequest.newBuilder(

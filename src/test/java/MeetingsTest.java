@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,8 +43,6 @@ import app.db2.MeetExt;
 import app.db2.MeetExtDao;
 import app.form.MeetCardsListFragment;
 import app.format.AppPrefs;
-import app.format.DatabaseManager;
-import app.session.AppSession;
 
 /** Meeting cards: a scanned visitor badge becomes a card with a note and a label, and goes up to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +60,6 @@ public class MeetingsTest {
     @After
     public void tearDown() {
         run.close();
-    }
-
-    private SQLiteDatabase db() {
-        return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
     }
 
     /** The screen the activity started for a result, created and resumed as the system would. */
@@ -95,7 +88,7 @@ public class MeetingsTest {
         shadowOf(main).receiveResult(scanRequest.intent, Activity.RESULT_OK, scanned);
 
         // The new card (a local meet) opens and fetches the visitor's profile by the badge code.
-        ArrayList<ItemRecord> local = new MeetDao(db()).findLocal();
+        ArrayList<ItemRecord> local = new MeetDao(run.db()).findLocal();
         assertEquals(1, local.size());
         MeetExtActivity card = open(shadowOf(main).getNextStartedActivityForResult(), MeetExtActivity.class);
         TextView title = card.findViewById(R.id.meet_title);
@@ -135,10 +128,10 @@ public class MeetingsTest {
         assertTrue(messages.toString(), messages.contains("Интересуется штабелёрами"));
         assertTrue(messages.toString(), messages.contains("Горячий контакт"));
 
-        ItemRecord sent = new MeetDao(db()).findByCartGuid(local.get(0).getImage());
+        ItemRecord sent = new MeetDao(run.db()).findByCartGuid(local.get(0).getImage());
         assertEquals(meets.RECORDITEMS.get(0).id, sent.getDateCheck()); // the server's meet id
-        assertTrue(new MeetDao(db()).findLocal().isEmpty());
-        for (Object x : new MeetExtDao(db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).findByInternalMeetId(sent.getId()))
+        assertTrue(new MeetDao(run.db()).findLocal().isEmpty());
+        for (Object x : new MeetExtDao(run.db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).findByInternalMeetId(sent.getId()))
             assertTrue(((MeetExt) x).getApiMeetExtId() > 0);
     }
 }

@@ -47,12 +47,6 @@ public class NewsTest {
         run.close();
     }
 
-    private static RecyclerView laidOut(RecyclerView recycler) {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 20000);
-        return recycler;
-    }
     @Test
     public void newsListOpensAnItemsText() {
         MainActivity main = run.openExposition();
@@ -60,7 +54,7 @@ public class NewsTest {
         NewsActivity news = AppRun.follow(main, NewsActivity.class);
         assertEquals(1001L, news.getIntent().getLongExtra("expoId", 0));
 
-        RecyclerView list = laidOut(news.findViewById(R.id.news_list));
+        RecyclerView list = AppRun.laidOut(news.findViewById(R.id.news_list));
         List<String> rows = AppRun.texts(list);
         AppRun.print("news: " + rows);
         assertTrue(rows.toString(), rows.contains("Опубликована деловая программа"));

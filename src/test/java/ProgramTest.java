@@ -3,8 +3,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
-import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -33,8 +31,6 @@ import app.db2.ExpoProgramDao;
 import app.db2.FavProgramDao;
 import app.db2.SpeakerDao;
 import app.format.AppPrefs;
-import app.format.DatabaseManager;
-import app.session.AppSession;
 
 /** The exposition's programme by day, a session's details with its speakers, the favourite star, and the speakers. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +50,6 @@ public class ProgramTest {
         run.close();
     }
 
-    private SQLiteDatabase db() {
-        return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
-    }
-
     /** The screens are opened by class name, so this test compiles (and is skipped) while they are out of the build. */
     private static boolean is(Fragment f, String className) {
         return f != null && f.getClass().getName().equals(className);
@@ -72,50 +64,36 @@ public class ProgramTest {
         }
     }
 
-    private static RecyclerView laidOut(RecyclerView recycler) {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 20000);
-        return recycler;
-    }
-
-    /** The row of the list that shows this text. */
-    private static View row(RecyclerView recycler, String text) {
-        for (int i = 0; i < recycler.getChildCount(); i++)
-            if (AppRun.texts(recycler.getChildAt(i)).contains(text)) return recycler.getChildAt(i);
-        throw new AssertionError(text + " not in " + AppRun.texts(recycler));
-    }
-
     @Test
     public void programmeByDayOpensDetailsStarsAndShowsSpeakers() throws Exception {
         assumeTrue("programme screens not in the build", inBuild("app.form.ReminderScheduler") && inBuild("app.form.SpeakerDetailsFragment"));
         MainActivity main = run.openExposition();
-        String plenary = new ExpoProgramDao(db(), prefs.getDesiredLanguage()).getById(5001, 1001).localizedTitle(prefs);
-        String wms = new ExpoProgramDao(db(), prefs.getDesiredLanguage()).getById(5002, 1001).localizedTitle(prefs);
-        String irina = new SpeakerDao(db(), prefs.getDesiredLanguage()).getSpeakerById(4001).getLocalizedTitle(prefs);
-        String pavel = new SpeakerDao(db(), prefs.getDesiredLanguage()).getSpeakerById(4002).getLocalizedTitle(prefs);
+        String plenary = new ExpoProgramDao(run.db(), prefs.getDesiredLanguage()).getById(5001, 1001).localizedTitle(prefs);
+        String wms = new ExpoProgramDao(run.db(), prefs.getDesiredLanguage()).getById(5002, 1001).localizedTitle(prefs);
+        String irina = new SpeakerDao(run.db(), prefs.getDesiredLanguage()).getSpeakerById(4001).getLocalizedTitle(prefs);
+        String pavel = new SpeakerDao(run.db(), prefs.getDesiredLanguage()).getSpeakerById(4002).getLocalizedTitle(prefs);
 
         // The PROGRAMS menu item: the sessions of the day tab (21 September) from the downloaded data.
         main.openPrograms(0);
         Fragment f = AppRun.shown(main);
         assertTrue(String.valueOf(f), is(f, "app.form.ReminderScheduler"));
-        RecyclerView list = laidOut(f.getView().findViewById(R.id.scheduler_recycler));
+        RecyclerView list = AppRun.laidOut(f.getView().findViewById(R.id.scheduler_recycler));
         List<String> rows = AppRun.texts(list);
         AppRun.print("programme: " + rows);
         assertTrue(rows.toString(), rows.contains(plenary));
         // Within the day the halls are tabs: the second hall shows its own session.
         TabLayout halls = f.getView().findViewById(R.id.hall_menu);
-        String hall2 = new ExpoProgramDao(db(), prefs.getDesiredLanguage()).getById(5002, 1001).localizedTagline(prefs);
+        String hall2 = new ExpoProgramDao(run.db(), prefs.getDesiredLanguage()).getById(5002, 1001).localizedTagline(prefs);
         for (int i = 0; i < halls.getTabCount(); i++)
             if (hall2.equals(String.valueOf(halls.getTabAt(i).getText()))) halls.getTabAt(i).select();
-        assertTrue(AppRun.texts(laidOut(list)).toString(), AppRun.texts(list).contains(wms));
+        assertTrue(AppRun.texts(AppRun.laidOut(list)).toString(), AppRun.texts(list).contains(wms));
         halls.getTabAt(0).select();
-        laidOut(list);
+        AppRun.laidOut(list);
 
         // The star of a session: stored as a favourite and uploaded (UPLOAD_DATA) to the server.
-        CheckBox star = row(list, plenary).findViewById(R.id.selected);
+        CheckBox star = AppRun.row(list, plenary).findViewById(R.id.selected);
         star.performClick();
-        assertTrue(new FavProgramDao(db(), prefs.getDesiredLanguage()).findProgramIds(1001).contains(5001L));
+        assertTrue(new FavProgramDao(run.db(), prefs.getDesiredLanguage()).findProgramIds(1001).contains(5001L));
         run.runServices();
         BackendCommunicator server = CommunicatorFactory.createBackendCommunicator();
         server.initialize(run.app);
@@ -126,8 +104,8 @@ public class ProgramTest {
         assertTrue("favourite not on the server", uploaded);
 
         // The session opens its details with its speakers; a speaker opens the speaker's details.
-        laidOut(list);
-        row(list, plenary).performClick();
+        AppRun.laidOut(list);
+        AppRun.row(list, plenary).performClick();
         f = AppRun.shown(main);
         assertTrue(String.valueOf(f), is(f, "app.form.ExpoProgramItemDetailsFragment"));
         List<String> details = AppRun.texts(f.getView());
@@ -147,11 +125,11 @@ public class ProgramTest {
         main.openSpeakers();
         f = AppRun.shown(main);
         assertTrue(String.valueOf(f), is(f, "app.form.SpeakersFragment"));
-        RecyclerView speakers = laidOut(f.getView().findViewById(R.id.list));
+        RecyclerView speakers = AppRun.laidOut(f.getView().findViewById(R.id.list));
         List<String> names = AppRun.texts(speakers);
         AppRun.print("speakers: " + names);
         assertTrue(names.toString(), names.contains(irina) && names.contains(pavel));
-        row(speakers, pavel).performClick();
+        AppRun.row(speakers, pavel).performClick();
         f = AppRun.shown(main);
         assertTrue(String.valueOf(f), is(f, "app.form.SpeakerDetailsFragment"));
         TextView name = f.getView().findViewById(R.id.fullnameTextView);

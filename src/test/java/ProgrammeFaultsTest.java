@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -45,8 +44,6 @@ import app.db2.ExpoProgramDao;
 import app.form.ExpoProgramItemDetailsFragment;
 import app.form.ReminderScheduler;
 import app.format.AppPrefs;
-import app.format.DatabaseManager;
-import app.session.AppSession;
 
 /** Issue 11: the programme's times on a device in UTC, its rating upload, a session quiz's results and a session opened from a notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,22 +61,14 @@ public class ProgrammeFaultsTest {
         run.close();
     }
 
-    private SQLiteDatabase db() {
-        return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
-    }
-
     private String title(long programId) {
-        return new ExpoProgramDao(db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getById(programId, 1001)
+        return new ExpoProgramDao(run.db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getById(programId, 1001)
                 .localizedTitle(AppPrefs.getInstance(run.app));
     }
 
     /** The row of the programme on screen that shows this text. */
     private static View row(Fragment programme, String text) {
-        RecyclerView list = programme.getView().findViewById(R.id.scheduler_recycler);
-        AppRun.texts(list); // lays every row out
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (AppRun.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        throw new AssertionError(text + " not in " + AppRun.texts(list));
+        return AppRun.row(programme.getView().findViewById(R.id.scheduler_recycler), text);
     }
 
     @Test

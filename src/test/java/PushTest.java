@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -47,9 +46,7 @@ import app.db2.FavProgram;
 import app.db2.FavProgramDao;
 import app.db2.ParamsStore;
 import app.format.AppPrefs;
-import app.format.DatabaseManager;
 import app.form.AppointmentsFragment;
-import app.session.AppSession;
 
 /** Push messages (the real firebase-messaging service class), the token upload and the reminders set again after a reboot. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +67,6 @@ public class PushTest {
         run.close();
     }
 
-    private SQLiteDatabase db() {
-        return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
-    }
-
     private static RemoteMessage push(String... keyValues) {
         Bundle data = new Bundle();
         for (int i = 0; i < keyValues.length; i += 2) data.putString(keyValues[i], keyValues[i + 1]);
@@ -89,14 +82,14 @@ public class PushTest {
         MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 
         // UPDATE_DATA: a sync without the timeout, and nothing shown.
-        String serverDt = new ParamsStore(db()).getParam("SERVER_DT", null);
+        String serverDt = new ParamsStore(run.db()).getParam("SERVER_DT", null);
         Thread.sleep(1100);
         fcm.onMessageReceived(push("click_action", "UPDATE_DATA", "title", "t", "body", "b"));
         Intent queued = shadowOf(run.app).peekNextStartedService();
         assertEquals(ServiceDranomexApi.class.getName(), queued.getComponent().getClassName());
         assertEquals("SYNC_DATA_NO_TIMEOUT", queued.getStringExtra("COMMAND_NAME"));
         run.runServices();
-        assertNotEquals(serverDt, new ParamsStore(db()).getParam("SERVER_DT", null));
+        assertNotEquals(serverDt, new ParamsStore(run.db()).getParam("SERVER_DT", null));
         assertTrue(shown().isEmpty());
 
         // OPEN_NEWS: a notification that opens the news item in MainActivity.
@@ -126,7 +119,7 @@ public class PushTest {
 
     @Test
     public void afterARebootTheFavouriteSessionsRemindAgain() {
-        new FavProgramDao(db(), prefs.getDesiredLanguage()).save(new FavProgram(1001, 5002));
+        new FavProgramDao(run.db(), prefs.getDesiredLanguage()).save(new FavProgram(1001, 5002));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) run.app.getSystemService(Context.ALARM_SERVICE));
         assertNull(alarms.getNextScheduledAlarm());
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.db2.ScanItem;
-import app.format.DatabaseManager;
-import app.session.AppSession;
 import viewholders.FieldViewHolder;
 
 /** On-site self-registration: the questionnaire is filled in, stored, uploaded and its badge queued. */
@@ -53,12 +50,8 @@ public class SelfRegistrationTest {
         run.close();
     }
 
-    private SQLiteDatabase db() {
-        return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
-    }
-
     private int count(String sql, String... args) {
-        try (Cursor c = db().rawQuery(sql, args)) {
+        try (Cursor c = run.db().rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getInt(0) : -1;
         }
     }
@@ -122,7 +115,7 @@ public class SelfRegistrationTest {
         assertTrue(screen.isFinishing());
         run.runServices();
         AppRun.waitFor(() -> count("select count(*) from Registrations where is_sent = 1") == 1);
-        try (Cursor c = db().rawQuery("select card_key, params from Registrations", null)) {
+        try (Cursor c = run.db().rawQuery("select card_key, params from Registrations", null)) {
             c.moveToFirst();
             AppRun.print("registration: " + c.getString(0) + " " + c.getString(1));
             assertTrue(c.getString(1), c.getString(1).contains("Логистика"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.db2.SurveyDao;
 import app.format.AppPrefs;
-import app.format.DatabaseManager;
-import app.session.AppSession;
 import config.AppointmentType;
 
 /** Surveys: the exposition's survey opens from the main menu, is answered and its answers go up to the server. */
@@ -55,21 +52,11 @@ public class SurveyTest {
         run.close();
     }
 
-    private SQLiteDatabase db() {
-        return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
-    }
-
-    private static <T extends View> T laidOut(T view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 20000);
-        return view;
-    }
     /** The answer rows of the question on screen. */
     private static RecyclerView answers(SurveyActivity survey) {
         ShadowLooper.idleMainLooper();
         Fragment question = survey.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        return laidOut((RecyclerView) question.getView().findViewById(R.id.answersRecyclerView));
+        return AppRun.laidOut((RecyclerView) question.getView().findViewById(R.id.answersRecyclerView));
     }
 
     private static void choose(SurveyActivity survey, String option) {
@@ -99,7 +86,7 @@ public class SurveyTest {
     public void surveyFromTheMenuIsAnsweredAndItsAnswersGoUp() throws Exception {
         run.signIn();
         String lang = AppPrefs.getInstance(run.app).getDesiredLanguage();
-        assertEquals(1, new SurveyDao(db(), lang).getSurveys(false, 1001).size());
+        assertEquals(1, new SurveyDao(run.db(), lang).getSurveys(false, 1001).size());
 
         MainActivity main = run.showExposition(1001L);
         AppRun.tapMenu(main, AppointmentType.SURVEYS);
@@ -110,7 +97,7 @@ public class SurveyTest {
         ListView surveys = list.findViewById(R.id.ls_surveys);
         AppRun.waitFor(() -> surveys.getAdapter() != null && surveys.isEnabled());
         assertEquals(1, surveys.getAdapter().getCount());
-        View row = laidOut(surveys).getChildAt(0);
+        View row = AppRun.laidOut(surveys).getChildAt(0);
         assertEquals("1. Оценка выставки", String.valueOf(((TextView) row.findViewById(android.R.id.text1)).getText()));
         surveys.performItemClick(row, 0, surveys.getAdapter().getItemId(0));
 
@@ -130,9 +117,9 @@ public class SurveyTest {
 
         // Finished: the thank-you notice, the survey marked passed and UPLOAD_DATA queued.
         assertEquals(run.app.getString(R.string.dialog_after_successfullysurvey), AppRun.dialogMessage());
-        assertTrue(new SurveyDao(db(), lang).getById(8001).isVisible());
+        assertTrue(new SurveyDao(run.db(), lang).getById(8001).isVisible());
         run.runServices();
-        try (Cursor left = db().query("survey_answers", null, null, null, null, null, null)) {
+        try (Cursor left = run.db().query("survey_answers", null, null, null, null, null, null)) {
             assertEquals(0, left.getCount()); // all went up
         }
         assertEquals("Удовлетворительно", storedAnswer(8101).get("values").getAsString());
@@ -148,6 +135,6 @@ public class SurveyTest {
         run.app.startService(new Intent(run.app, com.dranomex.cemat_russia.service.ServiceDranomexApi.class)
                 .putExtra("COMMAND_NAME", "RELOAD_DATA"));
         run.runServices();
-        assertTrue(new SurveyDao(db(), lang).getById(8001).isVisible());
+        assertTrue(new SurveyDao(run.db(), lang).getById(8001).isVisible());
     }
 }

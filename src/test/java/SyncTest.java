@@ -39,8 +39,6 @@ import app.db2.FavProgram;
 import app.db2.FavProgramDao;
 import app.db2.ParamsStore;
 import app.format.AppPrefs;
-import app.format.DatabaseManager;
-import app.session.AppSession;
 
 /** Step 3: download and upload of the fair's data through ServiceDranomexApi against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,29 +63,25 @@ public class SyncTest {
         run.runServices();
     }
 
-    private SQLiteDatabase db() {
-        return DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).getDatabase();
-    }
-
     private String param(String name) {
-        return new ParamsStore(db()).getParam(name, null);
+        return new ParamsStore(run.db()).getParam(name, null);
     }
 
     @Test
     public void signInDownloadsTheExpositionsAndStartRoutesPastLogin() {
         run.signIn();
 
-        ArrayList<ExpoConfig> expositions = new ExpositionDao(db(), prefs.getDesiredLanguage()).getExpositions();
+        ArrayList<ExpoConfig> expositions = new ExpositionDao(run.db(), prefs.getDesiredLanguage()).getExpositions();
         assertEquals(1, expositions.size()); // 1002 is private and not the user's
         assertEquals(1001, expositions.get(0).getUserId());
         assertEquals("CeMAT RUSSIA", expositions.get(0).localizeCompany(prefs));
-        assertTrue(new CompanyDao(db(), prefs.getDesiredLanguage()).getAllIds().containsAll(List.of(2001L, 2002L, 2003L)));
-        assertEquals("Погрузчики и штабелёры", new CompanyDao(db(), prefs.getDesiredLanguage()).findById(2002).getDisplayTitle(prefs));
-        assertEquals("B205", new ExhibitorDao(db(), prefs.getDesiredLanguage()).findByExpositionAndCompany(1001, 2002).getSpaceNumber());
-        HashMap<?, ?> programme = new ExpoProgramDao(db(), prefs.getDesiredLanguage()).getExpositionIdsById();
+        assertTrue(new CompanyDao(run.db(), prefs.getDesiredLanguage()).getAllIds().containsAll(List.of(2001L, 2002L, 2003L)));
+        assertEquals("Погрузчики и штабелёры", new CompanyDao(run.db(), prefs.getDesiredLanguage()).findById(2002).getDisplayTitle(prefs));
+        assertEquals("B205", new ExhibitorDao(run.db(), prefs.getDesiredLanguage()).findByExpositionAndCompany(1001, 2002).getSpaceNumber());
+        HashMap<?, ?> programme = new ExpoProgramDao(run.db(), prefs.getDesiredLanguage()).getExpositionIdsById();
         assertEquals(1001L, programme.get(5002L));
         assertEquals("Внедрение WMS за 90 дней: практический разбор",
-                new ExpoProgramDao(db(), prefs.getDesiredLanguage()).getById(5002, 1001).localizedTitle(prefs));
+                new ExpoProgramDao(run.db(), prefs.getDesiredLanguage()).getById(5002, 1001).localizedTitle(prefs));
         assertNotNull(param("GET_EXPOSITIONS_LAST_UPDATE"));
         assertTrue(expositions.get(0).getTicketPdfFile(run.app).length() > 0); // the user's e-ticket, from the stand-in
 
@@ -101,7 +95,7 @@ public class SyncTest {
     @Test
     public void favouritesGoUpWithUploadDataAndComeBackOnReload() {
         run.signIn();
-        SQLiteDatabase db = db();
+        SQLiteDatabase db = run.db();
         FavCompany seeded = (FavCompany) new FavCompanyDao(db, prefs.getDesiredLanguage()).getAll().get(0);
         assertEquals(2002, seeded.getCompanyId()); // the sample user's favourite on the server
         // As the exhibitor list's star (ExhibitorsCallbacks) and the programme's (ProgramItemListener) store them.
@@ -123,11 +117,11 @@ public class SyncTest {
 
         command("RELOAD_DATA");
         // The rows now carry the ids the stand-in gave them: they came back with the download.
-        ArrayList<?> favCompanies = new FavCompanyDao(db(), prefs.getDesiredLanguage()).getAll();
+        ArrayList<?> favCompanies = new FavCompanyDao(run.db(), prefs.getDesiredLanguage()).getAll();
         assertEquals(1, favCompanies.size());
         assertEquals(2001, ((FavCompany) favCompanies.get(0)).getCompanyId());
         assertNotEquals(0, ((FavCompany) favCompanies.get(0)).getId());
-        ArrayList<?> favPrograms = new FavProgramDao(db(), prefs.getDesiredLanguage()).findAll();
+        ArrayList<?> favPrograms = new FavProgramDao(run.db(), prefs.getDesiredLanguage()).findAll();
         assertEquals(1, favPrograms.size());
         assertNotEquals(0, ((FavProgram) favPrograms.get(0)).getId());
     }

@@ -61,21 +61,6 @@ public class VisitorsTest {
     }
 
     /** Lays the list out tall enough for every row to exist. */
-    private static RecyclerView laidOut(RecyclerView recycler) {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 20000);
-        return recycler;
-    }
-
-    /** The row of the list showing this text. */
-    private static View row(RecyclerView recycler, String text) {
-        laidOut(recycler);
-        for (int i = 0; i < recycler.getChildCount(); i++)
-            if (AppRun.texts(recycler.getChildAt(i)).contains(text))
-                return recycler.getChildAt(i);
-        throw new AssertionError(text + " not in " + AppRun.texts(recycler));
-    }
 
     private static Fragment shown(MainActivity main) {
         ShadowLooper.idleMainLooper();
@@ -86,13 +71,13 @@ public class VisitorsTest {
     private static RecyclerView grid(MatchMakingActivity screen) {
         RecyclerView grid = screen.findViewById(R.id.recyclerView);
         AppRun.waitFor(() -> grid.getAdapter() != null && grid.getVisibility() == View.VISIBLE);
-        return laidOut(grid);
+        return AppRun.laidOut(grid);
     }
 
     /** Taps the time slot and sends the request from the appointment sheet that opens. */
     private static void request(MatchMakingActivity screen, String time) {
         AppointmentsFragment grid = (AppointmentsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fab_container);
-        row(grid(screen), time).performClick();
+        AppRun.row(grid(screen), time).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) grid.getChildFragmentManager().findFragmentByTag("AppointmentDialog");
         assertNotNull(sheet);
@@ -119,17 +104,17 @@ public class VisitorsTest {
         // VISITORS of the exposition's menu: the downloaded visitors, sorted by last name.
         MainMenuFragment menu = (MainMenuFragment) shown(main);
         RecyclerView menuList = menu.getView().findViewById(R.id.recycler);
-        row(menuList, AppointmentType.VISITORS.getTitle(run.app)).performClick();
+        AppRun.row(menuList, AppointmentType.VISITORS.getTitle(run.app)).performClick();
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof VisitorsFragment);
         RecyclerView visitors = main.findViewById(R.id.visitorsList);
-        List<String> listed = AppRun.texts(laidOut(visitors));
+        List<String> listed = AppRun.texts(AppRun.laidOut(visitors));
         AppRun.print("visitors: " + listed);
         assertEquals(2, visitors.getAdapter().getItemCount());
         assertTrue(listed.toString(), listed.indexOf("Мария Егорова") < listed.indexOf("Сергей Павлов"));
         assertTrue(listed.contains("ООО «Склад-Сервис»"));
 
         // A visitor opens its card with the answers of the questionnaire.
-        row(visitors, "Сергей Павлов").performClick();
+        AppRun.row(visitors, "Сергей Павлов").performClick();
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof VisitorDetailFragment);
         View card = shown(main).getView();
         List<String> details = AppRun.texts(card);
