@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -50,23 +49,8 @@ public class ProgramTest {
         run.close();
     }
 
-    /** The screens are opened by class name, so this test compiles (and is skipped) while they are out of the build. */
-    private static boolean is(Fragment f, String className) {
-        return f != null && f.getClass().getName().equals(className);
-    }
-
-    private static boolean inBuild(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
-
     @Test
     public void programmeByDayOpensDetailsStarsAndShowsSpeakers() throws Exception {
-        assumeTrue("programme screens not in the build", inBuild("app.form.ReminderScheduler") && inBuild("app.form.SpeakerDetailsFragment"));
         MainActivity main = run.openExposition();
         String plenary = new ExpoProgramDao(run.db(), prefs.getDesiredLanguage()).getById(5001, 1001).localizedTitle(prefs);
         String wms = new ExpoProgramDao(run.db(), prefs.getDesiredLanguage()).getById(5002, 1001).localizedTitle(prefs);
@@ -76,7 +60,7 @@ public class ProgramTest {
         // The PROGRAMS menu item: the sessions of the day tab (21 September) from the downloaded data.
         main.openPrograms(0);
         Fragment f = AppRun.shown(main);
-        assertTrue(String.valueOf(f), is(f, "app.form.ReminderScheduler"));
+        assertTrue(String.valueOf(f), f instanceof app.form.ReminderScheduler);
         RecyclerView list = AppRun.laidOut(f.getView().findViewById(R.id.scheduler_recycler));
         List<String> rows = AppRun.texts(list);
         AppRun.print("programme: " + rows);
@@ -107,7 +91,7 @@ public class ProgramTest {
         AppRun.laidOut(list);
         AppRun.row(list, plenary).performClick();
         f = AppRun.shown(main);
-        assertTrue(String.valueOf(f), is(f, "app.form.ExpoProgramItemDetailsFragment"));
+        assertTrue(String.valueOf(f), f instanceof app.form.ExpoProgramItemDetailsFragment);
         List<String> details = AppRun.texts(f.getView());
         AppRun.print("details: " + details);
         assertTrue(details.toString(), details.contains(plenary));
@@ -118,20 +102,20 @@ public class ProgramTest {
         for (int i = 0; i < tags.getChildCount(); i++)
             if (AppRun.texts(tags.getChildAt(i)).contains(irina)) tags.getChildAt(i).performClick();
         f = AppRun.shown(main);
-        assertTrue(String.valueOf(f), is(f, "app.form.SpeakerDetailsFragment"));
+        assertTrue(String.valueOf(f), f instanceof app.form.SpeakerDetailsFragment);
         assertEquals(irina, ((TextView) f.getView().findViewById(R.id.fullnameTextView)).getText().toString());
 
         // The SPEAKERS menu item: the speakers list; a speaker opens the speaker's details.
         main.openSpeakers();
         f = AppRun.shown(main);
-        assertTrue(String.valueOf(f), is(f, "app.form.SpeakersFragment"));
+        assertTrue(String.valueOf(f), f instanceof app.form.SpeakersFragment);
         RecyclerView speakers = AppRun.laidOut(f.getView().findViewById(R.id.list));
         List<String> names = AppRun.texts(speakers);
         AppRun.print("speakers: " + names);
         assertTrue(names.toString(), names.contains(irina) && names.contains(pavel));
         AppRun.row(speakers, pavel).performClick();
         f = AppRun.shown(main);
-        assertTrue(String.valueOf(f), is(f, "app.form.SpeakerDetailsFragment"));
+        assertTrue(String.valueOf(f), f instanceof app.form.SpeakerDetailsFragment);
         TextView name = f.getView().findViewById(R.id.fullnameTextView);
         assertNotNull(name);
         assertEquals(pavel, name.getText().toString());
