@@ -199,6 +199,17 @@ class AppRun {
         return opens[opens.length - 1];
     }
 
+    /** The first view of this type under v (v included), or null. */
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     /** The screen in MainActivity's fragment container, once the main looper has run. */
     static Fragment shown(MainActivity main) {
         ShadowLooper.idleMainLooper();

@@ -207,19 +207,9 @@ public class MainMenuTest {
     private void promo(ExpositionsActivity list, String code) {
         shadowOf(list).clickMenuItem(1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.EditText input = find(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+        android.widget.EditText input = AppRun.find(dialog.getWindow().getDecorView(), android.widget.EditText.class);
         input.setText(code);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     @Test

@@ -120,7 +120,7 @@ public class ScreenFaultsTest {
         main.openSettings();
         AppRun.tapMenu(main, AppointmentType.ACTIVATION);
         AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(code.getWindow().getDecorView(), EditText.class).setText("FUTURE2027");
+        AppRun.find(code.getWindow().getDecorView(), EditText.class).setText("FUTURE2027");
         code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> shadowOf(run.app).peekNextStartedService() != null);
         run.runServices(); // GET_NEXT_EXPOSITIONS
@@ -128,16 +128,6 @@ public class ScreenFaultsTest {
         main.finish(); // back to the list
         listScreen.restart().resume();
         assertEquals(2, list.getAdapter().getItemCount());
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     @Test
