@@ -120,7 +120,7 @@ public class ExpoDatabase {
 
         private void createRegistrationsTable(SQLiteDatabase db) {
             // One registration per card_key per exposition.
-            db.execSQL("CREATE TABLE Registrations (_id INTEGER PRIMARY KEY autoincrement, exposition_id INTEGER, datecheck TEXT, card_key TEXT, language TEXT, is_sent INTEGER, params TEXT, CONSTRAINT unique_key UNIQUE (card_key,exposition_id))");
+            db.execSQL("CREATE TABLE IF NOT EXISTS Registrations (_id INTEGER PRIMARY KEY autoincrement, exposition_id INTEGER, datecheck TEXT, card_key TEXT, language TEXT, is_sent INTEGER, params TEXT, CONSTRAINT unique_key UNIQUE (card_key,exposition_id))");
         }
 
         private void createRubricatorsTable(SQLiteDatabase db) {
@@ -385,7 +385,7 @@ public class ExpoDatabase {
         private void createAutoprintCartTable(SQLiteDatabase db) {
             // One row per (card_guid, datecheck). The same card printed at a different datecheck
             // is a new row.
-            db.execSQL("CREATE TABLE AutoprintCart (_id INTEGER PRIMARY KEY autoincrement, expo_id INTEGER, card_guid TEXT, lang TEXT, printzone INTEGER, datecheck TEXT, CONSTRAINT unique_key UNIQUE (card_guid,datecheck))");
+            db.execSQL("CREATE TABLE IF NOT EXISTS AutoprintCart (_id INTEGER PRIMARY KEY autoincrement, expo_id INTEGER, card_guid TEXT, lang TEXT, printzone INTEGER, datecheck TEXT, CONSTRAINT unique_key UNIQUE (card_guid,datecheck))");
         }
 
         private void createFavCompaniesTable(SQLiteDatabase db) {
