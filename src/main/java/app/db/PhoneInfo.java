@@ -64,13 +64,13 @@ public class PhoneInfo {
 
     public static PhoneInfo fromJson(JSONObject supportPhoneInfo){
         PhoneInfo supportPhone = new PhoneInfo();
-        // Keys are read in order; if one is missing the rest stay null and a partly filled
-        // instance is still returned.
+        // Keys are read independently; a missing key stays null and the other keys are still
+        // filled in.
         try {
-            supportPhone.setTextRu(supportPhoneInfo.getString("TEXT_RU"));
-            supportPhone.setTextEn(supportPhoneInfo.getString("TEXT_EN"));
-            supportPhone.setPhoneRu(supportPhoneInfo.getString("PHONE_RU"));
-            supportPhone.setPhoneEn(supportPhoneInfo.getString("PHONE_EN"));
+            supportPhone.setTextRu(supportPhoneInfo.optString("TEXT_RU", null));
+            supportPhone.setTextEn(supportPhoneInfo.optString("TEXT_EN", null));
+            supportPhone.setPhoneRu(supportPhoneInfo.optString("PHONE_RU", null));
+            supportPhone.setPhoneEn(supportPhoneInfo.optString("PHONE_EN", null));
         } catch (Exception e) {
             e.printStackTrace();
         }
