@@ -474,7 +474,7 @@ public class SchemeMapPage {
                 "            }\n" +
                 "\n" +
                 "            if (change_level) {\n" +
-                "                let prevLevelName = document.getElementById('name_tab' + points[prev_element].level).innerText;\n" +
+                "                let prevLevelName = (document.getElementById('name_tab' + points[prev_element].level) || {innerText: points[prev_element].level}).innerText;\n" +
                 "\n" +
                 "\n" +
                 "\n" +
@@ -489,7 +489,7 @@ public class SchemeMapPage {
                 "                change_level = false;\n" +
                 "            } else {\n" +
                 "                if (next_level) {\n" +
-                "                    let nextLevelName = document.getElementById('name_tab' + points[next_element].level).innerText;\n" +
+                "                    let nextLevelName = (document.getElementById('name_tab' + points[next_element].level) || {innerText: points[next_element].level}).innerText;\n" +
                 "\n" +
                 "\n" +
                 "\n" +
@@ -828,9 +828,9 @@ public class SchemeMapPage {
         String.format("#%06X",0xFFFFFF & context.getResources().getColor(R.color.textColorHint));
         StringBuilder shema                     = new StringBuilder();
 
-        // These values are declared outside the loop and are only overwritten when a record has
-        // the key. A record that lacks logo_url, text, coord_svg, name_transf and similar fields
-        // therefore reuses the previous record's value.
+        // These values are declared outside the loop. The logo, popup text and label fields are
+        // reset for each record. The others are only overwritten when a record has the key, so a
+        // record that lacks coord_svg or similar fields reuses the previous record's value.
         String shema_id;
         String color_stroke                   = "#000000";
         String logo_coord_x                   = "0";
@@ -851,6 +851,14 @@ public class SchemeMapPage {
         // throws JSONException. That record is logged and skipped, and the loop goes on.
         for (Iterator iterator = objects.iterator(); iterator.hasNext(); ) {
             JSONObject JOO = (JSONObject) iterator.next();
+            logo_coord_x = "0";
+            logo_coord_y = "0";
+            logo_size = "200";
+            logo_url = "";
+            text = "";
+            name_transf = "";
+            name_text = "";
+            name_size = "1";
 
             try {
                 shema_id = JOO.getString("scheme_id");
