@@ -40,11 +40,11 @@ public class ContactPerson {
 
 	public String getFullName() {
 		StringBuilder stringBuilder = new StringBuilder();
-		if (!TextUtils.isEmpty(lastName)) {
+		if (!TextUtils.isEmpty(lastName) && !lastName.equals("null")) {
 			stringBuilder.append(lastName);
 		}
 		// The string "null" is skipped, because JSON null read with getString gives "null";
-		// lastName gets no such check.
+		// lastName gets the same check.
 		if (!TextUtils.isEmpty(firstName) && !firstName.equals("null")) {
 			if (stringBuilder.length() > 0) {
 				stringBuilder.append(" ");
