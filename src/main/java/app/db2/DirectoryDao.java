@@ -252,10 +252,11 @@ public class DirectoryDao {
 
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(alias)});
 
-        cursor.moveToFirst();
-        // The cursor is read without checking moveToFirst, so an unknown alias throws
-        // CursorIndexOutOfBoundsException instead of returning null.
-        Directory directory = fromCursor(cursor);
+        // An unknown alias leaves the cursor empty, and null is returned.
+        Directory directory = null;
+        if (cursor.moveToFirst()) {
+            directory = fromCursor(cursor);
+        }
         cursor.close();
 
 
