@@ -137,7 +137,7 @@ public class Exhibitor {
              * Данные компании добавлены для поиска по названию фирмы.
              * Текст поиска строится один раз и сохраняется для повторного использования
              */
-            this.searchText = spaceNumber.toLowerCase();
+            this.searchText = spaceNumber != null ? spaceNumber.toLowerCase() : "";
             // Without company data only the stand number is searchable; the result is cached, so
             // company data set later is not picked up once the text is non-empty.
             if (this.companyInfo != null)
