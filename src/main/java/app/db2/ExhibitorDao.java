@@ -125,16 +125,20 @@ public class ExhibitorDao {
         final CompanyDao companyDao = new CompanyDao(database, tableName);
 
         final Cursor cursor = database.rawQuery(
-                "SELECT e.*, c.*, fc. expo_id as isFavorite" +
+                "SELECT e.*, c.*, e._id AS exh__id, e.company_id AS exh_company_id," +
+                        " e.exposition_id AS exh_exposition_id, e.space_number AS exh_space_number," +
+                        " e.scheme_pos AS exh_scheme_pos, e.order_level AS exh_order_level," +
+                        " e.link_company_ids AS exh_link_company_ids, fc. expo_id as isFavorite" +
                         " FROM Exhibitors AS e" +
                         " INNER JOIN Companies AS c ON c._id = e.company_id" +
                         " LEFT JOIN FavCompanies AS fc ON e.company_id = fc.company_id" +
+                        " AND fc.expo_id = e.exposition_id" +
                         " WHERE e.exposition_id = " + expositionId +
                         " ORDER BY e.order_level DESC, c.short_name ASC", null);
         final ArrayList<Exhibitor> exhibitors = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
-                final Exhibitor exhibitor = fromCursor(cursor);
+                final Exhibitor exhibitor = fromCursorWithPrefix(cursor, "exh_");
                 final EventCard company = companyDao.fromCursor(cursor);
 
                 // Companies found in notRegisteredIds are skipped; the check is done after the row
@@ -189,7 +193,10 @@ public class ExhibitorDao {
     public ArrayList<Exhibitor> getFavoritesByExposition(long expositionId) {
         final CompanyDao companyDao = new CompanyDao(database, tableName);
         final Cursor cursor = database.rawQuery(
-                "SELECT e.*, c.*" +
+                "SELECT e.*, c.*, e._id AS exh__id, e.company_id AS exh_company_id," +
+                        " e.exposition_id AS exh_exposition_id, e.space_number AS exh_space_number," +
+                        " e.scheme_pos AS exh_scheme_pos, e.order_level AS exh_order_level," +
+                        " e.link_company_ids AS exh_link_company_ids" +
                         " FROM FavCompanies as fc" +
                         " LEFT JOIN Exhibitors AS e ON fc.company_id = e.company_id" +
                         " INNER JOIN Companies AS c ON c._id = e.company_id" +
@@ -199,7 +206,7 @@ public class ExhibitorDao {
         final ArrayList<Exhibitor> exhibitors = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
-                final Exhibitor exhibitor = fromCursor(cursor);
+                final Exhibitor exhibitor = fromCursorWithPrefix(cursor, "exh_");
                 final EventCard company = companyDao.fromCursor(cursor);
                 // Every row here is a favourite, so the exposition id is added without checking
                 // it.
@@ -215,7 +222,10 @@ public class ExhibitorDao {
     public Exhibitor findDetailed(long expositionId, long companyId) {
         final CompanyDao companyDao = new CompanyDao(this.database, tableName);
         final Cursor cursor = this.database.rawQuery(
-                "SELECT e.*, c.*, fc. expo_id as isFavorite" +
+                "SELECT e.*, c.*, e._id AS exh__id, e.company_id AS exh_company_id," +
+                        " e.exposition_id AS exh_exposition_id, e.space_number AS exh_space_number," +
+                        " e.scheme_pos AS exh_scheme_pos, e.order_level AS exh_order_level," +
+                        " e.link_company_ids AS exh_link_company_ids, fc. expo_id as isFavorite" +
                         " FROM Exhibitors AS e" +
                         " INNER JOIN Companies AS c ON c._id = e.company_id" +
                         " LEFT JOIN FavCompanies AS fc ON e.company_id = fc.company_id" +
@@ -225,7 +235,7 @@ public class ExhibitorDao {
         Exhibitor exhibitor = null;
         // Only the first matching row is used; the favourite column is not read here.
         if (cursor.moveToFirst()) {
-                exhibitor = fromCursor(cursor);
+                exhibitor = fromCursorWithPrefix(cursor, "exh_");
                 EventCard company = companyDao.fromCursor(cursor);
                 exhibitor.setCompanyInfo(company);
         }

@@ -39,7 +39,7 @@ class ExhibitorsCallbacks implements BaseResultsAdapter.ActionListener {
         }
         if (fragment.adapter.getVisibleCards().get(position) instanceof Exhibitor) {
             Exhibitor exhibitor = (Exhibitor) fragment.adapter.getVisibleCards().get(position);
-            ((MainActivity) activity).showExhibitorInfo(true, exhibitor.getRowId());
+            ((MainActivity) activity).showExhibitorInfo(true, exhibitor.getCompanyId());
         }
     }
 
