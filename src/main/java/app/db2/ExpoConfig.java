@@ -699,7 +699,7 @@ public class ExpoConfig {
             String[] items = this.scheduleText.split(";");
             ArrayList list = new ArrayList(Arrays.asList(items));
             for (int i = 0; i < list.size() / 3; i++) {
-                int base = i * 7;
+                int base = i * 3;
                 TextHolder textHolder = new TextHolder();
                 String date = ((String) list.get(base)).split(":")[1];
                 String time = ((String) list.get(base + 1)).split(":")[1];
