@@ -29,7 +29,6 @@ public class ImageDao {
         if (item.getId() > 0) {
             cv.put("_id", item.getId());
         }
-        cv.put("_id", item.getId());
         cv.put("exposition_id", item.getTimestamp());
         cv.put("type_id", item.getIndex());
         cv.put("order_id", item.getRowId());
