@@ -299,9 +299,12 @@ public class MediaFile {
      */
     public ImageSize readImageSize(Context context, AppPrefs prefs){
         File imageFile = cachedFile(context, prefs);
+        if (imageFile == null) {
+            return new ImageSize(-1, -1);
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(cachedFile(context, prefs).getAbsolutePath(), options);
+        BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
         ImageSize size = new ImageSize(options.outWidth, options.outHeight);
         return size;
     }
