@@ -321,11 +321,12 @@ public class MeetCardRepository {
                         "code"
                 );
 
-        // AND binds tighter than OR, so the action_id filter applies only to the m.exposition_id
-        // branch.
-        query += String.format("WHERE v.%s = %s OR m.%s = %s AND j.%s != %s",
+        // The exposition conditions are bracketed, so the action_id filter applies to every row.
+        // A null exposition id matches all expositions.
+        query += String.format("WHERE (v.%s = %s OR m.%s = %s OR %s IS NULL) AND j.%s != %s",
                 "exposition_id", expositionId,
                 "exposition_id", expositionId,
+                expositionId,
                 "action_id", 1
         );
         if(!extraFilter.isEmpty()){
@@ -381,9 +382,10 @@ public class MeetCardRepository {
                 );
         // Only meetings joined to an existing visitor are included.
         visitorsQuery += String.format("WHERE v.%s is not null " +
-                                "AND m.%s = %s ",
+                                "AND (m.%s = %s OR %s IS NULL) ",
                 "id",
-                "exposition_id", expositionId
+                "exposition_id", expositionId,
+                expositionId
 
         );
         if(!extraFilter.isEmpty()){
@@ -436,7 +438,7 @@ public class MeetCardRepository {
                 // single quotes are doubled so the text stays inside the SQL literal
                 String search = "%" + searchString.toUpperCase().replace("'", "''") + "%";
                 String result = String.format(
-                        "m.%s LIKE '%s' OR u.%s LIKE '%s'",
+                        "(m.%s LIKE '%s' OR u.%s LIKE '%s')",
                         "search_text", search,
                         "search_text", search
                 );
