@@ -83,10 +83,10 @@ public class ParamsStore {
     }
 
     /**
-     * A null value throws here on trim, which also aborts load() for NULL values in the database.
+     * A null value is stored as null, which also covers NULL values read from the database.
      */
     public void setParam(String name,String value){
-        values.put(name,value.trim());
+        values.put(name,value!=null ? value.trim() : null);
     }
 
 }
