@@ -87,12 +87,17 @@ public class Participant {
 	}
 
 	/**
-	 * Joins the six name parts without separators and lowercases them. A null part is added as the
-	 * text "null".
+	 * Joins the six name parts without separators and lowercases them. A null part is added as
+	 * empty text.
 	 */
 	public void buildSearchText() {
-		this.searchText = (this.lastName + this.firstName + this.middleName + this.lastNameEn + this.firstNameEn + this.middleNameEn)
+		this.searchText = (orEmpty(this.lastName) + orEmpty(this.firstName) + orEmpty(this.middleName)
+				+ orEmpty(this.lastNameEn) + orEmpty(this.firstNameEn) + orEmpty(this.middleNameEn))
 				.toLowerCase();
+	}
+
+	private static String orEmpty(String s) {
+		return s == null ? "" : s;
 	}
 
 	public Long getParentId() {
