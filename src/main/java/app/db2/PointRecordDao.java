@@ -20,8 +20,8 @@ public class PointRecordDao {
 
   private ContentValues toValues(PointRecord i) {
     ContentValues c = new ContentValues();
-    // A positive id is kept; 0 or less lets SQLite assign _id, while a null id throws on unboxing.
-    if(i.getId() > 0) c.put("_id", i.getId());
+    // A positive id is kept; a null id or 0 or less lets SQLite assign _id.
+    if(i.getId() != null && i.getId() > 0) c.put("_id", i.getId());
 
     c.put("cart_guid", i.getCartGuid());
     c.put("points", i.getPoints());
