@@ -64,7 +64,7 @@ public class PrintTask {
 
         // A null or empty template, or a record whose getLastSentTime value is in the set, reports
         // null at once with nothing rendered. A null record gets past this check but fails at
-        // fillTemplate below, and that exception is only printed.
+        // fillTemplate below, and that failure reports null.
         if (TextUtils.isEmpty((htmlBadge)) || (record != null && firstNotFoundXML.contains(record.getLastSentTime()))) {
             callback.onBadgeReady(null);
             return;
@@ -140,6 +140,9 @@ public class PrintTask {
             mWebView.loadData(data, mime_type, encoding);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onBadgeReady(null);
+            }
         }
     }
 
