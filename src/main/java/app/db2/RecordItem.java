@@ -167,11 +167,11 @@ public class RecordItem {
     }
 
     /**
-     * Throws a NullPointerException when statusCode is null, as it is after the scanId
+     * Returns true when statusCode is null, as it is after the scanId
      * constructor.
      */
     public boolean hasNoStatus(){
-        return statusCode <= 0;
+        return statusCode == null || statusCode <= 0;
     }
 
 
