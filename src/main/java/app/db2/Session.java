@@ -102,8 +102,8 @@ public class Session {
     }
 
     public String localizedDetail(AppPrefs prefs) {
-        // The arguments are English name, third-language name and detailLang3, so the
-        // default-language slot receives the English name.
+        // nameEn, nameLang3 and detailLang3 hold the prename in the default language, English and
+        // the third language.
         return prefs.localize(nameEn, nameLang3, detailLang3);
     }
 
@@ -120,14 +120,14 @@ public class Session {
     }
 
     /**
-     * Throws NullPointerException if sectionType was never set, because a switch on a null String
-     * throws. The same applies to the three methods below.
+     * If sectionType was never set, the default case applies. The same applies to the three
+     * methods below.
      */
     public String getSectionTextColor() {
 
         String color;
 
-        switch (sectionType) {
+        switch (sectionType == null ? "" : sectionType) {
 
             case "section-operation":
             case "section-block":
@@ -148,7 +148,7 @@ public class Session {
 
         int color;
 
-        switch (sectionType) {
+        switch (sectionType == null ? "" : sectionType) {
 
             case "section-operation":
                 color = Color.parseColor("#FFFFFF");
@@ -171,7 +171,7 @@ public class Session {
 
         int color;
 
-        switch (sectionType) {
+        switch (sectionType == null ? "" : sectionType) {
             case "section-operation":
                 color = Color.parseColor("#232038");
                 break;
@@ -195,7 +195,7 @@ public class Session {
         int icon;
 
         // drawable resource ids
-        switch (sectionType) {
+        switch (sectionType == null ? "" : sectionType) {
             case "section-operation":
             case "section-block":
                 // Fixed drawable resource ids. Resource ids can change between builds, so these
