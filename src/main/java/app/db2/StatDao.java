@@ -67,19 +67,21 @@ public class StatDao {
     }
 
     /**
-     * Wraps the inserts in one transaction so they commit together. If an insert throws, endTime
-     * is never reached and the transaction stays open.
+     * Wraps the inserts in one transaction so they commit together. If an insert throws, the
+     * transaction is ended without being marked successful.
      */
     public void insertAll(ArrayList<StatEntry> list) {
 
         db.beginTransactionNonExclusive();
 
-        for (StatEntry entry : list)
-            insertStat(entry);
+        try {
+            for (StatEntry entry : list)
+                insertStat(entry);
 
-        db.setTransactionSuccessful();
-
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public long insertStat(StatEntry entry) {
