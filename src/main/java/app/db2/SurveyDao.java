@@ -191,14 +191,18 @@ public class SurveyDao{
   }
 
   /**
-   * Returns the first row ordered by id. If no row matches, moveToFirst fails and readSurvey
-   * throws on the empty cursor.
+   * Returns the first row ordered by id. If no row matches, the cursor is closed and null is
+   * returned.
    */
   public ExpoState getById(int surveyId){
     Cursor cursor=database.query("Surveys",null,"id = ?",new String[]{String.valueOf(surveyId)},null,null,"id");
-    cursor.moveToFirst();
-    ExpoState surey=readSurvey(cursor);
-    cursor.close();
+    ExpoState surey=null;
+    try {
+      if(cursor.moveToFirst())
+        surey=readSurvey(cursor);
+    } finally {
+      cursor.close();
+    }
     return surey;
   }
 
