@@ -136,6 +136,7 @@ public class SurveyQuestionDao {
                 Question question = new Question(cursor, subCursor, false);
                 list.add(question);
 
+                subCursor.close();
 
             } while(cursor.moveToNext());
         }
@@ -162,6 +163,9 @@ public class SurveyQuestionDao {
 
         Question question = new Question(cursor, subCursor, false);
         cursor.close();
+        if(subCursor != null) {
+            subCursor.close();
+        }
 
 
         return question;
