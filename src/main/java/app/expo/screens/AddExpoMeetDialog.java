@@ -345,6 +345,9 @@ public class AddExpoMeetDialog extends TrackedFragment {
                 }
             } catch (Exception ex) {
                 Logger.e("AddExpoMeetDialog", "Ошибка задачи RawActivatePromocode", ex);
+                if (onFailureListener != null) {
+                    onFailureListener.run();
+                }
                 Toast.makeText(context, context.getResources().getString(R.string.promocodeActivationProblem), Toast.LENGTH_LONG).show();
             }
         }
