@@ -114,8 +114,8 @@ public class ExhibitorDetailsDialog extends TrackedFragment {
 		storage = DatabaseManager.getInstance(context, session.getDatabaseName());
 		CompanyDao catalogStore = new CompanyDao(storage.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 		exhibitor = catalogStore.findById(objectId);
-		// An unknown id closes the fragment. bindViews still runs after this in onCreateDialog and
-		// would dereference the null exhibitor.
+		// An unknown id closes the fragment. onCreateDialog skips bindViews when the exhibitor is
+		// null.
 		if (exhibitor == null) {
 			dismiss();
 		}
@@ -170,7 +170,9 @@ public class ExhibitorDetailsDialog extends TrackedFragment {
 		// This repeats the lookup already done in G0, so the exhibitor reflects the store as it is
 		// when the dialog is built.
 		loadExhibitor();
-		bindViews();
+		if (exhibitor != null) {
+			bindViews();
+		}
 		return (builder.create());
 	}
 
