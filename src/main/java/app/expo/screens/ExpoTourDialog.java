@@ -366,7 +366,7 @@ public class ExpoTourDialog extends TrackedDialogFragment {
         }
         // Gives "GUESTTOURSDetails".
         screenName = AppointmentType.GUESTTOURS.name() + "Details";
-        if (provider.getExpoProgram() != null) {
+        if (provider != null && provider.getExpoProgram() != null) {
             objectId = provider.getExpoProgram().getItemId();
         }
         return created;
