@@ -189,7 +189,7 @@ public class ItemPickerDialog extends TrackedFragment implements View.OnClickLis
     private void showEditDialog() {
         String reference = session.getNote();
         final Dialog dialog = new Dialog(context);
-        if (!multiChoice) {
+        if (session.getPriority() != QuestionType.multi.getCode()) {
             session.getTags().clear();
             session.getHistory().clear();
         }
@@ -329,7 +329,8 @@ public class ItemPickerDialog extends TrackedFragment implements View.OnClickLis
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            refreshList();
+            if (itemSource != null)
+                refreshList();
         }
 
         @Override
