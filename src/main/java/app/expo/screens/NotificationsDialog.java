@@ -364,10 +364,10 @@ public class NotificationsDialog extends TrackedFragment {
 		super.onResume();
 		ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
 		AppConfig config = listener.getAppConfig();
-		if (config != null) {
-			ConfigItem confItem = config.getInterfaceStrings().get(AppointmentType.CHATMSG);
-			// The config title is used when the CHATMSG item exists. get() returning null would
-			// throw here.
+		ConfigItem confItem = config != null ? config.getInterfaceStrings().get(AppointmentType.CHATMSG) : null;
+		if (confItem != null) {
+			// The config title is used when the CHATMSG item exists. Otherwise the default
+			// string is used.
 			actionBar.setTitle(confItem.get(Language.fromContext(context), context));
 		}
 		else {
