@@ -67,6 +67,20 @@ public class QuizResultsDialogFragment extends TrackedFragment {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey("questionId"))
+                questionId = savedInstanceState.getLong("questionId");
+            if (savedInstanceState.containsKey("expoId"))
+                expoId = savedInstanceState.getLong("expoId");
+        }
+    }
+
+    @Override public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (questionId != null)
+            outState.putLong("questionId", questionId);
+        if (expoId != null)
+            outState.putLong("expoId", expoId);
     }
 
     public void setQuestionId(Long questionId) {
@@ -81,16 +95,17 @@ public class QuizResultsDialogFragment extends TrackedFragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
-        View view = inflater.inflate(R.layout.fragment_quiz_result, container, false);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
-     * Stops the pending refresh when paused. A load already in flight still runs and schedules a
-     * new timer when it finishes.
+     * Stops the pending refresh when paused. A load already in flight is cancelled, so it does not
+     * schedule a new timer.
      */
     @Override public void onPause() {
         super.onPause();
+        if (loadTask != null)
+            loadTask.cancel(true);
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
@@ -125,8 +140,9 @@ public class QuizResultsDialogFragment extends TrackedFragment {
         SurveyQuestionDao questionDao =
                 new SurveyQuestionDao(repository.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
-        // The exposition id is passed to the lookup by ids, and the first result titles the
-        // dialog. An empty result leaves the title as it is in the layout.
+        // expoId holds the question id (the callers pass it last), so it is passed to the lookup
+        // by ids, and the first result titles the dialog. An empty result leaves the title as it
+        // is in the layout.
         ArrayList questions = questionDao.getQuestionsByIds(String.valueOf(expoId));
 
         if (questions != null && questions.size() > 0) {
