@@ -50,6 +50,8 @@ public class RatingDialogFragment extends TrackedFragment {
     private void applyCurrentRating() {
         // The stars start from the saved weight, while selectedRating starts at 0. Submitting
         // without tapping a star therefore leaves the stored rating unchanged.
+        if (session == null)
+            return;
         showRating(session.getWeight());
     }
 
@@ -164,9 +166,9 @@ public class RatingDialogFragment extends TrackedFragment {
         repository = DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
 
         if (session == null) {
-            // k2() only dismisses. Execution continues, so the next line throws a
-            // NullPointerException when session is null.
+            // k2() only dismisses, so return before session is used.
             dismiss();
+            return;
         }
         screenName = AppointmentType.PROGRAMS.name() + "Rating";
         objectId = session.getItemId();
@@ -176,9 +178,7 @@ public class RatingDialogFragment extends TrackedFragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
-        View view = inflater.inflate(R.layout.fragment_session_rating, container, false);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override public void onPause() {
@@ -200,7 +200,7 @@ public class RatingDialogFragment extends TrackedFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (context == null)
+        if (context == null || session == null)
             return super.onCreateDialog(savedInstanceState);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Get the layout inflater
@@ -225,11 +225,12 @@ public class RatingDialogFragment extends TrackedFragment {
         // The session's photo field holds the rating comment.
         commentField.setText(session.getPhoto());
         submitButton.setOnClickListener(v -> {
-            // The rating and comment are saved only once a star has been chosen. The result is
-            // always sent and the dialog always closes.
-            if (selectedRating != null && selectedRating > 0) {
+            // The rating and comment are saved once a star has been chosen or the session
+            // already has a rating. The result is always sent and the dialog always closes.
+            if ((selectedRating != null && selectedRating > 0) || session.getWeight() > 0) {
 
-                session.setWeight(selectedRating);
+                if (selectedRating != null && selectedRating > 0)
+                    session.setWeight(selectedRating);
                 session.setPhoto(commentField.getText().toString());
 
                 ExpoProgramDao expoProgramDao =
