@@ -72,9 +72,13 @@ public class AnswerAdapter extends RecyclerView.Adapter {
 
             // The listener reads holder.position and holder.answer at click time, not at
             // construction time. It therefore reports whichever entry was bound last. listener
-            // must be set before the first click, or the click throws a NullPointerException.
+            // must be set before the first click, or the click throws a NullPointerException. A tap
+            // on the header reports nothing.
             final ItemHolder holder = this;
-            view.setOnClickListener(view1 -> listener.onItemSelected(holder.position, holder.answer));
+            view.setOnClickListener(view1 -> {
+                if (holder.getItemViewType() != 0)
+                    listener.onItemSelected(holder.position, holder.answer);
+            });
 
         }
     }
@@ -217,13 +221,16 @@ public class AnswerAdapter extends RecyclerView.Adapter {
             }
 
             if (FeatureFlags.isExtendedLayout()) {
-                // A badge is only set when the region id is positive. Otherwise the badge keeps
-                // whatever text and tint the recycled view had before. labels must already hold a
+                // A badge is only set when the region id is positive. Otherwise the badge is
+                // hidden. labels must already hold a
                 // Long key for the id, or the text becomes null.
                 int rid = answer.getRegionId();
                 if (rid > 0) {
+                    holder.badgeText.setVisibility(View.VISIBLE);
                     holder.badgeText.setText((CharSequence) labels.get(Long.valueOf(rid)));
                     holder.badgeText.setBackgroundTintList(ContextCompat.getColorStateList(context, UserProfile.resourceForCode(rid)));
+                } else {
+                    holder.badgeText.setVisibility(View.GONE);
                 }
                 // A timestamp of 0 hides the date row but keeps its space (INVISIBLE), so the
                 // layout does not shift.
@@ -241,9 +248,8 @@ public class AnswerAdapter extends RecyclerView.Adapter {
                     holder.statusText.setText(statusLabels[0]);
                 } else {
                     holder.timeText.setText(String.format(Locale.US, "%s", DateUtils.getRelativeDateTimeString(context, answer.getPersonId(), DateUtils.MINUTE_IN_MILLIS, 3 * DateUtils.DAY_IN_MILLIS, 0)));
-                    // The status label is picked by city id - 1, so city ids 1 to 3 map to
-                    // status_1 to status_3. An id of 0, or above 3, is out of range for the
-                    // four-entry array.
+                    // The status label is picked by city id - 1, so city ids 1 to 4 map to the
+                    // default label and status_1 to status_3.
                     holder.statusText.setText(statusLabels[(int) answer.getCityId()-1]);
                 }
             }
