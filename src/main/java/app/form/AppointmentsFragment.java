@@ -235,10 +235,12 @@ public class AppointmentsFragment extends TrackedFragment2 {
                 }else{
                     visitor = visitorDao.findById(this.visitorId);
                 }
+                if(visitor == null) {
+                    headerView.setVisibility(View.GONE);
+                } else {
 
                 int cornerRadius = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, context.getResources().getDisplayMetrics())).intValue();
-                // visitor is not null-checked; a lookup miss throws and ends up in the outer
-                // catch.
+                // visitor is non-null here; a lookup miss hides the header instead.
                 String photoUrl = visitor.getStreet();
                 // The company field is matched against country names, so a company named after a
                 // country shows its flag instead of the photo.
@@ -286,6 +288,7 @@ public class AppointmentsFragment extends TrackedFragment2 {
                 headerSubTitle.setText(visitor.getCompany());
                 headerTitle.setVisibility(View.GONE);
                 headerContent.setVisibility(View.GONE);
+                }
             }else {
                 headerView.setVisibility(View.GONE);
 
