@@ -255,8 +255,10 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 		super.onAttach(context);
 		this.context = context;
 		try {
-			// The callback must already be set through newInstance or setCallback; a null callback
-			// throws NullPointerException here, which this catch does not handle.
+			// Without a callback from newInstance or setCallback (e.g. after recreation), the
+			// parent fragment, or else the attached context, is used as the callback.
+			if (callback == null)
+				callback = (RouteSheet.RouteListener) (getParentFragment() instanceof RouteSheet.RouteListener ? getParentFragment() : context);
 			activityBridge = DatabaseManager.getInstance(context, callback.getMapKey());
 			appSettings = AppPrefs.getInstance(this.context);
 		} catch (ClassCastException e) {
