@@ -87,6 +87,17 @@ class CommentAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        ProgramQuestion question = (ProgramQuestion) getItem(position);
+        return question.getPidQuestion() > 0 ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // populate data from the object
         ProgramQuestion current = (ProgramQuestion) getItem(position);
@@ -95,8 +106,8 @@ class CommentAdapter extends BaseAdapter {
 
         final View cView;
 
-        // A reused view keeps the layout it was inflated with, so a reply can be shown in a
-        // comment layout and the other way round.
+        // A reused view keeps the layout it was inflated with; the view types ensure it matches
+        // the item kind.
         if (convertView != null)
         {
             cView = convertView;
