@@ -817,10 +817,14 @@ class ContactsAdapter
                 holder.linkText.setText(content);
 
                 holder.linkText.setOnClickListener(view -> {
-                    String surl = getItemBeforePosition(curPosition).getFullFilePath();
-                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-                    sendIntent.setData(Uri.parse(surl));
-                    context.startActivity(sendIntent);
+                    try {
+                        String surl = getItemBeforePosition(curPosition).getFullFilePath();
+                        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
+                        sendIntent.setData(Uri.parse(surl));
+                        context.startActivity(sendIntent);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 });
             }
             // Position 0 always reports type 3, so the header is bound here, and returning skips
