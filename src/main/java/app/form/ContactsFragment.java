@@ -203,7 +203,7 @@ public class ContactsFragment extends TrackedFragment2 {
 
             if (actionBar.getCustomView() != null)
                 actionBar.getCustomView().setVisibility(View.VISIBLE);
-            else
+            else if (exposition != null)
                 actionBar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(context)));
 
 
