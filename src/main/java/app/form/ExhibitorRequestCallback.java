@@ -27,6 +27,12 @@ class ExhibitorRequestCallback implements ExpoTourDialog.ConfirmListener {
 
     @Override
     public void onResult(boolean result, RawApiAnswer rawApiAnswer, int direction) {
+        if (!result) {
+            parent.fragment.recyclerView.post(() -> {
+                parent.fragment.exhibitorAdapter.notifyItemChanged(position);
+            });
+            return;
+        }
 
         FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.getInstance(parent.fragment.context).getDesiredLanguage());
         if (direction == 1) {
