@@ -376,11 +376,11 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
             } else {
                 if (this.toggleItem != null) {
                     // In novelty mode the timezone field holds the comma list of category
-                    // directory ids. If it is null, the split below throws, and the catch at the
-                    // end of the method aborts the whole load.
+                    // directory ids. If it is empty or null, no category directories are loaded
+                    // and the novelty list is still shown.
                     this.toggleItem.setVisible(!TextUtils.isEmpty(this.exposition.getTimezone()));
                 }
-                for (String key : this.exposition.getTimezone().split(",")) {
+                for (String key : TextUtils.isEmpty(this.exposition.getTimezone()) ? new String[0] : this.exposition.getTimezone().split(",")) {
                     try {
                         Directory directory = directoriesDao.findById(Long.parseLong(key));
                         directory.setChildren(directoriesDao.getChildrenInSet(Long.parseLong(key), "_id", noveltyDao.getCategoryIdsByExposition(this.exposition.getUserId())));
