@@ -690,7 +690,9 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
         // under its parent id.
         for (ProgramQuestion question : questions) {
             if (question.getPidQuestion() <= 0) {
-                commentMap.put(question.getProgramQuestionId(), question);
+                // A comment not yet synced has no server id, so it is keyed by a negative value
+                // derived from its local id.
+                commentMap.put(question.getProgramQuestionId() > 0 ? question.getProgramQuestionId() : -1 - question.getRecordId(), question);
             } else {
                 ArrayList<ProgramQuestion> replies = replyMap.get(question.getPidQuestion());
 
@@ -973,7 +975,9 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                 new Handler(Looper.getMainLooper()).postDelayed(this::refreshCommentsPeriodically, 10000); // 10 sec
 
             } catch (Exception e) {
-                // ошибки синхронизации игнорируются
+                // ошибки синхронизации логируются, загрузка повторяется через 10 секунд
+                e.printStackTrace();
+                new Handler(Looper.getMainLooper()).postDelayed(this::refreshCommentsPeriodically, 10000); // 10 sec
             }
 
         });
