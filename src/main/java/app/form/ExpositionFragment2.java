@@ -398,6 +398,9 @@ public class ExpositionFragment2 extends Fragment {
                     e.printStackTrace();
                     // Show error message
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        if (!isAdded()) {
+                            return; // fragment not attached, ignore
+                        }
                         Toast.makeText(context, context.getResources().getString(R.string.main_expo_points_error_message), Toast.LENGTH_LONG).show();
                     });
                 }
@@ -537,6 +540,11 @@ public class ExpositionFragment2 extends Fragment {
 
                     @Override
                     public void onTabReselected(TabLayout.Tab tab) {
+                        if (tab.getPosition() == 0) {
+                            loadExpositionPage();
+                        } else {
+                            loadResultsList();
+                        }
                     }
                 });
             }
