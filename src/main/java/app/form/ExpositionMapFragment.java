@@ -396,6 +396,11 @@ public class ExpositionMapFragment extends TrackedFragment2
         }
 
         @JavascriptInterface
+        public void linkClick(String url, long id) {
+            linkClick(url, id, 0);
+        }
+
+        @JavascriptInterface
         public void linkClick(String url, long id, long sid) {
             Logger.log("ExpositionMapFragment", sid + " was clicked");
             // A positive id means a company was clicked, and its detail is opened. Otherwise a
@@ -643,6 +648,7 @@ public class ExpositionMapFragment extends TrackedFragment2
                 tabLayout.setVisibility(View.VISIBLE);
             }
 
+            tabLayout.clearOnTabSelectedListeners();
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
