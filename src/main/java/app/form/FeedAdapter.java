@@ -165,7 +165,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         if (slideTask != null)
                             slideTask.cancel();
                         slideTask = new CarouselTask(this, viewHolder);
+                        if (timer == null)
+                            timer = new Timer();
                         // Advances the carousel every 5 seconds, after an initial 5-second delay.
+                        timer.schedule(slideTask, 5000, 5000);
+                    } else if (slideTask == null) {
+                        if (timer == null)
+                            timer = new Timer();
+                        slideTask = new CarouselTask(this, viewHolder);
                         timer.schedule(slideTask, 5000, 5000);
                     }
                 } catch (Exception e) {
@@ -406,5 +413,16 @@ public class FeedAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         bindHolder((MenuViewHolder) holder, position);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (slideTask != null)
+            slideTask.cancel();
+        slideTask = null;
+        if (timer != null)
+            timer.cancel();
+        timer = null;
     }
 }
