@@ -448,11 +448,12 @@ class FormAdapter extends RecyclerView.Adapter {
     public int toDataIndex(int position) {
         // With more than one column, the grid fills row by row but the data is read column by
         // column. For 7 items and spanCount 2, rows = round(3.5) = 4, and position 3 (row 1,
-        // column 1) maps to index 1 * 4 + 1 = 5. rows comes from Math.round rather than a ceiling,
-        // so for 7 items and spanCount 3 it is round(2.33) = 2.
+        // column 1) maps to index 1 * 4 + 1 = 5. rows is rounded up, and when the last row is
+        // short only its filled columns hold rows items; the others hold one fewer. For 7 items
+        // and spanCount 3, rows is 3 and the columns hold 3, 2 and 2 items.
         if (this.layoutManager.getSpanCount() > 1) {
             int spanCount = this.layoutManager.getSpanCount();
-            int rows = Math.round((float) this.getItemCount() / (float) spanCount);
+            int rows = (int) Math.ceil((float) this.getItemCount() / (float) spanCount);
             int row = (int) Math.floor(position / (float) spanCount);
             int rowStart = spanCount * row;
             float positionF = (float)position;
@@ -460,7 +461,11 @@ class FormAdapter extends RecyclerView.Adapter {
             // position - rowStart is already a whole number, so the ceil does not change it and
             // column is 0 to spanCount - 1.
             int column = (int)Math.ceil(positionF - rowStartF);
-            position = column * rows + row;
+            int fullColumns = this.getItemCount() - (rows - 1) * spanCount;
+            if (column < fullColumns)
+                position = column * rows + row;
+            else
+                position = fullColumns * rows + (column - fullColumns) * (rows - 1) + row;
         }
 
         // With one column or fewer, the position is the data index unchanged.
@@ -748,7 +753,7 @@ class FormAdapter extends RecyclerView.Adapter {
                         FormAdapter.this.data.getValues().set(FormAdapter.this.toDataIndex(id), s.toString());
                         FormAdapter.this.data.getValuesEn().set(FormAdapter.this.toDataIndex(id), s.toString());
                         if (s.length() > 0) {
-                            FormAdapter.this.data.getSelectedAnswers().add((String)FormAdapter.this.data.getValues().get(id));
+                            FormAdapter.this.data.getSelectedAnswers().add((String)FormAdapter.this.data.getValues().get(FormAdapter.this.toDataIndex(id)));
                         }
                     }
                 } else {
@@ -789,7 +794,7 @@ class FormAdapter extends RecyclerView.Adapter {
                 FormAdapter.this.data.getValues().set(FormAdapter.this.toDataIndex(position), formattedDate);
                 FormAdapter.this.data.getValuesEn().set(FormAdapter.this.toDataIndex(position), formattedDate);
                 if (formattedDate.length() > 0) {
-                    FormAdapter.this.data.getSelectedAnswers().add((String)FormAdapter.this.data.getValues().get(position));
+                    FormAdapter.this.data.getSelectedAnswers().add((String)FormAdapter.this.data.getValues().get(FormAdapter.this.toDataIndex(position)));
                 }
 
             }
@@ -808,7 +813,7 @@ class FormAdapter extends RecyclerView.Adapter {
                 FormAdapter.this.data.getValues().set(FormAdapter.this.toDataIndex(position), combinedText);
                 FormAdapter.this.data.getValuesEn().set(FormAdapter.this.toDataIndex(position), combinedText);
                 if (combinedText.length() > 0) {
-                    FormAdapter.this.data.getSelectedAnswers().add((String)FormAdapter.this.data.getValues().get(position));
+                    FormAdapter.this.data.getSelectedAnswers().add((String)FormAdapter.this.data.getValues().get(FormAdapter.this.toDataIndex(position)));
                 }
             }
 
@@ -819,7 +824,7 @@ class FormAdapter extends RecyclerView.Adapter {
                 FormAdapter.this.data.getValues().set(FormAdapter.this.toDataIndex(position), formattedTime);
                 FormAdapter.this.data.getValuesEn().set(FormAdapter.this.toDataIndex(position), formattedTime);
                 if (formattedTime.length() > 0) {
-                    FormAdapter.this.data.getSelectedAnswers().add((String)FormAdapter.this.data.getValues().get(position));
+                    FormAdapter.this.data.getSelectedAnswers().add((String)FormAdapter.this.data.getValues().get(FormAdapter.this.toDataIndex(position)));
                 }
             }
         }, this);
