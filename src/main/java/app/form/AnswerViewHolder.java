@@ -75,17 +75,19 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
         this.spinner = (Spinner) itemView.findViewById(R.id.options_spinner);
 
         // The two radio buttons are kept mutually exclusive by hand. Checking one unchecks the
-        // other. That unchecking fires the other button's listener too, so a single tap can
-        // produce two onOptionChecked calls, one for each label.
+        // other. Only a button that becomes checked reports its label, so unchecking both while
+        // binding stores no answer.
         if (optionYes!=null && optionNo!=null) {
             final AnswerViewHolder holder = this;
             optionYes.setOnCheckedChangeListener((v, isChecked) -> {
+                if (!isChecked) return;
                 optionNo.setChecked(!isChecked);
                 if (holder.listener != null) {
                     holder.listener.onOptionChecked(v.getText().toString(), holder.getAdapterPosition());
                 }
             });
             optionNo.setOnCheckedChangeListener((v, isChecked) -> {
+                if (!isChecked) return;
                 optionYes.setChecked(!isChecked);
                 if (holder.listener != null) {
                     holder.listener.onOptionChecked(v.getText().toString(), holder.getAdapterPosition());

@@ -450,12 +450,14 @@ class GenericFormAdapter extends RecyclerView.Adapter {
                 }
             }
 
+            viewHolder.optionYes.setChecked(false);
+            viewHolder.optionNo.setChecked(false);
             if (ans != null){
                 // The stored answer may be in either language, so it is compared
                 // case-insensitively with both the Russian and the English option.
-                if (question.getValues().get(0).equalsIgnoreCase(ans) || question.getValuesEn().get(0).equalsIgnoreCase(ans)){
+                if (question.getValues().get(0).equalsIgnoreCase(ans) || (question.getValuesEn().size() > 0 && question.getValuesEn().get(0).equalsIgnoreCase(ans))){
                     viewHolder.optionYes.setChecked(true);
-                } else if (question.getValues().get(1).equalsIgnoreCase(ans) || question.getValuesEn().get(1).equalsIgnoreCase(ans)){
+                } else if (question.getValues().get(1).equalsIgnoreCase(ans) || (question.getValuesEn().size() > 1 && question.getValuesEn().get(1).equalsIgnoreCase(ans))){
                     viewHolder.optionNo.setChecked(true);
                 }
             }
@@ -669,8 +671,8 @@ class GenericFormAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * "other" rows reuse the multi layout, and the three numeric types share one layout. A type
-     * with no case here, such as selectSearch, leaves view null.
+     * "other" rows reuse the multi layout, selectSearch reuses the select layout, and the three
+     * numeric types share one layout. A type with no case here leaves view null.
      */
     @Override
     public AnswerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -711,6 +713,7 @@ class GenericFormAdapter extends RecyclerView.Adapter {
             case rating:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.generic_listview_item_rating, parent, false);
                 break;
+            case selectSearch:
             case select:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.generic_listview_item_select, parent, false);
                 break;
@@ -769,8 +772,14 @@ class GenericFormAdapter extends RecyclerView.Adapter {
                     // lists.
                     int index = position - getItemOffset(position);
 
-                    question.getValues().set(index, s.toString());
-                    question.getValuesEn().set(index, s.toString());
+                    if (index < question.getValues().size())
+                        question.getValues().set(index, s.toString());
+                    else
+                        question.getValues().add(s.toString());
+                    if (index < question.getValuesEn().size())
+                        question.getValuesEn().set(index, s.toString());
+                    else
+                        question.getValuesEn().add(s.toString());
 
                     // Empty text is not stored, so clearing the field leaves no selected answer.
                     if (s.length() > 0)
