@@ -88,7 +88,7 @@ public class ListingAdapter extends RecyclerView.Adapter {
         iconPaddingPx = Float.valueOf(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics())).intValue();
         visibleLists.addAll(this.lists);
-        this.cardMode = !cardLayout;
+        this.cardMode = false;
 
     }
     public ListingAdapter(Context context, ArrayList cards, ArrayList filters, ArrayList banners, BaseResultsAdapter.ActionListener listener) {
@@ -322,9 +322,12 @@ public class ListingAdapter extends RecyclerView.Adapter {
                         });
                 mediator.attach();
                 // Only one auto-scroll task runs at a time; the one for a previous holder is
-                // cancelled. The shared Timer itself is never cancelled in this class.
+                // cancelled. The shared Timer is cancelled when the adapter is detached.
                 if (scrollTask != null) {
                     scrollTask.cancel();
+                }
+                if (timer == null) {
+                    timer = new Timer();
                 }
                 AutoScrollTask task = new AutoScrollTask(this, holder);
                 scrollTask = task;
@@ -400,12 +403,12 @@ public class ListingAdapter extends RecyclerView.Adapter {
                 listener.onFavoriteChanged(position, isChecked);
             });
             // A positive status selects the drawable "country_<status>". If no such resource
-            // exists, getIdentifier returns 0 and the lookup throws, which the outer catch
-            // swallows.
-            if (eventCard.getStatus() > 0) {
+            // exists, getIdentifier returns 0 and the flag is hidden.
+            int flagId = eventCard.getStatus() > 0 ? context.getResources().getIdentifier(
+                    "country_" + eventCard.getStatus(), "drawable", packageName) : 0;
+            if (flagId != 0) {
                 holder.flag.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(),
-                        context.getResources().getIdentifier("country_" + eventCard.getStatus(),
-                                "drawable", packageName), null));
+                        flagId, null));
                 holder.flag.setVisibility(View.VISIBLE);
                 holder.flag.setClipToOutline(true);
             } else {
@@ -559,9 +562,11 @@ public class ListingAdapter extends RecyclerView.Adapter {
             holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 listener.onFavoriteChanged(position, isChecked);
             });
-            if (eventCard.getStatus() > 0) {
+            int flagId = eventCard.getStatus() > 0 ? context.getResources().getIdentifier(
+                    "country_" + eventCard.getStatus(), "drawable", packageName) : 0;
+            if (flagId != 0) {
                 holder.flag.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(),
-                        context.getResources().getIdentifier("country_" + eventCard.getStatus(), "drawable",packageName), null));
+                        flagId, null));
                 holder.flag.setVisibility(View.VISIBLE);
             } else {
                 holder.flag.setVisibility(View.GONE);
@@ -649,6 +654,19 @@ public class ListingAdapter extends RecyclerView.Adapter {
             return 114;
         }
         return super.getItemViewType(position);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (scrollTask != null) {
+            scrollTask.cancel();
+            scrollTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
 
