@@ -756,6 +756,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
 
             ExpositionDao expositionDao = new ExpositionDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
             expo = expositionDao.getById(expositionId);
+            restricted = AppSession.getInstance().isRestricted(expo);
             // Filter sections by type and supported content
             buildSections();
             menuAdapter = new FeedAdapter(appContext, this.sections,
