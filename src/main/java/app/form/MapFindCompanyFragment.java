@@ -47,8 +47,9 @@ import app.format.DatabaseManager;
 
 /**
  * Bottom sheet for picking companies on the map: an upper list of companies that can be searched,
- * and a lower list of the points already chosen. The host must be set through setHost or
- * newInstance before the fragment attaches, because onAttach already reads it.
+ * and a lower list of the points already chosen. The host is set through setHost or
+ * newInstance before the fragment attaches; otherwise onAttach takes it from the parent fragment
+ * or the activity, because onAttach already reads it.
  */
 public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
     private RecyclerView rubricatorsList, selectedList;
@@ -268,7 +269,9 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
         super.onAttach(context);
         appContext = context;
         try {
-            // host.getMapKey runs here, so a host that is still null fails at attach time.
+            // host.getMapKey runs here; a host that was not set is taken from the parent or activity.
+            if (host == null)
+                host = (RouteSheet.RouteListener) (getParentFragment() instanceof RouteSheet.RouteListener ? getParentFragment() : context);
             repositoryFactory = DatabaseManager.getInstance(context, host.getMapKey());
             serviceLocator = AppPrefs.getInstance(appContext);
         } catch (ClassCastException e) {
