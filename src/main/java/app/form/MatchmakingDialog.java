@@ -578,11 +578,11 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
             };
             slotListView.setAdapter(arrayAdapter2);
             slotListView.setOnItemClickListener((adapterView, view1, i, l) -> {
-                // The stored value is position + 1, not the id in trashIds2. When rows have been
-                // filtered out, these two can differ. For example, with only "unbook" shown,
-                // tapping it stores 1.
-                if (l + 1 != appointment.getTrash()) {
-                    appointment.setTrash((int) l + 1);
+                // The stored value is the id in trashIds2 for the tapped row, not position + 1.
+                // When rows have been filtered out, these two can differ. For example, with only
+                // "unbook" shown, tapping it stores 2.
+                if (trashIds2.get(i) != appointment.getTrash()) {
+                    appointment.setTrash(trashIds2.get(i));
                     appointment.setReady(true);
                 }
                 arrayAdapter2.notifyDataSetChanged();
@@ -904,13 +904,17 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
             if (resultData != null) {
                 // An unreadable size comes back as 0 and is accepted. The limit is 50,000,000
                 // bytes, which is decimal MB, not MiB.
-                int size = getFileSize(resultData.getData());
+                Uri picked = resultData.getData();
+                if (picked == null && resultData.getClipData() != null && resultData.getClipData().getItemCount() > 0) {
+                    picked = resultData.getClipData().getItemAt(0).getUri();
+                }
+                int size = getFileSize(picked);
                 if (size > 50000000) {
                     Toast.makeText(this.context, this.context.getString(R.string.no_cv), Toast.LENGTH_LONG).show();
                     return;
                 }
                 ContentItem appointment = this.host.getAppointment();
-                appointment.setUri(resultData.getData());
+                appointment.setUri(picked);
                 resultData.getFlags();
                 // Taking a persistable read grant keeps the picked URI readable after a restart,
                 // so it can be uploaded later by the submit task. This relies on the picker using
