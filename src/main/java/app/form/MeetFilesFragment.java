@@ -1,6 +1,7 @@
 package app.form;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,6 +23,7 @@ import com.dranomex.cemat_russia.MeetExtActivity;
 import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.service.ServiceDranomexApi;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -175,14 +177,27 @@ public class MeetFilesFragment extends androidx.fragment.app.Fragment implements
     @Override
     public void shareContact(String shareName, String phone, String email, String company, String post1, String post2,
                              Bitmap image, boolean includeName, boolean includePhone, boolean includeAvatar) {
-        startActivity(new Intent(ContactsContract.Intents.Insert.ACTION)
+        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION)
                 .setType(ContactsContract.RawContacts.CONTENT_TYPE)
-                .putExtra(ContactsContract.Intents.Insert.NAME, shareName.trim())
-                .putExtra(ContactsContract.Intents.Insert.PHONE, phone)
                 .putExtra(ContactsContract.Intents.Insert.EMAIL, email)
                 .putExtra(ContactsContract.Intents.Insert.COMPANY, company)
                 .putExtra(ContactsContract.Intents.Insert.JOB_TITLE, post1)
-                .putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, post2));
+                .putExtra(ContactsContract.Intents.Insert.NOTES, post2);
+        if (includeName)
+            intent.putExtra(ContactsContract.Intents.Insert.NAME, shareName.trim());
+        if (includePhone)
+            intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
+        if (includeAvatar && image != null) {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            image.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            ContentValues photo = new ContentValues();
+            photo.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+            photo.put(ContactsContract.CommonDataKinds.Photo.PHOTO, stream.toByteArray());
+            ArrayList<ContentValues> data = new ArrayList<>();
+            data.add(photo);
+            intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
+        }
+        startActivity(intent);
     }
 
     @Override
