@@ -267,10 +267,9 @@ public class MessagesFragment extends TrackedFragment2 {
                 confirmDialog.dismiss();
             }
             final AlertDialog.Builder builder = new AlertDialog.Builder(MessagesFragment.this.context);
-            // A title of 12 characters or fewer is cut by one character; longer titles keep their
-            // first 12. For example, "Hello" becomes "Hell". An empty title gives -1, and
-            // substring throws.
-            int tl = person.getTitle().length() <= 12 ? person.getTitle().length() - 1 : 12;
+            // A title of 12 characters or fewer is shown whole; longer titles keep their
+            // first 12.
+            int tl = Math.min(person.getTitle().length(), 12);
             builder.setMessage(person.getTitle().substring(0, tl));
             builder.setNegativeButton(2131951767, null);
             builder.setPositiveButton(2131952109, (dialog, which) -> {
