@@ -219,6 +219,9 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 				if(this.scrollTask!=null){
 					this.scrollTask.cancel();
 				}
+				if(this.timer==null){
+					this.timer = new Timer();
+				}
 				this.scrollTask = new AutoScrollTask(this, holder);
 				this.timer.schedule(this.scrollTask, 5000, 5000);
 			}
@@ -479,8 +482,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 						holder.webView.setVisibility(View.GONE);
 						holder.webView.loadUrl("about:blank");
 					}
-					return;
-				}
+				}else{
 
 					holder.webView.setVisibility(View.VISIBLE);
 
@@ -503,6 +505,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 					holder.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 					holder.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 					holder.webView.loadData(base64, "text/html; charset=utf-8", "base64");
+				}
 
 
 			}catch (Exception ex){
@@ -770,7 +773,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		if(this.hasBanner && position==1){
+		if(this.hasBanner && position==1 && TextUtils.isEmpty(this.searchQuery)){
 			return 114;
 		}
 		Object item = visibleItems.get(position);
@@ -788,6 +791,19 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		this.bindByType((ItemViewHolder) holder, position);
+	}
+
+	@Override
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
+		if(this.scrollTask!=null){
+			this.scrollTask.cancel();
+			this.scrollTask = null;
+		}
+		if(this.timer!=null){
+			this.timer.cancel();
+			this.timer = null;
+		}
 	}
 
 	public void applyFilters() {
