@@ -721,8 +721,8 @@ public class ReminderScheduler extends TrackedFragment2 {
         // 5 dp, which is 15 px at density 3.
         int space = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics())).intValue();
         for (TabItem itemKey : tabItems) {
-            if ((FeatureFlags.hasDateTabs() && itemKey.dateKey.equalsIgnoreCase(selectedDateKey) && !TextUtils.isEmpty(itemKey.text) && !uniqueHalls.contains(itemKey.text)) ||
-                (!FeatureFlags.hasDateTabs() && !TextUtils.isEmpty(itemKey.text) && !uniqueHalls.contains(itemKey.text))
+            if ((FeatureFlags.hasDateTabs() && itemKey.dateKey.equalsIgnoreCase(selectedDateKey) && !TextUtils.isEmpty(itemKey.text) && !uniqueHalls.contains(itemKey.plainText)) ||
+                (!FeatureFlags.hasDateTabs() && !TextUtils.isEmpty(itemKey.text) && !uniqueHalls.contains(itemKey.plainText))
             ) {
                 uniqueHalls.add(itemKey.plainText);
                 TabLayout.Tab hallTab = labelTabs.newTab().setText(Html.fromHtml(itemKey.plainText)).setTag(itemKey.text);
