@@ -171,7 +171,7 @@ public class RubricatorAdapter extends RecyclerView.Adapter {
                 DialogInterface.OnMultiChoiceClickListener mlistener = (dialog, which, isChecked) -> {
                     if (isChecked) {
                         // Each tap changes the selection at once. Cancelling the dialog does not
-                        // undo taps already made. The positive button only notifies.
+                        // undo taps already made. Either button only notifies.
                         item.getSubDirectories().add((Directory)children.get(which));
                     } else {
                         item.getSubDirectories().remove(children.get(which));
@@ -183,7 +183,10 @@ public class RubricatorAdapter extends RecyclerView.Adapter {
                     this.notifyItemChanged(pos);
                     this.listener.onSelectAll();
                 });
-                builder.setNegativeButton(this.context.getResources().getString(2131951767), null);
+                builder.setNegativeButton(this.context.getResources().getString(2131951767), (dialog, which) -> {
+                    this.notifyItemChanged(pos);
+                    this.listener.onSelectAll();
+                });
                 AlertDialog dialog = builder.create();
                 dialog.show();
             });
