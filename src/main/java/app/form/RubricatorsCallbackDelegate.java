@@ -35,9 +35,8 @@ class RubricatorsCallbackDelegate implements RouteSheet.RouteListener {
     @Override
     public void removeAt(int i) {
         fragment.host.removeAt(i);
-        // The removed index is passed as the new count, so the badge shows i rather than the
-        // number of entries left.
-        fragment.updateCount(i);
+        // The badge shows the number of entries left.
+        fragment.updateCount(fragment.host.getWaypoints().size());
 
         fragment.selectedAdapter.notifyDataSetChanged();
         fragment.rubricatorsAdapter.refresh();
@@ -45,8 +44,8 @@ class RubricatorsCallbackDelegate implements RouteSheet.RouteListener {
 
     @Override
     public void clearPoint(Exhibitor company) {
-        // Clearing a point is sent on as a favourite toggle, not as host.clearPoint.
-        fragment.host.toggleFavorite(company);
+        // Clearing a point is sent on as host.clearPoint.
+        fragment.host.clearPoint(company);
     }
     @Override
     public void setEndPoint(Exhibitor company) {
