@@ -544,22 +544,21 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             RecordItem code = new RecordItem();
             code.setCode(cardKey);
             code.setItemType(Long.valueOf(expoId).intValue());
-            // Values go into the JSON text as they are, with no escaping. A quote or backslash in
-            // an answer makes the stored text invalid JSON. A missing answer shows up as the word
-            // null.
+            // Answers are escaped before they go into the JSON text. A missing answer shows up as
+            // the word null.
             String datForCardRegCodeUserProfile = String.format(
                     "{\"RECORDITEMS\":{\"lastname\":\"%s\",\"firstname\":\"%s\",\"secondname\":\"%s\",\"email\":\"%s\",\"email_biz\":\"%s\",\"city\":\"%s\",\"mobilephone\":\"%s\",\"phone\":\"%s\",\"website\":\"%s\",\"company\":\"%s\"},\"FIELDNAMES\":{\"lastname\":\"%s\",\"firstname\":\"%s\",\"secondname\":\"%s\",\"email\":\"%s\",\"email_biz\":\"%s\",\"city\":\"%s\",\"mobilephone\":\"%s\",\"phone\":\"%s\",\"website\":\"%s\",\"company\":\"%s\"}}",
                     // map
-                    answersMap.get("lastname"),
-                    answersMap.get("firstname"),
-                    answersMap.get("secondname"),
-                    answersMap.get("email"),
+                    jsonText(answersMap.get("lastname")),
+                    jsonText(answersMap.get("firstname")),
+                    jsonText(answersMap.get("secondname")),
+                    jsonText(answersMap.get("email")),
                     "",  // email biz
-                    answersMap.get("city"),
-                    answersMap.get("mobilephone"),
+                    jsonText(answersMap.get("city")),
+                    jsonText(answersMap.get("mobilephone")),
                     "",  // phone city
                     "",  // website
-                    answersMap.get("company"),
+                    jsonText(answersMap.get("company")),
 
                     // names
                     getResources().getString(R.string.lastname),
@@ -667,6 +666,11 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         }
     }
 
+    private static String jsonText(Object value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
+    }
+
     /**
      * Finds the first email field and asks the server about it. What happens next depends on the
      * mode: local registration saves locally, and the other modes send the cart to the server.
@@ -688,8 +692,8 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             count++;
         }
 
-        // If no email field exists, emailField is null here. The else branch then calls setError
-        // on null and throws.
+        // If no email field exists, emailField is null here. The else branch then skips marking
+        // it.
         if (!TextUtils.isEmpty(emailValue) && emailField != null) {
             emailField.setDirty(false);
             String finalEmailValue = emailValue;
@@ -771,7 +775,8 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            emailField.setDirty(true);
+            if (emailField != null)
+                emailField.setDirty(true);
             recyclerView.scrollToPosition(count);
 
             AlertDialog.Builder errorMsg = new AlertDialog.Builder(context);
@@ -923,6 +928,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
                     Bitmap originalImage = MediaStore.Images.Media.getBitmap(context.getContentResolver(), imageUri);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     originalImage.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+                    deleteFile(photoPath);
                     File testFile = new File(photoPath);
 
                     try {
@@ -966,9 +972,8 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             if (cameraData.getResultCode() == -1) { // Ok
 
                 try {
-                    // The camera wrote straight to photoPath, which is removed here. Cropping then
-                    // uses a URI made from that same path.
-                    deleteFile(photoPath);
+                    // The camera wrote straight to photoPath. Cropping uses a URI made from that
+                    // same path, and the file is replaced once the crop is done.
 
                     Uri photoURI;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1137,6 +1142,9 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         builder.setPositiveButton(R.string.is_close, (dialog1, which) -> {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             host.finishFlow();
             context.startService(new Intent(context, ServiceDranomexApi.class)
                     .putExtra("COMMAND_NAME", "UPLOAD_DATA"));
@@ -1206,6 +1214,9 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         context = null;
         host = null;
     }
