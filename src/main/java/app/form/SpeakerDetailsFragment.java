@@ -307,10 +307,10 @@ public class SpeakerDetailsFragment extends Fragment {
 				mEmailContainer.setVisibility(View.GONE);
 			}
 			
-			if(isShowWhatsApp){
+			if(isShowWhatsApp && !(TextUtils.isEmpty(mWhatsApp) && TextUtils.isEmpty(mMobilePhone))){
 				
 				// When the dedicated WhatsApp field is empty the mobile phone is used instead; if
-				// both are null the next line throws and the outer catch ends binding early.
+				// both are empty the row is hidden.
 				String mWhatsAppNumber = TextUtils.isEmpty(mWhatsApp) ? mMobilePhone : mWhatsApp;
 				// Spaces, brackets, commas, dots and line breaks are removed so the text can go
 				// straight into the chat link, e.g. "+7 (912) 345-67.89" becomes "+791234567-89".
@@ -347,8 +347,8 @@ public class SpeakerDetailsFragment extends Fragment {
 			
 			if(isShowTelegram){
 				
-				// Falls back to the mobile phone like WhatsApp does, and it fails the same way
-				// when both values are null.
+				// Falls back to the mobile phone like WhatsApp does, and it fails when both
+				// values are null.
 				String mTelegramNumber = TextUtils.isEmpty(mTelegram) ? mMobilePhone : mTelegram;
 				mTelegramNumber = mTelegramNumber.replaceAll("[ (),.\n\r\t]", "");
 				
@@ -561,6 +561,15 @@ public class SpeakerDetailsFragment extends Fragment {
 					
 							@Override
 							public void onResult(boolean success, RawApiAnswer apiAnswer, int mSetStatus) {
+								if (!success) {
+									mRecyclerView.post(new Runnable() {
+										@Override
+										public void run() {
+											mExpoProgramItemAdapter.notifyItemChanged(position);
+										}
+									});
+									return;
+								}
 								FavProgramDao mFavProgramProvider = new FavProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
 								// Only status 1 counts as set; any other status clears the
 								// favourite on the item and in the database.
