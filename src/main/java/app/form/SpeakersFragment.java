@@ -168,6 +168,7 @@ public class SpeakersFragment extends TrackedFragment2 {
                 if (tabLayout.getTabCount() == 1) {
                     tabLayout.selectTab(newTab);
                     selectedFilter = item.getStatusCode();
+                    items = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_ALL, selectedFilter);
                 }
                 try {
                     ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) newTab.view.getLayoutParams();
@@ -323,9 +324,11 @@ public class SpeakersFragment extends TrackedFragment2 {
                 bar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(context)));
             }
         }
-        // These calls run even when bar is null, unlike the guarded block above.
-        bar.setDisplayHomeAsUpEnabled(false);
-        bar.setHomeButtonEnabled(false);
+        // These calls run only when bar is present, like the guarded block above.
+        if (bar != null) {
+            bar.setDisplayHomeAsUpEnabled(false);
+            bar.setHomeButtonEnabled(false);
+        }
     }
 
     @Override
@@ -340,6 +343,9 @@ public class SpeakersFragment extends TrackedFragment2 {
         ActionBar bar = a.getSupportActionBar();
         if (bar != null && bar.getCustomView() != null) {
             bar.getCustomView().setVisibility(View.GONE);
+        }
+        if (bar == null) {
+            return;
         }
 
         // The configured section title is used when a config is available, otherwise a fixed
