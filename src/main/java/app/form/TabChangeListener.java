@@ -67,6 +67,8 @@ class TabChangeListener implements TabLayout.OnTabSelectedListener {
                         }
                         fragment.dialog = builder.create();
                         fragment.dialog.show();
+                        fragment.recyclerView.setAdapter(fragment.exhibitorAdapter);
+                        fragment.updateEmptyState();
                         return;
                     }
                 }
