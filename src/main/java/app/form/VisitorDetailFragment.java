@@ -161,10 +161,10 @@ public class VisitorDetailFragment extends TrackedFragment2 {
     private void shareVisitor() {
         String name = visitor.getFullName();
         String mobilePhone = visitor.getMobilePhone();
-        String workPhone = visitor.getWorkPhone();
+        String workPhone = visitor.getPhone();
         String company = visitor.getCompany();
         String position = visitor.getPost();
-        String email = visitor.getPhone();
+        String email = visitor.getWorkPhone();
 
         photoView.buildDrawingCache();
         Bitmap image = photoView.getDrawingCache();
@@ -314,9 +314,9 @@ public class VisitorDetailFragment extends TrackedFragment2 {
                 messengerCard.setVisibility(View.GONE);
             }
 
-            // The WhatsApp card depends only on the flag. When the dedicated value is empty, the
-            // mobile number is used instead.
-            if (hasWhatsapp) {
+            // The WhatsApp card depends on the flag and a number. When the dedicated value is empty,
+            // the mobile number is used instead.
+            if (hasWhatsapp && !(TextUtils.isEmpty(whatsapp) && TextUtils.isEmpty(mobile))) {
                 String phoneWhatsappNumber = whatsapp;
                 if (TextUtils.isEmpty(whatsapp)) {
                     phoneWhatsappNumber = mobile;
@@ -349,7 +349,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
             }
 
 
-            if (hasTelegram) {
+            if (hasTelegram && !(TextUtils.isEmpty(telegram) && TextUtils.isEmpty(mobile))) {
                 String phoneTelegramNumber = telegram;
                 if (TextUtils.isEmpty(telegram)) {
                     phoneTelegramNumber = mobile;
@@ -478,7 +478,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
                         String answer = extra.getValue();
                         // A numeric answer to a field with a positive position is read as
                         // directory ids and replaced by their localized titles joined with ", ".
-                        if (formField.getPosition() > 0 && isNumeric(extra.getValue())) {
+                        if (formField.getPosition() > 0 && !TextUtils.isEmpty(extra.getValue()) && isNumeric(extra.getValue())) {
                             List<Directory> directoryList = directoryDao.getByIdsLocalized(extra.getValue(), AppPrefs.getInstance(context));
                             answer = TextUtils.join(", ", directoryList);
                         }
