@@ -123,6 +123,9 @@ public class VisitorsFragment extends TrackedFragment2 {
 
     private boolean keyboardVisible = false;
 
+    private View keyboardRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
     /**
      * @param expositionId exposition id
      * @param startVisitorId visitor to scroll to
@@ -524,12 +527,13 @@ public class VisitorsFragment extends TrackedFragment2 {
             final VisitorsFragment fragment = this;
 
 
-            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
+            keyboardRootView = activityRootView;
+            keyboardListener =
                     new ViewTreeObserver.OnGlobalLayoutListener() {
 
                         @Override
                         public void onGlobalLayout() {
-                            // The layout listener stays registered on the activity, so it has to
+                            // The layout listener is registered on the activity, so it has to
                             // skip the moments when this fragment has no view.
                             if (fragment.getView() != null) {
                                 TextView textView = fragment.getView().findViewById(R.id.visitors_helper);
@@ -552,7 +556,8 @@ public class VisitorsFragment extends TrackedFragment2 {
                                 }
                             }
                         }
-                    });
+                    };
+            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 
 
         } catch (Exception ex) {
@@ -752,6 +757,16 @@ public class VisitorsFragment extends TrackedFragment2 {
             return false;
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardListener != null) {
+            keyboardRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+            keyboardListener = null;
+            keyboardRootView = null;
+        }
+        super.onDestroyView();
     }
 
     /**
