@@ -92,6 +92,8 @@ public class Barcode implements Parcelable {
                 } else if (line.contains("&&")) {
                     a2 = line.split("&&");
                     conjunctive = true;
+                } else {
+                    a2 = new String[]{line};
                 }
                 for (String line2 : a2) {
                     String a3[] = line2.split(";");
