@@ -210,7 +210,8 @@ public class ChatManager {
                     String token = token(api, communicator);
                     if (token == null) continue;
                     if (mSocketClient == null) mSocketClient = new OkHttpClient();
-                    mSocket = mSocketClient.newWebSocket(new Request.Builder().url(wss).build(),
+                    final WebSocket[] self = new WebSocket[1];
+                    self[0] = mSocketClient.newWebSocket(new Request.Builder().url(wss).build(),
                             new EchoWebSocketListener(token, new EchoWebSocketListener.Callback() {
                                 @Override
                                 public void onMessage(String text) {
@@ -219,9 +220,15 @@ public class ChatManager {
 
                                 @Override
                                 public void onClosed() {
-                                    mConnected = false;
+                                    mExecutor.execute(() -> {
+                                        if (mSocket == self[0]) {
+                                            mSocket = null;
+                                            mConnected = false;
+                                        }
+                                    });
                                 }
                             }));
+                    mSocket = self[0];
                     mConnected = true;
                     break;
                 }
