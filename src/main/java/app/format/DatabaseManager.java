@@ -77,9 +77,9 @@ public class DatabaseManager {
             DranomexHelper.logVerbose(LOG_TAG, "Changing guid.");
             sInstance.closeDb();
 
-            // Uses the newly given context, which may be null here, since only a new instance
-            // checks it.
-            sInstance.init(context, guid);
+            // Uses the application context kept at creation, since the given context may be
+            // null here.
+            sInstance.init(sInstance.mContext, guid);
 
         }
         return sInstance;
