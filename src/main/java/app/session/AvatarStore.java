@@ -31,6 +31,8 @@ public class AvatarStore implements UserProfileManagerInterface {
         // Password
         editor.putString("AppSession.Password", userProfile.getPassword());
 
+        String lang = userProfile.getLang();
+
         // userProfile.setLang:"EN"
         userProfile.setLang("EN");
         // FirstName
@@ -56,6 +58,8 @@ public class AvatarStore implements UserProfileManagerInterface {
         editor.putString("AppSession.Company", userProfile.getCompany());
         // Post
         editor.putString("AppSession.Post", userProfile.getPost());
+
+        userProfile.setLang(lang);
 
         // Website
         editor.putString("AppSession.Website", userProfile.getWebsite());
@@ -137,6 +141,8 @@ public class AvatarStore implements UserProfileManagerInterface {
 
         // Password
         userProfile.setPassword(preferences.getString("AppSession.Password", ""));
+
+        String lang = userProfile.getLang();
 
         // userProfile.setLang:"EN"
         userProfile.setLang("EN");
@@ -230,8 +236,8 @@ public class AvatarStore implements UserProfileManagerInterface {
 
 
 
-        //userProfile.setLang:"EN"
-        userProfile.setLang("EN");
+        //restore the session language
+        userProfile.setLang(lang);
     }
 
     /**
