@@ -99,9 +99,9 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                         int expo_id = intent.getIntExtra("expo_id", -1);
                         int item_id = intent.getIntExtra("item_id", -1);
                         int comp_id = intent.getIntExtra("comp_id", -1);
-                        // Runs on the executor because it does database and network work. The UI
-                        // calls inside it, startActivity and show, therefore run off the main
-                        // thread.
+                        // Runs on the executor because it does database and network work. The
+                        // startActivity call inside it therefore runs off the main thread; show is
+                        // posted to the main thread.
                         mainActivity.executor.submit(() -> {
                             DatabaseManager session = DatabaseManager.getInstance(mainActivity, AppSession.getInstance().getUserGuid());
                             try {
@@ -155,7 +155,7 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                                     // A null exhibitor for this expo and company throws here, and
                                     // the catch logs the exception.
                                     CompanyDetailFragment companyDetailListFragment = CompanyDetailFragment.newInstance(expoCurrent.getCompanyId(), expoCurrent.getSpaceNumber(), 0, mainActivity.profile.getUserId(), -1L, new CompanyInfoCallback(this, eventCard));
-                                    companyDetailListFragment.show(mainActivity.getSupportFragmentManager(), "companyInfoDialogFragment");
+                                    mainActivity.runOnUiThread(() -> companyDetailListFragment.show(mainActivity.getSupportFragmentManager(), "companyInfoDialogFragment"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
