@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Navigate back to login activity
         Intent loginIntent = new Intent(activity, LoginActivity.class);
-        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         // The logout message extras are sent only when a reason is given; a plain logout shows the
         // login screen without a message.
         if (reason != null) {
