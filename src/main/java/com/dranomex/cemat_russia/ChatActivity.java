@@ -68,6 +68,7 @@ public class ChatActivity extends BottomNavActivity {
                 // setControlsVisibility ignores its argument, so VISIBLE here still hides the
                 // panel, navigation and button.
                 setControlsVisibility(View.VISIBLE);
+                keyboardVisible = false;
             }
         }
     };
