@@ -227,6 +227,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
         favoriteCheck.setChecked(company.isFavorite(this.expositionId));
 
         favoriteCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked == company.isFavorite(this.expositionId)) return;
             // Only adding a favourite is gated by the restriction check; unchecking always goes
             // through.
             if (isChecked && this.apiClient.isRestricted(meeting)) {
