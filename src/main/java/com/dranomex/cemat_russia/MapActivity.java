@@ -219,10 +219,10 @@ public class MapActivity extends BottomNavActivity implements MainFragmentInterf
         AppointmentType menuType = showLayoutFirst?AppointmentType.SCHEME:AppointmentType.DIRECTIONS;
         // Falls back to the general MENU entry when the expo config defines no menu item for the
         // current mode.
-        Integer defaultMenuId = expo.getConfig(this).getBottomItemIndex(menuType);
-        if(defaultMenuId == null){
+        Integer defaultMenuId = config != null ? config.getBottomItemIndex(menuType) : null;
+        if(defaultMenuId == null && config != null){
             menuType = AppointmentType.MENU;
-            defaultMenuId = expo.getConfig(this).getBottomItemIndex(menuType);
+            defaultMenuId = config.getBottomItemIndex(menuType);
         }
 
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
