@@ -129,6 +129,10 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
         // The theme must be set before super.onCreate so that it applies to the inflated views.
         setTheme(R.style.Theme_ProfileDialog);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("image_path");
+            pendingMode = savedInstanceState.getInt("pending_mode", 0);
+        }
         setContentView(R.layout.activity_meet);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setOnClickListener(v -> onBackPressed());
@@ -547,6 +551,13 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
         } else {
             registerReceiver(commandReceiver, new IntentFilter("com.dranomex.cemat_russia.service.service-expodatapi-backbroadcast"));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_path", imagePath);
+        outState.putInt("pending_mode", pendingMode);
     }
 
     @Override
