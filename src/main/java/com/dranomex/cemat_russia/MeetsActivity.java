@@ -501,7 +501,9 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
         }
         // This pairs with the registration in onResume. The two must stay balanced, or unregister
         // throws for a receiver that is not registered.
-        this.unregisterReceiver(this.backBroadcastReceiver);
+        if (this.backBroadcastReceiver != null) {
+            this.unregisterReceiver(this.backBroadcastReceiver);
+        }
         super.onPause();
     }
 
