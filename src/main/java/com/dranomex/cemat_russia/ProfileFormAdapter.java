@@ -564,16 +564,16 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
             }
 
             // Проверим, выполнены ли условия для значений
+            conditions:
             for (Map.Entry entry: (Set<Map.Entry>) (Set) code.getConditions().entrySet()) {
                 Integer tagId = (Integer) entry.getKey();
                 ScanItem checkField = (ScanItem) fieldsByKey.get(tagId.longValue());
 
-                // If the referenced field is missing, the field is added, and it is added again
-                // for each such condition. Fields with several passing conditions can likewise
-                // appear more than once, because break only leaves the value loop.
+                // If the referenced field is missing, the field is added once and no further
+                // conditions are checked.
                 if (checkField == null) {
                     visibleFields.add(field);
-                    continue;
+                    break;
                 }
 
                 for (String opValue1: (HashSet<String>) entry.getValue()) {
@@ -596,7 +596,7 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
                     // Добавляем поле при первом выполненном условии
                     if (show) {
                         visibleFields.add(field);
-                        break;
+                        break conditions;
                     }
                 }
 
