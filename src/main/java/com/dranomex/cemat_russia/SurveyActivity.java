@@ -419,7 +419,7 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
         // store the survey's type value.
         if (surveyData.isExpanded()) {
             values.put("survey_id", question.getSurveyId());
-            if (!TextUtils.isEmpty(answerValues) || TextUtils.isEmpty(answerText)) {
+            if (!TextUtils.isEmpty(answerValues) || !TextUtils.isEmpty(answerText)) {
                 question.setPassed(true);
                 surveyQuestionDao.setPassed(question, true);
             }
@@ -515,10 +515,11 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
                     break;
                 } else if (question.getSubQuestions() != null) {
                     for (Question subQuestion : question.getSubQuestions()) {
+                        if (!subQuestion.getQuestionId().equals(questionId)) continue;
                         if (subQuestion.getAnswer() != null && answers.contains(subQuestion.getAnswer())) {
                             return true;
                         }
-                        for (String answer : question.getSelectedAnswers()) {
+                        for (String answer : subQuestion.getSelectedAnswers()) {
                             if (answers.contains(String.valueOf(answer))) {
                                 return true;
                             }
@@ -532,7 +533,7 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
 
     @Override
     public Question selectedQuestion() {
-        if (questions.size() >= questionIndex) {
+        if (questionIndex >= 0 && questionIndex < questions.size()) {
             return questions.get(questionIndex);
         }
         return null;
@@ -690,7 +691,7 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
         if (meetRecord != null) {
             outState.putLong("internal_meet_id", meetRecord.getId());
         }
-        if (surveyData != null) {
+        if (surveyData != null && !surveyData.isExpanded()) {
             outState.putLong("survey_id", surveyData.getType());
         }
         super.onSaveInstanceState(outState);
