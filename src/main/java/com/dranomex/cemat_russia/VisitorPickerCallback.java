@@ -56,7 +56,7 @@ class VisitorPickerCallback implements MatchmakingDialog.MatchmakingHost {
     @Override
     public String getUserName(long userId) {
         VisitorDao visitorDao = new VisitorDao(activity.dataSession.getDatabase(), AppPrefs.getInstance(activity).getDesiredLanguage());
-        UserProfile user = visitorDao.findById(userId);
+        UserProfile user = visitorDao.findByUserId(userId);
         if (user != null) {
             // Shows the company name or the person's name depending on showsCompanyName. An
             // unknown user gives an empty string.
