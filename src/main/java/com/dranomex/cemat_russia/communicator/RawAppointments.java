@@ -37,9 +37,9 @@ public class RawAppointments extends RawApiAnswer
 		for( WorkTimeRecordItem mi: WORKTIME )
 		{
 			if( mi == null ) continue;
-			// toWorkTime returns null on a parse error. getStartDate would then throw, because
-			// only a null list entry is skipped.
+			// toWorkTime returns null on a parse error, and such an entry is skipped.
 			final DateRange workTime = mi.toWorkTime(format);
+			if( workTime == null ) continue;
 			calendar.setTime(workTime.getStartDate());
 			// Clearing the hour, minute and second makes every range on the same day produce the
 			// same key. Milliseconds are not cleared, so the key keeps any milliseconds left on
