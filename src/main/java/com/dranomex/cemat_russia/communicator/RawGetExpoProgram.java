@@ -56,7 +56,7 @@ public class RawGetExpoProgram extends RawApiAnswer {
 			if (value != null) {
 				return value
 						.replaceAll("&QUOT;", "&quot;")
-						.replaceAll("/images/", "https://eventhost.example/images/")
+						.replaceAll("(?<![\\w.:-])/images/", "https://eventhost.example/images/")
 						.replaceAll("class=&quot;speaker_avatar&quot; style=&quot;",
 								"style=&quot;margin: 0 0 auto; width: 64px; height: 64px; background-repeat: no-repeat; background-size: cover; background-position: top center; " +
 										"border-radius: 50%; box-shadow: 1px 2px 7px 0px rgba(0, 0, 0, 0.2); ");
