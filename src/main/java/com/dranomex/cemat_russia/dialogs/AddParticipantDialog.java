@@ -59,7 +59,7 @@ public class AddParticipantDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.dialog_add_participant, container, false);
+        return null;
     }
 
     @Override
@@ -265,7 +265,7 @@ public class AddParticipantDialog extends DialogFragment {
         profile.setWebsite(mWebSiteEditText.getText().toString());
         profile.setPost(mPostEditText.getText().toString());
         profile.setPhone(mWorkPhoneEditText.getText().toString());
-        profile.setEmailBiz(mCompanyEditText.getText().toString());
+        profile.setEmailBiz(mCorporateEditText.getText().toString());
         profile.setLanguage(AuxManager.getInstance(mContext).getDesiredLanguage());
         return profile;
     }
