@@ -266,7 +266,8 @@ public class SelectSearchDialogFragment extends DialogFragment implements View.O
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Rebuilds the whole adapter on each change; afterTextChanged and beforeTextChanged
             // have no effect.
-            setupAdapter();
+            if (mCategory != null)
+                setupAdapter();
         }
 
     };
