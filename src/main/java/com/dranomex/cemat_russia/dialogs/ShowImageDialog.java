@@ -164,7 +164,8 @@ public class ShowImageDialog extends AppCompatDialogFragment {
 
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        shareImageAndText(mContext, resource, null, null);
+                        if (mContext != null)
+                            shareImageAndText(mContext, resource, null, null);
                     }
 
                 };
