@@ -66,8 +66,8 @@ public class SurveyListDialogFragment extends DialogFragment {
     }
 
     /**
-     * The expositionId is kept in a field, not in the arguments bundle, so it is lost when the
-     * fragment is recreated from saved state. A null expositionId leaves the field untouched.
+     * The expositionId is kept in a field, not in the arguments bundle, and is saved with the
+     * instance state so it survives recreation. A null expositionId leaves the field untouched.
      */
     public static SurveyListDialogFragment newInstance(Bundle extras, Long expositionId) {
         SurveyListDialogFragment f = new SurveyListDialogFragment();
@@ -90,6 +90,10 @@ public class SurveyListDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null && savedInstanceState.containsKey(EXPOSITION_ID)) {
+            mExpositionId = savedInstanceState.getLong(EXPOSITION_ID);
+        }
+
         // mContext was set in onAttach, which runs before onCreate, so it is non-null here.
         mDatabaseManager = DatabaseManager.getInstance(mContext, UserProfile.getInstance().getUserGuid());
         // The INTERNAL_MEET_ID argument switches to meets mode. Both branches test the same key,
@@ -104,7 +108,7 @@ public class SurveyListDialogFragment extends DialogFragment {
             mManagerMeet = managerMeetProvider.selectByInternalId(meetId);
 
             // An unknown meet id dismisses the dialog. mManagerMeet stays null, and loadData
-            // dereferences it when mExpositionId is null or negative.
+            // returns early when mExpositionId is null or negative.
             if(mManagerMeet == null)
             {
                 dismiss();
@@ -188,6 +192,8 @@ public class SurveyListDialogFragment extends DialogFragment {
 
     private void loadData()
     {
+        if ((mExpositionId == null || mExpositionId.intValue() < 0) && mManagerMeet == null)
+            return;
         final SurveyProvider surveyProvider = new SurveyProvider(mDatabaseManager.getDb(), AuxManager.getInstance(mContext).getDesiredLanguage());
         // A non-negative mExpositionId wins over the meet's exposition. For example, -1 falls back
         // to mManagerMeet's exposition id. The Long is narrowed to int for the query.
@@ -295,6 +301,14 @@ public class SurveyListDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mExpositionId != null) {
+            outState.putLong(EXPOSITION_ID, mExpositionId);
+        }
     }
 
     @Override
