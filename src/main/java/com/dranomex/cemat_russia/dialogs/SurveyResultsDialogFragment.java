@@ -90,12 +90,28 @@ public class SurveyResultsDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null)
+        {
+            if(savedInstanceState.containsKey(EXPOSITION_ID))
+                mExpositionId = savedInstanceState.getLong(EXPOSITION_ID);
+            if(savedInstanceState.containsKey(QUESTION_ID))
+                mQuestionId = savedInstanceState.getLong(QUESTION_ID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(mExpositionId != null)
+            outState.putLong(EXPOSITION_ID, mExpositionId);
+        if(mQuestionId != null)
+            outState.putLong(QUESTION_ID, mQuestionId);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_surveys_list, container, false);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -215,6 +231,10 @@ public class SurveyResultsDialogFragment extends DialogFragment {
         {
             timer.cancel();
         }
+        if(mRefreshSurveysListAsyncTask != null)
+        {
+            mRefreshSurveysListAsyncTask.cancel(true);
+        }
     }
 
     /**
@@ -222,8 +242,9 @@ public class SurveyResultsDialogFragment extends DialogFragment {
      */
     private void loadData(RawGetQuizResults quizResults)
     {
-        // A null quizResults, left by a failed request, throws here and is only logged, so the
-        // previous list stays.
+        // A null quizResults, left by a failed request, is skipped, so the previous list stays.
+        if(quizResults == null)
+            return;
         try {
             BaseAdapter baseAdapter = new BaseAdapter() {
                 @Override
