@@ -147,7 +147,7 @@ public class AdditionalInfoFragment extends Fragment {
             actionBar.setTitle(null);
             if (actionBar.getCustomView() != null)
                 actionBar.getCustomView().setVisibility(View.VISIBLE);
-            else
+            else if (mExposition != null)
                 actionBar.setTitle(mExposition.getShortNameLocalized(AuxManager.getInstance(mContext)));
         }
     }
