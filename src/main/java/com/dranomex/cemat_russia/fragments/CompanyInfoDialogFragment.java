@@ -255,9 +255,9 @@ public class CompanyInfoDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // setShowsDialog(false) here turns off dialog behavior for later showings only. This call
-        // has already been made as a dialog.
-        setShowsDialog(false);
+        // This affects later showings only; it stays a dialog unless it was added to a
+        // container.
+        setShowsDialog(getId() == 0);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
@@ -477,16 +477,19 @@ public class CompanyInfoDialogFragment extends BottomSheetDialogFragment {
             Integer countryId = mCompany.getCountryId();
 
             // The flag drawable is looked up by name as "country_" followed by the id, for example
-            // "country_7". If no such drawable exists the identifier is 0, getDrawable throws, and
-            // the catch ends loadData.
+            // "country_7". If no such drawable exists the identifier is 0 and the flag is hidden.
             if (mCompany != null && countryId != null && countryId > 0) {
                 String languageCode = AuxManager.getInstance(mContext).getDesiredLanguage();
                 DirectoryProvider directoryProvider = new DirectoryProvider(mDatabaseManager.getDb(), languageCode);
                 Directory country = directoryProvider.select(countryId);
 
-                mFlagImageView.setImageDrawable(ResourcesCompat.getDrawable(mContext.getResources(),
-                        mContext.getResources().getIdentifier("country_" + mCompany.getCountryId(),
-                                "drawable", mContext.getPackageName()), null));
+                int flagId = mContext.getResources().getIdentifier("country_" + mCompany.getCountryId(),
+                        "drawable", mContext.getPackageName());
+                if (flagId != 0) {
+                    mFlagImageView.setImageDrawable(ResourcesCompat.getDrawable(mContext.getResources(), flagId, null));
+                } else {
+                    mFlagImageView.setVisibility(View.GONE);
+                }
 
                 mCountryTextView.setText(country.getTitleLocalized(auxManager));
             } else {
@@ -542,7 +545,7 @@ public class CompanyInfoDialogFragment extends BottomSheetDialogFragment {
 
             // The map link is shown only when the exhibitor has a scheme position. The space
             // number, when present, is appended after a comma, as in "Show on map, B12".
-            if (TextUtils.isEmpty(mExhibitor.getSchemePos())) {
+            if (mExhibitor == null || TextUtils.isEmpty(mExhibitor.getSchemePos())) {
                 mShowOnMapContainer.setVisibility(View.GONE);
             } else {
                 String mapText = getResources().getString(R.string.exhibitor_show_on_map);
@@ -940,11 +943,11 @@ public class CompanyInfoDialogFragment extends BottomSheetDialogFragment {
 
                     @Override
                     public void onShowMatchMakingClicked(CompanyPerson person) {
-                        // Demo mode blocks matchmaking and also clears the company favorite
-                        // checkbox, which fires its listener.
+                        // Demo mode blocks matchmaking and keeps the company favorite checkbox
+                        // at its stored state.
                         if (mUserProfile.isDemoMode(mExposition)) {
                             mCallbackListener.showNotAuthorizedAlert();
-                            mFavoriteCheckBox.setChecked(false);
+                            mFavoriteCheckBox.setChecked(mCompany.isFavorite(mExpositionId));
                             return;
                         }
 
@@ -1064,7 +1067,7 @@ public class CompanyInfoDialogFragment extends BottomSheetDialogFragment {
 
         String avatar = companyPerson.getAvatar();
         // With an avatar, the contact is written only after Glide delivers the bitmap. If the load
-        // fails nothing is added. The avatar path is always prefixed with the API host.
+        // fails the contact is added without a photo. A relative avatar path is prefixed with the API host.
         if (!TextUtils.isEmpty(avatar)) {
             CustomTarget<Bitmap> bitmapCustomTarget = new CustomTarget<Bitmap>() {
                 @Override
@@ -1077,11 +1080,18 @@ public class CompanyInfoDialogFragment extends BottomSheetDialogFragment {
                 public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    SpeakerDetailsFragment.addToAddressBook(mContext, companyPerson.getFullName(), companyPerson.getMobilePhone(), emailID,
+                            company, jobTitle, workPhone, null, true, true, true);
+                }
             };
 
             Glide.with(this)
                     .asBitmap()
-                    .load(AuxManager.getInstance(mContext).getApiHost() + avatar)
+                    .load(avatar.toLowerCase().startsWith("http://") || avatar.toLowerCase().startsWith("https://")
+                            ? avatar : AuxManager.getInstance(mContext).getApiHost() + avatar)
                     .into(bitmapCustomTarget);
 
         } else {
