@@ -174,9 +174,19 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorViewHolder>
         try {
             Exhibitor exhibitor = mFilteredExhibitors.get(position);
 
-            // Leaving early keeps whatever the recycled holder showed before.
-            if (exhibitor.getCompany() == null)
+            // Without a company the recycled holder is cleared before leaving early.
+            if (exhibitor.getCompany() == null) {
+                holder.mShowOnMapButton.setVisibility(View.GONE);
+                Glide.with(mContext).clear(holder.mLogoImageView);
+                holder.mCompanyNameTextView.setText(null);
+                holder.mCompanyDescriptionTextView.setText(null);
+                holder.mSpaceNumberTextView.setVisibility(View.GONE);
+                holder.mFlagImageView.setVisibility(View.GONE);
+                holder.mCheckBox.setOnCheckedChangeListener(null);
+                holder.mCheckBox.setChecked(false);
+                holder.mMoreButton.setOnClickListener(null);
                 return;
+            }
 
             holder.mShowOnMapButton.setVisibility(View.GONE);
 
@@ -233,16 +243,19 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorViewHolder>
                 }
             });
 
-            if (company.getCountryId() > 0) {
-                // The flag is looked up by resource name, for example "country_7". If no such
-                // drawable exists, getIdentifier returns 0, which is not a valid resource ID.
+            // The flag is looked up by resource name, for example "country_7". If no such
+            // drawable exists, getIdentifier returns 0 and the flag is hidden.
+            int flagId = company.getCountryId() > 0
+                    ? mContext.getResources().getIdentifier(
+                            "country_" + company.getCountryId(),
+                            "drawable",
+                            mPackageName)
+                    : 0;
+            if (flagId != 0) {
                 holder.mFlagImageView.setImageDrawable(
                         ResourcesCompat.getDrawable(
                                 mContext.getResources(),
-                                mContext.getResources().getIdentifier(
-                                        "country_" + company.getCountryId(),
-                                        "drawable",
-                                        mPackageName), null
+                                flagId, null
                         )
                 );
                 holder.mFlagImageView.setVisibility(View.VISIBLE);
