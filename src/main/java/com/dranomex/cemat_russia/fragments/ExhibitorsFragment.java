@@ -480,10 +480,9 @@ public class ExhibitorsFragment extends Fragment {
 
                                                 }
 
-                                                // This looks up the unfiltered list while the click
-                                                // used the filtered one, so with an active filter
-                                                // the id check may reject the update.
-                                                Company company = mExhibitorsAdapter.getExhibitors().get(position).getCompany();
+                                                // This looks up the filtered list, the same one the
+                                                // click used.
+                                                Company company = mExhibitorsAdapter.getFilteredExhibitors().get(position).getCompany();
 
                                                 if(company.getId() != compId) {
 
