@@ -796,10 +796,9 @@ public class ExpoProgramFragment extends Fragment {
                     !TextUtils.isEmpty(hall.title) && !hallTabSet.contains(hall.title) ||
                     !AppContract.isExpoProgramWithDate() && !TextUtils.isEmpty(hall.title) &&
                     !hallTabSet.contains(hall.title)) {
-                // The set holds the stripped title, but the check above looks up the raw title.
-                // For titles with a span prefix the check does not find it, so same-named halls
-                // are not merged by this set.
-                hallTabSet.add(hall.titleStripped);
+                // The set holds the raw title that the check above looks up, so a hall that occurs
+                // on several days gets only one tab.
+                hallTabSet.add(hall.title);
                 TabLayout.Tab tab = mHallTabLayout.newTab()
                         .setText(Html.fromHtml(hall.titleStripped))
                         .setTag(hall.title);
