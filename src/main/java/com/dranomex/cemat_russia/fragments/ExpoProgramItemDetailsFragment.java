@@ -754,8 +754,10 @@ public class ExpoProgramItemDetailsFragment extends Fragment {
         for(ProgramQuestion pq: list) {
             // Any parent id of 0 or below counts as top-level. A reply whose parent is not in this
             // list is never displayed.
+            // A question not yet synced has no server id, so it is keyed by a negative value
+            // derived from its local id.
             if (pq.getPidQuestion() <= 0)
-                parents.put(pq.getProgramQuestionId(), pq);
+                parents.put(pq.getProgramQuestionId() > 0 ? pq.getProgramQuestionId() : -1 - pq.getInternalId(), pq);
             else {
                 if (replies.get(pq.getPidQuestion()) == null)
                     replies.put(pq.getPidQuestion(), new ArrayList<ProgramQuestion>());
