@@ -391,7 +391,7 @@ public class MatchMakingListFragment extends Fragment {
                 int borderRadiusDP = 7;
                 float borderRadiusPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) borderRadiusDP, this.mContext.getResources().getDisplayMetrics());
                 int borderPixels = Float.valueOf(borderRadiusPixels).intValue();
-                String imagePath=visitor.getAvatar();
+                String imagePath=visitor != null ? visitor.getAvatar() : null;
                 if (!TextUtils.isEmpty(imagePath)) {
                     // Absolute URLs are loaded as given. Relative avatar paths are prefixed with
                     // the API host. An empty path shows the placeholder image.
@@ -412,8 +412,8 @@ public class MatchMakingListFragment extends Fragment {
                             .transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(borderPixels)))
                             .into(avatarImageView);
                 }
-                postTextView.setText(visitor.getPost());
-                fullNameTextView.setText(visitor.getFullName());
+                postTextView.setText(visitor != null ? visitor.getPost() : "");
+                fullNameTextView.setText(visitor != null ? visitor.getFullName() : "");
                 companyNameTextView.setVisibility(View.GONE);
             } else {
                 this.mVisitorContainerView.setVisibility(View.GONE);
