@@ -173,6 +173,9 @@ public class MeetCardRecycleViewAdapter extends RecyclerView.Adapter<MeetCardRec
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getItemViewType() == HEADER_VIEW_TYPE) {
+                        return;
+                    }
                     // Called with no null check, so setOnItemTouchListener must be called before
                     // any card is tapped.
                     mOnItemActionListener.onActionTapCard(mIndex, mMeetCard);
