@@ -656,7 +656,9 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
             if (interfaceSettings.getBottomItemIndex(MainMenuItemType.CONTACTS) == null) {
                 actionBar.setDisplayHomeAsUpEnabled(false);
                 actionBar.setHomeButtonEnabled(false);
-                actionBar.setTitle(mExposition.getShortNameLocalized(AuxManager.getInstance(mContext)));
+                if (mExposition != null) {
+                    actionBar.setTitle(mExposition.getShortNameLocalized(AuxManager.getInstance(mContext)));
+                }
             }
         }
     }
