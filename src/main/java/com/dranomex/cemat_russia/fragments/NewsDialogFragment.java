@@ -129,8 +129,8 @@ public class NewsDialogFragment extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Called after the dialog is created, so it only affects later decisions about showing
-        // this fragment as a dialog.
-        setShowsDialog(false);
+        // this fragment as a dialog; it stays a dialog unless it was added to a container.
+        setShowsDialog(getId() == 0);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
