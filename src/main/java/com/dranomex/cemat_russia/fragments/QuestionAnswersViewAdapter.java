@@ -251,7 +251,7 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
                 //Add to selected answers
                 if(currentDateTime.length()>0){
 
-                    String itemRu=mSurveyQuestion.getValues().get(CurrentItemIndex);
+                    String itemRu=mSurveyQuestion.getValues().get(convertPositionToDataPosition(CurrentItemIndex));
 
                     mSurveyQuestion.getSelectedAnswers().add(itemRu);
                 }
@@ -272,7 +272,7 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
                 //Add to selected answers
                 if(currentTime.length()>0){
 
-                    String itemRu=mSurveyQuestion.getValues().get(CurrentItemIndex);
+                    String itemRu=mSurveyQuestion.getValues().get(convertPositionToDataPosition(CurrentItemIndex));
                     mSurveyQuestion.getSelectedAnswers().add(itemRu);
                 }
             }
@@ -292,7 +292,7 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
                 //Add to selected answers
                 if(currentDate.length()>0){
 
-                    String itemRu=mSurveyQuestion.getValues().get(CurrentItemIndex);
+                    String itemRu=mSurveyQuestion.getValues().get(convertPositionToDataPosition(CurrentItemIndex));
 
                     mSurveyQuestion.getSelectedAnswers().add(itemRu);
                 }
@@ -460,7 +460,7 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
                     //Add to selected answers
                     if(charSequence.length()>0){
 
-                    String itemRu=mSurveyQuestion.getValues().get(CurrentItemIndex);
+                    String itemRu=mSurveyQuestion.getValues().get(convertPositionToDataPosition(CurrentItemIndex));
 
                         mSurveyQuestion.getSelectedAnswers().add(itemRu);
                     }
@@ -878,7 +878,7 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
 
     private void showOtherDialog() {
 
-        // This is the "other" answer as it was before the dialog opened. The OK handler writes it
+        // This is the "other" answer as it was before the dialog opened. The Cancel handler writes it
         // back into the field.
         final String oldValue= mSurveyQuestion.getSelectedOtherAnswer();
         final Dialog messageDialog = new Dialog(mContext);
@@ -932,6 +932,10 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // setText fires afterTextChanged, so oldValue is stored again as the "other"
+                // answer before the dialog closes.
+                messageEditText.setText(oldValue);
+
                 messageEditText.clearFocus();
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(messageEditText.getWindowToken(), 0);
@@ -942,10 +946,6 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-                // setText fires afterTextChanged, so oldValue is stored again as the "other"
-                // answer before the dialog closes.
-                messageEditText.setText(oldValue);
 
                 messageEditText.clearFocus();
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
