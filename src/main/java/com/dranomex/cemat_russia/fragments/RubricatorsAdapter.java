@@ -118,13 +118,13 @@ public class RubricatorsAdapter extends RecyclerView.Adapter<RubricatorViewHolde
                 builder.setTitle(category.getTitleLocalized(mAuxManager));
 
                 String[] items = new String[rubricatorItems.size()];
-                boolean[] states = new boolean[rubricatorItems.size()];
+                final boolean[] states = new boolean[rubricatorItems.size()];
 
                 int i = 0;
                 for (Directory item : rubricatorItems) {
                     items[i] = item.getLeveledTitle(mAuxManager);
                     // Pre-checks each entry that is already selected. The checks in the dialog
-                    // change the selection right away, so Cancel does not undo them.
+                    // are only applied to the selection when OK is pressed.
                     states[i] = category.getSelectedChildItems().contains(item);
                     i++;
                 }
@@ -132,19 +132,24 @@ public class RubricatorsAdapter extends RecyclerView.Adapter<RubricatorViewHolde
                 builder.setMultiChoiceItems(items, states, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        if (isChecked) {
-                            category.getSelectedChildItems().add(rubricatorItems.get(which));
-                        } else {
-                            category.getSelectedChildItems().remove(rubricatorItems.get(which));
-                        }
+                        states[which] = isChecked;
                     }
                 });
                 builder.setPositiveButton(mContext.getResources().getString(R.string.agree),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // OK only redraws the row and tells the listener. The selection
-                                // itself was already changed by the checkbox clicks.
+                                // OK applies the checked entries to the selection, then redraws
+                                // the row and tells the listener.
+                                for (int j = 0; j < states.length; j++) {
+                                    Directory item = rubricatorItems.get(j);
+                                    boolean selected = category.getSelectedChildItems().contains(item);
+                                    if (states[j] && !selected) {
+                                        category.getSelectedChildItems().add(item);
+                                    } else if (!states[j] && selected) {
+                                        category.getSelectedChildItems().remove(item);
+                                    }
+                                }
                                 notifyItemChanged(position);
                                 mRubricatorListener.onRubricatorChanged();
                             }
