@@ -159,9 +159,12 @@ public class SpeakersFragment extends Fragment
             // gets a tab.
             if (!TextUtils.isEmpty(mSearchString))
             {
-                for(Speaker speaker : speakers)
+                for(Speaker category : cathegorySpeakers)
                 {
-                    foundSpeakersCategories.add(speaker.getCategoryId());
+                    for(Speaker speaker : mSpeakerProvider.selectAllByExpoId(mExposition.getId(), mSearchString, SPEAKER_TYPE_ID, category.getId()))
+                    {
+                        foundSpeakersCategories.add(speaker.getCategoryId());
+                    }
                 }
             }
 
