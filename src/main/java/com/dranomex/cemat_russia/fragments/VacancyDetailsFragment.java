@@ -527,13 +527,23 @@ public	class	VacancyDetailsFragment	extends	Fragment
 			}
 
 			@Override
+			public int getViewTypeCount() {
+				return 2;
+			}
+
+			@Override
+			public int getItemViewType(int position) {
+				return ((ProgramQuestion) getItem(position)).getPidQuestion() > 0 ? 1 : 0;
+			}
+
+			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				final ProgramQuestion programQuestion = (ProgramQuestion) getItem(position);
 				boolean isReply = programQuestion.getPidQuestion() > 0;
 				View row = convertView;
 
-				// Recycled rows are reused as given, so a reply row can be handed a top-level
-				// question and the reverse; the layout is picked only when a new row is inflated.
+				// Recycled rows always come from the same view type, so the layout is picked only
+				// when a new row is inflated.
 				if (row == null) {
 					int resource = isReply ? R.layout.grid_cell_program_question_reply : R.layout.grid_cell_program_question;
 					row = LayoutInflater.from(mContext).inflate(resource, parent, false);
