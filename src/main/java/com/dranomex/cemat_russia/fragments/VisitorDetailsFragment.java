@@ -316,13 +316,11 @@ public class VisitorDetailsFragment extends Fragment {
                 mEmailContainer.setVisibility(View.GONE);
             }
 
-            if (isShowWhatsApp)
+            if (isShowWhatsApp && !(TextUtils.isEmpty(whatsApp) && TextUtils.isEmpty(mobilePhone)))
             {
                 if (TextUtils.isEmpty(whatsApp))
                 {
-                    // With an empty WhatsApp value the mobile number is used. If that is also
-                    // null, the replaceAll below throws and the catch skips every step of the bind
-                    // after this point.
+                    // With an empty WhatsApp value the mobile number is used.
                     whatsApp = mobilePhone;
                 }
 
@@ -367,7 +365,7 @@ public class VisitorDetailsFragment extends Fragment {
                 mWhatsappContainer.setVisibility(View.GONE);
             }
 
-            if (isShowTelegram)
+            if (isShowTelegram && !(TextUtils.isEmpty(telegram) && TextUtils.isEmpty(mobilePhone)))
             {
                 if (TextUtils.isEmpty(telegram))
                 {
@@ -474,9 +472,9 @@ public class VisitorDetailsFragment extends Fragment {
             mAnketLinearLayout.removeAllViews();
             if (anketHashMap == null)
             {
-                // This early return also skips wiring the appointment button, which keeps its
-                // state from the layout or from the previous bind.
-                return;
+                // A visitor without avals gets an empty map, so the appointment button is still
+                // set up below.
+                anketHashMap = new HashMap<>();
             }
 
             // Bottom padding of anket rows
@@ -519,9 +517,9 @@ public class VisitorDetailsFragment extends Fragment {
             for(Anket afe: anketList)
             {
                 String name = afe.getTitleLocalized(AuxManager.getInstance(mContext));
-                VisitorAval visitorAval = mVisitor.getAvals().get(afe.getId());
-                // A row is added when either value or valueOther is non-empty. Only value is
-                // displayed, so a row carrying only valueOther shows an empty value.
+                VisitorAval visitorAval = anketHashMap.get(afe.getId());
+                // A row is added when either value or valueOther is non-empty, and both are
+                // displayed.
                 if (visitorAval != null
                         && (!(TextUtils.isEmpty(visitorAval.getValue())
                                 && TextUtils.isEmpty(visitorAval.getValueOther()))))
@@ -529,14 +527,18 @@ public class VisitorDetailsFragment extends Fragment {
                     // The value of anket field either text data or id lookout data
                     String value = visitorAval.getValue();
                     // A numeric value is read as directory ids and replaced by their joined names.
-                    // isNumeric throws on null, which can happen here when only valueOther is set,
-                    // and the catch then stops the rest of the bind.
-                    if (isNumeric(visitorAval.getValue()))
+                    if (!TextUtils.isEmpty(visitorAval.getValue()) && isNumeric(visitorAval.getValue()))
                     {
                         // Build to textview lookout data
                         List<String> namesList = directoryProvider.selectNamesByRange(visitorAval.getValue(),
                                                                                       AuxManager.getInstance(mContext));
                         value = TextUtils.join(", ", namesList);
+                    }
+
+                    if (!TextUtils.isEmpty(visitorAval.getValueOther()))
+                    {
+                        value = TextUtils.isEmpty(value) ? visitorAval.getValueOther()
+                                : value + ", " + visitorAval.getValueOther();
                     }
 
                     addContactRow(name, value, pixelsTinyPadding);
