@@ -100,6 +100,8 @@ public class VisitorsFragment extends Fragment {
      */
     private boolean isOpened = false;
 
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
+
     private void dismissDialog() {
         if (mCompanyDetailsDialog != null) {
             try
@@ -155,12 +157,12 @@ public class VisitorsFragment extends Fragment {
 
         try {
             final View activityRootView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
-            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
 
-                    // Layout callbacks can arrive after the view is destroyed. The listener is
-                    // never removed, so this guard is needed.
+                    // Layout callbacks can arrive after the view is destroyed, so this guard is
+                    // needed.
                     if (getView() == null) {
                         return;
                     }
@@ -178,9 +180,21 @@ public class VisitorsFragment extends Fragment {
                         barTextView.setVisibility(View.VISIBLE);
                     }
                 }
-            });
+            };
+            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (mGlobalLayoutListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().findViewById(android.R.id.content)
+                    .getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+            mGlobalLayoutListener = null;
         }
     }
 
