@@ -492,7 +492,7 @@ public class DranomexDatabaseOpenHelper {
         /**
          * Called by SQLiteOpenHelper when the file on disk has a lower user_version than
          * DATABASE_VERSION. Each branch matches an exact (oldVersion, newVersion) pair, not a
-         * range, so a step such as 150 to 153 matches none of them and falls through to
+         * range, so a step such as 149 to 153 matches none of them and falls through to
          * recreate(). Any pair not listed here loses all local data.
          */
         @Override
@@ -504,7 +504,7 @@ public class DranomexDatabaseOpenHelper {
 
                 // This branch drops and recreates every table except ManagerMeets and
                 // ManagerMeetsExt. Those two tables and their rows are left untouched.
-                if (oldVersion == 88 && newVersion == 151) {
+                if (oldVersion == 88 && newVersion == 153) {
                     db.execSQL("DROP TABLE IF EXISTS Broadcasts");
                     db.execSQL("DROP TABLE IF EXISTS Rubricators");
                     db.execSQL("DROP TABLE IF EXISTS Directories");
@@ -571,12 +571,15 @@ public class DranomexDatabaseOpenHelper {
                     createAppointmentsTable(db);
                     createProgramQuestions(db);
 
-                }  else if (oldVersion == 150 && newVersion == 151) {
+                }  else if (oldVersion == 150 && newVersion == 153) {
                     db.execSQL("ALTER TABLE ExpoProgramItems ADD avg_rating REAL default 0");
                     db.execSQL("ALTER TABLE ExpoProgramItems ADD user_rating REAL default 0");
                     db.execSQL("ALTER TABLE ExpoProgramItems ADD rating_comment TEXT");
                     db.execSQL("ALTER TABLE Speakers ADD country_id INTEGER default 0");
                     db.execSQL("ALTER TABLE Speakers ADD is_favorite INTEGER default 0");
+                    db.execSQL("DROP TABLE IF EXISTS ProgramQuestions");
+                    createProgramQuestions(db);
+                    db.execSQL("ALTER TABLE Surveys ADD view_start_mp INTEGER not null default 0");
 
                 } else if (oldVersion == 151 && newVersion == 153) {
                     db.execSQL("DROP TABLE IF EXISTS ProgramQuestions");
