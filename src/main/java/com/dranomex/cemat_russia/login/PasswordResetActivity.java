@@ -46,6 +46,12 @@ public class PasswordResetActivity extends BaseActivity {
 	private static ProgressDialog progressDialog;
 
 	/**
+	 * Static field: each onCreate replaces it, so it refers to the most recently created
+	 * instance, which shows the reset result.
+	 */
+	private static PasswordResetActivity currentInstance;
+
+	/**
 	 * finishOnClose is stored so that the dismiss listener can finish the screen afterwards. An
 	 * empty title keeps the dialog's current title. Exceptions thrown by show() are printed and
 	 * not rethrown.
@@ -132,6 +138,7 @@ public class PasswordResetActivity extends BaseActivity {
 		progressDialog.setCancelable(false);
 
 		PasswordResetActivity activity = this;
+		currentInstance = this;
 		// Keeps the logo clear of the system bars. The side margins equal the insets and the
 		// bottom margin is the inset plus 10dp. Example: at density 2.0 with a 48px bottom inset,
 		// the bottom margin is 48 + 20 = 68px.
@@ -241,12 +248,12 @@ public class PasswordResetActivity extends BaseActivity {
 			if (errorMessage.isEmpty() && resetSucceeded) {
 				String message = getString(R.string.password_reset_success_message);
 				String title = getString(R.string.password_reset_success_title);
-				showMessage(title, message, true);
+				currentInstance.showMessage(title, message, true);
 			}
 			else {
 				String message = errorMessage;
 				String title = getString(R.string.password_reset_error_title);
-				showMessage(title, message, false);
+				currentInstance.showMessage(title, message, false);
 			}
 		}
 
