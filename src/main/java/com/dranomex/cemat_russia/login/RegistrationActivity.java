@@ -45,6 +45,8 @@ public class RegistrationActivity extends BaseActivity {
 
 	private ProgressDialog progressDialog;
 
+	private RegisterUserTask registerTask;
+
 	private void showMessage(String title, String message, boolean finishOnClose) {
 		finishOnDismiss = finishOnClose;
 		if (!title.isEmpty()) {
@@ -115,6 +117,10 @@ public class RegistrationActivity extends BaseActivity {
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
 
+		registerTask = (RegisterUserTask) getLastCustomNonConfigurationInstance();
+		if (registerTask != null)
+			registerTask.activity = this;
+
 		// The listener is set on the fields container but changes the logo's bottom margin to the
 		// inset plus 10dp. The insets are returned unchanged, so the container's descendants still
 		// receive them.
@@ -153,7 +159,7 @@ public class RegistrationActivity extends BaseActivity {
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		showProgress(savedInstanceState.getBoolean("isShowProgress"));
+		showProgress(registerTask != null && savedInstanceState.getBoolean("isShowProgress"));
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -161,6 +167,11 @@ public class RegistrationActivity extends BaseActivity {
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putBoolean("isShowProgress", progressDialog.isShowing());
 		super.onSaveInstanceState(savedInstanceState);
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return registerTask;
 	}
 
 	public void onSubmit(View view) {
@@ -173,8 +184,9 @@ public class RegistrationActivity extends BaseActivity {
 
 		// The constructor order is login, firstName, lastName, password, phone. addUser below
 		// takes login, password, firstName, lastName, phone instead.
-		new RegisterUserTask(this, emailField.getText().toString(), nameField.getText().toString(),
-				surnameField.getText().toString(), passwordField.getText().toString(), phoneField.getText().toString()).execute();
+		registerTask = new RegisterUserTask(this, emailField.getText().toString(), nameField.getText().toString(),
+				surnameField.getText().toString(), passwordField.getText().toString(), phoneField.getText().toString());
+		registerTask.execute();
 		// Runs after execute() but still before onPostExecute. That callback is posted to the main
 		// thread and cannot run until this method returns.
 		showProgress(true);
@@ -183,6 +195,7 @@ public class RegistrationActivity extends BaseActivity {
 	private class RegisterUserTask extends AsyncTask<Void, Void, Void> {
 
 		private Context context;
+		private RegistrationActivity activity = RegistrationActivity.this;
 		private String login, password, firstName, lastName, phone;
 		private String errorMessage;
 		/**
@@ -217,17 +230,18 @@ public class RegistrationActivity extends BaseActivity {
 		}
 
 		protected void onRegisterDone(Void result) {
-			showProgress(false);
+			activity.registerTask = null;
+			activity.showProgress(false);
 			// Success closes the screen once the dialog is acknowledged. Any other outcome keeps
 			// the form open.
 			if (errorMessage == null && registered) {
 				String message = getString(R.string.registration_success_message);
 				String title = getString(R.string.registration_success_title);
-				showMessage(title, message, true);
+				activity.showMessage(title, message, true);
 			} else {
 				String message = errorMessage;
 				String title = getString(R.string.message_dialog_error_title);
-				showMessage(title, message, false);
+				activity.showMessage(title, message, false);
 			}
 		}
 
