@@ -186,9 +186,6 @@ public class BroadcastProvider
         if (broadcast.getId() > 0)
             args.put("_id", broadcast.getId());
 
-        // This put always writes "_id", even -1, overriding the positive-only check above; a -1 id
-        // is then stored as a real key instead of letting SQLite assign one.
-        args.put("_id", broadcast.getId());
         args.put("exposition_id", broadcast.getExpositionId());
         args.put("name", broadcast.getName());
         args.put("name_en", broadcast.getNameEn());
