@@ -204,8 +204,7 @@ public class DirectoryProvider {
                 " WHERE " + "parent_id" + " = 0" +
                 " AND " + "alias" + " = ?";
         Cursor cursor = mDataBase.rawQuery(sqlQuery, new String[] {String.valueOf(shortTermTitle)});
-        cursor.moveToFirst();
-        Directory directory = buildDirectoryFromCursor(cursor);
+        Directory directory = cursor.moveToFirst() ? buildDirectoryFromCursor(cursor) : null;
         cursor.close();
         return directory;
     }
