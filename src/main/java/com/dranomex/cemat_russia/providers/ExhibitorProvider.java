@@ -100,14 +100,15 @@ public class ExhibitorProvider {
         CompanyProvider companyProvider = new CompanyProvider(mDataBase, mLang);
 
         HashMap<Long, Exhibitor> exhibitors = new HashMap<>();
-        // Both tables have an _id column, so the two builders may read the same _id column from
-        // this cursor. Which one getColumnIndex finds depends on SQLite's column naming.
-        String sql = "SELECT e.*, c.* FROM Exhibitors AS e INNER JOIN Companies AS c ON c._id = e.company_id " +
+        // Both tables have an _id column, so the exhibitor's _id is selected as exhibitor_id and
+        // only the company's _id is left under the name _id.
+        String sql = "SELECT e._id AS exhibitor_id, e.company_id, e.exposition_id, e.space_number, e.scheme_pos, e.order_level, c.* " +
+                "FROM Exhibitors AS e INNER JOIN Companies AS c ON c._id = e.company_id " +
                 "WHERE e.exposition_id = " + expoId + " ORDER BY c.name DESC";
         Cursor cursor = mDataBase.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             do {
-                Exhibitor exhibitor = buildExhibitorFromCursor(cursor);
+                Exhibitor exhibitor = buildExhibitorFromCursor(cursor, "exhibitor_id");
                 Company company = companyProvider.buildCompanyFromCursor(cursor);
                 exhibitor.setCompany(company);
                 exhibitors.put(company.getId(), exhibitor);
@@ -123,13 +124,14 @@ public class ExhibitorProvider {
         ArrayList<Exhibitor> exhibitors = new ArrayList<>();
         // The inner join on Companies discards favourites with no matching exhibitor, so the left
         // join acts like an inner join here.
-        String sql = "SELECT e.*, c.* FROM FavCompanies as fc LEFT JOIN Exhibitors AS e ON fc.company_id = e.company_id" +
+        String sql = "SELECT e._id AS exhibitor_id, e.company_id, e.exposition_id, e.space_number, e.scheme_pos, e.order_level, c.* " +
+                "FROM FavCompanies as fc LEFT JOIN Exhibitors AS e ON fc.company_id = e.company_id" +
                 " INNER JOIN Companies AS c ON c._id = e.company_id " +
                 "WHERE fc.expo_id = " + expoId + " AND e.exposition_id = " + expoId + " ORDER BY c.name DESC";
         Cursor cursor = mDataBase.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             do {
-                Exhibitor exhibitor = buildExhibitorFromCursor(cursor);
+                Exhibitor exhibitor = buildExhibitorFromCursor(cursor, "exhibitor_id");
                 Company company = companyProvider.buildCompanyFromCursor(cursor);
                 // Every row already matched fc.expo_id, so each company is marked as a favourite
                 // for this expo.
@@ -191,17 +193,17 @@ public class ExhibitorProvider {
         CompanyProvider companyProvider = new CompanyProvider(mDataBase, mLang);
 
         ArrayList<Exhibitor> exhibitors = new ArrayList<>();
-        // The left join on FavCompanies has no expo filter, so a company favourited for two expos
-        // produces two rows for one exhibitor. isFavorite is null when the company is not a
-        // favourite.
-        String sql = "SELECT e.*, c.*, fc. expo_id as isFavorite FROM Exhibitors AS e INNER JOIN Companies AS c ON c._id = e.company_id " +
-                "LEFT JOIN FavCompanies AS fc ON e.company_id = fc.company_id " +
+        // The left join on FavCompanies is limited to this expo, so each exhibitor gives one row.
+        // isFavorite is null when the company is not a favourite for this expo.
+        String sql = "SELECT e._id AS exhibitor_id, e.company_id, e.exposition_id, e.space_number, e.scheme_pos, e.order_level, c.*, fc. expo_id as isFavorite " +
+                "FROM Exhibitors AS e INNER JOIN Companies AS c ON c._id = e.company_id " +
+                "LEFT JOIN FavCompanies AS fc ON e.company_id = fc.company_id AND fc.expo_id = " + expoId + " " +
                 "WHERE e.exposition_id = " + expoId + " ORDER BY e.order_level DESC, c.short_name ASC";
         Cursor cursor = mDataBase.rawQuery(sql, null);
 
         if (cursor.moveToFirst()) {
             do {
-                Exhibitor exhibitor = buildExhibitorFromCursor(cursor);
+                Exhibitor exhibitor = buildExhibitorFromCursor(cursor, "exhibitor_id");
                 Company company = companyProvider.buildCompanyFromCursor(cursor);
                 ArrayList<Rubricator> currRubs = rubricators.get(company.getId());
                 // The exhibitor's rubricators are grouped by parent directory id, each holding the
@@ -251,8 +253,12 @@ public class ExhibitorProvider {
      * up by name, so joined cursors work as long as the names are present.
      */
     private Exhibitor buildExhibitorFromCursor(Cursor cursor) {
+        return buildExhibitorFromCursor(cursor, "_id");
+    }
 
-        long id = cursor.getLong(cursor.getColumnIndex("_id"));
+    private Exhibitor buildExhibitorFromCursor(Cursor cursor, String idColumn) {
+
+        long id = cursor.getLong(cursor.getColumnIndex(idColumn));
         long companyId = cursor.getLong(cursor.getColumnIndex("company_id"));
         long expositionId = cursor.getLong(cursor.getColumnIndex("exposition_id"));
         String spaceNumber = cursor.getString(cursor.getColumnIndex("space_number"));
