@@ -113,7 +113,7 @@ public class ExpoProgramItem {
 	private String mPrenameLang3;
 
 	/**
-	 * Clear() gives every core field a default, but the Lang3 fields, mClassName, mChatAlias and
+	 * Clear() gives every core field a default, but the Lang3 fields, mChatAlias and
 	 * the ratings stay null.
 	 */
 	public ExpoProgramItem(String lang) {
@@ -148,7 +148,7 @@ public class ExpoProgramItem {
 		return mHallNameEnStripped;
 	}
 
-	private String mClassName;
+	private String mClassName = "";
 
 	public String getClassName() {
 		return mClassName;
@@ -542,8 +542,8 @@ public class ExpoProgramItem {
 	}
 
 	/**
-	 * A switch on a String throws NullPointerException when mClassName is null, and mClassName is
-	 * never defaulted. This holds for all four style getters. -1 here is the int for opaque white.
+	 * mClassName defaults to an empty string, which all four style getters treat as the default
+	 * style. -1 here is the int for opaque white.
 	 */
 	public int getBackgroundColor() {
 		switch (mClassName) {
