@@ -500,7 +500,7 @@ public class Exposition
                         return jsonProgram.getString("VIEWDATEMENU").equalsIgnoreCase("true");
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -532,7 +532,7 @@ public class Exposition
                         return jsonProgram.getString("VIEWHALLMENU").equalsIgnoreCase("true");
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -1183,16 +1183,14 @@ public class Exposition
 			String text, value;
 			String[] split;
 			// Regions are read from a ";"-separated list, three fields per region ("x:name",
-			// "y:nameEn", "z=link"). The count divides the field total by three, but each region
-			// starts at i * 7, so the second region reads fields 7 to 9. With 9 fields, count is 3
-			// and region 1 asks for index 7 and 8, and region 2 for index 14, which throws. The
-			// catch then returns only the regions built before the throw.
+			// "y:nameEn", "z=link"). The count divides the field total by three, and each region
+			// starts at i * 3. With 9 fields, count is 3 and the regions read fields 0 to 2, 3 to 5
+			// and 6 to 8.
 			int count = arrayList.size() / 3;
 
 			for (int i = 0; i < count; i++) {
-				// Start index of this region's three fields. With i = 1 this is 7, so fields 3 to
-				// 6 are skipped.
-				int i2 = i * 7;
+				// Start index of this region's three fields. With i = 1 this is 3.
+				int i2 = i * 3;
 				layoutRegionList = new LayoutRegion();
 
 				// Each field keeps only the part after its first separator. A field with no ":"
