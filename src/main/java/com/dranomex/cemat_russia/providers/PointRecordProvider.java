@@ -106,10 +106,11 @@ public class PointRecordProvider {
 
 	private ContentValues buildContentValuesFromPointRecord(PointRecord pointrecord) {
 		ContentValues cv = new ContentValues();
-		// Unboxing a null id here throws; an id of 0 or less leaves _id unset so the database
+		// A null id or an id of 0 or less leaves _id unset so the database
 		// assigns one.
-		if (pointrecord.getId() > 0)
-			cv.put("_id", pointrecord.getId());
+		Integer id = pointrecord.getId();
+		if (id != null && id > 0)
+			cv.put("_id", id);
 		cv.put("cart_guid", pointrecord.getCartGuid());
 		cv.put("points", pointrecord.getPoints());
 		cv.put("exposition_id", pointrecord.getExpositionId());
