@@ -48,13 +48,14 @@ public class ProfileProvider {
 	}
 
 	/**
-	 * moveToFirst is not checked; with no matching row the column reads below fail instead of
-	 * returning null.
+	 * Returns null when no row matches.
 	 */
 	public Profile select(Integer id) {
 		Cursor cursor = mDataBase.query("Profiles", null, "_id = ?", new String[] { String.valueOf(id) }, null, null, "_id");
-		cursor.moveToFirst();
-		Profile profile = buildProfileFromCursor(cursor);
+		Profile profile = null;
+		if (cursor.moveToFirst()) {
+			profile = buildProfileFromCursor(cursor);
+		}
 		cursor.close();
 		return profile;
 	}
