@@ -135,20 +135,21 @@ public class SpeakerProvider {
             order = "order_id" + " ASC, " + "name_en" + " ASC";
 
         Cursor cursor;
-        // The search branch filters by type and text but not by category, and is taken only when
-        // categoryId is not 0. Unboxing makes a null categoryId throw here, and a null typeId
-        // becomes the string "null" in the arguments.
-        if (!TextUtils.isEmpty(searchString) && categoryId != 0) {
+        // The search branch filters by type and text, and by category unless categoryId is 0
+        // (none), and is taken whenever search text is given. A null typeId or categoryId becomes
+        // the string "null" in the arguments.
+        if (!TextUtils.isEmpty(searchString)) {
             cursor = mDataBase.query("Speakers",
                     null,
                     "exposition_id" + " = ? " +
                             " AND " + "published" + "= ? " +
                             " AND " + "type_id" + "= ? " +
+                            " AND (" + "category_id" + "= ? OR ? = '0')" +
                             " AND " + "search_text" + " like ?",
-                    new String[]{String.valueOf(expositionId), "1", String.valueOf(typeId), "%" + searchString + "%"},
+                    new String[]{String.valueOf(expositionId), "1", String.valueOf(typeId), String.valueOf(categoryId), String.valueOf(categoryId), "%" + searchString + "%"},
                     null, null, order);
         } else {
-            // Without search text, or with categoryId 0, rows are matched exactly on type and
+            // Without search text, rows are matched exactly on type and
             // category.
             cursor = mDataBase.query("Speakers",
                     null,
