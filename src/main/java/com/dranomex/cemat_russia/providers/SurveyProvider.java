@@ -196,10 +196,11 @@ public class SurveyProvider {
                 COL_ID + " = ?",
                 new String[]{String.valueOf(id)}, null, null, COL_ID);
 
-        // The moveToFirst result is not checked; with no matching row, reading the cursor throws
-        // instead of returning null.
-        cursor.moveToFirst();
-        Survey survey = buildSurveyFromCursor(cursor);
+        // With no matching row, null is returned.
+        Survey survey = null;
+        if (cursor.moveToFirst()) {
+            survey = buildSurveyFromCursor(cursor);
+        }
 
         cursor.close();
 
