@@ -296,9 +296,9 @@ public class SurveyQuestion implements Parcelable{
                 }
                 if (!result) break;
             }
-            // result stays null when no sub-question is visible or the list is empty; unboxing it
-            // to the primitive return type then throws NullPointerException.
-            return result;
+            // result stays null when no sub-question is visible or the list is empty; nothing then
+            // blocks moving on.
+            return result == null || result;
         } else if (mIsRequired) {
             return mSelectedAnswers.size() > 0 || (mSelectedOtherAnswer != null && mSelectedOtherAnswer.length() > 0);
         } else {
@@ -327,6 +327,7 @@ public class SurveyQuestion implements Parcelable{
         this.mSrFormId = in.readInt();
         this.mSubQuestions = in.readArrayList(SurveyQuestion.class.getClassLoader());
         this.mFilterString = in.readString();
+        if (this.mFilterString != null) setFilter(this.mFilterString);
     }
 
     public static final Creator<SurveyQuestion> CREATOR = new Creator<SurveyQuestion>() {
