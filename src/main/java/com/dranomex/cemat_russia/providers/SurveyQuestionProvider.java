@@ -153,9 +153,10 @@ public class SurveyQuestionProvider {
                                 .concat("type")
                                 .concat(" != ?")
                         , new String[] { String.valueOf(mainCursor.getInt(mainCursor.getColumnIndex("survey_id"))), String.valueOf(mainCursor.getInt(mainCursor.getColumnIndex("question_id"))), "formname" }, null, null, "ordering" + " asc");
-                // This tcursor is never closed, so a cursor stays open for each row returned.
+                // This tcursor is closed right after SurveyQuestion has read it.
                 q = new SurveyQuestion(mainCursor, tcursor, false);
                 list.add(q);
+                tcursor.close();
             } while (mainCursor.moveToNext());
         }
 
@@ -189,8 +190,11 @@ public class SurveyQuestionProvider {
                     , new String[] { String.valueOf(mainCursor.getInt(mainCursor.getColumnIndex("survey_id"))), String.valueOf(questionId), "formname" }, null, null, "ordering" + " asc");
         }
 
-        // tcursor, if one was opened, is not closed after this point.
+        // tcursor, if one was opened, is closed after SurveyQuestion has read it.
         q = new SurveyQuestion(mainCursor, tcursor, false);
+        if (tcursor != null) {
+            tcursor.close();
+        }
 
 
         mainCursor.close();
