@@ -172,18 +172,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent resultPendingIntent;
                         if (android.os.Build.VERSION.SDK_INT
                                 >= android.os.Build.VERSION_CODES.M) {
-                            // All notifications use request code 0 with FLAG_UPDATE_CURRENT, so
-                            // the extras of a pending intent are replaced by the latest
-                            // notification.
+                            // Each notification uses its own id as the request code, so its
+                            // pending intent keeps its own extras.
                             resultPendingIntent = stackBuilder.getPendingIntent(
-                                    0,
+                                    notificationId,
                                     PendingIntent.FLAG_UPDATE_CURRENT
                                     | PendingIntent.FLAG_IMMUTABLE
                             );
 
                         } else {
                             resultPendingIntent = stackBuilder.getPendingIntent(
-                                    0,
+                                    notificationId,
                                     PendingIntent.FLAG_UPDATE_CURRENT
                             );
                         }
