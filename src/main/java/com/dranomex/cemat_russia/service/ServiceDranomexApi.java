@@ -27,8 +27,7 @@ public class ServiceDranomexApi extends Service {
     final String logTag = "ServiceDranomexApi";
     private ExecutorService executor;
     /**
-     * Set by the most recent intent. Tasks read it when they run, so a queued task may report a
-     * later command's name.
+     * Set by the most recent intent. Tasks read the name from their own intent instead.
      */
     private String commandName;
 
@@ -125,6 +124,7 @@ public class ServiceDranomexApi extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(logTag, "onDestroy");
+        executor.shutdown();
 	}
 	
     @Override
@@ -175,6 +175,7 @@ public class ServiceDranomexApi extends Service {
 
         @Override
         public void run() {
+            String commandName = intent.getStringExtra("COMMAND_NAME");
             // commit writes synchronously, so readers see the flag before any work starts.
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = preferences.edit();
