@@ -29,15 +29,15 @@ public class MappingRule implements Parcelable {
     public MappingRule(Parcel in) {
         // Reading order must match writeToParcel: action, question id, answer, rules map.
         mAction = (Action) in.readSerializable();
-        // readInt matches writeInt, which unboxes mQuestionId; a null id throws on write.
-        mQuestionId = in.readInt();
+        // readValue matches writeValue, so a null mQuestionId is kept.
+        mQuestionId = (Integer) in.readValue(Integer.class.getClassLoader());
         mQuestionAnswer = in.readString();
         mRules = (HashMap<Integer, HashSet<String>>) in.readSerializable();
     }
     public MappingRule(String content){
         String[] blocks = content.split(";");
         try {
-            // An unrecognised action leaves mAction null, and toString then throws.
+            // An unrecognised action leaves mAction null, and toString then prints "null".
             if (blocks[0].equalsIgnoreCase("show"))
                 mAction = Action.show;
             else if (blocks[0].equalsIgnoreCase("view_once"))
@@ -51,7 +51,8 @@ public class MappingRule implements Parcelable {
 
             // A missing or non-numeric id throws here and is logged by the catch below, leaving
             // the object partly built.
-            mQuestionId = Integer.valueOf(blocks[1]);
+            if (!blocks[1].contains(","))
+                mQuestionId = Integer.valueOf(blocks[1]);
 
             if (blocks.length > 2)
                 mQuestionAnswer = blocks[2];
@@ -94,7 +95,7 @@ public class MappingRule implements Parcelable {
     public String toString(){
         // Only the action, id and raw answer are written, so the rules map cannot be rebuilt from
         // this string; a null answer prints as "null".
-        return mAction.name().toLowerCase()+";"+mQuestionId+";"+mQuestionAnswer+";";
+        return (mAction != null ? mAction.name().toLowerCase() : null)+";"+mQuestionId+";"+mQuestionAnswer+";";
     }
 
     public Action getAction(){
@@ -129,7 +130,7 @@ public class MappingRule implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeSerializable(mAction);
         // Must stay in step with the read order in MappingRule(Parcel).
-        dest.writeInt(mQuestionId);
+        dest.writeValue(mQuestionId);
         dest.writeString(mQuestionAnswer);
         dest.writeSerializable(mRules);
     }
