@@ -30,9 +30,9 @@ public class Const {
     public final static String SORT_ORDER_VALUE_DESC = "DESC";
 
     /**
-     * "hh" is the 12-hour clock with no AM/PM marker, so 13:30 formats as 01:30.
+     * "HH" is the 24-hour clock, so 13:30 formats as 13:30.
      */
-    public final static String DATE_FORMAT = "yyyy-MM-dd hh:mm";
+    public final static String DATE_FORMAT = "yyyy-MM-dd HH:mm";
 
 
     private Const(){}
