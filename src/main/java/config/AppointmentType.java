@@ -337,7 +337,8 @@ public enum AppointmentType {
             case PROGRAMS_2:
             case PROGRAMS_3:
             case PROGRAMS_4:
-                // PROGRAMS_5, SPEAKERS, SCAN and MENU have no case here and get "" from this
+            case PROGRAMS_5:
+                // SPEAKERS, SCAN and MENU have no case here and get "" from this
                 // method, though getTitleRes does map them.
                 return context.getResources().getString(R.string.main_menu_item_business_program);
             case EVENTS:
