@@ -886,16 +886,16 @@ public class SyncDataProcessor implements SyncHandler {
 						f.getParentFile().mkdirs();
 						f.createNewFile();
 						copyInputStreamToFile(ins, f);
-						ins.close();
 					}
+					ins.close();
 					ins = communicator.downloadFile(image.getUrlEn()).byteStream();
 					f = image.fileFor(communicator.getContext(), MediaFile.Language.en);
 					if( f != null && !f.exists() ) {
 						f.getParentFile().mkdirs();
 						f.createNewFile();
 						copyInputStreamToFile(ins, f);
-						ins.close();
 					}
+					ins.close();
 					ins = communicator.downloadFile(image.getUrlLang3()).byteStream();
 					f = image.fileFor(communicator.getContext(), MediaFile.Language.lang3);
 					if( f != null && !f.exists() ) {
@@ -1133,7 +1133,7 @@ public class SyncDataProcessor implements SyncHandler {
         db.beginTransactionNonExclusive();
         HashSet<Integer> allSurveyIds = surveyProvider.getAllIds();
         for(Integer allSurveyId: allSurveyIds){
-            if(!surveyIds.contains(allSurveyId)){
+            if(TextUtils.isEmpty(dateStart) && !surveyIds.contains(allSurveyId)){
                 // удаляем данные об анкете и ее вопросах
                 surveyProvider.deleteById(allSurveyId);
                 surveyQuestionProvider.deleteBySurvey( allSurveyId );
@@ -1293,6 +1293,7 @@ public class SyncDataProcessor implements SyncHandler {
 				expositionIdsStr.toString(), apiStr_Directory, dateStart
 		);
 
+		boolean isInserted = false;
 		db.beginTransactionNonExclusive();
 		try {
 
@@ -1303,6 +1304,7 @@ public class SyncDataProcessor implements SyncHandler {
 			}
 
 			ServiceDranomexApi.broadcastStatus(communicator.getContext(), "UNREAD_MESSAGES_WAS_UPDATED", -1, null);
+			isInserted = true;
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -1310,7 +1312,8 @@ public class SyncDataProcessor implements SyncHandler {
 			db.endTransaction();
 		}
 
-		auxManager.saveChatDateStart(rawGetExpositionsData.SERVER_DT);
+		if (isInserted)
+			auxManager.saveChatDateStart(rawGetExpositionsData.SERVER_DT);
 	}
 
 	/**
