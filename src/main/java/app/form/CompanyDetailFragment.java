@@ -1074,6 +1074,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
         this.favoriteCheckBox.setChecked(this.company.isFavorite(expositionId));
 
         this.favoriteCheckBox.setOnCheckedChangeListener((checkBox, isChecked) -> {
+            if (isChecked == CompanyDetailFragment.this.company.isFavorite(CompanyDetailFragment.this.expositionId)) return;
             if (isChecked && CompanyDetailFragment.this.visitor.isRestricted(CompanyDetailFragment.this.exposition)) {
                 CompanyDetailFragment.this.mainHost.showRestrictedMessage();
                 CompanyDetailFragment.this.favoriteCheckBox.setChecked(false);
