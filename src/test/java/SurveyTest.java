@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -136,5 +137,26 @@ public class SurveyTest {
                 .putExtra("COMMAND_NAME", "RELOAD_DATA"));
         run.runServices();
         assertTrue(new SurveyDao(run.db(), lang).getById(8001).isVisible());
+    }
+
+    @Test
+    public void aQuizQuestionLeftBlankIsNotMarkedPassed() {
+        run.signIn();
+        // A session's quiz opens the survey with its question ids (ExpoProgramItemDetailsFragment).
+        Intent intent = new Intent(run.app, SurveyActivity.class)
+                .putExtra("quiz_questions_list", "8101,8102")
+                .putExtra("exposition_id", 1001L);
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+        assertEquals("Как вы оцениваете выставку?", shownQuestion(survey));
+        choose(survey, "Отлично");
+        survey.findViewById(R.id.button_next).performClick();
+        assertEquals("Что вам понравилось больше всего?", shownQuestion(survey));
+        survey.findViewById(R.id.button_next).performClick(); // optional, left blank
+
+        try (Cursor passed = run.db().query("Survey_questions", new String[]{"question_id"}, "is_passed = 1", null, null, null, "question_id")) {
+            assertEquals(1, passed.getCount());
+            passed.moveToFirst();
+            assertEquals(8101, passed.getInt(0));
+        }
     }
 }
