@@ -17,6 +17,10 @@ import com.dranomex.cemat_russia.ProfileFormAdapter;
 import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.SelfRegistrationActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -120,5 +124,26 @@ public class SelfRegistrationTest {
             AppRun.print("registration: " + c.getString(0) + " " + c.getString(1));
             assertTrue(c.getString(1), c.getString(1).contains("Логистика"));
         }
+    }
+
+    @Test
+    public void aFieldWhoseRuleNamesFieldsNotInTheFormIsShownOnce() throws Exception {
+        // "Цель посещения" is shown by a rule on two questions this form doesn't have.
+        Field store = FairServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        for (JsonElement e : ((JsonObject) store.get(run.server)).getAsJsonObject("datasets").getAsJsonArray("ANKET"))
+            if (e.getAsJsonObject().get("id").getAsLong() == 8202)
+                e.getAsJsonObject().addProperty("sr_mapping_rules", "show;9001,9002;1");
+        MainActivity main = run.openExposition();
+        main.openRegistration();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        SelfRegistrationActivity screen = Robolectric.buildActivity(SelfRegistrationActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ProfileFormAdapter adapter = (ProfileFormAdapter) ((RecyclerView) screen.findViewById(R.id.rv_list)).getAdapter();
+        List<String> guids = new ArrayList<>();
+        for (Object o : adapter.getVisibleItems()) guids.add(((ScanItem) o).getGuid());
+        assertEquals(guids.toString(), guids.indexOf("purpose"), guids.lastIndexOf("purpose"));
+        assertTrue(guids.toString(), guids.contains("purpose"));
     }
 }
