@@ -38,6 +38,7 @@ import app.db2.FavCompanyDao;
 import app.db2.FavProgram;
 import app.db2.FavProgramDao;
 import app.db2.ParamsStore;
+import app.db2.SurveyDao;
 import app.format.AppPrefs;
 
 /** Step 3: download and upload of the fair's data through ServiceDranomexApi against the server stand-in. */
@@ -160,5 +161,14 @@ public class SyncTest {
         command("SYNC_DATA_NO_TIMEOUT");
         assertNotEquals(serverDt, param("SERVER_DT"));
         assertNotEquals(listed, param("GET_EXPOSITIONS_LAST_UPDATE"));
+    }
+
+    @Test
+    public void aSurveyUnchangedOnTheServerStaysAfterTheNextSync() {
+        run.signIn();
+        assertTrue(new SurveyDao(run.db(), prefs.getDesiredLanguage()).getAllIds().contains(8001));
+
+        command("SYNC_DATA_NO_TIMEOUT"); // asks only for changes since the sign-in's sync
+        assertTrue(new SurveyDao(run.db(), prefs.getDesiredLanguage()).getAllIds().contains(8001));
     }
 }
