@@ -176,4 +176,17 @@ public class PushTest {
         AppointmentsFragment matchmaking = (AppointmentsFragment) AppRun.shown(main.get());
         assertEquals(1002L, matchmaking.getArguments().getLong("expositionId"));
     }
+
+    @Test
+    public void twoNewsPushesEachOpenTheirOwnNews() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(push("click_action", "OPEN_NEWS", "expo_id", "1001", "id", "6001",
+                "title", "Открыта регистрация", "body", "CeMAT RUSSIA 2027"));
+        service.onMessageReceived(push("click_action", "OPEN_NEWS", "expo_id", "1001", "id", "6003",
+                "title", "Деловая программа", "body", "Опубликована"));
+
+        Notification older = shown().stream().filter(x -> "Открыта регистрация".equals(
+                String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get();
+        assertEquals(6001L, AppRun.tap(older).getLongExtra("news_id", 0));
+    }
 }
