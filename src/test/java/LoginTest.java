@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.session.AppSession;
 
@@ -119,5 +123,20 @@ public class LoginTest {
         LoginActivity login = AppRun.follow(screen, LoginActivity.class);
         assertEquals("Session closed", ((TextView) login.findViewById(R.id.message)).getText().toString());
         assertEquals("", AppSession.getInstance().getLogin());
+    }
+
+    @Test
+    public void registrationTurnedWhileSendingEndsTheNewScreensProgress() {
+        ActivityController<RegistrationActivity> screen = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        AppRun.enter(screen.get(), R.id.email, "turned@example.com");
+        AppRun.enter(screen.get(), R.id.name, "Anna");
+        AppRun.enter(screen.get(), R.id.password, "pass1");
+        screen.get().findViewById(R.id.enter).performClick();
+        screen.recreate(); // the phone is turned before the answer comes
+
+        RegistrationActivity reg = screen.get();
+        AppRun.waitFor(() -> reg.getString(R.string.registration_success_message).equals(AppRun.dialogMessage()));
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
     }
 }
