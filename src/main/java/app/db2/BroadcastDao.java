@@ -53,10 +53,7 @@ public class BroadcastDao {
 
   private ContentValues toValues(Broadcast i) {
     ContentValues c = new ContentValues();
-    // Both lines put _id, so the unconditional put always wins and an id of -1 is stored as -1
-    // instead of letting SQLite assign one.
     if (i.getId() > 0) c.put("_id", i.getId());
-    c.put("_id", i.getId());
     c.put("exposition_id", i.getExpositionId());
     c.put("name", i.getName());
     c.put("name_en", i.getNameEn());
