@@ -73,10 +73,11 @@ public class SurveyListFragment extends TrackedFragment {
     }
 
     private void populateList() {
+        if ((meetId == null || meetId.intValue() < 0) && meet == null)
+            return;
         SurveyDao dao = new SurveyDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
         Long meetId = this.meetId;
-        // A null or negative id falls back to the meet's creation date as the lookup key; this
-        // needs meet to be non-null, which holds only when INTERNAL_MEET_ID was given.
+        // A null or negative id falls back to the meet's creation date as the lookup key.
         if (meetId == null || meetId.intValue() < 0) {
             meetId = Long.valueOf(meet.getDateCreated());
         }
@@ -162,7 +163,8 @@ public class SurveyListFragment extends TrackedFragment {
     }
 
     /**
-     * A null meetId leaves the field unset, so loadSurveys skips the network sync.
+     * A null meetId leaves the field unset, so loadSurveys skips the network sync. The id is saved
+     * with the instance state so it survives recreation.
      */
     public static SurveyListFragment newInstance(Bundle bundle, Long meetId) {
         SurveyListFragment list = new SurveyListFragment();
@@ -246,6 +248,10 @@ public class SurveyListFragment extends TrackedFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null && savedInstanceState.containsKey("EXPO_ID")) {
+            meetId = savedInstanceState.getLong("EXPO_ID");
+        }
+
         dbHelper = DatabaseManager.getInstance(context, AppSession.getInstance().getDatabaseName());
 
         if (getArguments() != null) {
@@ -272,6 +278,14 @@ public class SurveyListFragment extends TrackedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_surveys, container, false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (meetId != null) {
+            outState.putLong("EXPO_ID", meetId);
+        }
     }
 
     @Override
