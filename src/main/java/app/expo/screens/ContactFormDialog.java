@@ -201,7 +201,7 @@ public class ContactFormDialog extends TrackedFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_contact_dialog, container, false);
+        return null;
     }
 
     @Override
