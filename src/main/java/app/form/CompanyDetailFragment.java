@@ -213,7 +213,8 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
     /**
      * Writes the person to the device contacts. With a photo path, insertion waits until the image
-     * loads from server URL + path; without one it inserts at once with a null bitmap.
+     * loads (a relative path from server URL + path); without one it inserts at once with a null
+     * bitmap.
      */
     private void sendStaffCard(ContactPerson person) {
         String phone = person.getEmail();
@@ -222,8 +223,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
         String phoneNumber = person.getPhone();
         String photoUrl = person.getAvatar();
         if (!TextUtils.isEmpty(photoUrl)) {
-            // If the image load fails, no contact is inserted, because only the ready callback
-            // calls insertContact.
+            // If the image load fails, the contact is inserted without a photo.
             CustomTarget target = new CustomTarget() {
                 public void l(Bitmap resource, Transition transition) {
                     SpeakerDetailsFragment.addToAddressBook(context, person.getFullName(), person.getMobilePhone(), phone, companyName, role, phoneNumber, resource, true, true, true);
@@ -237,9 +237,15 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 public void onResourceReady(Object resource, Transition transition) {
                     l((Bitmap) resource, transition);
                 }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    SpeakerDetailsFragment.addToAddressBook(context, person.getFullName(), person.getMobilePhone(), phone, companyName, role, phoneNumber, null, true, true, true);
+                }
             };
 
-            Glide.with(this).asBitmap().load(AppPrefs.getInstance(this.context).getApiHost() + photoUrl).into(target);
+            Glide.with(this).asBitmap().load(photoUrl.toLowerCase().startsWith("http://") || photoUrl.toLowerCase().startsWith("https://")
+                    ? photoUrl : AppPrefs.getInstance(this.context).getApiHost() + photoUrl).into(target);
         } else {
             SpeakerDetailsFragment.addToAddressBook(this.context, person.getFullName(), person.getMobilePhone(), phone, companyName, role, phoneNumber, (Bitmap) null, true, true, true);
         }
@@ -377,11 +383,15 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 Directory country = dirDao.findById(statusId.intValue());
 
                 // The flag drawable is looked up by name "country_<id>". A missing drawable gives
-                // resource id 0.
+                // resource id 0 and the flag is hidden.
                 int flagResId = this.context.getResources().getIdentifier("country_" + this.company.getStatus(), "drawable", this.context.getPackageName());
 
-                this.countryFlag.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), flagResId, null));
-                this.countryFlag.setClipToOutline(true);
+                if (flagResId != 0) {
+                    this.countryFlag.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), flagResId, null));
+                    this.countryFlag.setClipToOutline(true);
+                } else {
+                    this.countryFlag.setVisibility(View.GONE);
+                }
 
                 this.countryName.setText(country.getFullLocalizedTitle(prefs));
             } else {
@@ -755,11 +765,10 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
             @Override
             public void onDetailsClick(ContactPerson person) {
-                // Unchecking the favorite box here fires its change listener, which may toggle and
-                // write the favorite state.
+                // The favorite box keeps its stored state.
                 if (CompanyDetailFragment.this.visitor.isRestricted(exposition)) {
                     CompanyDetailFragment.this.mainHost.showRestrictedMessage();
-                    CompanyDetailFragment.this.favoriteCheckBox.setChecked(false);
+                    CompanyDetailFragment.this.favoriteCheckBox.setChecked(CompanyDetailFragment.this.company.isFavorite(expositionId));
                 } else {
                     Intent intent = new Intent(CompanyDetailFragment.this.context, MatchMakingActivity.class);
                     intent.putExtra("expositionId", CompanyDetailFragment.this.exposition.getUserId());
@@ -983,7 +992,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setShowsDialog(false);
+        setShowsDialog(getId() == 0);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         companyId = 0L;
