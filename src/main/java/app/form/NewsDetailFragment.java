@@ -166,7 +166,7 @@ public class NewsDetailFragment extends TrackedBottomSheetFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setShowsDialog(false);
+        setShowsDialog(getId() == 0);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         dateView = view.findViewById(R.id.text_date);
