@@ -43,9 +43,8 @@ class CompanyInfoCallback implements CompanyDetailFragment.CompanyDetailListener
             return;
         }
         try {
-            // The position points into the full card list, while it was taken from the visible
-            // list. The company id check skips the update when the two lists disagree.
-            EventCard companyInfo = ((Exhibitor) companyAdapter.getCards().get(position)).getCompanyInfo();
+            // The position points into the visible list, the same one the click used.
+            EventCard companyInfo = ((Exhibitor) companyAdapter.getVisibleCards().get(position)).getCompanyInfo();
             if (companyInfo.getEventId() == companyId){
                 companyInfo.setFavorite(expositionId, isFavorite);
                 companyAdapter.notifyItemChanged(position);
