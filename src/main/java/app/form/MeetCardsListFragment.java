@@ -576,7 +576,9 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
             if (menuItem == null) {
                 appBar.setDisplayHomeAsUpEnabled(false);
                 appBar.setDisplayShowHomeEnabled(false);
-                appBar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(this.context)));
+                if (exposition != null) {
+                    appBar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(this.context)));
+                }
             }
         }
     }
