@@ -31,7 +31,8 @@ class ShareImageTarget extends CustomTarget<Bitmap> {
 
     public void shareLoadedBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
         // Reads dialog.context at delivery time. That field is null if the dialog was detached in
-        // the meantime.
-        ShareImageDialog.shareImage(dialog.context, bitmap, null, null);
+        // the meantime, and then nothing is shared.
+        if (dialog.context != null)
+            ShareImageDialog.shareImage(dialog.context, bitmap, null, null);
     }
 }
