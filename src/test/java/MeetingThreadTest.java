@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -294,5 +295,18 @@ public class MeetingThreadTest {
                 URI.create(opened)).build(), HttpResponse.BodyHandlers.ofByteArray());
         assertEquals(200, stored.statusCode());
         assertArrayEquals(taken, stored.body());
+    }
+
+    @Test
+    public void tappingTheContactsListHeaderOpensNoCard() throws Exception {
+        MainActivity main = run.openExposition();
+        main.openContacts();
+        assertTrue(String.valueOf(AppRun.shown(main)), AppRun.shown(main) instanceof MeetCardsListFragment);
+        RecyclerView list = main.findViewById(R.id.recycler_list_view);
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1); // the header only
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
