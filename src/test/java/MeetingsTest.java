@@ -43,6 +43,8 @@ import app.db2.MeetExt;
 import app.db2.MeetExtDao;
 import app.form.MeetCardsListFragment;
 import app.format.AppPrefs;
+import app.format.DatabaseManager;
+import app.session.AppSession;
 
 /** Meeting cards: a scanned visitor badge becomes a card with a note and a label, and goes up to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +135,20 @@ public class MeetingsTest {
         assertTrue(new MeetDao(run.db()).findLocal().isEmpty());
         for (Object x : new MeetExtDao(run.db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).findByInternalMeetId(sent.getId()))
             assertTrue(((MeetExt) x).getApiMeetExtId() > 0);
+    }
+
+    @Test
+    public void cardsOutliveAnUpdateOfTheDatabaseSchema() {
+        run.openExposition();
+        ItemRecord card = new ItemRecord();
+        card.setImage(BADGE + "-1001");
+        card.setDateCreated(1001);
+        new MeetDao(run.db()).insert(card);
+
+        // The app is updated from an older schema version: the next open upgrades the file.
+        run.db().setVersion(220);
+        DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName()).close();
+        assertEquals(221, run.db().getVersion());
+        assertNotNull(new MeetDao(run.db()).findByCartGuid(BADGE + "-1001"));
     }
 }
