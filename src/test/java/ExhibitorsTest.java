@@ -147,4 +147,18 @@ public class ExhibitorsTest {
         run.runServices();
         assertFalse(favouritesOnServer().contains(2002L));
     }
+
+    @Test
+    public void aCompanyFavouriteInTwoExpositionsIsListedOnce() {
+        MainActivity main = run.openExposition();
+        // C017 (2003) exhibits at both expositions and is a favourite at each.
+        FavCompanyDao favourites = new FavCompanyDao(run.db(), AppPrefs.getInstance(run.app).getDesiredLanguage());
+        favourites.insert(new FavCompany(1001, 2003));
+        favourites.insert(new FavCompany(1002, 2003));
+        main.openExhibitors();
+        ShadowLooper.idleMainLooper();
+        ExhibitorsFragment exhibitors = (ExhibitorsFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        RecyclerView list = AppRun.laidOut(exhibitors.getView().findViewById(R.id.exhibitors_list));
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
 }
