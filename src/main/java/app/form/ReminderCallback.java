@@ -27,10 +27,14 @@ class ReminderCallback implements ExpoTourDialog.ConfirmListener {
 
     @Override
     public void onResult(boolean isReminded, RawApiAnswer answer, int requestType) {
+        // A refused request changes nothing; the row is only redrawn.
+        if (!isReminded) {
+            programItemListener.scheduler.recyclerView.post(() -> programItemListener.scheduler.adapter.notifyItemChanged(position));
+            return;
+        }
         FavProgramDao programDao = new FavProgramDao(programItemListener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(programItemListener.scheduler.context).getDesiredLanguage());
 
-        // Only requestType is consulted: 1 registers and any other value unregisters. isReminded
-        // and answer are not read.
+        // requestType 1 registers and any other value unregisters. answer is not read.
         if (requestType == 1) { // register
             FavProgram favProgram = new FavProgram(programItemListener.scheduler.expo.getUserId(), program.getItemId());
             program.setFavorite(programItemListener.scheduler.expo.getUserId(), true);
