@@ -81,4 +81,12 @@ public class SalesRepsTest {
         assertEquals(View.VISIBLE, count.getVisibility());
         assertFalse(results.findViewById(R.id.exposition_point_message_text_view).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void resultsTabShowsTheServersPointsOnceFetched() {
+        MainActivity main = run.openExposition();
+        main.openPageInfo(6);
+        TextView count = AppRun.shown(main).getView().findViewById(R.id.exposition_point_count_text_view);
+        AppRun.waitFor(() -> "10".equals(count.getText().toString())); // no tab tapped
+    }
 }
