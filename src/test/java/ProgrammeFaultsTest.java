@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -168,5 +169,27 @@ public class ProgrammeFaultsTest {
         List<String> shown = AppRun.texts(details.getView());
         AppRun.print("details from the push: " + shown);
         assertTrue(shown.toString(), shown.contains(title(5002)));
+    }
+
+    @Test
+    public void commentAddedLaterToARatedSessionIsKept() {
+        MainActivity main = run.openExposition();
+        main.openPrograms(0);
+        row(AppRun.shown(main), title(5001)).performClick();
+        View rate = AppRun.shown(main).getView().findViewById(R.id.cardRatingButton);
+        rate.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.star4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper();
+
+        rate.performClick(); // again, only to add a comment
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.street)).setText("Очень полезно");
+        dialog.findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Очень полезно", new ExpoProgramDao(run.db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getById(5001, 1001).getPhoto());
     }
 }
