@@ -625,7 +625,7 @@ public class AppointmentsFragment extends TrackedFragment2 {
                 actionBar.setTitle(null);
                 if(actionBar.getCustomView()!=null)  {
                     actionBar.getCustomView().setVisibility(View.VISIBLE);
-                }else{
+                }else if (this.exhibition != null) {
                     actionBar.setTitle(this.exhibition.localizeCompany(AppPrefs.getInstance(this.context)));
                 }
                 actionBar.setDisplayHomeAsUpEnabled(false);

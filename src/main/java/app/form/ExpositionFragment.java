@@ -187,7 +187,7 @@ public class ExpositionFragment extends TrackedFragment2 {
             actionBar.setTitle(null);
             if(actionBar.getCustomView() != null) {
                 actionBar.getCustomView().setVisibility(View.VISIBLE);
-            } else {
+            } else if (exposition != null) {
                 actionBar.setTitle(exposition.localizeCompany(
                         AppPrefs.getInstance(context)));
             }

@@ -171,7 +171,7 @@ public class ItemSelectionHost extends TrackedFragment2 {
 				actionBar.setTitle(null);
 				if (actionBar.getCustomView() != null) {
 					actionBar.getCustomView().setVisibility(View.VISIBLE);
-				} else {
+				} else if (exposition != null) {
 					// Without a custom view, the action bar gets the exposition's company name in
 					// the language from AppPrefs.
 					actionBar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(context)));

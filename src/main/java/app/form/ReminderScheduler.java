@@ -538,7 +538,7 @@ public class ReminderScheduler extends TrackedFragment2 {
             actionBar.setTitle(null);
             if (actionBar != null && actionBar.getCustomView() != null) {
                 actionBar.getCustomView().setVisibility(View.VISIBLE);
-            } else {
+            } else if (expo != null) {
                 actionBar.setTitle(expo.localizeCompany(AppPrefs.getInstance(context)));
             }
         }

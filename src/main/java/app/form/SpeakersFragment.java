@@ -320,7 +320,7 @@ public class SpeakersFragment extends TrackedFragment2 {
             bar.setTitle(null);
             if (bar.getCustomView() != null) {
                 bar.getCustomView().setVisibility(View.VISIBLE);
-            } else {
+            } else if (exposition != null) {
                 bar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(context)));
             }
         }

@@ -803,7 +803,7 @@ public class VisitorsFragment extends TrackedFragment2 {
 
                 if (actionBar.getCustomView() != null)
                     actionBar.getCustomView().setVisibility(View.VISIBLE);
-                else
+                else if (exposition != null)
                     actionBar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(context)));
 
 
