@@ -45,7 +45,7 @@ import app.format.DatabaseManager;
 import app.session.AppSession;
 import config.AppointmentType;
 
-/** Step 4: the list of expositions, the exposition's main menu and its settings against the server stand-in. */
+/** The list of expositions, the exposition's main menu and its settings against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -66,7 +66,7 @@ import app.form.AppointmentsFragment;
 import app.form.MeetCardsListFragment;
 import config.AppointmentType;
 
-/** Meetings step 7: the meeting thread, a photo from it, a contact by hand, the user's own appointments, the card list after a pull. */
+/** The meeting thread, a photo from it, a contact by hand, the user's own appointments, the card list after a pull. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingThreadTest {
 

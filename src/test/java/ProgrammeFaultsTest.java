@@ -46,7 +46,7 @@ import app.form.ExpoProgramItemDetailsFragment;
 import app.form.ReminderScheduler;
 import app.format.AppPrefs;
 
-/** Issue 11: the programme's times on a device in UTC, its rating upload, a session quiz's results and a session opened from a notification. */
+/** The programme's times on a device in UTC, its rating upload, a session quiz's results and a session opened from a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeFaultsTest {
 

@@ -48,7 +48,7 @@ import app.format.DatabaseManager;
 import app.session.AppSession;
 import config.AppointmentType;
 
-/** Issue 11: the Favorites row, the exhibitors search field, the expositions list after a code, the reset screen's link, a chat delete. */
+/** The Favorites row, the exhibitors search field, the expositions list after a code, the reset screen's link, a chat delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenFaultsTest {
 

@@ -41,7 +41,7 @@ import app.db2.ParamsStore;
 import app.db2.SurveyDao;
 import app.format.AppPrefs;
 
-/** Step 3: download and upload of the fair's data through ServiceDranomexApi against the server stand-in. */
+/** Download and upload of the fair's data through ServiceDranomexApi against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
