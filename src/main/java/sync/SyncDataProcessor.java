@@ -1506,7 +1506,7 @@ public class SyncDataProcessor implements SyncHandler {
 					long questionId = ansCursor.getLong(ansCursor.getColumnIndex("question_id"));
 					String answerValues = ansCursor.getString(ansCursor.getColumnIndex("answer_values"));
 					String answerValueOther = ansCursor.getString(ansCursor.getColumnIndex("answer_value_other"));
-					date.setTime((long)ansCursor.getLong(ansCursor.getColumnIndex("timestamp")) * 1000);
+					date.setTime(ansCursor.getLong(ansCursor.getColumnIndex("timestamp")) * 1000);
 					String formattedDate = formatter.format(date);
 
 		            String lang = ansCursor.getString(ansCursor.getColumnIndex("lang"));

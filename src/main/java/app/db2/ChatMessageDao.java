@@ -235,7 +235,7 @@ public class ChatMessageDao {
         long result = 0L;
 
         if (c.moveToFirst()) {
-            result = (long) c.getLong(c.getColumnIndexOrThrow("sent"));
+            result = c.getLong(c.getColumnIndexOrThrow("sent"));
         }
 
         c.close();

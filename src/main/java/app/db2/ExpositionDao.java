@@ -379,7 +379,7 @@ public class ExpositionDao {
         String sql = "select count(*) from Expositions as cnt";
         Cursor cursor = database.rawQuery(sql, null);
         if(cursor.moveToFirst()) {
-            cnt = (int) cursor.getInt(0);
+            cnt = cursor.getInt(0);
         } else {
             cnt = 0;
         }

@@ -65,7 +65,7 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
 
         this.input = (EditText) itemView.findViewById(R.id.answer_input);
         this.label = (TextView) itemView.findViewById(R.id.text_question);
-        this.clickTarget = (View) itemView.findViewById(R.id.left_container);
+        this.clickTarget = itemView.findViewById(R.id.left_container);
         this.ratingBar = (RatingBar) itemView.findViewById(R.id.rating_bar);
         this.titleText = (TextView) itemView.findViewById(R.id.title_text);
         this.datePicker = (DatePicker) itemView.findViewById(R.id.date_picker);

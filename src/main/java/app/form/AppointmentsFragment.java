@@ -192,14 +192,14 @@ public class AppointmentsFragment extends TrackedFragment2 {
 
             if (salesRepsMode) {
                 if (config != null) {
-                    actionBar.setTitle(((ConfigItem) config.getInterfaceStrings().get(AppointmentType.SALESREPS)).get(Language.fromContext(context), this.context));
+                    actionBar.setTitle(config.getInterfaceStrings().get(AppointmentType.SALESREPS).get(Language.fromContext(context), this.context));
                 } else {
                     actionBar.setTitle(getResources().getString(R.string.sales_reps_title));
                 }
             } else {
 
                 if (config != null) {
-                    actionBar.setTitle(((ConfigItem) config.getInterfaceStrings().get(AppointmentType.MATCHMAKING)).get(Language.fromContext(context),this.context));
+                    actionBar.setTitle(config.getInterfaceStrings().get(AppointmentType.MATCHMAKING).get(Language.fromContext(context),this.context));
                 } else {
                     actionBar.setTitle(getResources().getString(R.string.matchmaking_title));
                 }
@@ -256,7 +256,7 @@ public class AppointmentsFragment extends TrackedFragment2 {
                 countries.put("юар", Long.valueOf(375));
 
                 if(!TextUtils.isEmpty(country) && countries.containsKey(country.toLowerCase())) {
-                    Long countryId = (Long) countries.get(country.toLowerCase());
+                    Long countryId = countries.get(country.toLowerCase());
                     String drawableName = "country_" + countryId;
                     // Resolves a drawable named "country_<id>"; returns 0 when no such drawable
                     // exists.
@@ -550,7 +550,7 @@ public class AppointmentsFragment extends TrackedFragment2 {
             this.rootView = inflater.inflate(R.layout.fragment_matchmaking, container, false);
         }
 
-        headerView = (View) rootView.findViewById(R.id.sessionHeader);
+        headerView = rootView.findViewById(R.id.sessionHeader);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
 

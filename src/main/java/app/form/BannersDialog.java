@@ -202,7 +202,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 			// height without status bar
 			int servH = screenHeight - statusBarHeight;
 
-			return (int) (servH);
+			return (servH);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

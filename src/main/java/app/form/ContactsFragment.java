@@ -224,7 +224,7 @@ public class ContactsFragment extends TrackedFragment2 {
         // title, or to the string resource when the host has no page config.
         AppConfig pageRegistry = this.host.getAppConfig();
         if(pageRegistry!=null)
-            actionBar.setTitle(((ConfigItem) pageRegistry.getInterfaceStrings().get(AppointmentType.PAGECONTACTS)).get(Language.fromContext(this.context), context));
+            actionBar.setTitle(pageRegistry.getInterfaceStrings().get(AppointmentType.PAGECONTACTS).get(Language.fromContext(this.context), context));
         else
             actionBar.setTitle(getResources().getString(R.string.title_contacts));
 

@@ -267,12 +267,12 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
         AppConfig config2 = this.mainInterface.getAppConfig();
         if (isExhibitorMode()) {
             if (config2 != null) {
-                mActionBar.setTitle(((ConfigItem) config2.getInterfaceStrings().get(AppointmentType.EXHIBITORS)).get(Language.fromContext(this.context), this.context));
+                mActionBar.setTitle(config2.getInterfaceStrings().get(AppointmentType.EXHIBITORS).get(Language.fromContext(this.context), this.context));
             } else {
                 mActionBar.setTitle(getResources().getString(R.string.companies));
             }
         } else if (config2 != null) {
-            mActionBar.setTitle(((ConfigItem) config2.getInterfaceStrings().get(AppointmentType.NOVELTY)).get(Language.fromContext(this.context), this.context));
+            mActionBar.setTitle(config2.getInterfaceStrings().get(AppointmentType.NOVELTY).get(Language.fromContext(this.context), this.context));
         } else {
             mActionBar.setTitle(getResources().getString(R.string.novelty));
         }

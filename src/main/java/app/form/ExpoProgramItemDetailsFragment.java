@@ -642,8 +642,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
 
         questionsList.setOnItemClickListener((parent, view, position, recId) -> {
-            Question currentObject = (Question)
-                    items.get(position);
+            Question currentObject = items.get(position);
 
             // Remembered so the result dialog, opened directly or after the survey returns OK,
             // shows this question.

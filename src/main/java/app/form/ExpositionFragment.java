@@ -213,7 +213,7 @@ public class ExpositionFragment extends TrackedFragment2 {
         AppConfig appRegistry = mainCallback.getAppConfig();
         if (appRegistry != null) {
             if(actionBar != null) {
-                ConfigItem metaData = (ConfigItem) appRegistry.getInterfaceStrings().get(AppointmentType.SALESREPS);
+                ConfigItem metaData = appRegistry.getInterfaceStrings().get(AppointmentType.SALESREPS);
                 actionBar.setTitle(metaData.get(Language.fromContext(context), context));
             }
         } else {

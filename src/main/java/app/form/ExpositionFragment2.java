@@ -478,24 +478,24 @@ public class ExpositionFragment2 extends Fragment {
                 // uses PAGEINFO.
                 switch (index) {
                     case 1 ->
-                            title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO))
+                            title = pages.getInterfaceStrings().get(AppointmentType.PAGEINFO)
                                     .get(Language.fromContext(this.context), context);
                     case 2 ->
-                            title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_2))
+                            title = pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_2)
                                     .get(Language.fromContext(this.context), context);
                     case 3 ->
-                            title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_3))
+                            title = pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_3)
                                     .get(Language.fromContext(this.context), context);
                     case 4 ->
-                            title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_4))
+                            title = pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_4)
                                     .get(Language.fromContext(this.context), context);
                     case 5 ->
-                            title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_5))
+                            title = pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_5)
                                     .get(Language.fromContext(this.context), context);
                     case 6 ->
-                            title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_6))
+                            title = pages.getInterfaceStrings().get(AppointmentType.PAGEINFO_6)
                                     .get(Language.fromContext(this.context), context);
-                    default -> title = ((ConfigItem) pages.getInterfaceStrings().get(AppointmentType.PAGEINFO))
+                    default -> title = pages.getInterfaceStrings().get(AppointmentType.PAGEINFO)
                             .get(Language.fromContext(this.context), context);
                 }
                 appBar.setTitle(title);

@@ -482,7 +482,7 @@ class FormAdapter extends RecyclerView.Adapter {
         // read as a String. The same applies to the other two getters.
         if (this.data.getValuesEn().size() > position) {
             try {
-                return (String)this.data.getValuesEn().get(position);
+                return this.data.getValuesEn().get(position);
             } catch (Exception e) {
                 return null;
             }
@@ -494,7 +494,7 @@ class FormAdapter extends RecyclerView.Adapter {
     protected String getTertiaryAt(int position) {
         if (this.data.getLocalValues().size() > position) {
             try {
-                return (String)this.data.getLocalValues().get(position);
+                return this.data.getLocalValues().get(position);
             } catch (Exception e) {
                 return null;
             }
@@ -506,7 +506,7 @@ class FormAdapter extends RecyclerView.Adapter {
     protected String getPrimaryAt(int position) {
         if (this.data.getValues().size() > position) {
             try {
-                return (String)this.data.getValues().get(position);
+                return this.data.getValues().get(position);
             } catch (Exception e) {
                 return null;
             }
@@ -753,7 +753,7 @@ class FormAdapter extends RecyclerView.Adapter {
                         FormAdapter.this.data.getValues().set(FormAdapter.this.toDataIndex(id), s.toString());
                         FormAdapter.this.data.getValuesEn().set(FormAdapter.this.toDataIndex(id), s.toString());
                         if (s.length() > 0) {
-                            FormAdapter.this.data.getSelectedAnswers().add((String)FormAdapter.this.data.getValues().get(FormAdapter.this.toDataIndex(id)));
+                            FormAdapter.this.data.getSelectedAnswers().add(FormAdapter.this.data.getValues().get(FormAdapter.this.toDataIndex(id)));
                         }
                     }
                 } else {
@@ -794,7 +794,7 @@ class FormAdapter extends RecyclerView.Adapter {
                 FormAdapter.this.data.getValues().set(FormAdapter.this.toDataIndex(position), formattedDate);
                 FormAdapter.this.data.getValuesEn().set(FormAdapter.this.toDataIndex(position), formattedDate);
                 if (formattedDate.length() > 0) {
-                    FormAdapter.this.data.getSelectedAnswers().add((String)FormAdapter.this.data.getValues().get(FormAdapter.this.toDataIndex(position)));
+                    FormAdapter.this.data.getSelectedAnswers().add(FormAdapter.this.data.getValues().get(FormAdapter.this.toDataIndex(position)));
                 }
 
             }
@@ -813,7 +813,7 @@ class FormAdapter extends RecyclerView.Adapter {
                 FormAdapter.this.data.getValues().set(FormAdapter.this.toDataIndex(position), combinedText);
                 FormAdapter.this.data.getValuesEn().set(FormAdapter.this.toDataIndex(position), combinedText);
                 if (combinedText.length() > 0) {
-                    FormAdapter.this.data.getSelectedAnswers().add((String)FormAdapter.this.data.getValues().get(FormAdapter.this.toDataIndex(position)));
+                    FormAdapter.this.data.getSelectedAnswers().add(FormAdapter.this.data.getValues().get(FormAdapter.this.toDataIndex(position)));
                 }
             }
 
@@ -824,7 +824,7 @@ class FormAdapter extends RecyclerView.Adapter {
                 FormAdapter.this.data.getValues().set(FormAdapter.this.toDataIndex(position), formattedTime);
                 FormAdapter.this.data.getValuesEn().set(FormAdapter.this.toDataIndex(position), formattedTime);
                 if (formattedTime.length() > 0) {
-                    FormAdapter.this.data.getSelectedAnswers().add((String)FormAdapter.this.data.getValues().get(FormAdapter.this.toDataIndex(position)));
+                    FormAdapter.this.data.getSelectedAnswers().add(FormAdapter.this.data.getValues().get(FormAdapter.this.toDataIndex(position)));
                 }
             }
         }, this);

@@ -642,7 +642,7 @@ class GenericFormAdapter extends RecyclerView.Adapter {
         // values and then against the English ones. A match in English overrides a Russian match
         // and ends the method.
         if (question.getSelectedAnswers().size() > 0) {
-            String value = (String) question.getSelectedAnswers().iterator().next();
+            String value = question.getSelectedAnswers().iterator().next();
             for (int i = 0; i < question.getValues().size(); i++){
                 if (value.equalsIgnoreCase(question.getValues().get(i))){
                     viewHolder.spinner.setSelection(i);

@@ -195,7 +195,7 @@ public class ItemSelectionHost extends TrackedFragment2 {
 		if (config != null) {
 			// The title comes from the PAGEEXPO item in the page registry, in the current
 			// language. The string resource is used only when there is no registry.
-			actionBar.setTitle(((ConfigItem) config.getInterfaceStrings().get(AppointmentType.PAGEEXPO)).get(
+			actionBar.setTitle(config.getInterfaceStrings().get(AppointmentType.PAGEEXPO).get(
 					Language.fromContext(context), context));
 		}else {
 			actionBar.setTitle(getResources().getString(R.string.base_url));

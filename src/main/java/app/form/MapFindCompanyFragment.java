@@ -161,7 +161,7 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
         // nothing, so a wrong type lowers the count but does not stop setup.
         for (int i = 0; i < host.getWaypoints().size(); i++)
         try {
-            int subLen = ((Directory) host.getWaypoints().get(i)).getSubDirectories().size();
+            int subLen = host.getWaypoints().get(i).getSubDirectories().size();
             count += subLen;
         } catch (Exception e) {
             e.printStackTrace();

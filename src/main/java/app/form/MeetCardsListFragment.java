@@ -269,7 +269,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
             MainActivity activity = (MainActivity)getActivity();
             // Users who must log in see the login prompt instead of the export page.
             if (activity.isLocked()) {
-                ((MainActivity) activity).showLoginRequired();
+                activity.showLoginRequired();
                 return;
             }
 
@@ -309,7 +309,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
 
         // The host activity must provide item selection, main-fragment and attach callbacks. A
         // mismatch is rethrown with a message naming the missing interface.
-        FragmentActivity frm = (FragmentActivity) getActivity();
+        FragmentActivity frm = getActivity();
         try {
             itemListener = (ItemSelectListener) frm;
             appInterface = (MainFragmentInterface)this.context;
@@ -535,7 +535,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
         if (config != null) {
             // The title comes from the CONTACTS menu entry when config exists. Otherwise a string
             // resource is used.
-            String title = ((ConfigItem) config.getInterfaceStrings().get(AppointmentType.CONTACTS)).get(
+            String title = config.getInterfaceStrings().get(AppointmentType.CONTACTS).get(
                     Language.fromContext(context), context);
 
             appBar.setTitle(title);

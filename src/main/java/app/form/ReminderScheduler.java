@@ -566,7 +566,7 @@ public class ReminderScheduler extends TrackedFragment2 {
         if (host != null && actionBar != null) {
             // currentProgramType() here also starts a place-count fetch each time this runs for
             // typeId 1.
-            actionBar.setTitle(((ConfigItem) host.getInterfaceStrings().get(currentProgramType())).get(Language.fromContext(context), context));
+            actionBar.setTitle(host.getInterfaceStrings().get(currentProgramType()).get(Language.fromContext(context), context));
         }
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -218,7 +218,7 @@ class ScheduleAdapter extends RecyclerView.Adapter {
                 // one receipt is queued per reload.
                 String candidateId = String.valueOf(message.getExhibitorId());
 
-                String people = (String) candidates.get(candidateId);
+                String people = candidates.get(candidateId);
 
                 // Builds a comma-separated list of company ids, e.g. ids 5 then 9 give "5,9", with
                 // no leading comma on the first id.

@@ -920,7 +920,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
     ActivityResultLauncher<CropImageContractOptions> cropLauncher = registerForActivityResult(new CropImageContract(),
             result -> {
-                CropImageView.CropResult r = (CropImageView.CropResult) result;
+                CropImageView.CropResult r = result;
                 Uri imageUri = r.getUriContent();
                 try {
                     // Assumes photoPath still holds the path set before the photo was chosen. If
@@ -967,7 +967,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
     ActivityResultLauncher<Intent> takePhotoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            ActivityResult cameraData = (ActivityResult) result;
+            ActivityResult cameraData = result;
             // -1 is Activity.RESULT_OK.
             if (cameraData.getResultCode() == -1) { // Ok
 
@@ -1026,7 +1026,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
     ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            ActivityResult r = (ActivityResult) result;
+            ActivityResult r = result;
             Intent data = r.getData();
             // The picked image is saved again as JPEG at quality 75 into photoPath, then cropped
             // from there.
@@ -1113,7 +1113,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
         // If the status cannot be found in the directory, the badge shows this title.
         String statustTitle = "Посетитель";
-        int statusId = (int) profile.getStatusCodeValue();
+        int statusId = profile.getStatusCodeValue();
         Directory statusReferenceDic = (new DirectoryDao(session.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage())).findById(statusId);
         if (statusReferenceDic != null) {
             statustTitle = statusReferenceDic.getTitle();
@@ -1238,7 +1238,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         ActionBar actionBar = base.getSupportActionBar();
         AppConfig config = host.getConfig();
         if (config != null && config.getInterfaceStrings().get(AppointmentType.REGISTRATION) != null) {
-            ConfigItem registrationItem = (ConfigItem) config.getInterfaceStrings().get(AppointmentType.REGISTRATION);
+            ConfigItem registrationItem = config.getInterfaceStrings().get(AppointmentType.REGISTRATION);
             Language currentLanguage = Language.fromContext(context);
             // Assumes the config always has a REGISTRATION item. A missing item throws here.
             actionBar.setTitle(registrationItem.get(currentLanguage, context));

@@ -141,17 +141,17 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
                             Glide.with(context)
                                 .load(src)
                                 .transform(new MultiTransformation(new CenterCrop()))
-                                .into((ImageView) companyLogo);
+                                .into(companyLogo);
                         else
                             Glide.with(context)
                                 .load(serverHost + src)
                                 .transform(new MultiTransformation(new CenterCrop()))
-                                .into((ImageView) companyLogo);
+                                .into(companyLogo);
                     } else
                         Glide.with(context)
                             .load(context.getDrawable(R.drawable.ic_video_black_24dp))
                             .transform(new MultiTransformation(new CenterCrop()))
-                            .into((ImageView) companyLogo);
+                            .into(companyLogo);
                 }
 
                 companyLabel.setText(context.getResources().getString(R.string.company_content_description));

@@ -294,7 +294,7 @@ public class VisitorsFragment extends TrackedFragment2 {
             visitorListAdapter = new VisitorListAdapter(context, filteredItems, Directories, new VisitorViewHolder.VisitorAdapterListener() {
                 @Override
                 public void onVisitorClick(int position) {
-                    UserProfile visitor = (UserProfile) visitorListAdapter.getItems().get(position);
+                    UserProfile visitor = visitorListAdapter.getItems().get(position);
 
                     FragmentActivity activity = getActivity();
 
@@ -341,7 +341,7 @@ public class VisitorsFragment extends TrackedFragment2 {
             if (startVisitorId > 0)
             {
                 long i=0;
-                for (UserProfile visitor:(ArrayList<UserProfile>) visitorListAdapter.getItems()) {
+                for (UserProfile visitor:visitorListAdapter.getItems()) {
                    if(visitor.getUserId()==startVisitorId)
                    {
                        visitorList.scrollToPosition((int) i);
@@ -836,7 +836,7 @@ public class VisitorsFragment extends TrackedFragment2 {
             if(Language.isSupported(appLang.toUpperCase()))
                 lang = Language.valueOf(appLang.toUpperCase());
 
-            actionBar.setTitle(((ConfigItem) pageRegistry.getInterfaceStrings().get(AppointmentType.VISITORS)).get(lang, context));
+            actionBar.setTitle(pageRegistry.getInterfaceStrings().get(AppointmentType.VISITORS).get(lang, context));
         }
         else
         actionBar.setTitle(getResources().getString(R.string.title_visitors));

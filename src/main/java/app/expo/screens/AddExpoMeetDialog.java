@@ -120,7 +120,7 @@ public class AddExpoMeetDialog extends TrackedFragment {
 
         container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Converts 8 dp to pixels for the container padding, e.g. 8 dp at density 2.0 gives 16 px.
-        int _8dp = (int) Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics())).intValue();
+        int _8dp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics())).intValue();
         container.setPadding(_8dp, _8dp, _8dp, _8dp);
 
         final TextInputEditText input = new TextInputEditText(layout.getContext());

@@ -260,7 +260,7 @@ public class ItemPickerDialog extends TrackedFragment implements View.OnClickLis
         lp.dimAmount = 0.5f;
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        dialog.getWindow().setAttributes((WindowManager.LayoutParams) lp);
+        dialog.getWindow().setAttributes(lp);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         dialog.show();

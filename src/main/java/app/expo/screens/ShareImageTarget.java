@@ -26,7 +26,7 @@ class ShareImageTarget extends CustomTarget<Bitmap> {
 
     @Override
     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-        shareLoadedBitmap((Bitmap) resource, transition);
+        shareLoadedBitmap(resource, transition);
     }
 
     public void shareLoadedBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {

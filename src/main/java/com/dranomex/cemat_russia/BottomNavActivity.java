@@ -57,7 +57,7 @@ public abstract class BottomNavActivity extends BaseActivity implements Navigati
         if(meeting != null && apiClient.isRestricted(meeting)) {
             // The menu item id is used as an index into the meeting menu's item list, so ids must
             // match list positions.
-            MenuItem2 mItem = (MenuItem2) meeting.getConfig(this).getBottomMenuItems().get(item.getItemId());
+            MenuItem2 mItem = meeting.getConfig(this).getBottomMenuItems().get(item.getItemId());
             switch (mItem.getType()) {
                 case PROFILE:
                 case TICKET:

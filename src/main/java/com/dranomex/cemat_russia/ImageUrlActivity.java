@@ -80,7 +80,7 @@ public class ImageUrlActivity extends AppCompatActivity {
         // use it.
         LocaleHelper.applyLocale(this);
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_slide);
+        setContentView(R.layout.activity_slide);
         this.pager = (ViewPager2) findViewById(R.id.pager);
         // Swiping is turned off, so the prev/next buttons are the only way to page. That keeps
         // their visibility in step with the current page.

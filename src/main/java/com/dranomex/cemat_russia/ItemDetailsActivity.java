@@ -66,7 +66,7 @@ public class ItemDetailsActivity extends BaseActivity {
 
     private class LinkAdapter extends ArrayAdapter<Attachment> {
         public LinkAdapter(Context context, List<Attachment> list) {
-            super(context, (int) R.layout.custom_list_link, list);
+            super(context, R.layout.custom_list_link, list);
         }
 
         /**
@@ -231,7 +231,7 @@ public class ItemDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.screenName = "ItemDetails";
-        setContentView((int) R.layout.activity_cust_item);
+        setContentView(R.layout.activity_cust_item);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.logoView = (ImageView) findViewById(R.id.logoView);
         this.titleView = (TextView) findViewById(R.id.titleView);

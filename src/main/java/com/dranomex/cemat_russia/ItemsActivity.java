@@ -56,7 +56,7 @@ public class ItemsActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.screenName = "Items";
-        setContentView((int) R.layout.activity_items);
+        setContentView(R.layout.activity_items);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.itemsView = (RecyclerView) findViewById(R.id.itemsView);
         setSupportActionBar(toolbar);

@@ -213,7 +213,7 @@ public class MapActivity extends BottomNavActivity implements MainFragmentInterf
             // The title follows the mode. The layout scheme label is used when showLayoutFirst is
             // set, otherwise the directions label. Configured per-language labels are used when
             // the expo has a config, and string resources are used otherwise.
-            actionBar.setTitle(showLayoutFirst?(config != null?((ConfigItem) config.getInterfaceStrings().get(AppointmentType.SCHEME)).get(lang, this):getResources().getString(R.string.layout_scheme)):(config != null?((ConfigItem) config.getInterfaceStrings().get(AppointmentType.DIRECTIONS)).get(lang, this):getResources().getString(R.string.directions)));
+            actionBar.setTitle(showLayoutFirst?(config != null?config.getInterfaceStrings().get(AppointmentType.SCHEME).get(lang, this):getResources().getString(R.string.layout_scheme)):(config != null?config.getInterfaceStrings().get(AppointmentType.DIRECTIONS).get(lang, this):getResources().getString(R.string.directions)));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         AppointmentType menuType = showLayoutFirst?AppointmentType.SCHEME:AppointmentType.DIRECTIONS;
