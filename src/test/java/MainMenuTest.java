@@ -124,7 +124,7 @@ public class MainMenuTest {
         recycler.getChildAt(0).performClick();
         MainActivity main = AppRun.follow(list, MainActivity.class);
         assertEquals(1001L, main.getIntent().getLongExtra("exposition_id", 0));
-        assertEquals(1001, main.getExposition().getUserId());
+        assertEquals(1001, main.getExposition().getId());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class ProgramTest {
         assertTrue(rows.toString(), rows.contains(plenary));
         // Within the day the halls are tabs: the second hall shows its own session.
         TabLayout halls = f.getView().findViewById(R.id.hall_menu);
-        String hall2 = new ExpoProgramDao(run.db(), prefs.getDesiredLanguage()).getById(5002, 1001).localizedTagline(prefs);
+        String hall2 = new ExpoProgramDao(run.db(), prefs.getDesiredLanguage()).getById(5002, 1001).localizedHallName(prefs);
         for (int i = 0; i < halls.getTabCount(); i++)
             if (hall2.equals(String.valueOf(halls.getTabAt(i).getText()))) halls.getTabAt(i).select();
         assertTrue(AppRun.texts(AppRun.laidOut(list)).toString(), AppRun.texts(list).contains(wms));

@@ -190,6 +190,6 @@ public class ProgrammeFaultsTest {
         dialog.findViewById(R.id.save).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals("Очень полезно", new ExpoProgramDao(run.db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getById(5001, 1001).getPhoto());
+        assertEquals("Очень полезно", new ExpoProgramDao(run.db(), AppPrefs.getInstance(run.app).getDesiredLanguage()).getById(5001, 1001).getRatingComment());
     }
 }

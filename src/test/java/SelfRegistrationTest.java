@@ -79,7 +79,7 @@ public class SelfRegistrationTest {
         list.layout(0, 0, 1080, 20000);
         ProfileFormAdapter adapter = (ProfileFormAdapter) list.getAdapter();
         List<String> guids = new ArrayList<>();
-        for (Object o : adapter.getVisibleItems()) guids.add(((ScanItem) o).getGuid());
+        for (Object o : adapter.getVisibleItems()) guids.add(((ScanItem) o).getName());
         AppRun.print("form: " + guids + " " + AppRun.texts(list));
         assertTrue(guids.toString(), guids.contains("company_field") && guids.contains("purpose"));
         assertTrue(guids.toString(), guids.contains("email") && guids.contains("lastname"));
@@ -97,8 +97,8 @@ public class SelfRegistrationTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             FieldViewHolder holder = (FieldViewHolder) list.getChildViewHolder(list.getChildAt(i));
             ScanItem field = (ScanItem) adapter.getVisibleItems().get(holder.getAdapterPosition());
-            if (holder.mEditText != null && answers.containsKey(field.getGuid()))
-                holder.mEditText.setText(answers.get(field.getGuid()));
+            if (holder.mEditText != null && answers.containsKey(field.getName()))
+                holder.mEditText.setText(answers.get(field.getName()));
         }
         screen.findViewById(R.id.registration_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -142,7 +142,7 @@ public class SelfRegistrationTest {
 
         ProfileFormAdapter adapter = (ProfileFormAdapter) ((RecyclerView) screen.findViewById(R.id.rv_list)).getAdapter();
         List<String> guids = new ArrayList<>();
-        for (Object o : adapter.getVisibleItems()) guids.add(((ScanItem) o).getGuid());
+        for (Object o : adapter.getVisibleItems()) guids.add(((ScanItem) o).getName());
         assertEquals(guids.toString(), guids.indexOf("purpose"), guids.lastIndexOf("purpose"));
         assertTrue(guids.toString(), guids.contains("purpose"));
     }

@@ -118,7 +118,7 @@ public class SurveyTest {
 
         // Finished: the thank-you notice, the survey marked passed and UPLOAD_DATA queued.
         assertEquals(run.app.getString(R.string.dialog_after_successfullysurvey), AppRun.dialogMessage());
-        assertTrue(new SurveyDao(run.db(), lang).getById(8001).isVisible());
+        assertTrue(new SurveyDao(run.db(), lang).getById(8001).isPassed());
         run.runServices();
         try (Cursor left = run.db().query("survey_answers", null, null, null, null, null, null)) {
             assertEquals(0, left.getCount()); // all went up
@@ -136,7 +136,7 @@ public class SurveyTest {
         run.app.startService(new Intent(run.app, com.dranomex.cemat_russia.service.ServiceDranomexApi.class)
                 .putExtra("COMMAND_NAME", "RELOAD_DATA"));
         run.runServices();
-        assertTrue(new SurveyDao(run.db(), lang).getById(8001).isVisible());
+        assertTrue(new SurveyDao(run.db(), lang).getById(8001).isPassed());
     }
 
     @Test

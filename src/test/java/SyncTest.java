@@ -74,8 +74,8 @@ public class SyncTest {
 
         ArrayList<ExpoConfig> expositions = new ExpositionDao(run.db(), prefs.getDesiredLanguage()).getExpositions();
         assertEquals(1, expositions.size()); // 1002 is private and not the user's
-        assertEquals(1001, expositions.get(0).getUserId());
-        assertEquals("CeMAT RUSSIA", expositions.get(0).localizeCompany(prefs));
+        assertEquals(1001, expositions.get(0).getId());
+        assertEquals("CeMAT RUSSIA", expositions.get(0).localizeShortName(prefs));
         assertTrue(new CompanyDao(run.db(), prefs.getDesiredLanguage()).getAllIds().containsAll(List.of(2001L, 2002L, 2003L)));
         assertEquals("Погрузчики и штабелёры", new CompanyDao(run.db(), prefs.getDesiredLanguage()).findById(2002).getDisplayTitle(prefs));
         assertEquals("B205", new ExhibitorDao(run.db(), prefs.getDesiredLanguage()).findByExpositionAndCompany(1001, 2002).getSpaceNumber());

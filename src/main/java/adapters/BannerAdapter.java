@@ -48,7 +48,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerHold
     public void onBindViewHolder(BannerHolder holder, int position) {
         MediaFile banner = banners.get(position);
         // A type-12 banner spans both columns of the grid.
-        holder.image.getLayoutParams().width = banner.getIndex() == 12 ? ViewGroup.LayoutParams.MATCH_PARENT : columnWidth;
+        holder.image.getLayoutParams().width = banner.getTypeId() == 12 ? ViewGroup.LayoutParams.MATCH_PARENT : columnWidth;
         Glide.with(context).load(AppPrefs.getInstance(context).getBaseUrl() + banner.resolveRemoteUrl(AppPrefs.getInstance(context))).into(holder.image);
         holder.itemView.setOnClickListener(v -> listener.onClick(holder.getBindingAdapterPosition()));
     }

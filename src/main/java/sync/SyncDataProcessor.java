@@ -376,9 +376,9 @@ public class SyncDataProcessor implements SyncHandler {
 		for (ExpoConfig ex : expositions) {
 			if (expositionIdsStr.length() > 0)
 				expositionIdsStr.append(",");
-			companyIds.add((int) ex.getLastSync());
-			expositionIdsStr.append(ex.getUserId());
-			expositionIds.add(ex.getUserId());
+			companyIds.add((int) ex.getCompanyId());
+			expositionIdsStr.append(ex.getId());
+			expositionIds.add(ex.getId());
 		}
 
 		// The fixed start date asks for the full survey list rather than changes, which the
@@ -394,7 +394,7 @@ public class SyncDataProcessor implements SyncHandler {
 			for (RawGetSurveys.SurveyRecordItem item : rawGetExpositionsData.SURVEYS.RECORDITEMS) {
 
 				ExpoState survey = item.toSurvey( true );
-				survey.setVisible(survey.isVisible() || completedSurveyIds.contains(survey.getType()));
+				survey.setPassed(survey.isPassed() || completedSurveyIds.contains(survey.getType()));
 
 				surveyProvider.insert(survey);
 				surveyIds.add(survey.getType());
@@ -432,8 +432,8 @@ public class SyncDataProcessor implements SyncHandler {
 
 					// Each exposition's ankets are deleted and then reloaded. If the download
 					// throws, that exposition ends up with no ankets, but the others are kept.
-					anketProvider.deleteByExposition(ex.getUserId());
-					ArrayList<ScanItem> al = getAnket(communicator, Long.valueOf(ex.getUserId()).intValue());
+					anketProvider.deleteByExposition(ex.getId());
+					ArrayList<ScanItem> al = getAnket(communicator, Long.valueOf(ex.getId()).intValue());
 					for (ScanItem anket : al) {
 						anketProvider.insertField(anket);
 
@@ -458,11 +458,11 @@ public class SyncDataProcessor implements SyncHandler {
 			for (ExpoConfig ex : expositions) {
 				// An exposition without a manager company has no company surveys here, so it is
 				// left unchanged.
-				if(ex.getTicketCount() <= 0) continue; // если нет анкет то не трогаем
+				if(ex.getManagerCompId() <= 0) continue; // если нет анкет то не трогаем
 				// получаем анкеты
-				ArrayList<ExpoState> al = getSurveys(communicator, Long.valueOf(ex.getUserId()).intValue(), ex.getTicketCount());
+				ArrayList<ExpoState> al = getSurveys(communicator, Long.valueOf(ex.getId()).intValue(), ex.getManagerCompId());
 				for (ExpoState s : al) {
-					s.setVisible(completedSurveyIds.contains(s.getType()));
+					s.setPassed(completedSurveyIds.contains(s.getType()));
 
 					surveyProvider.insert(s);
 					surveyIds.add(s.getType());
@@ -470,7 +470,7 @@ public class SyncDataProcessor implements SyncHandler {
 					db.yieldIfContendedSafely();
 
 					// получаем вопросы
-					ArrayList<Question> sQuestions = getSurveyQuestions(communicator, Long.valueOf(ex.getUserId()).intValue(), ex.getTicketCount(), s.getType());
+					ArrayList<Question> sQuestions = getSurveyQuestions(communicator, Long.valueOf(ex.getId()).intValue(), ex.getManagerCompId(), s.getType());
 					// Starts from the question IDs stored locally for this survey. Every question
 					// the server returns is removed from the set, so what remains was dropped on
 					// the server and is deleted below.
@@ -543,13 +543,13 @@ public class SyncDataProcessor implements SyncHandler {
 		for ( ExpoConfig ex: expositions ) {
 			if( expositionIdsStr.length() > 0 )
 				expositionIdsStr.append(",");
-			companyIdsFromExpoProgram.add( (int) ex.getLastSync());
-			expositionIdsStr.append( ex.getUserId() );
-			expositionIds.add(ex.getUserId());
+			companyIdsFromExpoProgram.add( (int) ex.getCompanyId());
+			expositionIdsStr.append( ex.getId() );
+			expositionIds.add(ex.getId());
 
 			// For each exposition with a visitor code, the code's profile is fetched and the vCard
 			// and ticket files are downloaded, but only when they are not already on disk.
-			String vis = ex.getTicketId();
+			String vis = ex.getVisitorCode();
 			if( !TextUtils.isEmpty(vis)){
 				try{
 					StringBuilder sb = new StringBuilder();
@@ -578,13 +578,13 @@ public class SyncDataProcessor implements SyncHandler {
 					// The final code has the form "<code><check>-<expositionId>", for example
 					// "1234567890128-42".
 					sb.append("-");
-					sb.append(ex.getUserId());
-					saveUserProfile(codeUserProfileProvider, communicator, sb.toString(), ex.getUserId(), false);
+					sb.append(ex.getId());
+					saveUserProfile(codeUserProfileProvider, communicator, sb.toString(), ex.getId(), false);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
 			}
-			if( !TextUtils.isEmpty( ex.getTicketId()) &&  !ex.getVcardFile(communicator.getContext()).exists() ){
+			if( !TextUtils.isEmpty( ex.getVisitorCode()) &&  !ex.getVcardFile(communicator.getContext()).exists() ){
 				InputStream ins = null;
 
 				try{
@@ -603,7 +603,7 @@ public class SyncDataProcessor implements SyncHandler {
 						ins.close();
 				}
 			}
-			if( !TextUtils.isEmpty( ex.getTicketId()) &&  !ex.getTicketPdfFile(communicator.getContext()).exists() ){
+			if( !TextUtils.isEmpty( ex.getVisitorCode()) &&  !ex.getTicketPdfFile(communicator.getContext()).exists() ){
 				InputStream ins = null;
 
 				try{
@@ -687,7 +687,7 @@ public class SyncDataProcessor implements SyncHandler {
 					// Trashed or unpublished FAQ items are deleted instead of stored, so they
 					// disappear from the app.
 					if( faq.getEnabled() || !faq.getSelected()) {
-						faqProvider.deleteById(faq.getCode().intValue());
+						faqProvider.deleteById(faq.getId().intValue());
 					}else {
 						faqProvider.insert(faq);
 					}
@@ -779,7 +779,7 @@ public class SyncDataProcessor implements SyncHandler {
 					EventCard company = companyProvider.findById(entry.getKey());
 					if (company == null)
 						continue;
-					company.setContactsJson(entry.getValue().toString());
+					company.setPersonsJson(entry.getValue().toString());
 					companyProvider.update(company);
 					db.yieldIfContendedSafely();
 				}
@@ -834,7 +834,7 @@ public class SyncDataProcessor implements SyncHandler {
 					// instead of inserted, so only the first copy of each text stays. Two
 					// different messages that happen to share a hash code are also treated as
 					// duplicates.
-					int hash = item1.getTitle().hashCode();
+					int hash = item1.getMessage().hashCode();
 					if (unicHashMsg.contains(hash)) {
 						chatMsgProvider.deleteById((int) item1.getCompanyId());
 						continue;
@@ -880,7 +880,7 @@ public class SyncDataProcessor implements SyncHandler {
 				// All three language images share one try block, so a failure on one skips the
 				// rest for that record. Files that already exist are not downloaded again.
 				try {
-					ins = communicator.downloadFile(image.getUrlRu()).byteStream();
+					ins = communicator.downloadFile(image.getImage()).byteStream();
 					File f = image.fileFor(communicator.getContext(), MediaFile.Language.ru);
 					if( f != null && !f.exists() ) {
 						f.getParentFile().mkdirs();
@@ -888,7 +888,7 @@ public class SyncDataProcessor implements SyncHandler {
 						copyInputStreamToFile(ins, f);
 					}
 					ins.close();
-					ins = communicator.downloadFile(image.getUrlEn()).byteStream();
+					ins = communicator.downloadFile(image.getImageEn()).byteStream();
 					f = image.fileFor(communicator.getContext(), MediaFile.Language.en);
 					if( f != null && !f.exists() ) {
 						f.getParentFile().mkdirs();
@@ -896,7 +896,7 @@ public class SyncDataProcessor implements SyncHandler {
 						copyInputStreamToFile(ins, f);
 					}
 					ins.close();
-					ins = communicator.downloadFile(image.getUrlLang3()).byteStream();
+					ins = communicator.downloadFile(image.getImageLang3()).byteStream();
 					f = image.fileFor(communicator.getContext(), MediaFile.Language.lang3);
 					if( f != null && !f.exists() ) {
 						f.getParentFile().mkdirs();
@@ -953,7 +953,7 @@ public class SyncDataProcessor implements SyncHandler {
 	            for (RawGetSurveys.SurveyRecordItem item : rawGetExpositionsData.SURVEYS.RECORDITEMS) {
 
 	                ExpoState survey = item.toSurvey( true );
-	                survey.setVisible(survey.isVisible() || completedSurveyIds.contains(survey.getType()));
+	                survey.setPassed(survey.isPassed() || completedSurveyIds.contains(survey.getType()));
 
 	                surveyProvider.insert(survey);
 	                surveyIds.add(survey.getType());
@@ -1072,8 +1072,8 @@ public class SyncDataProcessor implements SyncHandler {
 			for (ExpoConfig ex : expositions) {
 				try {
 
-					anketProvider.deleteByExposition(ex.getUserId());
-					ArrayList<ScanItem> al = getAnket(communicator, Long.valueOf(ex.getUserId()).intValue());
+					anketProvider.deleteByExposition(ex.getId());
+					ArrayList<ScanItem> al = getAnket(communicator, Long.valueOf(ex.getId()).intValue());
 					for (ScanItem anket : al) {
 						anketProvider.insertField(anket);
 
@@ -1095,11 +1095,11 @@ public class SyncDataProcessor implements SyncHandler {
 		try {
 			db.beginTransactionNonExclusive();
 			for (ExpoConfig ex : expositions) {
-				if(ex.getTicketCount() <= 0) continue; // если нет анкет то не трогаем
+				if(ex.getManagerCompId() <= 0) continue; // если нет анкет то не трогаем
 				// получаем анкеты
-				ArrayList<ExpoState> al = getSurveys(communicator, Long.valueOf(ex.getUserId()).intValue(), ex.getTicketCount());
+				ArrayList<ExpoState> al = getSurveys(communicator, Long.valueOf(ex.getId()).intValue(), ex.getManagerCompId());
 				for (ExpoState s : al) {
-					s.setVisible(completedSurveyIds.contains(s.getType()));
+					s.setPassed(completedSurveyIds.contains(s.getType()));
 
 					surveyProvider.insert(s);
 					surveyIds.add(s.getType());
@@ -1107,7 +1107,7 @@ public class SyncDataProcessor implements SyncHandler {
 					db.yieldIfContendedSafely();
 
 					// получаем вопросы
-					ArrayList<Question> sQuestions = getSurveyQuestions(communicator, Long.valueOf(ex.getUserId()).intValue(), ex.getTicketCount(), s.getType());
+					ArrayList<Question> sQuestions = getSurveyQuestions(communicator, Long.valueOf(ex.getId()).intValue(), ex.getManagerCompId(), s.getType());
 					HashSet<Integer> old_questions = surveyQuestionProvider.getQuestionIdsBySurvey(s.getType());
 
 					for (Question surveyQuestion : sQuestions) {
@@ -1258,8 +1258,8 @@ public class SyncDataProcessor implements SyncHandler {
 			return res;			// Non error - nothing to do for other
 		for (int i =0 ; i<rgne.RECORDITEMS.size(); i++) {
 			ExpoConfig ex = rgne.RECORDITEMS.get(i).toExposition(context);
-			ex.setCapacity(1);
-			res.put((int) ex.getUserId(), ex);
+			ex.setIsNext(1);
+			res.put((int) ex.getId(), ex);
 		}
 		return res;
 	}
@@ -1575,7 +1575,7 @@ public class SyncDataProcessor implements SyncHandler {
 		for( Object visit : provider.findAll() ){
 			AddVisit av = (AddVisit) visit;
 			try {
-				boolean res_ = communicator.apiAddVizit(av.getCardKey(), av.getDateCheck(), av.getCompId(), av.getExpoId(), av.getItems());
+				boolean res_ = communicator.apiAddVizit(av.getCardkey(), av.getDateCheck(), av.getCompId(), av.getExpoId(), av.getItems());
 				if( res_ ) {
 					provider.deleteById(av.getId());
 				}
@@ -1669,7 +1669,7 @@ public class SyncDataProcessor implements SyncHandler {
 		for( Object rated : new ExpoProgramDao( db, AppPrefs.getInstance(context).getDesiredLanguage() ).getRated() ){
 			Session s = (Session) rated;
 			try {
-				res |= communicator.setProgramRating(s.getCreatedAt(), s.getItemId(), s.getWeight().intValue(), s.getPhoto()).RES.equals("OK");
+				res |= communicator.setProgramRating(s.getExpositionId(), s.getItemId(), s.getUserRating().intValue(), s.getRatingComment()).RES.equals("OK");
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.e("UpdateDataProcessor", "", e);
@@ -1738,7 +1738,7 @@ public class SyncDataProcessor implements SyncHandler {
                     }
                 }
                 postParams.put("cartkey", p.getCardKey());
-                postParams.put("expo_id", String.valueOf(p.getExhibitionId()));
+                postParams.put("expo_id", String.valueOf(p.getExpositionId()));
                 if (p.getDateCheck() != null) postParams.put("datecheck", p.getDateCheck());
                 if (p.getLanguage() != null) postParams.put("lang", p.getLanguage());
                 RawApiAnswer answer = communicator.addCartSg( postParams );
@@ -1765,7 +1765,7 @@ public class SyncDataProcessor implements SyncHandler {
             try {
                 RawApiAnswer answer = communicator.autoprintCart( p );
                 if( answer != null && "OK".equals(answer.RES) ) {
-                    provider.deleteById( p.getHits() );
+                    provider.deleteById( p.getId() );
                     res = true;
                 }
             } catch (Exception e) {
@@ -1850,7 +1850,7 @@ public class SyncDataProcessor implements SyncHandler {
 					continue;
 				}
 
-				RawAddMeetExt result = communicator.addMeetExt(managerMeet.getDateCreated(), apimeetid, mm.getType(), mm.getMessage(), mm.getFilePath(), mm.getDateCheck());
+				RawAddMeetExt result = communicator.addMeetExt(managerMeet.getDateCreated(), apimeetid, mm.getType(), mm.getMsg(), mm.getFilePath(), mm.getDateCheck());
 				if (result.meet_ext_id > 0) {
 					res = true;
 					managerMeetExtProvider.updateApiMeetExtId(mm.getId(), result.meet_ext_id);
@@ -1995,14 +1995,14 @@ public class SyncDataProcessor implements SyncHandler {
 
 		if(rg != null && rg.RES.equals("OK")){
 			RecordItem cup = new RecordItem();
-			cup.setStatusCode(rg.getVisitorCardId());
+			cup.setVisitorStatusId(rg.getVisitorCardId());
 			if(FeatureFlags.isVipTex() || !mayVisit || cup.isBlocked() ) {
-				cup.setRawJson(rg.getJSONString());
+				cup.setMessage(rg.getJSONString());
 				cup.parseJson();
 			}else{
-				cup.setRawJson(null);
+				cup.setMessage(null);
 			}
-			cup.setItemType((int) OtherExpositionId);
+			cup.setExpoId((int) OtherExpositionId);
 			cup.setCode(code);
 			cupProvider.insert(cup);
 		}

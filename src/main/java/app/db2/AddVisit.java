@@ -5,16 +5,16 @@ package app.db2;
  * use the String one. Every field starts as null until it is set.
  */
 public class AddVisit {
-    private Integer cardKey;
-    private String cardKey2;
+    private Integer id;
+    private String cardkey;
     private String dateCheck;
     private Long expoId;
     private Long compId;
     private Long standId;
     private String items;
 
-    public String getCardKey() {
-        return cardKey2;
+    public String getCardkey() {
+        return cardkey;
     }
 
     public Long getCompId() {
@@ -30,7 +30,7 @@ public class AddVisit {
     }
 
     public Integer getId() {
-        return cardKey;
+        return id;
     }
 
     public String getItems() {
@@ -41,8 +41,8 @@ public class AddVisit {
         return standId;
     }
 
-    public void setCardKey(String cardKey2) {
-        this.cardKey2 = cardKey2;
+    public void setCardkey(String cardkey) {
+        this.cardkey = cardkey;
     }
 
     public void setCompId(Long compId) {
@@ -57,8 +57,8 @@ public class AddVisit {
         this.expoId = expoId;
     }
 
-    public void setId(Integer cardKey) {
-        this.cardKey = cardKey;
+    public void setId(Integer id) {
+        this.id = id;
     }
 
     public void setItems(String items) {

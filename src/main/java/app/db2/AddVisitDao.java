@@ -37,7 +37,7 @@ public class AddVisitDao {
         String items = crs.getString(cn);
         AddVisit vs = new AddVisit();
         vs.setId(idVisit);
-        vs.setCardKey(cardKey);
+        vs.setCardkey(cardKey);
         vs.setDateCheck(dateCheck);
         vs.setExpoId(expoId);
         vs.setCompId(compId);
@@ -52,7 +52,7 @@ public class AddVisitDao {
     private ContentValues toValues(AddVisit rec) {
         ContentValues values = new ContentValues();
         values.put("_id", rec.getId());
-        values.put("cardkey", rec.getCardKey());
+        values.put("cardkey", rec.getCardkey());
         values.put("datecheck", rec.getDateCheck());
         values.put("expoId", rec.getExpoId());
         values.put("compId", rec.getCompId());

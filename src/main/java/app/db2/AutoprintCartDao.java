@@ -18,9 +18,7 @@ public class AutoprintCartDao {
     }
 
     private Preview cursorToItem(Cursor cursor) {
-        // Columns are read by name, so a missing column throws at once instead of shifting fields;
-        // the Preview setters are reused with unrelated names, e.g. lang goes into image and
-        // datecheck into subtitle.
+        // Columns are read by name, so a missing column throws at once instead of shifting fields.
         int h = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         long t = cursor.getLong(cursor.getColumnIndexOrThrow("expo_id"));
         String t2 = cursor.getString(cursor.getColumnIndexOrThrow("card_guid"));
@@ -29,12 +27,12 @@ public class AutoprintCartDao {
         String s2 = cursor.getString(cursor.getColumnIndexOrThrow("datecheck"));
 
         Preview item = new Preview();
-        item.setHits(h);
-        item.setTimestamp(t);
-        item.setTitle(t2);
-        item.setSubtitle(s2);
-        item.setImage(i);
-        item.setPosition(p);
+        item.setId(h);
+        item.setExpoId(t);
+        item.setCardGuid(t2);
+        item.setDatecheck(s2);
+        item.setLang(i);
+        item.setPrintzone(p);
 
         return item;
     }
@@ -44,14 +42,14 @@ public class AutoprintCartDao {
 
         // Only a positive id is written, so a new item with id null or 0 lets SQLite assign the
         // next _id.
-        if (i.getHits() != null && i.getHits() > 0)
-            c.put("_id", i.getHits());
+        if (i.getId() != null && i.getId() > 0)
+            c.put("_id", i.getId());
 
-        c.put("expo_id", i.getTimestamp());
-        c.put("card_guid", i.getTitle());
-        c.put("datecheck", i.getSubtitle());
-        c.put("lang", i.getImage());
-        c.put("printzone", i.getPosition());
+        c.put("expo_id", i.getExpoId());
+        c.put("card_guid", i.getCardGuid());
+        c.put("datecheck", i.getDatecheck());
+        c.put("lang", i.getLang());
+        c.put("printzone", i.getPrintzone());
 
         return c;
     }

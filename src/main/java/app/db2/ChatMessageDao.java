@@ -55,25 +55,25 @@ public class ChatMessageDao {
         Person result = new Person();
         result.setId(id);
         result.setCompanyId(serverId);
-        result.setExpositionId(expoId);
-        result.setExpositionId(expoId);
-        result.setExhibitorId(fromUserId);
-        result.setSpaceId(toUserId);
-        result.setTitle(message);
-        result.setSortOrder(sent);
-        result.setScheduleId(read);
-        result.setFavorite(toUpload);
-        result.setMiddleName(toUserLastName);
-        result.setLastName(toUserFirstName);
-        result.setFirstName(toUserSecondName);
-        result.setCompanyName(toUserCompany);
-        result.setEmail(toUserPost);
-        result.setWebsite(toUserAvatar);
-        result.setDescription(action_col);
-        result.setSortIndex(text_ru_id);
-        result.setRatingEn(rating_en);
-        result.setRatingRu(rating_ru);
-        result.setDayId(read_date);
+        result.setExpoId(expoId);
+        result.setExpoId(expoId);
+        result.setFromUser(fromUserId);
+        result.setToUser(toUserId);
+        result.setMessage(message);
+        result.setSent(sent);
+        result.setRead(read);
+        result.setToUpload(toUpload);
+        result.setLastname(toUserLastName);
+        result.setFirstname(toUserFirstName);
+        result.setSecondname(toUserSecondName);
+        result.setCompany(toUserCompany);
+        result.setPost(toUserPost);
+        result.setAvatar(toUserAvatar);
+        result.setActionCol(action_col);
+        result.setGotoId(text_ru_id);
+        result.setPublished(rating_en);
+        result.setTrash(rating_ru);
+        result.setReadDate(read_date);
         return result;
     }
 
@@ -90,24 +90,24 @@ public class ChatMessageDao {
         if (person.getCompanyId() > 0) {
             values.put("id", person.getCompanyId());
         }
-        values.put("expoId", person.getExpositionId());
-        values.put("fromUser", person.getExhibitorId());
-        values.put("toUser", person.getSpaceId());
-        values.put("message", person.getTitle());
-        values.put("sent", person.getSortOrder());
-        values.put("read", person.getScheduleId());
-        values.put("lastname", person.getMiddleName());
-        values.put("firstname", person.getLastName());
-        values.put("secondname", person.getFirstName());
-        values.put("company", person.getCompanyName());
-        values.put("post", person.getEmail());
-        values.put("avagar", person.getWebsite());
-        values.put("action_col", person.getDescription());
-        values.put("goto_id", person.getSortIndex());
-        values.put("published", person.getRatingEn());
-        values.put("read_date", person.getDayId());
-        values.put("trash", person.getRatingRu());
-        values.put("to_upload", person.isFavorite() ? 1 : 0);
+        values.put("expoId", person.getExpoId());
+        values.put("fromUser", person.getFromUser());
+        values.put("toUser", person.getToUser());
+        values.put("message", person.getMessage());
+        values.put("sent", person.getSent());
+        values.put("read", person.getRead());
+        values.put("lastname", person.getLastname());
+        values.put("firstname", person.getFirstname());
+        values.put("secondname", person.getSecondname());
+        values.put("company", person.getCompany());
+        values.put("post", person.getPost());
+        values.put("avagar", person.getAvatar());
+        values.put("action_col", person.getActionCol());
+        values.put("goto_id", person.getGotoId());
+        values.put("published", person.getPublished());
+        values.put("read_date", person.getReadDate());
+        values.put("trash", person.getTrash());
+        values.put("to_upload", person.isToUpload() ? 1 : 0);
         return values;
     }
 

@@ -26,7 +26,7 @@ public class CodeUserProfileStore {
         // instead of reading the wrong index.
         int recordId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         // The expo_id column is read into the record's item type; toValues writes it back from
-        // getItemType, so the two must stay paired.
+        // getExpoId, so the two must stay paired.
         int itemType = cursor.getInt(cursor.getColumnIndexOrThrow("expo_id"));
         String code = cursor.getString(cursor.getColumnIndexOrThrow("code"));
         String rawJson = cursor.getString(cursor.getColumnIndexOrThrow("message"));
@@ -35,14 +35,14 @@ public class CodeUserProfileStore {
         Integer status = cursor.getInt(cursor.getColumnIndexOrThrow("visitor_status_id"));
 
         RecordItem record = new RecordItem(recordId);
-        record.setItemType(itemType);
+        record.setExpoId(itemType);
         record.setCode(code);
-        record.setRawJson(rawJson);
+        record.setMessage(rawJson);
         record.setFullName(cursor.getString(cursor.getColumnIndexOrThrow("full_name")));
         record.setCompany(cursor.getString(cursor.getColumnIndexOrThrow("company")));
         record.setPost(cursor.getString(cursor.getColumnIndexOrThrow("post")));
-        record.setAllFields(cursor.getString(cursor.getColumnIndexOrThrow("search_text")));
-        record.setStatusCode(status);
+        record.setSearchText(cursor.getString(cursor.getColumnIndexOrThrow("search_text")));
+        record.setVisitorStatusId(status);
         return record;
     }
 
@@ -54,17 +54,17 @@ public class CodeUserProfileStore {
         if(record.getRecordId() > 0){
             values.put("_id", record.getRecordId());
         }
-        values.put("expo_id", record.getItemType());
+        values.put("expo_id", record.getExpoId());
         values.put("code", record.getCode());
-        values.put("message", record.getRawJson());
-        values.put("search_text", record.getAllFields());
+        values.put("message", record.getMessage());
+        values.put("search_text", record.getSearchText());
         values.put("full_name", record.getFullName());
         values.put("post", record.getPost());
         values.put("company", record.getCompany());
         // search_text is put twice with the same value; the second put simply overwrites the
         // first.
-        values.put("search_text", record.getAllFields());
-        values.put("visitor_status_id", record.getStatusCode());
+        values.put("search_text", record.getSearchText());
+        values.put("visitor_status_id", record.getVisitorStatusId());
         return values;
     }
 

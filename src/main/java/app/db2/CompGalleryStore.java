@@ -35,11 +35,11 @@ public class CompGalleryStore {
         CompGalleryImage image = new CompGalleryImage();
         image.setId(id);
         image.setCompId(compId);
-        image.setPath(url);
-        image.setTitle(status);
-        image.setDescription(title);
-        image.setCopyright(title_en);
-        image.setSource(modified);
+        image.setUrl(url);
+        image.setStatus(status);
+        image.setTitle(title);
+        image.setTitleEn(title_en);
+        image.setModified(modified);
         return image;
     }
 
@@ -50,11 +50,11 @@ public class CompGalleryStore {
         // replaces the existing row.
         values.put("_id", image.getId());
         values.put("comp_id", image.getCompId());
-        values.put("url", image.getPath());
-        values.put("status", image.getTitle());
-        values.put("title", image.getDescription());
-        values.put("title_en", image.getCopyright());
-        values.put("modified", image.getSource());
+        values.put("url", image.getUrl());
+        values.put("status", image.getStatus());
+        values.put("title", image.getTitle());
+        values.put("title_en", image.getTitleEn());
+        values.put("modified", image.getModified());
         return values;
     }
 

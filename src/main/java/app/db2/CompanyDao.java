@@ -33,31 +33,31 @@ public class CompanyDao {
 
         values.put("_id", card.getEventId());
 
-        values.put("name", card.getStartTime());
-        values.put("name_en", card.getSpeakerName());
-        values.put("short_name", card.getSpeakerTitle());
-        values.put("short_name_en", card.getSpeakerCompany());
+        values.put("name", card.getName());
+        values.put("name_en", card.getNameEn());
+        values.put("short_name", card.getShortName());
+        values.put("short_name_en", card.getShortNameEn());
         values.put("description", card.getContactName());
-        values.put("description_en", card.getContactPhone());
-        values.put("short_desc", card.getTitleEn());
-        values.put("short_desc_en", card.getSubtitleEn());
-        values.put("image", card.getPlace());
-        values.put("logo", card.getType());
-        values.put("website", card.getCategory());
-        values.put("email", card.getTags());
+        values.put("description_en", card.getDescriptionEn());
+        values.put("short_desc", card.getShortDesc());
+        values.put("short_desc_en", card.getShortDescEn());
+        values.put("image", card.getImage());
+        values.put("logo", card.getLogo());
+        values.put("website", card.getWebsite());
+        values.put("email", card.getEmail());
         values.put("contacts", card.getNotes());
-        values.put("contacts_en", card.getContent());
-        values.put("link_pres", card.getImageUrl());
-        values.put("link_video", card.getVideoUrl());
-        values.put("country_id", card.getStatus());
-        values.put("name_lang3", card.getTitle());
-        values.put("short_name_lang3", card.getSubtitle());
-        values.put("description_lang3", card.getOrganizer());
-        values.put("short_desc_lang3", card.getOrganizerEn());
-        values.put("contacts_lang3", card.getDescription());
-        values.put("phone", card.getDate());
-        values.put("integration_key", card.getLocation());
-        values.put("persons_json", card.getContactsJson());
+        values.put("contacts_en", card.getContactsEn());
+        values.put("link_pres", card.getLinkPres());
+        values.put("link_video", card.getLinkVideo());
+        values.put("country_id", card.getCountryId());
+        values.put("name_lang3", card.getNameLang3());
+        values.put("short_name_lang3", card.getShortNameLang3());
+        values.put("description_lang3", card.getDescriptionLang3());
+        values.put("short_desc_lang3", card.getShortDescLang3());
+        values.put("contacts_lang3", card.getContactsLang3());
+        values.put("phone", card.getPhone());
+        values.put("integration_key", card.getIntegrationKey());
+        values.put("persons_json", card.getPersonsJson());
 
         return values;
     }
@@ -109,31 +109,31 @@ public class CompanyDao {
 
         EventCard eventCard = new EventCard(language, id);
 
-        eventCard.setStartTime(name);
-        eventCard.setSpeakerName(nameEn);
-        eventCard.setDate(phone);
-        eventCard.setSpeakerTitle(shortName);
-        eventCard.setSpeakerCompany(shortNameEn);
+        eventCard.setName(name);
+        eventCard.setNameEn(nameEn);
+        eventCard.setPhone(phone);
+        eventCard.setShortName(shortName);
+        eventCard.setShortNameEn(shortNameEn);
         eventCard.setContactName(description);
-        eventCard.setContactPhone(descriptionEn);
-        eventCard.setTitleEn(shortDesc);
-        eventCard.setSubtitleEn(shortDescEn);
-        eventCard.setLocation(integrationKey);
-        eventCard.setPlace(image);
-        eventCard.setType(logo);
-        eventCard.setCategory(website);
-        eventCard.setTags(email);
+        eventCard.setDescriptionEn(descriptionEn);
+        eventCard.setShortDesc(shortDesc);
+        eventCard.setShortDescEn(shortDescEn);
+        eventCard.setIntegrationKey(integrationKey);
+        eventCard.setImage(image);
+        eventCard.setLogo(logo);
+        eventCard.setWebsite(website);
+        eventCard.setEmail(email);
         eventCard.setNotes(contacts);
         eventCard.setContent(contactsEn);
-        eventCard.setImageUrl(linkPres);
-        eventCard.setVideoUrl(linkVideo);
-        eventCard.setStatus(countryId);
-        eventCard.setTitle(nameLang3);
-        eventCard.setSubtitle(shortNameLang3);
-        eventCard.setOrganizer(descriptionLang3);
-        eventCard.setOrganizerEn(shortDescLang3);
+        eventCard.setLinkPres(linkPres);
+        eventCard.setLinkVideo(linkVideo);
+        eventCard.setCountryId(countryId);
+        eventCard.setNameLang3(nameLang3);
+        eventCard.setShortNameLang3(shortNameLang3);
+        eventCard.setDescriptionLang3(descriptionLang3);
+        eventCard.setShortDescLang3(shortDescLang3);
         eventCard.setDescription(contactsLang3);
-        eventCard.setContactsJson(json);
+        eventCard.setPersonsJson(json);
         // Runs after every setter, so the search text is built from the fully populated card.
         eventCard.buildSearchText();
 

@@ -14,38 +14,38 @@ public class EventCard {
 
 	private long eventId;
 	private String countryCode;
-	private Integer status;
+	private Integer countryId;
 
-	private String date;
-	private String startTime;
+	private String phone;
+	private String name;
 
-	private String type;
-	private String place;
-	private String location;
-	private String category;
+	private String logo;
+	private String image;
+	private String integrationKey;
+	private String website;
 
-	private String title;
-	private String subtitle;
-	private String organizer;
+	private String nameLang3;
+	private String shortNameLang3;
+	private String descriptionLang3;
 	private String contactName;
-	private String contactPhone;
+	private String descriptionEn;
 
-	private String titleEn;
-	private String subtitleEn;
-	private String organizerEn;
+	private String shortDesc;
+	private String shortDescEn;
+	private String shortDescLang3;
 
-	private String content;
-	private String description;
+	private String contactsEn;
+	private String contactsLang3;
 
 	private String notes;
-	private String tags;
+	private String email;
 
-	private String imageUrl;
-	private String videoUrl;
+	private String linkPres;
+	private String linkVideo;
 
-	private String speakerName;
-	private String speakerTitle;
-	private String speakerCompany;
+	private String nameEn;
+	private String shortName;
+	private String shortNameEn;
 
 	/**
 	 * Ids of users who marked this event as a favourite; HashSet ignores duplicate adds.
@@ -54,7 +54,7 @@ public class EventCard {
 
 	private String searchText;
 	private ArrayList contacts;
-	private String contactsJson;
+	private String personsJson;
 
 	/**
 	 * reset() runs after the lists are created because it clears contacts, and it sets eventId and
@@ -68,40 +68,40 @@ public class EventCard {
 		this.countryCode = countryCode;
 	}
 
-	public String getDate() {
-		return this.date;
+	public String getPhone() {
+		return this.phone;
 	}
 
 	public String getSearchText() {
 		return this.searchText;
 	}
 
-	public String getSubtitleEn() {
-		return this.subtitleEn;
+	public String getShortDescEn() {
+		return this.shortDescEn;
 	}
 
-	public String getOrganizerEn() {
-		return this.organizerEn;
+	public String getShortDescLang3() {
+		return this.shortDescLang3;
 	}
 
-	public String getTitleEn() {
-		return this.titleEn;
+	public String getShortDesc() {
+		return this.shortDesc;
 	}
 
-	public String getSpeakerCompany() {
-		return this.speakerCompany;
+	public String getShortNameEn() {
+		return this.shortNameEn;
 	}
 
-	public String getSubtitle() {
-		return this.subtitle;
+	public String getShortNameLang3() {
+		return this.shortNameLang3;
 	}
 
-	public String getSpeakerTitle() {
-		return this.speakerTitle;
+	public String getShortName() {
+		return this.shortName;
 	}
 
-	public String getCategory() {
-		return this.category;
+	public String getWebsite() {
+		return this.website;
 	}
 
 	public boolean isFavorite(Long userId) {
@@ -109,18 +109,18 @@ public class EventCard {
 	}
 
 	public void setContent(String value) {
-		this.content = value;
-		if (!TextUtils.isEmpty(this.content)) {
+		this.contactsEn = value;
+		if (!TextUtils.isEmpty(this.contactsEn)) {
 			// "$$" in the text becomes a line break; for example "a$$b" becomes "a", new line,
 			// "b". null and empty values are left as they are.
-			this.content = this.content.replaceAll("\\$\\$", "\n");
+			this.contactsEn = this.contactsEn.replaceAll("\\$\\$", "\n");
 		}
 	}
 
 	public void setDescription(String value) {
-		this.description = value;
-		if (!TextUtils.isEmpty(this.description)) {
-			this.description = this.description.replaceAll("\\$\\$", "\n");
+		this.contactsLang3 = value;
+		if (!TextUtils.isEmpty(this.contactsLang3)) {
+			this.contactsLang3 = this.contactsLang3.replaceAll("\\$\\$", "\n");
 		}
 	}
 
@@ -131,24 +131,24 @@ public class EventCard {
 		}
 	}
 
-	public void setStatus(Integer value) {
-		this.status = value;
+	public void setCountryId(Integer countryId) {
+		this.countryId = countryId;
 	}
 
-	public void setContactPhone(String value) {
-		this.contactPhone = value;
+	public void setDescriptionEn(String descriptionEn) {
+		this.descriptionEn = descriptionEn;
 	}
 
-	public void setOrganizer(String value) {
-		this.organizer = value;
+	public void setDescriptionLang3(String descriptionLang3) {
+		this.descriptionLang3 = descriptionLang3;
 	}
 
-	public void setContactName(String value) {
-		this.contactName = value;
+	public void setContactName(String contactName) {
+		this.contactName = contactName;
 	}
 
-	public void setTags(String value) {
-		this.tags = value;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
 	/**
@@ -162,81 +162,81 @@ public class EventCard {
 		}
 	}
 
-	public void setPlace(String value) {
-		this.place = value;
+	public void setImage(String image) {
+		this.image = image;
 	}
 
-	public void setLocation(String value) {
-		this.location = value;
+	public void setIntegrationKey(String integrationKey) {
+		this.integrationKey = integrationKey;
 	}
 
-	public void setImageUrl(String value) {
-		this.imageUrl = value;
+	public void setLinkPres(String linkPres) {
+		this.linkPres = linkPres;
 	}
 
-	public void setVideoUrl(String value) {
-		this.videoUrl = value;
+	public void setLinkVideo(String linkVideo) {
+		this.linkVideo = linkVideo;
 	}
 
-	public void setType(String value) {
-		this.type = value;
+	public void setLogo(String logo) {
+		this.logo = logo;
 	}
 
-	public void setSpeakerName(String value) {
-		this.speakerName = value;
+	public void setNameEn(String nameEn) {
+		this.nameEn = nameEn;
 	}
 
-	public void setTitle(String value) {
-		this.title = value;
+	public void setNameLang3(String nameLang3) {
+		this.nameLang3 = nameLang3;
 	}
 
 	public void reset() {
 		this.eventId = -1;
-		this.startTime = "";
-		this.type = "";
-		this.place = "";
-		this.category = "";
+		this.name = "";
+		this.logo = "";
+		this.image = "";
+		this.website = "";
 		this.contactName = "";
-		this.contactPhone = "";
-		this.titleEn = "";
-		this.subtitleEn = "";
+		this.descriptionEn = "";
+		this.shortDesc = "";
+		this.shortDescEn = "";
 		this.notes = "";
-		this.tags = "";
-		this.content = "";
-		this.imageUrl = "";
-		this.videoUrl = "";
-		this.speakerName = "";
-		this.speakerTitle = "";
-		this.speakerCompany = "";
+		this.email = "";
+		this.contactsEn = "";
+		this.linkPres = "";
+		this.linkVideo = "";
+		this.nameEn = "";
+		this.shortName = "";
+		this.shortNameEn = "";
 		this.searchText = "";
-		this.contactsJson = null;
+		this.personsJson = null;
 		this.contacts.clear();
 		// The country code defaults to "RU" after a reset; the constructor then replaces it with
 		// its argument.
 		this.countryCode = "RU";
 	}
 
-	public void setStartTime(String value) {
-		this.startTime = value;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public void buildSearchText() {
 		// Fields are joined with no separator, so words from two fields can run together; a null
 		// field adds the text "null".
-		this.searchText = (this.startTime + this.speakerName + this.speakerTitle + this.speakerCompany + this.contactName + this.contactPhone + this.titleEn + this.subtitleEn + this.category + this.tags).toLowerCase();
+		this.searchText = (this.name + this.nameEn + this.shortName + this.shortNameEn + this.contactName + this.descriptionEn + this.shortDesc + this.shortDescEn + this.website + this.email).toLowerCase();
 	}
 
-	public void setContactsJson(String value) {
-		this.contactsJson = value;
+	public void setPersonsJson(String personsJson) {
+		this.personsJson = personsJson;
 	}
 
-	// Lazily parses contactsJson, skipping contacts marked as trash.
+	// Lazily parses personsJson, skipping contacts marked as trash.
 	public ArrayList getContacts() {
 		// Parsing runs only while the list is empty; if every contact is trash the JSON is parsed
 		// again on each call.
-		if (this.contacts.size() == 0 && this.contactsJson != null && !this.contactsJson.equals("[]")) {
+		if (this.contacts.size() == 0 && this.personsJson != null && !this.personsJson.equals("[]")) {
 			try {
-				JSONArray contactsArray = new JSONArray(this.contactsJson);
+				JSONArray contactsArray = new JSONArray(this.personsJson);
 				for (int i = 0; i < contactsArray.length(); i = i + 1) {
 					ContactPerson contact = new ContactPerson(contactsArray.getJSONObject(i));
 					if (!contact.getTrash()) this.contacts.add(contact);
@@ -248,63 +248,63 @@ public class EventCard {
 		return this.contacts;
 	}
 
-	public void setDate(String value) {
-		this.date = value;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 
-	public String getContent() {
-		return this.content;
+	public String getContactsEn() {
+		return this.contactsEn;
 	}
 
-	public void setSubtitleEn(String value) {
-		this.subtitleEn = value;
+	public void setShortDescEn(String shortDescEn) {
+		this.shortDescEn = shortDescEn;
 	}
 
-	public String getDescription() {
-		return this.description;
+	public String getContactsLang3() {
+		return this.contactsLang3;
 	}
 
-	public void setOrganizerEn(String value) {
-		this.organizerEn = value;
+	public void setShortDescLang3(String shortDescLang3) {
+		this.shortDescLang3 = shortDescLang3;
 	}
 
 	public String getDisplayDescription(AppPrefs appPrefs) {
-		return appPrefs.localize(this.notes, this.content, this.description);
+		return appPrefs.localize(this.notes, this.contactsEn, this.contactsLang3);
 	}
 
-	public void setTitleEn(String value) {
-		this.titleEn = value;
+	public void setShortDesc(String shortDesc) {
+		this.shortDesc = shortDesc;
 	}
 
 	public String getNotes() {
 		return this.notes;
 	}
 
-	public void setSpeakerCompany(String value) {
-		this.speakerCompany = value;
+	public void setShortNameEn(String shortNameEn) {
+		this.shortNameEn = shortNameEn;
 	}
 
-	public Integer getStatus() {
-		return this.status;
+	public Integer getCountryId() {
+		return this.countryId;
 	}
 
-	public void setSubtitle(String value) {
-		this.subtitle = value;
+	public void setShortNameLang3(String shortNameLang3) {
+		this.shortNameLang3 = shortNameLang3;
 	}
 
-	public String getContactPhone() {
-		return this.contactPhone;
+	public String getDescriptionEn() {
+		return this.descriptionEn;
 	}
 
-	public void setSpeakerTitle(String value) {
-		this.speakerTitle = value;
+	public void setShortName(String shortName) {
+		this.shortName = shortName;
 	}
 
 	public String getDisplayTitle(AppPrefs appPrefs) {
-		String result = appPrefs.localize(this.titleEn, this.subtitleEn, this.organizerEn);
+		String result = appPrefs.localize(this.shortDesc, this.shortDescEn, this.shortDescLang3);
 		// Values "-" and "_" count as empty, and the contact fields are used instead.
 		if (TextUtils.isEmpty(result) || result.equalsIgnoreCase("-") || result.equalsIgnoreCase("_")) {
-			result = appPrefs.localize(this.contactName, this.contactPhone, this.organizer);
+			result = appPrefs.localize(this.contactName, this.descriptionEn, this.descriptionLang3);
 		}
 		// Never returns null, so callers can show the result directly.
 		if (TextUtils.isEmpty(result)) {
@@ -313,12 +313,12 @@ public class EventCard {
 		return result;
 	}
 
-	public void setCategory(String value) {
-		this.category = value;
+	public void setWebsite(String website) {
+		this.website = website;
 	}
 
-	public String getOrganizer() {
-		return this.organizer;
+	public String getDescriptionLang3() {
+		return this.descriptionLang3;
 	}
 
 	public void toggleFavorite(Long userId) {
@@ -330,15 +330,15 @@ public class EventCard {
 	}
 
 	public String getDisplayContact(AppPrefs appPrefs) {
-		return appPrefs.localize(this.contactName, this.contactPhone, this.organizer);
+		return appPrefs.localize(this.contactName, this.descriptionEn, this.descriptionLang3);
 	}
 
 	public String getContactName() {
 		return this.contactName;
 	}
 
-	public String getTags() {
-		return this.tags;
+	public String getEmail() {
+		return this.email;
 	}
 
 	public HashSet getFavoriteIds() {
@@ -349,44 +349,44 @@ public class EventCard {
 		return this.eventId;
 	}
 
-	public String getPlace() {
-		return this.place;
+	public String getImage() {
+		return this.image;
 	}
 
-	public String getLocation() {
-		return this.location;
+	public String getIntegrationKey() {
+		return this.integrationKey;
 	}
 
-	public String getImageUrl() {
-		return this.imageUrl;
+	public String getLinkPres() {
+		return this.linkPres;
 	}
 
-	public String getVideoUrl() {
-		return this.videoUrl;
+	public String getLinkVideo() {
+		return this.linkVideo;
 	}
 
-	public String getType() {
-		return this.type;
+	public String getLogo() {
+		return this.logo;
 	}
 
-	public String getSpeakerName() {
-		return this.speakerName;
+	public String getNameEn() {
+		return this.nameEn;
 	}
 
-	public String getTitle() {
-		return this.title;
+	public String getNameLang3() {
+		return this.nameLang3;
 	}
 
 	public String getDisplaySpeaker(AppPrefs appPrefs) {
-		return appPrefs.localize(this.speakerTitle, this.speakerCompany, this.subtitle);
+		return appPrefs.localize(this.shortName, this.shortNameEn, this.shortNameLang3);
 	}
 
-	public String getStartTime() {
-		return this.startTime;
+	public String getName() {
+		return this.name;
 	}
 
-	public String getContactsJson() {
-		return this.contactsJson;
+	public String getPersonsJson() {
+		return this.personsJson;
 	}
 
 }

@@ -152,12 +152,12 @@ public class ExhibitorDao {
                     for (ExpositionMeta meta : metas) {
                         // The key is the registration count; the set collects every DateTo for
                         // that key.
-                        HashSet categories = (HashSet)exhibitor.getCategories().get(meta.getRegistrationCount());
+                        HashSet categories = (HashSet)exhibitor.getCategories().get(meta.getDirectoryPid());
                         if (categories == null) {
                             categories = new HashSet();
-                            exhibitor.getCategories().put(meta.getRegistrationCount(), categories);
+                            exhibitor.getCategories().put(meta.getDirectoryPid(), categories);
                         }
-                        categories.add(meta.getDateTo());
+                        categories.add(meta.getDirectoryId());
                     }
                 }
                 // A null favourite column reads as 0, which means "not a favourite".

@@ -40,87 +40,87 @@ import logging.Logger;
 public class ExpoConfig {
 
     private String sourceName;
-    private long userId;
+    private long id;
 
     // Localized values are stored as (RU, EN, third language) triples.
-    private String firstName;
-    private String lastName;
-    private String middleName;
-    private String company;
-    private String position;
-    private String city;
-    private String address;
-    private String phone;
-    private String website;
-    private String organizer;
-    private String roomNumber;
-    private String email;
-    private String jobTitle;
-    private String subtitle;
-    private String department;
-    private String twitterUrl;
-    private String youtubeUrl;
-    private String fax;
-    private String imageUrl;
-    private String jsonImages;
-    private String vkUrl;
-    private String exhibitorsUrl;
-    private String newsUrl;
-    private String nickname;
-    private String chatUrl;
-    private String routeUrl;
-    private String mapImageUrl;
-    private String surveysUrl;
-    private String bannerUrl;
-    private String eventUrl;
-    private String formUrl;
-    private String pdfFileUrl;
-    private String scheduleUrl;
-    private String deadlineText;
-    private String contactUrl;
-    private String instagramUrl;
-    private String sessionsUrl;
-    private String ticketsUrl;
-    private String apiUrl;
-
-    private String hallName;
-    private String venueName;
-    private String eventLocation;
-    private String status;
-    private String boothNumber;
-    private String pdfUrl;
-    private String scheduleText;
-    private String brand;
-    private String exhibitorName;
-    private String ticketId;
-    private String mapUrl;
+    private String name;
+    private String nameEn;
+    private String nameLang3;
+    private String shortName;
+    private String shortNameEn;
+    private String shortNameLang3;
+    private String description;
+    private String descriptionEn;
+    private String descriptionLang3;
+    private String contacts;
+    private String contactsEn;
+    private String contactsLang3;
+    private String imageEnUrl;
     private String logoUrl;
+    private String imageLang3Url;
+    private String additionalInfoLang3;
+    private String additionalInfo3Lang3;
+    private String descHtmlLang3;
+    private String contactInfo;
+    private String contactInfoEn;
+    private String contactInfoLang3;
+    private String additionalInfo4;
+    private String additionalInfo4En;
+    private String imageUrl;
+    private String additionalInfo6;
+    private String additionalInfo6En;
+    private String additionalInfo6Lang3;
+    private String additionalInfo4Lang3;
+    private String additionalInfo5Lang3;
+    private String additionalInfo5En;
+    private String additionalInfo2;
+    private String additionalInfo2En;
+    private String additionalInfo5;
+    private String additionalInfo3;
+    private String additionalInfo3En;
+    private String additionalInfo2Lang3;
+    private String additionalInfo;
+    private String additionalInfoEn;
+    private String lang1;
+
+    private String address;
+    private String city;
+    private String website;
+    private String chatExhibitor;
+    private String descHtml;
+    private String layoutExpo;
+    private String layoutRegions;
+    private String chatVisitor;
+    private String descRu;
+    private String visitorCode;
+    private String drivingDirections;
+    private String rubricatorsText;
     private String videoUrl;
-    private String routesUrl;
-    private String agendaUrl;
-    private String rawConfig;
-    private String aboutUrl;
-    private String supportUrl;
-    private String pricingUrl;
-    private String helpText;
-    private String footer;
+    private String referenceSchemeMpLang3;
+    private String referenceSchemeMpRu;
+    private String menuParams;
+    private String referenceSchemeMpEn;
+    private String lang3;
+    private String lang2;
+    private String languageParams;
+    private String rubrProgram;
     private String exhibitorUrl;
     private String searchIndex;
-    private long startMillis;
-    private long endMillis;
-    private long lastSync;
+    private long dateStart;
+    private long dateFinish;
+    private long companyId;
     private Date startDate;
     private Date endDate;
-    private int capacity;
-    private int ticketCount;
-    private int viewMode;
-    private int sortOrder;
-    private boolean isTest;
+    private int isNext;
+    private int managerCompId;
+    private int isVisitor;
+    private int appLifeStatus;
+    private boolean isInUpdate;
     private AppConfig config = null;
 
 
     public ExpoConfig(String sourceName, long userId) {
-        this.userId = userId;
+        this.id = userId;
         this.sourceName = sourceName;
     }
 
@@ -162,9 +162,9 @@ public class ExpoConfig {
     }
 
     public String getMapFileName() {
-        if (TextUtils.isEmpty(mapUrl)) return null;
+        if (TextUtils.isEmpty(drivingDirections)) return null;
         try {
-            URL jsonUrl = new URL(mapUrl);
+            URL jsonUrl = new URL(drivingDirections);
             return jsonUrl.getFile();
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,12 +194,12 @@ public class ExpoConfig {
         if (edgeFile != null && edgeFile.exists()) edgeFile.delete();
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setContactInfo(String contactInfo) {
+        this.contactInfo = contactInfo;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getContactInfo() {
+        return contactInfo;
     }
 
 
@@ -334,32 +334,32 @@ public class ExpoConfig {
      * True if any of the three localized image values is set. The third slot counts here, unlike
      * most has* checks, which test only the first two.
      */
-    public boolean hasImageOrVkUrl() {
-        return !TextUtils.isEmpty(imageUrl) || !TextUtils.isEmpty(jsonImages) || !TextUtils.isEmpty(vkUrl);
+    public boolean hasContactInfo() {
+        return !TextUtils.isEmpty(contactInfo) || !TextUtils.isEmpty(contactInfoEn) || !TextUtils.isEmpty(contactInfoLang3);
     }
 
     /**
-     * Arguments are passed in RU, EN, third-language order. Here imageUrl, jsonImages and vkUrl
+     * Arguments are passed in RU, EN, third-language order. Here imageUrl, contactInfoEn and contactInfoLang3
      * fill those three slots.
      */
-    public String localizeImage(AppPrefs appPrefs) {
-        return appPrefs.localize(imageUrl, jsonImages, vkUrl);
+    public String localizeContactInfo(AppPrefs appPrefs) {
+        return appPrefs.localize(contactInfo, contactInfoEn, contactInfoLang3);
     }
 
-    public String getJsonImages() {
-        return jsonImages;
+    public String getContactInfoEn() {
+        return contactInfoEn;
     }
 
-    public void setJsonImages(String jsonImages) {
-        this.jsonImages = jsonImages;
+    public void setContactInfoEn(String contactInfoEn) {
+        this.contactInfoEn = contactInfoEn;
     }
 
-    public String getVkUrl() {
-        return vkUrl;
+    public String getContactInfoLang3() {
+        return contactInfoLang3;
     }
 
-    public void setVkUrl(String vkUrl) {
-        this.vkUrl = vkUrl;
+    public void setContactInfoLang3(String contactInfoLang3) {
+        this.contactInfoLang3 = contactInfoLang3;
     }
 
     /**
@@ -374,16 +374,16 @@ public class ExpoConfig {
         return false;
     }
 
-    public String getRawConfig() {
-        return rawConfig;
+    public String getMenuParams() {
+        return menuParams;
     }
 
     /**
      * Clearing the cached AppConfig forces getConfig to rebuild the menus and sections from the
      * new text.
      */
-    public void setRawConfig(String rawConfig) {
-        this.rawConfig = rawConfig;
+    public void setMenuParams(String menuParams) {
+        this.menuParams = menuParams;
         this.config = null;
     }
 
@@ -696,7 +696,7 @@ public class ExpoConfig {
     public ArrayList parseSchedule() {
         ArrayList res = new ArrayList();
         try {
-            String[] items = this.scheduleText.split(";");
+            String[] items = this.layoutRegions.split(";");
             ArrayList list = new ArrayList(Arrays.asList(items));
             for (int i = 0; i < list.size() / 3; i++) {
                 int base = i * 3;
@@ -715,12 +715,12 @@ public class ExpoConfig {
         return res;
     }
 
-    public String getScheduleText() {
-        return scheduleText;
+    public String getLayoutRegions() {
+        return layoutRegions;
     }
 
-    public void setScheduleText(String scheduleText) {
-        this.scheduleText = scheduleText;
+    public void setLayoutRegions(String layoutRegions) {
+        this.layoutRegions = layoutRegions;
     }
 
     public boolean isLabelsShown(Context context, int day) {
@@ -743,321 +743,321 @@ public class ExpoConfig {
         return false;
     }
 
-    public String localizeSessionsUrl(AppPrefs appPrefs) {
-        return appPrefs.localize(sessionsUrl, ticketsUrl, twitterUrl);
+    public String localizeAdditionalInfo(AppPrefs appPrefs) {
+        return appPrefs.localize(additionalInfo, additionalInfoEn, additionalInfoLang3);
     }
 
     /**
-     * Only the RU and EN slots are checked, so a value present only in the third slot (twitterUrl) is
+     * Only the RU and EN slots are checked, so a value present only in the third slot (additionalInfoLang3) is
      * not counted.
      */
-    public boolean hasSessionsUrl() {
-        return !TextUtils.isEmpty(sessionsUrl) || !TextUtils.isEmpty(ticketsUrl);
+    public boolean hasAdditionalInfo() {
+        return !TextUtils.isEmpty(additionalInfo) || !TextUtils.isEmpty(additionalInfoEn);
     }
 
-    public String getSessionsUrl() {
-        return sessionsUrl;
+    public String getAdditionalInfo() {
+        return additionalInfo;
     }
 
-    public void setSessionsUrl(String sessionsUrl) {
-        this.sessionsUrl = sessionsUrl;
+    public void setAdditionalInfo(String additionalInfo) {
+        this.additionalInfo = additionalInfo;
     }
 
-    public String getTicketsUrl() {
-        return ticketsUrl;
+    public String getAdditionalInfoEn() {
+        return additionalInfoEn;
     }
 
-    public void setTicketsUrl(String ticketsUrl) {
-        this.ticketsUrl = ticketsUrl;
+    public void setAdditionalInfoEn(String additionalInfoEn) {
+        this.additionalInfoEn = additionalInfoEn;
     }
 
-    public String getApiUrl() {
-        return apiUrl;
+    public String getLang1() {
+        return lang1;
     }
 
-    public void setApiUrl(String apiUrl) {
-        this.apiUrl = apiUrl;
+    public void setLang1(String lang1) {
+        this.lang1 = lang1;
     }
 
-    public boolean hasPdfUrl() {
-        return !TextUtils.isEmpty(formUrl) || !TextUtils.isEmpty(pdfFileUrl);
+    public boolean hasAdditionalInfo2() {
+        return !TextUtils.isEmpty(additionalInfo2) || !TextUtils.isEmpty(additionalInfo2En);
     }
 
-    public String localizeFormUrl(AppPrefs appPrefs) {
-        return appPrefs.localize(formUrl, pdfFileUrl, instagramUrl);
+    public String localizeAdditionalInfo2(AppPrefs appPrefs) {
+        return appPrefs.localize(additionalInfo2, additionalInfo2En, additionalInfo2Lang3);
     }
 
-    public String getFormUrl() {
-        return formUrl;
+    public String getAdditionalInfo2() {
+        return additionalInfo2;
     }
 
-    public void setFormUrl(String formUrl) {
-        this.formUrl = formUrl;
+    public void setAdditionalInfo2(String additionalInfo2) {
+        this.additionalInfo2 = additionalInfo2;
     }
 
-    public String getPdfFileUrl() {
-        return pdfFileUrl;
+    public String getAdditionalInfo2En() {
+        return additionalInfo2En;
     }
 
-    public void setPdfFileUrl(String pdfFile) {
-        this.pdfFileUrl = pdfFile;
+    public void setAdditionalInfo2En(String additionalInfo2En) {
+        this.additionalInfo2En = additionalInfo2En;
     }
 
-    public String getScheduleUrl() {
-        return scheduleUrl;
+    public String getAdditionalInfo5() {
+        return additionalInfo5;
     }
 
-    public void setScheduleUrl(String scheduleUrl) {
-        this.scheduleUrl = scheduleUrl;
+    public void setAdditionalInfo5(String additionalInfo5) {
+        this.additionalInfo5 = additionalInfo5;
     }
 
-    public String getAgendaUrl() {
-        return agendaUrl;
+    public String getReferenceSchemeMpRu() {
+        return referenceSchemeMpRu;
     }
 
-    public void setAgendaUrl(String agendaUrl) {
-        this.agendaUrl = agendaUrl;
+    public void setReferenceSchemeMpRu(String referenceSchemeMpRu) {
+        this.referenceSchemeMpRu = referenceSchemeMpRu;
     }
 
-    public String getExhibitorName() {
-        return exhibitorName;
+    public String getDescRu() {
+        return descRu;
     }
 
-    public void setExhibitorName(String exhibitorName) {
-        this.exhibitorName = exhibitorName;
+    public void setDescRu(String descRu) {
+        this.descRu = descRu;
     }
 
-    public boolean hasRatingInfo() {
-        return !TextUtils.isEmpty(exhibitorsUrl) || !TextUtils.isEmpty(newsUrl);
+    public boolean hasAdditionalInfo4() {
+        return !TextUtils.isEmpty(additionalInfo4) || !TextUtils.isEmpty(additionalInfo4En);
     }
 
-    public String localizeExhibitorsUrl(AppPrefs appPrefs) {
-        return appPrefs.localize(exhibitorsUrl, newsUrl, surveysUrl);
+    public String localizeAdditionalInfo4(AppPrefs appPrefs) {
+        return appPrefs.localize(additionalInfo4, additionalInfo4En, additionalInfo4Lang3);
     }
 
-    public String getExhibitorsUrl() {
-        return exhibitorsUrl;
+    public String getAdditionalInfo4() {
+        return additionalInfo4;
     }
 
-    public void setExhibitorsUrl(String exhibitorsUrl) {
-        this.exhibitorsUrl = exhibitorsUrl;
+    public void setAdditionalInfo4(String additionalInfo4) {
+        this.additionalInfo4 = additionalInfo4;
     }
 
-    public String getNewsUrl() {
-        return newsUrl;
+    public String getAdditionalInfo4En() {
+        return additionalInfo4En;
     }
 
-    public void setNewsUrl(String newsUrl) {
-        this.newsUrl = newsUrl;
+    public void setAdditionalInfo4En(String additionalInfo4En) {
+        this.additionalInfo4En = additionalInfo4En;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public boolean hasChatUrl() {
-        return !TextUtils.isEmpty(chatUrl) || !TextUtils.isEmpty(routeUrl);
+    public boolean hasAdditionalInfo6() {
+        return !TextUtils.isEmpty(additionalInfo6) || !TextUtils.isEmpty(additionalInfo6En);
     }
 
-    public String localizeMapImageUrl(AppPrefs ap) {
-        return ap.localize(chatUrl, routeUrl, mapImageUrl);
+    public String localizeAdditionalInfo6(AppPrefs ap) {
+        return ap.localize(additionalInfo6, additionalInfo6En, additionalInfo6Lang3);
     }
 
-    public String getChatUrl() {
-        return chatUrl;
+    public String getAdditionalInfo6() {
+        return additionalInfo6;
     }
 
-    public void setChatUrl(String chatUrl) {
-        this.chatUrl = chatUrl;
+    public void setAdditionalInfo6(String additionalInfo6) {
+        this.additionalInfo6 = additionalInfo6;
     }
 
-    public String getRouteUrl() {
-        return routeUrl;
+    public String getAdditionalInfo6En() {
+        return additionalInfo6En;
     }
 
-    public void setRouteUrl(String routeUrl) {
-        this.routeUrl = routeUrl;
+    public void setAdditionalInfo6En(String additionalInfo6En) {
+        this.additionalInfo6En = additionalInfo6En;
     }
 
-    public String getMapImageUrl() {
-        return mapImageUrl;
+    public String getAdditionalInfo6Lang3() {
+        return additionalInfo6Lang3;
     }
 
-    public void setMapImageUrl(String mapImageUrl) {
-        this.mapImageUrl = mapImageUrl;
+    public void setAdditionalInfo6Lang3(String additionalInfo6Lang3) {
+        this.additionalInfo6Lang3 = additionalInfo6Lang3;
     }
 
-    public boolean hasLabelsButton() {
-        return !TextUtils.isEmpty(scheduleUrl) || !TextUtils.isEmpty(eventUrl);
+    public boolean hasAdditionalInfo5() {
+        return !TextUtils.isEmpty(additionalInfo5) || !TextUtils.isEmpty(additionalInfo5En);
     }
 
-    public String localizeBanner(AppPrefs ap) {
-        return ap.localize(scheduleUrl, eventUrl, bannerUrl);
+    public String localizeAdditionalInfo5(AppPrefs ap) {
+        return ap.localize(additionalInfo5, additionalInfo5En, additionalInfo5Lang3);
     }
 
-    public String getSurveysUrl() {
-        return surveysUrl;
+    public String getAdditionalInfo4Lang3() {
+        return additionalInfo4Lang3;
     }
 
-    public void setSurveysUrl(String surveysUrl) {
-        this.surveysUrl = surveysUrl;
+    public void setAdditionalInfo4Lang3(String additionalInfo4Lang3) {
+        this.additionalInfo4Lang3 = additionalInfo4Lang3;
     }
 
-    public String getBannerUrl() {
-        return bannerUrl;
+    public String getAdditionalInfo5Lang3() {
+        return additionalInfo5Lang3;
     }
 
-    public void setBannerUrl(String bannerUrl) {
-        this.bannerUrl = bannerUrl;
+    public void setAdditionalInfo5Lang3(String additionalInfo5Lang3) {
+        this.additionalInfo5Lang3 = additionalInfo5Lang3;
     }
 
-    public String getEventUrl() {
-        return eventUrl;
+    public String getAdditionalInfo5En() {
+        return additionalInfo5En;
     }
 
-    public void setEventUrl(String eventUrl) {
-        this.eventUrl = eventUrl;
+    public void setAdditionalInfo5En(String additionalInfo5En) {
+        this.additionalInfo5En = additionalInfo5En;
     }
 
-    public boolean hasAskRating() {
-        return !TextUtils.isEmpty(deadlineText) || !TextUtils.isEmpty(contactUrl);
+    public boolean hasAdditionalInfo3() {
+        return !TextUtils.isEmpty(additionalInfo3) || !TextUtils.isEmpty(additionalInfo3En);
     }
 
-    public String localizeDeadlineText(AppPrefs appPrefs) {
-        return appPrefs.localize(deadlineText, contactUrl, youtubeUrl);
+    public String localizeAdditionalInfo3(AppPrefs appPrefs) {
+        return appPrefs.localize(additionalInfo3, additionalInfo3En, additionalInfo3Lang3);
     }
 
-    public String getDeadlineText() {
-        return deadlineText;
+    public String getAdditionalInfo3() {
+        return additionalInfo3;
     }
 
-    public void setDeadlineText(String deadlineText) {
-        this.deadlineText = deadlineText;
+    public void setAdditionalInfo3(String additionalInfo3) {
+        this.additionalInfo3 = additionalInfo3;
     }
 
-    public String getContactUrl() {
-        return contactUrl;
+    public String getAdditionalInfo3En() {
+        return additionalInfo3En;
     }
 
-    public void setContactUrl(String contactUrl) {
-        this.contactUrl = contactUrl;
+    public void setAdditionalInfo3En(String additionalInfo3En) {
+        this.additionalInfo3En = additionalInfo3En;
     }
 
-    public String getInstagramUrl() {
-        return instagramUrl;
+    public String getAdditionalInfo2Lang3() {
+        return additionalInfo2Lang3;
     }
 
-    public void setInstagramUrl(String instagramUrl) {
-        this.instagramUrl = instagramUrl;
+    public void setAdditionalInfo2Lang3(String additionalInfo2Lang3) {
+        this.additionalInfo2Lang3 = additionalInfo2Lang3;
     }
 
-    public String localizeFax(AppPrefs appPrefs) {
-        return appPrefs.localize(exhibitorName, boothNumber, fax);
+    public String localizeDescHtml(AppPrefs appPrefs) {
+        return appPrefs.localize(descRu, descHtml, descHtmlLang3);
     }
 
-    public String getTwitterUrl() {
-        return twitterUrl;
+    public String getAdditionalInfoLang3() {
+        return additionalInfoLang3;
     }
 
-    public void setTwitterUrl(String twitterUrl) {
-        this.twitterUrl = twitterUrl;
+    public void setAdditionalInfoLang3(String additionalInfoLang3) {
+        this.additionalInfoLang3 = additionalInfoLang3;
     }
 
-    public String getYoutubeUrl() {
-        return youtubeUrl;
+    public String getAdditionalInfo3Lang3() {
+        return additionalInfo3Lang3;
     }
 
-    public void setYoutubeUrl(String youtubeUrl) {
-        this.youtubeUrl = youtubeUrl;
+    public void setAdditionalInfo3Lang3(String additionalInfo3Lang3) {
+        this.additionalInfo3Lang3 = additionalInfo3Lang3;
     }
 
-    public String getFax() {
-        return fax;
+    public String getDescHtmlLang3() {
+        return descHtmlLang3;
     }
 
-    public void setFax(String fax) {
-        this.fax = fax;
+    public void setDescHtmlLang3(String descHtmlLang3) {
+        this.descHtmlLang3 = descHtmlLang3;
     }
 
-    public boolean hasJobInfo() {
-        return !TextUtils.isEmpty(jobTitle) || !TextUtils.isEmpty(subtitle) || !TextUtils.isEmpty(department);
+    public boolean hasImage() {
+        return !TextUtils.isEmpty(imageEnUrl) || !TextUtils.isEmpty(logoUrl) || !TextUtils.isEmpty(imageLang3Url);
     }
 
-    public String localizeJobInfo(AppPrefs appPrefs) {
-        return appPrefs.localize(jobTitle, subtitle, department);
+    public String localizeImage(AppPrefs appPrefs) {
+        return appPrefs.localize(imageEnUrl, logoUrl, imageLang3Url);
     }
 
-    public String getJobTitle() {
-        return jobTitle;
+    public String getImageEnUrl() {
+        return imageEnUrl;
     }
 
-    public void setJobTitle(String jobTitle) {
-        this.jobTitle = jobTitle;
+    public void setImageEnUrl(String imageEnUrl) {
+        this.imageEnUrl = imageEnUrl;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getLogoUrl() {
+        return logoUrl;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
     }
 
-    public String getDepartment() {
-        return department;
+    public String getImageLang3Url() {
+        return imageLang3Url;
     }
 
-    public void setDepartment(String department) {
-        this.department = department;
+    public void setImageLang3Url(String imageLang3Url) {
+        this.imageLang3Url = imageLang3Url;
     }
 
-    public String getBoothNumber() {
-        return boothNumber;
+    public String getDescHtml() {
+        return descHtml;
     }
 
-    public void setBoothNumber(String boothNumber) {
-        this.boothNumber = boothNumber;
+    public void setDescHtml(String descHtml) {
+        this.descHtml = descHtml;
     }
 
-    public boolean isTest() {
-        return isTest;
+    public boolean isInUpdate() {
+        return isInUpdate;
     }
 
-    public void setTest(boolean test) {
-        isTest = test;
+    public void setInUpdate(boolean test) {
+        isInUpdate = test;
     }
 
 
-    public long getUserId() {
-        return userId;
+    public long getId() {
+        return id;
     }
 
-    public String getHelpText() {
-        return helpText;
+    public String getLanguageParams() {
+        return languageParams;
     }
 
-    public void setHelpText(String helpText) {
-        this.helpText = helpText;
+    public void setLanguageParams(String languageParams) {
+        this.languageParams = languageParams;
     }
 
-    public long getEndMillis() {
-        return endMillis;
+    public long getDateFinish() {
+        return dateFinish;
     }
 
-    public void setEndMillis(long endMillis) {
-        this.endMillis = endMillis;
+    public void setDateFinish(long dateFinish) {
+        this.dateFinish = dateFinish;
     }
 
-    public long getStartMillis() {
-        return startMillis;
+    public long getDateStart() {
+        return dateStart;
     }
 
-    public void setStartMillis(long startMillis) {
-        this.startMillis = startMillis;
+    public void setDateStart(long dateStart) {
+        this.dateStart = dateStart;
     }
 
     /**
@@ -1066,35 +1066,35 @@ public class ExpoConfig {
     public void buildSearchIndex() {
         // The fields are concatenated without separators and lower-cased, so a substring search
         // can match across field boundaries.
-        this.searchIndex = (firstName + lastName + middleName + company + position + city + address + phone + website + organizer + roomNumber + email + hallName + venueName + eventLocation).toLowerCase();
+        this.searchIndex = (name + nameEn + nameLang3 + shortName + shortNameEn + shortNameLang3 + description + descriptionEn + descriptionLang3 + contacts + contactsEn + contactsLang3 + address + city + website).toLowerCase();
     }
 
     public String getSearchIndex() {
         return this.searchIndex;
     }
 
-    public String getRoutesUrl() {
-        return routesUrl;
+    public String getReferenceSchemeMpLang3() {
+        return referenceSchemeMpLang3;
     }
 
-    public void setRoutesUrl(String routesUrl) {
-        this.routesUrl = routesUrl;
+    public void setReferenceSchemeMpLang3(String referenceSchemeMpLang3) {
+        this.referenceSchemeMpLang3 = referenceSchemeMpLang3;
     }
 
 
-    public String getEventLocation() {
-        return eventLocation;
+    public String getWebsite() {
+        return website;
     }
 
-    public void setEventLocation(String eventLocation) {
-        this.eventLocation = eventLocation;
+    public void setWebsite(String website) {
+        this.website = website;
     }
 
     /**
-     * viewMode 1 means the first page is opened on start.
+     * isVisitor 1 means the first page is opened on start.
      */
     public boolean isFirstPage() {
-        return this.viewMode == 1;
+        return this.isVisitor == 1;
     }
 
 
@@ -1185,67 +1185,67 @@ public class ExpoConfig {
     /**
      * The stored int is widened to long on return.
      */
-    public long getCapacity() {
-        return capacity;
+    public long getIsNext() {
+        return isNext;
     }
 
-    public void setCapacity(int capacity) {
-        this.capacity = capacity;
+    public void setIsNext(int isNext) {
+        this.isNext = isNext;
     }
 
-    public boolean hasContactDetails() {
-        return (!TextUtils.isEmpty(address) || !TextUtils.isEmpty(phone) || !TextUtils.isEmpty(website));
+    public boolean hasDescription() {
+        return (!TextUtils.isEmpty(description) || !TextUtils.isEmpty(descriptionEn) || !TextUtils.isEmpty(descriptionLang3));
     }
 
-    public String localizeContact(AppPrefs appPrefs) {
-        return appPrefs.localize(address, phone, website);
+    public String localizeDescription(AppPrefs appPrefs) {
+        return appPrefs.localize(description, descriptionEn, descriptionLang3);
     }
 
     /**
      * A negative count makes both hasTickets and hasNoTickets false.
      */
     public boolean hasTickets() {
-        return ticketCount > 0;
+        return managerCompId > 0;
     }
 
     public boolean hasNoTickets() {
-        return ticketCount == 0;
+        return managerCompId == 0;
     }
 
-    public String localizeOrganizer(AppPrefs appPrefs) {
-        return appPrefs.localize(organizer, roomNumber, email);
+    public String localizeContacts(AppPrefs appPrefs) {
+        return appPrefs.localize(contacts, contactsEn, contactsLang3);
     }
 
-    public String localizeCompany(AppPrefs appPrefs) {
-        return appPrefs.localize(company, position, city);
+    public String localizeShortName(AppPrefs appPrefs) {
+        return appPrefs.localize(shortName, shortNameEn, shortNameLang3);
     }
 
     public String localizeName(AppPrefs appPrefs) {
-        return appPrefs.localize(firstName, lastName, middleName);
+        return appPrefs.localize(name, nameEn, nameLang3);
     }
 
-    public String getAboutUrl() {
-        return aboutUrl;
+    public String getReferenceSchemeMpEn() {
+        return referenceSchemeMpEn;
     }
 
-    public void setAboutUrl(String aboutUrl) {
-        this.aboutUrl = aboutUrl;
+    public void setReferenceSchemeMpEn(String referenceSchemeMpEn) {
+        this.referenceSchemeMpEn = referenceSchemeMpEn;
     }
 
-    public String getEmail() {
-        return email;
+    public String getContactsLang3() {
+        return contactsLang3;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setContactsLang3(String contactsLang3) {
+        this.contactsLang3 = contactsLang3;
     }
 
-    public String getSupportUrl() {
-        return supportUrl;
+    public String getLang3() {
+        return lang3;
     }
 
-    public void setSupportUrl(String supportUrl) {
-        this.supportUrl = supportUrl;
+    public void setLang3(String lang3) {
+        this.lang3 = lang3;
     }
 
     /**
@@ -1254,10 +1254,10 @@ public class ExpoConfig {
      * ".../ticket/42-7-" followed by those four characters. Returns null without a ticket id.
      */
     public String getTicketUrl() {
-        if (TextUtils.isEmpty(ticketId)) return null;
-        String hash = Logger.hash(ticketId + "sync");
+        if (TextUtils.isEmpty(visitorCode)) return null;
+        String hash = Logger.hash(visitorCode + "sync");
         String code = hash.substring(1, 5);
-        String res = AppPrefs.getInstance(AppPrefs.getAppContext()).getBaseUrl() + "ticket/" + ticketId + "-" + userId + "-" + code;
+        String res = AppPrefs.getInstance(AppPrefs.getAppContext()).getBaseUrl() + "ticket/" + visitorCode + "-" + id + "-" + code;
         return res;
     }
 
@@ -1265,28 +1265,28 @@ public class ExpoConfig {
      * Uses the same ticket-userId-code scheme as getTicketUrl, under the vcard path.
      */
     public String getVcardUrl() {
-        if (TextUtils.isEmpty(ticketId)) return null;
-        String hash = Logger.hash(ticketId + "sync");
+        if (TextUtils.isEmpty(visitorCode)) return null;
+        String hash = Logger.hash(visitorCode + "sync");
         String code = hash.substring(1, 5);
-        String res = AppPrefs.getInstance(AppPrefs.getAppContext()).getBaseUrl() + "vcard/" + ticketId + "-" + userId + "-" + code;
+        String res = AppPrefs.getInstance(AppPrefs.getAppContext()).getBaseUrl() + "vcard/" + visitorCode + "-" + id + "-" + code;
         return res;
     }
 
-    public String getOrganizer() {
-        return organizer;
+    public String getContacts() {
+        return contacts;
     }
 
-    public void setOrganizer(String s) {
-        this.organizer = s;
+    public void setContacts(String contacts) {
+        this.contacts = contacts;
     }
 
     // 1 - open the first page after start
-    public int getViewMode() {
-        return this.viewMode;
+    public int getIsVisitor() {
+        return this.isVisitor;
     }
 
-    public void setViewMode(int mode) {
-        this.viewMode = mode;
+    public void setIsVisitor(int isVisitor) {
+        this.isVisitor = isVisitor;
     }
 
     public String getVideoUrl() {
@@ -1321,7 +1321,7 @@ public class ExpoConfig {
 
         boolean sectionValid = true;
         // Without a downloaded config, fall back to the bundled raw resource.
-        if (TextUtils.isEmpty(rawConfig)) {
+        if (TextUtils.isEmpty(menuParams)) {
             try {
                 InputStream is = appContext.getResources().openRawResource(2131886086);
                 InputStreamReader is2 = new InputStreamReader(is);
@@ -1332,7 +1332,7 @@ public class ExpoConfig {
                     sb.append(line).append("\n");
                 }
                 is.close();
-                rawConfig = sb.toString();
+                menuParams = sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1341,7 +1341,7 @@ public class ExpoConfig {
         // VISIBLE/LAYOUT value that is not an enum constant, aborts the rest of the parse and
         // marks the whole config as invalid.
         try {
-            config = new JSONObject(rawConfig);
+            config = new JSONObject(menuParams);
             Iterator iterator = config.keys();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
@@ -1488,7 +1488,7 @@ public class ExpoConfig {
             sectionValid = false;
         }
         // Defaults when there is no config or it could not be parsed
-        if (TextUtils.isEmpty(rawConfig) || !sectionValid) {
+        if (TextUtils.isEmpty(menuParams) || !sectionValid) {
             MenuItem2 mi = new MenuItem2(
                     AppointmentType.CONTACTS,
                     new ConfigItem(AppointmentType.CONTACTS.getTitleRes()),
@@ -1608,32 +1608,32 @@ public class ExpoConfig {
         return res;
     }
 
-    public String getPricingUrl() {
-        return pricingUrl;
+    public String getLang2() {
+        return lang2;
     }
 
-    public void setPricingUrl(String pricingUrl) {
-        this.pricingUrl = pricingUrl;
+    public void setLang2(String lang2) {
+        this.lang2 = lang2;
     }
 
-    public int getTicketCount() {
-        return ticketCount;
+    public int getManagerCompId() {
+        return managerCompId;
     }
 
-    public void setTicketCount(int ticketCount) {
-        this.ticketCount = ticketCount;
+    public void setManagerCompId(int managerCompId) {
+        this.managerCompId = managerCompId;
     }
 
-    public String getAddress() {
-        return this.address;
+    public String getDescription() {
+        return this.description;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getTicketId() {
-        return this.ticketId;
+    public String getVisitorCode() {
+        return this.visitorCode;
     }
 
     // Only the first id of a comma-separated list is kept; empty values are ignored.
@@ -1641,43 +1641,43 @@ public class ExpoConfig {
         if (!TextUtils.isEmpty(ticketId)) {
             if (ticketId.contains(",")) {
                 String[] temp = ticketId.split(",");
-                this.ticketId = temp[0];
+                this.visitorCode = temp[0];
             } else {
-                this.ticketId = ticketId;
+                this.visitorCode = ticketId;
             }
         }
     }
 
-    public String getMapUrl() {
-        return mapUrl;
+    public String getDrivingDirections() {
+        return drivingDirections;
     }
 
-    public void setMapUrl(String mapUrl) {
-        this.mapUrl = mapUrl;
+    public void setDrivingDirections(String drivingDirections) {
+        this.drivingDirections = drivingDirections;
     }
 
-    public String getRoomNumber() {
-        return roomNumber;
+    public String getContactsEn() {
+        return contactsEn;
     }
 
-    public void setRoomNumber(String s) {
-        this.roomNumber = s;
+    public void setContactsEn(String contactsEn) {
+        this.contactsEn = contactsEn;
     }
 
-    public String getHallName() {
-        return hallName;
+    public String getAddress() {
+        return address;
     }
 
-    public void setHallName(String hallName) {
-        this.hallName = hallName;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public String getPdfUrl() {
-        return pdfUrl;
+    public String getLayoutExpo() {
+        return layoutExpo;
     }
 
-    public void setPdfUrl(String pdfUrl) {
-        this.pdfUrl = pdfUrl;
+    public void setLayoutExpo(String layoutExpo) {
+        this.layoutExpo = layoutExpo;
     }
 
     /**
@@ -1686,75 +1686,75 @@ public class ExpoConfig {
      */
     public Date getEndDate() {
         if (endDate == null) {
-            endDate = new Date(endMillis);
+            endDate = new Date(dateFinish);
         }
         return endDate;
     }
 
     /**
-     * Cached like getEndDate. setStartMillis after the first call has no effect on the returned
+     * Cached like getEndDate. setDateStart after the first call has no effect on the returned
      * Date.
      */
     public Date getStartDate() {
         if (startDate == null) {
-            startDate = new Date(startMillis);
+            startDate = new Date(dateStart);
         }
         return startDate;
     }
 
-    public long getLastSync() {
-        return lastSync;
+    public long getCompanyId() {
+        return companyId;
     }
 
-    public void setLastSync(long lastSync) {
-        this.lastSync = lastSync;
+    public void setCompanyId(long companyId) {
+        this.companyId = companyId;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getName() {
+        return name;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getNameEn() {
+        return nameEn;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setNameEn(String nameEn) {
+        this.nameEn = nameEn;
     }
 
-    public String getMiddleName() {
-        return middleName;
+    public String getNameLang3() {
+        return nameLang3;
     }
 
-    public void setMiddleName(String middleName) {
-        this.middleName = middleName;
+    public void setNameLang3(String nameLang3) {
+        this.nameLang3 = nameLang3;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getDescriptionEn() {
+        return descriptionEn;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setDescriptionEn(String descriptionEn) {
+        this.descriptionEn = descriptionEn;
     }
 
-    public String getCity() {
-        return city;
+    public String getShortNameLang3() {
+        return shortNameLang3;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setShortNameLang3(String shortNameLang3) {
+        this.shortNameLang3 = shortNameLang3;
     }
 
     /**
      * Named "<ticketId>_vcard.pdf" in the same storage directory as the other cached files.
      */
     public File getVcardFile(Context appContext) {
-        String fileName = ticketId + "_vcard.pdf";
+        String fileName = visitorCode + "_vcard.pdf";
         if (TextUtils.isEmpty(fileName)) return null;
         File storageDir = appContext.getExternalFilesDir(null);
 
@@ -1790,7 +1790,7 @@ public class ExpoConfig {
      * Named "<ticketId>.pdf". A ticket id of "12" gives "12.pdf".
      */
     public File getTicketPdfFile(Context appContext) {
-        String fileName = ticketId + ".pdf";
+        String fileName = visitorCode + ".pdf";
         if (TextUtils.isEmpty(fileName)) return null;
         File storageDir = appContext.getExternalFilesDir(null);
         if (storageDir == null || !storageDir.exists() || !storageDir.canWrite())
@@ -1842,20 +1842,20 @@ public class ExpoConfig {
         if (edgeFile != null && edgeFile.exists()) edgeFile.delete();
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getAppLifeStatus() {
+        return appLifeStatus;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setAppLifeStatus(int appLifeStatus) {
+        this.appLifeStatus = appLifeStatus;
     }
 
     /**
-     * Exhibitors (ticketCount > 0) read SUPPORT_EXHIBITORS and everyone else reads SUPPORT_USER.
+     * Exhibitors (managerCompId > 0) read SUPPORT_EXHIBITORS and everyone else reads SUPPORT_USER.
      * The result is null when the section is absent.
      */
     public ArrayList getSupportContacts(Context appContext) {
-        getBrand();
+        getChatVisitor();
         String name = null;
         if (hasTickets()) {
             name = "SUPPORT_EXHIBITORS";
@@ -1887,9 +1887,9 @@ public class ExpoConfig {
     }
 
     public String getPdfFileName() {
-        if (TextUtils.isEmpty(pdfUrl)) return null;
+        if (TextUtils.isEmpty(layoutExpo)) return null;
         try {
-            URL jsonUrl = new URL(pdfUrl);
+            URL jsonUrl = new URL(layoutExpo);
             return jsonUrl.getFile();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1913,81 +1913,81 @@ public class ExpoConfig {
         return res;
     }
 
-    public String getStatus() {
-        return status;
+    public String getChatExhibitor() {
+        return chatExhibitor;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setChatExhibitor(String chatExhibitor) {
+        this.chatExhibitor = chatExhibitor;
     }
 
-    public String getCompany() {
-        return company;
+    public String getShortName() {
+        return shortName;
     }
 
-    public void setCompany(String company) {
-        this.company = company;
+    public void setShortName(String shortName) {
+        this.shortName = shortName;
     }
 
-    public String getPosition() {
-        return position;
+    public String getShortNameEn() {
+        return shortNameEn;
     }
 
-    public void setPosition(String position) {
-        this.position = position;
+    public void setShortNameEn(String shortNameEn) {
+        this.shortNameEn = shortNameEn;
     }
 
-    public String getVenueName() {
-        return venueName;
+    public String getCity() {
+        return city;
     }
 
-    public void setVenueName(String venueName) {
-        this.venueName = venueName;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getDescriptionLang3() {
+        return descriptionLang3;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setDescriptionLang3(String descriptionLang3) {
+        this.descriptionLang3 = descriptionLang3;
     }
 
-    public String getLogoUrl() {
-        return logoUrl;
+    public String getRubricatorsText() {
+        return rubricatorsText;
     }
 
-    public void setLogoUrl(String logoUrl) {
-        this.logoUrl = logoUrl;
+    public void setRubricatorsText(String rubricatorsText) {
+        this.rubricatorsText = rubricatorsText;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getRubrProgram() {
+        return rubrProgram;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setRubrProgram(String rubrProgram) {
+        this.rubrProgram = rubrProgram;
     }
 
-    private String notes;
-    private String timezone;
+    private String dopLink;
+    private String rubrNovelty;
 
     /** Link taken from the href of dop_link. */
-    public String getNotes() {
-        return notes;
+    public String getDopLink() {
+        return dopLink;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setDopLink(String dopLink) {
+        this.dopLink = dopLink;
     }
 
     /** rubr_novelty: comma-separated rubricator ids of the novelties. */
-    public String getTimezone() {
-        return timezone;
+    public String getRubrNovelty() {
+        return rubrNovelty;
     }
 
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setRubrNovelty(String rubrNovelty) {
+        this.rubrNovelty = rubrNovelty;
     }
 
     public String getExhibitorUrl() {
@@ -1998,12 +1998,12 @@ public class ExpoConfig {
         this.exhibitorUrl = exhibitorUrl;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getChatVisitor() {
+        return chatVisitor;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setChatVisitor(String chatVisitor) {
+        this.chatVisitor = chatVisitor;
     }
 
 

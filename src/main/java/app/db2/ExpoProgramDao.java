@@ -34,54 +34,52 @@ public class ExpoProgramDao {
         ContentValues values = new ContentValues();
 
         values.put("_id",p.getItemId());
-        values.put("exposition_id",p.getCreatedAt());
-        values.put("date_start",p.getStartTime());
-        values.put("date_end",p.getEndTime());
+        values.put("exposition_id",p.getExpositionId());
+        values.put("date_start",p.getDateStart());
+        values.put("date_end",p.getDateEnd());
 
-        values.put("name",p.getTitleRu());
-        values.put("name_en",p.getTitleEn());
-        values.put("labels",p.getPlace());
-        // company_id holds the value from getVersion(). getByExposition attaches a venue only when
-        // that value is above zero.
-        values.put("company_id",p.getVersion());
+        values.put("name",p.getName());
+        values.put("name_en",p.getNameEn());
+        values.put("labels",p.getLabels());
+        // getByExposition attaches a venue only when company_id is above zero.
+        values.put("company_id",p.getCompanyId());
 
-        values.put("description",p.getKeywords());
-        values.put("description_en",p.getKeywordsEn());
-
-
-        values.put("hall_name",p.getTagline());
-        values.put("prename",p.getNameEn());
-        values.put("prename_en",p.getNameLang3());
-
-        values.put("hall_en_name",p.getTaglineEn());
+        values.put("description",p.getDescription());
+        values.put("description_en",p.getDescriptionEn());
 
 
-        values.put("chat_alias",p.getSearchKey());
-        values.put("cal_event_id",p.getRank());
-        values.put("link",p.getCaption());
+        values.put("hall_name",p.getHallName());
+        values.put("prename",p.getPrename());
+        values.put("prename_en",p.getPrenameEn());
+
+        values.put("hall_en_name",p.getHallEnName());
+
+
+        values.put("chat_alias",p.getChatAlias());
+        values.put("cal_event_id",p.getCalEventId());
+        values.put("link",p.getLink());
         // Stored as 1 or 0. fromCursor and the published filters in the queries test for the exact
         // value 1.
-        values.put("published",p.isSelected()?1:0);
+        values.put("published",p.isPublished()?1:0);
 
-        values.put("speakersList",p.getSpeakerIds());
-        // questions_list is kept in the bio field and read back through setBio.
-        values.put("questions_list",p.getBio());
+        values.put("speakersList",p.getSpeakersList());
+        values.put("questions_list",p.getQuestionsList());
         values.put("type_id",p.getSortOrder());
 
-        values.put("image",p.getSubtitle());
+        values.put("image",p.getImage());
 
-        values.put("className",p.getSectionType());
+        values.put("className",p.getClassName());
 
-        values.put("name_lang3",p.getTitleLang3());
+        values.put("name_lang3",p.getNameLang3());
 
-        values.put("description_lang3",p.getDetail());
-        values.put("prename_lang3",p.getDetailLang3());
+        values.put("description_lang3",p.getDescriptionLang3());
+        values.put("prename_lang3",p.getPrenameLang3());
 
-        values.put("hall_lang3_name",p.getTaglineLang3());
-        values.put("avg_rating",p.getScore());
-        values.put("user_rating",p.getWeight());
-        values.put("rating_comment",p.getPhoto());
-        values.put("dirs",p.getLabel());
+        values.put("hall_lang3_name",p.getHallLang3Name());
+        values.put("avg_rating",p.getAvgRating());
+        values.put("user_rating",p.getUserRating());
+        values.put("rating_comment",p.getRatingComment());
+        values.put("dirs",p.getDirs());
 
         return values;
 
@@ -132,38 +130,36 @@ public class ExpoProgramDao {
 
         Session p = new Session(this.locale,_id);
 
-        p.setCreatedAt(exposition_id);
+        p.setExpositionId(exposition_id);
         p.setStartTime(date_start);
         p.setEndTime(date_end);
-        p.setTitleRu(name);
-        p.setTitleEn(name_en);
-        // prename goes into setNameEn and prename_en into setNameLang3, the inverse of the
-        // getNameEn and getNameLang3 writes in toContentValues, so the pairs must stay aligned.
-        p.setNameEn(prename);
-        p.setNameLang3(prename_en);
-        p.setPlace(labels);
-        p.setVersion(company_id);
-        p.setKeywords(description);
-        p.setKeywordsEn(description_en);
-        p.setTagline(hall_name);
-        p.setTaglineEn(hall_en_name);
-        p.setSearchKey(chat_alias);
-        p.setRank(cal_event_id);
-        p.setCaption(link);
+        p.setName(name);
+        p.setNameEn(name_en);
+        p.setPrename(prename);
+        p.setPrenameEn(prename_en);
+        p.setLabels(labels);
+        p.setCompanyId(company_id);
+        p.setDescription(description);
+        p.setDescriptionEn(description_en);
+        p.setHallName(hall_name);
+        p.setHallEnName(hall_en_name);
+        p.setChatAlias(chat_alias);
+        p.setCalEventId(cal_event_id);
+        p.setLink(link);
         p.setSortOrder(type_id);
-        p.setSelected(published);
-        p.setSpeakerIds(speakersList);
-        p.setBio(questions_list);
-        p.setTitleLang3(name_lang3);
-        p.setDetailLang3(prename_lang3);
-        p.setDetail(description_lang3);
-        p.setTaglineLang3(hall_lang3_name);
-        p.setScore(avg_rating);
-        p.setWeight(user_rating);
-        p.setPhoto(rating_comment);
-        p.setLabel(dirs);
-        p.setSubtitle(image);
-        p.setSectionType(className);
+        p.setPublished(published);
+        p.setSpeakersList(speakersList);
+        p.setQuestionsList(questions_list);
+        p.setNameLang3(name_lang3);
+        p.setPrenameLang3(prename_lang3);
+        p.setDescriptionLang3(description_lang3);
+        p.setHallLang3Name(hall_lang3_name);
+        p.setAvgRating(avg_rating);
+        p.setUserRating(user_rating);
+        p.setRatingComment(rating_comment);
+        p.setDirs(dirs);
+        p.setImage(image);
+        p.setClassName(className);
         // This runs after every field is set, so the search text covers all loaded values. Moving
         // it earlier would index empty fields.
         p.buildSearchText();
@@ -183,8 +179,8 @@ public class ExpoProgramDao {
 
                 // Start times are compared explicitly rather than subtracted, so there is no long
                 // overflow when the two times are far apart.
-                if (lhs.getStartTime() < rhs.getStartTime()) return -1;
-                else if (lhs.getStartTime() > rhs.getStartTime()) return 1;
+                if (lhs.getDateStart() < rhs.getDateStart()) return -1;
+                else if (lhs.getDateStart() > rhs.getDateStart()) return 1;
                 else return lhs.localizedTitle(prefs).compareToIgnoreCase(rhs.localizedTitle(prefs));
             }catch(Exception e){
                 e.printStackTrace();
@@ -446,7 +442,7 @@ public class ExpoProgramDao {
 
                 // This checks the stored company_id instead of the joined row. If the id points to
                 // a missing company, the venue is built from NULL columns.
-                if (session.getVersion() > 0) {
+                if (session.getCompanyId() > 0) {
                     EventCard comp = companyDao.fromCursorWithPrefix(c, "company_");
                     session.setVenue(comp);
                 }
@@ -627,7 +623,7 @@ public class ExpoProgramDao {
         if (c.moveToFirst()) {
             do {
                 Session item = fromCursor(c);
-                item.getFavorites().add(item.getCreatedAt());
+                item.getFavorites().add(item.getExpositionId());
                 items.put(item.getItemId(),item);
             } while (c.moveToNext());
         }

@@ -10,28 +10,28 @@ import java.util.Date;
 public class ExpoState {
 
     private boolean expanded;
-    private boolean visible;
-    private boolean flag;
+    private boolean passed;
+    private boolean viewStartMp;
     private boolean enabled;
     private int type;
-    private String nameLang3;
-    private String nameEn;
-    private String nameRu;
+    private String titleLang3;
+    private String titleEn;
+    private String title;
     private Date startDate;
     private Date endDate;
     private Long eventId;
 
     private String key;
-    private String comment;
-    private String link;
-    private String title;
+    private String lastMsg;
+    private String lastMsgEn;
+    private String lastMsgLang3;
 
 
-    private boolean selected;
-    private boolean loaded;
+    private boolean published;
+    private boolean trash;
 
     //rating
-    private Long rating;
+    private Long companyId;
 
     /**
      * This constructor skips reset(), so the names, link and comment stay null, and eventId and
@@ -53,41 +53,41 @@ public class ExpoState {
         this.key = key;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setLastMsgEn(String lastMsgEn) {
+        this.lastMsgEn = lastMsgEn;
+    }
+
+    public void setLastMsgLang3(String lastMsgLang3) {
+        this.lastMsgLang3 = lastMsgLang3;
+    }
+
+    public void setPassed(boolean passed) {
+        this.passed = passed;
+    }
+
+    public void setPublished(boolean published) {
+        this.published = published;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setTitleEn(String titleEn) {
+        this.titleEn = titleEn;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setTitleLang3(String titleLang3) {
+        this.titleLang3 = titleLang3;
     }
 
-    public void setNameRu(String nameRu) {
-        this.nameRu = nameRu;
-    }
-
-    public void setNameEn(String nameEn) {
-        this.nameEn = nameEn;
-    }
-
-    public void setNameLang3(String nameLang3) {
-        this.nameLang3 = nameLang3;
-    }
-
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public void setTrash(boolean trash) {
+        this.trash = trash;
     }
 
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setViewStartMp(boolean viewStartMp) {
+        this.viewStartMp = viewStartMp;
     }
 
     public void setEnabled(boolean enabled) {
@@ -100,17 +100,17 @@ public class ExpoState {
      */
     public void reset(){
         this.type= -1;
-        this.nameRu="";
-        this.nameEn="";
+        this.title="";
+        this.titleEn="";
         this.eventId=-1L;
         this.startDate=null;
         this.endDate=null;
-        this.selected=false;
-        this.loaded = false;
-        this.rating=-1L;
-        this.comment="";
-        this.link="";
-        this.visible = false;
+        this.published=false;
+        this.trash = false;
+        this.companyId=-1L;
+        this.lastMsg="";
+        this.lastMsgEn="";
+        this.passed = false;
     }
 
     public void onLoad(){
@@ -118,8 +118,8 @@ public class ExpoState {
 
     }
 
-    public Long getRating() {
-        return rating;
+    public Long getCompanyId() {
+        return companyId;
     }
 
     public Date getEndDate() {
@@ -134,16 +134,16 @@ public class ExpoState {
         return eventId;
     }
 
-    public String getComment() {
-        return comment;
+    public String getLastMsg() {
+        return lastMsg;
     }
 
-    public String getLink() {
-        return link;
+    public String getLastMsgEn() {
+        return lastMsgEn;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLastMsgLang3() {
+        return lastMsgLang3;
     }
 
     /**
@@ -152,7 +152,7 @@ public class ExpoState {
      */
     public String localizedName(AppPrefs prefs){
 
-        return prefs.localize(this.nameRu,this.nameEn,this.nameLang3);
+        return prefs.localize(this.title,this.titleEn,this.titleLang3);
 
     }
 
@@ -160,45 +160,45 @@ public class ExpoState {
         return type;
     }
 
-    public String getNameRu() {
-        return nameRu;
+    public String getTitle() {
+        return title;
     }
 
-    public String getNameEn() {
-        return nameEn;
+    public String getTitleEn() {
+        return titleEn;
     }
 
-    public String getNameLang3() {
-        return nameLang3;
+    public String getTitleLang3() {
+        return titleLang3;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isPassed() {
+        return passed;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isPublished() {
+        return published;
     }
 
     public boolean isExpanded() {
         return expanded;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isTrash() {
+        return trash;
     }
 
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isViewStartMp() {
+        return viewStartMp;
     }
 
     public boolean isEnabled() {
         return enabled;
     }
 
-    public void setRating(Long rating) {
-        this.rating = rating;
+    public void setCompanyId(Long companyId) {
+        this.companyId = companyId;
     }
 
     public void setEndDate(Date endDate) {
@@ -218,8 +218,8 @@ public class ExpoState {
         this.expanded = expanded;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setLastMsg(String lastMsg) {
+        this.lastMsg = lastMsg;
     }
 
 }

@@ -28,123 +28,121 @@ public class ExpositionDao {
         ContentValues cv = new ContentValues();
         // The primary key comes from the object, so with CONFLICT_REPLACE in insert a second save
         // of the same id replaces the stored row.
-        cv.put("_id", expo.getUserId());
+        cv.put("_id", expo.getId());
         // The boolean is stored as 1 or 0; readExposition treats exactly 1 as true.
-        cv.put("in_update", expo.isTest());
+        cv.put("in_update", expo.isInUpdate());
 
-        cv.put("name", expo.getFirstName());
-        cv.put("name_en", expo.getLastName());
+        cv.put("name", expo.getName());
+        cv.put("name_en", expo.getNameEn());
 
-        cv.put("short_name", expo.getCompany());
-        cv.put("short_name_en", expo.getPosition());
+        cv.put("short_name", expo.getShortName());
+        cv.put("short_name_en", expo.getShortNameEn());
 
-        cv.put("description", expo.getAddress());
-        cv.put("description_en", expo.getPhone());
+        cv.put("description", expo.getDescription());
+        cv.put("description_en", expo.getDescriptionEn());
 
-        cv.put("image_url", expo.getNickname());
-        cv.put("image_en_url", expo.getJobTitle());
+        cv.put("image_url", expo.getImageUrl());
+        cv.put("image_en_url", expo.getImageEnUrl());
 
-        cv.put("logo_url", expo.getSubtitle());
+        cv.put("logo_url", expo.getLogoUrl());
 
-        cv.put("date_start", expo.getStartMillis());
-        cv.put("date_finish", expo.getEndMillis());
+        cv.put("date_start", expo.getDateStart());
+        cv.put("date_finish", expo.getDateFinish());
 
-        cv.put("manager_comp_id", expo.getTicketCount());
+        cv.put("manager_comp_id", expo.getManagerCompId());
 
-        cv.put("is_next", expo.getCapacity());
-        cv.put("city", expo.getVenueName());
-        cv.put("address", expo.getHallName());
-        cv.put("contacts", expo.getOrganizer());
-        cv.put("contacts_en",expo.getRoomNumber());
-        cv.put("website", expo.getEventLocation());
+        cv.put("is_next", expo.getIsNext());
+        cv.put("city", expo.getCity());
+        cv.put("address", expo.getAddress());
+        cv.put("contacts", expo.getContacts());
+        cv.put("contacts_en",expo.getContactsEn());
+        cv.put("website", expo.getWebsite());
 
-        cv.put("company_id", expo.getLastSync());
-        cv.put("is_visitor", expo.getViewMode());
+        cv.put("company_id", expo.getCompanyId());
+        cv.put("is_visitor", expo.getIsVisitor());
 
-        cv.put("dop_link", expo.getNotes());
+        cv.put("dop_link", expo.getDopLink());
 
-        cv.put("layout_expo", expo.getPdfUrl());
+        cv.put("layout_expo", expo.getLayoutExpo());
 
-        cv.put("driving_directions", expo.getMapUrl());
+        cv.put("driving_directions", expo.getDrivingDirections());
 
-        cv.put("visitor_code", expo.getTicketId());
+        cv.put("visitor_code", expo.getVisitorCode());
 
-        cv.put("rubricators", expo.getLogoUrl());
-        cv.put("rubr_novelty", expo.getTimezone());
-        cv.put("rubr_program", expo.getFooter());
+        cv.put("rubricators", expo.getRubricatorsText());
+        cv.put("rubr_novelty", expo.getRubrNovelty());
+        cv.put("rubr_program", expo.getRubrProgram());
 
-        cv.put("layout_regions", expo.getScheduleText());
-
-
-
-        // desc_ru and desc_html are read back into setExhibitorName and setBoothNumber, the
-        // setters matching these getters.
-        cv.put("desc_ru", expo.getExhibitorName());
-        cv.put("desc_html", expo.getBoothNumber());
-
-        cv.put("chat_exhibitor", expo.getStatus());
-        cv.put("chat_visitor", expo.getBrand());
+        cv.put("layout_regions", expo.getLayoutRegions());
 
 
-        cv.put("app_life_status", expo.getSortOrder());
+
+        cv.put("desc_ru", expo.getDescRu());
+        cv.put("desc_html", expo.getDescHtml());
+
+        cv.put("chat_exhibitor", expo.getChatExhibitor());
+        cv.put("chat_visitor", expo.getChatVisitor());
 
 
-        cv.put("language_params", expo.getHelpText());
-        cv.put("menu_params", expo.getRawConfig());
+        cv.put("app_life_status", expo.getAppLifeStatus());
+
+
+        cv.put("language_params", expo.getLanguageParams());
+        cv.put("menu_params", expo.getMenuParams());
 
 
 
         // contact_info, contact_info_en and contact_info_lang3 hold the triple localizeImage reads.
-        cv.put("contact_info", expo.getImageUrl());
-        cv.put("contact_info_en", expo.getJsonImages());
+        cv.put("contact_info", expo.getContactInfo());
+        cv.put("contact_info_en", expo.getContactInfoEn());
 
-        // additional_info and additional_info_en hold the first info page (localizeSessionsUrl).
-        cv.put("additional_info", expo.getSessionsUrl());
-        cv.put("additional_info_en", expo.getTicketsUrl());
+        // additional_info and additional_info_en hold the first info page (localizeAdditionalInfo).
+        cv.put("additional_info", expo.getAdditionalInfo());
+        cv.put("additional_info_en", expo.getAdditionalInfoEn());
 
-        cv.put("additional_info_2", expo.getFormUrl());
-        cv.put("additional_info_2_en", expo.getPdfFileUrl());
+        cv.put("additional_info_2", expo.getAdditionalInfo2());
+        cv.put("additional_info_2_en", expo.getAdditionalInfo2En());
 
-        cv.put("additional_info_3", expo.getDeadlineText());
-        cv.put("additional_info_3_en", expo.getContactUrl());
+        cv.put("additional_info_3", expo.getAdditionalInfo3());
+        cv.put("additional_info_3_en", expo.getAdditionalInfo3En());
 
-        cv.put("additional_info_4", expo.getExhibitorsUrl());
-        cv.put("additional_info_4_en", expo.getNewsUrl());
+        cv.put("additional_info_4", expo.getAdditionalInfo4());
+        cv.put("additional_info_4_en", expo.getAdditionalInfo4En());
 
-        cv.put("additional_info_5", expo.getScheduleUrl());
-        cv.put("additional_info_5_en", expo.getEventUrl());
+        cv.put("additional_info_5", expo.getAdditionalInfo5());
+        cv.put("additional_info_5_en", expo.getAdditionalInfo5En());
 
-        cv.put("additional_info_6", expo.getChatUrl());
-        cv.put("additional_info_6_en", expo.getRouteUrl());
-
-
-        cv.put("lang1", expo.getApiUrl());
-        cv.put("lang2", expo.getPricingUrl());
-        cv.put("lang3", expo.getSupportUrl());
-
-        cv.put("name_lang3", expo.getMiddleName());
-        cv.put("short_name_lang3", expo.getCity());
-        cv.put("description_lang3", expo.getWebsite());
-
-        cv.put("image_lang3_url", expo.getDepartment());
-        cv.put("contacts_lang3", expo.getEmail());
-
-        cv.put("desc_html_lang3", expo.getFax());
+        cv.put("additional_info_6", expo.getAdditionalInfo6());
+        cv.put("additional_info_6_en", expo.getAdditionalInfo6En());
 
 
-        cv.put("contact_info_lang3", expo.getVkUrl());
+        cv.put("lang1", expo.getLang1());
+        cv.put("lang2", expo.getLang2());
+        cv.put("lang3", expo.getLang3());
 
-        cv.put("additional_info_lang3", expo.getTwitterUrl());
-        cv.put("additional_info_2_lang3", expo.getInstagramUrl());
-        cv.put("additional_info_3_lang3", expo.getYoutubeUrl());
-        cv.put("additional_info_4_lang3", expo.getSurveysUrl());
-        cv.put("additional_info_5_lang3", expo.getBannerUrl());
-        cv.put("additional_info_6_lang3", expo.getMapImageUrl());
+        cv.put("name_lang3", expo.getNameLang3());
+        cv.put("short_name_lang3", expo.getShortNameLang3());
+        cv.put("description_lang3", expo.getDescriptionLang3());
+
+        cv.put("image_lang3_url", expo.getImageLang3Url());
+        cv.put("contacts_lang3", expo.getContactsLang3());
+
+        cv.put("desc_html_lang3", expo.getDescHtmlLang3());
 
 
-        cv.put("reference_scheme_mp_ru", expo.getAgendaUrl());
-        cv.put("reference_scheme_mp_en", expo.getAboutUrl());
-        cv.put("reference_scheme_mp_lang3", expo.getRoutesUrl());
+        cv.put("contact_info_lang3", expo.getContactInfoLang3());
+
+        cv.put("additional_info_lang3", expo.getAdditionalInfoLang3());
+        cv.put("additional_info_2_lang3", expo.getAdditionalInfo2Lang3());
+        cv.put("additional_info_3_lang3", expo.getAdditionalInfo3Lang3());
+        cv.put("additional_info_4_lang3", expo.getAdditionalInfo4Lang3());
+        cv.put("additional_info_5_lang3", expo.getAdditionalInfo5Lang3());
+        cv.put("additional_info_6_lang3", expo.getAdditionalInfo6Lang3());
+
+
+        cv.put("reference_scheme_mp_ru", expo.getReferenceSchemeMpRu());
+        cv.put("reference_scheme_mp_en", expo.getReferenceSchemeMpEn());
+        cv.put("reference_scheme_mp_lang3", expo.getReferenceSchemeMpLang3());
 
         return cv;
     }
@@ -157,66 +155,62 @@ public class ExpositionDao {
     private ExpoConfig readExposition(Cursor cursor) {
 
         // The row id becomes the ExpoConfig id and, in getMapById, its map key.
-        long _userId        = cursor.getLong(   cursor.getColumnIndexOrThrow("_id"));
-        boolean _isTest     = cursor.getInt(cursor.getColumnIndexOrThrow("in_update")) == 1;
+        long _rowId        = cursor.getLong(   cursor.getColumnIndexOrThrow("_id"));
+        boolean _inUpdate     = cursor.getInt(cursor.getColumnIndexOrThrow("in_update")) == 1;
 
-        String _firstName   = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-        String _lastName    = cursor.getString(cursor.getColumnIndexOrThrow("name_en"));
-        String _company     = cursor.getString(cursor.getColumnIndexOrThrow("short_name"));
-        String _position    = cursor.getString(cursor.getColumnIndexOrThrow("short_name_en"));
-        String _address     = cursor.getString(cursor.getColumnIndexOrThrow("description"));
-        String _phone       = cursor.getString(cursor.getColumnIndexOrThrow("description_en"));
-        String _nickname    = cursor.getString(cursor.getColumnIndexOrThrow("image_url"));
-        String _jobTitle    = cursor.getString(cursor.getColumnIndexOrThrow("image_en_url"));
-        String _subtitle    = cursor.getString(cursor.getColumnIndexOrThrow("logo_url"));
+        String _name   = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+        String _nameEn    = cursor.getString(cursor.getColumnIndexOrThrow("name_en"));
+        String _shortName     = cursor.getString(cursor.getColumnIndexOrThrow("short_name"));
+        String _shortNameEn    = cursor.getString(cursor.getColumnIndexOrThrow("short_name_en"));
+        String _description     = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+        String _descriptionEn       = cursor.getString(cursor.getColumnIndexOrThrow("description_en"));
+        String _imageUrl    = cursor.getString(cursor.getColumnIndexOrThrow("image_url"));
+        String _imageEnUrl    = cursor.getString(cursor.getColumnIndexOrThrow("image_en_url"));
+        String _logoUrl    = cursor.getString(cursor.getColumnIndexOrThrow("logo_url"));
 
-        long _startMillis   = cursor.getLong(cursor.getColumnIndexOrThrow("date_start"));
-        long _endMillis     = cursor.getLong(cursor.getColumnIndexOrThrow("date_finish"));
+        long _dateStart   = cursor.getLong(cursor.getColumnIndexOrThrow("date_start"));
+        long _dateFinish     = cursor.getLong(cursor.getColumnIndexOrThrow("date_finish"));
 
-        int _capacity       = cursor.getInt(cursor.getColumnIndexOrThrow("is_next"));
-        int _ticketCount    = cursor.getInt(cursor.getColumnIndexOrThrow("manager_comp_id"));
+        int _isNext       = cursor.getInt(cursor.getColumnIndexOrThrow("is_next"));
+        int _managerCompId    = cursor.getInt(cursor.getColumnIndexOrThrow("manager_comp_id"));
 
-        String _venueName   = cursor.getString(cursor.getColumnIndexOrThrow("city"));
-        String _hallName    = cursor.getString(cursor.getColumnIndexOrThrow("address"));
-        String _organizer   = cursor.getString(cursor.getColumnIndexOrThrow("contacts"));
-        String _roomNumber  = cursor.getString(cursor.getColumnIndexOrThrow("contacts_en"));
-        String _eventLoc    = cursor.getString(cursor.getColumnIndexOrThrow("website"));
+        String _city   = cursor.getString(cursor.getColumnIndexOrThrow("city"));
+        String _address    = cursor.getString(cursor.getColumnIndexOrThrow("address"));
+        String _contacts   = cursor.getString(cursor.getColumnIndexOrThrow("contacts"));
+        String _contactsEn  = cursor.getString(cursor.getColumnIndexOrThrow("contacts_en"));
+        String _website    = cursor.getString(cursor.getColumnIndexOrThrow("website"));
 
-        // company_id holds what toContentValues took from getLastSync, and it is restored through
-        // setLastSync.
-        long _hasNoTickets  = cursor.getLong(cursor.getColumnIndexOrThrow("company_id"));
-        int _viewMode       = cursor.getInt(cursor.getColumnIndexOrThrow("is_visitor"));
+        long _companyId  = cursor.getLong(cursor.getColumnIndexOrThrow("company_id"));
+        int _isVisitor       = cursor.getInt(cursor.getColumnIndexOrThrow("is_visitor"));
 
-        int _sortOrder      = cursor.getInt(cursor.getColumnIndexOrThrow("app_life_status"));
+        int _appLifeStatus      = cursor.getInt(cursor.getColumnIndexOrThrow("app_life_status"));
 
-        String _servText    = cursor.getString(cursor.getColumnIndexOrThrow("dop_link"));
-        String _pdfLink     = cursor.getString(cursor.getColumnIndexOrThrow("layout_expo"));
-        String _placeLink   = cursor.getString(cursor.getColumnIndexOrThrow("driving_directions"));
-        String _regCode     = cursor.getString(cursor.getColumnIndexOrThrow("visitor_code"));
-        String _rawConfig   = cursor.getString(cursor.getColumnIndexOrThrow("rubricators"));
-        String _timezone    = cursor.getString(cursor.getColumnIndexOrThrow("rubr_novelty"));
-        String _footer      = cursor.getString(cursor.getColumnIndexOrThrow("rubr_program"));
+        String _dopLink    = cursor.getString(cursor.getColumnIndexOrThrow("dop_link"));
+        String _layoutExpo     = cursor.getString(cursor.getColumnIndexOrThrow("layout_expo"));
+        String _drivingDirections   = cursor.getString(cursor.getColumnIndexOrThrow("driving_directions"));
+        String _visitorCode     = cursor.getString(cursor.getColumnIndexOrThrow("visitor_code"));
+        String _rubricators   = cursor.getString(cursor.getColumnIndexOrThrow("rubricators"));
+        String _rubrNovelty    = cursor.getString(cursor.getColumnIndexOrThrow("rubr_novelty"));
+        String _rubrProgram      = cursor.getString(cursor.getColumnIndexOrThrow("rubr_program"));
 
-        String _scheduleText    = cursor.getString(cursor.getColumnIndexOrThrow("layout_regions"));
+        String _layoutRegions    = cursor.getString(cursor.getColumnIndexOrThrow("layout_regions"));
 
-        String _exhibitorName   = cursor.getString(cursor.getColumnIndexOrThrow("desc_ru"));
-        String _visitorMessage  = cursor.getString(cursor.getColumnIndexOrThrow("desc_html"));
-        String _adminRus   = cursor.getString(cursor.getColumnIndexOrThrow("chat_exhibitor"));
-        String _adminEng   = cursor.getString(cursor.getColumnIndexOrThrow("chat_visitor"));
+        String _descRu   = cursor.getString(cursor.getColumnIndexOrThrow("desc_ru"));
+        String _descHtml  = cursor.getString(cursor.getColumnIndexOrThrow("desc_html"));
+        String _chatExhibitor   = cursor.getString(cursor.getColumnIndexOrThrow("chat_exhibitor"));
+        String _chatVisitor   = cursor.getString(cursor.getColumnIndexOrThrow("chat_visitor"));
 
-        String _vkLink   = cursor.getString(cursor.getColumnIndexOrThrow("contact_info"));
-        String _imageLink   = cursor.getString(cursor.getColumnIndexOrThrow("contact_info_en"));
-        // menu_params and language_params were written from getRawConfig and getHelpText and go
-        // back to setRawConfig and setHelpText.
-        String _helpText     = cursor.getString(cursor.getColumnIndexOrThrow("menu_params"));
-        String _helpContent  = cursor.getString(cursor.getColumnIndexOrThrow("language_params"));
+        String _contactInfo   = cursor.getString(cursor.getColumnIndexOrThrow("contact_info"));
+        String _contactInfoEn   = cursor.getString(cursor.getColumnIndexOrThrow("contact_info_en"));
+        String _menuParams     = cursor.getString(cursor.getColumnIndexOrThrow("menu_params"));
+        String _languageParams  = cursor.getString(cursor.getColumnIndexOrThrow("language_params"));
 
 
-        String _sessionsUrl  = cursor.getString(cursor.getColumnIndexOrThrow("additional_info"));
-        String _ticketsLink   = cursor.getString(cursor.getColumnIndexOrThrow("additional_info_en"));
+        String _additionalInfo  = cursor.getString(cursor.getColumnIndexOrThrow("additional_info"));
+        String _additionalInfoEn   = cursor.getString(cursor.getColumnIndexOrThrow("additional_info_en"));
 
-        String _formLink = cursor.getString(cursor.getColumnIndexOrThrow("additional_info_2"));
-        String _pdfFileLink = cursor.getString(cursor.getColumnIndexOrThrow("additional_info_2_en"));
+        String _additionalInfo2 = cursor.getString(cursor.getColumnIndexOrThrow("additional_info_2"));
+        String _additionalInfo2En = cursor.getString(cursor.getColumnIndexOrThrow("additional_info_2_en"));
 
         String _additionalInfo3 = cursor.getString(cursor.getColumnIndexOrThrow("additional_info_3"));
         String _additionalInfo3En = cursor.getString(cursor.getColumnIndexOrThrow("additional_info_3_en"));
@@ -230,123 +224,121 @@ public class ExpositionDao {
         String _additionalInfo6 = cursor.getString(cursor.getColumnIndexOrThrow("additional_info_6"));
         String _additionalInfo6En = cursor.getString(cursor.getColumnIndexOrThrow("additional_info_6_en"));
 
-        String _additionalInfo7    = cursor.getString(cursor.getColumnIndexOrThrow("reference_scheme_mp_ru"));
-        String _additionalInfo7En  = cursor.getString(cursor.getColumnIndexOrThrow("reference_scheme_mp_en"));
-        String _additionalInfo7Lang3  = cursor.getString(cursor.getColumnIndexOrThrow("reference_scheme_mp_lang3"));
+        String _referenceSchemeMpRu    = cursor.getString(cursor.getColumnIndexOrThrow("reference_scheme_mp_ru"));
+        String _referenceSchemeMpEn  = cursor.getString(cursor.getColumnIndexOrThrow("reference_scheme_mp_en"));
+        String _referenceSchemeMpLang3  = cursor.getString(cursor.getColumnIndexOrThrow("reference_scheme_mp_lang3"));
 
 
 
         // ownerId is given by this DAO, not read from the row, so each loaded object carries the
         // owner this DAO was built with.
-        ExpoConfig expo = new ExpoConfig(ownerId, _userId);
+        ExpoConfig expo = new ExpoConfig(ownerId, _rowId);
 
 
-        expo.setFirstName(_firstName);
-        expo.setLastName(_lastName);
-        expo.setCompany(_company);
-        expo.setPosition(_position);
+        expo.setName(_name);
+        expo.setNameEn(_nameEn);
+        expo.setShortName(_shortName);
+        expo.setShortNameEn(_shortNameEn);
+        expo.setDescription(_description);
+        expo.setDescriptionEn(_descriptionEn);
+
+        expo.setCompanyId(_companyId);
+        expo.setImageUrl(_imageUrl);
+        expo.setImageEnUrl(_imageEnUrl);
+        expo.setLogoUrl(_logoUrl);
+
+
+        expo.setDateStart(_dateStart);
+        expo.setDateFinish(_dateFinish);
+        expo.setIsNext(_isNext);
+        expo.setManagerCompId(_managerCompId);
+        expo.setIsVisitor(_isVisitor);
+
+
+        expo.setCity(_city);
+
+        expo.setAppLifeStatus(_appLifeStatus);
+
+
         expo.setAddress(_address);
-        expo.setPhone(_phone);
-
-        // image_url and image_en_url were written from getNickname and getJobTitle.
-        expo.setLastSync(_hasNoTickets);
-        expo.setNickname(_nickname);
-        expo.setJobTitle(_jobTitle);
-        expo.setSubtitle(_subtitle);
+        expo.setContacts(_contacts);
+        expo.setContactsEn(_contactsEn);
+        expo.setWebsite(_website);
 
 
-        expo.setStartMillis(_startMillis);
-        expo.setEndMillis(_endMillis);
-        expo.setCapacity(_capacity);
-        expo.setTicketCount(_ticketCount);
-        expo.setViewMode(_viewMode);
+        expo.setDopLink(_dopLink);
+
+        expo.setInUpdate(_inUpdate);
+
+        expo.setLayoutExpo(_layoutExpo);
+
+        expo.setDrivingDirections(_drivingDirections);
+        expo.setTicketId(_visitorCode);
+
+        expo.setRubricatorsText(_rubricators);
+        expo.setRubrProgram(_rubrProgram);
+        expo.setRubrNovelty(_rubrNovelty);
+
+        expo.setLayoutRegions(_layoutRegions);
+
+        expo.setDescRu(_descRu);
+        expo.setDescHtml(_descHtml);
 
 
-        expo.setVenueName(_venueName);
+        expo.setChatExhibitor(_chatExhibitor);
+        expo.setChatVisitor(_chatVisitor);
 
-        expo.setSortOrder(_sortOrder);
+        expo.setContactInfo(_contactInfo);
+        expo.setContactInfoEn(_contactInfoEn);
 
+        expo.setMenuParams(_menuParams);
+        expo.setLanguageParams(_languageParams);
 
-        expo.setHallName(_hallName);
-        expo.setOrganizer(_organizer);
-        expo.setRoomNumber(_roomNumber);
-        expo.setEventLocation(_eventLoc);
+        expo.setAdditionalInfo(_additionalInfo);
+        expo.setAdditionalInfoEn(_additionalInfoEn);
 
+        expo.setAdditionalInfo2(_additionalInfo2);
+        expo.setAdditionalInfo2En(_additionalInfo2En);
 
-        expo.setNotes(_servText);
+        expo.setAdditionalInfo3(_additionalInfo3);
+        expo.setAdditionalInfo3En(_additionalInfo3En);
 
-        expo.setTest(_isTest);
+        expo.setAdditionalInfo4(_additionalInfo4);
+        expo.setAdditionalInfo4En(_additionalInfo4En);
 
-        expo.setPdfUrl(_pdfLink);
+        expo.setAdditionalInfo5(_additionalInfo5);
+        expo.setAdditionalInfo5En(_additionalInfo5En);
 
-        expo.setMapUrl(_placeLink);
-        expo.setTicketId(_regCode);
+        expo.setAdditionalInfo6(_additionalInfo6);
+        expo.setAdditionalInfo6En(_additionalInfo6En);
 
-        // rubricators was written from getLogoUrl.
-        expo.setLogoUrl(_rawConfig);
-        expo.setFooter(_footer);
-        expo.setTimezone(_timezone);
+        expo.setLang1  (cursor.getString(cursor.getColumnIndexOrThrow("lang1")));
+        expo.setLang2  (cursor.getString(cursor.getColumnIndexOrThrow("lang2")));
+        expo.setLang3  (cursor.getString(cursor.getColumnIndexOrThrow("lang3")));
+        expo.setNameLang3  (cursor.getString(cursor.getColumnIndexOrThrow("name_lang3")));
+        expo.setShortNameLang3  (cursor.getString(cursor.getColumnIndexOrThrow("short_name_lang3")));
 
-        expo.setScheduleText(_scheduleText);
+        expo.setDescriptionLang3  (cursor.getString(cursor.getColumnIndexOrThrow("description_lang3")));
 
-        expo.setExhibitorName(_exhibitorName);
-        expo.setBoothNumber(_visitorMessage);
+        expo.setImageLang3Url  (cursor.getString(cursor.getColumnIndexOrThrow("image_lang3_url")));
+        expo.setContactsLang3  (cursor.getString(cursor.getColumnIndexOrThrow("contacts_lang3")));
 
-
-        expo.setStatus(_adminRus);
-        expo.setBrand(_adminEng);
-
-        expo.setImageUrl(_vkLink);
-        expo.setJsonImages(_imageLink);
-
-        expo.setRawConfig(_helpText);
-        expo.setHelpText(_helpContent);
-
-        expo.setSessionsUrl(_sessionsUrl);
-        expo.setTicketsUrl(_ticketsLink);
-
-        expo.setFormUrl(_formLink);
-        expo.setPdfFileUrl(_pdfFileLink);
-
-        expo.setDeadlineText(_additionalInfo3);
-        expo.setContactUrl(_additionalInfo3En);
-
-        expo.setExhibitorsUrl(_additionalInfo4);
-        expo.setNewsUrl(_additionalInfo4En);
-
-        expo.setScheduleUrl(_additionalInfo5);
-        expo.setEventUrl(_additionalInfo5En);
-
-        expo.setChatUrl(_additionalInfo6);
-        expo.setRouteUrl(_additionalInfo6En);
-
-        expo.setApiUrl  (cursor.getString(cursor.getColumnIndexOrThrow("lang1")));
-        expo.setPricingUrl  (cursor.getString(cursor.getColumnIndexOrThrow("lang2")));
-        expo.setSupportUrl  (cursor.getString(cursor.getColumnIndexOrThrow("lang3")));
-        expo.setMiddleName  (cursor.getString(cursor.getColumnIndexOrThrow("name_lang3")));
-        expo.setCity  (cursor.getString(cursor.getColumnIndexOrThrow("short_name_lang3")));
-
-        expo.setWebsite  (cursor.getString(cursor.getColumnIndexOrThrow("description_lang3")));
-
-        expo.setDepartment  (cursor.getString(cursor.getColumnIndexOrThrow("image_lang3_url")));
-        expo.setEmail  (cursor.getString(cursor.getColumnIndexOrThrow("contacts_lang3")));
-
-        expo.setFax  (cursor.getString(cursor.getColumnIndexOrThrow("desc_html_lang3")));
+        expo.setDescHtmlLang3  (cursor.getString(cursor.getColumnIndexOrThrow("desc_html_lang3")));
 
 
-        expo.setVkUrl  (cursor.getString(cursor.getColumnIndexOrThrow("contact_info_lang3")));
+        expo.setContactInfoLang3  (cursor.getString(cursor.getColumnIndexOrThrow("contact_info_lang3")));
 
-        expo.setTwitterUrl  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_lang3")));
-        expo.setInstagramUrl  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_2_lang3")));
-        expo.setYoutubeUrl  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_3_lang3")));
-        expo.setSurveysUrl  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_4_lang3")));
-        expo.setBannerUrl  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_5_lang3")));
-        expo.setMapImageUrl  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_6_lang3")));
+        expo.setAdditionalInfoLang3  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_lang3")));
+        expo.setAdditionalInfo2Lang3  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_2_lang3")));
+        expo.setAdditionalInfo3Lang3  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_3_lang3")));
+        expo.setAdditionalInfo4Lang3  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_4_lang3")));
+        expo.setAdditionalInfo5Lang3  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_5_lang3")));
+        expo.setAdditionalInfo6Lang3  (cursor.getString(cursor.getColumnIndexOrThrow("additional_info_6_lang3")));
 
 
-        expo.setAgendaUrl  (_additionalInfo7);
-        expo.setAboutUrl  (_additionalInfo7En);
-        expo.setRoutesUrl  (_additionalInfo7Lang3);
+        expo.setReferenceSchemeMpRu  (_referenceSchemeMpRu);
+        expo.setReferenceSchemeMpEn  (_referenceSchemeMpEn);
+        expo.setReferenceSchemeMpLang3  (_referenceSchemeMpLang3);
 
 
         // Runs only after every setter, so the search index sees the fully loaded fields.
@@ -472,7 +464,7 @@ public class ExpositionDao {
                 ExpoConfig expo = readExposition(cursor);
                 // The long id is cast to int, so ids above Integer.MAX_VALUE wrap; an equal key
                 // overwrites the entry stored before it.
-                int key = (int) expo.getUserId();
+                int key = (int) expo.getId();
                 list.put(key, expo);
             } while(cursor.moveToNext());
         }
@@ -505,7 +497,7 @@ public class ExpositionDao {
         if(cursor.moveToFirst()) {
             do {
                 ExpoConfig expo = readExposition(cursor);
-                list.put(expo.getUserId(), expo.hasNoTickets());
+                list.put(expo.getId(), expo.hasNoTickets());
             } while(cursor.moveToNext());
         }
         cursor.close();
@@ -594,7 +586,7 @@ public class ExpositionDao {
     public int update(ExpoConfig expo) {
         ContentValues cv = toContentValues(expo);
         String where = "_id = ?";
-        String[] whereArgs = new String[] {String.valueOf(expo.getUserId())};
+        String[] whereArgs = new String[] {String.valueOf(expo.getId())};
         int count = database.update("Expositions", cv, where, whereArgs);
         return count;
     }

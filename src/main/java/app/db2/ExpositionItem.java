@@ -10,56 +10,56 @@ public class ExpositionItem {
 
     private Integer id;
     private Exhibitor group;
-    private Integer level;
+    private Integer published;
     private EventCard type;
+    private Integer companyId;
     private Integer expositionId;
-    private Integer sortOrder;
-    private Integer weight;
-    private Integer priority;
-    private Integer flags;
-    private Integer rank;
-    private Integer hits;
+    private Integer countryId;
+    private Integer archiveId;
+    private Integer ordering;
+    private Integer ratingRu;
+    private Integer categoryId;
 
-    private String title;
-    private String titleEn;
-    private String titleLang3;
-    private String link;
-    private String fileLink;
-    private String fileName;
-    private String fileTitle;
-    private String gotoLink;
-    private String note;
-    private String notes;
-    private String keywords;
+    private String firmName;
+    private String firmNameEn;
+    private String firmNameLang3;
+    private String productName;
     private String description;
-    private String image;
-    private String imageEn;
-    private String imageLang3;
+    private String descriptionEn;
+    private String descriptionLang3;
+    private String productNameEn;
+    private String modified;
+    private String numberStandLang3;
+    private String numberStand;
+    private String numberStandEn;
+    private String brandName;
+    private String brandNameEn;
+    private String brandNameLang3;
 
-    private String extra;
-    private String actionCol;
-    private Integer count;
-    private String caption;
+    private String image;
+    private String productNameLang3;
+    private Integer ratingEn;
+    private String status;
     private String searchText;
 
     public ExpositionItem(final int id) {
         this.id = id;
     }
 
-    public String getActionCol() {
-        return actionCol;
+    public String getProductNameLang3() {
+        return productNameLang3;
     }
 
-    public Integer getLevel() {
-        return level;
+    public Integer getPublished() {
+        return published;
     }
 
-    public Integer getCount() {
-        return count;
+    public Integer getRatingEn() {
+        return ratingEn;
     }
 
-    public Integer getRank() {
-        return rank;
+    public Integer getRatingRu() {
+        return ratingRu;
     }
 
     /**
@@ -73,88 +73,88 @@ public class ExpositionItem {
         return searchText;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getStatus() {
+        return status;
     }
 
-    public void setPriority(final Integer priority) {
-        this.priority = priority;
+    public void setArchiveId(final Integer archiveId) {
+        this.archiveId = archiveId;
     }
 
-    public void setImage(final String image) {
-        this.image = image;
+    public void setBrandName(final String brandName) {
+        this.brandName = brandName;
     }
 
-    public void setImageEn(final String imageEn) {
-        this.imageEn = imageEn;
+    public void setBrandNameEn(final String brandNameEn) {
+        this.brandNameEn = brandNameEn;
     }
 
-    public void setImageLang3(final String imageLang3) {
-        this.imageLang3 = imageLang3;
+    public void setBrandNameLang3(final String brandNameLang3) {
+        this.brandNameLang3 = brandNameLang3;
     }
 
-    public void setHits(final Integer hits) {
-        this.hits = hits;
+    public void setCategoryId(final Integer categoryId) {
+        this.categoryId = categoryId;
     }
 
     public void setType(final EventCard type) {
         this.type = type;
     }
 
-    public void setExpositionId(final Integer expositionId) {
-        this.expositionId = expositionId;
+    public void setCompanyId(final Integer companyId) {
+        this.companyId = companyId;
     }
 
-    public void setWeight(final Integer weight) {
-        this.weight = weight;
+    public void setCountryId(final Integer countryId) {
+        this.countryId = countryId;
     }
 
-    public void setFileLink(final String fileLink) {
-        this.fileLink = fileLink;
+    public void setDescription(final String description) {
+        this.description = description;
     }
 
-    public void setFileName(final String fileName) {
-        this.fileName = fileName;
+    public void setDescriptionEn(final String descriptionEn) {
+        this.descriptionEn = descriptionEn;
     }
 
-    public void setFileTitle(final String fileTitle) {
-        this.fileTitle = fileTitle;
+    public void setDescriptionLang3(final String descriptionLang3) {
+        this.descriptionLang3 = descriptionLang3;
     }
 
     public void setGroup(final Exhibitor group) {
         this.group = group;
     }
 
-    public void setSortOrder(final Integer sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setExpositionId(final Integer expositionId) {
+        this.expositionId = expositionId;
     }
 
-    public void setTitle(final String title) {
-        this.title = title;
+    public void setFirmName(final String firmName) {
+        this.firmName = firmName;
     }
 
-    public void setTitleEn(final String titleEn) {
-        this.titleEn = titleEn;
+    public void setFirmNameEn(final String firmNameEn) {
+        this.firmNameEn = firmNameEn;
     }
 
-    public void setTitleLang3(final String titleLang3) {
-        this.titleLang3 = titleLang3;
+    public void setFirmNameLang3(final String firmNameLang3) {
+        this.firmNameLang3 = firmNameLang3;
     }
 
     public void setId(final Integer id) {
         this.id = id;
     }
 
-    public void setExtra(final String extra) {
-        this.extra = extra;
+    public void setImage(final String image) {
+        this.image = image;
     }
 
-    public void setNote(final String note) {
-        this.note = note;
+    public void setModified(final String modified) {
+        this.modified = modified;
     }
 
-    public void setKeywords(final String keywords) {
-        this.keywords = keywords;
+    public void setNumberStand(final String numberStand) {
+        this.numberStand = numberStand;
     }
 
     /**
@@ -163,157 +163,157 @@ public class ExpositionItem {
      * caption and the image fields are not included.
      */
     public void buildSearchText() {
-        this.searchText = (title
-            + titleEn
-            + titleLang3
-            + link
-            + gotoLink
-            + actionCol
-            + fileLink
-            + fileName
-            + fileTitle
-            + keywords
+        this.searchText = (firmName
+            + firmNameEn
+            + firmNameLang3
+            + productName
+            + productNameEn
+            + productNameLang3
             + description
-            + notes).toLowerCase();
+            + descriptionEn
+            + descriptionLang3
+            + numberStand
+            + numberStandEn
+            + numberStandLang3).toLowerCase();
     }
 
-    public void setDescription(final String description) {
-        this.description = description;
+    public void setNumberStandEn(final String numberStandEn) {
+        this.numberStandEn = numberStandEn;
     }
 
-    public Integer getPriority() {
-        return priority;
+    public Integer getArchiveId() {
+        return archiveId;
     }
 
-    public void setNotes(final String notes) {
-        this.notes = notes;
+    public void setNumberStandLang3(final String numberStandLang3) {
+        this.numberStandLang3 = numberStandLang3;
     }
 
-    public String getImage() {
-        return image;
+    public String getBrandName() {
+        return brandName;
     }
 
-    public void setFlags(final Integer flags) {
-        this.flags = flags;
+    public void setOrdering(final Integer ordering) {
+        this.ordering = ordering;
     }
 
-    public String getImageEn() {
-        return imageEn;
+    public String getBrandNameEn() {
+        return brandNameEn;
     }
 
-    public void setLink(final String link) {
-        this.link = link;
+    public void setProductName(final String productName) {
+        this.productName = productName;
     }
 
-    public String getImageLang3() {
-        return imageLang3;
+    public String getBrandNameLang3() {
+        return brandNameLang3;
     }
 
-    public void setGotoLink(final String gotoLink) {
-        this.gotoLink = gotoLink;
+    public void setProductNameEn(final String productNameEn) {
+        this.productNameEn = productNameEn;
     }
 
-    public Integer getHits() {
-        return hits;
+    public Integer getCategoryId() {
+        return categoryId;
     }
 
-    public void setActionCol(final String actionCol) {
-        this.actionCol = actionCol;
+    public void setProductNameLang3(final String productNameLang3) {
+        this.productNameLang3 = productNameLang3;
     }
 
     public EventCard getType() {
         return type;
     }
 
-    public void setLevel(final Integer level) {
-        this.level = level;
+    public void setPublished(final Integer published) {
+        this.published = published;
     }
 
-    public Integer getExpositionId() {
-        return expositionId;
+    public Integer getCompanyId() {
+        return companyId;
     }
 
-    public void setCount(final Integer count) {
-        this.count = count;
+    public void setRatingEn(final Integer ratingEn) {
+        this.ratingEn = ratingEn;
     }
 
-    public Integer getWeight() {
-        return weight;
+    public Integer getCountryId() {
+        return countryId;
     }
 
-    public void setRank(final Integer rank) {
-        this.rank = rank;
-    }
-
-    public String getFileLink() {
-        return fileLink;
-    }
-
-    public void setCaption(final String caption) {
-        this.caption = caption;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public String getFileTitle() {
-        return fileTitle;
-    }
-
-    public Exhibitor getGroup() {
-        return group;
-    }
-
-    public Integer getSortOrder() {
-        return sortOrder;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getTitleEn() {
-        return titleEn;
-    }
-
-    public String getTitleLang3() {
-        return titleLang3;
-    }
-
-    public Integer getId() {
-        return id;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public String getNote() {
-        return note;
-    }
-
-    public String getKeywords() {
-        return keywords;
+    public void setRatingRu(final Integer ratingRu) {
+        this.ratingRu = ratingRu;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public String getNotes() {
-        return this.notes;
+    public void setStatus(final String status) {
+        this.status = status;
     }
 
-    public Integer getFlags() {
-        return flags;
+    public String getDescriptionEn() {
+        return descriptionEn;
     }
 
-    public String getLink() {
-        return link;
+    public String getDescriptionLang3() {
+        return descriptionLang3;
     }
 
-    public String getGotoLink() {
-        return gotoLink;
+    public Exhibitor getGroup() {
+        return group;
+    }
+
+    public Integer getExpositionId() {
+        return expositionId;
+    }
+
+    public String getFirmName() {
+        return firmName;
+    }
+
+    public String getFirmNameEn() {
+        return firmNameEn;
+    }
+
+    public String getFirmNameLang3() {
+        return firmNameLang3;
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getModified() {
+        return modified;
+    }
+
+    public String getNumberStand() {
+        return numberStand;
+    }
+
+    public String getNumberStandEn() {
+        return numberStandEn;
+    }
+
+    public String getNumberStandLang3() {
+        return this.numberStandLang3;
+    }
+
+    public Integer getOrdering() {
+        return ordering;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getProductNameEn() {
+        return productNameEn;
     }
 }

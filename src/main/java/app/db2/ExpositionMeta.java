@@ -3,26 +3,26 @@ package app.db2;
 // Мета-данные выставки
 public class ExpositionMeta {
     private long expositionId;
-    private String title, code, descriptionText;
+    private String valueLang3, value, valueEn;
     /**
      * dateFrom and dateTo are plain numbers; no unit is set here.
      */
-    private long registrationCount, visitCount, dateFrom, dateTo;
+    private long directoryPid, visitCount, companyId, directoryId;
 
     public ExpositionMeta(long expositionId) {
         this.expositionId = expositionId;
     }
 
-    public long getDateFrom() {
-        return dateFrom;
+    public long getCompanyId() {
+        return companyId;
     }
 
-    public long getDateTo() {
-        return dateTo;
+    public long getDirectoryId() {
+        return directoryId;
     }
 
-    public long getRegistrationCount() {
-        return registrationCount;
+    public long getDirectoryPid() {
+        return directoryPid;
     }
 
     public long getVisitCount() {
@@ -33,43 +33,43 @@ public class ExpositionMeta {
         return expositionId;
     }
 
-    public String getCode() {
-        return code;
+    public String getValue() {
+        return value;
     }
 
-    public String getDescriptionText() {
-        return descriptionText;
+    public String getValueEn() {
+        return valueEn;
     }
 
-    public String getTitle() {
-        return title;
+    public String getValueLang3() {
+        return valueLang3;
     }
 
-    public void setDateFrom(long dateFrom) {
-        this.dateFrom = dateFrom;
+    public void setCompanyId(long companyId) {
+        this.companyId = companyId;
     }
 
-    public void setDateTo(long dateTo) {
-        this.dateTo = dateTo;
+    public void setDirectoryId(long directoryId) {
+        this.directoryId = directoryId;
     }
 
-    public void setRegistrationCount(long registrationCount) {
-        this.registrationCount = registrationCount;
+    public void setDirectoryPid(long directoryPid) {
+        this.directoryPid = directoryPid;
     }
 
     public void setVisitCount(long visitCount) {
         this.visitCount = visitCount;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    public void setDescriptionText(String descriptionText) {
-        this.descriptionText = descriptionText;
+    public void setValueEn(String valueEn) {
+        this.valueEn = valueEn;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setValueLang3(String valueLang3) {
+        this.valueLang3 = valueLang3;
     }
 }

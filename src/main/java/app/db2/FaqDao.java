@@ -21,16 +21,16 @@ public class FaqDao {
      */
     private ContentValues toValues(LocalizedFields iface) {
         ContentValues cv = new ContentValues();
-        cv.put("id", iface.getCode());
-        cv.put("title", iface.getRuValue());
-        cv.put("title_en", iface.getEnValue());
-        cv.put("title_lang3", iface.getTitle());
-        cv.put("faq", iface.getShortRu());
-        cv.put("faq_en", iface.getShortEn());
-        cv.put("faq_lang3", iface.getLang3Value());
-        cv.put("app", iface.getShortLang3());
-        cv.put("ordering", iface.getTimestamp());
-        cv.put("type_id", iface.getSortIndex());
+        cv.put("id", iface.getId());
+        cv.put("title", iface.getTitle());
+        cv.put("title_en", iface.getTitleEn());
+        cv.put("title_lang3", iface.getTitleLang3());
+        cv.put("faq", iface.getFaq());
+        cv.put("faq_en", iface.getFaqEn());
+        cv.put("faq_lang3", iface.getFaqLang3());
+        cv.put("app", iface.getApp());
+        cv.put("ordering", iface.getOrdering());
+        cv.put("type_id", iface.getTypeId());
 
         return cv;
     }
@@ -52,16 +52,16 @@ public class FaqDao {
         int type_id = c.getInt(c.getColumnIndexOrThrow("type_id"));
 
         LocalizedFields iface = new LocalizedFields();
-        iface.setCode(id);
-        iface.setRuValue(title);
-        iface.setEnValue(title_en);
-        iface.setTitle(title_lang3);
-        iface.setShortRu(short_ru);
-        iface.setShortEn(short_en);
-        iface.setLang3Value(short_lang3);
-        iface.setShortLang3(ship_lang3);
-        iface.setTimestamp(ordering);
-        iface.setSortIndex(type_id);
+        iface.setId(id);
+        iface.setTitle(title);
+        iface.setTitleEn(title_en);
+        iface.setTitleLang3(title_lang3);
+        iface.setFaq(short_ru);
+        iface.setFaqEn(short_en);
+        iface.setFaqLang3(short_lang3);
+        iface.setApp(ship_lang3);
+        iface.setOrdering(ordering);
+        iface.setTypeId(type_id);
 
         return iface;
     }

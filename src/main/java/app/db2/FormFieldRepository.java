@@ -51,13 +51,13 @@ public class FormFieldRepository {
         // in selected, ordering in count, sr_formid in level, sr_mapping_rules in barcode, isother
         // in printed, sr_hide in paid and mask in title.
         item.setSelected(required == 1 );
-        item.setStatus(localTitle);
-        item.setCount(ordering);
-        item.setLevel(sr);
-        item.setBarcode(rules);
+        item.setTitleLang3(localTitle);
+        item.setOrdering(ordering);
+        item.setSrFormid(sr);
+        item.setSrMappingRules(rules);
         item.setPrinted(isOther == 1);
         item.setPaid(srHide == 1);
-        item.setTitle(mask);
+        item.setMask(mask);
         item.release();
 
         return item;
@@ -69,21 +69,21 @@ public class FormFieldRepository {
         if(item.getExhibitorId() >= 0) {
             values.put("_id", item.getExhibitorId());
         }
-        values.put("exposition_id", item.getCartId());
-        values.put("name", item.getGuid());
-        values.put("title", item.getMeetNum());
-        values.put("title_en", item.getManagerName());
-        values.put("title_lang3", item.getStatus());
-        values.put("type", item.getPriority());
-        values.put("directory_id", item.getPosition());
+        values.put("exposition_id", item.getExpositionId());
+        values.put("name", item.getName());
+        values.put("title", item.getTitle());
+        values.put("title_en", item.getTitleEn());
+        values.put("title_lang3", item.getTitleLang3());
+        values.put("type", item.getType());
+        values.put("directory_id", item.getDirectoryId());
         values.put("required", item.isSelected() ? 1 : 0);
         values.put("isother", item.isPrinted() ? 1 : 0);
         values.put("sr_hide", item.isPaid() ? 1 : 0);
-        values.put("title_lang3", item.getStatus());
-        values.put("ordering", item.getCount());
-        values.put("sr_formid", item.getLevel());
-        values.put("sr_mapping_rules", item.getBarcode());
-        values.put("mask", item.getTitle());
+        values.put("title_lang3", item.getTitleLang3());
+        values.put("ordering", item.getOrdering());
+        values.put("sr_formid", item.getSrFormid());
+        values.put("sr_mapping_rules", item.getSrMappingRules());
+        values.put("mask", item.getMask());
 
         return values;
     }

@@ -19,13 +19,13 @@ public class GalleryDao {
         ContentValues values = new ContentValues();
         values.put("_id", galleryPhoto.getId());
         values.put("expo_id", galleryPhoto.getExpoId());
-        values.put("url", galleryPhoto.getPath());
-        values.put("status", galleryPhoto.getTitle());
-        values.put("title", galleryPhoto.getDescription());
-        values.put("title_en", galleryPhoto.getCopyright());
-        values.put("title_lang3", galleryPhoto.getAuthor());
+        values.put("url", galleryPhoto.getUrl());
+        values.put("status", galleryPhoto.getStatus());
+        values.put("title", galleryPhoto.getTitle());
+        values.put("title_en", galleryPhoto.getTitleEn());
+        values.put("title_lang3", galleryPhoto.getTitleLang3());
         values.put("group_name", galleryPhoto.getGroupName());
-        values.put("modified", galleryPhoto.getSource());
+        values.put("modified", galleryPhoto.getModified());
         return values;
     }
 
@@ -44,13 +44,13 @@ public class GalleryDao {
 
         galleryPhoto.setId(id);
         galleryPhoto.setExpoId(expoId);
-        galleryPhoto.setPath(path);
-        galleryPhoto.setTitle(title);
-        galleryPhoto.setDescription(description);
-        galleryPhoto.setCopyright(author);
-        galleryPhoto.setAuthor(copyright);
+        galleryPhoto.setUrl(path);
+        galleryPhoto.setStatus(title);
+        galleryPhoto.setTitle(description);
+        galleryPhoto.setTitleEn(author);
+        galleryPhoto.setTitleLang3(copyright);
         galleryPhoto.setGroupName(groupName);
-        galleryPhoto.setSource(source);
+        galleryPhoto.setModified(source);
 
         return galleryPhoto;
     }

@@ -29,22 +29,22 @@ public class ImageDao {
         if (item.getId() > 0) {
             cv.put("_id", item.getId());
         }
-        cv.put("exposition_id", item.getTimestamp());
-        cv.put("type_id", item.getIndex());
-        cv.put("order_id", item.getRowId());
-        cv.put("title", item.getCaption());
-        cv.put("title_en", item.getDescription());
-        cv.put("title_lang3", item.getLocalLang3());
-        cv.put("image", item.getUrlRu());
-        cv.put("image_en", item.getUrlEn());
-        cv.put("image_lang3", item.getUrlLang3());
-        cv.put("link", item.getCachedPath());
-        cv.put("trash", item.getPriority());
-        cv.put("action_col", item.getTitle());
-        cv.put("goto_link", item.getName());
-        cv.put("goto_id", item.getFormat());
-        cv.put("goto_news_id", item.getOrdering());
-        cv.put("goto_program_id", item.getDirectoryId());
+        cv.put("exposition_id", item.getExpositionId());
+        cv.put("type_id", item.getTypeId());
+        cv.put("order_id", item.getOrderId());
+        cv.put("title", item.getTitle());
+        cv.put("title_en", item.getTitleEn());
+        cv.put("title_lang3", item.getTitleLang3());
+        cv.put("image", item.getImage());
+        cv.put("image_en", item.getImageEn());
+        cv.put("image_lang3", item.getImageLang3());
+        cv.put("link", item.getLink());
+        cv.put("trash", item.getTrash());
+        cv.put("action_col", item.getActionCol());
+        cv.put("goto_link", item.getGotoLink());
+        cv.put("goto_id", item.getGotoId());
+        cv.put("goto_news_id", item.getGotoNewsId());
+        cv.put("goto_program_id", item.getGotoProgramId());
 
         return cv;
     }
@@ -91,27 +91,27 @@ public class ImageDao {
             c.getInt(c.getColumnIndexOrThrow("goto_program_id"));
 
         final MediaFile i = new MediaFile(cId);
-        i.setTitle(action_col);
-        i.setName(goto_link);
-        i.setFormat(goto_id);
-        i.setOrdering(goto_news_id);
-        i.setDirectoryId(goto_program_id);
+        i.setActionCol(action_col);
+        i.setGotoLink(goto_link);
+        i.setGotoId(goto_id);
+        i.setGotoNewsId(goto_news_id);
+        i.setGotoProgramId(goto_program_id);
 
-        i.setTimestamp(exposition_id);
-        i.setIndex(type_id);
-        i.setRowId(order_id);
+        i.setExpositionId(exposition_id);
+        i.setTypeId(type_id);
+        i.setOrderId(order_id);
 
-        i.setCaption(caption);
-        i.setDescription(title_en);
-        i.setLocalLang3(title_lang3);
+        i.setTitle(caption);
+        i.setTitleEn(title_en);
+        i.setTitleLang3(title_lang3);
 
-        i.setUrlRu(image);
-        i.setUrlEn(image_en);
-        i.setUrlLang3(image_lang3);
+        i.setImage(image);
+        i.setImageEn(image_en);
+        i.setImageLang3(image_lang3);
 
-        i.setPriority(trash);
+        i.setTrash(trash);
 
-        i.setCachedPath(cachedName);
+        i.setLink(cachedName);
         return i;
     }
 
@@ -206,14 +206,14 @@ public class ImageDao {
         if (c.moveToFirst()) {
             do {
                 final MediaFile i = fromCursor(c);
-                if (i.getCachedPath() == null) {
+                if (i.getLink() == null) {
                     res.add(i);
                 } else {
                     // rows whose link was already listed are skipped
-                    if (names.contains(i.getCachedPath())) {
+                    if (names.contains(i.getLink())) {
                     } else {
                         res.add(i);
-                        names.add(i.getCachedPath());
+                        names.add(i.getLink());
                     }
                 }
             } while (c.moveToNext());

@@ -35,22 +35,22 @@ public class ItemDao {
             values.put("_id", participant.getId());
         }
 
-        values.put("title", participant.getLastName());
-        values.put("title_en", participant.getFirstName());
-        values.put("title_lang3", participant.getMiddleName());
-        values.put("fulltext", participant.getLastNameEn());
-        values.put("fulltext_en", participant.getFirstNameEn());
-        values.put("fulltext_lang3", participant.getMiddleNameEn());
-        values.put("image", participant.getPhone());
-        values.put("expo_id", participant.getExternalId());
-        values.put("company_id", participant.getParentId());
+        values.put("title", participant.getTitle());
+        values.put("title_en", participant.getTitleEn());
+        values.put("title_lang3", participant.getTitleLang3());
+        values.put("fulltext", participant.getFulltext());
+        values.put("fulltext_en", participant.getFulltextEn());
+        values.put("fulltext_lang3", participant.getFulltextLang3());
+        values.put("image", participant.getImage());
+        values.put("expo_id", participant.getExpoId());
+        values.put("company_id", participant.getCompanyId());
         values.put("datecheck", participant.getCreatedAtText());
         // The active flag is stored in "trash" and the checked flag in "archive"; 1 means true,
         // anything else reads back as false.
         values.put("trash", participant.isActive() ? 1 : 0);
         values.put("archive", participant.isChecked() ? 1 : 0);
-        values.put("rating", participant.getStatus());
-        values.put("search_string", participant.getSearchText());
+        values.put("rating", participant.getRating());
+        values.put("search_string", participant.getSearchString());
 
         return values;
     }
@@ -91,19 +91,19 @@ public class ItemDao {
         String companyNameLang3 = cursor.getString(cursor.getColumnIndexOrThrow(companyNameLang3ColumnName));
 
         ParticipantDetails item = new ParticipantDetails(language, itemId);
-        item.setLastName(title);
-        item.setFirstName(titleEn);
-        item.setMiddleName(titleLang3);
-        item.setLastNameEn(fulltext);
-        item.setFirstNameEn(fulltextEn);
-        item.setMiddleNameEn(fulltextLang3);
-        item.setPhone(image);
-        item.setExternalId(expoId);
-        item.setParentId(companyId);
+        item.setTitle(title);
+        item.setTitleEn(titleEn);
+        item.setTitleLang3(titleLang3);
+        item.setFulltext(fulltext);
+        item.setFulltextEn(fulltextEn);
+        item.setFulltextLang3(fulltextLang3);
+        item.setImage(image);
+        item.setExpoId(expoId);
+        item.setCompanyId(companyId);
         item.setCreatedAtText(datecheck);
         item.setActive(trash == 1);
         item.setChecked(archive == 1);
-        item.setStatus(rating);
+        item.setRating(rating);
 
         // The company columns land in differently named setters: the logo goes to setPost, the
         // English name to setPostEn and the third-language name to setCompanyEn.
@@ -142,19 +142,19 @@ public class ItemDao {
         int rating = cursor.getInt(cursor.getColumnIndexOrThrow("rating"));
 
         Participant participant = new Participant(language, id);
-        participant.setLastName(title);
-        participant.setFirstName(titleEn);
-        participant.setMiddleName(titleLang3);
-        participant.setLastNameEn(fulltext);
-        participant.setFirstNameEn(fulltextEn);
-        participant.setMiddleNameEn(fulltextLang3);
-        participant.setPhone(image);
-        participant.setExternalId(expoId);
-        participant.setParentId(companyId);
+        participant.setTitle(title);
+        participant.setTitleEn(titleEn);
+        participant.setTitleLang3(titleLang3);
+        participant.setFulltext(fulltext);
+        participant.setFulltextEn(fulltextEn);
+        participant.setFulltextLang3(fulltextLang3);
+        participant.setImage(image);
+        participant.setExpoId(expoId);
+        participant.setCompanyId(companyId);
         participant.setCreatedAtText(datecheck);
         participant.setActive(trash == 1);
         participant.setChecked(archive == 1);
-        participant.setStatus(rating);
+        participant.setRating(rating);
         participant.buildSearchText();
 
         return participant;

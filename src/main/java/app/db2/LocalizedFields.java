@@ -4,137 +4,137 @@ import app.format.AppPrefs;
 
 public class LocalizedFields {
 
-    private Integer code;
+    private Integer id;
 
+    private String titleLang3;
     private String title;
-    private String ruValue;
-    private String enValue;
-    private String lang3Value;
+    private String titleEn;
+    private String faqLang3;
     private Boolean enabled;
-    private int sortIndex;
-    private long timestamp;
-    private String shortRu;
-    private String shortEn;
-    private String shortLang3;
+    private int typeId;
+    private long ordering;
+    private String faq;
+    private String faqEn;
+    private String app;
     private Boolean selected;
 
-    public void setSortIndex(int sortIndex) {
-        this.sortIndex = sortIndex;
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
     }
 
     /**
-     * A code of -1 and a timestamp of -1 mark an unset entry. title, lang3Value, enabled and
+     * A code of -1 and a timestamp of -1 mark an unset entry. title, faqLang3, enabled and
      * selected are left as they were.
      */
     public void reset() {
-        this.code = -1;
-        this.ruValue = "";
-        this.enValue = "";
-        this.shortRu = "";
-        this.shortEn = "";
-        this.timestamp = -1;
-        this.shortLang3 = "";
-        this.sortIndex = 0;
+        this.id = -1;
+        this.title = "";
+        this.titleEn = "";
+        this.faq = "";
+        this.faqEn = "";
+        this.ordering = -1;
+        this.app = "";
+        this.typeId = 0;
     }
 
-    public String getShortLang3() {
-        return shortLang3;
+    public String getApp() {
+        return app;
     }
 
-    public String getShortRu() {
-        return shortRu;
+    public String getFaq() {
+        return faq;
     }
 
-    public String getShortEn() {
-        return shortEn;
+    public String getFaqEn() {
+        return faqEn;
     }
 
-    public String getLang3Value() {
-        return lang3Value;
+    public String getFaqLang3() {
+        return faqLang3;
     }
 
-    public Integer getCode() {
-        return code;
+    public Integer getId() {
+        return id;
     }
 
     /**
-     * This passes lang3Value, not shortLang3, as the third-language value, so the short form falls
+     * This passes faqLang3, not app, as the third-language value, so the short form falls
      * back on the full lang3 text.
      */
     public String localizedShort(AppPrefs prefs) {
-        return prefs.localize(shortRu, shortEn, lang3Value);
+        return prefs.localize(faq, faqEn, faqLang3);
     }
 
     public String localizedValue(AppPrefs appPrefs) {
-        return appPrefs.localize(ruValue, enValue, lang3Value);
+        return appPrefs.localize(title, titleEn, faqLang3);
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getOrdering() {
+        return ordering;
     }
 
     public Boolean getSelected() {
         return selected;
     }
 
-    public String getRuValue() {
-        return ruValue;
-    }
-
-    public String getEnValue() {
-        return enValue;
-    }
-
     public String getTitle() {
         return title;
+    }
+
+    public String getTitleEn() {
+        return titleEn;
+    }
+
+    public String getTitleLang3() {
+        return titleLang3;
     }
 
     public Boolean getEnabled() {
         return enabled;
     }
 
-    public int getSortIndex() {
-        return sortIndex;
+    public int getTypeId() {
+        return typeId;
     }
 
-    public void setShortLang3(String shortLang3) {
-        this.shortLang3 = shortLang3;
+    public void setApp(String app) {
+        this.app = app;
     }
 
-    public void setShortRu(String shortRu) {
-        this.shortRu = shortRu;
+    public void setFaq(String faq) {
+        this.faq = faq;
     }
 
-    public void setShortEn(String shortEn) {
-        this.shortEn = shortEn;
+    public void setFaqEn(String faqEn) {
+        this.faqEn = faqEn;
     }
 
-    public void setLang3Value(String lang3Value) {
-        this.lang3Value = lang3Value;
+    public void setFaqLang3(String faqLang3) {
+        this.faqLang3 = faqLang3;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
+    public void setId(Integer id) {
+        this.id = id;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setOrdering(long ordering) {
+        this.ordering = ordering;
     }
 
     public void setSelected(Boolean selected) {
         this.selected = selected;
     }
 
-    public void setRuValue(String ruValue) {
-        this.ruValue = ruValue;
-    }
-
-    public void setEnValue(String enValue) {
-        this.enValue = enValue;
-    }
-
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public void setTitleEn(String titleEn) {
+        this.titleEn = titleEn;
+    }
+
+    public void setTitleLang3(String titleLang3) {
+        this.titleLang3 = titleLang3;
     }
 
     public void setEnabled(Boolean enabled) {
@@ -151,6 +151,6 @@ public class LocalizedFields {
      */
     public LocalizedFields(Integer code) {
         reset();
-        this.code = code;
+        this.id = code;
     }
 }

@@ -18,27 +18,27 @@ import app.format.AppPrefs;
  * A media record with per-language URLs. Local copies live under mediaDir, at each URL's path.
  */
 public class MediaFile {
-    private int rowId;
+    private int orderId;
     private long id;
-    private int priority;
+    private int trash;
+    private String actionCol;
+
+    private long expositionId;
+    private int gotoId;
+
+    private String gotoLink;
+    private int gotoNewsId;
+    private int gotoProgramId;
+    private int typeId;
+    private String image;
+    private String imageEn;
+    private String imageLang3;
+
+    private String link;
+
     private String title;
-
-    private long timestamp;
-    private int format;
-
-    private String name;
-    private int ordering;
-    private int directoryId;
-    private int index;
-    private String urlRu;
-    private String urlEn;
-    private String urlLang3;
-
-    private String cachedPath;
-
-    private String caption;
-    private String description;
-    private String localLang3;
+    private String titleEn;
+    private String titleLang3;
 
     /**
      * reset() runs first, so fields not set here keep the defaults from reset.
@@ -48,8 +48,8 @@ public class MediaFile {
         id = recordId;
     }
 
-    public long getIndex(){
-        return index;
+    public long getTypeId(){
+        return typeId;
     }
 
     /**
@@ -77,82 +77,82 @@ public class MediaFile {
         return text;
     }
 
-    public void setTitle(String value){
-        title = value;
+    public void setActionCol(String value){
+        actionCol = value;
     }
 
-    public void setTimestamp(long value) {
-        timestamp = value;
+    public void setExpositionId(long value) {
+        expositionId = value;
     }
 
-    public void setFormat(int value) { this.format = value; }
+    public void setGotoId(int gotoId) { this.gotoId = gotoId; }
 
-    public void setName(String name){
-        this.name = name;
+    public void setGotoLink(String gotoLink){
+        this.gotoLink = gotoLink;
     }
 
-    public void setOrdering(int ordering){
-        this.ordering = ordering;
+    public void setGotoNewsId(int gotoNewsId){
+        this.gotoNewsId = gotoNewsId;
     }
 
-    public void setDirectoryId(int id){
-        this.directoryId = id;
+    public void setGotoProgramId(int gotoProgramId){
+        this.gotoProgramId = gotoProgramId;
     }
 
-    public void setUrlRu(String value){
-        this.urlRu = value;
+    public void setImage(String image){
+        this.image = image;
     }
 
-    public void setUrlEn(String value){
-        this.urlEn = value;
+    public void setImageEn(String imageEn){
+        this.imageEn = imageEn;
     }
 
-    public void setUrlLang3(String value){
-        this.urlLang3 = value;
+    public void setImageLang3(String imageLang3){
+        this.imageLang3 = imageLang3;
     }
 
-    public void setCachedPath(String value){
-        this.cachedPath = value;
+    public void setLink(String link){
+        this.link = link;
     }
 
-    public void setRowId(int value){
-        this.rowId = value;
+    public void setOrderId(int orderId){
+        this.orderId = orderId;
     }
 
-    public void setCaption(String value){
-        this.caption = value;
+    public void setTitle(String title){
+        this.title = title;
     }
 
-    public void setDescription(String value){
-        this.description = value;
+    public void setTitleEn(String titleEn){
+        this.titleEn = titleEn;
     }
 
-    public void setLocalLang3(String value) {
-        localLang3 = value;
+    public void setTitleLang3(String value) {
+        titleLang3 = value;
     }
 
-    public void setPriority(int value) {
-        this.priority = value;
+    public void setTrash(int trash) {
+        this.trash = trash;
     }
 
-    public void setIndex(int index){
-        this.index = index;
+    public void setTypeId(int typeId){
+        this.typeId = typeId;
     }
 
     /**
-     * urlLang3, title, name and localLang3 are not reset, so they keep their previous values.
+     * imageLang3, title, name and titleLang3 are not reset, so they keep their previous values.
      */
     public void reset(){
         this.id = -1;
-        this.timestamp = -1;
-        this.index = -1;
-        this.rowId = -1;
-        this.caption = "";
-        this.description = "";
-        this.urlRu = "";
-        this.urlEn = "";
-        this.priority = 0;
-        this.cachedPath = "";
+        this.expositionId = -1;
+        this.typeId = -1;
+        this.orderId = -1;
+        this.title = "";
+        this.titleEn = "";
+        this.image = "";
+        this.imageEn = "";
+        this.trash = 0;
+        this.link = "";
     }
 
     /**
@@ -161,7 +161,7 @@ public class MediaFile {
      */
     public void deleteFiles(Context context, AppPrefs prefs){
         try{
-            String[] urls = {urlRu, urlEn, urlLang3};
+            String[] urls = {image, imageEn, imageLang3};
             for(int i = 0; i < urls.length; i++){
                 String url = urls[i];
                 if(url!= null){
@@ -178,12 +178,12 @@ public class MediaFile {
         }
     }
 
-    public String getTitle(){
-        return title;
+    public String getActionCol(){
+        return actionCol;
     }
 
-    public long getTimestamp(){
-        return timestamp;
+    public long getExpositionId(){
+        return expositionId;
     }
 
 
@@ -203,13 +203,13 @@ public class MediaFile {
             String url = "";
             switch (language) {
                 case ru:
-                    url = urlRu;
+                    url = image;
                     break;
                 case en:
-                    url = urlEn;
+                    url = imageEn;
                     break;
                 case lang3:
-                    url = urlLang3;
+                    url = imageLang3;
                     break;
             }
             URL currentUrl = new URL(url);
@@ -231,21 +231,21 @@ public class MediaFile {
         return null;
     }
 
-    public int getFormat() {return format;}
+    public int getGotoId() {return gotoId;}
 
-    public String getName() { return name;}
+    public String getGotoLink() { return gotoLink;}
 
-    public int getOrdering() {return  ordering;}
+    public int getGotoNewsId() {return  gotoNewsId;}
 
-    public int getDirectoryId() { return directoryId;}
+    public int getGotoProgramId() { return gotoProgramId;}
 
     public long getId() { return id; }
 
-    public String getUrlRu() { return urlRu;}
+    public String getImage() { return image;}
 
-    public String getUrlEn() { return urlEn;}
+    public String getImageEn() { return imageEn;}
 
-    public String getUrlLang3(){ return urlLang3;}
+    public String getImageLang3(){ return imageLang3;}
 
     /**
      * Returns null when the language has no usable URL.
@@ -281,17 +281,17 @@ public class MediaFile {
     public String resolveRemoteUrl(AppPrefs prefs){
 
         // a bare API host is treated as an empty URL
-        if("https://api.service.example".equalsIgnoreCase(urlRu)){
-            urlRu = "";
+        if("https://api.service.example".equalsIgnoreCase(image)){
+            image = "";
         }
-        if("https://api.service.example".equalsIgnoreCase(urlEn)){
-            urlEn = "";
+        if("https://api.service.example".equalsIgnoreCase(imageEn)){
+            imageEn = "";
         }
-        if("https://api.service.example".equalsIgnoreCase(urlLang3)){
-            urlLang3 = "";
+        if("https://api.service.example".equalsIgnoreCase(imageLang3)){
+            imageLang3 = "";
         }
 
-        return prefs.localize(this.urlRu, this.urlEn, this.urlLang3);
+        return prefs.localize(this.image, this.imageEn, this.imageLang3);
     }
 
     /**
@@ -309,11 +309,11 @@ public class MediaFile {
         return size;
     }
 
-    public String getCachedPath(){
-        return cachedPath;
+    public String getLink(){
+        return link;
     }
 
-    public long getRowId() { return rowId; }
+    public long getOrderId() { return orderId; }
 
     public class ImageSize{
         public int width;
@@ -350,26 +350,26 @@ public class MediaFile {
         return dir;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getTitle() {
+        return title;
     }
 
-    public String getDescription() {
-        return description;
+    public String getTitleEn() {
+        return titleEn;
     }
 
-    public String getLocalLang3() {
-        return localLang3;
+    public String getTitleLang3() {
+        return titleLang3;
     }
 
     /**
-     * The caption, description and localLang3 fields are passed in the URL slots of chooseUrl.
+     * The caption, description and titleLang3 fields are passed in the URL slots of chooseUrl.
      */
     public String resolveLocalUrl(AppPrefs prefs) {
-        return prefs.localize(caption, description, localLang3);
+        return prefs.localize(title, titleEn, titleLang3);
     }
 
-    public int getPriority() {
-        return priority;
+    public int getTrash() {
+        return trash;
     }
 }

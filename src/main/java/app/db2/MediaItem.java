@@ -8,78 +8,78 @@ import app.format.AppPrefs;
 @SuppressWarnings("unused")
 public abstract class MediaItem {
     protected long id;
-    protected String source;
+    protected String modified;
+    protected String status;
     protected String title;
-    protected String description;
-    protected String copyright;
-    protected String author;
-    protected String path;
+    protected String titleEn;
+    protected String titleLang3;
+    protected String url;
 
     public String getFullUrl(Context context) {
-		if (TextUtils.isEmpty(path))
-			return path;
+		if (TextUtils.isEmpty(url))
+			return url;
 		
-        if (path.startsWith("http://") || path.startsWith("https://")) {
-        	return path;
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+        	return url;
         }
         
         AppPrefs prefs = AppPrefs.getInstance(context);
-        return prefs.getBaseUrl() + "/" + path;
+        return prefs.getBaseUrl() + "/" + url;
     }
 
 	public long getId() {
 		return id;
 	}
 
-	public String getSource() {
-		return source;
+	public String getModified() {
+		return modified;
+	}
+
+	public String getStatus() {
+		return status;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getTitleEn() {
+		return titleEn;
 	}
 
-	public String getCopyright() {
-		return copyright;
+	public String getTitleLang3() {
+		return titleLang3;
 	}
 
-	public String getAuthor() {
-		return author;
-	}
-
-	public String getPath() {
-		return path;
+	public String getUrl() {
+		return url;
 	}
 
 	public void setId(long id) {
 		this.id = id;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
+	public void setModified(String modified) {
+		this.modified = modified;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setTitleEn(String titleEn) {
+		this.titleEn = titleEn;
 	}
 
-	public void setCopyright(String copyright) {
-		this.copyright = copyright;
+	public void setTitleLang3(String titleLang3) {
+		this.titleLang3 = titleLang3;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
-	}
-
-	public void setPath(String path) {
-		this.path = path;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 }

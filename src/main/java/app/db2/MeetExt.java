@@ -17,7 +17,7 @@ public class MeetExt {
     private long type;
     private long dateCreated;
     private long dateCheck;
-    private String message;
+    private String msg;
     private String filePath;
     private long trash;
     private long authorId;
@@ -38,7 +38,7 @@ public class MeetExt {
         this.type = 0;
         this.dateCreated = 0;
         this.dateCheck = 0;
-        this.message = "";
+        this.msg = "";
         this.filePath = "";
         this.trash = 0;
         this.authorId = 0;
@@ -53,15 +53,15 @@ public class MeetExt {
      * gives the same value.
      */
     public String getOrderByTitle() {
-        return this.message == null ?
-        this.message :
-        DateUtils2.normalize(this.message).toUpperCase();
+        return this.msg == null ?
+        this.msg :
+        DateUtils2.normalize(this.msg).toUpperCase();
     }
 
     public String getSearchText() {
-        return this.message == null ?
-                this.message :
-                DateUtils2.normalize(this.message).toUpperCase();
+        return this.msg == null ?
+                this.msg :
+                DateUtils2.normalize(this.msg).toUpperCase();
     }
 
     /**
@@ -120,8 +120,8 @@ public class MeetExt {
     }
 
 
-    public String getMessage() {
-        return message;
+    public String getMsg() {
+        return msg;
     }
 
     public long getTrash() {
@@ -168,8 +168,8 @@ public class MeetExt {
     }
 
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 
 

@@ -35,7 +35,7 @@ public class MeetExtDao {
         values.put("type", meet.getType());
         values.put("date_created", meet.getDateCreated());
         values.put("date_check", meet.getDateCheck());
-        values.put("msg", meet.getMessage());
+        values.put("msg", meet.getMsg());
         values.put("filepath", meet.getFilePath());
         values.put("trash", meet.getTrash());
         values.put("author_id", meet.getAuthorId());
@@ -81,7 +81,7 @@ public class MeetExtDao {
         meet.setType(type);
         meet.setDateCreated(dateCreated);
         meet.setDateCheck(dateCheck);
-        meet.setMessage(message);
+        meet.setMsg(message);
         meet.setFilePath(filePath);
         meet.setTrash(trash);
         meet.setAuthorId(authorId);

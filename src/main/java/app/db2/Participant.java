@@ -9,17 +9,17 @@ import app.format.AppPrefs;
 
 public class Participant {
 	private long id;
-	private String lastName;
-	private String firstName;
-	private String middleName;
-	private String lastNameEn;
-	private String firstNameEn;
-	private String middleNameEn;
-	private String phone;
-	private String searchText;
-	private Long externalId;
-	private Long parentId;
-	private Integer status;
+	private String title;
+	private String titleEn;
+	private String titleLang3;
+	private String fulltext;
+	private String fulltextEn;
+	private String fulltextLang3;
+	private String image;
+	private String searchString;
+	private Long expoId;
+	private Long companyId;
+	private Integer rating;
 	private boolean active;
 	private Date createdAt;
 	@SuppressWarnings("unused")
@@ -37,28 +37,28 @@ public class Participant {
 		this.country = country;
 	}
 
-	public void setMiddleNameEn(String name) {
-		middleNameEn = name;
+	public void setFulltextLang3(String name) {
+		fulltextLang3 = name;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setImage(String image) {
+		this.image = image;
 	}
 
-	public void setStatus(Integer status) {
-		this.status = status;
+	public void setRating(Integer rating) {
+		this.rating = rating;
 	}
 
-	public void setLastName(String lastName) {
-		this.lastName = lastName;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public void setFirstName(String firstName) {
-		this.firstName = firstName;
+	public void setTitleEn(String titleEn) {
+		this.titleEn = titleEn;
 	}
 
-	public void setMiddleName(String middleName) {
-		this.middleName = middleName;
+	public void setTitleLang3(String titleLang3) {
+		this.titleLang3 = titleLang3;
 	}
 
 	public void setActive(boolean active) {
@@ -66,24 +66,24 @@ public class Participant {
 	}
 
 	/**
-	 * Sets defaults: empty names, ids of -1, and createdAt set to now. middleName and middleNameEn
+	 * Sets defaults: empty names, ids of -1, and createdAt set to now. middleName and fulltextLang3
 	 * are not touched, so they keep any earlier value.
 	 */
 	public void reset() {
 		this.id = -1;
-		this.lastName = "";
-		this.firstName = "";
-		this.lastNameEn = "";
-		this.firstNameEn = "";
-		this.phone = "";
-		this.externalId = -1L;
-		this.parentId = -1L;
+		this.title = "";
+		this.titleEn = "";
+		this.fulltext = "";
+		this.fulltextEn = "";
+		this.image = "";
+		this.expoId = -1L;
+		this.companyId = -1L;
 		this.createdAt = new Date();
 		this.active = false;
 		this.checked = false;
-		this.status = -1;
+		this.rating = -1;
 		this.country = "RU";
-		this.searchText = "";
+		this.searchString = "";
 	}
 
 	/**
@@ -91,8 +91,8 @@ public class Participant {
 	 * empty text.
 	 */
 	public void buildSearchText() {
-		this.searchText = (orEmpty(this.lastName) + orEmpty(this.firstName) + orEmpty(this.middleName)
-				+ orEmpty(this.lastNameEn) + orEmpty(this.firstNameEn) + orEmpty(this.middleNameEn))
+		this.searchString = (orEmpty(this.title) + orEmpty(this.titleEn) + orEmpty(this.titleLang3)
+				+ orEmpty(this.fulltext) + orEmpty(this.fulltextEn) + orEmpty(this.fulltextLang3))
 				.toLowerCase();
 	}
 
@@ -100,8 +100,8 @@ public class Participant {
 		return s == null ? "" : s;
 	}
 
-	public Long getParentId() {
-		return parentId;
+	public Long getCompanyId() {
+		return companyId;
 	}
 
 	public String getCreatedAtText() {
@@ -109,56 +109,56 @@ public class Participant {
 		return sdf.format(createdAt);
 	}
 
-	public Long getExternalId() {
-		return this.externalId;
+	public Long getExpoId() {
+		return this.expoId;
 	}
 
-	public String getLastNameEn() {
-		return lastNameEn;
+	public String getFulltext() {
+		return fulltext;
 	}
 
-	public String getFirstNameEn() {
-		return firstNameEn;
+	public String getFulltextEn() {
+		return fulltextEn;
 	}
 
-	public String getMiddleNameEn() {
-		return middleNameEn;
+	public String getFulltextLang3() {
+		return fulltextLang3;
 	}
 
 	public String fullNameEn(AppPrefs prefs) {
-		return prefs.localize(lastNameEn, firstNameEn, middleNameEn);
+		return prefs.localize(fulltext, fulltextEn, fulltextLang3);
 	}
 
 	public long getId() {
 		return this.id;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getImage() {
+		return image;
 	}
 
-	public Integer getStatus() {
-		return status;
+	public Integer getRating() {
+		return rating;
 	}
 
-	public String getSearchText() {
-		return searchText;
+	public String getSearchString() {
+		return searchString;
 	}
 
-	public String getLastName() {
-		return lastName;
+	public String getTitle() {
+		return title;
 	}
 
-	public String getFirstName() {
-		return firstName;
+	public String getTitleEn() {
+		return titleEn;
 	}
 
-	public String getMiddleName() {
-		return middleName;
+	public String getTitleLang3() {
+		return titleLang3;
 	}
 
 	public String fullNameRu(AppPrefs prefs) {
-		String fullName = prefs.localize(lastName, firstName, middleName);
+		String fullName = prefs.localize(title, titleEn, titleLang3);
 		return fullName;
 	}
 
@@ -174,8 +174,8 @@ public class Participant {
 		this.checked = checked;
 	}
 
-	public void setParentId(Long parentId) {
-		this.parentId = parentId;
+	public void setCompanyId(Long companyId) {
+		this.companyId = companyId;
 	}
 
 	/**
@@ -196,15 +196,15 @@ public class Participant {
 		this.createdAt = createdAt;
 	}
 
-	public void setExternalId(Long externalId) {
-		this.externalId = externalId;
+	public void setExpoId(Long expoId) {
+		this.expoId = expoId;
 	}
 
-	public void setLastNameEn(String lastNameEn) {
-		this.lastNameEn = lastNameEn;
+	public void setFulltext(String fulltext) {
+		this.fulltext = fulltext;
 	}
 
-	public void setFirstNameEn(String firstNameEn) {
-		this.firstNameEn = firstNameEn;
+	public void setFulltextEn(String fulltextEn) {
+		this.fulltextEn = fulltextEn;
 	}
 }

@@ -7,25 +7,25 @@ import android.text.TextUtils;
  */
 public class Person {
   private long id;
-  private long exhibitorId;
-  private long spaceId;
-  private long dayId;
-  private long scheduleId;
-  private Integer sortIndex;
-  private String description;
-  private String title;
-  private String website;
-  private String firstName;
-  private String middleName;
-  private String lastName;
-  private String email;
-  private Integer ratingRu;
-  private Integer ratingEn;
-  private long expositionId;
-  private String companyName;
+  private long fromUser;
+  private long toUser;
+  private long readDate;
+  private long read;
+  private Integer gotoId;
+  private String actionCol;
+  private String message;
+  private String avatar;
+  private String secondname;
+  private String lastname;
+  private String firstname;
+  private String post;
+  private Integer trash;
+  private Integer published;
+  private long expoId;
+  private String company;
   private long companyId;
-  private boolean favorite;
-  private long sortOrder;
+  private boolean toUpload;
+  private long sent;
 
   public Person() {
   }
@@ -34,12 +34,12 @@ public class Person {
     return companyId;
   }
 
-  public String getLastName() {
-    return lastName;
+  public String getFirstname() {
+    return firstname;
   }
 
-  public long getExhibitorId() {
-    return exhibitorId;
+  public long getFromUser() {
+    return fromUser;
   }
 
   /**
@@ -48,35 +48,35 @@ public class Person {
    */
   public String getFullName() {
     StringBuilder sb = new StringBuilder();
-    if(!TextUtils.isEmpty(lastName)) {
+    if(!TextUtils.isEmpty(firstname)) {
       if(sb.length() > 0) sb.append(" ");
-      sb.append(lastName);
+      sb.append(firstname);
     }
-    if(!TextUtils.isEmpty(firstName)) {
+    if(!TextUtils.isEmpty(secondname)) {
       if(sb.length() > 0) sb.append(" ");
-      sb.append(firstName);
+      sb.append(secondname);
     }
-    if(!TextUtils.isEmpty(middleName)) {
+    if(!TextUtils.isEmpty(lastname)) {
       if(sb.length() > 0) sb.append(" ");
-      sb.append(middleName);
+      sb.append(lastname);
     }
     return sb.toString();
   }
 
-  public Integer getSortIndex() {
-    return sortIndex;
+  public Integer getGotoId() {
+    return gotoId;
   }
 
   public long getId() {
     return id;
   }
 
-  public String getMiddleName() {
-    return middleName;
+  public String getLastname() {
+    return lastname;
   }
 
-  public String getTitle() {
-    return title;
+  public String getMessage() {
+    return message;
   }
 
   /**
@@ -87,135 +87,135 @@ public class Person {
     return (int) (id + 7580758);
   }
 
-  public String getEmail() {
-    return email;
+  public String getPost() {
+    return post;
   }
 
-  public Integer getRatingEn() {
-    return ratingEn;
+  public Integer getPublished() {
+    return published;
   }
 
-  public long getScheduleId() {
-    return scheduleId;
+  public long getRead() {
+    return read;
   }
 
-  public long getDayId() {
-    return dayId;
+  public long getReadDate() {
+    return readDate;
   }
 
-  public String getFirstName() {
-    return firstName;
+  public String getSecondname() {
+    return secondname;
   }
 
-  public long getSortOrder() {
-    return this.sortOrder;
+  public long getSent() {
+    return this.sent;
   }
 
-  public long getSpaceId() {
-    return spaceId;
+  public long getToUser() {
+    return toUser;
   }
 
-  public Integer getRatingRu() {
-    return ratingRu;
+  public Integer getTrash() {
+    return trash;
   }
 
-  public boolean isFavorite() {
-    return favorite;
+  public boolean isToUpload() {
+    return toUpload;
   }
 
-  public void setDescription(String description) {
-    this.description = description;
+  public void setActionCol(String actionCol) {
+    this.actionCol = actionCol;
   }
 
-  public void setWebsite(String website) {
-    this.website = website;
+  public void setAvatar(String avatar) {
+    this.avatar = avatar;
   }
 
-  public void setCompanyName(String n) {
-    companyName = n;
+  public void setCompany(String n) {
+    company = n;
   }
 
-  public void setExpositionId(long e) {
-    this.expositionId = e;
+  public void setExpoId(long expoId) {
+    this.expoId = expoId;
   }
 
-  public String getDescription() {
-    return description;
+  public String getActionCol() {
+    return actionCol;
   }
 
-  public String getWebsite() {
-    return website;
+  public String getAvatar() {
+    return avatar;
   }
 
-  public String getCompanyName() {
-    return companyName;
+  public String getCompany() {
+    return company;
   }
 
-  public long getExpositionId() {
-    return expositionId;
+  public long getExpoId() {
+    return expoId;
   }
 
   public void setCompanyId(long companyId) {
     this.companyId = companyId;
   }
 
-  public void setLastName(String lastName) {
-    this.lastName = lastName;
+  public void setFirstname(String firstname) {
+    this.firstname = firstname;
   }
 
-  public void setExhibitorId(long exhibitorId) {
-    this.exhibitorId = exhibitorId;
+  public void setFromUser(long fromUser) {
+    this.fromUser = fromUser;
   }
 
-  public void setSortIndex(Integer sortIndex) {
-    this.sortIndex = sortIndex;
+  public void setGotoId(Integer gotoId) {
+    this.gotoId = gotoId;
   }
 
   public void setId(long id) {
     this.id = id;
   }
 
-  public void setMiddleName(String middleName) {
-    this.middleName = middleName;
+  public void setLastname(String lastname) {
+    this.lastname = lastname;
   }
 
-  public void setTitle(String title) {
-    this.title = title;
+  public void setMessage(String message) {
+    this.message = message;
   }
 
-  public void setEmail(String email) {
-    this.email = email;
+  public void setPost(String post) {
+    this.post = post;
   }
 
-  public void setRatingEn(Integer ratingEn) {
-    this.ratingEn = ratingEn;
+  public void setPublished(Integer published) {
+    this.published = published;
   }
 
-  public void setScheduleId(long scheduleId) {
-    this.scheduleId = scheduleId;
+  public void setRead(long read) {
+    this.read = read;
   }
 
-  public void setDayId(long dayId) {
-    this.dayId = dayId;
+  public void setReadDate(long readDate) {
+    this.readDate = readDate;
   }
 
-  public void setFirstName(String firstName) {
-    this.firstName = firstName;
+  public void setSecondname(String secondname) {
+    this.secondname = secondname;
   }
 
-  public void setSortOrder(long sortOrder) {
-    this.sortOrder = sortOrder;
+  public void setSent(long sent) {
+    this.sent = sent;
   }
 
-  public void setFavorite(boolean favorite) {
-    this.favorite = favorite;
+  public void setToUpload(boolean toUpload) {
+    this.toUpload = toUpload;
   }
 
-  public void setSpaceId(long spaceId) {
-    this.spaceId = spaceId;
+  public void setToUser(long toUser) {
+    this.toUser = toUser;
   }
 
-  public void setRatingRu(Integer ratingRu) {
-    this.ratingRu = ratingRu;
+  public void setTrash(Integer trash) {
+    this.trash = trash;
   }
 }

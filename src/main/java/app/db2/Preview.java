@@ -5,69 +5,69 @@ package app.db2;
  */
 public class Preview {
 
-    private String title;
-    private String subtitle;
-    private Long timestamp;
-    private Integer hits;
-    private String image;
-    private Integer position;
+    private String cardGuid;
+    private String datecheck;
+    private Long expoId;
+    private Integer id;
+    private String lang;
+    private Integer printzone;
 
     /**
      * Truncates to the first 12 characters. For example, "Opening ceremony" (16 characters)
      * becomes "Opening cere". A null title throws NullPointerException.
      */
     public String getShortTitle() {
-        if (title.length() > 12) {
-            return title.substring(0, 12);
+        if (cardGuid.length() > 12) {
+            return cardGuid.substring(0, 12);
         }
-        return title;
+        return cardGuid;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCardGuid() {
+        return cardGuid;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getDatecheck() {
+        return datecheck;
     }
 
-    public Long getTimestamp() {
-        return timestamp;
+    public Long getExpoId() {
+        return expoId;
     }
 
-    public Integer getHits() {
-        return hits;
+    public Integer getId() {
+        return id;
     }
 
-    public String getImage() {
-        return image;
+    public String getLang() {
+        return lang;
     }
 
-    public Integer getPosition() {
-        return position;
+    public Integer getPrintzone() {
+        return printzone;
     }
 
-    public void setTitle(final String title) {
-        this.title = title;
+    public void setCardGuid(final String cardGuid) {
+        this.cardGuid = cardGuid;
     }
 
-    public void setSubtitle(final String subtitle) {
-        this.subtitle = subtitle;
+    public void setDatecheck(final String datecheck) {
+        this.datecheck = datecheck;
     }
 
-    public void setTimestamp(final Long timestamp) {
-        this.timestamp = timestamp;
+    public void setExpoId(final Long expoId) {
+        this.expoId = expoId;
     }
 
-    public void setHits(final Integer hits) {
-        this.hits = hits;
+    public void setId(final Integer id) {
+        this.id = id;
     }
 
-    public void setImage(final String image) {
-        this.image = image;
+    public void setLang(final String lang) {
+        this.lang = lang;
     }
 
-    public void setPosition(final Integer position) {
-        this.position = position;
+    public void setPrintzone(final Integer printzone) {
+        this.printzone = printzone;
     }
 }

@@ -65,7 +65,7 @@ public class PrintTask {
         // A null or empty template, or a record whose getLastSentTime value is in the set, reports
         // null at once with nothing rendered. A null record gets past this check but fails at
         // fillTemplate below, and that failure reports null.
-        if (TextUtils.isEmpty((htmlBadge)) || (record != null && firstNotFoundXML.contains(record.getLastSentTime()))) {
+        if (TextUtils.isEmpty((htmlBadge)) || (record != null && firstNotFoundXML.contains(record.getExpositionId()))) {
             callback.onBadgeReady(null);
             return;
         }

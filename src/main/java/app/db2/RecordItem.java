@@ -11,7 +11,7 @@ import app.config.FeatureFlags;
  * Scanned record. parseJson fills its display fields from the "RECORDITEMS" object in rawJson.
  */
 public class RecordItem {
-    private Integer itemType;
+    private Integer expoId;
     private String code;
     private long recordId;
     private String avatar;
@@ -20,10 +20,10 @@ public class RecordItem {
     private String website;
     private String email;
     private String fullName;
-    private String rawJson;
-    private Integer statusCode;
+    private String message;
+    private Integer visitorStatusId;
     private String post;
-    private String allFields;
+    private String searchText;
 
     /**
      * A record made with the no-argument constructor starts with -1 ids and status and empty
@@ -35,20 +35,20 @@ public class RecordItem {
 
     public void reset(){
         recordId = -1;
-        itemType = -1;
+        expoId = -1;
         code = "";
-        rawJson = "";
-        statusCode = -1;
+        message = "";
+        visitorStatusId = -1;
     }
 
     public void parseJson() {
-        if (rawJson == null) {
+        if (message == null) {
             return;
         }
         try {
             // If the "RECORDITEMS" key is missing, a JSONException is thrown and only printed, so
             // earlier field values stay as they were.
-            JSONObject json = new JSONObject(rawJson).getJSONObject("RECORDITEMS");
+            JSONObject json = new JSONObject(message).getJSONObject("RECORDITEMS");
             if (json.has("company")) {
                 company = json.getString("company");
             }
@@ -102,7 +102,7 @@ public class RecordItem {
                 // "AcmeBerlin". The key order is whatever org.json returns.
                 allFieldsTxt.append(json.get(key));
             }
-            this.allFields = allFieldsTxt.toString();
+            this.searchText = allFieldsTxt.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -127,8 +127,8 @@ public class RecordItem {
         return email;
     }
 
-    public Integer getItemType() {
-        return itemType;
+    public Integer getExpoId() {
+        return expoId;
     }
 
     public String getFullName() {
@@ -139,20 +139,20 @@ public class RecordItem {
         return recordId;
     }
 
-    public String getRawJson() {
-        return rawJson;
+    public String getMessage() {
+        return message;
     }
 
     public String getPost() {
         return post;
     }
 
-    public String getAllFields() {
-        return allFields;
+    public String getSearchText() {
+        return searchText;
     }
 
-    public Integer getStatusCode() {
-        return statusCode;
+    public Integer getVisitorStatusId() {
+        return visitorStatusId;
     }
 
     public String getWebsite() {
@@ -163,7 +163,7 @@ public class RecordItem {
      * The status code 508 marks a record as blocked.
      */
     public boolean isBlocked() {
-        return statusCode != null && statusCode.equals(508);
+        return visitorStatusId != null && visitorStatusId.equals(508);
     }
 
     /**
@@ -171,7 +171,7 @@ public class RecordItem {
      * constructor.
      */
     public boolean hasNoStatus(){
-        return statusCode == null || statusCode <= 0;
+        return visitorStatusId == null || visitorStatusId <= 0;
     }
 
 
@@ -184,28 +184,28 @@ public class RecordItem {
         this.company = company;
     }
 
-    public void setItemType(Integer itemType) {
-        this.itemType = itemType;
+    public void setExpoId(Integer expoId) {
+        this.expoId = expoId;
     }
 
     public void setFullName(String fullName) {
         this.fullName = fullName;
     }
 
-    public void setRawJson(String rawJson) {
-        this.rawJson = rawJson;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public void setPost(String post) {
         this.post = post;
     }
 
-    public void setAllFields(String allFields) {
-        this.allFields = allFields;
+    public void setSearchText(String searchText) {
+        this.searchText = searchText;
     }
 
-    public void setStatusCode(Integer status) {
-        this.statusCode = status;
+    public void setVisitorStatusId(Integer visitorStatusId) {
+        this.visitorStatusId = visitorStatusId;
     }
 
     public RecordItem(long scanId) {

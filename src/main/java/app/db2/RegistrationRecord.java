@@ -10,7 +10,7 @@ public class RegistrationRecord {
      * positive.
      */
     private Integer recordId=null;
-    private Long exhibitionId=null;
+    private Long expositionId=null;
     private String cardKey=null;
     private String dateCheck=null;
     private String language=null;
@@ -32,8 +32,8 @@ public class RegistrationRecord {
         return dateCheck;
     }
 
-    public Long getExhibitionId() {
-        return exhibitionId;
+    public Long getExpositionId() {
+        return expositionId;
     }
 
     public Integer getRecordId() {
@@ -60,8 +60,8 @@ public class RegistrationRecord {
         this.dateCheck = dateCheck;
     }
 
-    public void setExhibitionId(Long exhibitionId) {
-        this.exhibitionId = exhibitionId;
+    public void setExpositionId(Long expositionId) {
+        this.expositionId = expositionId;
     }
 
     public void setRecordId(Integer recordId) {

@@ -26,7 +26,7 @@ public class RegistrationStore {
         if(record.getRecordId() != null && record.getRecordId() > 0){
             values.put("_id", record.getRecordId());
         }
-        values.put("exposition_id", record.getExhibitionId());
+        values.put("exposition_id", record.getExpositionId());
         values.put("card_key", record.getCardKey());
         values.put("datecheck", record.getDateCheck());
         values.put("language", record.getLanguage());
@@ -51,7 +51,7 @@ public class RegistrationStore {
 
         RegistrationRecord record = new RegistrationRecord();
         record.setRecordId(recordId);
-        record.setExhibitionId(exhibitionId);
+        record.setExpositionId(exhibitionId);
         record.setCardKey(cardKey);
         record.setDateCheck(dateCheck);
         record.setLanguage(language);

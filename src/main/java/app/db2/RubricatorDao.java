@@ -38,16 +38,16 @@ public class RubricatorDao {
 
         values.put("exposition_id", directoryMeta.getVisitCount());
 
-        values.put("company_id", directoryMeta.getDateFrom());
+        values.put("company_id", directoryMeta.getCompanyId());
 
-        values.put("directory_id", directoryMeta.getDateTo());
+        values.put("directory_id", directoryMeta.getDirectoryId());
 
 
-        values.put("directory_pid", directoryMeta.getRegistrationCount());
+        values.put("directory_pid", directoryMeta.getDirectoryPid());
 
-        values.put("value", directoryMeta.getCode());
-        values.put("value_en", directoryMeta.getDescriptionText());
-        values.put("value_lang3", directoryMeta.getTitle());
+        values.put("value", directoryMeta.getValue());
+        values.put("value_en", directoryMeta.getValueEn());
+        values.put("value_lang3", directoryMeta.getValueLang3());
 
         return values;
     }
@@ -74,12 +74,12 @@ public class RubricatorDao {
         ExpositionMeta directoryMeta = new ExpositionMeta(id);
 
         directoryMeta.setVisitCount(expositionId);
-        directoryMeta.setDateFrom(dateFrom);
-        directoryMeta.setDateTo(dateTo);
-        directoryMeta.setRegistrationCount(registrationCount);
-        directoryMeta.setCode(value);
-        directoryMeta.setDescriptionText(valueEn);
-        directoryMeta.setTitle(valueLang3);
+        directoryMeta.setCompanyId(dateFrom);
+        directoryMeta.setDirectoryId(dateTo);
+        directoryMeta.setDirectoryPid(registrationCount);
+        directoryMeta.setValue(value);
+        directoryMeta.setValueEn(valueEn);
+        directoryMeta.setValueLang3(valueLang3);
 
         return directoryMeta;
     }
@@ -114,14 +114,14 @@ public class RubricatorDao {
         if (cursor.moveToFirst()) {
             do {
                 ExpositionMeta expositionMeta = this.fromCursor(cursor);
-                Long key = expositionMeta.getRegistrationCount();
+                Long key = expositionMeta.getDirectoryPid();
                 // A pre-seeded root holding null gets its set created here, at the same position
                 // it was seeded in.
                 if (rb.get(key) == null) {
                     rb.put(key, new HashSet());
                 }
                 HashSet directoryIds = (HashSet) rb.get(key);
-                directoryIds.add(expositionMeta.getDateTo());
+                directoryIds.add(expositionMeta.getDirectoryId());
 
             } while (cursor.moveToNext());
         }
@@ -147,13 +147,13 @@ public class RubricatorDao {
         if (cursor.moveToFirst()) {
             do {
                 ExpositionMeta expositionMeta = this.fromCursor(cursor);
-                Long key = expositionMeta.getDateFrom();
+                Long key = expositionMeta.getCompanyId();
                 if (r.get(key) == null) {
                     r.put(key, new ArrayList());
                 }
                 ArrayList rx = (ArrayList) r.get(key);
                 rx.add(expositionMeta);
-                directoryIds.add(expositionMeta.getDateTo());
+                directoryIds.add(expositionMeta.getDirectoryId());
             } while (cursor.moveToNext());
 
         }

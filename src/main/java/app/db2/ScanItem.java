@@ -10,16 +10,16 @@ import java.util.LinkedHashSet;
 
 public class ScanItem {
     private long exhibitorId;
-    private long cartId;
+    private long expositionId;
+    private String mask;
+    private String name;
     private String title;
-    private String guid;
-    private String meetNum;
-    private String managerName;
-    private int count;
-    private int priority;
-    private String status;
+    private String titleEn;
+    private int ordering;
+    private int type;
+    private String titleLang3;
     private String label;
-    private String barcode;
+    private String srMappingRules;
     private boolean enabled;
     private boolean printed;
     private boolean paid;
@@ -30,8 +30,8 @@ public class ScanItem {
     private HashSet tags;
     private LinkedHashSet history;
     private String note;
-    private int position;
-    private int level;
+    private int directoryId;
+    private int srFormid;
 
     /**
      * reset sets the ids, priority and position to -1 and the text fields to empty strings. title,
@@ -45,8 +45,8 @@ public class ScanItem {
         reset();
     }
 
-    public void setCartId(long cartId) {
-        this.cartId = cartId;
+    public void setExpositionId(long expositionId) {
+        this.expositionId = expositionId;
     }
 
     public void setLabel(String label) {
@@ -57,16 +57,16 @@ public class ScanItem {
         this.exhibitorId = exhibitorId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setMask(String mask) {
+        this.mask = mask;
     }
 
-    public void setGuid(String guid) {
-        this.guid = guid;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setOrdering(int ordering) {
+        this.ordering = ordering;
     }
 
     public void setPrinted(boolean printed) {
@@ -77,16 +77,16 @@ public class ScanItem {
         this.selected = selected;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setSrFormid(int srFormid) {
+        this.srFormid = srFormid;
     }
 
     public void setPaid(boolean paid) {
         this.paid = paid;
     }
 
-    public void setBarcode(String barcode) {
-        this.barcode = barcode;
+    public void setSrMappingRules(String srMappingRules) {
+        this.srMappingRules = srMappingRules;
     }
 
     public void setDirty(boolean dirty) {
@@ -101,28 +101,28 @@ public class ScanItem {
         this.note = note;
     }
 
-    public void setMeetNum(String meetNum) {
-        this.meetNum = meetNum;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setManagerName(String managerName) {
-        this.managerName = managerName;
+    public void setTitleEn(String titleEn) {
+        this.titleEn = titleEn;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setTitleLang3(String titleLang3) {
+        this.titleLang3 = titleLang3;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setDirectoryId(int directoryId) {
+        this.directoryId = directoryId;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setType(int type) {
+        this.type = type;
     }
 
     /**
@@ -131,13 +131,13 @@ public class ScanItem {
      */
     public void reset() {
         exhibitorId = -1L;
-        cartId = -1L;
-        guid = "";
-        meetNum = "";
-        managerName = "";
-        status = "";
-        priority = -1;
-        position = -1;
+        expositionId = -1L;
+        name = "";
+        title = "";
+        titleEn = "";
+        titleLang3 = "";
+        type = -1;
+        directoryId = -1;
     }
 
     /**
@@ -146,12 +146,12 @@ public class ScanItem {
     public void release() {
     }
 
-    public int getPosition() {
-        return position;
+    public int getDirectoryId() {
+        return directoryId;
     }
 
-    public long getCartId() {
-        return cartId;
+    public long getExpositionId() {
+        return expositionId;
     }
 
     public long getExhibitorId() {
@@ -161,13 +161,13 @@ public class ScanItem {
     /**
      * The barcode is parsed on first use, and the result is cached. A null or empty barcode gives
      * null. A parse failure prints its stack trace and returns null, and because the field stays
-     * null the parse is tried again on the next call. setBarcode does not clear the cache, so an
+     * null the parse is tried again on the next call. setSrMappingRules does not clear the cache, so an
      * earlier parse result stays in place.
      */
     public Barcode getParsedCode() {
-        if (parsedCode == null && !TextUtils.isEmpty(barcode)) {
+        if (parsedCode == null && !TextUtils.isEmpty(srMappingRules)) {
             try {
-                parsedCode = new Barcode(barcode);
+                parsedCode = new Barcode(srMappingRules);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -175,24 +175,24 @@ public class ScanItem {
         return parsedCode;
     }
 
-    public String getTitle() {
-        return title;
+    public String getMask() {
+        return mask;
     }
 
-    public String getGuid() {
-        return guid;
+    public String getName() {
+        return name;
     }
 
-    public int getCount() {
-        return count;
+    public int getOrdering() {
+        return ordering;
     }
 
-    public int getLevel() {
-        return level;
+    public int getSrFormid() {
+        return srFormid;
     }
 
-    public String getBarcode() {
-        return barcode;
+    public String getSrMappingRules() {
+        return srMappingRules;
     }
 
     public Directory getOwner() {
@@ -214,20 +214,20 @@ public class ScanItem {
         return note;
     }
 
-    public String getMeetNum() {
-        return meetNum;
+    public String getTitle() {
+        return title;
     }
 
-    public String getManagerName() {
-        return managerName;
+    public String getTitleEn() {
+        return titleEn;
     }
 
-    public String getStatus() {
-        return status;
+    public String getTitleLang3() {
+        return titleLang3;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getType() {
+        return type;
     }
 
     public boolean isPrinted() {
@@ -254,7 +254,7 @@ public class ScanItem {
      * Возвращает метку, собранную из номера встречи, имени менеджера и статуса.
      */
     public String formatLabel(AppPrefs p) {
-        return p.formatFullName(meetNum, managerName, status);
+        return p.formatFullName(title, titleEn, titleLang3);
     }
 
     /**
@@ -263,7 +263,7 @@ public class ScanItem {
     public String formatDirtyLabel(AppPrefs p) {
         // For example, a selected item gets its label followed by "*", and an unselected item gets
         // the plain label.
-        return p.formatFullName(meetNum, managerName, status) + (isSelected() ? "*" : "");
+        return p.formatFullName(title, titleEn, titleLang3) + (isSelected() ? "*" : "");
     }
 
     /**
@@ -282,12 +282,12 @@ public class ScanItem {
         note = "";
         dirty = false;
         this.exhibitorId = exhibitorId;
-        this.cartId = cartId;
-        this.guid = guid;
-        this.meetNum = meetNum;
-        this.managerName = managerName;
-        this.status = status;
-        this.priority = priority;
-        this.position = position;
+        this.expositionId = cartId;
+        this.name = guid;
+        this.title = meetNum;
+        this.titleEn = managerName;
+        this.titleLang3 = status;
+        this.type = priority;
+        this.directoryId = position;
     }
 }//end class ScanItem

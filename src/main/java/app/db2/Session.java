@@ -19,48 +19,48 @@ import java.util.HashSet;
 public class Session {
 
     private long itemId = -1;
-    private long createdAt;
-    private long startTime;
-    private long endTime;
+    private long expositionId;
+    private long dateStart;
+    private long dateEnd;
     private Date startDate;
     private Date endDate;
 
     private EventCard venue;
-    private String titleRu;
-    private String titleEn;
-    private String place;
-    private long version;
-    private String keywords;
-    private String keywordsEn;
-    private String tagline;
-    private String taglineEn;
-    private String searchKey;
-    private String searchText;
-    private String caption;
-    private String speakerIds;
+    private String name;
     private String nameEn;
-    private String nameLang3;
-    private String subtitle;
+    private String labels;
+    private long companyId;
+    private String description;
+    private String descriptionEn;
+    private String hallName;
+    private String hallEnName;
+    private String chatAlias;
+    private String searchText;
+    private String link;
+    private String speakersList;
+    private String prename;
+    private String prenameEn;
+    private String image;
 
     private ArrayList<Speaker> speakers = new ArrayList<>();
-    private long rank = -1;
-    private Float score;
+    private long calEventId = -1;
+    private Float avgRating;
     private Integer speakerId;
-    private String sectionType;
+    private String className;
     private int sortOrder;
-    private Float weight;
-    private boolean selected = false;
-    private String detail;
+    private Float userRating;
+    private boolean published = false;
+    private String descriptionLang3;
     private String region = "RU";
-    private String bio;
-    private String photo;
-    private String label;
-    private String titleLang3;
-    private String taglineLang3;
+    private String questionsList;
+    private String ratingComment;
+    private String dirs;
+    private String nameLang3;
+    private String hallLang3Name;
     private String plainTagline;
     private String plainTaglineEn;
     private String plainTaglineLang3;
-    private String detailLang3;
+    private String prenameLang3;
 
     private HashSet favorites = new HashSet<>();
 
@@ -78,56 +78,52 @@ public class Session {
     }
 
     public String localizedTitle(AppPrefs prefs) {
-        return prefs.localize(titleRu, titleEn, titleLang3);
+        return prefs.localize(name, nameEn, nameLang3);
     }
 
-    public String localizedKeywords(AppPrefs prefs) {
-        // The third-language slot takes detail, not a keywords field, and buildSearchText includes
-        // detail in the searchable text.
-        return prefs.localize(keywords, keywordsEn, detail);
+    public String localizedDescription(AppPrefs prefs) {
+        return prefs.localize(description, descriptionEn, descriptionLang3);
     }
 
-    public String localizedTagline(AppPrefs prefs) {
-        return prefs.localize(tagline, taglineEn, taglineLang3);
+    public String localizedHallName(AppPrefs prefs) {
+        return prefs.localize(hallName, hallEnName, hallLang3Name);
     }
 
     public String localizedTaglineShort(AppPrefs prefs) {
         // This mixes the plain default tagline with the English and third-language taglines that
         // still contain markup.
-        return prefs.localize(plainTagline, taglineEn, taglineLang3);
+        return prefs.localize(plainTagline, hallEnName, hallLang3Name);
     }
 
     public String localizedPlainTagline(AppPrefs prefs) {
         return prefs.localize(plainTagline, plainTaglineEn, plainTaglineLang3);
     }
 
-    public String localizedDetail(AppPrefs prefs) {
-        // nameEn, nameLang3 and detailLang3 hold the prename in the default language, English and
-        // the third language.
-        return prefs.localize(nameEn, nameLang3, detailLang3);
+    public String localizedPrename(AppPrefs prefs) {
+        return prefs.localize(prename, prenameEn, prenameLang3);
     }
 
     public boolean matchesName(String str) {
 
-        if (tagline != null && tagline.equalsIgnoreCase(str))
+        if (hallName != null && hallName.equalsIgnoreCase(str))
             return true;
-        else if (taglineEn != null && taglineEn.equalsIgnoreCase(str))
+        else if (hallEnName != null && hallEnName.equalsIgnoreCase(str))
             return true;
-        else if (taglineLang3 != null && taglineLang3.equalsIgnoreCase(str))
+        else if (hallLang3Name != null && hallLang3Name.equalsIgnoreCase(str))
             return true;
 
         return false;
     }
 
     /**
-     * If sectionType was never set, the default case applies. The same applies to the three
+     * If className was never set, the default case applies. The same applies to the three
      * methods below.
      */
     public String getSectionTextColor() {
 
         String color;
 
-        switch (sectionType == null ? "" : sectionType) {
+        switch (className == null ? "" : className) {
 
             case "section-operation":
             case "section-block":
@@ -148,7 +144,7 @@ public class Session {
 
         int color;
 
-        switch (sectionType == null ? "" : sectionType) {
+        switch (className == null ? "" : className) {
 
             case "section-operation":
                 color = Color.parseColor("#FFFFFF");
@@ -171,7 +167,7 @@ public class Session {
 
         int color;
 
-        switch (sectionType == null ? "" : sectionType) {
+        switch (className == null ? "" : className) {
             case "section-operation":
                 color = Color.parseColor("#232038");
                 break;
@@ -195,7 +191,7 @@ public class Session {
         int icon;
 
         // drawable resource ids
-        switch (sectionType == null ? "" : sectionType) {
+        switch (className == null ? "" : className) {
             case "section-operation":
             case "section-block":
                 // Fixed drawable resource ids. Resource ids can change between builds, so these
@@ -231,38 +227,38 @@ public class Session {
     }
 
     /**
-     * Leaves several fields untouched: detail, speakers, score, weight, sectionType, the Lang3
+     * Leaves several fields untouched: detail, speakers, score, weight, className, the Lang3
      * fields and the plain taglines.
      */
     public void reset() {
-        createdAt = -1;
+        expositionId = -1;
         itemId = -1;
-        startTime = -1;
-        endTime = -1;
+        dateStart = -1;
+        dateEnd = -1;
         startDate = null;
         endDate = null;
-        selected = false;
-        titleRu = "";
-        titleEn = "";
+        published = false;
+        name = "";
         nameEn = "";
-        nameLang3 = "";
-        version = -1;
-        keywords = "";
-        keywordsEn = "";
-        tagline = "";
-        taglineEn = "";
-        place = "";
+        prename = "";
+        prenameEn = "";
+        companyId = -1;
+        description = "";
+        descriptionEn = "";
+        hallName = "";
+        hallEnName = "";
+        labels = "";
         region = "RU";
         searchText = "";
-        caption = "";
-        speakerIds = "";
+        link = "";
+        speakersList = "";
         sortOrder = -1;
-        rank = -1;
-        subtitle = "";
+        calEventId = -1;
+        image = "";
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isPublished() {
+        return published;
     }
 
     /**
@@ -273,10 +269,10 @@ public class Session {
 
         try {
 
-            String searchKey = titleRu + titleEn + titleLang3 + place +
-                    keywords + keywordsEn + detail +
-                    tagline + taglineEn + taglineLang3 +
-                    nameEn + nameLang3 + detailLang3;
+            String searchKey = name + nameEn + nameLang3 + labels +
+                    description + descriptionEn + descriptionLang3 +
+                    hallName + hallEnName + hallLang3Name +
+                    prename + prenameEn + prenameLang3;
 
             searchText = Html.fromHtml(searchKey).toString();
             searchText = searchText.toLowerCase();
@@ -286,18 +282,18 @@ public class Session {
         }
 
         // strip numeric <span> markers from the taglines
-        if (!TextUtils.isEmpty(tagline))
-            plainTagline = tagline.replaceAll("(?i)<span>(\\d*)</span>", "");
+        if (!TextUtils.isEmpty(hallName))
+            plainTagline = hallName.replaceAll("(?i)<span>(\\d*)</span>", "");
 
-        if (!TextUtils.isEmpty(taglineEn))
-            plainTaglineEn = taglineEn.replaceAll("(?i)<span>(\\d*)</span>", "");
+        if (!TextUtils.isEmpty(hallEnName))
+            plainTaglineEn = hallEnName.replaceAll("(?i)<span>(\\d*)</span>", "");
 
-        if (!TextUtils.isEmpty(taglineLang3))
-            plainTaglineLang3 = taglineLang3.replaceAll("(?i)<span>(\\d*)</span>", "");
+        if (!TextUtils.isEmpty(hallLang3Name))
+            plainTaglineLang3 = hallLang3Name.replaceAll("(?i)<span>(\\d*)</span>", "");
     }
 
     /**
-     * speakerIds is a comma-separated list of integers, such as "3,7". Unknown ids are skipped. A
+     * speakersList is a comma-separated list of integers, such as "3,7". Unknown ids are skipped. A
      * token that is not a number, such as "3, 7" with a space, stops the loop and is only logged,
      * leaving a partial list that is not sorted.
      */
@@ -307,9 +303,9 @@ public class Session {
 
         try {
 
-            if (!TextUtils.isEmpty(speakerIds)) {
+            if (!TextUtils.isEmpty(speakersList)) {
 
-                String[] ids = speakerIds.split(",");
+                String[] ids = speakersList.split(",");
 
                 for (String str : ids) {
 
@@ -322,7 +318,7 @@ public class Session {
 
                 // Sorts by type id in descending order. A speaker with a null getTypeId() throws
                 // here and is caught, leaving the list unsorted.
-                Collections.sort(speakers, (o1, o2) -> o2.getTypeId().compareTo(o1.getTypeId()));
+                Collections.sort(speakers, (o1, o2) -> o2.getOrderId().compareTo(o1.getOrderId()));
             }
 
         } catch (Exception e) {
@@ -334,12 +330,12 @@ public class Session {
         this.speakerId = speakerId;
     }
 
-    public void setTaglineLang3(String taglineLang3) {
-        this.taglineLang3 = taglineLang3;
+    public void setHallLang3Name(String hallLang3Name) {
+        this.hallLang3Name = hallLang3Name;
     }
 
-    public String getTaglineLang3() {
-        return taglineLang3;
+    public String getHallLang3Name() {
+        return hallLang3Name;
     }
 
     public long getItemId() {
@@ -350,7 +346,7 @@ public class Session {
 
         // Built lazily from startTime and cached. setStartTime clears the cache so it is rebuilt.
         if (startDate == null)
-            startDate = new Date(startTime);
+            startDate = new Date(dateStart);
 
         return startDate;
     }
@@ -358,7 +354,7 @@ public class Session {
     public Date getEndDate() {
 
         if (endDate == null)
-            endDate = new Date(endTime);
+            endDate = new Date(dateEnd);
 
         return endDate;
     }
@@ -367,210 +363,210 @@ public class Session {
         this.venue = venue;
     }
 
-    public void setSearchKey(String key) {
-        searchKey = key;
+    public void setChatAlias(String key) {
+        chatAlias = key;
     }
 
-    public void setVersion(long version) {
-        this.version = version;
+    public void setCompanyId(long companyId) {
+        this.companyId = companyId;
     }
 
-    public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public void setExpositionId(long expositionId) {
+        this.expositionId = expositionId;
     }
 
-    public void setSectionType(String sectionType) {
-        this.sectionType = sectionType;
+    public void setClassName(String className) {
+        this.className = className;
     }
 
     public void setStartTime(long startTime) {
-        this.startTime = startTime;
+        this.dateStart = startTime;
         this.startDate = null;
     }
 
     public void setEndTime(long endTime) {
-        this.endTime = endTime;
+        this.dateEnd = endTime;
         this.endDate = null;
     }
 
-    public void setKeywords(String keywords) {
-        this.keywords = keywords;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setKeywordsEn(String keywordsEn) {
-        this.keywordsEn = keywordsEn;
+    public void setDescriptionEn(String descriptionEn) {
+        this.descriptionEn = descriptionEn;
     }
 
-    public void setTagline(String tagline) {
-        this.tagline = tagline;
+    public void setHallName(String hallName) {
+        this.hallName = hallName;
     }
 
-    public void setTitleRu(String title) {
-        this.titleRu = title;
-    }
-
-    public void setTitleEn(String title) {
-        this.titleEn = title;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setNameEn(String nameEn) {
         this.nameEn = nameEn;
     }
 
-    public void setNameLang3(String nameLang3) {
-        this.nameLang3 = nameLang3;
+    public void setPrename(String prename) {
+        this.prename = prename;
+    }
+
+    public void setPrenameEn(String prenameEn) {
+        this.prenameEn = prenameEn;
     }
 
     public void setItemId(long itemId) {
         this.itemId = itemId;
     }
 
-    public void setTaglineEn(String taglineEn) {
-        this.taglineEn = taglineEn;
+    public void setHallEnName(String hallEnName) {
+        this.hallEnName = hallEnName;
     }
 
-    public void setPlace(String place) {
-        this.place = place;
+    public void setLabels(String labels) {
+        this.labels = labels;
     }
 
-    public void setScore(Float score) {
-        this.score = score;
+    public void setAvgRating(Float avgRating) {
+        this.avgRating = avgRating;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public void setSpeakerIds(String speakerIds) {
-        this.speakerIds = speakerIds;
+    public void setSpeakersList(String speakersList) {
+        this.speakersList = speakersList;
     }
 
-    public void setRank(long rank) {
-        this.rank = rank;
+    public void setCalEventId(long calEventId) {
+        this.calEventId = calEventId;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setImage(String image) {
+        this.image = image;
     }
 
     public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
     }
 
-    public void setWeight(Float weight) {
-        this.weight = weight;
+    public void setUserRating(Float userRating) {
+        this.userRating = userRating;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setPublished(boolean published) {
+        this.published = published;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setDescriptionLang3(String descriptionLang3) {
+        this.descriptionLang3 = descriptionLang3;
     }
 
-    public void setBio(String bio) {
-        this.bio = bio;
+    public void setQuestionsList(String questionsList) {
+        this.questionsList = questionsList;
     }
 
-    public void setPhoto(String photo) {
-        this.photo = photo;
+    public void setRatingComment(String ratingComment) {
+        this.ratingComment = ratingComment;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDirs(String dirs) {
+        this.dirs = dirs;
     }
 
-    public void setTitleLang3(String titleLang3) {
-        this.titleLang3 = titleLang3;
-    }
-
-    public String getTitleLang3() {
-        return titleLang3;
-    }
-
-    public void setDetailLang3(String detailLang3) {
-        this.detailLang3 = detailLang3;
-    }
-
-    public String getSearchText() {
-        return searchText;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
-    public ArrayList<Speaker> getSpeakers() {
-        return speakers;
-    }
-
-    public String getSpeakerIds() {
-        return speakerIds;
-    }
-
-    public String getPlace() {
-        return place;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public long getEndTime() {
-        return endTime;
-    }
-
-    public long getStartTime() {
-        return startTime;
-    }
-
-    public String getKeywords() {
-        return keywords;
-    }
-
-    public String getKeywordsEn() {
-        return keywordsEn;
-    }
-
-    public String getTagline() {
-        return tagline;
-    }
-
-    public String getTitleRu() {
-        return titleRu;
-    }
-
-    public String getTitleEn() {
-        return titleEn;
-    }
-
-    public String getNameEn() {
-        return nameEn;
+    public void setNameLang3(String nameLang3) {
+        this.nameLang3 = nameLang3;
     }
 
     public String getNameLang3() {
         return nameLang3;
     }
 
-    public String getDetailLang3() {
-        return detailLang3;
+    public void setPrenameLang3(String prenameLang3) {
+        this.prenameLang3 = prenameLang3;
     }
 
-    public String getTaglineEn() {
-        return taglineEn;
+    public String getSearchText() {
+        return searchText;
     }
 
-    public long getVersion() {
-        return version;
+    public String getLink() {
+        return link;
     }
 
-    public long getRank() {
-        return rank;
+    public ArrayList<Speaker> getSpeakers() {
+        return speakers;
     }
 
-    public long getCreatedAt() {
-        return createdAt;
+    public String getSpeakersList() {
+        return speakersList;
+    }
+
+    public String getLabels() {
+        return labels;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public long getDateEnd() {
+        return dateEnd;
+    }
+
+    public long getDateStart() {
+        return dateStart;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getDescriptionEn() {
+        return descriptionEn;
+    }
+
+    public String getHallName() {
+        return hallName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNameEn() {
+        return nameEn;
+    }
+
+    public String getPrename() {
+        return prename;
+    }
+
+    public String getPrenameEn() {
+        return prenameEn;
+    }
+
+    public String getPrenameLang3() {
+        return prenameLang3;
+    }
+
+    public String getHallEnName() {
+        return hallEnName;
+    }
+
+    public long getCompanyId() {
+        return companyId;
+    }
+
+    public long getCalEventId() {
+        return calEventId;
+    }
+
+    public long getExpositionId() {
+        return expositionId;
     }
 
     public EventCard getVenue() {
@@ -581,40 +577,40 @@ public class Session {
         return sortOrder;
     }
 
-    public Float getWeight() {
-        return weight;
+    public Float getUserRating() {
+        return userRating;
     }
 
-    public Float getScore() {
-        return score;
+    public Float getAvgRating() {
+        return avgRating;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getDescriptionLang3() {
+        return descriptionLang3;
     }
 
-    public String getBio() {
-        return bio;
+    public String getQuestionsList() {
+        return questionsList;
     }
 
-    public String getPhoto() {
-        return photo;
+    public String getRatingComment() {
+        return ratingComment;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDirs() {
+        return dirs;
     }
 
-    public String getSearchKey() {
-        return searchKey;
+    public String getChatAlias() {
+        return chatAlias;
     }
 
     public Integer getSpeakerId() {
         return speakerId;
     }
 
-    public String getSectionType() {
-        return sectionType;
+    public String getClassName() {
+        return className;
     }
 
     public HashSet getFavorites() {

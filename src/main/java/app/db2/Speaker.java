@@ -8,22 +8,22 @@ public class Speaker {
     /**
      * Boxed fields stay null until set, unless reset gives them -1.
      */
-    private Integer statusCode;
-    private Integer priority;
+    private Integer id;
+    private Integer expositionId;
+    private Integer orderId;
     private Integer typeId;
-    private Integer count;
-    private Integer capacity;
-    private Integer level;
-    private Integer sortOrder;
-    private boolean enabled;
+    private Integer userId;
+    private Integer categoryId;
+    private Integer countryId;
+    private boolean published;
     private boolean visible;
-    private String picture;
-    private String title;
+    private String image;
+    private String name;
     private String descriptionRu;
     private String descriptionEn;
     private String descriptionLang3;
-    private String titleEn;
-    private String titleLang3;
+    private String nameEn;
+    private String nameLang3;
     private String searchText;
 
 
@@ -38,79 +38,79 @@ public class Speaker {
      */
     public Speaker(Integer statusCode) {
         reset();
-        this.statusCode = statusCode;
+        this.id = statusCode;
     }
 
-    public void setLevel(Integer level) {
-        this.level = level;
+    public void setCategoryId(Integer categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setSortOrder(Integer sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setCountryId(Integer countryId) {
+        this.countryId = countryId;
     }
 
-    public void setCapacity(Integer capacity) {
-        this.capacity = capacity;
-    }
-
-    public void setCount(Integer count) {
-        this.count = count;
-    }
-
-    public void setDescriptionRu(String description) {
-        this.descriptionRu = description;
-    }
-
-    public void setDescriptionEn(String description) {
-        this.descriptionEn = description;
-    }
-
-    public void setDescriptionLang3(String description) {
-        this.descriptionLang3 = description;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public void setPicture(String picture) {
-        this.picture = picture;
-    }
-
-    public void setPriority(Integer priority) {
-        this.priority = priority;
-    }
-
-    public void setStatusCode(Integer statusCode) {
-        this.statusCode = statusCode;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setTitleEn(String title) {
-        this.titleEn = title;
-    }
-
-    public void setTitleLang3(String title) {
-        this.titleLang3 = title;
+    public void setUserId(Integer userId) {
+        this.userId = userId;
     }
 
     public void setTypeId(Integer typeId) {
         this.typeId = typeId;
     }
 
-    public Integer getLevel() {
-        return level;
+    public void setDescriptionRu(String descriptionRu) {
+        this.descriptionRu = descriptionRu;
     }
 
-    public Integer getSortOrder() {
-        return sortOrder;
+    public void setDescriptionEn(String descriptionEn) {
+        this.descriptionEn = descriptionEn;
+    }
+
+    public void setDescriptionLang3(String descriptionLang3) {
+        this.descriptionLang3 = descriptionLang3;
+    }
+
+    public void setPublished(boolean published) {
+        this.published = published;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setExpositionId(Integer expositionId) {
+        this.expositionId = expositionId;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setNameEn(String nameEn) {
+        this.nameEn = nameEn;
+    }
+
+    public void setNameLang3(String nameLang3) {
+        this.nameLang3 = nameLang3;
+    }
+
+    public void setOrderId(Integer orderId) {
+        this.orderId = orderId;
+    }
+
+    public Integer getCategoryId() {
+        return categoryId;
+    }
+
+    public Integer getCountryId() {
+        return countryId;
     }
 
     public String getDescriptionRu() {
@@ -125,16 +125,16 @@ public class Speaker {
         return descriptionLang3;
     }
 
-    public Integer getPriority() {
-        return priority;
+    public Integer getExpositionId() {
+        return expositionId;
     }
 
-    public Integer getStatusCode() {
-        return statusCode;
+    public Integer getId() {
+        return id;
     }
 
-    public String getPicture() {
-        return picture;
+    public String getImage() {
+        return image;
     }
     /**
      * The language choice is made by the prefs from the Russian, English and third-language texts.
@@ -144,22 +144,22 @@ public class Speaker {
     }
 
     public String getLocalizedTitle(AppPrefs appPrefs) {
-        return appPrefs.localize(getTitle(),getTitleEn(),getTitleLang3());
+        return appPrefs.localize(getName(),getNameEn(),getNameLang3());
     }
-    public String getTitle() {
-        return title;
-    }
-
-    public String getTitleEn() {
-        return titleEn;
+    public String getName() {
+        return name;
     }
 
-    public String getTitleLang3() {
-        return titleLang3;
+    public String getNameEn() {
+        return nameEn;
     }
 
-    public Integer getTypeId() {
-        return typeId;
+    public String getNameLang3() {
+        return nameLang3;
+    }
+
+    public Integer getOrderId() {
+        return orderId;
     }
 
     /**
@@ -171,44 +171,44 @@ public class Speaker {
         return searchText;
     }
 
-    public Integer getCount(){
-        return count;
+    public Integer getTypeId(){
+        return typeId;
     }
 
-    public Integer getCapacity(){
-        return capacity;
+    public Integer getUserId(){
+        return userId;
     }
 
     public boolean isVisible(){
         return visible;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isPublished() {
+        return published;
     }
 
     public void reset()
     {
         // -1 marks unknown numeric values; level, count and sortOrder are not reset and may stay
         // null.
-        this.statusCode = -1;
-        this.priority = -1;
-        this.capacity = -1;
-        this.title = "";
-        this.titleEn = "";
-        this.picture = "";
+        this.id = -1;
+        this.expositionId = -1;
+        this.userId = -1;
+        this.name = "";
+        this.nameEn = "";
+        this.image = "";
         this.descriptionRu = "";
         this.descriptionEn = "";
-        this.typeId = -1;
+        this.orderId = -1;
         // The empty value makes getSearchText rebuild the text.
         this.searchText = "";
-        this.enabled = true;
+        this.published = true;
     }
 
     public void buildSearchText(){
         // titleLang3 and descriptionLang3 are not reset and may be null; they then show up as the
         // text "null".
-        searchText = (this.title+this.titleEn+this.titleLang3+this.descriptionRu+this.descriptionEn+this.descriptionLang3);
+        searchText = (this.name+this.nameEn+this.nameLang3+this.descriptionRu+this.descriptionEn+this.descriptionLang3);
         searchText = searchText.toLowerCase();
     }
 

@@ -31,24 +31,24 @@ public class SpeakerDao {
         // The row's id column takes getStatusCode(), and the other columns are paired with getters
         // of different names in the same way. fromCursor reverses each pairing, so a change here
         // needs the matching setter changed there.
-        values.put("id", speaker.getStatusCode());
-        values.put("exposition_id", speaker.getPriority());
-        values.put("name", speaker.getTitle());
-        values.put("name_en", speaker.getTitleEn());
-        values.put("name_lang3", speaker.getTitleLang3());
+        values.put("id", speaker.getId());
+        values.put("exposition_id", speaker.getExpositionId());
+        values.put("name", speaker.getName());
+        values.put("name_en", speaker.getNameEn());
+        values.put("name_lang3", speaker.getNameLang3());
         values.put("description", speaker.getDescriptionRu());
         values.put("description_en", speaker.getDescriptionEn());
         values.put("description_lang3", speaker.getDescriptionLang3());
-        values.put("image", speaker.getPicture());
-        values.put("order_id", speaker.getTypeId());
+        values.put("image", speaker.getImage());
+        values.put("order_id", speaker.getOrderId());
         values.put("search_text", speaker.getSearchText());
-        values.put("user_id", speaker.getCapacity());
+        values.put("user_id", speaker.getUserId());
         // A boolean goes into ContentValues as a boolean, and SQLite stores it as 1 or 0. That is
         // why fromCursor and the queries compare published with 1.
-        values.put("published", speaker.isEnabled());
-        values.put("category_id", speaker.getLevel());
-        values.put("type_id", speaker.getCount());
-        values.put("country_id", speaker.getSortOrder());
+        values.put("published", speaker.isPublished());
+        values.put("category_id", speaker.getCategoryId());
+        values.put("type_id", speaker.getTypeId());
+        values.put("country_id", speaker.getCountryId());
         values.put("is_favorite", speaker.isVisible());
 
         return values;
@@ -75,28 +75,26 @@ public class SpeakerDao {
         int category_id = c.getInt(c.getColumnIndexOrThrow("category_id"));
         String name_lang3 = c.getString(c.getColumnIndexOrThrow("name_lang3"));
         String description_lang3 = c.getString(c.getColumnIndexOrThrow("description_lang3"));
-        // The country_id column is read into the sort order. This mirrors the write side, where
-        // getSortOrder() is stored under country_id.
-        int sort_order = c.getInt(c.getColumnIndexOrThrow("country_id"));
+        int country_id = c.getInt(c.getColumnIndexOrThrow("country_id"));
         boolean is_favorite = c.getInt(c.getColumnIndexOrThrow("is_favorite")) == 1;
 
         Speaker speaker = new Speaker();
 
-        speaker.setStatusCode(id);
-        speaker.setPriority(exposition_id);
-        speaker.setTitle(name);
-        speaker.setTitleEn(name_en);
-        speaker.setTitleLang3(name_lang3);
+        speaker.setId(id);
+        speaker.setExpositionId(exposition_id);
+        speaker.setName(name);
+        speaker.setNameEn(name_en);
+        speaker.setNameLang3(name_lang3);
         speaker.setDescriptionRu(description);
         speaker.setDescriptionEn(description_en);
         speaker.setDescriptionLang3(description_lang3);
-        speaker.setPicture(image);
-        speaker.setTypeId(order_id);
-        speaker.setCapacity(user_id);
-        speaker.setEnabled(published);
-        speaker.setCount(type_id);
-        speaker.setLevel(category_id);
-        speaker.setSortOrder(sort_order);
+        speaker.setImage(image);
+        speaker.setOrderId(order_id);
+        speaker.setUserId(user_id);
+        speaker.setPublished(published);
+        speaker.setTypeId(type_id);
+        speaker.setCategoryId(category_id);
+        speaker.setCountryId(country_id);
         speaker.setVisible(is_favorite);
 
         return speaker;
@@ -227,7 +225,7 @@ public class SpeakerDao {
         if (cursor.moveToFirst()) {
             do {
                 Speaker speaker = fromCursor(cursor);
-                speakers.put(speaker.getStatusCode(), speaker);
+                speakers.put(speaker.getId(), speaker);
             } while (cursor.moveToNext());
         }
 

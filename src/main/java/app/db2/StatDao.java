@@ -26,7 +26,7 @@ public class StatDao {
         values.put("viewKey", entry.getViewKey());
         values.put("viewId", entry.getViewId());
         values.put("viewId2", entry.getViewId2());
-        values.put("dt", entry.getTime());
+        values.put("dt", entry.getDt());
 
         return values;
     }
@@ -48,7 +48,7 @@ public class StatDao {
         stat.setViewId2(viewId2);
         stat.setViewKey(viewKey);
         stat.setActionKey(actionKey);
-        stat.setTime(dt);
+        stat.setDt(dt);
 
         return stat;
     }

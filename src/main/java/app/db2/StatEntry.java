@@ -11,7 +11,7 @@ public class StatEntry {
     private Long viewId;
     private Long viewId2;
     private String actionKey;
-    private Long time;
+    private Long dt;
 
     public StatEntry() {
         reset();
@@ -26,8 +26,8 @@ public class StatEntry {
 
     public String getActionKey() { return actionKey; }
 
-    public Long getTime() {
-        return time;
+    public Long getDt() {
+        return dt;
     }
 
     public Integer getStatId() {
@@ -46,9 +46,9 @@ public class StatEntry {
         return viewId2;
     }
 
-    public void setActionKey(String key) { this.actionKey = key; }
+    public void setActionKey(String actionKey) { this.actionKey = actionKey; }
 
-    public void setTime(Long time) { this.time = time; }
+    public void setDt(Long dt) { this.dt = dt; }
 
     public void setStatId(Integer statId) {
         this.statId = statId;

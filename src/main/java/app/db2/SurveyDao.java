@@ -34,9 +34,9 @@ public class SurveyDao{
     // locale. readSurvey parses with this exact pattern, so the two must change together.
     SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     cv.put("id",survey.getType());
-    cv.put("title",survey.getNameRu());
-    cv.put("title_en",survey.getNameEn());
-    cv.put("title_lang3",survey.getNameLang3());
+    cv.put("title",survey.getTitle());
+    cv.put("title_en",survey.getTitleEn());
+    cv.put("title_lang3",survey.getTitleLang3());
     cv.put("exposition_id",survey.getEventId());
     // A null start date leaves dt_start out of the values. On a replace the column then takes its
     // table default, not the stored value.
@@ -46,16 +46,16 @@ public class SurveyDao{
     if(survey.getEndDate()!=null){
       cv.put("dt_end",df.format(survey.getEndDate()));
     }
-    cv.put("published",survey.isSelected()?1:0);
-    cv.put("trash", survey.isLoaded()?1:0);
-    cv.put("company_id", survey.getRating());
-    cv.put("last_msg", survey.getComment());
-    cv.put("last_msg_en", survey.getLink());
-    cv.put("last_msg_lang3", survey.getTitle());
-    cv.put("passed", survey.isVisible() ?1:0);
+    cv.put("published",survey.isPublished()?1:0);
+    cv.put("trash", survey.isTrash()?1:0);
+    cv.put("company_id", survey.getCompanyId());
+    cv.put("last_msg", survey.getLastMsg());
+    cv.put("last_msg_en", survey.getLastMsgEn());
+    cv.put("last_msg_lang3", survey.getLastMsgLang3());
+    cv.put("passed", survey.isPassed() ?1:0);
     cv.put("is_visitor_mode",survey.isEnabled()?1:0);
-    // isFlag() is put as a Boolean. readSurvey reads this column back with getInt(...)==1.
-    cv.put("view_start_mp",survey.isFlag());
+    // isViewStartMp() is put as a Boolean. readSurvey reads this column back with getInt(...)==1.
+    cv.put("view_start_mp",survey.isViewStartMp());
     return cv;
   }
 
@@ -85,9 +85,9 @@ public class SurveyDao{
     // "2024-05-01" does not.
     SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     ExpoState survey = new ExpoState(userId,type);
-    survey.setNameRu(title);
-    survey.setNameEn(title2);
-    survey.setNameLang3(title3);
+    survey.setTitle(title);
+    survey.setTitleEn(title2);
+    survey.setTitleLang3(title3);
     survey.setEventId(surveyId);
     // A parse failure in dt_start also skips dt_end, because both parses share one try. The survey
     // is still returned, with the dates it had so far.
@@ -100,14 +100,14 @@ public class SurveyDao{
       e.printStackTrace();
     }
     survey.setEnabled(isVisitorMode);
-    survey.setSelected(published);
-    survey.setLoaded(loaded);
-    survey.setRating(rating);
-    survey.setComment(comment);
-    survey.setLink(link);
-    survey.setTitle(title6);
-    survey.setVisible(passed);
-    survey.setFlag(viewStartMP);
+    survey.setPublished(published);
+    survey.setTrash(loaded);
+    survey.setCompanyId(rating);
+    survey.setLastMsg(comment);
+    survey.setLastMsgEn(link);
+    survey.setLastMsgLang3(title6);
+    survey.setPassed(passed);
+    survey.setViewStartMp(viewStartMP);
     return survey;
   }
 

@@ -11,43 +11,43 @@ public class UserProfile {
 
 	private long userId = -1;
 	private long startTime = -1;
-	private long lastSentTime = -1;
-	private int attempts = 0;
+	private long expositionId = -1;
+	private int orderId = 0;
 
 	private String company = "";
     private String post = "";
 	private String firstName = "";
-	private String middleName = "";
-    private String secondName = "";
+	private String lastnameEn = "";
+    private String secondname = "";
 	private String lastName = "";
-    private String code = "";
-    private String region = "";
-    private String zip = "";
-    private String house = "";
-	private String workPhone = "";
+    private String firstnameEn = "";
+    private String secondnameEn = "";
+    private String companyEn = "";
+    private String postEn = "";
+	private String email = "";
 	private String mobilePhone = "";
-	private String email;
+	private String postLang3;
     private String address = "";
 	private String city = "";
-	private String street = "";
+	private String avatar = "";
 	private String country = "";
 	private String phone = "";
-	private String comment = "";
-	private String source;
-	private String deviceId;
-	private String position = "";
-	private String department = "";
-    private String alias;
-    private String title;
-    private String note;
+	private String whatsapp = "";
+	private String companyLang3;
+	private String cartGuid;
+	private String viewContacts = "";
+	private String telegram = "";
+    private String firstnameLang3;
+    private String secondnameLang3;
+    private String lastnameLang3;
     private String specLabel1;
     private String specLabel2;
     private String specLabel3;
 
-	private boolean valid;
+	private boolean visited;
 	private String searchKey = "";
-	private Boolean subscribed = false;
-	private int statusCode = -1;
+	private Boolean trash = false;
+	private int visitorStatusId = -1;
 
 	private HashMap extras = null;
 
@@ -95,12 +95,12 @@ public class UserProfile {
 		this.country = country;
 	}
 
-	public int getAttempts() {
-		return attempts;
+	public int getOrderId() {
+		return orderId;
 	}
 
-	public void setSubscribed(Boolean subscribed) {
-		this.subscribed = subscribed;
+	public void setTrash(Boolean trash) {
+		this.trash = trash;
 	}
 
 	public String getPhone() {
@@ -115,25 +115,25 @@ public class UserProfile {
 		return post;
 	}
 
-	public void setPosition(String position) {
-		this.position = position;
+	public void setViewContacts(String viewContacts) {
+		this.viewContacts = viewContacts;
 	}
 
-	public String getHouse() {
-		return house;
+	public String getPostEn() {
+		return postEn;
 	}
 
-	public void setValid(boolean isValid) {
-		this.valid = isValid;
+	public void setVisited(boolean visited) {
+		this.visited = visited;
 
 	}
 
-	public String getEmail() {
-		return email;
+	public String getPostLang3() {
+		return postLang3;
 	}
 
-	public void setStatusCode(int statusCode) {
-		this.statusCode = statusCode;
+	public void setVisitorStatusId(int visitorStatusId) {
+		this.visitorStatusId = visitorStatusId;
 	}
 
 	/**
@@ -148,20 +148,20 @@ public class UserProfile {
 		return searchKey;
 	}
 
-	public void setComment(String comment) {
-		this.comment = comment;
+	public void setWhatsapp(String whatsapp) {
+		this.whatsapp = whatsapp;
 	}
 
-	public String getSecondName() {
-		return secondName;
+	public String getSecondname() {
+		return secondname;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getSecondnameEn() {
+		return secondnameEn;
 	}
 
-	public String getTitle() {
-        return title;
+	public String getSecondnameLang3() {
+        return secondnameLang3;
     }
 
 	public String getSpecLabel1(){
@@ -176,20 +176,20 @@ public class UserProfile {
 		return specLabel3;
 	}
 
-	public String getDepartment() {
-		return department;
+	public String getTelegram() {
+		return telegram;
 	}
 
-	public Boolean getSubscribed() {
-		return subscribed;
+	public Boolean getTrash() {
+		return trash;
 	}
 
 	public long getStartTime() {
 		return startTime;
 	}
 
-	public String getPosition() {
-		return position;
+	public String getViewContacts() {
+		return viewContacts;
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class UserProfile {
 	 */
 	public int getMessageResource() {
 
-		switch (statusCode) {
+		switch (visitorStatusId) {
 		case 500:
 			return 2131100549;
 		case 502:
@@ -222,28 +222,28 @@ public class UserProfile {
 		return 2131100554;
 	}
 
-	public int getStatusCodeValue() {
-		return statusCode;
+	public int getVisitorStatusId() {
+		return visitorStatusId;
 	}
 
-	public String getComment() {
-		return comment;
+	public String getWhatsapp() {
+		return whatsapp;
 	}
 
-	public boolean isValid() {
-		return valid;
+	public boolean isVisited() {
+		return visited;
 	}
 
 	public void setExtras(HashMap extras) {
 		this.extras = extras;
 	}
 
-	public void setStreet(String street) {
-		this.street = street;
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
 	}
 
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
+	public void setCartGuid(String cartGuid) {
+		this.cartGuid = cartGuid;
 	}
 
 	public void setCity(String city) {
@@ -261,39 +261,39 @@ public class UserProfile {
 	public void reset() {
         userId = -1;
         startTime = -1;
-        lastSentTime = -1;
-        attempts = 0;
+        expositionId = -1;
+        orderId = 0;
 
         lastName = "";
         firstName = "";
-        secondName = "";
+        secondname = "";
         company = "";
         post = "";
-        middleName = "";
-        code = "";
-        region = "";
-        zip = "";
-        house = "";
-        workPhone = "";
+        lastnameEn = "";
+        firstnameEn = "";
+        secondnameEn = "";
+        companyEn = "";
+        postEn = "";
+        email = "";
         mobilePhone = "";
         address = "";
         city = "";
-        street = "";
+        avatar = "";
         phone = "";
-        comment = "";
-        department = "";
-        position = "";
+        whatsapp = "";
+        telegram = "";
+        viewContacts = "";
 
         searchKey = "";
-        subscribed = false;
-        statusCode = -1;
+        trash = false;
+        visitorStatusId = -1;
         // Country is set here, so both constructors must assign their argument after calling
         // reset.
         country = "RU";
 	}
 
-	public void setZip(String zip) {
-		this.zip = zip;
+	public void setCompanyEn(String companyEn) {
+		this.companyEn = companyEn;
 	}
 
 	/**
@@ -308,9 +308,9 @@ public class UserProfile {
                     + buildRegionLine()
                     + buildContactLine()
                     + company
-                    + zip
+                    + companyEn
                     + post
-                    + house
+                    + postEn
             ).toLowerCase();
         } else {
                 // A null in any concatenated field is appended as the text "null" and becomes part
@@ -321,16 +321,16 @@ public class UserProfile {
                         company +
                         address +
                         city +
-                        workPhone +
+                        email +
                         post +
                         mobilePhone +
                         phone +
-                        department).toLowerCase();
+                        telegram).toLowerCase();
             }
         }
 
-	public void setSource(String source) {
-		this.source = source;
+	public void setCompanyLang3(String companyLang3) {
+		this.companyLang3 = companyLang3;
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class UserProfile {
 	public String fillTemplate(String tpl) {
 		HashMap<String,String> templateData = new HashMap<String,String>();
         templateData.put("firstname",getFirstName());
-        templateData.put("secondname",getSecondName());
+        templateData.put("secondname",getSecondname());
         templateData.put("lastname", getLastName());
         templateData.put("mobilephone", getMobilePhone());
         templateData.put("company", getCompany());
@@ -372,47 +372,47 @@ public class UserProfile {
 		return extras;
 	}
 
-	public void setWorkPhone(String workPhone) {
-		this.workPhone = workPhone;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
-	public String getStreet() {
-		return street;
+	public String getAvatar() {
+		return avatar;
 	}
 
-	public void setLastSentTime(long lastSentTime) {
-		this.lastSentTime = lastSentTime;
+	public void setExpositionId(long expositionId) {
+		this.expositionId = expositionId;
 	}
 
 	/**
 	 * Returns at most the first 12 characters; a null or shorter id is returned as it is.
 	 */
 	public String getShortDeviceId() {
-		if (deviceId != null && deviceId.length() > 12) {
-			return deviceId.substring(0, 12);
+		if (cartGuid != null && cartGuid.length() > 12) {
+			return cartGuid.substring(0, 12);
 		}
 
-		return deviceId;
+		return cartGuid;
 	}
 
 	public void setFirstName(String firstName) {
 		this.firstName = firstName;
 	}
 
-	public String getDeviceId() {
-		return deviceId;
+	public String getCartGuid() {
+		return cartGuid;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setFirstnameEn(String firstnameEn) {
+		this.firstnameEn = firstnameEn;
 	}
 
 	public String getCity() {
 		return city;
 	}
 
-	public void setAlias(String alias) {
-		this.alias = alias;
+	public void setFirstnameLang3(String firstnameLang3) {
+		this.firstnameLang3 = firstnameLang3;
 	}
 
 	public String getCompany() {
@@ -423,16 +423,16 @@ public class UserProfile {
 		this.userId = userId;
 	}
 
-	public String getZip() {
-		return zip;
+	public String getCompanyEn() {
+		return companyEn;
 	}
 
 	public void setCountry(String country) {
 		this.country = country;
 	}
 
-	public String getSource() {
-		return source;
+	public String getCompanyLang3() {
+		return companyLang3;
 	}
 
 	public void setLastName(String lastName) {
@@ -443,20 +443,20 @@ public class UserProfile {
 		return address;
 	}
 
-	public void setMiddleName(String middleName) {
-		this.middleName = middleName;
+	public void setLastnameEn(String lastnameEn) {
+		this.lastnameEn = lastnameEn;
 	}
 
-	public String getWorkPhone() {
-		return workPhone;
+	public String getEmail() {
+		return email;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setLastnameLang3(String lastnameLang3) {
+		this.lastnameLang3 = lastnameLang3;
 	}
 
-	public long getLastSentTime() {
-		return lastSentTime;
+	public long getExpositionId() {
+		return expositionId;
 	}
 
 	public void setMobilePhone(String mobilePhone) {
@@ -467,20 +467,20 @@ public class UserProfile {
 		return firstName;
 	}
 
-	public void setAttempts(int attempts) {
-		this.attempts = attempts;
+	public void setOrderId(int orderId) {
+		this.orderId = orderId;
 	}
 
-	public String getCode() {
-		return code;
+	public String getFirstnameEn() {
+		return firstnameEn;
 	}
 
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
 
-	public String getAlias() {
-		return alias;
+	public String getFirstnameLang3() {
+		return firstnameLang3;
 	}
 
 	public void setPost(String post) {
@@ -498,9 +498,9 @@ public class UserProfile {
             if(ret.length() > 0) ret.append(" ");
             ret.append(firstName);
         }
-        if(!TextUtils.isEmpty(secondName)) {
+        if(!TextUtils.isEmpty(secondname)) {
             if(ret.length() > 0) ret.append(" ");
-            ret.append(secondName);
+            ret.append(secondname);
         }
         if(!TextUtils.isEmpty(lastName)) {
             if(ret.length() > 0) ret.append(" ");
@@ -509,8 +509,8 @@ public class UserProfile {
         return ret.toString();
 	}
 
-	public void setHouse(String house) {
-		this.house = house;
+	public void setPostEn(String postEn) {
+		this.postEn = postEn;
 	}
 
 	/**
@@ -519,23 +519,23 @@ public class UserProfile {
 	 */
 	public String buildRegionLine() {
 		StringBuilder ret = new StringBuilder();
-		if(!TextUtils.isEmpty(code)) {
+		if(!TextUtils.isEmpty(firstnameEn)) {
 			if(ret.length() > 0) ret.append(" ");
-			ret.append(code);
+			ret.append(firstnameEn);
 		}
-        if(!TextUtils.isEmpty(region)) {
+        if(!TextUtils.isEmpty(secondnameEn)) {
             if(ret.length() > 0) ret.append(" ");
-            ret.append(region);
+            ret.append(secondnameEn);
         }
-		if(!TextUtils.isEmpty(middleName)) {
+		if(!TextUtils.isEmpty(lastnameEn)) {
 			if(ret.length() > 0) ret.append(" ");
-			ret.append(middleName);
+			ret.append(lastnameEn);
 		}
 		return ret.toString();
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setPostLang3(String postLang3) {
+		this.postLang3 = postLang3;
 	}
 
 	/**
@@ -551,15 +551,15 @@ public class UserProfile {
             if(ret.length() > 0) ret.append(" ");
             ret.append(firstName);
         }
-        if(!TextUtils.isEmpty(secondName)) {
+        if(!TextUtils.isEmpty(secondname)) {
             if(ret.length() > 0) ret.append(" ");
-            ret.append(secondName);
+            ret.append(secondname);
         }
         return ret.toString();
 	}
 
-	public void setSecondNameValue(String secondName) {
-		this.secondName = secondName;
+	public void setSecondname(String secondname) {
+		this.secondname = secondname;
 	}
 
 	/**
@@ -567,17 +567,17 @@ public class UserProfile {
 	 */
 	public String buildContactLine() {
         StringBuilder ret = new StringBuilder();
-        if(!TextUtils.isEmpty(alias)) {
+        if(!TextUtils.isEmpty(firstnameLang3)) {
             if(ret.length() > 0) ret.append(" ");
-            ret.append(alias);
+            ret.append(firstnameLang3);
         }
-        if(!TextUtils.isEmpty(title)) {
+        if(!TextUtils.isEmpty(secondnameLang3)) {
             if(ret.length() > 0) ret.append(" ");
-            ret.append(title);
+            ret.append(secondnameLang3);
         }
-        if(!TextUtils.isEmpty(note)) {
+        if(!TextUtils.isEmpty(lastnameLang3)) {
             if(ret.length() > 0) ret.append(" ");
-            ret.append(note);
+            ret.append(lastnameLang3);
         }
         return ret.toString();
 	}
@@ -586,46 +586,46 @@ public class UserProfile {
 		return userId;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setSecondnameEn(String secondnameEn) {
+		this.secondnameEn = secondnameEn;
 	}
 
 	/**
 	 * The argument is stored as the title.
 	 */
-	public void setTitle(String note){
-        this.title = note;
+	public void setSecondnameLang3(String secondnameLang3){
+        this.secondnameLang3 = secondnameLang3;
     }
 
 	public String getLastName() {
 		return lastName;
 	}
 
-	public void setSpecLabel1(String specLabel){
-		this.specLabel1 = specLabel;
+	public void setSpecLabel1(String specLabel1){
+		this.specLabel1 = specLabel1;
 	}
 
-	public String getMiddleName() {
-		return middleName;
+	public String getLastnameEn() {
+		return lastnameEn;
 	}
 
-	public void setSpecLabel2(String specLabel){
-		this.specLabel2 = specLabel;
+	public void setSpecLabel2(String specLabel2){
+		this.specLabel2 = specLabel2;
 	}
 
-	public String getNote() {
-		return note;
+	public String getLastnameLang3() {
+		return lastnameLang3;
 	}
 
-	public void setSpecLabel3(String specLabel){
-		this.specLabel3 = specLabel;
+	public void setSpecLabel3(String specLabel3){
+		this.specLabel3 = specLabel3;
 	}
 
 	public String getMobilePhone() {
 		return mobilePhone;
 	}
 
-	public void setDepartment(String department) {
-		this.department = department;
+	public void setTelegram(String telegram) {
+		this.telegram = telegram;
 	}
 }

@@ -33,45 +33,45 @@ public class VisitorDao {
         // the two methods must change together.
         values.put("id", Long.valueOf(profile.getUserId()));
         values.put("user_id", Long.valueOf(profile.getStartTime()));
-        values.put("exposition_id", Long.valueOf(profile.getLastSentTime()));
-        values.put("visitor_status_id", profile.getStatusCodeValue());
+        values.put("exposition_id", Long.valueOf(profile.getExpositionId()));
+        values.put("visitor_status_id", profile.getVisitorStatusId());
 
         values.put("lastname", profile.getLastName());
         values.put("firstname", profile.getFirstName());
-        values.put("secondname", profile.getSecondName());
+        values.put("secondname", profile.getSecondname());
         values.put("company", profile.getCompany());
         values.put("post", profile.getPost());
 
-        values.put("lastname_en", profile.getMiddleName());
-        values.put("firstname_en", profile.getCode());
-        values.put("secondname_en", profile.getRegion());
-        values.put("company_en", profile.getZip());
-        values.put("post_en", profile.getHouse());
+        values.put("lastname_en", profile.getLastnameEn());
+        values.put("firstname_en", profile.getFirstnameEn());
+        values.put("secondname_en", profile.getSecondnameEn());
+        values.put("company_en", profile.getCompanyEn());
+        values.put("post_en", profile.getPostEn());
 
-        values.put("lastname_lang3", profile.getNote());
-        values.put("firstname_lang3", profile.getAlias());
-        values.put("secondname_lang3", profile.getTitle());
-        values.put("company_lang3", profile.getSource());
-        values.put("post_lang3", profile.getEmail());
+        values.put("lastname_lang3", profile.getLastnameLang3());
+        values.put("firstname_lang3", profile.getFirstnameLang3());
+        values.put("secondname_lang3", profile.getSecondnameLang3());
+        values.put("company_lang3", profile.getCompanyLang3());
+        values.put("post_lang3", profile.getPostLang3());
 
-        values.put("email", profile.getWorkPhone());
+        values.put("email", profile.getEmail());
         values.put("mobilephone", profile.getMobilePhone());
         values.put("country", profile.getAddress());
         values.put("city", profile.getCity());
-        values.put("avatar", profile.getStreet());
-        values.put("whatsapp", profile.getComment());
+        values.put("avatar", profile.getAvatar());
+        values.put("whatsapp", profile.getWhatsapp());
         values.put("phone", profile.getPhone());
-        values.put("telegram", profile.getDepartment());
-        values.put("view_contacts", profile.getPosition());
+        values.put("telegram", profile.getTelegram());
+        values.put("view_contacts", profile.getViewContacts());
         // order_id holds the attempt count and is read back as an int in fromCursor.
-        values.put("order_id", profile.getAttempts());
+        values.put("order_id", profile.getOrderId());
         values.put("search_text", profile.getSearchKey());
 
         // Stored as the trash flag; fromCursor treats only the value 1 as true.
-        values.put("trash", profile.getSubscribed());
-        values.put("cart_guid", profile.getDeviceId());
+        values.put("trash", profile.getTrash());
+        values.put("cart_guid", profile.getCartGuid());
         // Written as 1 or 0 because fromCursor compares the column to 1.
-        values.put("visited", profile.isValid() ? 1 : 0);
+        values.put("visited", profile.isVisited() ? 1 : 0);
 
         values.put("speclabel", profile.getSpecLabel1());
         values.put("speclabel2", profile.getSpecLabel2());
@@ -132,41 +132,41 @@ public class VisitorDao {
         UserProfile profile = new UserProfile("RU", id);
         profile.setUserId(id);
         profile.setStartTime(userId);
-        profile.setLastSentTime(expoId);
-        profile.setStatusCode(visitorStatusId);
+        profile.setExpositionId(expoId);
+        profile.setVisitorStatusId(visitorStatusId);
 
         profile.setLastName(lastName);
         profile.setFirstName(firstName);
-        profile.setSecondNameValue(secondName);
+        profile.setSecondname(secondName);
         profile.setCompany(company);
         profile.setPost(post);
 
-        profile.setMiddleName(lastNameEn);
-        profile.setCode(firstNameEn);
-        profile.setRegion(secondNameEn);
-        profile.setZip(companyEn);
-        profile.setHouse(postEn);
+        profile.setLastnameEn(lastNameEn);
+        profile.setFirstnameEn(firstNameEn);
+        profile.setSecondnameEn(secondNameEn);
+        profile.setCompanyEn(companyEn);
+        profile.setPostEn(postEn);
 
-        profile.setNote(lastNameLang3);
-        profile.setAlias(firstNameLang3);
-        profile.setTitle(secondNameLang3);
-        profile.setSource(companyLang3);
-        profile.setEmail(postLang3);
+        profile.setLastnameLang3(lastNameLang3);
+        profile.setFirstnameLang3(firstNameLang3);
+        profile.setSecondnameLang3(secondNameLang3);
+        profile.setCompanyLang3(companyLang3);
+        profile.setPostLang3(postLang3);
 
-        profile.setWorkPhone(email);
+        profile.setEmail(email);
         profile.setMobilePhone(mobilePhone);
         profile.setAddress(country);
         profile.setCity(city);
-        profile.setStreet(avatar);
-        profile.setComment(whatsapp);
-        profile.setDepartment(telegram);
-        profile.setPosition(position);
+        profile.setAvatar(avatar);
+        profile.setWhatsapp(whatsapp);
+        profile.setTelegram(telegram);
+        profile.setViewContacts(position);
 
-        profile.setAttempts(attempts);
+        profile.setOrderId(attempts);
         profile.setPhone(phone);
-        profile.setSubscribed(isTrash);
-        profile.setDeviceId(deviceId);
-        profile.setValid(isVisited);
+        profile.setTrash(isTrash);
+        profile.setCartGuid(deviceId);
+        profile.setVisited(isVisited);
         
         profile.setSpecLabel1(spec1);
         profile.setSpecLabel2(spec2);

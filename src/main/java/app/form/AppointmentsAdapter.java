@@ -107,10 +107,10 @@ public class AppointmentsAdapter extends RecyclerView.Adapter<TimeSlotViewHolder
                 Session session = (Session) bookingItem;
                 // Booking times are stored in Moscow time
                 calendar.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
-                calendar.setTimeInMillis(session.getEndTime());
+                calendar.setTimeInMillis(session.getDateEnd());
                 int endHourMsk = calendar.get(Calendar.HOUR_OF_DAY);
                 int endMinuteMsk = calendar.get(Calendar.MINUTE);
-                calendar.setTimeInMillis(session.getStartTime());
+                calendar.setTimeInMillis(session.getDateStart());
                 int startHourMsk = calendar.get(Calendar.HOUR_OF_DAY);
                 int startMinuteMsk = calendar.get(Calendar.MINUTE);
                 // Hours and minutes for the label were read in Moscow time. The day check below

@@ -241,7 +241,7 @@ public class AppointmentsFragment extends TrackedFragment2 {
 
                 int cornerRadius = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, context.getResources().getDisplayMetrics())).intValue();
                 // visitor is non-null here; a lookup miss hides the header instead.
-                String photoUrl = visitor.getStreet();
+                String photoUrl = visitor.getAvatar();
                 // The company field is matched against country names, so a company named after a
                 // country shows its flag instead of the photo.
                 String country = visitor.getCompany();
@@ -447,7 +447,7 @@ public class AppointmentsFragment extends TrackedFragment2 {
             AppPrefs settings = AppPrefs.getInstance(context);
 
             ExpoProgramDao exhibitionZoomDao = new ExpoProgramDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
-            ArrayList exhibitionZooms = exhibitionZoomDao.getFavoriteByExposition(settings, exhibition.getUserId());
+            ArrayList exhibitionZooms = exhibitionZoomDao.getFavoriteByExposition(settings, exhibition.getId());
 
             adapter = new AppointmentsAdapter(
                     context,
@@ -626,7 +626,7 @@ public class AppointmentsFragment extends TrackedFragment2 {
                 if(actionBar.getCustomView()!=null)  {
                     actionBar.getCustomView().setVisibility(View.VISIBLE);
                 }else if (this.exhibition != null) {
-                    actionBar.setTitle(this.exhibition.localizeCompany(AppPrefs.getInstance(this.context)));
+                    actionBar.setTitle(this.exhibition.localizeShortName(AppPrefs.getInstance(this.context)));
                 }
                 actionBar.setDisplayHomeAsUpEnabled(false);
                 actionBar.setDisplayShowHomeEnabled(false);

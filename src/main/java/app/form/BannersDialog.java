@@ -70,9 +70,9 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 		ArrayList<EventCard> companies = new ArrayList<>();
 
 		RubricatorDao rubricatorDao = new RubricatorDao(activityBridge.getDatabase(), hallId);
-		HashMap rubrics = rubricatorDao.getBundleByExpo(exposition.getUserId()).getRubricatorsByDirectory();
+		HashMap rubrics = rubricatorDao.getBundleByExpo(exposition.getId()).getRubricatorsByDirectory();
 
-		exhibitorDao.loadWithCategories(exposition.getUserId(), rubrics, exposition.getHiddenCompanyIds(context));
+		exhibitorDao.loadWithCategories(exposition.getId(), rubrics, exposition.getHiddenCompanyIds(context));
 
 		// setup banner list with grid layout
 		bannerList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
@@ -93,7 +93,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 		bannerAdapter = new BannerAdapter(context, columnWidth, banners, position -> {
 			try {
 				MediaFile banner = bannerAdapter.getItem(position);
-				Uri uri = Uri.parse(banner.getName());
+				Uri uri = Uri.parse(banner.getGotoLink());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				// The banner name is opened as a URI. Failures, such as no app to handle it, are
 				// only printed.
@@ -108,7 +108,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 			public int getSpanSize(int position) {
 				// On this two-column grid a type-12 banner takes both columns and every other
 				// banner takes one.
-				if (bannerAdapter.getItem(position).getIndex() == 12)
+				if (bannerAdapter.getItem(position).getTypeId() == 12)
 					return 2;
 				else
 					return 1;
@@ -119,7 +119,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 		// are 0, +1, −1, +1: a full-width item adds 2 to index, so the next half-width item starts
 		// on the left.
 		for (MediaFile image : banners) {
-			if (image.getIndex() == 12) {
+			if (image.getTypeId() == 12) {
 				// full width
 				positionSides.put(position, 0);
 				index = index + 2;
@@ -330,7 +330,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 					AppPrefs.getInstance(context).getDesiredLanguage());
 			exposition = expositionDao.getById(expositionId);
 		}
-		objectId = exposition.getUserId();
+		objectId = exposition.getId();
 
 		loadBanners();
 	}

@@ -292,10 +292,10 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
     private void bindViews() {
         try {
             String serverUrl = AppPrefs.getInstance(this.context).getApiHost();
-            String pdfUrl = this.company.getPlace();
-            String websiteUrl = this.company.getType();
-            String locationUrl = this.company.getVideoUrl();
-            String profileUrl = this.company.getImageUrl();
+            String pdfUrl = this.company.getImage();
+            String websiteUrl = this.company.getLogo();
+            String locationUrl = this.company.getLinkVideo();
+            String profileUrl = this.company.getLinkPres();
 
 
             // Relative paths get the server URL prefix, e.g. "/c/12" becomes serverUrl + "/c/12";
@@ -324,7 +324,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 this.logoImage.setLayoutParams(params);
             }
 
-            String finalLogoUrl = isNoveltyAbsent() ? this.company.getType() : this.novelty.getExtra();
+            String finalLogoUrl = isNoveltyAbsent() ? this.company.getLogo() : this.novelty.getImage();
             // 7dp corner radius converted to pixels for the rounded-corner transform.
             int outlineRadius = Float.valueOf(TypedValue.applyDimension(1, 7.0F, this.context.getResources().getDisplayMetrics())).intValue();
             if (!TextUtils.isEmpty(finalLogoUrl)) {
@@ -353,7 +353,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             }
 
             AppPrefs prefs = AppPrefs.getInstance(this.context);
-            String descriptionHtml = isNoveltyAbsent() ? this.company.getDisplayContact(prefs) : prefs.localize(this.novelty.getFileLink(), this.novelty.getFileName(), this.novelty.getFileTitle());
+            String descriptionHtml = isNoveltyAbsent() ? this.company.getDisplayContact(prefs) : prefs.localize(this.novelty.getDescription(), this.novelty.getDescriptionEn(), this.novelty.getDescriptionLang3());
 
             if (!TextUtils.isEmpty(descriptionHtml)) {
                 // Plain newlines are turned into <br/> because Html.fromHtml collapses raw line
@@ -365,7 +365,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 this.descriptionText.setVisibility(View.GONE);
             }
 
-            String addressHtml = isNoveltyAbsent()  ? this.company.getDisplaySpeaker(prefs) : prefs.localize(this.novelty.getLink(), this.novelty.getGotoLink(), this.novelty.getActionCol());
+            String addressHtml = isNoveltyAbsent()  ? this.company.getDisplaySpeaker(prefs) : prefs.localize(this.novelty.getProductName(), this.novelty.getProductNameEn(), this.novelty.getProductNameLang3());
             if (!TextUtils.isEmpty(addressHtml)) {
                 this.addressText.setText(Html.fromHtml(addressHtml));
                 this.addressText.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
             // getStatus is read before the null check on company, so a null company throws here
             // and ends up in the outer catch.
-            Integer statusId = this.company.getStatus();
+            Integer statusId = this.company.getCountryId();
             if (this.company != null && statusId != null && statusId > 0) {
                 String appLang = AppPrefs.getInstance(this.context).getDesiredLanguage();
                 SQLiteDatabase db = this.dbHelper.getDatabase();
@@ -384,7 +384,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
                 // The flag drawable is looked up by name "country_<id>". A missing drawable gives
                 // resource id 0 and the flag is hidden.
-                int flagResId = this.context.getResources().getIdentifier("country_" + this.company.getStatus(), "drawable", this.context.getPackageName());
+                int flagResId = this.context.getResources().getIdentifier("country_" + this.company.getCountryId(), "drawable", this.context.getPackageName());
 
                 if (flagResId != 0) {
                     this.countryFlag.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), flagResId, null));
@@ -517,15 +517,15 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 v.setVisibility(View.GONE);
             });
 
-            String categoryText = company.getCategory();
+            String categoryText = company.getWebsite();
             if (!TextUtils.isEmpty(categoryText)) {
-                this.titleText.setText(company.getCategory());
+                this.titleText.setText(company.getWebsite());
                 this.websiteRow.setVisibility(View.VISIBLE);
             } else {
                 this.websiteRow.setVisibility(View.GONE);
             }
 
-            String phoneText = company.getDate();
+            String phoneText = company.getPhone();
             if (!TextUtils.isEmpty(phoneText)) {
                 SpannableString phoneSpannable = new SpannableString(phoneText);
                 phoneSpannable.setSpan(new UnderlineSpan(), 0, phoneSpannable.length(), 0);
@@ -537,20 +537,20 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                 Linkify.addLinks(this.phoneText, pattern, "tel://");
                 this.phoneRow.setOnClickListener(v -> {
                     Intent dialIntent = new Intent("android.intent.action.DIAL");
-                    dialIntent.setData(Uri.parse("tel:" + CompanyDetailFragment.this.company.getDate()));
+                    dialIntent.setData(Uri.parse("tel:" + CompanyDetailFragment.this.company.getPhone()));
                     CompanyDetailFragment.this.context.startActivity(dialIntent);
                 });
             } else {
                 this.phoneRow.setVisibility(View.GONE);
             }
 
-            String emailText = company.getTags();
+            String emailText = company.getEmail();
             if (!TextUtils.isEmpty(emailText)) {
-                this.emailText.setText(company.getTags());
+                this.emailText.setText(company.getEmail());
                 this.emailRow.setVisibility(View.VISIBLE);
                 this.emailRow.setOnClickListener(v -> {
                     try {
-                        Uri emailUri = Uri.parse("mailto:" + CompanyDetailFragment.this.company.getTags());
+                        Uri emailUri = Uri.parse("mailto:" + CompanyDetailFragment.this.company.getEmail());
                         Intent emailIntent = new Intent("android.intent.action.VIEW", emailUri);
                         CompanyDetailFragment.this.startActivity(emailIntent);
                     } catch (Exception e) {
@@ -771,7 +771,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
                     CompanyDetailFragment.this.favoriteCheckBox.setChecked(CompanyDetailFragment.this.company.isFavorite(expositionId));
                 } else {
                     Intent intent = new Intent(CompanyDetailFragment.this.context, MatchMakingActivity.class);
-                    intent.putExtra("expositionId", CompanyDetailFragment.this.exposition.getUserId());
+                    intent.putExtra("expositionId", CompanyDetailFragment.this.exposition.getId());
                     intent.putExtra("visitorId", CompanyDetailFragment.this.visitor.getId());
                     intent.putExtra("staffId", person.getUserId());
                     intent.putExtra("staffName", person.getFullName());
@@ -795,7 +795,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
             // The exposition's comma-separated id list restricts which categories are shown; empty
             // pieces are skipped. A non-numeric piece throws and the whole tag section is
             // abandoned.
-            String[] idStrings = this.exposition.getLogoUrl().split(",");
+            String[] idStrings = this.exposition.getRubricatorsText().split(",");
 
             LinkedHashSet<Long> visibleCategories = new LinkedHashSet<Long>();
             for (String rawId : idStrings) {
@@ -901,7 +901,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
         AppPrefs prefs = AppPrefs.getInstance(this.context);
         ExpoProgramDao programDao = new ExpoProgramDao(dbHelper.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
         // Loads up to 3 program entries of this company for the exposition.
-        ArrayList<Session> programItems = programDao.getByCompany(prefs, exposition.getUserId(), companyId, 3);
+        ArrayList<Session> programItems = programDao.getByCompany(prefs, exposition.getId(), companyId, 3);
 
         if (programItems.size() > 0) {
             this.programList.setVisibility(View.VISIBLE);
@@ -912,7 +912,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
         }
         DirectoryDao directoryDao = new DirectoryDao(this.dbHelper.getDatabase(), prefs.getDesiredLanguage());
-        LinkedHashMap categoryMap = directoryDao.getChildrenMap(exposition.getFooter(), "_id");
+        LinkedHashMap categoryMap = directoryDao.getChildrenMap(exposition.getRubrProgram(), "_id");
         programAdapter = new ProgramItemAdapter(this.context, programItems, null, new ProgramItemClickListener(this),
                 Boolean.valueOf(true), Boolean.valueOf(false), categoryMap);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, 1, false);

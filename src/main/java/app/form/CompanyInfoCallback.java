@@ -24,7 +24,7 @@ class CompanyInfoCallback implements CompanyDetailFragment.CompanyDetailListener
     }
 
     CompanyInfoCallback(ExhibitorsCallbacks callbacks, final int position, final long companyId) {
-        this(callbacks.fragment.adapter, callbacks.fragment.exposition.getUserId(), position, companyId, null);
+        this(callbacks.fragment.adapter, callbacks.fragment.exposition.getId(), position, companyId, null);
     }
 
     @Override

@@ -48,9 +48,9 @@ class CompanyListener implements BaseResultsAdapter.ActionListener {
                 eventId,
                 company.getSpaceNumber(),
                 position,
-                fragment.exposition.getUserId(),
+                fragment.exposition.getId(),
                 -1,
-                new CompanyInfoCallback(fragment.companyAdapter, fragment.exposition.getUserId(), position, eventId, fragment::reloadData)
+                new CompanyInfoCallback(fragment.companyAdapter, fragment.exposition.getId(), position, eventId, fragment::reloadData)
         );
         dialogFragment.show(fragment.getChildFragmentManager(), "companyInfoDialogFragment");
     }
@@ -63,13 +63,13 @@ class CompanyListener implements BaseResultsAdapter.ActionListener {
         }
         Exhibitor company = (Exhibitor) item;
         EventCard companyInfo = company.getCompanyInfo();
-        companyInfo.setFavorite(fragment.exposition.getUserId(), favorite);
+        companyInfo.setFavorite(fragment.exposition.getId(), favorite);
         FavCompanyDao favCompanyDao = new FavCompanyDao(fragment.database.getDatabase(), AppPrefs.getInstance(fragment.context).getDesiredLanguage());
         if (favorite){
-            FavCompany favCompany = new FavCompany(fragment.exposition.getUserId(), companyInfo.getEventId());
+            FavCompany favCompany = new FavCompany(fragment.exposition.getId(), companyInfo.getEventId());
             favCompanyDao.upsert(favCompany);
         } else {
-            favCompanyDao.deleteByExpoAndCompany(fragment.exposition.getUserId(), companyInfo.getEventId());
+            favCompanyDao.deleteByExpoAndCompany(fragment.exposition.getId(), companyInfo.getEventId());
             fragment.companyAdapter.getVisibleCards().remove(position);
         }
         fragment.recyclerView.post(() -> {

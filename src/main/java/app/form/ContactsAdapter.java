@@ -248,7 +248,7 @@ class ContactsAdapter
             // extended flag is on, only the no-access layout is displayed.
             if ((!isPermitted || FeatureFlags.isExtended()) &&
                     (contactCard == null ||
-                            contactCard.getRawJson() == null)) {
+                            contactCard.getMessage() == null)) {
                 setDetailsVisibility(holder, false, loadingLayout);
                 return;
             } else {
@@ -260,7 +260,7 @@ class ContactsAdapter
                     if (contactCard == null ||
                             contactCard.isBlocked() ||
                             contactCard.hasNoStatus()) {
-                        if (contactCard == null || contactCard.getRawJson() == null) {
+                        if (contactCard == null || contactCard.getMessage() == null) {
                             holder.avatarView.setVisibility(View.GONE);
                             holder.phoneCard.setVisibility(View.GONE);
                             holder.emailCard.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ class ContactsAdapter
             // would be duplicated.
             loadingLayout.removeAllViews();
 
-            String json = contactCard.getRawJson();
+            String json = contactCard.getMessage();
             JSONObject jObjectRoot =
                     new JSONObject(json);
             // Both objects are required. If either is missing, the outer catch ends the bind
@@ -811,7 +811,7 @@ class ContactsAdapter
             // displayed text.
             if (getItemViewType(curPosition) == 2) {
                 String url = getItemBeforePosition(
-                        curPosition).getMessage();
+                        curPosition).getMsg();
                 SpannableString content = new SpannableString(url);
                 content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                 holder.linkText.setText(content);
@@ -836,7 +836,7 @@ class ContactsAdapter
             // Every non-header row, including file and link rows, falls through to here. The body
             // overwrites linkText, so for type 2 the underlined text set above is replaced.
             // Newlines become <br/> because Html.fromHtml otherwise collapses them.
-            String body = getItemBeforePosition(curPosition).getMessage();
+            String body = getItemBeforePosition(curPosition).getMsg();
             if (TextUtils.isEmpty(body)) {
                 // no-op
             } else {

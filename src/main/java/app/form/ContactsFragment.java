@@ -124,7 +124,7 @@ public class ContactsFragment extends TrackedFragment2 {
             // Encoded "&quot;" entities are turned back into quote characters before loading. The
             // HTML is then passed as base64, so characters such as '#' or '%' in the markup are
             // not read as URL syntax. The UTF-8 bytes match the declared charset.
-            String encoded = exposition.localizeImage(AppPrefs.getInstance(context)).replaceAll("&quot;", "\"");
+            String encoded = exposition.localizeContactInfo(AppPrefs.getInstance(context)).replaceAll("&quot;", "\"");
 
             //вставляем
             webView.loadData(Base64.encodeToString(encoded.getBytes("UTF-8"), Base64.DEFAULT), "text/html; charset=utf-8", "base64");
@@ -204,7 +204,7 @@ public class ContactsFragment extends TrackedFragment2 {
             if (actionBar.getCustomView() != null)
                 actionBar.getCustomView().setVisibility(View.VISIBLE);
             else if (exposition != null)
-                actionBar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(context)));
+                actionBar.setTitle(exposition.localizeShortName(AppPrefs.getInstance(context)));
 
 
         }

@@ -65,7 +65,7 @@ public class CountryListAdapter extends RecyclerView.Adapter {
 
         Speaker item = (Speaker)this.items.get(entryPos);
 
-        String link = item.getPicture();
+        String link = item.getImage();
         // Absolute http(s) links load as they are. Other links are prefixed with the image base
         // URL. An empty link falls back to the world map drawable.
         if (!TextUtils.isEmpty(link)) {
@@ -99,7 +99,7 @@ public class CountryListAdapter extends RecyclerView.Adapter {
             listener.onItemChecked(entryPos, inCheck);
         });
 
-        int orderPosition = item.getSortOrder();
+        int orderPosition = item.getCountryId();
         // A sort order of zero or less falls back to flag 123, so the else branch runs only in
         // compact mode.
         if (orderPosition <= 0)

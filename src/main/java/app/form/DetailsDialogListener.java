@@ -37,13 +37,13 @@ class DetailsDialogListener implements ExpoTourDialog.ProgramItemListener {
         if (!(obj instanceof Session)) return;
         Session program = (Session) obj;
         FavProgramDao programDao = new FavProgramDao(listener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(listener.scheduler.context).getDesiredLanguage());
-        program.setFavorite(listener.scheduler.expo.getUserId(), isConfirmed);
+        program.setFavorite(listener.scheduler.expo.getId(), isConfirmed);
 
         if (isConfirmed) {
-            FavProgram favProgram = new FavProgram(listener.scheduler.expo.getUserId(), program.getItemId());
+            FavProgram favProgram = new FavProgram(listener.scheduler.expo.getId(), program.getItemId());
             programDao.save(favProgram);
         } else {
-            programDao.remove(listener.scheduler.expo.getUserId(), program.getItemId());
+            programDao.remove(listener.scheduler.expo.getId(), program.getItemId());
         }
     }
 

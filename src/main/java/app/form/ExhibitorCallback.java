@@ -40,12 +40,12 @@ class ExhibitorCallback implements ExpoTourDialog.ProgramItemListener {
         }
         Session program = (Session) item;
         FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.getInstance(parent.fragment.context).getDesiredLanguage());
-        program.setFavorite(parent.fragment.exposition.getUserId(), favorite);
+        program.setFavorite(parent.fragment.exposition.getId(), favorite);
         if (favorite){
-            FavProgram favProgram = new FavProgram(parent.fragment.exposition.getUserId(), program.getItemId());
+            FavProgram favProgram = new FavProgram(parent.fragment.exposition.getId(), program.getItemId());
             favProgramDao.save(favProgram);
         } else {
-            favProgramDao.remove(parent.fragment.exposition.getUserId(), program.getItemId());
+            favProgramDao.remove(parent.fragment.exposition.getId(), program.getItemId());
         }
     }
 

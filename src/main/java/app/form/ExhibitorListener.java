@@ -100,24 +100,24 @@ class ExhibitorListener implements ItemViewHolder.ItemListener {
             });
             fragment.dialog = builder.show();
         } else {
-            exhibitor.setFavorite(fragment.exposition.getUserId(), favorite);
+            exhibitor.setFavorite(fragment.exposition.getId(), favorite);
             FavProgramDao favProgramDao = new FavProgramDao(fragment.database.getDatabase(), AppPrefs.getInstance(fragment.context).getDesiredLanguage());
             if (favorite) {
-                FavProgram favProgram = new FavProgram(fragment.exposition.getUserId(), exhibitor.getItemId());
+                FavProgram favProgram = new FavProgram(fragment.exposition.getId(), exhibitor.getItemId());
                 favProgramDao.save(favProgram);
             } else {
-                favProgramDao.remove(fragment.exposition.getUserId(), exhibitor.getItemId() );
+                favProgramDao.remove(fragment.exposition.getId(), exhibitor.getItemId() );
             }
             fragment.recyclerView.post(() -> {
                 if (fragment.exhibitorAdapter != null) {
                     fragment.exhibitorAdapter.getItems().clear();
                     if (FeatureFlags.isProgramTabEnabled()) {
                         fragment.exhibitorAdapter.getItems().addAll(
-                                dao.getFavoriteByExpoAndType(prefs, fragment.exposition.getUserId(), fragment.programFilter)
+                                dao.getFavoriteByExpoAndType(prefs, fragment.exposition.getId(), fragment.programFilter)
                         );
                     } else {
                         fragment.exhibitorAdapter.getItems().addAll(
-                                dao.getFavoriteByExposition(prefs, fragment.exposition.getUserId())
+                                dao.getFavoriteByExposition(prefs, fragment.exposition.getId())
                         );
                     }
                     fragment.exhibitorAdapter.applyFilters();
@@ -153,7 +153,7 @@ class ExhibitorListener implements ItemViewHolder.ItemListener {
                 Session exhibitor = (Session) item;
                 Broadcast broadcast;
                 BroadcastDao dao = new BroadcastDao(fragment.database.getDatabase(), AppPrefs.getInstance(fragment.context).getDesiredLanguage());
-                broadcast = dao.getByPageLink(exhibitor.getCaption());
+                broadcast = dao.getByPageLink(exhibitor.getLink());
                 MainActivity activity = (MainActivity) fragment.getActivity();
                 if (activity != null){
                     activity.openBroadcast(broadcast.getId());

@@ -36,12 +36,12 @@ class ExhibitorRequestCallback implements ExpoTourDialog.ConfirmListener {
 
         FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.getInstance(parent.fragment.context).getDesiredLanguage());
         if (direction == 1) {
-            FavProgram favProgram = new FavProgram(parent.fragment.exposition.getUserId(), session.getItemId());
-            session.setFavorite(parent.fragment.exposition.getUserId(), true);
+            FavProgram favProgram = new FavProgram(parent.fragment.exposition.getId(), session.getItemId());
+            session.setFavorite(parent.fragment.exposition.getId(), true);
             favProgramDao.save(favProgram);
         } else {
-            session.setFavorite(parent.fragment.exposition.getUserId(), false);
-            favProgramDao.remove(parent.fragment.exposition.getUserId(), session.getItemId());
+            session.setFavorite(parent.fragment.exposition.getId(), false);
+            favProgramDao.remove(parent.fragment.exposition.getId(), session.getItemId());
         }
         parent.fragment.recyclerView.post(() -> {
             parent.fragment.exhibitorAdapter.notifyItemChanged(position);

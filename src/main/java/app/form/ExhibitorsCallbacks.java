@@ -59,12 +59,12 @@ class ExhibitorsCallbacks implements BaseResultsAdapter.ActionListener {
         EventCard eventCard = ((Exhibitor) obj).getCompanyInfo();
         // The in-memory flag, the favorites table and the upload service are all updated together,
         // so the list, the database and the server stay in step.
-        eventCard.setFavorite(this.fragment.exposition.getUserId(), isSelected);
+        eventCard.setFavorite(this.fragment.exposition.getId(), isSelected);
         FavCompanyDao favCompaniesDao = new FavCompanyDao(this.fragment.dataSource.getDatabase(), AppPrefs.getInstance(this.fragment.context).getDesiredLanguage());
         if (isSelected) {
-            favCompaniesDao.upsert(new FavCompany(this.fragment.exposition.getUserId(), eventCard.getEventId()));
+            favCompaniesDao.upsert(new FavCompany(this.fragment.exposition.getId(), eventCard.getEventId()));
         } else {
-            favCompaniesDao.deleteByExpoAndCompany(this.fragment.exposition.getUserId(), eventCard.getEventId());
+            favCompaniesDao.deleteByExpoAndCompany(this.fragment.exposition.getId(), eventCard.getEventId());
         }
         this.fragment.exhibitorsList.post(() -> this.fragment.adapter.notifyItemChanged(position));
         try {
@@ -109,7 +109,7 @@ class ExhibitorsCallbacks implements BaseResultsAdapter.ActionListener {
         this.fragment.mainInterface.setPagingEnabled(false);
         Exhibitor exhibitor = (Exhibitor) item;
         long companyId = exhibitor.getCompanyId();
-        CompanyDetailFragment detailsDialog = CompanyDetailFragment.newInstance(companyId, exhibitor.getSpaceNumber(), position, this.fragment.exposition.getUserId(), -1L, new CompanyInfoCallback(this, position, companyId));
+        CompanyDetailFragment detailsDialog = CompanyDetailFragment.newInstance(companyId, exhibitor.getSpaceNumber(), position, this.fragment.exposition.getId(), -1L, new CompanyInfoCallback(this, position, companyId));
         detailsDialog.show(this.fragment.getChildFragmentManager(), "companyInfoDialogFragment");
     }
 }

@@ -344,10 +344,10 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
             ArrayList<Directory> rubricators = new ArrayList<>();
             // Both modes limit the filter tree to directories that actually have entries for this
             // exposition.
-            RubricatorBundle rubricatorSet = rubricatorsDao.getBundleByExpo(this.exposition.getUserId());
+            RubricatorBundle rubricatorSet = rubricatorsDao.getBundleByExpo(this.exposition.getId());
             if (isExhibitorMode()) {
                 HashMap tree = rubricatorSet.getRubricatorsByDirectory();
-                ArrayList exhibitorList = exhibitorsDao.loadWithCategories(this.exposition.getUserId(), tree, this.exposition.getHiddenCompanyIds(this.context));
+                ArrayList exhibitorList = exhibitorsDao.loadWithCategories(this.exposition.getId(), tree, this.exposition.getHiddenCompanyIds(this.context));
                 if (this.toggleItem != null) {
                     this.toggleItem.setVisible(tree.size() > 0);
                 }
@@ -355,7 +355,7 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
                 // empty, the logo URL field is used as the id source instead.
                 String rubricatorsString = this.exposition.getRubricators(this.context);
                 if (TextUtils.isEmpty(rubricatorsString)) {
-                    rubricatorsString = this.exposition.getLogoUrl();
+                    rubricatorsString = this.exposition.getRubricatorsText();
                 }
                 // Each id is loaded on its own. A non-numeric key or a missing directory is
                 // skipped and logged, so the ids that remain still make up the filter.
@@ -370,7 +370,7 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
                 }
                 ImageDao imagesDao = new ImageDao(this.dataSource.getDatabase(), AppPrefs.getInstance(this.context).getDesiredLanguage());
                 // Ads are left out while the host is in selection mode.
-                ArrayList ads = this.mainInterface.isSelectionMode() ? null : imagesDao.listType10(this.exposition.getUserId());
+                ArrayList ads = this.mainInterface.isSelectionMode() ? null : imagesDao.listType10(this.exposition.getId());
                 this.adapter = new ListingAdapter(this.context, exhibitorList, rubricators, ads, new ExhibitorsCallbacks(this));
                 this.exhibitorsList.setAdapter(this.adapter);
             } else {
@@ -378,18 +378,18 @@ public class ExhibitorsFragment extends TrackedFragment2 implements InstructionF
                     // In novelty mode the timezone field holds the comma list of category
                     // directory ids. If it is empty or null, no category directories are loaded
                     // and the novelty list is still shown.
-                    this.toggleItem.setVisible(!TextUtils.isEmpty(this.exposition.getTimezone()));
+                    this.toggleItem.setVisible(!TextUtils.isEmpty(this.exposition.getRubrNovelty()));
                 }
-                for (String key : TextUtils.isEmpty(this.exposition.getTimezone()) ? new String[0] : this.exposition.getTimezone().split(",")) {
+                for (String key : TextUtils.isEmpty(this.exposition.getRubrNovelty()) ? new String[0] : this.exposition.getRubrNovelty().split(",")) {
                     try {
                         Directory directory = directoriesDao.findById(Long.parseLong(key));
-                        directory.setChildren(directoriesDao.getChildrenInSet(Long.parseLong(key), "_id", noveltyDao.getCategoryIdsByExposition(this.exposition.getUserId())));
+                        directory.setChildren(directoriesDao.getChildrenInSet(Long.parseLong(key), "_id", noveltyDao.getCategoryIdsByExposition(this.exposition.getId())));
                         rubricators.add(directory);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                this.adapter = new ListingAdapter(this.context, noveltyDao.getPublishedWithCompany(this.exposition.getUserId()), rubricators, new NoveltyCallbacks(this), true);
+                this.adapter = new ListingAdapter(this.context, noveltyDao.getPublishedWithCompany(this.exposition.getId()), rubricators, new NoveltyCallbacks(this), true);
                 this.exhibitorsList.setAdapter(this.adapter);
             }
             // A change in the filter selection makes the listing adapter re-filter. A close

@@ -235,7 +235,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                         tagView.setOnClickListener(v -> {
                             MainActivity act = (MainActivity) ExpoProgramItemDetailsFragment.this.getActivity();
                             if (act != null)
-                                act.showSpeakerDetailsFragment(em.getStatusCode());
+                                act.showSpeakerDetailsFragment(em.getId());
                         });
                         itemsContainer.addView(tagView);
                     } catch (Exception exception) {
@@ -264,10 +264,10 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                 titleView.setText(Html.fromHtml(session.localizedTitle(appPrefsInstance)));
 
 
-            if (!TextUtils.isEmpty(session.localizedKeywords(appPrefsInstance))) {
+            if (!TextUtils.isEmpty(session.localizedDescription(appPrefsInstance))) {
                 // Literal &quot; entities are turned into quotes before HTML parsing; links in the
                 // keywords become clickable through the movement method.
-                detailsText.setText(Html.fromHtml(session.localizedKeywords(appPrefsInstance).replaceAll("&quot;", "\"")));
+                detailsText.setText(Html.fromHtml(session.localizedDescription(appPrefsInstance).replaceAll("&quot;", "\"")));
                 detailsText.setVisibility(View.VISIBLE);
                 detailsText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -277,7 +277,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                 detailsText.setVisibility(View.GONE);
             }
 
-            String place1 = session.getPlace();
+            String place1 = session.getLabels();
 
             // A place of just "," would split into no usable tags, so it is treated like an empty
             // place.
@@ -330,7 +330,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
 
             // Строим Html Описание
-            String descript = Html.fromHtml(session.localizedDetail(appPrefsInstance)).toString();
+            String descript = Html.fromHtml(session.localizedPrename(appPrefsInstance)).toString();
             if (!TextUtils.isEmpty(descript)) {
                 summaryText.setText(descript);
                 summaryText.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
             // подписка
             subscribeCheck.setOnCheckedChangeListener(null);
-            subscribeCheck.setChecked(session.isFavorite(session.getCreatedAt()));
+            subscribeCheck.setChecked(session.isFavorite(session.getExpositionId()));
             subscribeCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // While a sync runs the change is reverted; this nested setChecked fires the
                 // listener again with the old value and hits the same early return.
@@ -378,8 +378,8 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                 Bundle bundle = new Bundle();
                 // The survey receives the session's whole quiz id list and the exposition id; the
                 // result returns to surveyLauncher.
-                bundle.putString("quiz_questions_list", session.getBio());
-                bundle.putLong("exposition_id", session.getCreatedAt());
+                bundle.putString("quiz_questions_list", session.getQuestionsList());
+                bundle.putLong("exposition_id", session.getExpositionId());
 
                 Intent intent = new Intent(context, SurveyActivity.class);
                 intent.putExtras(bundle);
@@ -418,7 +418,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                 // Передаем ID в экран оценки
                 Bundle bundle = new Bundle();
                 bundle.putLong("EXPO_PROGRAM_ID", session.getItemId());
-                bundle.putLong("EXPO_ID", session.getCreatedAt());
+                bundle.putLong("EXPO_ID", session.getExpositionId());
 
                 DialogFragment resultDialog = RatingDialogFragment.newInstance(bundle, session);
 
@@ -439,7 +439,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
             // проверяем активность оценки для этого мероприятия
             ExpositionDao expositionDao = new ExpositionDao(dataProvider.getDatabase(), appPrefsInstance.getDesiredLanguage());
             // ищем это мероприятие в БД
-            var exposition = expositionDao.getById(session.getCreatedAt());
+            var exposition = expositionDao.getById(session.getExpositionId());
             // Ratings are enabled per exposition, looked up by the session's created-at value used
             // as the exposition id.
             if (exposition.isRatingShown(context, session.getSortOrder())) {
@@ -464,7 +464,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
             // The caption serves as the page link of a stream; without one the stream button is
             // hidden.
-            if (TextUtils.isEmpty(session.getCaption())) {
+            if (TextUtils.isEmpty(session.getLink())) {
                 streamButton.setVisibility(View.GONE);
             } else
                 streamButton.setVisibility(View.VISIBLE);
@@ -472,7 +472,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
             streamButton.setOnClickListener(v -> {
                 // пытаемся найти трансляцию по Page link
                 BroadcastDao broadcastDao = new BroadcastDao(dataProvider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
-                Broadcast item = broadcastDao.getByPageLink(session.getCaption());
+                Broadcast item = broadcastDao.getByPageLink(session.getLink());
 
                 // Nothing happens on click when no broadcast matches the link.
                 if (item != null) {
@@ -512,9 +512,9 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
         Session session = programData.getExpoProgram();
 
-        Float weight = session.getWeight();
-        session.getScore();
-        session.getPhoto();
+        Float weight = session.getUserRating();
+        session.getAvgRating();
+        session.getRatingComment();
 
         ratingButton.setGravity(Gravity.CENTER);
 
@@ -569,7 +569,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
         AppPrefs appPrefs = AppPrefs.getInstance(context);
         String rCode = appPrefs.getDesiredLanguage();
 
-        ArrayList<Question> items = dao.getQuestionsByIds(session.getBio());
+        ArrayList<Question> items = dao.getQuestionsByIds(session.getQuestionsList());
 
         questionsTitle.setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
         questionsList.setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
@@ -656,7 +656,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
                 // Only the clicked question is sent, using the adapter item id, which is the
                 // question id.
                 bundle.putString("quiz_questions_list", String.valueOf(recId));
-                bundle.putLong("exposition_id", session.getCreatedAt());
+                bundle.putLong("exposition_id", session.getExpositionId());
 
                 Intent intent = new Intent(context, SurveyActivity.class);
                 intent.putExtras(bundle);
@@ -841,7 +841,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
     private void showSelectedSurveyResults() {
         QuizResultsDialogFragment quizDialog =
                 QuizResultsDialogFragment
-                      .newInstance(null, programData.getExpoProgram().getCreatedAt(),
+                      .newInstance(null, programData.getExpoProgram().getExpositionId(),
                                         selectedQuestionId);
 
         quizDialog.show(getChildFragmentManager(), "SurveyResultsDialogFragment");
@@ -960,7 +960,7 @@ public class ExpoProgramItemDetailsFragment extends TrackedFragment2 {
 
                 SyncDataProcessor.syncProgramQuestions(AppPrefs.getInstance(context).getDesiredLanguage(),
                         databaseManager.getDatabase(), bCommunicator,
-                        programData.getExpoProgram().getCreatedAt());
+                        programData.getExpoProgram().getExpositionId());
 
                 // Обновляем списки на главном потоке
                 new Handler(Looper.getMainLooper()).post(() -> {

@@ -54,22 +54,22 @@ class ExpoTourCallback implements ExpoTourDialog.ProgramItemListener {
     public void setConfirmed(boolean expoTour) {
         if (parent != null) {
             FavProgramDao favProgramDao = new FavProgramDao(parent.fragment.database.getDatabase(), AppPrefs.getInstance(parent.fragment.context).getDesiredLanguage());
-            session.setFavorite(parent.fragment.exposition.getUserId(), expoTour);
+            session.setFavorite(parent.fragment.exposition.getId(), expoTour);
             if (expoTour){
-                FavProgram favProgram = new FavProgram(parent.fragment.exposition.getUserId(), session.getItemId());
+                FavProgram favProgram = new FavProgram(parent.fragment.exposition.getId(), session.getItemId());
                 favProgramDao.save(favProgram);
             } else {
-                favProgramDao.remove(parent.fragment.exposition.getUserId(), session.getItemId());
+                favProgramDao.remove(parent.fragment.exposition.getId(), session.getItemId());
             }
             return;
         }
         FavProgramDao dao = new FavProgramDao(this.listener.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.listener.fragment.context).getDesiredLanguage());
         // The session's flag is set first, then the local favorites table is updated to match.
-        this.session.setFavorite(this.listener.fragment.exhibition.getUserId(), expoTour);
+        this.session.setFavorite(this.listener.fragment.exhibition.getId(), expoTour);
         if (expoTour) {
-            dao.save(new FavProgram(this.listener.fragment.exhibition.getUserId(), this.session.getItemId()));
+            dao.save(new FavProgram(this.listener.fragment.exhibition.getId(), this.session.getItemId()));
         } else {
-            dao.remove(this.listener.fragment.exhibition.getUserId(), this.session.getItemId());
+            dao.remove(this.listener.fragment.exhibition.getId(), this.session.getItemId());
         }
 
     }

@@ -65,7 +65,7 @@ public class ExpositionFragment extends TrackedFragment2 {
         try {
             // The inherited tracking fields are filled first, before any database work can throw.
             sessionKey = AppointmentType.SALESREPS.name();
-            fromId = exposition.getUserId();
+            fromId = exposition.getId();
 
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -78,7 +78,7 @@ public class ExpositionFragment extends TrackedFragment2 {
 
             VisitorDao visitorObj = new VisitorDao(dataSource.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             // Rows are read with the stored profile guid and the exposition's user id.
-            ArrayList<UserProfile> items = visitorObj.searchByExposition(exposition.getUserId(), searchKeyword);
+            ArrayList<UserProfile> items = visitorObj.searchByExposition(exposition.getId(), searchKeyword);
 
             // On tap, the row is looked up by position in the adapter's list at that moment. A tap
             // is ignored when the fragment has no host.
@@ -188,7 +188,7 @@ public class ExpositionFragment extends TrackedFragment2 {
             if(actionBar.getCustomView() != null) {
                 actionBar.getCustomView().setVisibility(View.VISIBLE);
             } else if (exposition != null) {
-                actionBar.setTitle(exposition.localizeCompany(
+                actionBar.setTitle(exposition.localizeShortName(
                         AppPrefs.getInstance(context)));
             }
             actionBar.setDisplayHomeAsUpEnabled(false);

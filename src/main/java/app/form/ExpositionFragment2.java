@@ -227,13 +227,13 @@ public class ExpositionFragment2 extends Fragment {
             // default when no index was stored) and anything above 6 fall back to the sessions
             // content.
             String url = switch (index) {
-                case 1 -> exposition.localizeSessionsUrl(prefs);
-                case 2 -> exposition.localizeFormUrl(prefs);
-                case 3 -> exposition.localizeDeadlineText(prefs);
-                case 4 -> exposition.localizeExhibitorsUrl(prefs);
-                case 5 -> exposition.localizeBanner(prefs);
-                case 6 -> exposition.localizeMapImageUrl(prefs);
-                default -> exposition.localizeSessionsUrl(prefs);
+                case 1 -> exposition.localizeAdditionalInfo(prefs);
+                case 2 -> exposition.localizeAdditionalInfo2(prefs);
+                case 3 -> exposition.localizeAdditionalInfo3(prefs);
+                case 4 -> exposition.localizeAdditionalInfo4(prefs);
+                case 5 -> exposition.localizeAdditionalInfo5(prefs);
+                case 6 -> exposition.localizeAdditionalInfo6(prefs);
+                default -> exposition.localizeAdditionalInfo(prefs);
             };
 
             // Stored markup carries double quotes as the &quot; entity; turning them back into
@@ -288,7 +288,7 @@ public class ExpositionFragment2 extends Fragment {
             PointRecordDao pointRecordDao = new PointRecordDao(dataComponent.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             // The list is captured by the adapter below; it is not re-read until loadResultsList
             // runs again.
-            ArrayList<PointRecord> records = pointRecordDao.getByExpositionId(exposition.getUserId());
+            ArrayList<PointRecord> records = pointRecordDao.getByExpositionId(exposition.getId());
             titleView.setText(context.getResources().getString(R.string.main_expo_points_used));
 
             // A non-zero total is kept as is, so a count already written by loadPointCount takes
@@ -369,14 +369,14 @@ public class ExpositionFragment2 extends Fragment {
 
                     // Narrowed to int for fetchPointCount; an id above Integer.MAX_VALUE would
                     // wrap.
-                    int exposition_id = Long.valueOf(exposition.getUserId()).intValue();
+                    int exposition_id = Long.valueOf(exposition.getId()).intValue();
                     var logResult = SyncDataProcessor.
                             fetchPointCount(exposition_id, AppPrefs.getInstance(context).getDesiredLanguage(), backendCommunicator, backgroundDataComponent.getDatabase());
 
                     // The first record whose exposition_id matches wins. If none matches,
                     // pointTotal keeps its previous value.
                     for (RawGetPointCount.PointCountItem pcRecord : logResult.RECORDITEMS) {
-                        if (pcRecord.exposition_id == (int) exposition.getUserId()) {
+                        if (pcRecord.exposition_id == (int) exposition.getId()) {
                             pointTotal = pcRecord.point_count;
                             break;
                         }

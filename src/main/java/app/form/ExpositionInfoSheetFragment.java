@@ -235,7 +235,7 @@ public class ExpositionInfoSheetFragment extends TrackedBottomSheetFragment {
 
             exposition = dao.getById(exposition_id);
 
-            String html = htmlBuilder.localize(exposition.getAgendaUrl(), exposition.getAboutUrl(), exposition.getRoutesUrl());
+            String html = htmlBuilder.localize(exposition.getReferenceSchemeMpRu(), exposition.getReferenceSchemeMpEn(), exposition.getReferenceSchemeMpLang3());
 
             try {
                 // The HTML is sent as base64 so characters like '#' or '%' are not read as URL
@@ -252,6 +252,6 @@ public class ExpositionInfoSheetFragment extends TrackedBottomSheetFragment {
         this.screenName = "MapHelp";
         // Without arguments exposition stays null and this line throws; callers must use
         // newInstance.
-        this.objectId = this.exposition.getUserId();
+        this.objectId = this.exposition.getId();
     }
 }

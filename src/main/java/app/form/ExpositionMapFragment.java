@@ -752,17 +752,17 @@ public class ExpositionMapFragment extends TrackedFragment2
                 BannersDialog.newInstance(exhibitionId, self).show(self.getChildFragmentManager(), "mapFindBannersDialogFragment");
             });
             rubricatorsButton.setOnClickListener(v -> {
-                ExpositionInfoSheetFragment.newInstance(exposition.getUserId(), self).show(self.getChildFragmentManager(), "mapSearchCompanyRubricatorsDialogFragment");
+                ExpositionInfoSheetFragment.newInstance(exposition.getId(), self).show(self.getChildFragmentManager(), "mapSearchCompanyRubricatorsDialogFragment");
             });
             routeBar.setVisibility(showLayoutFirst ? View.VISIBLE : View.GONE);
             rubricators.clear();
             RubricatorDao rubricatorsDao = new RubricatorDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
-            RubricatorBundle rubricatorBundle = rubricatorsDao.getBundleByExpo(exposition.getUserId());
+            RubricatorBundle rubricatorBundle = rubricatorsDao.getBundleByExpo(exposition.getId());
             DirectoryDao directoryDao = new DirectoryDao(databaseFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             String foo = exposition.getRubricators(context);
             // When there is no rubricator list, the comma-separated ids are read from the logo URL
             // field. Ids that fail to parse or resolve are skipped by the catch below.
-            String[] bar = (TextUtils.isEmpty(foo) ? exposition.getLogoUrl() : foo).split(",");
+            String[] bar = (TextUtils.isEmpty(foo) ? exposition.getRubricatorsText() : foo).split(",");
             int children = 0;
             for (String id : bar) {
                 try {
@@ -789,7 +789,7 @@ public class ExpositionMapFragment extends TrackedFragment2
 
             // If none of these URLs gives a localized value, the info button is hidden even when
             // routes exist.
-            String infoUrl = databaseProvider.localize(exposition.getAgendaUrl(), exposition.getAboutUrl(), exposition.getRoutesUrl());
+            String infoUrl = databaseProvider.localize(exposition.getReferenceSchemeMpRu(), exposition.getReferenceSchemeMpEn(), exposition.getReferenceSchemeMpLang3());
             if (TextUtils.isEmpty(infoUrl)) {
                 rootView.findViewById(R.id.btnInfo).setVisibility(View.GONE);
             }

@@ -102,9 +102,9 @@ public class FavoritesFragment extends TrackedFragment2 {
 			}
 			long userId = activity.getSession().getUserId();
 			// request signature built from the user and exposition ids
-			String cdr = Logger.hash(userId + "favormat" + exposition.getUserId()).substring(3, 19);
+			String cdr = Logger.hash(userId + "favormat" + exposition.getId()).substring(3, 19);
 			try {
-				Uri taurl = Uri.parse("https://api.fair-guide.example/cronevents/export_favorite_materials.php?expo_id=" + exposition.getUserId() + "&user_id=" + userId
+				Uri taurl = Uri.parse("https://api.fair-guide.example/cronevents/export_favorite_materials.php?expo_id=" + exposition.getId() + "&user_id=" + userId
 						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.getInstance(context).getDesiredLanguage());
 				startActivity(new Intent(Intent.ACTION_VIEW, taurl));
 			} catch (Exception e) {
@@ -123,9 +123,9 @@ public class FavoritesFragment extends TrackedFragment2 {
 				return;
 			}
 			long userId = activity.getSession().getUserId();
-			String cdr = Logger.hash(userId + "expfavorprog" + exposition.getUserId()).substring(1, 17);
+			String cdr = Logger.hash(userId + "expfavorprog" + exposition.getId()).substring(1, 17);
 			try {
-				Uri taurl = Uri.parse("https://api.fair-guide.example/cronevents/export_favorite_program.php?expo_id=" + exposition.getUserId() + "&user_id=" + userId
+				Uri taurl = Uri.parse("https://api.fair-guide.example/cronevents/export_favorite_program.php?expo_id=" + exposition.getId() + "&user_id=" + userId
 						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.getInstance(context).getDesiredLanguage());
 				startActivity(new Intent(Intent.ACTION_VIEW, taurl));
 			} catch (Exception e) {
@@ -144,9 +144,9 @@ public class FavoritesFragment extends TrackedFragment2 {
 				return;
 			}
 			long userId = activity.getSession().getUserId();
-			String cdr = Logger.hash(userId + "favorstends" + exposition.getUserId()).substring(2, 18);
+			String cdr = Logger.hash(userId + "favorstends" + exposition.getId()).substring(2, 18);
 			try {
-				Uri taurl = Uri.parse("https://api.fair-guide.example/cronevents/export_favorite_stends.php?expo_id=" + exposition.getUserId() + "&user_id=" + userId
+				Uri taurl = Uri.parse("https://api.fair-guide.example/cronevents/export_favorite_stends.php?expo_id=" + exposition.getId() + "&user_id=" + userId
 						+ "&cdr=" + cdr + "&lang=" + app.format.AppPrefs.getInstance(context).getDesiredLanguage());
 				startActivity(new Intent(Intent.ACTION_VIEW, taurl));
 			} catch (Exception e) {
@@ -170,9 +170,9 @@ public class FavoritesFragment extends TrackedFragment2 {
 		ExpoProgramDao dao = new ExpoProgramDao(database.getDatabase(), prefs.getDesiredLanguage());
 		ArrayList<Session> items;
 		if (FeatureFlags.isProgramTabEnabled()) {
-			items = dao.getFavoriteByExpoAndType(prefs, exposition.getUserId(), programFilter);
+			items = dao.getFavoriteByExpoAndType(prefs, exposition.getId(), programFilter);
 		} else {
-			items = dao.getFavoriteByExposition(prefs, exposition.getUserId());
+			items = dao.getFavoriteByExposition(prefs, exposition.getId());
 		}
 		exhibitorAdapter.setVisibleItems(items);
 		exhibitorAdapter.notifyDataSetChanged();
@@ -221,7 +221,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 					e.printStackTrace();
 				}
 			}
-			if (!programDao.hasPublished(exposition.getUserId())){
+			if (!programDao.hasPublished(exposition.getId())){
 				try {
 					tabLayout.getTabAt(0).view.setVisibility(View.GONE);
 				} catch (Exception e){
@@ -234,12 +234,12 @@ public class FavoritesFragment extends TrackedFragment2 {
 			ItemDao itemDao = new ItemDao(database.getDatabase(), prefs.getDesiredLanguage());
 			recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 		
-			ArrayList<Exhibitor> companies = exhibitorDao.getFavoritesByExposition(exposition.getUserId());
+			ArrayList<Exhibitor> companies = exhibitorDao.getFavoritesByExposition(exposition.getId());
 			Collections.sort(companies, (company1, company2) -> {
 				try {
-					if (company1.getCompanyInfo().isFavorite(exposition.getUserId()) && !company2.getCompanyInfo().isFavorite(exposition.getUserId())) {
+					if (company1.getCompanyInfo().isFavorite(exposition.getId()) && !company2.getCompanyInfo().isFavorite(exposition.getId())) {
 						return -1;
-					} else if (!company1.getCompanyInfo().isFavorite(exposition.getUserId()) && company2.getCompanyInfo().isFavorite(exposition.getUserId())) {
+					} else if (!company1.getCompanyInfo().isFavorite(exposition.getId()) && company2.getCompanyInfo().isFavorite(exposition.getId())) {
 						return 1;
 					}
 					return company1.getCompanyInfo().getDisplayTitle(prefs).compareToIgnoreCase(company2.getCompanyInfo().getDisplayTitle(prefs));
@@ -264,13 +264,13 @@ public class FavoritesFragment extends TrackedFragment2 {
 				if (tab != null && tab.getTag() != null){
 					filter = (long) tab.getTag();
 				}
-				items = programDao.getFavoriteByExpoAndType(prefs, exposition.getUserId(), filter);
+				items = programDao.getFavoriteByExpoAndType(prefs, exposition.getId(), filter);
 			} else {
-				items = programDao.getFavoriteByExposition(prefs, exposition.getUserId());
+				items = programDao.getFavoriteByExposition(prefs, exposition.getId());
 			}
 			if (exhibitorAdapter == null) {
 				DirectoryDao categoryDao = new DirectoryDao(database.getDatabase(), prefs.getDesiredLanguage());
-		        LinkedHashMap categories = categoryDao.getChildrenMap(exposition.getFooter(), "_id");
+		        LinkedHashMap categories = categoryDao.getChildrenMap(exposition.getRubrProgram(), "_id");
 				
 				exhibitorAdapter = new ProgramItemAdapter(context, items, null, new ExhibitorListener(this, programDao, prefs), true, exposition.isHallMenuVisible(context, 0), categories);
 				exhibitorAdapter.setHideDetails(exposition.isSpeakersHidden(context));
@@ -279,7 +279,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 				exhibitorAdapter.getVisibleItems().addAll(items);
 			}
 			
-			ArrayList<ParticipantDetails> materials = itemDao.findItems(false, "", 0, 0, false, 0, 0, exposition.getUserId());
+			ArrayList<ParticipantDetails> materials = itemDao.findItems(false, "", 0, 0, false, 0, 0, exposition.getId());
 			if (itemAdapter == null){
 				itemAdapter = new ItemAdapter(context, materials, exposition.localizeName(prefs), position -> {
 					Intent itemIntent = new Intent(context, ItemDetailsActivity.class);
@@ -314,7 +314,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 				if (companyPos >= 0 && eventId >= 0) {
 					EventCard companyInfo = ((Exhibitor) companyAdapter.getCards().get(companyPos)).getCompanyInfo();
 					if (companyInfo.getEventId() == eventId){
-						companyInfo.setFavorite(exposition.getUserId(), favorite);
+						companyInfo.setFavorite(exposition.getId(), favorite);
 						companyAdapter.notifyItemChanged(companyPos);
 					}
 				}
@@ -356,7 +356,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 							ItemDao itemDao = new ItemDao(
 									database.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage()
 							);
-							ArrayList<ParticipantDetails> items = itemDao.findItems(false, searchText, 0, 0, false, 0, 0, exposition.getUserId());
+							ArrayList<ParticipantDetails> items = itemDao.findItems(false, searchText, 0, 0, false, 0, 0, exposition.getId());
 							if (itemAdapter != null) {
 								itemAdapter.setItems(items);
 								itemAdapter.notifyDataSetChanged();
@@ -564,7 +564,7 @@ public class FavoritesFragment extends TrackedFragment2 {
 			recyclerView.getAdapter().notifyDataSetChanged();
 		}
 		sessionKey = AppointmentType.FAVORITES.name();
-		fromId = exposition.getUserId();
+		fromId = exposition.getId();
     }
 	
 		

@@ -45,7 +45,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
     public void bindImage(ListItemViewHolder holder, int position) {
         UserProfile item = (UserProfile)this.items.get(position);
-        String streetData = item.getStreet();
+        String streetData = item.getAvatar();
         // A null or empty street loads the placeholder drawable instead.
         if (!TextUtils.isEmpty(streetData)) {
             // Relative paths are resolved against the base URL

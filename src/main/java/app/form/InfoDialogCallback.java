@@ -36,11 +36,11 @@ class InfoDialogCallback implements ExpoTourDialog.ProgramItemListener {
         FavProgramDao dao = new FavProgramDao(this.listener.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.listener.fragment.context).getDesiredLanguage());
         // The in-memory flag and the favorites table change together so the dialog and list stay
         // in step.
-        this.session.setFavorite(this.session.getCreatedAt(), interest);
+        this.session.setFavorite(this.session.getExpositionId(), interest);
         if (interest) {
-            dao.save(new FavProgram(this.session.getCreatedAt(), this.session.getItemId()));
+            dao.save(new FavProgram(this.session.getExpositionId(), this.session.getItemId()));
         } else {
-            dao.remove(this.session.getCreatedAt(), this.session.getItemId());
+            dao.remove(this.session.getExpositionId(), this.session.getItemId());
         }
 
     }

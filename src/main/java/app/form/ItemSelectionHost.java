@@ -174,7 +174,7 @@ public class ItemSelectionHost extends TrackedFragment2 {
 				} else if (exposition != null) {
 					// Without a custom view, the action bar gets the exposition's company name in
 					// the language from AppPrefs.
-					actionBar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(context)));
+					actionBar.setTitle(exposition.localizeShortName(AppPrefs.getInstance(context)));
 				}
 			}
 		} catch (Exception e) {
@@ -219,28 +219,28 @@ public class ItemSelectionHost extends TrackedFragment2 {
 				// locale.
 				SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM HH:mm", Locale.getDefault());
 				Glide.with(context)
-						.load(exposition.getNickname())
+						.load(exposition.getImageUrl())
 						.fitCenter()
 						.into(imageView);
 
-				Date startDate = new Date(exposition.getStartMillis());
-				Date endDate = new Date(exposition.getEndMillis());
+				Date startDate = new Date(exposition.getDateStart());
+				Date endDate = new Date(exposition.getDateFinish());
 				dateText.setText(String.format(Locale.US, "%s — %s", sdf.format(startDate), sdf.format(endDate)));
 
-				if (!TextUtils.isEmpty(exposition.getVenueName()) && !TextUtils.isEmpty(exposition.getHallName())) {
+				if (!TextUtils.isEmpty(exposition.getCity()) && !TextUtils.isEmpty(exposition.getAddress())) {
 					// The hall name is parsed as HTML, and %s then turns it into plain text. The
 					// title is shown only when both venue and hall are non-empty.
-					titleText.setText(String.format(Locale.US, "%s, %s", exposition.getVenueName(), Html.fromHtml(exposition.getHallName())));
+					titleText.setText(String.format(Locale.US, "%s, %s", exposition.getCity(), Html.fromHtml(exposition.getAddress())));
 				} else
 					titleText.setVisibility(View.GONE);
 
-				addressText.setText(Html.fromHtml(exposition.localizeContact(appSettings)));
+				addressText.setText(Html.fromHtml(exposition.localizeDescription(appSettings)));
 				addressText.setMovementMethod(LinkMovementMethod.getInstance());
 
 				try {
-					// The company is looked up by the value of getLastSync(). Any failure in the
+					// The company is looked up by the value of getCompanyId(). Any failure in the
 					// lookup or the getters only hides the organizer row.
-					EventCard exhibitor = new CompanyDao(activityBridge.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage()).findById(exposition.getLastSync());
+					EventCard exhibitor = new CompanyDao(activityBridge.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage()).findById(exposition.getCompanyId());
 					StringBuilder builder = new StringBuilder();
 					if (exhibitor.getDisplaySpeaker(appSettings) != null)
 						builder.append(exhibitor.getDisplaySpeaker(appSettings));
@@ -261,7 +261,7 @@ public class ItemSelectionHost extends TrackedFragment2 {
 					organizerText.setVisibility(View.GONE);
 				}
 
-				String organizer = exposition.localizeOrganizer(appSettings);
+				String organizer = exposition.localizeContacts(appSettings);
 				if (organizer != null)
 					organizer = organizer.replace("\n", "<br/>");
 				String status = context.getResources().getString(R.string.status_closed);
@@ -279,8 +279,8 @@ public class ItemSelectionHost extends TrackedFragment2 {
 					descriptionText.setVisibility(View.GONE);
 
 
-				if (!TextUtils.isEmpty(exposition.getEventLocation())) {
-					contactText.setText(String.format(Locale.US, "%s: %s", context.getResources().getString(R.string.location), exposition.getEventLocation()));
+				if (!TextUtils.isEmpty(exposition.getWebsite())) {
+					contactText.setText(String.format(Locale.US, "%s: %s", context.getResources().getString(R.string.location), exposition.getWebsite()));
 					contactText.setMovementMethod(LinkMovementMethod.getInstance());
 				} else
 					contactText.setText(null);
@@ -340,7 +340,7 @@ public class ItemSelectionHost extends TrackedFragment2 {
 			// HTML specially. Encoded "&quot;" entities are turned back into quotes first. A null
 			// localized page throws and is only printed.
 			String base64 = Base64.encodeToString(
-					exposition.localizeFax(AppPrefs.getInstance(context)).replaceAll("&quot;", "\"").getBytes("UTF-8"),
+					exposition.localizeDescHtml(AppPrefs.getInstance(context)).replaceAll("&quot;", "\"").getBytes("UTF-8"),
 					Base64.DEFAULT);
 			webView.loadData(base64, "text/html; charset=utf-8", "base64");
 		} catch (Exception e) {

@@ -168,7 +168,7 @@ public class ListingAdapter extends RecyclerView.Adapter {
             }
             // The hit count narrowed to int serves as the tag compared with sub-directory ids. A
             // zero tag is treated as "no tag" for every non-empty group.
-            Long tag = (long) item.getHits().intValue();
+            Long tag = (long) item.getCategoryId().intValue();
             if (tag == 0L) {
                 valid = false;
                 continue;
@@ -356,7 +356,7 @@ public class ListingAdapter extends RecyclerView.Adapter {
             }
             holder.stub.setVisibility(View.GONE);
             EventCard eventCard = exhibitor.getCompanyInfo();
-            String sourceIcon = eventCard.getType();
+            String sourceIcon = eventCard.getLogo();
             if (!TextUtils.isEmpty(sourceIcon)) {
                 // Absolute http(s) icons load as given. Anything else is treated as a path
                 // relative to baseUrl.
@@ -404,8 +404,8 @@ public class ListingAdapter extends RecyclerView.Adapter {
             });
             // A positive status selects the drawable "country_<status>". If no such resource
             // exists, getIdentifier returns 0 and the flag is hidden.
-            int flagId = eventCard.getStatus() > 0 ? context.getResources().getIdentifier(
-                    "country_" + eventCard.getStatus(), "drawable", packageName) : 0;
+            int flagId = eventCard.getCountryId() > 0 ? context.getResources().getIdentifier(
+                    "country_" + eventCard.getCountryId(), "drawable", packageName) : 0;
             if (flagId != 0) {
                 holder.flag.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(),
                         flagId, null));
@@ -463,7 +463,7 @@ public class ListingAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            String sourceIcon = exhibitor.getCompanyInfo().getType();
+            String sourceIcon = exhibitor.getCompanyInfo().getLogo();
             if (!TextUtils.isEmpty(sourceIcon)) {
                 if (sourceIcon.toLowerCase().startsWith("http://") ||
                         sourceIcon.toLowerCase().startsWith("https://")) {
@@ -513,7 +513,7 @@ public class ListingAdapter extends RecyclerView.Adapter {
                 return;
             }
             holder.stub.setVisibility(View.GONE);
-            String sourceIcon = entry.getExtra();
+            String sourceIcon = entry.getImage();
             if (!TextUtils.isEmpty(sourceIcon)) {
                 if (sourceIcon.toLowerCase().startsWith("http://") ||
                         sourceIcon.toLowerCase().startsWith("https://")) {
@@ -533,18 +533,18 @@ public class ListingAdapter extends RecyclerView.Adapter {
                         .into(holder.image);
                 holder.image.setVisibility(View.VISIBLE);
             }
-            String title = formatter.localize(entry.getFileLink(),
-                    entry.getFileName(), entry.getFileTitle());
+            String title = formatter.localize(entry.getDescription(),
+                    entry.getDescriptionEn(), entry.getDescriptionLang3());
             if (!TextUtils.isEmpty(title)) {
                 holder.title.setText(Html.fromHtml(title));
             }
             else {
                 holder.title.setText(title);
             }
-            holder.subtitle.setText(Html.fromHtml(formatter.localize(entry.getLink(),
-                    entry.getGotoLink(), entry.getActionCol())));
-            String description = formatter.localize(entry.getKeywords(),
-                    entry.getDescription(), entry.getNotes());
+            holder.subtitle.setText(Html.fromHtml(formatter.localize(entry.getProductName(),
+                    entry.getProductNameEn(), entry.getProductNameLang3())));
+            String description = formatter.localize(entry.getNumberStand(),
+                    entry.getNumberStandEn(), entry.getNumberStandLang3());
             // When the localized description is empty, the group's space number is used instead.
             if (TextUtils.isEmpty(description) && type != null) {
                 description = type.getSpaceNumber();
@@ -558,12 +558,12 @@ public class ListingAdapter extends RecyclerView.Adapter {
             holder.checkBox.setOnCheckedChangeListener(null);
             // The favourite lookup key is the item's sort order, narrowed to int and then widened
             // to long.
-            holder.checkBox.setChecked(eventCard.isFavorite((long) entry.getSortOrder().intValue()));
+            holder.checkBox.setChecked(eventCard.isFavorite((long) entry.getExpositionId().intValue()));
             holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 listener.onFavoriteChanged(position, isChecked);
             });
-            int flagId = eventCard.getStatus() > 0 ? context.getResources().getIdentifier(
-                    "country_" + eventCard.getStatus(), "drawable", packageName) : 0;
+            int flagId = eventCard.getCountryId() > 0 ? context.getResources().getIdentifier(
+                    "country_" + eventCard.getCountryId(), "drawable", packageName) : 0;
             if (flagId != 0) {
                 holder.flag.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(),
                         flagId, null));

@@ -116,14 +116,14 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
      */
     private void openBroadcasts() {
         BroadcastDao broadcastDao = new BroadcastDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
-        ArrayList broadcasts = broadcastDao.getByExpositionId(expo.getUserId());
+        ArrayList broadcasts = broadcastDao.getByExpositionId(expo.getId());
 
         if (broadcasts.size() == 1) {
             MainActivity atv = (MainActivity) getActivity();
             if (atv != null) atv.openBroadcast(((Broadcast) broadcasts.get(0)).getId());
         } else {
             Bundle args = new Bundle();
-            args.putLong("EXPO_ID", expo.getUserId());
+            args.putLong("EXPO_ID", expo.getId());
             BroadcastListDialog broadcastListDialog = BroadcastListDialog.newInstance(args);
             broadcastListDialog.show(getChildFragmentManager(), "broadcastsListDialogFragment");
         }
@@ -338,7 +338,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         if (restricted) mainCallback.showRestrictedMessage();
         else {
             Intent intent = new Intent(appContext, TicketActivity.class);
-            intent.putExtra("expoId", expo.getUserId());
+            intent.putExtra("expoId", expo.getId());
             intent.putExtra("openPdf", openPdf);
             Activity ctx = getActivity();
             if (ctx != null) ctx.startActivityForResult(intent, 901);
@@ -349,7 +349,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         if (restricted) mainCallback.showRestrictedMessage();
         else {
             Intent intent = new Intent(appContext, TicketActivity.class);
-            intent.putExtra("expoId", expo.getUserId());
+            intent.putExtra("expoId", expo.getId());
             intent.putExtra("vcardPdf", true);
             Activity ctx = getActivity();
             if (ctx != null) ctx.startActivityForResult(intent, 901);
@@ -405,7 +405,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
     private void startSurveys() {
         if (!restricted) {
             SurveyDao surveyDao = new SurveyDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
-            HashSet ids = surveyDao.getViewStartIds(expo.getUserId());
+            HashSet ids = surveyDao.getViewStartIds(expo.getId());
             Iterator<Integer> stringIterator = ids.iterator();
 
             while (stringIterator.hasNext()) {
@@ -796,7 +796,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                         @Override
                         public Bitmap createBarcodeBitmap() {
                             try {
-                                String predefinedString = expo.getTicketId();
+                                String predefinedString = expo.getVisitorCode();
                                 // EAN-13 is drawn at no more than 320dp wide and 72dp high, and at
                                 // most screen width minus 80px. For example, a 1080px screen at 3x
                                 // density gives 960px. Any error is logged and results in null.
@@ -872,7 +872,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
         // The tracking fields are filled from the menu type and exposition before the section
         // lookup, so the screen is recorded even if building fails later.
         sessionKey = this.menuItemType.name();
-        fromId = expo.getUserId();
+        fromId = expo.getId();
 
         // Filter sections by type and supported content
         MenuSection section;
@@ -942,7 +942,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
      */
     public void refreshSections(boolean refreshViewOnly) {
         ExpositionDao expositionDao = new ExpositionDao(dataProvider.getDatabase(), AppPrefs.getInstance(appContext).getDesiredLanguage());
-        expo = expositionDao.getById(expo.getUserId());
+        expo = expositionDao.getById(expo.getId());
         buildSections();
         menuAdapter.setItems(sections);
         if (refreshViewOnly) menuAdapter.notifyDataSetChanged();
@@ -1147,7 +1147,7 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
             case BARCODE:
             case TICKET:
             case TICKETEXT:
-                visible = !restricted && !TextUtils.isEmpty(expo.getTicketId());
+                visible = !restricted && !TextUtils.isEmpty(expo.getVisitorCode());
                 return visible;
             case SALESREPS:
                 visible = FeatureFlags.hasSalesReps() || FeatureFlags.hasExtendedMenu();
@@ -1156,30 +1156,30 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
                 visible = FeatureFlags.hasSalesReps() || FeatureFlags.hasExtendedMenu();
                 return visible;
             case SURVEYS:
-                return surveyDao.hasActiveSurveys(expo.getUserId());
+                return surveyDao.hasActiveSurveys(expo.getId());
             case VISITORS:
-                visible = visitorDao.hasActive(expo.getUserId());
+                visible = visitorDao.hasActive(expo.getId());
                 return visible;
             case EXHIBITORS:
-                visible = exhibitorDao.existsInExposition(expo.getUserId());
+                visible = exhibitorDao.existsInExposition(expo.getId());
                 return visible;
             case PROGRAMS:
-                visible = programDao.hasPublishedOfType(expo.getUserId(), 0);
+                visible = programDao.hasPublishedOfType(expo.getId(), 0);
                 return visible;
             case PROGRAMS_1:
-                visible = programDao.hasPublishedOfType(expo.getUserId(), 1);
+                visible = programDao.hasPublishedOfType(expo.getId(), 1);
                 return visible;
             case PROGRAMS_2:
-                visible = programDao.hasPublishedOfType(expo.getUserId(), 2);
+                visible = programDao.hasPublishedOfType(expo.getId(), 2);
                 return visible;
             case PROGRAMS_3:
-                visible = programDao.hasPublishedOfType(expo.getUserId(), 3);
+                visible = programDao.hasPublishedOfType(expo.getId(), 3);
                 return visible;
             case PROGRAMS_4:
-                visible = programDao.hasPublishedOfType(expo.getUserId(), 4);
+                visible = programDao.hasPublishedOfType(expo.getId(), 4);
                 return visible;
             case PROGRAMS_5:
-                visible = programDao.hasPublishedOfType(expo.getUserId(), 5);
+                visible = programDao.hasPublishedOfType(expo.getId(), 5);
                 return visible;
             case SECTION2:
             case SECTION3:
@@ -1190,18 +1190,18 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
             case APP_LINK:
                 return FeatureFlags.hasAppLink();
             case SPEAKERS:
-                visible = speakerDao.hasPublishedSpeakers(expo.getUserId());
+                visible = speakerDao.hasPublishedSpeakers(expo.getId());
                 return visible;
             case EXPO_GALLERY:
-                visible = galleryDao.countByExpo(expo.getUserId()) > 0;
+                visible = galleryDao.countByExpo(expo.getId()) > 0;
                 return visible;
             case BROADCASTS:
-                visible = broadcastDao.existsByExpositionId(expo.getUserId());
+                visible = broadcastDao.existsByExpositionId(expo.getId());
                 return visible;
             case NEWS:
-                return newsDao.hasOrgNews(expo.getUserId());
+                return newsDao.hasOrgNews(expo.getId());
             case CHATMSG:
-                visible = chatMessageDao.existsForExpo(expo.getUserId());
+                visible = chatMessageDao.existsForExpo(expo.getId());
                 return visible;
             case FAQ:
                 visible = faqDao.existsForType(expo.hasTickets() ? 1 : 0);
@@ -1214,16 +1214,16 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
             // The scheme is shown if there is a type-4 image or any exhibitor placed on the
             // scheme.
             case SCHEME:
-                visible = imageDao.hasImage(expo.getUserId(), 4L) || exhibitorDao.hasSchemePlacement(expo.getUserId());
+                visible = imageDao.hasImage(expo.getId(), 4L) || exhibitorDao.hasSchemePlacement(expo.getId());
                 return visible;
             case DIRECTIONS:
-                visible = imageDao.hasImage(expo.getUserId(), 3L);
+                visible = imageDao.hasImage(expo.getId(), 3L);
                 return visible;
             case SUPPORT:
                 visible = expo.hasSupportList(appContext);
                 return visible;
             case EDUCATION:
-                visible = imageDao.hasImage(expo.getUserId(), 2L);
+                visible = imageDao.hasImage(expo.getId(), 2L);
                 return visible;
             case EXIT:
             case WEBLINK_1:
@@ -1233,31 +1233,31 @@ public class MainMenuFragment extends TrackedFragment2 implements InstructionFra
             case WEBLINK_5:
                 return true;
             case NOVELTY:
-                visible = noveltyDao.existsPublished(expo.getUserId());
+                visible = noveltyDao.existsPublished(expo.getId());
                 return visible;
             case REGISTRATION:
-                visible = formDao.getFieldsMap(expo.getUserId()).size() > 0;
+                visible = formDao.getFieldsMap(expo.getId()).size() > 0;
                 return visible;
             case PAGEINFO:
-                return expo.hasSessionsUrl();
+                return expo.hasAdditionalInfo();
             case PAGEINFO_2:
-                return expo.hasPdfUrl();
+                return expo.hasAdditionalInfo2();
             case PAGEINFO_3:
-                return expo.hasAskRating();
+                return expo.hasAdditionalInfo3();
             case PAGEINFO_4:
-                return expo.hasRatingInfo();
+                return expo.hasAdditionalInfo4();
             case PAGEINFO_5:
-                return expo.hasLabelsButton();
+                return expo.hasAdditionalInfo5();
             case PAGEINFO_6:
-                return expo.hasChatUrl();
+                return expo.hasAdditionalInfo6();
             case PAGECONTACTS:
-                visible = expo.hasImageOrVkUrl();
+                visible = expo.hasContactInfo();
                 return visible;
             case CONTACTS:
-                visible = expo.hasTickets() || meetDao.hasMeets(expo.getUserId());
+                visible = expo.hasTickets() || meetDao.hasMeets(expo.getId());
                 return visible;
             case PAGEEXPO:
-                visible = !TextUtils.isEmpty(expo.localizeOrganizer(AppPrefs.getInstance(appContext))) || expo.hasContactDetails();
+                visible = !TextUtils.isEmpty(expo.localizeContacts(AppPrefs.getInstance(appContext))) || expo.hasDescription();
                 return visible;
             case ACTIVATION:
                 visible = !expo.hasTickets() && !restricted;

@@ -95,8 +95,8 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
 
         ArrayList startEndPoints = host.getWaypoints();
 
-        HashMap categoryIds = rubricatorDao.getBundleByExpo(exposition.getUserId()).getRubricatorsByDirectory();
-        ArrayList loadedCompanies = companyDao.loadWithCategories(exposition.getUserId(), categoryIds, exposition.getHiddenCompanyIds(appContext));
+        HashMap categoryIds = rubricatorDao.getBundleByExpo(exposition.getId()).getRubricatorsByDirectory();
+        ArrayList loadedCompanies = companyDao.loadWithCategories(exposition.getId(), categoryIds, exposition.getHiddenCompanyIds(appContext));
 
         rubricatorsList.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false));
 
@@ -340,12 +340,12 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
 
         // The rubric dialog gets a delegate rather than the host, so its removals also refresh
         // this fragment's lists.
-        openRubricatorsButton.setOnClickListener((v) -> RubricatorsDialog.newInstance(self.exposition.getUserId(), new RubricatorsCallbackDelegate(self)).show(self.getChildFragmentManager(), "mapSearchCompanyRubricatorsDialogFragment"));
+        openRubricatorsButton.setOnClickListener((v) -> RubricatorsDialog.newInstance(self.exposition.getId(), new RubricatorsCallbackDelegate(self)).show(self.getChildFragmentManager(), "mapSearchCompanyRubricatorsDialogFragment"));
 
         reloadLists();
 
         screenName = "MapFindCompany";
-        objectId = exposition.getUserId();
+        objectId = exposition.getId();
     }
 
     @Override

@@ -276,10 +276,10 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
             long userId = activity.getSession().getId();
             // The key is a 16-character slice, characters 3 through 18, of the hash of the user
             // id, a fixed tag and the exposition's user id.
-            String key = Logger.hash(userId + "expmeetings" + this.exposition.getUserId()).substring(3, 19);
+            String key = Logger.hash(userId + "expmeetings" + this.exposition.getId()).substring(3, 19);
             try {
                 Uri uri = Uri.parse("https://api.fairbook.example/cronevents/export_meetings.php?expo_id="
-                        + exposition.getUserId() + "&user_id=" + userId + "&cdr=" + key + "&lang=" + AppPrefs.getInstance(context).getDesiredLanguage() );
+                        + exposition.getId() + "&user_id=" + userId + "&cdr=" + key + "&lang=" + AppPrefs.getInstance(context).getDesiredLanguage() );
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
             } catch (Exception e) {
@@ -577,7 +577,7 @@ public class MeetCardsListFragment extends TrackedFragment2 implements SwipeRefr
                 appBar.setDisplayHomeAsUpEnabled(false);
                 appBar.setDisplayShowHomeEnabled(false);
                 if (exposition != null) {
-                    appBar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(this.context)));
+                    appBar.setTitle(exposition.localizeShortName(AppPrefs.getInstance(this.context)));
                 }
             }
         }

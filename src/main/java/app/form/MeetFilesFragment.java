@@ -73,7 +73,7 @@ public class MeetFilesFragment extends androidx.fragment.app.Fragment implements
         MeetExt note = new MeetExt();
         note.setInternalMeetId(meet.getId());
         note.setType(5);
-        note.setMessage(message);
+        note.setMsg(message);
         note.setDateCheck(new Date().getTime());
         note.setDateCreated(0);
         return new MeetExtDao(db, AppPrefs.getInstance(context).getDesiredLanguage()).insert(note);

@@ -269,13 +269,13 @@ public class MessagesFragment extends TrackedFragment2 {
             final AlertDialog.Builder builder = new AlertDialog.Builder(MessagesFragment.this.context);
             // A title of 12 characters or fewer is shown whole; longer titles keep their
             // first 12.
-            int tl = Math.min(person.getTitle().length(), 12);
-            builder.setMessage(person.getTitle().substring(0, tl));
+            int tl = Math.min(person.getMessage().length(), 12);
+            builder.setMessage(person.getMessage().substring(0, tl));
             builder.setNegativeButton(2131951767, null);
             builder.setPositiveButton(2131952109, (dialog, which) -> {
                 // Marks the message modified so the upload service sends the status change.
-                person.setRatingRu(1);
-                person.setFavorite(true);
+                person.setTrash(1);
+                person.setToUpload(true);
                 messageStore.replace(person);
                 context.startService(new Intent(context, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA"));
                 loadMessages();
@@ -292,17 +292,17 @@ public class MessagesFragment extends TrackedFragment2 {
             return;
         }
         final Person item = new Person();
-        item.setExpositionId(expoId);
-        item.setTitle(message.trim());
+        item.setExpoId(expoId);
+        item.setMessage(message.trim());
         // Id -1 with modified set to true marks a local message that has not been uploaded yet.
         item.setId(-1L);
-        item.setExhibitorId(userId);
-        item.setSortOrder(new Date().getTime());
-        item.setFavorite(true);
+        item.setFromUser(userId);
+        item.setSent(new Date().getTime());
+        item.setToUpload(true);
         // Trash 0 and published 1 mark a new outgoing message; it goes to the support (toUser stays
         // unset), so the list shows it as the user's own row.
-        item.setRatingRu(0);
-        item.setRatingEn(1);
+        item.setTrash(0);
+        item.setPublished(1);
         this.messageStore.insertIgnore(item);
         loadMessages();
         scrollToBottom();

@@ -54,12 +54,12 @@ class NoveltyCallbacks implements BaseResultsAdapter.ActionListener {
         // In this mode the visible list holds ExpositionItem entries, whose getType gives the
         // company's event card.
         EventCard eventCard = ((ExpositionItem) this.fragment.adapter.getVisibleLists().get(position)).getType();
-        eventCard.setFavorite(this.fragment.exposition.getUserId(), isSelected);
+        eventCard.setFavorite(this.fragment.exposition.getId(), isSelected);
         FavCompanyDao favCompaniesDao = new FavCompanyDao(this.fragment.dataSource.getDatabase(), AppPrefs.getInstance(this.fragment.context).getDesiredLanguage());
         if (isSelected) {
-            favCompaniesDao.upsert(new FavCompany(this.fragment.exposition.getUserId(), eventCard.getEventId()));
+            favCompaniesDao.upsert(new FavCompany(this.fragment.exposition.getId(), eventCard.getEventId()));
         } else {
-            favCompaniesDao.deleteByExpoAndCompany(this.fragment.exposition.getUserId(), eventCard.getEventId());
+            favCompaniesDao.deleteByExpoAndCompany(this.fragment.exposition.getId(), eventCard.getEventId());
         }
         this.fragment.exhibitorsList.post(() -> this.fragment.adapter.notifyItemChanged(position));
         try {
@@ -112,13 +112,13 @@ class NoveltyCallbacks implements BaseResultsAdapter.ActionListener {
             // Both ids are narrowed through intValue, so values above the int range would be
             // truncated.
             id = (long) expositionItem.getId().intValue();
-            companyId = expositionItem.getExpositionId().intValue();
+            companyId = expositionItem.getCompanyId().intValue();
         }
         boolean isExhibitorMode = fragment.isExhibitorMode();
         if (isExhibitorMode) {
             companyId = companyInfo.getCompanyId();
         }
-        CompanyDetailFragment detailsDialog = CompanyDetailFragment.newInstance(companyId, companyInfo.getSpaceNumber(), position, this.fragment.exposition.getUserId(), id, new NoveltyInfoCallback(this, position, companyId));
+        CompanyDetailFragment detailsDialog = CompanyDetailFragment.newInstance(companyId, companyInfo.getSpaceNumber(), position, this.fragment.exposition.getId(), id, new NoveltyInfoCallback(this, position, companyId));
         detailsDialog.show(this.fragment.getChildFragmentManager(), "companyInfoDialogFragment");
     }
 }

@@ -36,7 +36,7 @@ class NoveltyInfoCallback implements CompanyDetailFragment.CompanyDetailListener
             // guards against a mismatch, and any cast failure is caught.
             EventCard eventCard = ((ExpositionItem) callbacks.fragment.adapter.getLists().get(position)).getType();
             if (eventCard.getEventId() == companyId) {
-                eventCard.setFavorite(callbacks.fragment.exposition.getUserId(), isSelected);
+                eventCard.setFavorite(callbacks.fragment.exposition.getId(), isSelected);
                 callbacks.fragment.adapter.notifyItemChanged(position);
             }
         } catch (Exception e) {

@@ -39,22 +39,22 @@ class ProgramDialogListener implements ExpoTourDialog.ProgramItemListener {
         if (!(obj instanceof Session)) return;
         Session program = (Session) obj;
         FavProgramDao programDao = new FavProgramDao(listener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(listener.scheduler.context).getDesiredLanguage());
-        program.setFavorite(listener.scheduler.expo.getUserId(), isConfirmed);
+        program.setFavorite(listener.scheduler.expo.getId(), isConfirmed);
 
         if (isConfirmed) {
-            FavProgram favProgram = new FavProgram(listener.scheduler.expo.getUserId(), program.getItemId());
+            FavProgram favProgram = new FavProgram(listener.scheduler.expo.getId(), program.getItemId());
 
             // Without a venue, only the program itself is saved.
             EventCard company = program.getVenue();
 
             if (company != null) {
                 FavCompanyDao companyDao = new FavCompanyDao(listener.scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(listener.scheduler.context).getDesiredLanguage());
-                companyDao.upsert(new FavCompany(listener.scheduler.expo.getUserId(), company.getEventId()));
+                companyDao.upsert(new FavCompany(listener.scheduler.expo.getId(), company.getEventId()));
             }
 
             programDao.save(favProgram);
         } else {
-            programDao.remove(listener.scheduler.expo.getUserId(), program.getItemId());
+            programDao.remove(listener.scheduler.expo.getId(), program.getItemId());
         }
     }
 

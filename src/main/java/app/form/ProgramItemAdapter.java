@@ -245,7 +245,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 
 		if(holder.iconImage!=null){
 
-			String url = program.getSubtitle();
+			String url = program.getImage();
 			if (!TextUtils.isEmpty(url)){
 				if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
 
@@ -266,7 +266,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 						.into(holder.iconImage);
 			}
 
-			if(program.isFavorite(program.getCreatedAt())){
+			if(program.isFavorite(program.getExpositionId())){
 				holder.checkBox.setText(this.context.getString(R.string.program_confirm_remove));
 			} else {
 				holder.checkBox.setText(this.context.getString(R.string.program_confirm_add));
@@ -314,7 +314,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 		}
 
 
-		if(TextUtils.isEmpty(program.getCaption())){
+		if(TextUtils.isEmpty(program.getLink())){
 			holder.secondaryButton.setVisibility(View.GONE);
 		}else{
 			holder.secondaryButton.setVisibility(View.VISIBLE);
@@ -332,16 +332,16 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 			holder.statusText.setText(Html.fromHtml(title));
 		}
 
-		boolean isFineEmpty = TextUtils.isEmpty(program.localizedKeywords(this.session));
+		boolean isFineEmpty = TextUtils.isEmpty(program.localizedDescription(this.session));
 		if(!isFineEmpty) {
-			holder.labelText.setText(Html.fromHtml(program.localizedKeywords(this.session)).toString().trim());
+			holder.labelText.setText(Html.fromHtml(program.localizedDescription(this.session)).toString().trim());
 			holder.labelText.setVisibility(View.VISIBLE);
 		}else{
 			holder.labelText.setText(null);
 			holder.labelText.setVisibility(View.GONE);
 		}
 
-		String tagsRaw = program.getLabel();
+		String tagsRaw = program.getDirs();
 		if(TextUtils.isEmpty(tagsRaw) || tagsRaw.trim().equalsIgnoreCase(",")){
 			holder.hintText.setVisibility(View.GONE);
 		}else{
@@ -381,7 +381,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 			holder.detailText.setVisibility(View.GONE);
 		}
 		
-		String subTitle = Html.fromHtml(program.localizedDetail(this.session)).toString();
+		String subTitle = Html.fromHtml(program.localizedPrename(this.session)).toString();
 		
 		if(!TextUtils.isEmpty(subTitle)){
 			holder.subtitleText.setText(subTitle);
@@ -391,7 +391,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 		}
 
 		holder.checkBox.setOnCheckedChangeListener(null);
-		holder.checkBox.setChecked(program.isFavorite(program.getCreatedAt()));
+		holder.checkBox.setChecked(program.isFavorite(program.getExpositionId()));
 
 		holder.checkBox.setOnCheckedChangeListener(
 				(buttonView, isChecked) -> {
@@ -408,9 +408,9 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 		
 		Float price, weight;
 
-		price = program.getWeight();
-		weight = program.getScore();
-		program.getPhoto();
+		price = program.getUserRating();
+		weight = program.getAvgRating();
+		program.getRatingComment();
 
 
 		
@@ -464,7 +464,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 			holder.hintText.setTextColor(foreColor);
 			holder.firstButton.setTextColor(foreColor);
 			holder.firstButton.setBackgroundColor(0);
-			if(TextUtils.isEmpty(program.getSectionType())){
+			if(TextUtils.isEmpty(program.getClassName())){
 				holder.actionButton.setTextColor(this.context.getResources().getColor(R.color.colorTextPrimary));
 				holder.actionButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.w_24_arrow_forward_dark, 0);
 			}else {
@@ -477,7 +477,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 			holder.badgeText.setVisibility(View.GONE);
 			holder.labelText.setVisibility(View.GONE);
 			try {
-				if(TextUtils.isEmpty(program.localizedKeywords(this.session))){
+				if(TextUtils.isEmpty(program.localizedDescription(this.session))){
 					if(holder.webView!=null){
 						holder.webView.setVisibility(View.GONE);
 						holder.webView.loadUrl("about:blank");
@@ -486,9 +486,9 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 
 					holder.webView.setVisibility(View.VISIBLE);
 
-					Logger.log("ExpoProgramItemAdapter", "<div style='color: " + program.getSectionTextColor() + " !important'>" + program.localizedKeywords(this.session).replaceAll("&quot;","\"") + "</div>");
+					Logger.log("ExpoProgramItemAdapter", "<div style='color: " + program.getSectionTextColor() + " !important'>" + program.localizedDescription(this.session).replaceAll("&quot;","\"") + "</div>");
 
-					String html = "<div style='color: " + program.getSectionTextColor() + " !important'>" + program.localizedKeywords(this.session).replaceAll("&quot;","\"") + "</div>";
+					String html = "<div style='color: " + program.getSectionTextColor() + " !important'>" + program.localizedDescription(this.session).replaceAll("&quot;","\"") + "</div>";
 					byte[] data = html.getBytes("UTF-8");
 					// Base64 encode
 					String base64 = Base64.encodeToString(data, Base64.DEFAULT);
@@ -591,7 +591,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 
 			if(holder.flagImage!=null){
 
-				String url = venue.getType();
+				String url = venue.getLogo();
 				if (!TextUtils.isEmpty(url)){
 					if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
 
@@ -627,7 +627,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 
 
 
-		String tagsRaw = program.getPlace();
+		String tagsRaw = program.getLabels();
 		if(TextUtils.isEmpty(tagsRaw) || tagsRaw.trim().equalsIgnoreCase(",")){
 			holder.hintText.setVisibility(View.GONE);
 		}else{
@@ -649,7 +649,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 
 
 		holder.checkBox.setOnCheckedChangeListener(null);
-		holder.checkBox.setChecked(program.isFavorite(program.getCreatedAt()));
+		holder.checkBox.setChecked(program.isFavorite(program.getExpositionId()));
 
 		holder.checkBox.setOnCheckedChangeListener(
 				(buttonView, isChecked) -> {
@@ -660,7 +660,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 						this.callback.onItemToggle(position, isChecked);
 					}
 				});
-		String subTitle = Html.fromHtml(program.localizedDetail(this.session)).toString();
+		String subTitle = Html.fromHtml(program.localizedPrename(this.session)).toString();
 		if(!TextUtils.isEmpty(subTitle)){
 			holder.subtitleText.setText(subTitle);
 			holder.subtitleText.setVisibility(View.VISIBLE);
@@ -720,7 +720,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 		ImageView icon = (ImageView) view.findViewById(R.id.teamIcon);
 
 		Glide.with(context)
-				.load(imageBaseUrl + tag.getPicture())
+				.load(imageBaseUrl + tag.getImage())
 				.placeholder(R.drawable.holder_unknown)
 				.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 				.circleCrop()
@@ -816,17 +816,17 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 				this.searchResults.add(program);
 			}
 			if(lastStatus==null){
-				lastStatus = program.getTagline();
+				lastStatus = program.getHallName();
 			}
 
-			if(lastStatus!=null && !lastStatus.equalsIgnoreCase(program.getTagline())){
+			if(lastStatus!=null && !lastStatus.equalsIgnoreCase(program.getHallName())){
 				this.uniformType = false;
 			}
 
 
 			if(!this.showDate) {
 				if (FeatureFlags.isDayFilterEnabled()) {
-					if (this.dayStart != null && program.getStartTime() >= dayStart && program.getStartTime() <= dayStart + 86400000) {
+					if (this.dayStart != null && program.getDateStart() >= dayStart && program.getDateStart() <= dayStart + 86400000) {
 						if (this.compactView && this.statusFilter != null) {
 
 							if (program.matchesName(this.statusFilter)) {

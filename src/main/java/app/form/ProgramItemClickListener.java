@@ -46,13 +46,13 @@ class ProgramItemClickListener implements ItemViewHolder.ItemListener {
 
         // The model, the local favorite table and the upload to the server are updated in that
         // order.
-        programItem.setFavorite(this.fragment.exposition.getUserId(), isChecked);
+        programItem.setFavorite(this.fragment.exposition.getId(), isChecked);
         FavProgramDao favProgramDao = new FavProgramDao(this.fragment.dbHelper.getDatabase(), AppPrefs.getInstance(this.fragment.context).getDesiredLanguage());
 
         if (isChecked) {
-            favProgramDao.save(new FavProgram(this.fragment.exposition.getUserId(), programItem.getItemId()));
+            favProgramDao.save(new FavProgram(this.fragment.exposition.getId(), programItem.getItemId()));
         } else {
-            favProgramDao.remove(this.fragment.exposition.getUserId(), programItem.getItemId());
+            favProgramDao.remove(this.fragment.exposition.getId(), programItem.getItemId());
         }
 
         // Posted so the row refresh does not happen while the RecyclerView is still dispatching
@@ -95,7 +95,7 @@ class ProgramItemClickListener implements ItemViewHolder.ItemListener {
         } else {
             Intent intent = new Intent(this.fragment.context, VacancyDetailsActivity.class);
             intent.putExtra("expo_program_item_id", programItem.getItemId());
-            intent.putExtra("exposition_id", this.fragment.exposition.getUserId());
+            intent.putExtra("exposition_id", this.fragment.exposition.getId());
             // Launched for a result so that a RESULT_OK reply reloads this program list.
             this.fragment.vacancyLauncher.launch(intent);
         }

@@ -84,7 +84,7 @@ class ProgramItemListener implements ItemViewHolder.ItemListener {
                 BroadcastDao broadcastDao = new BroadcastDao(scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(scheduler.context).getDesiredLanguage());
                 // The broadcast is looked up by the session caption. If none matches, the null
                 // result throws inside the try and the click is dropped.
-                Broadcast broadcast = broadcastDao.getByPageLink(program.getCaption());
+                Broadcast broadcast = broadcastDao.getByPageLink(program.getLink());
 
                 MainActivity activity = (MainActivity) scheduler.getActivity();
                 if (activity != null)
@@ -142,21 +142,21 @@ class ProgramItemListener implements ItemViewHolder.ItemListener {
                 EventCard company = program.getVenue();
                 if (company != null) {
                     FavCompanyDao companyDao = new FavCompanyDao(scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(scheduler.context).getDesiredLanguage());
-                    companyDao.upsert(new FavCompany(scheduler.expo.getUserId(), company.getEventId()));
+                    companyDao.upsert(new FavCompany(scheduler.expo.getId(), company.getEventId()));
                 }
             }
 
             // The in-memory flag is set before the posted adapter call, so that call sees the new
             // state.
-            program.setFavorite(scheduler.expo.getUserId(), isConfirmation);
+            program.setFavorite(scheduler.expo.getId(), isConfirmation);
 
             FavProgramDao programDao = new FavProgramDao(scheduler.dbFactory.getDatabase(), AppPrefs.getInstance(scheduler.context).getDesiredLanguage());
 
             if (isConfirmation) {
-                FavProgram favProgram = new FavProgram(scheduler.expo.getUserId(), program.getItemId());
+                FavProgram favProgram = new FavProgram(scheduler.expo.getId(), program.getItemId());
                 programDao.save(favProgram);
             } else {
-                programDao.remove(scheduler.expo.getUserId(), program.getItemId());
+                programDao.remove(scheduler.expo.getId(), program.getItemId());
             }
 
             scheduler.recyclerView.post(() -> {

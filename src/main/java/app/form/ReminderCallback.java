@@ -36,12 +36,12 @@ class ReminderCallback implements ExpoTourDialog.ConfirmListener {
 
         // requestType 1 registers and any other value unregisters. answer is not read.
         if (requestType == 1) { // register
-            FavProgram favProgram = new FavProgram(programItemListener.scheduler.expo.getUserId(), program.getItemId());
-            program.setFavorite(programItemListener.scheduler.expo.getUserId(), true);
+            FavProgram favProgram = new FavProgram(programItemListener.scheduler.expo.getId(), program.getItemId());
+            program.setFavorite(programItemListener.scheduler.expo.getId(), true);
             programDao.save(favProgram);
         } else {
-            program.setFavorite(programItemListener.scheduler.expo.getUserId(), false);
-            programDao.remove(programItemListener.scheduler.expo.getUserId(), program.getItemId());
+            program.setFavorite(programItemListener.scheduler.expo.getId(), false);
+            programDao.remove(programItemListener.scheduler.expo.getId(), program.getItemId());
         }
         programItemListener.scheduler.recyclerView.post(() -> programItemListener.scheduler.adapter.notifyItemChanged(position));
     }

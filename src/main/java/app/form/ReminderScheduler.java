@@ -185,7 +185,7 @@ public class ReminderScheduler extends TrackedFragment2 {
             }
             this.sessionKey = sessionKey.name();
 
-            fromId = expo.getUserId();
+            fromId = expo.getId();
             AppPrefs prefs = AppPrefs.getInstance(context);
 
             // Saved labels are restored only for typeId 0 and only when none are selected in
@@ -214,13 +214,13 @@ public class ReminderScheduler extends TrackedFragment2 {
             recyclerView.setLayoutManager(layoutManager);
             ArrayList<Session> expoPrograms = new ArrayList<Session>();
 
-            ArrayList<Session> list = programDao.getByExposition(prefs, expo.getUserId(), typeId);
+            ArrayList<Session> list = programDao.getByExposition(prefs, expo.getId(), typeId);
 
             // For typeId 0 or 3 with a non-empty selection, a session is kept once for each
             // selected label it carries. Sessions with no label are dropped.
             for (Session item : list) {
-                if ((typeId == 0 || typeId == 3) && !TextUtils.isEmpty(item.getLabel())) {
-                    for (String lb : item.getLabel().split(",")) {
+                if ((typeId == 0 || typeId == 3) && !TextUtils.isEmpty(item.getDirs())) {
+                    for (String lb : item.getDirs().split(",")) {
                         // trim() lets "1, 2" parse. Any other non-numeric part aborts the whole
                         // load through the outer catch.
                         Long lbId = Long.valueOf(lb.trim());
@@ -243,11 +243,11 @@ public class ReminderScheduler extends TrackedFragment2 {
 
             DirectoryDao directoryDao = new DirectoryDao(dbFactory.getDatabase(), prefs.getDesiredLanguage());
             // Ordered by the localized title column, descending.
-            LinkedHashMap labelsMap = directoryDao.getItems(expo.getFooter(), prefs.localize("title", "title_en", "title_lang3") + " DESC");
+            LinkedHashMap labelsMap = directoryDao.getItems(expo.getRubrProgram(), prefs.localize("title", "title_en", "title_lang3") + " DESC");
 
             // Images are loaded only for typeId 0 while host.isLoggedIn() is false. Otherwise null
             // is passed.
-            ArrayList images = typeId == 0 && !host.isLoggedIn() ? new ImageDao(dbFactory.getDatabase(), prefs.getDesiredLanguage()).listType11(expo.getUserId()) : null;
+            ArrayList images = typeId == 0 && !host.isLoggedIn() ? new ImageDao(dbFactory.getDatabase(), prefs.getDesiredLanguage()).listType11(expo.getId()) : null;
 
             adapter = new ProgramItemAdapter(context, expoPrograms, images, new ProgramItemListener(this, programDao), false, expo.isHallMenuVisible(context, typeId), labelsMap);
             adapter.setHideDetails(expo.isSpeakersHidden(context));
@@ -256,7 +256,7 @@ public class ReminderScheduler extends TrackedFragment2 {
 
             // Restricted to label ids that occur in this load and ordered by "ordering". The
             // listener captures this map, so the dialog offers only labels from the latest load.
-            LinkedHashMap finalLabelsMap = directoryDao.getItemsByIds(expo.getFooter(), "ordering ASC", labels);
+            LinkedHashMap finalLabelsMap = directoryDao.getItemsByIds(expo.getRubrProgram(), "ordering ASC", labels);
             labelDialogButton.setOnClickListener(v -> {
                 LabelDialog.newInstance(new LabelsDialogCallback(ReminderScheduler.this, finalLabelsMap)).show(getChildFragmentManager(), "expoProgramLabelsDialogFragment");
             });
@@ -319,7 +319,7 @@ public class ReminderScheduler extends TrackedFragment2 {
                 RawGetExpoToursPlaceCount result;
                 BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();
                 communicator.initialize(context);
-                result = communicator.getExpoToursPlaceCount(expo.getUserId());
+                result = communicator.getExpoToursPlaceCount(expo.getId());
 
                 dbFactory.getDatabase();
 
@@ -355,7 +355,7 @@ public class ReminderScheduler extends TrackedFragment2 {
             Date date = Logger.dayStart(program.getStartDate());
             String start = dateFormat.format(date);
             realDates.add(date);
-            TabItem item = new TabItem(program.localizedTagline(prefs), start);
+            TabItem item = new TabItem(program.localizedHallName(prefs), start);
             if (!tabItems.contains(item)) tabItems.add(item);
         }
 
@@ -539,7 +539,7 @@ public class ReminderScheduler extends TrackedFragment2 {
             if (actionBar != null && actionBar.getCustomView() != null) {
                 actionBar.getCustomView().setVisibility(View.VISIBLE);
             } else if (expo != null) {
-                actionBar.setTitle(expo.localizeCompany(AppPrefs.getInstance(context)));
+                actionBar.setTitle(expo.localizeShortName(AppPrefs.getInstance(context)));
             }
         }
         actionBar.setDisplayHomeAsUpEnabled(false);
@@ -612,7 +612,7 @@ public class ReminderScheduler extends TrackedFragment2 {
                 host.setMenuItems(true, null, null, null);
                 return;
             }
-            Exhibitor exhibitor = exhibitorDao.findByExpositionAndCompany(expo.getUserId(), event.getEventId());
+            Exhibitor exhibitor = exhibitorDao.findByExpositionAndCompany(expo.getId(), event.getEventId());
             if (host != null && exhibitor != null) {
                 host.setMenuItems(true, exhibitor, null, null);
             } else {
@@ -800,17 +800,17 @@ public class ReminderScheduler extends TrackedFragment2 {
             if (!isSelected) {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Intent alarmIntent = new Intent(context, DailyReceiver.class);
-                alarmIntent.putExtra("expositionId", program.getCreatedAt());
+                alarmIntent.putExtra("expositionId", program.getExpositionId());
                 alarmIntent.putExtra("expoProgramId", program.getItemId());
                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM", Locale.getDefault());
-                String details = TextUtils.isEmpty(program.localizedTagline(prefs)) ?
+                String details = TextUtils.isEmpty(program.localizedHallName(prefs)) ?
                         String.format(Locale.US, "%s, %s — %s", dateFormat.format(program.getStartDate()), timeFormat.format(program.getStartDate()), timeFormat.format(program.getEndDate())) :
-                        String.format(Locale.US, "%s, %s, %s — %s", dateFormat.format(program.getStartDate()), Html.fromHtml(program.localizedTagline(prefs)), timeFormat.format(program.getStartDate()), timeFormat.format(program.getEndDate()));
+                        String.format(Locale.US, "%s, %s, %s — %s", dateFormat.format(program.getStartDate()), Html.fromHtml(program.localizedHallName(prefs)), timeFormat.format(program.getStartDate()), timeFormat.format(program.getEndDate()));
 
-                alarmIntent.putExtra("notificationTitle", Html.fromHtml(program.localizedKeywords(prefs)).toString());
+                alarmIntent.putExtra("notificationTitle", Html.fromHtml(program.localizedDescription(prefs)).toString());
                 alarmIntent.putExtra("notificationDesc", Html.fromHtml(details).toString());
-                alarmIntent.putExtra("notificationWhen", program.getStartTime());
+                alarmIntent.putExtra("notificationWhen", program.getDateStart());
                 // PendingIntent matching ignores extras, so the alarm is found by the
                 // DailyReceiver component and the request code. That code is the id truncated to
                 // int: 4294967297 becomes 1, so ids that differ by 2^32 share one alarm.
@@ -819,9 +819,9 @@ public class ReminderScheduler extends TrackedFragment2 {
 
                 // rank holds the calendar event id stored at insert time. A negative rank means
                 // there is no event to delete.
-                if (showDialog && program.getRank() >= 0) {
+                if (showDialog && program.getCalEventId() >= 0) {
                     Uri deleteUri = null;
-                    deleteUri = ContentUris.withAppendedId(Events.CONTENT_URI, program.getRank());
+                    deleteUri = ContentUris.withAppendedId(Events.CONTENT_URI, program.getCalEventId());
                     context.getContentResolver().delete(deleteUri, null, null);
                 }
 
@@ -847,7 +847,7 @@ public class ReminderScheduler extends TrackedFragment2 {
                 alarmTime.add(Calendar.MINUTE, -10);
 
                 Intent alarmIntent = new Intent(context, DailyReceiver.class);
-                alarmIntent.putExtra("expositionId", program.getCreatedAt());
+                alarmIntent.putExtra("expositionId", program.getExpositionId());
                 alarmIntent.putExtra("expoProgramId", program.getItemId());
                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM", Locale.getDefault());
@@ -855,16 +855,16 @@ public class ReminderScheduler extends TrackedFragment2 {
                 timeFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
                 dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
 
-                String details = TextUtils.isEmpty(program.localizedTagline(prefs)) ?
+                String details = TextUtils.isEmpty(program.localizedHallName(prefs)) ?
                         String.format(Locale.US, "%s, %s — %s", dateFormat.format(program.getStartDate()), timeFormat.format(program.getStartDate()), timeFormat.format(program.getEndDate())) :
-                        String.format(Locale.US, "%s, %s, %s — %s", dateFormat.format(program.getStartDate()), Html.fromHtml(program.localizedTagline(prefs)), timeFormat.format(program.getStartDate()), timeFormat.format(program.getEndDate()));
+                        String.format(Locale.US, "%s, %s, %s — %s", dateFormat.format(program.getStartDate()), Html.fromHtml(program.localizedHallName(prefs)), timeFormat.format(program.getStartDate()), timeFormat.format(program.getEndDate()));
 
-                long broadcastTime = program.getStartTime();
+                long broadcastTime = program.getDateStart();
 
                 if (FeatureFlags.hasTimeOffset() || FeatureFlags.hasAltTimeOffset()) {
                     // The same 2 hour shift, 7,200,000 ms, applied to the time shown in the
                     // notification.
-                    broadcastTime = new Date(program.getStartTime() - (2 * 60 * 60 * 1000)).getTime();
+                    broadcastTime = new Date(program.getDateStart() - (2 * 60 * 60 * 1000)).getTime();
                 }
 
                 alarmIntent.putExtra("notificationTitle", program.localizedTitle(prefs));
@@ -903,8 +903,8 @@ public class ReminderScheduler extends TrackedFragment2 {
                     values.put(Events.DTSTART, offsetStart.getTime());
                     values.put(Events.DTEND, offsetFinish.getTime());
                     values.put(Events.TITLE, Html.fromHtml(program.localizedTitle(prefs)).toString());
-                    values.put(Events.DESCRIPTION, Html.fromHtml(program.localizedKeywords(prefs)).toString());
-                    values.put(Events.EVENT_LOCATION, Html.fromHtml(program.localizedTagline(prefs)).toString());
+                    values.put(Events.DESCRIPTION, Html.fromHtml(program.localizedDescription(prefs)).toString());
+                    values.put(Events.EVENT_LOCATION, Html.fromHtml(program.localizedHallName(prefs)).toString());
                     // The calendar provider requires a time zone for events that are not all-day.
                     values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -920,7 +920,7 @@ public class ReminderScheduler extends TrackedFragment2 {
                         // The new row id is kept in rank so the cancel branch can delete the
                         // event. If insert returns null, the exception is caught and rank is left
                         // unchanged.
-                        program.setRank(Long.parseLong(eventsUri.getLastPathSegment()));
+                        program.setCalEventId(Long.parseLong(eventsUri.getLastPathSegment()));
                         expoProgramDao.update(program);
                     }
                 }

@@ -100,10 +100,10 @@ public class RouteSheet extends TrackedBottomSheetFragment {
 
         ArrayList documentArrayList = new ArrayList<>();
         // Exhibitors are loaded with this rubric map, so it must be loaded first.
-        HashMap rubricDocumentHashMap = new RubricatorDao(provider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage()).getBundleByExpo(route.getUserId()).getRubricatorsByDirectory();
+        HashMap rubricDocumentHashMap = new RubricatorDao(provider.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage()).getBundleByExpo(route.getId()).getRubricatorsByDirectory();
 
-        ArrayList<Exhibitor> exhibitorArrayList = exhibitorDao.loadWithCategories(route.getUserId(), rubricDocumentHashMap, route.getHiddenCompanyIds(context));
-        ArrayList schemeObjectArrayList = schemeObjectDao.getByExpositionId(route.getUserId());
+        ArrayList<Exhibitor> exhibitorArrayList = exhibitorDao.loadWithCategories(route.getId(), rubricDocumentHashMap, route.getHiddenCompanyIds(context));
+        ArrayList schemeObjectArrayList = schemeObjectDao.getByExpositionId(route.getId());
 
         // Scheme objects come before exhibitors in the list, but only exhibitors react to select
         // or favourite.
@@ -459,6 +459,6 @@ public class RouteSheet extends TrackedBottomSheetFragment {
 
         screenName = "MapFindRoute";
 
-        objectId = route.getUserId();
+        objectId = route.getId();
     }
 }

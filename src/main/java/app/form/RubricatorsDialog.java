@@ -285,7 +285,7 @@ public class RubricatorsDialog extends TrackedBottomSheetFragment {
 
         this.screenName = "MapRubricators";
         // Tracking fields are set only after the views are built.
-        this.objectId = this.exposition.getUserId();
+        this.objectId = this.exposition.getId();
     }
 
     @Override

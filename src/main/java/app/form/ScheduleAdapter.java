@@ -131,9 +131,9 @@ class ScheduleAdapter extends RecyclerView.Adapter {
             }
 
             Person message = (Person)item;
-            itemViewHolder.titleView.setText(message.getTitle());
+            itemViewHolder.titleView.setText(message.getMessage());
 
-            itemViewHolder.dateView.setText(timeFormat.format(((Person)getItem(position)).getSortOrder()));
+            itemViewHolder.dateView.setText(timeFormat.format(((Person)getItem(position)).getSent()));
 
             itemViewHolder.statusView.setVisibility(View.GONE);
 
@@ -149,7 +149,7 @@ class ScheduleAdapter extends RecyclerView.Adapter {
                 itemViewHolder.iconView.setImageDrawable(
                     ResourcesCompat.getDrawable(
                         context.getResources(),
-                        message.getDayId() > 0 ? R.drawable.event_card_whiteleft :
+                        message.getReadDate() > 0 ? R.drawable.event_card_whiteleft :
                             message.getCompanyId() > 0 ? R.drawable.event_card_grayleft :
                                 R.drawable.event_card_other,
                         null));
@@ -212,11 +212,11 @@ class ScheduleAdapter extends RecyclerView.Adapter {
 
             // Only entries with exhibitor id -100 and a positive company id, missing either a
             // schedule id or a day id, become read-receipt candidates.
-            if(message.getCompanyId() > 0 && message.getExhibitorId() == -100 &&(message.getScheduleId() == 0 || message.getDayId() == 0)) {
+            if(message.getCompanyId() > 0 && message.getFromUser() == -100 &&(message.getRead() == 0 || message.getReadDate() == 0)) {
 
                 // Candidates are grouped by exhibitor id, which is always -100 here, so at most
                 // one receipt is queued per reload.
-                String candidateId = String.valueOf(message.getExhibitorId());
+                String candidateId = String.valueOf(message.getFromUser());
 
                 String people = candidates.get(candidateId);
 
@@ -232,7 +232,7 @@ class ScheduleAdapter extends RecyclerView.Adapter {
 
             // A date header goes in before the first message of each formatted day; entries are
             // assumed ordered by date, else a day's header appears only once at its first entry.
-            String dateText = this.dateFormat.format(message.getSortOrder());
+            String dateText = this.dateFormat.format(message.getSent());
             if(!addedDates.contains(dateText)) {
                 addedDates.add(dateText);
                 this.items.add(dateText);
@@ -247,7 +247,7 @@ class ScheduleAdapter extends RecyclerView.Adapter {
 
             // Records the position of the last -100 message; if none occurs, the previous value is
             // kept.
-            if (message.getExhibitorId() == -100) {
+            if (message.getFromUser() == -100) {
                 this.nowPosition = this.items.size() - 1;
             }
         }
@@ -288,7 +288,7 @@ class ScheduleAdapter extends RecyclerView.Adapter {
 
         // Type 0 is a message whose space id equals this person's id; every other message, and any
         // non-Person object, is type 1.
-        return item instanceof Person && ((Person)item).getSpaceId() == personId ? 0 : 1;
+        return item instanceof Person && ((Person)item).getToUser() == personId ? 0 : 1;
     }
 
     @Override

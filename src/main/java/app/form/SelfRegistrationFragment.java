@@ -247,7 +247,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             // fields send their own value.
             String inputData = field.getTags().size() > 0
                     ? TextUtils.join(",", field.getTags()) : field.getNote();
-            answersMap.put(field.getGuid(), inputData);
+            answersMap.put(field.getName(), inputData);
 
             if (field.isSelected()) {
                 if (field.getTags().size() <=0 && TextUtils.isEmpty(field.getNote())) {
@@ -368,13 +368,13 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             // known, unless that value is null.
             if (emailValue == null) {
                 emailNum++;
-                if (field.getGuid().equalsIgnoreCase("email")) {
+                if (field.getName().equalsIgnoreCase("email")) {
                     emailValue = field.getNote();
                     emailField = field;
                 }
             }
 
-            if (field.getGuid().equalsIgnoreCase("visitor_status_id")){
+            if (field.getName().equalsIgnoreCase("visitor_status_id")){
                 // This assumes a visitor_status_id field always has at least one selected id and
                 // that the id is a Long. An empty selection throws here.
                 statusId = (Long) field.getTags().iterator().next();
@@ -382,7 +382,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
             if (phoneValue == null) {
                 phoneNum++;
-                if (field.getGuid().equalsIgnoreCase("mobilephone") || field.getGuid().equalsIgnoreCase("mobile_phone")) {
+                if (field.getName().equalsIgnoreCase("mobilephone") || field.getName().equalsIgnoreCase("mobile_phone")) {
                     phoneValue = field.getNote();
                     phoneField = field;
                 }
@@ -390,7 +390,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
             String inputData = field.getTags().size() > 0
                     ? TextUtils.join(",", field.getTags()) : field.getNote();
-            answersMap.put(field.getGuid(), inputData);
+            answersMap.put(field.getName(), inputData);
 
             if (field.isSelected()) {
                 if (field.getTags().size() <=0 && TextUtils.isEmpty(field.getNote())) {
@@ -506,7 +506,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             // generated code.
             final String cardKey = hasCartKey() ? cartKeyFull : codeItem;
             itemReg.setCardKey(cardKey);
-            itemReg.setExhibitionId(expoId);
+            itemReg.setExpositionId(expoId);
 
             // save json registration
             try {
@@ -543,7 +543,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
             RecordItem code = new RecordItem();
             code.setCode(cardKey);
-            code.setItemType(Long.valueOf(expoId).intValue());
+            code.setExpoId(Long.valueOf(expoId).intValue());
             // Answers are escaped before they go into the JSON text. A missing answer shows up as
             // the word null.
             String datForCardRegCodeUserProfile = String.format(
@@ -572,7 +572,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
                     getResources().getString(R.string.website),
                     getResources().getString(R.string.company)
             );
-            code.setRawJson(datForCardRegCodeUserProfile);
+            code.setMessage(datForCardRegCodeUserProfile);
             code.parseJson();
             codeUserProfileStore.replace(code);
 
@@ -581,23 +581,23 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             if (profile == null) {
                 profile = new UserProfile(isIndividualSetup);
             }
-            profile.setValid(true);
+            profile.setVisited(true);
             profile.setCity((String) answersMap.get("city"));
             profile.setCompany((String) answersMap.get("company"));
-            profile.setWorkPhone((String) answersMap.get("email"));
+            profile.setEmail((String) answersMap.get("email"));
             String firstname = (String) answersMap.get("firstname");
             profile.setFirstName(firstname);
-            profile.setSecondNameValue((String) answersMap.get("secondname"));
+            profile.setSecondname((String) answersMap.get("secondname"));
             profile.setLastName((String) answersMap.get("lastname"));
 
             // Status 509 is used when the form has no visitor_status_id field.
-            profile.setStatusCode(statusId != null ? statusId.intValue() : 509);
-            profile.setLastSentTime(expoId);
-            profile.setDeviceId(cardKey);
+            profile.setVisitorStatusId(statusId != null ? statusId.intValue() : 509);
+            profile.setExpositionId(expoId);
+            profile.setCartGuid(cardKey);
             profile.setCountry(AppPrefs.getInstance(context).getDesiredLanguage());
             profile.setMobilePhone((String) answersMap.get("mobilephone"));
             profile.setPost((String) answersMap.get("post"));
-            profile.setSubscribed(false);
+            profile.setTrash(false);
             profile.computeSearchKey();
             // A new visitor gets a negative id made from month, day, hour and a random number
             // below 9999, for example -1305140042. The negative sign keeps it apart from server
@@ -638,7 +638,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             // After an edit, a journal entry of type 4 is written and the host is told. A new
             // registration is handled by printBadge instead.
             if (hasCartKey()) {
-                journalDao.addEntry(profile.getDeviceId(), 4);
+                journalDao.addEntry(profile.getCartGuid(), 4);
                 host.onVisitorUpdated(profile.getUserId());
             }
         } else {
@@ -684,7 +684,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
         for (Object item:scanItemArrayList) {
             ScanItem field = (ScanItem) item;
-            if (field.getGuid().equalsIgnoreCase("email")) {
+            if (field.getName().equalsIgnoreCase("email")) {
                 emailValue = field.getNote();
                 emailField = field;
                 break;
@@ -819,30 +819,30 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             final ArrayList<ScanItem> items = adapter.getVisibleItems();
 
             for (ScanItem field : items) {
-                if (field.getGuid().equalsIgnoreCase("email")) {
-                    field.setNote(profile.getWorkPhone());
+                if (field.getName().equalsIgnoreCase("email")) {
+                    field.setNote(profile.getEmail());
                 }
-                else if (field.getGuid().equalsIgnoreCase("firstname")) {
+                else if (field.getName().equalsIgnoreCase("firstname")) {
                     field.setNote(profile.getFirstName());
                 }
-                else if (field.getGuid().equalsIgnoreCase("secondname")) {
-                    field.setNote(profile.getSecondName());
+                else if (field.getName().equalsIgnoreCase("secondname")) {
+                    field.setNote(profile.getSecondname());
                 }
-                else if (field.getGuid().equalsIgnoreCase("lastname")) {
+                else if (field.getName().equalsIgnoreCase("lastname")) {
                     field.setNote(profile.getLastName());
                 }
-                else if (field.getGuid().equalsIgnoreCase("company")) {
+                else if (field.getName().equalsIgnoreCase("company")) {
                     field.setNote(profile.getCompany());
                 }
-                else if (field.getGuid().equalsIgnoreCase("visitor_status_id")) {
-                    long refVal = profile.getStatusCodeValue();
+                else if (field.getName().equalsIgnoreCase("visitor_status_id")) {
+                    long refVal = profile.getVisitorStatusId();
                     Directory refModelObject = directoryDao.findById(refVal);
                     field.getTags().clear();
                     field.getTags().add(refVal);
                     field.getHistory().clear();
                     field.getHistory().add(refModelObject);
                 }
-                else if (field.getGuid().equalsIgnoreCase("mobilephone") || field.getGuid().equalsIgnoreCase("mobile_phone")){
+                else if (field.getName().equalsIgnoreCase("mobilephone") || field.getName().equalsIgnoreCase("mobile_phone")){
                     field.setNote(profile.getMobilePhone());
                 }
                 else {
@@ -1113,7 +1113,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
 
         // If the status cannot be found in the directory, the badge shows this title.
         String statustTitle = "Посетитель";
-        int statusId = profile.getStatusCodeValue();
+        int statusId = profile.getVisitorStatusId();
         Directory statusReferenceDic = (new DirectoryDao(session.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage())).findById(statusId);
         if (statusReferenceDic != null) {
             statustTitle = statusReferenceDic.getTitle();
@@ -1121,7 +1121,7 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         printTask.setVisitorStatus(statustTitle);
 
         printTask.setFirstName(profile.getFirstName());
-        printTask.setSecondName(profile.getSecondName());
+        printTask.setSecondName(profile.getSecondname());
         printTask.setLastName(profile.getLastName());
         printTask.setFullName(profile.getFullName());
         printTask.setCompany(profile.getCompany());

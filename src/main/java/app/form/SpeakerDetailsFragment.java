@@ -185,7 +185,7 @@ public class SpeakerDetailsFragment extends Fragment {
 			String apiHost = AppPrefs.getInstance(mContext).getBaseUrl();
 			String desiredApiLanguage = AppPrefs.getInstance(mContext).getDesiredLanguage();
 			
-			String mAvatarUrl = mSpeaker.getPicture();
+			String mAvatarUrl = mSpeaker.getImage();
 			String mDescription = mSpeaker.getLocalizedDescription(mAuxManager);
 			String mFullName = mSpeaker.getLocalizedTitle(mAuxManager);
 			String mCountry = null;
@@ -201,7 +201,7 @@ public class SpeakerDetailsFragment extends Fragment {
 			if(mVisitor != null) {
 				mCountry = null;
 				mCity = mVisitor.getCity();
-				mEmail = mVisitor.getEmail();
+				mEmail = mVisitor.getPostLang3();
 				mWhatsApp = null;
 				mTelegram = null;
 				mMobilePhone = mVisitor.getMobilePhone();
@@ -209,16 +209,16 @@ public class SpeakerDetailsFragment extends Fragment {
 				mPost = mVisitor.getPost();
 				mPhone = mVisitor.getPhone();
 				
-				if(mVisitor.getComment()!=null) {
+				if(mVisitor.getWhatsapp()!=null) {
 
 					// Contact channels are chosen by substring match on the upper-cased list, so
 					// "MOBILEPHONE" would also turn on PHONE; each flag is set once here and only
 					// read afterwards.
-					isShowWhatsApp = (mVisitor.getComment().toUpperCase().contains("WHATSAPP"));
-					isShowTelegram = (mVisitor.getComment().toUpperCase().contains("TELEGRAM"));
-					isShowEmail =    (mVisitor.getComment().toUpperCase().contains("EMAIL"));
-					isShowMobile =   (mVisitor.getComment().toUpperCase().contains("MOBILE"));
-					isShowPhone =    (mVisitor.getComment().toUpperCase().contains("PHONE"));
+					isShowWhatsApp = (mVisitor.getWhatsapp().toUpperCase().contains("WHATSAPP"));
+					isShowTelegram = (mVisitor.getWhatsapp().toUpperCase().contains("TELEGRAM"));
+					isShowEmail =    (mVisitor.getWhatsapp().toUpperCase().contains("EMAIL"));
+					isShowMobile =   (mVisitor.getWhatsapp().toUpperCase().contains("MOBILE"));
+					isShowPhone =    (mVisitor.getWhatsapp().toUpperCase().contains("PHONE"));
 
 				}
 			} else {
@@ -431,7 +431,7 @@ public class SpeakerDetailsFragment extends Fragment {
 			
 				// A missing or non-positive country id falls back to the flag for id 123, so the
 				// branch below that hides the flag is never taken.
-				int	mCountryId = mSpeaker.getSortOrder();
+				int	mCountryId = mSpeaker.getCountryId();
 			if(mCountryId<=0)
 				mCountryId = 123;
 			
@@ -504,7 +504,7 @@ public class SpeakerDetailsFragment extends Fragment {
 		ExpoProgramDao mExpoProgramItemProvider =  new ExpoProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
 		ArrayList mExpoProgramItems;
 		try {
-			mExpoProgramItems =  mExpoProgramItemProvider.getSpeakerItems(mAuxManager, mSpeaker.getPriority(), mSpeaker.getStatusCode());
+			mExpoProgramItems =  mExpoProgramItemProvider.getSpeakerItems(mAuxManager, mSpeaker.getExpositionId(), mSpeaker.getId());
 		} catch (Exception e) {
 			// The DAO's query uses REGEXP, which a plain SQLite build lacks: no programme then.
 			e.printStackTrace();
@@ -536,7 +536,7 @@ public class SpeakerDetailsFragment extends Fragment {
 					try {
 						// Positions index the filtered list, the same list the adapter binds from.
 						final Session mItem = (Session) mExpoProgramItemAdapter.getVisibleItems().get(position);
-						Broadcast mBroadcast = new BroadcastDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage()).getByPageLink(mItem.getCaption());
+						Broadcast mBroadcast = new BroadcastDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage()).getByPageLink(mItem.getLink());
 						
 						MainActivity mMainActivity = (MainActivity) getActivity();
 						if (mMainActivity != null) {
@@ -574,12 +574,12 @@ public class SpeakerDetailsFragment extends Fragment {
 								// Only status 1 counts as set; any other status clears the
 								// favourite on the item and in the database.
 								if (mSetStatus == 1) {
-									FavProgram mFavProgr = new FavProgram(mSpeaker.getPriority(), mExpoProgramItem.getItemId());
-									mExpoProgramItem.setFavorite((long) mSpeaker.getPriority(), true);
+									FavProgram mFavProgr = new FavProgram(mSpeaker.getExpositionId(), mExpoProgramItem.getItemId());
+									mExpoProgramItem.setFavorite((long) mSpeaker.getExpositionId(), true);
 									mFavProgramProvider.save(mFavProgr);
 								} else {
-									mExpoProgramItem.setFavorite((long) mSpeaker.getPriority(), false);
-									mFavProgramProvider.remove(mSpeaker.getPriority(), mExpoProgramItem.getItemId());
+									mExpoProgramItem.setFavorite((long) mSpeaker.getExpositionId(), false);
+									mFavProgramProvider.remove(mSpeaker.getExpositionId(), mExpoProgramItem.getItemId());
 								}
 								// The row is refreshed through post so the change is not made
 								// while the RecyclerView is in the middle of a layout or scroll.
@@ -620,14 +620,14 @@ public class SpeakerDetailsFragment extends Fragment {
 						});
 						mAlertDialogBuilder.show();
 					} else {
-						mExpoProgramItem.setFavorite((long) mSpeaker.getPriority(), isChecked);
+						mExpoProgramItem.setFavorite((long) mSpeaker.getExpositionId(), isChecked);
 						
 						FavProgramDao mFavProgramProvider = new FavProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
 						if (isChecked) {
-							FavProgram mFavProgr = new FavProgram(mSpeaker.getPriority(), mExpoProgramItem.getItemId());
+							FavProgram mFavProgr = new FavProgram(mSpeaker.getExpositionId(), mExpoProgramItem.getItemId());
 							mFavProgramProvider.save(mFavProgr);
 						} else {
-							mFavProgramProvider.remove(mSpeaker.getPriority(), mExpoProgramItem.getItemId());
+							mFavProgramProvider.remove(mSpeaker.getExpositionId(), mExpoProgramItem.getItemId());
 						}
 						
 						// ask the service to upload the changed data
@@ -665,12 +665,12 @@ public class SpeakerDetailsFragment extends Fragment {
 							@Override
 							public void setConfirmed(boolean isSet) {
 								FavProgramDao mFavProgramProvider = new FavProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
-								mExpoProgramItem.setFavorite((long) mSpeaker.getPriority(), isSet);
+								mExpoProgramItem.setFavorite((long) mSpeaker.getExpositionId(), isSet);
 								if (isSet) {
-									FavProgram mFavProgr = new FavProgram(mSpeaker.getPriority(), mExpoProgramItem.getItemId());
+									FavProgram mFavProgr = new FavProgram(mSpeaker.getExpositionId(), mExpoProgramItem.getItemId());
 									mFavProgramProvider.save(mFavProgr);
 								} else {
-									mFavProgramProvider.remove(mSpeaker.getPriority(), mExpoProgramItem.getItemId());
+									mFavProgramProvider.remove(mSpeaker.getExpositionId(), mExpoProgramItem.getItemId());
 								}
 							}
 					
@@ -701,12 +701,12 @@ public class SpeakerDetailsFragment extends Fragment {
 										  final Session mExpoProgramItem = (Session) mExpoProgramItemAdapter.getVisibleItems().get(position);
 											
 										  FavProgramDao mFavProgramProvider = new FavProgramDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
-										  mExpoProgramItem.setFavorite((long) mSpeaker.getPriority(), isSet);
+										  mExpoProgramItem.setFavorite((long) mSpeaker.getExpositionId(), isSet);
 										  if (isSet) {
-											  FavProgram mFavProgr = new FavProgram(mSpeaker.getPriority(), mExpoProgramItem.getItemId());
+											  FavProgram mFavProgr = new FavProgram(mSpeaker.getExpositionId(), mExpoProgramItem.getItemId());
 											  mFavProgramProvider.save(mFavProgr);
 										  } else {
-											  mFavProgramProvider.remove(mSpeaker.getPriority(), mExpoProgramItem.getItemId());
+											  mFavProgramProvider.remove(mSpeaker.getExpositionId(), mExpoProgramItem.getItemId());
 										  }
 									  }
 							
@@ -763,7 +763,7 @@ public class SpeakerDetailsFragment extends Fragment {
 	 * and email rows reach the contact.
 	 */
 	public static void addToAddressBook(Context context, UserProfile visitor, Bitmap bmp, boolean isShowMobile, boolean isShowPhone, boolean isShowEmail) {
-		addToAddressBook(context, visitor.getFullName(), visitor.getMobilePhone(), visitor.getEmail(), visitor.getCompany(), visitor.getPost(), visitor.getPhone(), bmp, isShowMobile, isShowPhone, isShowEmail);
+		addToAddressBook(context, visitor.getFullName(), visitor.getMobilePhone(), visitor.getPostLang3(), visitor.getCompany(), visitor.getPost(), visitor.getPhone(), bmp, isShowMobile, isShowPhone, isShowEmail);
 	}
 	
 	/**
@@ -865,9 +865,9 @@ public class SpeakerDetailsFragment extends Fragment {
 		
 		// Contact details come from a visitor record only when the speaker is linked to a positive
 		// user id.
-		if(mSpeaker.getCapacity() != null && mSpeaker.getCapacity() > 0) {
+		if(mSpeaker.getUserId() != null && mSpeaker.getUserId() > 0) {
 			VisitorDao mVisitorProvider = new VisitorDao(mDatabaseManager.getDatabase(), AppPrefs.getInstance(mContext).getDesiredLanguage());
-			int visitorUserId = mSpeaker.getCapacity();
+			int visitorUserId = mSpeaker.getUserId();
 			mVisitor = mVisitorProvider.findByUserId(visitorUserId);
 		}
 		

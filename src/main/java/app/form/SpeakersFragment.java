@@ -96,17 +96,17 @@ public class SpeakersFragment extends TrackedFragment2 {
     private void loadSpeakers() {
         try {
             this.sessionKey = AppointmentType.SPEAKERS.name();
-            this.fromId = exposition.getUserId();
+            this.fromId = exposition.getId();
             speakerStore = new SpeakerDao(repository.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             String currentCatTypePrefix = AppPrefs.getInstance(context).getDesiredLanguage();
-            ArrayList<Speaker> protoItems = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_DEFAULT, 0);
+            ArrayList<Speaker> protoItems = speakerStore.getSpeakers(exposition.getId(), searchQuery, MODE_DEFAULT, 0);
             // The first row of the unfiltered list picks the initial tab filter, but only while no
             // tab has been chosen yet; a later search keeps the tab the user was on.
             if (protoItems.size() > 0 && selectedFilter == 0) {
-                selectedFilter = protoItems.get(0).getStatusCode();
+                selectedFilter = protoItems.get(0).getId();
             }
 
-            ArrayList<Speaker> items = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_ALL, selectedFilter);
+            ArrayList<Speaker> items = speakerStore.getSpeakers(exposition.getId(), searchQuery, MODE_ALL, selectedFilter);
 
             // While searching, only tabs that contain matching items are shown
             HashSet<Integer> catsWithItems = new HashSet<Integer>();
@@ -114,7 +114,7 @@ public class SpeakersFragment extends TrackedFragment2 {
             // getStatusCode(); with an empty query the set stays empty and is never consulted.
             if (!TextUtils.isEmpty(searchQuery)) {
                 for(Speaker item : items) {
-                    catsWithItems.add(item.getLevel());
+                    catsWithItems.add(item.getCategoryId());
                 }
             }
 
@@ -133,7 +133,7 @@ public class SpeakersFragment extends TrackedFragment2 {
                         // The tab tag holds the status code set when the tab was built, so the
                         // cast always yields that code.
                         selectedFilter = (Integer) tab.getTag();
-                        ArrayList<Speaker> items = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_ALL, selectedFilter);
+                        ArrayList<Speaker> items = speakerStore.getSpeakers(exposition.getId(), searchQuery, MODE_ALL, selectedFilter);
                         adapter.setItems(items);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -157,18 +157,18 @@ public class SpeakersFragment extends TrackedFragment2 {
             int i = 0;
             for (Speaker item : protoItems) {
                 // While a search is active, tabs with no matching rows are skipped.
-                if (!TextUtils.isEmpty(searchQuery) && !catsWithItems.contains(item.getStatusCode())) {
+                if (!TextUtils.isEmpty(searchQuery) && !catsWithItems.contains(item.getId())) {
                     continue;
                 }
                 String title = item.getLocalizedTitle(appPrefs);
-                TabLayout.Tab newTab = tabLayout.newTab().setText(title).setTag(item.getStatusCode());
+                TabLayout.Tab newTab = tabLayout.newTab().setText(title).setTag(item.getId());
                 tabLayout.addTab(newTab);
                 // The first tab added becomes selected and drives the filter, which can override
                 // the filter chosen earlier in this load.
                 if (tabLayout.getTabCount() == 1) {
                     tabLayout.selectTab(newTab);
-                    selectedFilter = item.getStatusCode();
-                    items = speakerStore.getSpeakers(exposition.getUserId(), searchQuery, MODE_ALL, selectedFilter);
+                    selectedFilter = item.getId();
+                    items = speakerStore.getSpeakers(exposition.getId(), searchQuery, MODE_ALL, selectedFilter);
                 }
                 try {
                     ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) newTab.view.getLayoutParams();
@@ -211,7 +211,7 @@ public class SpeakersFragment extends TrackedFragment2 {
                     Speaker speaker = (Speaker) adapter.getItems().get(position);
                     if (activity != null && activity instanceof MainActivity && speaker != null) {
                         MainActivity a = (MainActivity) activity;
-                        a.showSpeakerDetailsFragment(speaker.getStatusCode());
+                        a.showSpeakerDetailsFragment(speaker.getId());
                     }
                 }
             });
@@ -221,7 +221,7 @@ public class SpeakersFragment extends TrackedFragment2 {
             if (startVisitorId > 0) {
                 int position = 0;
                 for (Speaker item : items) {
-                    if (item.getStatusCode().intValue() == startVisitorId) {
+                    if (item.getId().intValue() == startVisitorId) {
                         recyclerView.scrollToPosition(position);
                     }
                     position++;
@@ -321,7 +321,7 @@ public class SpeakersFragment extends TrackedFragment2 {
             if (bar.getCustomView() != null) {
                 bar.getCustomView().setVisibility(View.VISIBLE);
             } else if (exposition != null) {
-                bar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(context)));
+                bar.setTitle(exposition.localizeShortName(AppPrefs.getInstance(context)));
             }
         }
         // These calls run only when bar is present, like the guarded block above.

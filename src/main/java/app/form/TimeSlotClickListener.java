@@ -90,7 +90,7 @@ class TimeSlotClickListener implements TimeSlotViewHolder.ClickListener {
                         // (type 4); matchmaking requests start approved (type 1).
                         apt = new ContentItem();
                         apt.reset();
-                        apt.setGotoNewsId(this.fragment.exhibition.getUserId());
+                        apt.setGotoNewsId(this.fragment.exhibition.getId());
                         if(this.fragment.salesRepsMode) {
                             apt.setFlagged(false);
                             apt.setTrash(4);

@@ -133,7 +133,7 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
                 // null failure there.
                 if (companyLogo != null) {
 
-                    String src = company.getType();
+                    String src = company.getLogo();
 
                     // relative logo paths are resolved against the server address
                     if (!TextUtils.isEmpty(src)) {
@@ -171,15 +171,15 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
 
             descriptionView.setText(Html.fromHtml(vacancy.localizedTitle(localeKey)));
 
-            if (!TextUtils.isEmpty(vacancy.localizedKeywords(localeKey))) {
-                addressView.setText(Html.fromHtml(vacancy.localizedKeywords(localeKey)).toString().trim());
+            if (!TextUtils.isEmpty(vacancy.localizedDescription(localeKey))) {
+                addressView.setText(Html.fromHtml(vacancy.localizedDescription(localeKey)).toString().trim());
                 addressView.setVisibility(View.VISIBLE);
             } else {
                 addressView.setText(null);
                 addressView.setVisibility(View.GONE);
             }
 
-            String skills = vacancy.getPlace();
+            String skills = vacancy.getLabels();
 
             // A skills value that is just a comma is treated as empty.
             if (!TextUtils.isEmpty(skills) && !skills.trim().equalsIgnoreCase(",")) {
@@ -213,7 +213,7 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
                 skillsView.setVisibility(View.GONE);
             }
 
-            String salary = vacancy.localizedDetail(localeKey);
+            String salary = vacancy.localizedPrename(localeKey);
 
             if (!TextUtils.isEmpty(salary)) {
                 salaryView.setText(salary);
@@ -224,7 +224,7 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
             // The listener is removed before setChecked so the initial state does not fire
             // setFavorite or onFavoriteChanged.
             favoriteCheckBox.setOnCheckedChangeListener(null);
-            favoriteCheckBox.setChecked(vacancy.isFavorite(vacancy.getCreatedAt()));
+            favoriteCheckBox.setChecked(vacancy.isFavorite(vacancy.getExpositionId()));
             favoriteCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
                 presenter.setConfirmed(isChecked);
@@ -239,9 +239,9 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
                     Intent intent = new Intent(context, CompanyDetailsActivity.class);
                     // The company id and exposition id are sent as boxed Long, so the receiver
                     // must read them as long extras.
-                    intent.putExtra("company_id", Long.valueOf(vacancy.getVersion()));
+                    intent.putExtra("company_id", Long.valueOf(vacancy.getCompanyId()));
                     intent.putExtra("company_position", 0);
-                    intent.putExtra("exposition_id", Long.valueOf(vacancy.getCreatedAt()));
+                    intent.putExtra("exposition_id", Long.valueOf(vacancy.getExpositionId()));
 
                     context.startActivity(intent);
                 }
@@ -253,7 +253,7 @@ public class VacancyDetailsFragment extends TrackedFragment2 {
     }
 
     private void showSurveyResults() {
-        QuizResultsDialogFragment.newInstance(null, presenter.getExpoProgram().getCreatedAt(), expositionId).show(getParentFragmentManager(), "SurveyResultsDialogFragment");
+        QuizResultsDialogFragment.newInstance(null, presenter.getExpoProgram().getExpositionId(), expositionId).show(getParentFragmentManager(), "SurveyResultsDialogFragment");
     }
 
     @Nullable

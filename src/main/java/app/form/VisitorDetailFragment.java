@@ -164,7 +164,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
         String workPhone = visitor.getPhone();
         String company = visitor.getCompany();
         String position = visitor.getPost();
-        String email = visitor.getWorkPhone();
+        String email = visitor.getEmail();
 
         photoView.buildDrawingCache();
         Bitmap image = photoView.getDrawingCache();
@@ -198,7 +198,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
             String landline = null;
             // The photo path and the headline text are read before the null check below, so the
             // visitor must already be loaded when this runs.
-            String imageUrl = visitor.getStreet();
+            String imageUrl = visitor.getAvatar();
             String company = visitor.getFullName();
 
             // The share button starts hidden and is shown again only at the end, once at least one
@@ -208,24 +208,24 @@ public class VisitorDetailFragment extends TrackedFragment2 {
             if (visitor != null) {
                 website = visitor.getAddress();
                 address = visitor.getCity();
-                email = visitor.getWorkPhone();
-                whatsapp = visitor.getComment();
-                telegram = visitor.getDepartment();
+                email = visitor.getEmail();
+                whatsapp = visitor.getWhatsapp();
+                telegram = visitor.getTelegram();
                 mobile = visitor.getMobilePhone();
                 name = visitor.getCompany();
                 phone = visitor.getPost();
                 landline = visitor.getPhone();
                 // The contact flags are recomputed only when the position string is present.
                 // Otherwise they keep their last values, which start out false.
-                if (visitor.getPosition() != null) {
+                if (visitor.getViewContacts() != null) {
                     // The match is a case-insensitive substring test, so a value such as
                     // "whatsapp,email" enables both cards. "PHONE" also matches inside
                     // "TELEPHONE", but not inside "MOBILE".
-                    hasWhatsapp = visitor.getPosition().toUpperCase().contains("WHATSAPP");
-                    hasTelegram = visitor.getPosition().toUpperCase().contains("TELEGRAM");
-                    hasEmail = visitor.getPosition().toUpperCase().contains("EMAIL");
-                    hasMobile = visitor.getPosition().toUpperCase().contains("MOBILE");
-                    hasPhone = visitor.getPosition().toUpperCase().contains("PHONE");
+                    hasWhatsapp = visitor.getViewContacts().toUpperCase().contains("WHATSAPP");
+                    hasTelegram = visitor.getViewContacts().toUpperCase().contains("TELEGRAM");
+                    hasEmail = visitor.getViewContacts().toUpperCase().contains("EMAIL");
+                    hasMobile = visitor.getViewContacts().toUpperCase().contains("MOBILE");
+                    hasPhone = visitor.getViewContacts().toUpperCase().contains("PHONE");
                 }
 
             } else {
@@ -444,20 +444,20 @@ public class VisitorDetailFragment extends TrackedFragment2 {
                 if (!TextUtils.isEmpty(location)) {
                     addDetailRow(context.getString(R.string.detail_location), visitor.buildRegionLine(), pixelPadding);
                 }
-                String zip = visitor.getZip();
+                String zip = visitor.getCompanyEn();
                 if (!TextUtils.isEmpty(zip)) {
-                    addDetailRow(context.getString(R.string.detail_zip), visitor.getZip(), pixelPadding);
+                    addDetailRow(context.getString(R.string.detail_zip), visitor.getCompanyEn(), pixelPadding);
                 }
-                String house = visitor.getHouse();
+                String house = visitor.getPostEn();
                 if (!TextUtils.isEmpty(house)) {
-                    addDetailRow(context.getString(R.string.detail_house), visitor.getHouse(), pixelPadding);
+                    addDetailRow(context.getString(R.string.detail_house), visitor.getPostEn(), pixelPadding);
                 }
 
                 // In print mode the phone numbers are listed as plain rows. A lone "-" is treated
                 // as no value.
                 if(FeatureFlags.isPrintMode()) {
-                    if(!TextUtils.isEmpty(visitor.getWorkPhone()) && !visitor.getWorkPhone().equalsIgnoreCase("-")) {
-                        addDetailRow(context.getString(R.string.detail_work_phone), visitor.getWorkPhone(), pixelPadding);
+                    if(!TextUtils.isEmpty(visitor.getEmail()) && !visitor.getEmail().equalsIgnoreCase("-")) {
+                        addDetailRow(context.getString(R.string.detail_work_phone), visitor.getEmail(), pixelPadding);
                     }
                     if(!TextUtils.isEmpty(visitor.getMobilePhone()) && !visitor.getMobilePhone().equalsIgnoreCase("-")) {
                         addDetailRow(context.getString(R.string.detail_mobile_phone), visitor.getMobilePhone(), pixelPadding);
@@ -466,7 +466,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
 
                 DirectoryDao directoryDao = new DirectoryDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
                 FormFieldRepository formFieldRepository = new FormFieldRepository(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
-                List<ScanItem> formFields = formFieldRepository.getFields(visitor.getLastSentTime(), false);
+                List<ScanItem> formFields = formFieldRepository.getFields(visitor.getExpositionId(), false);
                 for (ScanItem formField : formFields) {
                     String questionText = formField.formatLabel(AppPrefs.getInstance(context));
                     long exhibitorId = formField.getExhibitorId();
@@ -478,7 +478,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
                         String answer = extra.getValue();
                         // A numeric answer to a field with a positive position is read as
                         // directory ids and replaced by their localized titles joined with ", ".
-                        if (formField.getPosition() > 0 && !TextUtils.isEmpty(extra.getValue()) && isNumeric(extra.getValue())) {
+                        if (formField.getDirectoryId() > 0 && !TextUtils.isEmpty(extra.getValue()) && isNumeric(extra.getValue())) {
                             List<Directory> directoryList = directoryDao.getByIdsLocalized(extra.getValue(), AppPrefs.getInstance(context));
                             answer = TextUtils.join(", ", directoryList);
                         }
@@ -504,7 +504,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
                 // exposition.
                 if (getActivity() instanceof MainActivity && listener.getCurrentUserId() != visitor.getStartTime()) {
                     ExpositionDao expositionDao = new ExpositionDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
-                    ExpoConfig expoConfig = expositionDao.getById(visitor.getLastSentTime());
+                    ExpoConfig expoConfig = expositionDao.getById(visitor.getExpositionId());
                     Boolean matchmakingEnabled = expoConfig.isMatchmakingEnabled(context);
                     visitButton.setVisibility(matchmakingEnabled ? View.VISIBLE : View.GONE);
                 } else {
@@ -538,21 +538,21 @@ public class VisitorDetailFragment extends TrackedFragment2 {
         VisitorDao visitorDao = new VisitorDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
         openBtn.setOnClickListener(v -> {
-            listener.openCard(visitor.getDeviceId());
+            listener.openCard(visitor.getCartGuid());
         });
 
         printBtn.setOnClickListener(v -> {
             PrintTask printTask = new PrintTask();
             printTask.setFullName(visitor.buildNameLine());
             printTask.setFirstName(visitor.getFirstName());
-            printTask.setSecondName(visitor.getSecondName());
+            printTask.setSecondName(visitor.getSecondname());
             printTask.setLastName(visitor.getLastName());
             printTask.setCompany(visitor.getCompany());
             printTask.setCartKey12(visitor.getShortDeviceId());
-            printTask.setExpoId(visitor.getLastSentTime());
+            printTask.setExpoId(visitor.getExpositionId());
 
             DirectoryDao directoryDao = new DirectoryDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
-            int statusCodeValue = visitor.getStatusCodeValue();
+            int statusCodeValue = visitor.getVisitorStatusId();
             Directory status = directoryDao.findById(statusCodeValue);
             if (status != null) {
                 printTask.setVisitorStatus(status.getTitle());
@@ -567,7 +567,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
                 WebView badgeView = rootView.findViewById(R.id.badge);
                 VisitorDao visitorDao1 = new VisitorDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
                 ExpositionDao expositionDao = new ExpositionDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
-                ExpoConfig expoConfig = expositionDao.getById(visitor.getLastSentTime());
+                ExpoConfig expoConfig = expositionDao.getById(visitor.getExpositionId());
                 UserProfile userProfile = visitorDao1.findByCartGuid(printTask.buildBadgeName());
                 // Printing starts from the render callback, so the job is sent only after the
                 // badge has been rendered into the WebView.
@@ -601,7 +601,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
 
         // This is read once when the buttons are bound. The click handlers call bindButtons again
         // after a change so that this value is recomputed.
-        boolean isRegistered = autoprintCartDao.existsByCardGuid(visitor.getDeviceId()) || visitor.isValid();
+        boolean isRegistered = autoprintCartDao.existsByCardGuid(visitor.getCartGuid()) || visitor.isVisited();
         registerBtn.setOnClickListener(v -> {
             if (!isRegistered) {
                 // The registration time is stored as local "yyyy-MM-dd HH:mm:ss" text, for example
@@ -610,14 +610,14 @@ public class VisitorDetailFragment extends TrackedFragment2 {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String date = dateFormat.format(today);
                 Preview preview = new Preview();
-                preview.setPosition(1);
-                preview.setTitle(visitor.getDeviceId());
-                preview.setImage(AppPrefs.getInstance(context).getDesiredLanguage());
-                preview.setTimestamp(visitor.getLastSentTime());
-                preview.setSubtitle(date);
+                preview.setPrintzone(1);
+                preview.setCardGuid(visitor.getCartGuid());
+                preview.setLang(AppPrefs.getInstance(context).getDesiredLanguage());
+                preview.setExpoId(visitor.getExpositionId());
+                preview.setDatecheck(date);
                 // The visitor's valid flag and the autoprint entry are updated together, and
                 // isRegistered checks both.
-                visitor.setValid(true);
+                visitor.setVisited(true);
                 visitorDao.save(visitor);
                 autoprintCartDao.insert(preview);
                 bindButtons();
@@ -629,9 +629,9 @@ public class VisitorDetailFragment extends TrackedFragment2 {
                 builder.setTitle(null);
                 builder.setMessage(context.getResources().getString(R.string.removeFromAutoprint));
                 builder.setPositiveButton(R.string.delete, (dialog1, which) -> {
-                    String deviceId = visitor.getDeviceId();
+                    String deviceId = visitor.getCartGuid();
                     autoprintCartDao.deleteByCardGuid(deviceId);
-                    visitor.setValid(false);
+                    visitor.setVisited(false);
                     visitorDao.save(visitor);
                     bindButtons();
                 });
@@ -656,7 +656,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
     }
 
     private void bindStatus() {
-        int statusCodeValue = visitor.getStatusCodeValue();
+        int statusCodeValue = visitor.getVisitorStatusId();
         TextView status = rootView.findViewById(R.id.status);
 
         DirectoryDao directoryDao = new DirectoryDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
@@ -664,7 +664,7 @@ public class VisitorDetailFragment extends TrackedFragment2 {
             // When a forced status is on, every code other than these two is replaced by 806. The
             // visitor object is changed in memory only; nothing here saves it.
             if (statusCodeValue != 502 && statusCodeValue != 667) {
-                visitor.setStatusCode(806);
+                visitor.setVisitorStatusId(806);
                 statusCodeValue = 806;
             }
         }

@@ -123,7 +123,7 @@ public class VisitorListAdapter extends RecyclerView.Adapter<VisitorViewHolder> 
                     // size - 1, before the button cell.
                     UserProfile visitor = mVisitors.get(position);
 
-                    String filename = visitor.getStreet();
+                    String filename = visitor.getAvatar();
                     // Avatars that are absolute URLs load as given; relative paths are added to
                     // the API host; an empty value falls back to the no_image drawable.
                     if(!TextUtils.isEmpty(filename)){

@@ -198,7 +198,7 @@ public class VisitorsFragment extends TrackedFragment2 {
             FormFieldRepository formQuery = new FormFieldRepository(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
             DirectoryDao directoryQuery = new DirectoryDao(serviceFactory.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 
-            formQuery.getFields(exposition.getUserId(), true);
+            formQuery.getFields(exposition.getId(), true);
 
             ArrayList<Long> dichain = exposition.getRubricatorIds(context);
 
@@ -352,7 +352,7 @@ public class VisitorsFragment extends TrackedFragment2 {
 
             sessionKey = AppointmentType.VISITORS.name();
 
-            fromId = exposition.getUserId();
+            fromId = exposition.getId();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -417,7 +417,7 @@ public class VisitorsFragment extends TrackedFragment2 {
 
         //Apply filter
         if (FeatureFlags.isShowAllVisitors() || !TextUtils.isEmpty(ids) || !TextUtils.isEmpty(query))
-        visitorListAdapter.setItems(visitorQuery.findVisitors(exposition.getUserId(), ids, query));
+        visitorListAdapter.setItems(visitorQuery.findVisitors(exposition.getId(), ids, query));
 
         // The query runs only when all visitors are shown, or a filter id or query text is
         // present; otherwise the previous items stay in place. The empty view follows the
@@ -804,7 +804,7 @@ public class VisitorsFragment extends TrackedFragment2 {
                 if (actionBar.getCustomView() != null)
                     actionBar.getCustomView().setVisibility(View.VISIBLE);
                 else if (exposition != null)
-                    actionBar.setTitle(exposition.localizeCompany(AppPrefs.getInstance(context)));
+                    actionBar.setTitle(exposition.localizeShortName(AppPrefs.getInstance(context)));
 
 
             }

@@ -95,16 +95,16 @@ public class ChatManager {
         ChatMessageDao messages = new ChatMessageDao(db, lang);
         for (Object o : messages.getPendingUploads()) {
             Person msg = (Person) o;
-            String url = chatApi(db, msg.getExpositionId());
+            String url = chatApi(db, msg.getExpoId());
             String token = token(url, communicator);
             if (token == null) continue;
             if (msg.getCompanyId() <= 0) {
-                RawAddChatMessage answer = communicator.addChatMessage(url, msg.getExpositionId(),
-                        msg.getSpaceId() != 0 ? msg.getSpaceId() : SUPPORT_USER_ID, msg.getTitle(), token);
+                RawAddChatMessage answer = communicator.addChatMessage(url, msg.getExpoId(),
+                        msg.getToUser() != 0 ? msg.getToUser() : SUPPORT_USER_ID, msg.getMessage(), token);
                 if (answer != null && "OK".equals(answer.RES) && answer.chat_msg_id > 0) {
                     msg.setCompanyId(answer.chat_msg_id);
-                    if (msg.getSpaceId() == 0) msg.setSpaceId(SUPPORT_USER_ID);
-                    msg.setFavorite(false);
+                    if (msg.getToUser() == 0) msg.setToUser(SUPPORT_USER_ID);
+                    msg.setToUpload(false);
                     messages.replace(msg);
                     res = true;
                 }
@@ -151,7 +151,7 @@ public class ChatManager {
             String url = expo.getChatApi(mContext);
             if (TextUtils.isEmpty(url)) continue;
             long newest = 0;
-            for (Object m : messages.searchMessages(expo.getUserId(), SUPPORT_USER_ID, null)) {
+            for (Object m : messages.searchMessages(expo.getId(), SUPPORT_USER_ID, null)) {
                 newest = Math.max(newest, ((Person) m).getCompanyId());
             }
             Long start = starts.get(url);
@@ -175,9 +175,9 @@ public class ChatManager {
                     // chat server counts "sent" in seconds.
                     msg.setId(0);
                     msg.setCompanyId(item.id);
-                    msg.setSortOrder(item.sent * 1000);
-                    msg.setDayId(item.readDate * 1000);
-                    msg.setRatingEn(1);
+                    msg.setSent(item.sent * 1000);
+                    msg.setReadDate(item.readDate * 1000);
+                    msg.setPublished(1);
                     if (item.trash == 1) {
                         messages.deleteById((int) item.id);
                     } else if (messages.insertIgnore(msg) > 0) {

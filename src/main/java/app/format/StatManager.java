@@ -37,7 +37,7 @@ public class StatManager {
         entry.setActionKey(actionKey);
         entry.setViewId(viewId);
         entry.setViewId2(viewId2);
-        entry.setTime(System.currentTimeMillis());
+        entry.setDt(System.currentTimeMillis());
         mEvents.add(entry);
     }
 

@@ -51,7 +51,7 @@ public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.CompanyV
         EventCard company = companies.get(position);
         String title = company.getDisplayTitle(prefs);
         holder.name.setText(TextUtils.isEmpty(title) ? title : Html.fromHtml(title));
-        String logo = company.getType();
+        String logo = company.getLogo();
         if (!TextUtils.isEmpty(logo)) {
             if (!logo.toLowerCase().startsWith("http://") && !logo.toLowerCase().startsWith("https://"))
                 logo = prefs.getBaseUrl() + logo;

@@ -61,8 +61,8 @@ public class ExhibitorDetailsDialog extends TrackedFragment {
 		String baseUrl = AppPrefs.getInstance(context).getBaseUrl();
 		// getPlace() and getType() hold relative image paths. They are appended to the base URL
 		// for the logo and the photo.
-		Glide.with(context).load(baseUrl + exhibitor.getPlace()).fitCenter().into(logoView);
-		Glide.with(context).load(baseUrl + exhibitor.getType()).fitCenter().into(photoView);
+		Glide.with(context).load(baseUrl + exhibitor.getImage()).fitCenter().into(logoView);
+		Glide.with(context).load(baseUrl + exhibitor.getLogo()).fitCenter().into(photoView);
 		String values = exhibitor.getDisplaySpeaker(prefs);
 		if (!TextUtils.isEmpty(values)) {
 			titleView.setText(Html.fromHtml(values));
@@ -78,17 +78,17 @@ public class ExhibitorDetailsDialog extends TrackedFragment {
 		else {
 			descriptionView.setVisibility(View.GONE);
 		}
-		// getCategory() fills the website line and getTags() fills the email line. Each is hidden
+		// getWebsite() fills the website line and getTags() fills the email line. Each is hidden
 		// when empty.
-		if (!TextUtils.isEmpty(exhibitor.getCategory())) {
-			websiteView.setText(exhibitor.getCategory());
+		if (!TextUtils.isEmpty(exhibitor.getWebsite())) {
+			websiteView.setText(exhibitor.getWebsite());
 		}
 		else {
 			websiteView.setVisibility(View.GONE);
 		}
 
-		if (!TextUtils.isEmpty(exhibitor.getTags())) {
-			emailView.setText(exhibitor.getTags());
+		if (!TextUtils.isEmpty(exhibitor.getEmail())) {
+			emailView.setText(exhibitor.getEmail());
 		}
 		else {
 			emailView.setVisibility(View.GONE);

@@ -120,7 +120,7 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
                 super.onPageSelected(page);
                 try {
                     if (isAd) {//in case it's for ad, check whether we need to show the button at all
-                        if (TextUtils.isEmpty(((MediaFile) items.get(page)).getCachedPath()))
+                        if (TextUtils.isEmpty(((MediaFile) items.get(page)).getLink()))
                             actionButton.setVisibility(View.GONE);
                         else
                             actionButton.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
         actionButton.setOnClickListener(view -> {
             if (isAd) {
                 try {
-                    Uri uri = Uri.parse(((MediaFile) items.get(viewPager.getCurrentItem())).getCachedPath());
+                    Uri uri = Uri.parse(((MediaFile) items.get(viewPager.getCurrentItem())).getLink());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception ex) {
@@ -325,7 +325,7 @@ public class ExpoGalleryFragment extends TrackedFragment implements InstructionF
                 // It may not exist yet; Glide then shows the placeholder.
                 File destinationFile = item.cachedFile(context, cache);
                 localPath = destinationFile.getAbsolutePath();
-                link = item.getCachedPath();
+                link = item.getLink();
             }
             return InstructionFragment.newInstance(localPath, link, item);
         }

@@ -99,7 +99,7 @@ public class ExpoTourDialog extends TrackedDialogFragment {
             String baseurl = prefs.getBaseUrl();
 
             Session expoProgram = provider.getExpoProgram();
-            String momentimg = expoProgram.getSubtitle();
+            String momentimg = expoProgram.getImage();
 
             // Corner radius of 7 dp in pixels, truncated; at a display density of 3.0 this is 21
             // px.
@@ -180,7 +180,7 @@ public class ExpoTourDialog extends TrackedDialogFragment {
             titleView.setText(Html.fromHtml(title));
             titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
 
-            String detailUrl = expoProgram.getPlace();
+            String detailUrl = expoProgram.getLabels();
             // A place that is empty, or only a comma with surrounding spaces, hides the place
             // view.
             if (!TextUtils.isEmpty(detailUrl) && !detailUrl.trim().equalsIgnoreCase(",")) {
@@ -190,14 +190,14 @@ public class ExpoTourDialog extends TrackedDialogFragment {
                 detailView.setVisibility(View.GONE);
             }
 
-            String description = expoProgram.localizedKeywords(prefs);
+            String description = expoProgram.localizedDescription(prefs);
             // Unescape HTML-encoded quotes before rendering
             description = description.replaceAll("&quot;", "\"");
             descriptionView.setText(Html.fromHtml(description));
             // Lets the links in the description HTML be tapped.
             descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
 
-            String footer = expoProgram.localizedDetail(prefs);
+            String footer = expoProgram.localizedPrename(prefs);
             if (!TextUtils.isEmpty(footer)) {
                 footerView.setText(footer);
                 footerView.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class ExpoTourDialog extends TrackedDialogFragment {
             try {
                 BackendCommunicator bf = CommunicatorFactory.createBackendCommunicator();
                 bf.initialize(context);
-                answer = bf.setExpoProgramConfirm(session.getCreatedAt(), session.getItemId(), confirm);
+                answer = bf.setExpoProgramConfirm(session.getExpositionId(), session.getItemId(), confirm);
                 success = answer.RES.equals("OK");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -459,7 +459,7 @@ public class ExpoTourDialog extends TrackedDialogFragment {
             try {
                 BackendCommunicator bf = CommunicatorFactory.createBackendCommunicator();
                 bf.initialize(context);
-                RawAppointments appointments = bf.getAppointmentsUser(session.getCreatedAt(), programId);
+                RawAppointments appointments = bf.getAppointmentsUser(session.getExpositionId(), programId);
                 HashMap<Date, DateRange> dateRanges = appointments.toWorkTimeHashMap();
                 // The key is the start date with hour, minute and second set to zero in the
                 // default time zone, so a start at 14:30 is looked up at 00:00:00 of that day.
@@ -473,7 +473,7 @@ public class ExpoTourDialog extends TrackedDialogFragment {
                     result = new RawGetExpoProgramPlaceCount();
                     result.MESSAGE = context.getResources().getString(R.string.programEventIsAlreadyBusy);
                 } else {
-                    result = bf.getExpoProgramPlaceCount(session.getCreatedAt(), session.getItemId());
+                    result = bf.getExpoProgramPlaceCount(session.getExpositionId(), session.getItemId());
                     // Success also needs at least one record, so populate always gets a non-empty
                     // list from here.
                     success = result.RES.equals("OK") && result.RECORDITEMS.size() > 0;

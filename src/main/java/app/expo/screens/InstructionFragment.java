@@ -111,8 +111,8 @@ public class InstructionFragment extends TrackedFragment2 {
 
         imageView.setOnClickListener(view -> {
             // items of these types are opened directly
-            if (item != null && (item.getIndex() == 5 || item.getIndex() == 8 || item.getIndex() == 10 ||
-                    item.getIndex() == 11))
+            if (item != null && (item.getTypeId() == 5 || item.getTypeId() == 8 || item.getTypeId() == 10 ||
+                    item.getTypeId() == 11))
                 listener.onItemClick(item);
             else
                 listener.onNext();

@@ -78,7 +78,7 @@ public class ItemPickerDialog extends TrackedFragment implements View.OnClickLis
         title = itemSource.getFullLocalizedTitle(appPrefs);
         // Multi-select is chosen when the session priority equals the QuestionType.multi value;
         // any other value gives single choice.
-        boolean multiSelect = session.getPriority() == QuestionType.multi.getCode();
+        boolean multiSelect = session.getType() == QuestionType.multi.getCode();
         if (multiSelect)
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         else
@@ -189,7 +189,7 @@ public class ItemPickerDialog extends TrackedFragment implements View.OnClickLis
     private void showEditDialog() {
         String reference = session.getNote();
         final Dialog dialog = new Dialog(context);
-        if (session.getPriority() != QuestionType.multi.getCode()) {
+        if (session.getType() != QuestionType.multi.getCode()) {
             session.getTags().clear();
             session.getHistory().clear();
         }

@@ -105,19 +105,19 @@ public class MeetProfileDialog extends TrackedFragment {
 				if (result.RES.equals("OK")) {
 					// сохранить профиль в базу
 					profile = new RecordItem();
-					profile.setStatusCode(result.getVisitorCardId());
+					profile.setVisitorStatusId(result.getVisitorCardId());
 					// A visitor-mode profile that is not blocked is stored without raw JSON.
 					// fillProfileFields then shows only the authorize prompt for it.
 					if (visitorMode && !profile.isBlocked()) {
-						profile.setRawJson(null);
+						profile.setMessage(null);
 					}
 					else {
-						profile.setRawJson(result.getJSONString());
+						profile.setMessage(result.getJSONString());
 						profile.parseJson();
 					}
 					// The long is narrowed to int with Long.intValue. Values above
 					// Integer.MAX_VALUE wrap, and the lookup in loadMeetData narrows the same way.
-					profile.setItemType(Long.valueOf(meetParams.getDateCreated()).intValue());
+					profile.setExpoId(Long.valueOf(meetParams.getDateCreated()).intValue());
 					profile.setCode(meetParams.getImage());
 					CodeUserProfileStore itemStore = new CodeUserProfileStore(storage.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
 					// replace() overwrites any earlier copy, so reloading the same meeting keeps
@@ -227,10 +227,10 @@ public class MeetProfileDialog extends TrackedFragment {
 		try {
 			// Outside visitor mode, a profile with no JSON shows nothing and the static views stay
 			// as laid out.
-			if (!visitorMode && profile.getRawJson() == null) {
+			if (!visitorMode && profile.getMessage() == null) {
 				return;
 			}
-			if (!FeatureFlags.isUnlocked() && (visitorMode && (profile.isBlocked() || profile.hasNoStatus()) && profile.getRawJson() == null)) {
+			if (!FeatureFlags.isUnlocked() && (visitorMode && (profile.isBlocked() || profile.hasNoStatus()) && profile.getMessage() == null)) {
 				return;
 			}
 			// In visitor mode, with the flags locked and a status set and not blocked, only an
@@ -251,7 +251,7 @@ public class MeetProfileDialog extends TrackedFragment {
 			contentLayout.removeAllViews();
 			// Expects FIELDNAMES (key to label) and RECORDITEMS (key to value). A missing section
 			// throws, and the catch below leaves the layout half filled.
-			JSONObject jsonObject = new JSONObject(profile.getRawJson());
+			JSONObject jsonObject = new JSONObject(profile.getMessage());
 			JSONObject jsonFieldnames = jsonObject.getJSONObject("FIELDNAMES");
 			JSONObject jsonRecords = jsonObject.getJSONObject("RECORDITEMS");
 			Iterator<String> keyIterator = jsonObject.getJSONObject("RECORDITEMS").keys();

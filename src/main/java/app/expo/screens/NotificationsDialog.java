@@ -112,7 +112,7 @@ public class NotificationsDialog extends TrackedFragment {
 		// This assumes messages come sorted by time. Otherwise one day's header can appear with
 		// messages from other days after it.
 		for (Object p : notifications) {
-			String d = formatter.format((Long) ((Person) p).getSortOrder());
+			String d = formatter.format((Long) ((Person) p).getSent());
 			if (!uniDays.contains(d)) {
 				items.add(d);
 				uniDays.add(d);
@@ -171,18 +171,18 @@ public class NotificationsDialog extends TrackedFragment {
 					cancelNotification(context, pers.idHash());
 					// Times show as relative, to minute precision, for up to 3 days, and as a date
 					// after that.
-					CharSequence timeAgo = DateUtils.getRelativeDateTimeString(context, pers.getSortOrder(),
+					CharSequence timeAgo = DateUtils.getRelativeDateTimeString(context, pers.getSent(),
 							DateUtils.MINUTE_IN_MILLIS,
 							3 * DateUtils.DAY_IN_MILLIS,
 							0);
 					((TextView) view.findViewById(R.id.notifyTitleCaption)).setText(pers.getFullName());
-					((TextView) view.findViewById(R.id.notifyTextCaption)).setText(Html.fromHtml(pers.getTitle()));
+					((TextView) view.findViewById(R.id.notifyTextCaption)).setText(Html.fromHtml(pers.getMessage()));
 					((TextView) view.findViewById(R.id.notifyDateCaption)).setText(timeAgo);
 					TextView notifyBody = view.findViewById(R.id.notifyBodyCaption);
 					// The avatar is hidden for messages with a positive schedule id.
-					view.findViewById(R.id.notifyIconAvatar).setVisibility(pers.getScheduleId() > 0 ? View.GONE : View.VISIBLE);
-					if (!TextUtils.isEmpty(pers.getDescription())) {
-						String action = pers.getDescription();
+					view.findViewById(R.id.notifyIconAvatar).setVisibility(pers.getRead() > 0 ? View.GONE : View.VISIBLE);
+					if (!TextUtils.isEmpty(pers.getActionCol())) {
+						String action = pers.getActionCol();
 						String body = null;
 
 						// Actions other than the two known ones show an empty but visible body
@@ -214,9 +214,9 @@ public class NotificationsDialog extends TrackedFragment {
 
 			Person pers = (Person) item;
 			if (pers != null) {
-				String action = pers.getDescription();
+				String action = pers.getActionCol();
 				// getSortIndex is the target id for both actions.
-				Integer code = pers.getSortIndex();
+				Integer code = pers.getGotoId();
 				if (action != null && code != null) {
 					switch (action) {
 						case "OPEN_MATCHMAKING":

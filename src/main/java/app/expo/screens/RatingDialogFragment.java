@@ -52,7 +52,7 @@ public class RatingDialogFragment extends TrackedFragment {
         // without tapping a star therefore leaves the stored rating unchanged.
         if (session == null)
             return;
-        showRating(session.getWeight());
+        showRating(session.getUserRating());
     }
 
     public static RatingDialogFragment newInstance(Bundle arguments, Session session) {
@@ -223,15 +223,15 @@ public class RatingDialogFragment extends TrackedFragment {
         submitButton.setGradientColor(context.getResources().getColor(R.color.colorPrimary));
 
         // The session's photo field holds the rating comment.
-        commentField.setText(session.getPhoto());
+        commentField.setText(session.getRatingComment());
         submitButton.setOnClickListener(v -> {
             // The rating and comment are saved once a star has been chosen or the session
             // already has a rating. The result is always sent and the dialog always closes.
-            if ((selectedRating != null && selectedRating > 0) || session.getWeight() > 0) {
+            if ((selectedRating != null && selectedRating > 0) || session.getUserRating() > 0) {
 
                 if (selectedRating != null && selectedRating > 0)
-                    session.setWeight(selectedRating);
-                session.setPhoto(commentField.getText().toString());
+                    session.setUserRating(selectedRating);
+                session.setRatingComment(commentField.getText().toString());
 
                 ExpoProgramDao expoProgramDao =
                         new ExpoProgramDao(repository.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());

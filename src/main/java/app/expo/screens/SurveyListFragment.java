@@ -120,7 +120,7 @@ public class SurveyListFragment extends TrackedFragment {
                 int textColor = Color.parseColor("#000000");
                 // Surveys flagged visible are drawn grey as already done; the rest are drawn
                 // black.
-                int lineColor = s.isVisible() ? readColor : textColor;
+                int lineColor = s.isPassed() ? readColor : textColor;
 
                 TextView text = (TextView) convertView.findViewById(android.R.id.text1);
                 text.setTextColor(lineColor);
@@ -136,7 +136,7 @@ public class SurveyListFragment extends TrackedFragment {
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // A survey that is already done only shows a notice and does not open again.
-            if (surveys.get(position).isVisible()) {
+            if (surveys.get(position).isPassed()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(R.string.survey_completed);
                 builder.setNegativeButton(R.string.ok, null);

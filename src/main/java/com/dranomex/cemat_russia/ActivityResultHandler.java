@@ -62,7 +62,7 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                 // reading data from barcode scanner
                 if (intent.hasExtra("barcode")) {
 
-                    int typeID = mainActivity.profile.getTicketCount();
+                    int typeID = mainActivity.profile.getManagerCompId();
 
                     String key = intent.getStringExtra("barcode");
 
@@ -70,10 +70,10 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
 
                         // Scanned keys are made unique per profile by appending "-" and the
                         // profile id.
-                        String keyValueTemp = key + "-" + mainActivity.profile.getUserId();
+                        String keyValueTemp = key + "-" + mainActivity.profile.getId();
 
                         // create a record for the scanned key
-                        ItemRecord recordTemp = MainActivity.createRecord(mainActivity.dataSession.getDatabase(), mainActivity, mainActivity.profile.getUserId(), typeID, keyValueTemp, null);
+                        ItemRecord recordTemp = MainActivity.createRecord(mainActivity.dataSession.getDatabase(), mainActivity, mainActivity.profile.getId(), typeID, keyValueTemp, null);
 
                         // The optional photo is attached to the record that was just created, so
                         // the record must exist first.
@@ -111,9 +111,9 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                                 // write a card into the Visits table
                                 SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                                 String date = dateformat.format(new Date()); // gets local time when the entry is written
-                                String cardKey = "USER" + mainActivity.apiClient.getUserId() + "-" + mainActivity.profile.getUserId();
+                                String cardKey = "USER" + mainActivity.apiClient.getUserId() + "-" + mainActivity.profile.getId();
                                 AddVisit visit = new AddVisit();
-                                visit.setCardKey(cardKey);
+                                visit.setCardkey(cardKey);
                                 visit.setDateCheck(date);
                                 visit.setCompId((long) comp_id);
                                 visit.setStandId(-1L);
@@ -136,7 +136,7 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                                     // Only the first returned record is used. An empty list
                                     // throws, and the catch below logs the exception.
                                     Participant participantCompare = rawGetItem.RECORDITEMS.get(0).toItem(expo_id);
-                                    participantCompare.setParentId((long) comp_id);
+                                    participantCompare.setCompanyId((long) comp_id);
 
                                     itemDao.replaceItem(participantCompare);
                                     Intent intentItems = new Intent(mainActivity, ItemDetailsActivity.class);
@@ -154,7 +154,7 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
 
                                     // A null exhibitor for this expo and company throws here, and
                                     // the catch logs the exception.
-                                    CompanyDetailFragment companyDetailListFragment = CompanyDetailFragment.newInstance(expoCurrent.getCompanyId(), expoCurrent.getSpaceNumber(), 0, mainActivity.profile.getUserId(), -1L, new CompanyInfoCallback(this, eventCard));
+                                    CompanyDetailFragment companyDetailListFragment = CompanyDetailFragment.newInstance(expoCurrent.getCompanyId(), expoCurrent.getSpaceNumber(), 0, mainActivity.profile.getId(), -1L, new CompanyInfoCallback(this, eventCard));
                                     mainActivity.runOnUiThread(() -> companyDetailListFragment.show(mainActivity.getSupportFragmentManager(), "companyInfoDialogFragment"));
                                 }
                             } catch (Exception e) {

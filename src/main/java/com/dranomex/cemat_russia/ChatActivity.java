@@ -263,7 +263,7 @@ public class ChatActivity extends BottomNavActivity {
             return;
         }
 
-        expo.getCompany();
+        expo.getShortName();
 
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if(ab!=null){

@@ -433,10 +433,10 @@ public class CompanyDetailsActivity extends BottomNavActivity {
     }
 
     private void bindFields(String baseUrl) {
-        String address = company.getPlace();
-        String requisites = company.getType();
-        String ftp = company.getVideoUrl();
-        String website = company.getImageUrl();
+        String address = company.getImage();
+        String requisites = company.getLogo();
+        String ftp = company.getLinkVideo();
+        String website = company.getLinkPres();
         if (!TextUtils.isEmpty(website) && !website.toLowerCase().startsWith("http://") && !website.toLowerCase().startsWith("https://")) website = baseUrl + website;
         if (!TextUtils.isEmpty(ftp) && !ftp.toLowerCase().startsWith("http://") && !ftp.toLowerCase().startsWith("https://")) ftp = baseUrl + ftp;
 
@@ -494,7 +494,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
 
     private void bindLogo(String baseUrl) {
         // The logo comes from getType(), the same field bindFields reads as requisites.
-        String logo = company.getType();
+        String logo = company.getLogo();
 
         if (!TextUtils.isEmpty(logo)) {
             if (logo.toLowerCase().startsWith("http://") || logo.toLowerCase().startsWith("https://"))
@@ -514,8 +514,8 @@ public class CompanyDetailsActivity extends BottomNavActivity {
 
     private void bindProfileData() {
         //category
-        if (!TextUtils.isEmpty(company.getCategory())) {
-            nameText.setText(company.getCategory());
+        if (!TextUtils.isEmpty(company.getWebsite())) {
+            nameText.setText(company.getWebsite());
             infoSection.setVisibility(View.VISIBLE);
         }
         else {
@@ -523,11 +523,11 @@ public class CompanyDetailsActivity extends BottomNavActivity {
         }
 
         //mail url
-        if (!TextUtils.isEmpty(company.getTags())) {
-            emailText.setText(company.getTags());
+        if (!TextUtils.isEmpty(company.getEmail())) {
+            emailText.setText(company.getEmail());
             emailRow.setOnClickListener((v) -> {
                 try {
-                    Uri webpage = Uri.parse(company.getTags());
+                    Uri webpage = Uri.parse(company.getEmail());
                     startActivity(new Intent(Intent.ACTION_VIEW, webpage));
                 }
                 catch (Exception ex) {
@@ -564,7 +564,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
                 Intent mmIntent = new Intent(CompanyDetailsActivity.this, MatchMakingActivity.class);
                 // The exposition extra is taken from meeting.getUserId(), the same value the
                 // vacancy queries and favourites use.
-                mmIntent.putExtra("expositionId", meeting.getUserId());
+                mmIntent.putExtra("expositionId", meeting.getId());
                 mmIntent.putExtra("visitorId", apiClient.getId());
                 mmIntent.putExtra("staffId", contact.getUserId());
                 mmIntent.putExtra("staffName", contact.getFullName());
@@ -729,7 +729,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
         String lang = AppPrefs.getInstance(this).getDesiredLanguage();
         RubricatorDao rubricRepo = new RubricatorDao(databaseHelper.getDatabase(), lang);
 
-        String rubricIds = meeting.getLogoUrl();
+        String rubricIds = meeting.getRubricatorsText();
         // Comma-separated rubric ids, for example "12,,40,12" gives {12, 40}. Empty pieces are
         // skipped and the LinkedHashSet drops duplicates while keeping order. A non-numeric piece
         // throws NumberFormatException, which bindCompanyData catches, so vacancies are then never
@@ -824,12 +824,12 @@ public class CompanyDetailsActivity extends BottomNavActivity {
         AppPrefs prefs = AppPrefs.getInstance(this);
         // 3 — VACANCY
         ExpoProgramDao programRepo = new ExpoProgramDao(this.databaseHelper.getDatabase(), prefs.getDesiredLanguage());
-        ArrayList<Session> items = programRepo.getByCompany(prefs, meeting.getUserId(), companyId, 3);
+        ArrayList<Session> items = programRepo.getByCompany(prefs, meeting.getId(), companyId, 3);
 
         DirectoryDao directoryRepo = new DirectoryDao(this.databaseHelper.getDatabase(), prefs.getDesiredLanguage());
-        // Child directories of meeting.getFooter(), grouped by parent id, are handed to the
+        // Child directories of meeting.getRubrProgram(), grouped by parent id, are handed to the
         // adapter.
-        LinkedHashMap<Long, LinkedHashSet<Directory>> footers = directoryRepo.getChildrenMap(meeting.getFooter(), "_id");
+        LinkedHashMap<Long, LinkedHashSet<Directory>> footers = directoryRepo.getChildrenMap(meeting.getRubrProgram(), "_id");
 
         if (items.size() > 0) {
             vacancyList.setVisibility(View.VISIBLE);
@@ -857,7 +857,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
 
                 Intent intent = new Intent(CompanyDetailsActivity.this, VacancyDetailsActivity.class);
                 intent.putExtra("expo_program_item_id", item.getItemId());
-                intent.putExtra("exposition_id", meeting.getUserId());
+                intent.putExtra("exposition_id", meeting.getId());
                 activityLauncher.launch(intent);
             }
 
@@ -876,12 +876,12 @@ public class CompanyDetailsActivity extends BottomNavActivity {
 
                 // Favourites are stored per meeting.getUserId() and item id; the in-memory flag is
                 // set before the database write.
-                item.setFavorite(meeting.getUserId(), isChecked);
+                item.setFavorite(meeting.getId(), isChecked);
 
                 FavProgramDao favProgramDao = new FavProgramDao(databaseHelper.getDatabase(), AppPrefs.getInstance(CompanyDetailsActivity.this).getDesiredLanguage());
 
-                if (isChecked) favProgramDao.save(new FavProgram(meeting.getUserId(), item.getItemId()));
-                else favProgramDao.remove(meeting.getUserId(), item.getItemId());
+                if (isChecked) favProgramDao.save(new FavProgram(meeting.getId(), item.getItemId()));
+                else favProgramDao.remove(meeting.getId(), item.getItemId());
 
 
                 vacancyList.post(()-> {

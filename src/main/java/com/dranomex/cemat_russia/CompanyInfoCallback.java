@@ -26,7 +26,7 @@ class CompanyInfoCallback implements CompanyDetailFragment.CompanyDetailListener
         // then dropped.
         try {
             if (companyInfo != null) {
-                companyInfo.setFavorite(handler.mainActivity.profile.getUserId(), isFavorite);
+                companyInfo.setFavorite(handler.mainActivity.profile.getId(), isFavorite);
             }
         } catch (Exception e) {
             e.printStackTrace();

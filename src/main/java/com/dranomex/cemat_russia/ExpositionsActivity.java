@@ -75,7 +75,7 @@ public class ExpositionsActivity extends BaseActivity implements MeetingAdapter.
     @Override
     public void onMeetingClick(ExpoConfig meeting) {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("exposition_id", meeting.getUserId());
+        intent.putExtra("exposition_id", meeting.getId());
         startActivity(intent);
     }
 

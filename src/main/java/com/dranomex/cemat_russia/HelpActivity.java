@@ -76,7 +76,7 @@ public class HelpActivity extends BaseActivity {
         public void onBindViewHolder(Holder holder, int position) {
             LocalizedFields item = items.get(position);
             // The third-language question is kept under "title" (FaqDao), not with the RU/EN pair.
-            holder.question.setText(prefs.localize(item.getRuValue(), item.getEnValue(), item.getTitle()));
+            holder.question.setText(prefs.localize(item.getTitle(), item.getTitleEn(), item.getTitleLang3()));
             holder.answer.setText(item.localizedShort(prefs));
         }
 

@@ -53,7 +53,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 .into(holder.logo);
 
         Glide.with(context)
-                .load(baseUrl + item.getPhone())
+                .load(baseUrl + item.getImage())
                 .placeholder(R.drawable.app_launcher_background)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .centerInside()

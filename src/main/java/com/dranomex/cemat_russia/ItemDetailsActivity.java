@@ -161,7 +161,7 @@ public class ItemDetailsActivity extends BaseActivity {
     private void populateContent() {
         String baseUrl = AppPrefs.getInstance(this).getBaseUrl();
         // The logo URL is the base URL from AppPrefs followed by the item's getPhone() value.
-        Glide.with(this).load(baseUrl + this.item.getPhone()).listener(new RequestListener<Drawable>() {
+        Glide.with(this).load(baseUrl + this.item.getImage()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
@@ -258,8 +258,8 @@ public class ItemDetailsActivity extends BaseActivity {
             finish();
             return;
         }
-        this.exhibitor = expositionDao.getById(itemById.getExternalId());
-        this.related = companyDao.findById(this.item.getParentId());
+        this.exhibitor = expositionDao.getById(itemById.getExpoId());
+        this.related = companyDao.findById(this.item.getCompanyId());
         this.links = attachmentDao.listByItemId(this.item.getId());
         setTitle(Html.fromHtml(this.item.fullNameRu(this.prefs)));
         populateContent();

@@ -349,7 +349,7 @@ public class MeetExtActivity extends BottomNavActivity implements ContactFormDia
         meetInfo = new CodeUserProfileStore(dbHelper.getDatabase(),
                 AppPrefs.getInstance(this).getDesiredLanguage()).findByCodeAndExposition(meet.getImage(), Long.valueOf(meet.getDateCreated()).intValue());
 
-        expo.getRawConfig();
+        expo.getMenuParams();
         String text = "";
         String text2 = "";
         if(meetInfo != null) {

@@ -56,7 +56,7 @@ public class MeetingAdapter extends RecyclerView.Adapter {
         
         ExpoConfig meeting = (ExpoConfig) visibleMeetings.get(pos);
         Glide.with(context)
-                .load(meeting.localizeJobInfo(prefs))
+                .load(meeting.localizeImage(prefs))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.app_launcher_background)
                 .centerCrop()
@@ -71,8 +71,8 @@ public class MeetingAdapter extends RecyclerView.Adapter {
             return;
         }
         
-        long eventStart = meeting.getStartMillis();
-        long eventEnd = meeting.getEndMillis();
+        long eventStart = meeting.getDateStart();
+        long eventEnd = meeting.getDateFinish();
         // Both times zero or negative means the event has no dates, and the date is left blank.
         if (eventStart <=0 && eventEnd <=0) {
             holder.dateView.setText("");
@@ -117,7 +117,7 @@ public class MeetingAdapter extends RecyclerView.Adapter {
         holder.subtitle.setVisibility(View.VISIBLE);
 
         holder.title.setText(html(meeting.localizeName(prefs)));
-        holder.subtitle.setText(html(meeting.localizeContact(prefs)));
+        holder.subtitle.setText(html(meeting.localizeDescription(prefs)));
     }
 
     /** Empty text for a field the exposition does not have. */
@@ -209,7 +209,7 @@ public class MeetingAdapter extends RecyclerView.Adapter {
 
         ExpoConfig meeting = (ExpoConfig) visibleMeetings.get(position);
         // 2 marks meetings with no view mode and no tickets; everything else is 1.
-        return meeting.getViewMode() == 0 && meeting.getTicketCount() == 0 ? 2 : 1;
+        return meeting.getIsVisitor() == 0 && meeting.getManagerCompId() == 0 ? 2 : 1;
     }
 
     @Override

@@ -89,10 +89,10 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
             // For example, "/dir/JPEG_x_1.jpg" becomes "JPEG_X_1.JPG". A null path throws here,
             // and the message falls back to "".
             String name = new File(filePath).getName().toUpperCase();
-            meetMessage.setMessage(name);
+            meetMessage.setMsg(name);
         } catch (Exception e) {
             e.printStackTrace();
-            meetMessage.setMessage("");
+            meetMessage.setMsg("");
         }
         // Milliseconds since the epoch, taken at the time of saving.
         meetMessage.setDateCheck(new Date().getTime());
@@ -211,8 +211,8 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
             RecordItem record = new RecordItem();
             record.setCode(code);
             // The expo id is truncated to int. The -1 used by the contact form stays -1.
-            record.setItemType(Long.valueOf(expoId).intValue());
-            record.setRawJson(textJson);
+            record.setExpoId(Long.valueOf(expoId).intValue());
+            record.setMessage(textJson);
             // The parse runs before replace, so the stored record holds the parsed fields of
             // textJson.
             record.parseJson();
@@ -266,7 +266,7 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
                 // if the expo is missing. The profile card key serves as the code.
                 ItemRecord item = MeetsActivity.findOrCreateMeet(
                         db, MeetsActivity.this, -1L,
-                        expo != null ? expo.getTicketCount() : 0L, profile.getCardKey(),
+                        expo != null ? expo.getManagerCompId() : 0L, profile.getCardKey(),
                         String.format(
                                 "{\"RECORDITEMS\":{\"lastname\":\"%s\",\"firstname\":\"%s\",\"secondname\":\"%s\",\"email\":\"%s\",\"email_biz\":\"%s\",\"city\":\"%s\",\"mobilephone\":\"%s\",\"phone\":\"%s\",\"website\":\"%s\",\"company\":\"%s\"},\"FIELDNAMES\":{\"lastname\":\"%s\",\"firstname\":\"%s\",\"secondname\":\"%s\",\"email\":\"%s\",\"email_biz\":\"%s\",\"city\":\"%s\",\"mobilephone\":\"%s\",\"phone\":\"%s\",\"website\":\"%s\",\"company\":\"%s\"}}",
                                 profile.getLastName(), profile.getFirstName(), profile.getSecondName(),
@@ -329,7 +329,7 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
 
                 ExpositionDao expoDao = new ExpositionDao(db, this.language);
                 ExpoConfig expo = expoDao.getById(this.meetId);
-                long userId = expo != null ? expo.getTicketCount() : 0;
+                long userId = expo != null ? expo.getManagerCompId() : 0;
                 // The code is the barcode plus "-" plus the expo id, e.g. "ABC123-15".
                 String code = data.getStringExtra("barcode").concat("-").concat(String.valueOf(this.meetId));
                 ItemRecord item = MeetsActivity.findOrCreateMeet(db, this, this.meetId, userId, code, null);
@@ -349,7 +349,7 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
                         .concat(new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date()).concat("-") + String.valueOf(this.meetId));
                 ExpositionDao expoDao = new ExpositionDao(db, AppPrefs.getInstance(this).getDesiredLanguage());
                 ExpoConfig expo = expoDao.getById(this.meetId);
-                long userId = expo != null ? expo.getTicketCount() : 0;
+                long userId = expo != null ? expo.getManagerCompId() : 0;
                 ItemRecord item = MeetsActivity.findOrCreateMeet(
                         db, this, this.meetId, userId, code,
                         String.format(

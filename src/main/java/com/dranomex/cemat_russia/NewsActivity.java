@@ -92,7 +92,7 @@ public class NewsActivity extends BaseActivity implements MainFragmentInterface 
                 this.dbHelper.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage()
         );
         adapter = new MessageAdapter(
-                this, expo.getUserId(), newsDao, newsId -> {
+                this, expo.getId(), newsDao, newsId -> {
 
             // The callback value is passed to adapter.getItemId to get the news id that the detail
             // dialog opens.

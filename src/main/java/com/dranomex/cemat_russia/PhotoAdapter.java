@@ -46,7 +46,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
      */
     public void bindPhoto(PhotoViewHolder holder, int position) {
         MediaItem mediaItem = (MediaItem) photos.get(position);
-        String photoLink = mediaItem.getPath();
+        String photoLink = mediaItem.getUrl();
 
         // Relative paths are joined to the base URL with a slash; absolute http or https links are
         // used as they are.

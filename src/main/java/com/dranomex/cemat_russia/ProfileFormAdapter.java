@@ -152,8 +152,8 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
             }
 
             // Получаем опции для полей с типом справочник
-            if (item.getPosition() > 0) {
-                Directory dictionary = dictionaryRepository.findById(item.getPosition());
+            if (item.getDirectoryId() > 0) {
+                Directory dictionary = dictionaryRepository.findById(item.getDirectoryId());
                 if (dictionary != null) {
                     item.setOwner(dictionary);
 
@@ -180,50 +180,50 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
         // Negative counts make these fields sort ahead of repository fields in
         // rebuildVisibleFields, as long as those have counts of zero or more; here the order is
         // email (-10), surname, name, second name, phone (-6).
-        emailField.setCartId(userId);
-        emailField.setGuid("email");
-        emailField.setMeetNum("E-mail");
-        emailField.setManagerName("E-mail");
+        emailField.setExpositionId(userId);
+        emailField.setName("email");
+        emailField.setTitle("E-mail");
+        emailField.setTitleEn("E-mail");
         emailField.setSelected(true);
         emailField.setLabel("E-mail");
-        emailField.setPriority(2);
-        emailField.setCount(-10);
+        emailField.setType(2);
+        emailField.setOrdering(-10);
 
-        lastNameField.setCartId(userId);
-        lastNameField.setGuid("lastname");
-        lastNameField.setMeetNum("Фамилия");
-        lastNameField.setManagerName("Surname");
+        lastNameField.setExpositionId(userId);
+        lastNameField.setName("lastname");
+        lastNameField.setTitle("Фамилия");
+        lastNameField.setTitleEn("Surname");
         lastNameField.setSelected(true);
         lastNameField.setLabel("Surname");
-        lastNameField.setPriority(2);
-        lastNameField.setCount(-9);
+        lastNameField.setType(2);
+        lastNameField.setOrdering(-9);
 
-        firstNameField.setCartId(userId);
-        firstNameField.setGuid("firstname");
-        firstNameField.setMeetNum("Имя");
-        firstNameField.setManagerName("Name");
+        firstNameField.setExpositionId(userId);
+        firstNameField.setName("firstname");
+        firstNameField.setTitle("Имя");
+        firstNameField.setTitleEn("Name");
         firstNameField.setSelected(true);
         firstNameField.setLabel("Name");
-        firstNameField.setPriority(2);
-        firstNameField.setCount(-8);
+        firstNameField.setType(2);
+        firstNameField.setOrdering(-8);
 
-        secondNameField.setCartId(userId);
-        secondNameField.setGuid("secondname");
-        secondNameField.setMeetNum("Отчество");
-        secondNameField.setManagerName("Second name");
+        secondNameField.setExpositionId(userId);
+        secondNameField.setName("secondname");
+        secondNameField.setTitle("Отчество");
+        secondNameField.setTitleEn("Second name");
         secondNameField.setSelected(false);
         secondNameField.setLabel("Second name");
-        secondNameField.setPriority(2);
-        secondNameField.setCount(-7);
+        secondNameField.setType(2);
+        secondNameField.setOrdering(-7);
 
-        mobilePhoneField.setCartId(userId);
-        mobilePhoneField.setGuid("mobilephone");
-        mobilePhoneField.setMeetNum("Мобильный телефон");
-        mobilePhoneField.setManagerName("Mobile phone");
+        mobilePhoneField.setExpositionId(userId);
+        mobilePhoneField.setName("mobilephone");
+        mobilePhoneField.setTitle("Мобильный телефон");
+        mobilePhoneField.setTitleEn("Mobile phone");
         mobilePhoneField.setSelected(true);
         mobilePhoneField.setLabel("Mobile phone");
-        mobilePhoneField.setPriority(2);
-        mobilePhoneField.setCount(-6);
+        mobilePhoneField.setType(2);
+        mobilePhoneField.setOrdering(-6);
 
     }
 
@@ -233,76 +233,76 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
      */
     private void buildFields() {
 
-        emailField.setCartId(userId);
-        emailField.setGuid("email");
-        emailField.setMeetNum("E-mail");
-        emailField.setManagerName("E-mail");
+        emailField.setExpositionId(userId);
+        emailField.setName("email");
+        emailField.setTitle("E-mail");
+        emailField.setTitleEn("E-mail");
         emailField.setSelected(true);
         emailField.setLabel("E-mail");
-        emailField.setPriority(2);
+        emailField.setType(2);
         // With the category form, email (-11) sorts after category (-12), and the phone gets -10
         // so it stays after second name (-7)... see the note at 272.
-        emailField.setCount(-11);
+        emailField.setOrdering(-11);
 
         // findById is used without a null check, so directory 14 must exist or setChildren throws.
         Directory dictionary = dictionaryRepository.findById(14);
         ArrayList children = dictionaryRepository.getChildren(14);
         dictionary.setChildren(children);
 
-        categoryField.setCartId(userId);
-        categoryField.setGuid("visitor_status_id");
-        categoryField.setMeetNum("Категория");
-        categoryField.setManagerName("Category");
+        categoryField.setExpositionId(userId);
+        categoryField.setName("visitor_status_id");
+        categoryField.setTitle("Категория");
+        categoryField.setTitleEn("Category");
         categoryField.setSelected(true);
         categoryField.setLabel("Category");
-        categoryField.setPriority(QuestionType.select.getCode());
-        categoryField.setPosition(Long.valueOf(14).intValue());
+        categoryField.setType(QuestionType.select.getCode());
+        categoryField.setDirectoryId(Long.valueOf(14).intValue());
         categoryField.setOwner(dictionary);
         // Category is preselected with option 509: its id goes into tags, which drive the
         // condition checks, and its directory goes into history, which is shown as the chosen
         // text.
         categoryField.getTags().add(509L);
         categoryField.getHistory().add(dictionaryRepository.findById(509));
-        categoryField.setCount(-12);
+        categoryField.setOrdering(-12);
 
-        lastNameField.setCartId(userId);
-        lastNameField.setGuid("lastname");
-        lastNameField.setMeetNum("Фамилия");
-        lastNameField.setManagerName("Surname");
+        lastNameField.setExpositionId(userId);
+        lastNameField.setName("lastname");
+        lastNameField.setTitle("Фамилия");
+        lastNameField.setTitleEn("Surname");
         lastNameField.setSelected(true);
         lastNameField.setLabel("Surname");
-        lastNameField.setPriority(2);
-        lastNameField.setCount(-9);
+        lastNameField.setType(2);
+        lastNameField.setOrdering(-9);
 
-        firstNameField.setCartId(userId);
-        firstNameField.setGuid("firstname");
-        firstNameField.setMeetNum("Имя");
-        firstNameField.setManagerName("Name");
+        firstNameField.setExpositionId(userId);
+        firstNameField.setName("firstname");
+        firstNameField.setTitle("Имя");
+        firstNameField.setTitleEn("Name");
         firstNameField.setSelected(true);
         firstNameField.setLabel("Name");
-        firstNameField.setPriority(2);
-        firstNameField.setCount(-8);
+        firstNameField.setType(2);
+        firstNameField.setOrdering(-8);
 
-        secondNameField.setCartId(userId);
-        secondNameField.setGuid("secondname");
-        secondNameField.setMeetNum("Отчество");
-        secondNameField.setManagerName("Second name");
+        secondNameField.setExpositionId(userId);
+        secondNameField.setName("secondname");
+        secondNameField.setTitle("Отчество");
+        secondNameField.setTitleEn("Second name");
         secondNameField.setSelected(false);
         secondNameField.setLabel("Second name");
-        secondNameField.setPriority(2);
-        secondNameField.setCount(-7);
+        secondNameField.setType(2);
+        secondNameField.setOrdering(-7);
 
-        mobilePhoneField.setCartId(userId);
-        mobilePhoneField.setGuid("mobilephone");
-        mobilePhoneField.setMeetNum("Мобильный телефон");
-        mobilePhoneField.setManagerName("Mobile phone");
+        mobilePhoneField.setExpositionId(userId);
+        mobilePhoneField.setName("mobilephone");
+        mobilePhoneField.setTitle("Мобильный телефон");
+        mobilePhoneField.setTitleEn("Mobile phone");
         mobilePhoneField.setSelected(true);
         mobilePhoneField.setLabel("Mobile phone");
-        mobilePhoneField.setPriority(2);
+        mobilePhoneField.setType(2);
         // Phone gets -10, which sorts it ahead of surname (-9) rather than last; with -12 for
         // category and -11 for email, the order after sorting is category, email, phone, surname,
         // name, second name.
-        mobilePhoneField.setCount(-10);
+        mobilePhoneField.setOrdering(-10);
 
     }
 
@@ -339,7 +339,7 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
     private void bindAvatar(FieldViewHolder holder) {
         ExpoConfig avatar = listener.getAvatar();
         com.bumptech.glide.Glide.with(context)
-                .load(avatar.getNickname())
+                .load(avatar.getImageUrl())
                 .circleCrop()
                 .into(holder.mImageView);
     }
@@ -469,9 +469,9 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
         holder.mEditText.clearTextChangedListeners();
         holder.mEditText.setText(item.getNote());
 
-        if(item.getPriority() == QuestionType.integer.getCode()) {
+        if(item.getType() == QuestionType.integer.getCode()) {
             holder.mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        } else if (item.getGuid().equalsIgnoreCase("firstname") || item.getGuid().equalsIgnoreCase("secondname") || item.getGuid().equalsIgnoreCase("lastname") || item.getGuid().equalsIgnoreCase("company")) {
+        } else if (item.getName().equalsIgnoreCase("firstname") || item.getName().equalsIgnoreCase("secondname") || item.getName().equalsIgnoreCase("lastname") || item.getName().equalsIgnoreCase("company")) {
             holder.mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         } else {
             holder.mEditText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -543,13 +543,13 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
             // shown twice; when the avatar item is on, nothing is skipped.
             if(!FeatureFlags.hasAvatarItem()) {
                 // стандартные поля не дублируем
-                String fieldKey = field.getGuid();
+                String fieldKey = field.getName();
                 if (
-                    mobilePhoneField.getGuid().equalsIgnoreCase(fieldKey) ||
-                    emailField.getGuid().equalsIgnoreCase(fieldKey) ||
-                    firstNameField.getGuid().equalsIgnoreCase(fieldKey) ||
-                    secondNameField.getGuid().equalsIgnoreCase(fieldKey) ||
-                    lastNameField.getGuid().equalsIgnoreCase(fieldKey)
+                    mobilePhoneField.getName().equalsIgnoreCase(fieldKey) ||
+                    emailField.getName().equalsIgnoreCase(fieldKey) ||
+                    firstNameField.getName().equalsIgnoreCase(fieldKey) ||
+                    secondNameField.getName().equalsIgnoreCase(fieldKey) ||
+                    lastNameField.getName().equalsIgnoreCase(fieldKey)
                 ) {
                     continue;
                 }
@@ -606,9 +606,9 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
 
         // Сортируем по полю count
         Collections.sort(visibleFields, (o1, o2) -> {
-            if(((ScanItem)o1).getCount() > ((ScanItem)o2).getCount())
+            if(((ScanItem)o1).getOrdering() > ((ScanItem)o2).getOrdering())
                 return 1;
-            else if(((ScanItem)o1).getCount() < ((ScanItem)o2).getCount())
+            else if(((ScanItem)o1).getOrdering() < ((ScanItem)o2).getOrdering())
                 return -1;
             else
                 return 0;
@@ -749,7 +749,7 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
         }
 
         // check spec types
-        int spec = field.getPriority();
+        int spec = field.getType();
 
         switch (spec) {
             case 3:

@@ -65,7 +65,7 @@ public class StartActivity extends BaseActivity {
 
                 // The image's timestamp field is used as the exposition key, narrowed to int
                 // because the map is keyed by Integer; a plain Long key would never match.
-                exposition = loadedExpositions.get(Long.valueOf(img.getTimestamp()).intValue());
+                exposition = loadedExpositions.get(Long.valueOf(img.getExpositionId()).intValue());
                 // Images whose exposition is unknown or has already ended are skipped, so the
                 // first image of a live exposition wins.
                 if (exposition == null || !exposition.getEndDate().after(nowDate))
@@ -76,7 +76,7 @@ public class StartActivity extends BaseActivity {
             // Get first screen saver
             for (MediaFile img : screensavers) {
 
-                exposition = loadedExpositions.get(Long.valueOf(img.getTimestamp()).intValue());
+                exposition = loadedExpositions.get(Long.valueOf(img.getExpositionId()).intValue());
                 if (exposition == null || !exposition.getEndDate().after(nowDate))
                     continue;
                 mScreensaver = img;
@@ -161,7 +161,7 @@ public class StartActivity extends BaseActivity {
                 Intent mainActivityIntent = new Intent(mActivity, MainActivity.class);
                 // The exposition id is taken from getUserId and boxed as Long, so the receiving
                 // screen must read it as a long extra.
-                mainActivityIntent.putExtra("exposition_id", Long.valueOf(activeExpositions.get(0).getUserId()));
+                mainActivityIntent.putExtra("exposition_id", Long.valueOf(activeExpositions.get(0).getId()));
                 mainActivityIntent.putExtra("init_from_start", true);
                 mActivity.startActivity(mainActivityIntent);
                 mActivity.finish();

@@ -251,7 +251,7 @@ public class SupportActivity extends BaseActivity {
         sendButton.setOnClickListener((v)->mActivity.sendFeedbackFromInput());
 
         screenName = AppointmentType.SUPPORT.name();
-        trackingId = exposition == null ? null : exposition.getUserId();
+        trackingId = exposition == null ? null : exposition.getId();
 
         // The app bar is padded by the top inset, and the keyboard view's bottom margin follows
         // the IME height when the keyboard is shown, or the bottom inset when it is not.

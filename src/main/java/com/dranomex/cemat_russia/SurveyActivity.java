@@ -154,7 +154,7 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
         startService(new Intent(this, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA"));
         setResult(RESULT_OK);
 
-        if (internalMode || surveyData.isFlag()) {
+        if (internalMode || surveyData.isViewStartMp()) {
             finish();
             return;
         }
@@ -369,7 +369,7 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
         if (internalMode) {
             MeetExtDao meetExtDao = new MeetExtDao(databaseProvider.getDatabase(), language);
             MeetExt meetExt = new MeetExt();
-            meetExt.setMessage(formBuilder.toString());
+            meetExt.setMsg(formBuilder.toString());
             meetExt.setDateCheck((new Date()).getTime());
             meetExt.setDateCreated(0L);
             meetExt.setInternalMeetId(meetRecord.getId());
@@ -377,7 +377,7 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
             meetExtDao.insert(meetExt);
         } else if (!isSurveyOnly()) {
             SurveyDao surveyDao = new SurveyDao(databaseProvider.getDatabase(), language);
-            surveyData.setVisible(true);
+            surveyData.setPassed(true);
             surveyDao.setPassed(surveyData, true);
         }
     }
@@ -408,7 +408,7 @@ public class SurveyActivity extends BaseActivity implements QuestionFragments.Qu
         } else {
             String cardKey = String.format("%s-%s", apiClient.getCartGuid(), surveyData.getEventId());
             values.put("expo_id", surveyData.getEventId());
-            values.put("company_id", surveyData.getRating());
+            values.put("company_id", surveyData.getCompanyId());
             values.put("card_key", cardKey);
         }
 

@@ -78,7 +78,7 @@ public class TicketActivity extends BottomNavActivity
     private void showTicket(ExpoConfig expo)
     {
         ((TextView) findViewById(R.id.ticket_holder)).setText(apiClient.getFullName());
-        QrEncoder generator = new QrEncoder(expo.getTicketId(), null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 800);
+        QrEncoder generator = new QrEncoder(expo.getVisitorCode(), null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 800);
         try {
             Bitmap bmp = generator.encodeBitmap();
             mTouchImageView.setImageBitmap(bmp);

@@ -609,7 +609,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
 
         try {
             ApiAutoprintCart api = mRestAdapter.create(ApiAutoprintCart.class);
-            result = api.apiAutoprintCart(preview.getTimestamp(), preview.getShortTitle(), preview.getSubtitle(), preview.getImage(), preview.getPosition()).execute().body();
+            result = api.apiAutoprintCart(preview.getExpoId(), preview.getShortTitle(), preview.getDatecheck(), preview.getLang(), preview.getPrintzone()).execute().body();
             processApiAnswerError(result);
         } catch (IOException e) {
             mLastErrorMessage = getIOException(e);

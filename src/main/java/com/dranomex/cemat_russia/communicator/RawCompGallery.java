@@ -30,15 +30,15 @@ public class RawCompGallery extends RawApiAnswer
 		{
 			final CompGalleryImage compGallery = new CompGalleryImage();
 			compGallery.setId(id);
-			compGallery.setPath(url);
+			compGallery.setUrl(url);
 			compGallery.setCompId(company_id);
-			compGallery.setTitle(status);
-			compGallery.setDescription(title);
-			// Both title_en and title_lang3 go through setCopyright, so the second call overwrites
+			compGallery.setStatus(status);
+			compGallery.setTitle(title);
+			// Both title_en and title_lang3 go through setTitleEn, so the second call overwrites
 			// the first.
-			compGallery.setCopyright(title_en);
-			compGallery.setCopyright(title_lang3);
-			compGallery.setSource(modified);
+			compGallery.setTitleEn(title_en);
+			compGallery.setTitleEn(title_lang3);
+			compGallery.setModified(modified);
 			return compGallery;
 		}
 	};

@@ -31,13 +31,13 @@ public class RawExpoGallery extends RawApiAnswer
 		{
 			final GalleryPhoto expoGallery = new GalleryPhoto();
 			expoGallery.setId(id);
-			expoGallery.setPath(url);
+			expoGallery.setUrl(url);
 			expoGallery.setExpoId(exposition_id);
-			expoGallery.setTitle(status);
-			expoGallery.setDescription(title);
-			expoGallery.setCopyright(title_en);
-			expoGallery.setAuthor(title_lang3);
-			expoGallery.setSource(modified);
+			expoGallery.setStatus(status);
+			expoGallery.setTitle(title);
+			expoGallery.setTitleEn(title_en);
+			expoGallery.setTitleLang3(title_lang3);
+			expoGallery.setModified(modified);
 			expoGallery.setGroupName(group_name);
 			return expoGallery;
 		}

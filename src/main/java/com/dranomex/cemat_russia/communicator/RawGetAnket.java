@@ -43,23 +43,23 @@ public class RawGetAnket extends RawApiAnswer
 			final ScanItem anket = new ScanItem();
 
 			anket.setExhibitorId(id);
-			anket.setCartId(exposition_id);
-			anket.setGuid(name);
-			anket.setMeetNum(title);
-			anket.setManagerName(title_en);
-			anket.setPriority(type);
-			anket.setPosition(directory_id);
+			anket.setExpositionId(exposition_id);
+			anket.setName(name);
+			anket.setTitle(title);
+			anket.setTitleEn(title_en);
+			anket.setType(type);
+			anket.setDirectoryId(directory_id);
 			// Flag fields become true only when their value is exactly 1.
 			anket.setSelected(online_req == 1);
-			anket.setStatus(title_lang3);
+			anket.setTitleLang3(title_lang3);
 			anket.setLabel(for_visitor_status);
-			anket.setCount(order);
+			anket.setOrdering(order);
 			anket.setEnabled(trash == 1);
-			anket.setLevel(sr_formid);
-			anket.setBarcode(sr_mapping_rules);
+			anket.setSrFormid(sr_formid);
+			anket.setSrMappingRules(sr_mapping_rules);
 			anket.setPrinted(isother == 1);
 			anket.setPaid(sr_hide == 1);
-			anket.setTitle(mask);
+			anket.setMask(mask);
 			anket.release();
 			return anket;
 		}

@@ -36,34 +36,33 @@ public class RawGetChatHistory extends RawApiAnswer
 		public int trash;
 
 		/**
-		 * Packs a chat message into a Person. fromuser goes to exhibitorId, touser to spaceId and
-		 * the text to title.
+		 * Packs a chat message into a Person.
 		 */
 		public Person toChatMsg()
 		{
 			Person person = new Person();
 			person.setId(id);
-			person.setExpositionId(exposition_id);
-			person.setExhibitorId(fromuser);
-			person.setSpaceId(touser);
+			person.setExpoId(exposition_id);
+			person.setFromUser(fromuser);
+			person.setToUser(touser);
 
-			person.setTitle(message);
-			person.setSortOrder(sent);
-			person.setScheduleId(read);
-			person.setDayId(readDate);
-			person.setRatingRu(trash);
+			person.setMessage(message);
+			person.setSent(sent);
+			person.setRead(read);
+			person.setReadDate(readDate);
+			person.setTrash(trash);
 
 			// The name fields are shuffled: lastname into middleName, firstname into lastName,
 			// secondname into firstName. Readers must reverse this same mapping.
-			person.setMiddleName(lastname);
-			person.setLastName(firstname);
-			person.setFirstName(secondname);
-			person.setCompanyName(company);
-			person.setEmail(post);
-			person.setWebsite(avatar);
-			person.setDescription(action);
+			person.setLastname(lastname);
+			person.setFirstname(firstname);
+			person.setSecondname(secondname);
+			person.setCompany(company);
+			person.setPost(post);
+			person.setAvatar(avatar);
+			person.setActionCol(action);
 			// goto_id may be null here.
-			person.setSortIndex(goto_id);
+			person.setGotoId(goto_id);
 			return person;
 		}
 	}

@@ -42,26 +42,26 @@ public class RawGetChatMsg extends RawApiAnswer {
 			Person cm = new Person();
 
 			cm.setCompanyId(id);
-			cm.setExpositionId(exposition_id);
-			cm.setExhibitorId(fromuser);
-			cm.setSpaceId(touser);
-			cm.setTitle(message);
+			cm.setExpoId(exposition_id);
+			cm.setFromUser(fromuser);
+			cm.setToUser(touser);
+			cm.setMessage(message);
 			// The send time arrives as text and is parsed here, so its format must match what
 			// DateUtils2.parseDate accepts.
-			cm.setSortOrder(DateUtils2.parseDate(sent));
-			cm.setScheduleId(read);
-			cm.setMiddleName(lastname);
-			cm.setLastName(firstname);
-			cm.setFirstName(secondname);
-			cm.setCompanyName(company);
-			cm.setEmail(post);
-			cm.setWebsite(avatar);
-			cm.setDescription(action);
+			cm.setSent(DateUtils2.parseDate(sent));
+			cm.setRead(read);
+			cm.setLastname(lastname);
+			cm.setFirstname(firstname);
+			cm.setSecondname(secondname);
+			cm.setCompany(company);
+			cm.setPost(post);
+			cm.setAvatar(avatar);
+			cm.setActionCol(action);
 			// goto_id is a boxed Integer and may be null when the server leaves it out.
-			cm.setSortIndex(goto_id);
-			cm.setDayId(read_date);
-			cm.setRatingRu(trash);
-			cm.setRatingEn(published);
+			cm.setGotoId(goto_id);
+			cm.setReadDate(read_date);
+			cm.setTrash(trash);
+			cm.setPublished(published);
 
 			return cm;
 		}

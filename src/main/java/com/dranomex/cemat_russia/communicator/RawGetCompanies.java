@@ -50,31 +50,31 @@ public class RawGetCompanies extends RawApiAnswer {
          */
         public EventCard toCompany() {
             EventCard r = new EventCard("RU", id);
-            r.setDate(phone);
-            r.setStartTime(name_ru);
-            r.setSpeakerName(name_en);
-            r.setSpeakerTitle(shortname_ru);
-            r.setSpeakerCompany(shortname_en);
+            r.setPhone(phone);
+            r.setName(name_ru);
+            r.setNameEn(name_en);
+            r.setShortName(shortname_ru);
+            r.setShortNameEn(shortname_en);
             r.setContactName(description_ru);
-            r.setContactPhone(description_en);
-            r.setTitleEn(shortdesc_ru);
-            r.setSubtitleEn(shortdesc_en);
-            r.setPlace(image);
-            r.setType(logo);
-            r.setCategory(website);
-            r.setTags(email);
+            r.setDescriptionEn(description_en);
+            r.setShortDesc(shortdesc_ru);
+            r.setShortDescEn(shortdesc_en);
+            r.setImage(image);
+            r.setLogo(logo);
+            r.setWebsite(website);
+            r.setEmail(email);
             r.setNotes(contacts_ru);
             r.setContent(contacts_en);
-            r.setImageUrl(link_pres);
-            r.setVideoUrl(link_video);
+            r.setLinkPres(link_pres);
+            r.setLinkVideo(link_video);
             // country_id is a boxed Integer and may be null when the server leaves it out.
-            r.setStatus(country_id);
-            r.setTitle(name_lang3);
-            r.setSubtitle(shortname_lang3);
-            r.setOrganizer(description_lang3);
-            r.setOrganizerEn(shortdesc_lang3);
+            r.setCountryId(country_id);
+            r.setNameLang3(name_lang3);
+            r.setShortNameLang3(shortname_lang3);
+            r.setDescriptionLang3(description_lang3);
+            r.setShortDescLang3(shortdesc_lang3);
             r.setDescription(contacts_lang3);
-            r.setLocation(integration_key);
+            r.setIntegrationKey(integration_key);
             // Runs last so the search text is built from every field set above.
             r.buildSearchText();
             return r;
@@ -86,29 +86,29 @@ public class RawGetCompanies extends RawApiAnswer {
          * the same value.
          */
         public void updateCompany(EventCard r) {
-            r.setStartTime(name_ru);
-            r.setSpeakerName(name_en);
-            r.setSpeakerTitle(shortname_ru);
-            r.setSpeakerCompany(shortname_en);
+            r.setName(name_ru);
+            r.setNameEn(name_en);
+            r.setShortName(shortname_ru);
+            r.setShortNameEn(shortname_en);
             r.setContactName(description_ru);
-            r.setContactPhone(description_en);
-            r.setTitleEn(shortdesc_ru);
-            r.setSubtitleEn(shortdesc_en);
-            r.setPlace(image);
-            r.setType(logo);
-            r.setCategory(website);
-            r.setTags(email);
+            r.setDescriptionEn(description_en);
+            r.setShortDesc(shortdesc_ru);
+            r.setShortDescEn(shortdesc_en);
+            r.setImage(image);
+            r.setLogo(logo);
+            r.setWebsite(website);
+            r.setEmail(email);
             r.setNotes(contacts_ru);
             r.setContent(contacts_en);
-            r.setImageUrl(link_pres);
-            r.setLocation(integration_key);
-            r.setDate(phone);
-            r.setVideoUrl(link_video);
-            r.setStatus(country_id);
-            r.setTitle(name_lang3);
-            r.setSubtitle(shortname_lang3);
-            r.setOrganizer(description_lang3);
-            r.setOrganizerEn(shortdesc_lang3);
+            r.setLinkPres(link_pres);
+            r.setIntegrationKey(integration_key);
+            r.setPhone(phone);
+            r.setLinkVideo(link_video);
+            r.setCountryId(country_id);
+            r.setNameLang3(name_lang3);
+            r.setShortNameLang3(shortname_lang3);
+            r.setDescriptionLang3(description_lang3);
+            r.setShortDescLang3(shortdesc_lang3);
             r.setDescription(contacts_lang3);
             // Runs after all the setters so the search text matches the updated values.
             r.buildSearchText();

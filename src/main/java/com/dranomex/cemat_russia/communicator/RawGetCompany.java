@@ -39,27 +39,27 @@ public class RawGetCompany extends RawApiAnswer {
 	 */
 	public EventCard toCompany() {
 		EventCard r = new EventCard("RU", ID);
-		r.setStartTime(NAME_RU);
-		r.setSpeakerName(NAME_EN);
-		r.setSpeakerTitle(SHORTNAME_RU);
-		r.setSpeakerCompany(SHORTNAME_EN);
+		r.setName(NAME_RU);
+		r.setNameEn(NAME_EN);
+		r.setShortName(SHORTNAME_RU);
+		r.setShortNameEn(SHORTNAME_EN);
 		r.setContactName(DESCRIPTION_RU);
-		r.setContactPhone(DESCRIPTION_EN);
-		r.setTitleEn(SHORTDESC_RU);
-		r.setSubtitleEn(SHORTDESC_EN);
-		r.setPlace(IMAGE);
-		r.setType(LOGO);
-		r.setCategory(WEBSITE);
-		r.setTags(EMAIL);
+		r.setDescriptionEn(DESCRIPTION_EN);
+		r.setShortDesc(SHORTDESC_RU);
+		r.setShortDescEn(SHORTDESC_EN);
+		r.setImage(IMAGE);
+		r.setLogo(LOGO);
+		r.setWebsite(WEBSITE);
+		r.setEmail(EMAIL);
 		r.setNotes(CONTACTS_RU);
 		r.setContent(CONTACTS_EN);
-		r.setImageUrl(LINK_PRES);
-		r.setVideoUrl(LINK_VIDEO);
-		r.setStatus(COUNTRY_ID);
-		r.setTitle(NAME_LANG3);
-		r.setSubtitle(SHORTNAME_LANG3);
-		r.setOrganizer(DESCRIPTION_LANG3);
-		r.setOrganizerEn(SHORTDESC_LANG3);
+		r.setLinkPres(LINK_PRES);
+		r.setLinkVideo(LINK_VIDEO);
+		r.setCountryId(COUNTRY_ID);
+		r.setNameLang3(NAME_LANG3);
+		r.setShortNameLang3(SHORTNAME_LANG3);
+		r.setDescriptionLang3(DESCRIPTION_LANG3);
+		r.setShortDescLang3(SHORTDESC_LANG3);
 		r.setDescription(CONTACTS_LANG3);
 		// Must come after the setters so the search text uses the final field values.
 		r.buildSearchText();

@@ -72,36 +72,36 @@ public class RawGetExpoProgram extends RawApiAnswer {
 		public Session toExpoProgramItem() {
 			Session r = new Session("RU");
 			r.setItemId(id);
-			r.setCreatedAt(exposition_id);
+			r.setExpositionId(exposition_id);
 			r.setStartTime(DateUtils2.parseDateTime(dt_start));
 			r.setEndTime(DateUtils2.parseDateTime(dt_end));
-			r.setNameEn(prename);
-			r.setNameLang3(prename_en);
+			r.setPrename(prename);
+			r.setPrenameEn(prename_en);
 			// The assignments store the cleaned text back into this item's fields, so calling the
 			// method again reuses text that has already been cleaned.
-			r.setTitleRu(name = quotFix(name));
-			r.setTitleEn(name_en = quotFix(name_en));
-			r.setPlace(labels = quotFix(labels));
-			r.setVersion(company_id);
-			r.setKeywords(description = quotFix(description));
-			r.setKeywordsEn(description_en = quotFix(description_en));
-			r.setTagline(hall_name = quotFix(hall_name));
+			r.setName(name = quotFix(name));
+			r.setNameEn(name_en = quotFix(name_en));
+			r.setLabels(labels = quotFix(labels));
+			r.setCompanyId(company_id);
+			r.setDescription(description = quotFix(description));
+			r.setDescriptionEn(description_en = quotFix(description_en));
+			r.setHallName(hall_name = quotFix(hall_name));
 			// Cleaned separately because it is set a few lines below.
 			hall_en_name = quotFix(hall_en_name);
-			r.setSubtitle(image);
-			r.setTaglineEn(hall_en_name);
-			r.setSearchKey(chat_aliace);
-			r.setCaption(link);
-			r.setSelected(published == 1);
-			r.setSpeakerIds(speakers_list);
+			r.setImage(image);
+			r.setHallEnName(hall_en_name);
+			r.setChatAlias(chat_aliace);
+			r.setLink(link);
+			r.setPublished(published == 1);
+			r.setSpeakersList(speakers_list);
 			r.setSortOrder(type_id);
-			r.setSectionType(className);
-			r.setBio(questions_list);
-			r.setDetailLang3(prename_lang3);
-			r.setTitleLang3(name_lang3 = quotFix(name_lang3));
-			r.setDetail(description_lang3 = quotFix(description_lang3));
-			r.setTaglineLang3(hall_lang3_name = quotFix(hall_lang3_name));
-			r.setLabel(dirs);
+			r.setClassName(className);
+			r.setQuestionsList(questions_list);
+			r.setPrenameLang3(prename_lang3);
+			r.setNameLang3(name_lang3 = quotFix(name_lang3));
+			r.setDescriptionLang3(description_lang3 = quotFix(description_lang3));
+			r.setHallLang3Name(hall_lang3_name = quotFix(hall_lang3_name));
+			r.setDirs(dirs);
 			// Must run after every setter so the search text covers the cleaned fields.
 			r.buildSearchText();
 			return r;
@@ -111,33 +111,33 @@ public class RawGetExpoProgram extends RawApiAnswer {
 		 * Refreshes an existing session in place and keeps its item id.
 		 */
 		public void updateExpoProgramItem(Session r) {
-			r.setCreatedAt(exposition_id);
+			r.setExpositionId(exposition_id);
 			r.setStartTime(DateUtils2.parseDateTime(dt_start));
 			r.setEndTime(DateUtils2.parseDateTime(dt_end));
-			r.setSubtitle(image);
-			r.setNameEn(prename);
-			r.setNameLang3(prename_en);
-			r.setTitleRu(name = quotFix(name));
-			r.setTitleEn(name_en = quotFix(name_en));
-			r.setPlace(labels = quotFix(labels));
-			r.setVersion(company_id);
-			r.setKeywords(description = quotFix(description));
-			r.setKeywordsEn(description_en = quotFix(description_en));
-			r.setTagline(hall_name = quotFix(hall_name));
+			r.setImage(image);
+			r.setPrename(prename);
+			r.setPrenameEn(prename_en);
+			r.setName(name = quotFix(name));
+			r.setNameEn(name_en = quotFix(name_en));
+			r.setLabels(labels = quotFix(labels));
+			r.setCompanyId(company_id);
+			r.setDescription(description = quotFix(description));
+			r.setDescriptionEn(description_en = quotFix(description_en));
+			r.setHallName(hall_name = quotFix(hall_name));
 			hall_en_name = quotFix(hall_en_name);
 			r.setSortOrder(type_id);
-			r.setTaglineEn(hall_en_name);
-			r.setSearchKey(chat_aliace);
-			r.setCaption(link);
-			r.setSpeakerIds(speakers_list);
-			r.setSelected(published == 1);
-			r.setSectionType(className);
-			r.setLabel(dirs);
-			r.setBio(questions_list);
-			r.setDetailLang3(prename_lang3);
-			r.setTitleLang3(name_lang3 = quotFix(name_lang3));
-			r.setDetail(description_lang3 = quotFix(description_lang3));
-			r.setTaglineLang3(hall_lang3_name = quotFix(hall_lang3_name));
+			r.setHallEnName(hall_en_name);
+			r.setChatAlias(chat_aliace);
+			r.setLink(link);
+			r.setSpeakersList(speakers_list);
+			r.setPublished(published == 1);
+			r.setClassName(className);
+			r.setDirs(dirs);
+			r.setQuestionsList(questions_list);
+			r.setPrenameLang3(prename_lang3);
+			r.setNameLang3(name_lang3 = quotFix(name_lang3));
+			r.setDescriptionLang3(description_lang3 = quotFix(description_lang3));
+			r.setHallLang3Name(hall_lang3_name = quotFix(hall_lang3_name));
 			r.buildSearchText();
 		}
 	}

@@ -62,36 +62,36 @@ public class RawGetExposition extends RawApiAnswer {
 	 */
 	public ExpoConfig toExposition(Context context) {
 		ExpoConfig r = new ExpoConfig("RU", ID);
-		r.setFirstName(NAME_RU);
-		r.setLastName(NAME_EN);
-		r.setCompany(SHORTNAME_RU);
-		r.setPosition(SHORTNAME_EN);
-		r.setAddress(DESCRIPTION_RU);
-		r.setPhone(DESCRIPTION_EN);
-		r.setVenueName(CITY);
-		r.setHallName(ADDRESS);
-		r.setOrganizer(CONTACTS_RU);
-		r.setRoomNumber(CONTACTS_EN);
-		r.setEventLocation(WEBSITE);
-		r.setMiddleName(NAME_LANG3);
-		r.setCity(SHORTNAME_LANG3);
-		r.setWebsite(DESCRIPTION_LANG3);
-		r.setEmail(CONTACTS_LANG3);
-		r.setLastSync(COMPANY_ID);
+		r.setName(NAME_RU);
+		r.setNameEn(NAME_EN);
+		r.setShortName(SHORTNAME_RU);
+		r.setShortNameEn(SHORTNAME_EN);
+		r.setDescription(DESCRIPTION_RU);
+		r.setDescriptionEn(DESCRIPTION_EN);
+		r.setCity(CITY);
+		r.setAddress(ADDRESS);
+		r.setContacts(CONTACTS_RU);
+		r.setContactsEn(CONTACTS_EN);
+		r.setWebsite(WEBSITE);
+		r.setNameLang3(NAME_LANG3);
+		r.setShortNameLang3(SHORTNAME_LANG3);
+		r.setDescriptionLang3(DESCRIPTION_LANG3);
+		r.setContactsLang3(CONTACTS_LANG3);
+		r.setCompanyId(COMPANY_ID);
 		// Keeps only the href value. If DOP_LINK is null or has no href, the notes are left unset.
 		if (null != DOP_LINK) {
 			// извлекаем адрес из атрибута href
 			Pattern p = Pattern.compile(".*href=\"([^\"]*)\".*");
 			Matcher m = p.matcher(DOP_LINK);
 			if (m.matches()) {
-				r.setNotes(m.group(1));
+				r.setDopLink(m.group(1));
 			}
 		}
 		// If IMAGE is null, string concatenation adds the text "null" after the base URL.
-		r.setNickname(AppPrefs.getInstance(context).getBaseUrl() + IMAGE);
-		r.setSubtitle(AppPrefs.getInstance(context).getBaseUrl() + LOGO);
-		r.setStartMillis(DateUtils2.parseDate(DATESTART));
-		r.setEndMillis(DateUtils2.parseDate(DATEEND));
+		r.setImageUrl(AppPrefs.getInstance(context).getBaseUrl() + IMAGE);
+		r.setLogoUrl(AppPrefs.getInstance(context).getBaseUrl() + LOGO);
+		r.setDateStart(DateUtils2.parseDate(DATESTART));
+		r.setDateFinish(DateUtils2.parseDate(DATEEND));
 		// Runs last so the search index covers all the fields set above.
 		r.buildSearchIndex();
 		return r;

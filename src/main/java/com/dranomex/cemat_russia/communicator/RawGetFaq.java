@@ -33,19 +33,19 @@ public class RawGetFaq extends RawApiAnswer {
 		 */
 		public LocalizedFields toFaq(Integer timestamp) {
 			LocalizedFields r = new LocalizedFields(id);
-			r.setRuValue(title);
-			r.setEnValue(title_en);
-			r.setShortRu(faq);
-			r.setShortEn(faq_en);
-			r.setTitle(title_lang3);
-			r.setLang3Value(faq_lang3);
-			r.setShortLang3(app);
-			r.setSortIndex(type_id);
+			r.setTitle(title);
+			r.setTitleEn(title_en);
+			r.setFaq(faq);
+			r.setFaqEn(faq_en);
+			r.setTitleLang3(title_lang3);
+			r.setFaqLang3(faq_lang3);
+			r.setApp(app);
+			r.setTypeId(type_id);
 			// Both flags arrive as integers, and only the value 1 counts as true.
 			r.setEnabled(trash == 1);
 			r.setSelected(published == 1);
 			if (null != timestamp) {
-				r.setTimestamp(timestamp);
+				r.setOrdering(timestamp);
 			}
 			return r;
 		}

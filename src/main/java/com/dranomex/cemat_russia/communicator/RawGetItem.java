@@ -41,18 +41,18 @@ public class RawGetItem extends RawApiAnswer {
 		 */
 		public Participant toItem(long expoId) {
 			Participant r = new Participant("RU", id);
-			r.setLastName(title);
-			r.setFirstName(title_en);
-			r.setLastNameEn(fulltext);
-			r.setFirstNameEn(fulltext_en);
+			r.setTitle(title);
+			r.setTitleEn(title_en);
+			r.setFulltext(fulltext);
+			r.setFulltextEn(fulltext_en);
 			// The active flag is true only when trash equals 1.
 			r.setActive(trash == 1);
-			r.setPhone(image);
-			r.setExternalId(expoId);
-			r.setParentId(company_id);
+			r.setImage(image);
+			r.setExpoId(expoId);
+			r.setCompanyId(company_id);
 			r.setCreatedAt(new Date());
-			r.setMiddleName(title_lang3);
-			r.setMiddleNameEn(fulltext_lang3);
+			r.setTitleLang3(title_lang3);
+			r.setFulltextLang3(fulltext_lang3);
 			// Runs last so the search text uses the titles and texts set above.
 			r.buildSearchText();
 			return r;

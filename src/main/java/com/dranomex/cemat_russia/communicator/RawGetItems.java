@@ -35,19 +35,19 @@ public class RawGetItems extends RawApiAnswer {
 
         public Participant toItem() {
             Participant item = new Participant("RU", item_id);
-            item.setLastName(title);
-            item.setFirstName(title_en);
-            item.setLastNameEn(fulltext);
-            item.setFirstNameEn(fulltext_en);
+            item.setTitle(title);
+            item.setTitleEn(title_en);
+            item.setFulltext(fulltext);
+            item.setFulltextEn(fulltext_en);
             // Active only when trash is exactly 1. A 0, or a missing value that leaves the int at
             // its default 0, gives an inactive item.
             item.setActive(trash == 1);
-            item.setPhone(image);
-            item.setExternalId(expo_id);
-            item.setParentId(company_id);
+            item.setImage(image);
+            item.setExpoId(expo_id);
+            item.setCompanyId(company_id);
             item.setCreatedAtText(datecheck);
-            item.setMiddleName(title_lang3);
-            item.setMiddleNameEn(fulltext_lang3);
+            item.setTitleLang3(title_lang3);
+            item.setFulltextLang3(fulltext_lang3);
             // Runs after every setter so the search text covers all the fields copied above.
             item.buildSearchText();
             return item;

@@ -30,7 +30,7 @@ public class RawGetManagerMeetExt extends RawApiAnswer {
             mext.setType(type);
             mext.setDateCreated(DateUtils2.parseDate(created));
             mext.setDateCheck(DateUtils2.parseDate(datecheck));
-            mext.setMessage(msg);
+            mext.setMsg(msg);
             mext.setFilePath(filepath);
             mext.setTrash(trash);
             mext.setAuthorId(author_id);

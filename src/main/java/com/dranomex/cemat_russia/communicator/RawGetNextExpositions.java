@@ -99,72 +99,72 @@ public class RawGetNextExpositions extends RawApiAnswer {
          */
         public ExpoConfig toExposition(Context context) {
             ExpoConfig exp = new ExpoConfig("RU", id);
-            exp.setFirstName(name_ru);
-            exp.setLastName(name_en);
-            exp.setCompany(shortname_ru);
-            exp.setPosition(shortname_en);
-            exp.setAddress(description_ru);
-            exp.setPhone(description_en);
-            exp.setLastSync(company_id);
+            exp.setName(name_ru);
+            exp.setNameEn(name_en);
+            exp.setShortName(shortname_ru);
+            exp.setShortNameEn(shortname_en);
+            exp.setDescription(description_ru);
+            exp.setDescriptionEn(description_en);
+            exp.setCompanyId(company_id);
             // Image paths come relative, so the base URL is prepended. Null or empty paths are
             // skipped, which leaves the field unset instead of holding the bare base URL.
             if (!TextUtils.isEmpty(image))
-                exp.setNickname(AppPrefs.getInstance(context).getBaseUrl() + image);
+                exp.setImageUrl(AppPrefs.getInstance(context).getBaseUrl() + image);
             if (!TextUtils.isEmpty(image_en))
-                exp.setJobTitle(AppPrefs.getInstance(context).getBaseUrl() + image_en);
+                exp.setImageEnUrl(AppPrefs.getInstance(context).getBaseUrl() + image_en);
             if (!TextUtils.isEmpty(logo))
-                exp.setSubtitle(AppPrefs.getInstance(context).getBaseUrl() + logo);
-            exp.setPdfUrl(layout_expo);
-            exp.setEventLocation(website);
-            exp.setVenueName(city);
-            exp.setHallName(address);
-            exp.setOrganizer(contacts_ru);
-            exp.setRoomNumber(contacts_en);
-            exp.setMapUrl(driving_directions);
-            exp.setPdfUrl(layout_expo);
+                exp.setLogoUrl(AppPrefs.getInstance(context).getBaseUrl() + logo);
+            exp.setLayoutExpo(layout_expo);
+            exp.setWebsite(website);
+            exp.setCity(city);
+            exp.setAddress(address);
+            exp.setContacts(contacts_ru);
+            exp.setContactsEn(contacts_en);
+            exp.setDrivingDirections(driving_directions);
+            exp.setLayoutExpo(layout_expo);
 
             exp.setTicketId(visitor_code);
-            exp.setExhibitorName(descr_html_ru);
-            exp.setBoothNumber(descr_html_en);
-            exp.setBrand(chats_visitor);
-            exp.setStatus(chats_exhibitor);
-            exp.setImageUrl(contact_info);
-            exp.setJsonImages(contact_info_en);
-            exp.setHelpText(language_params);
-            exp.setRawConfig(menu_params);
-            exp.setSessionsUrl(additional_info);
-            exp.setTicketsUrl(additional_info_en);
-            exp.setFormUrl(additional_info2);
-            exp.setPdfFileUrl(additional_info2_en);
-            exp.setDeadlineText(additional_info3);
-            exp.setContactUrl(additional_info3_en);
-            exp.setExhibitorsUrl(additional_info4);
-            exp.setNewsUrl(additional_info4_en);
-            exp.setScheduleUrl(additional_info5);
-            exp.setEventUrl(additional_info5_en);
-            exp.setChatUrl(additional_info6);
-            exp.setRouteUrl(additional_info6_en);
+            exp.setDescRu(descr_html_ru);
+            exp.setDescHtml(descr_html_en);
+            exp.setChatVisitor(chats_visitor);
+            exp.setChatExhibitor(chats_exhibitor);
+            exp.setContactInfo(contact_info);
+            exp.setContactInfoEn(contact_info_en);
+            exp.setLanguageParams(language_params);
+            exp.setMenuParams(menu_params);
+            exp.setAdditionalInfo(additional_info);
+            exp.setAdditionalInfoEn(additional_info_en);
+            exp.setAdditionalInfo2(additional_info2);
+            exp.setAdditionalInfo2En(additional_info2_en);
+            exp.setAdditionalInfo3(additional_info3);
+            exp.setAdditionalInfo3En(additional_info3_en);
+            exp.setAdditionalInfo4(additional_info4);
+            exp.setAdditionalInfo4En(additional_info4_en);
+            exp.setAdditionalInfo5(additional_info5);
+            exp.setAdditionalInfo5En(additional_info5_en);
+            exp.setAdditionalInfo6(additional_info6);
+            exp.setAdditionalInfo6En(additional_info6_en);
 
-            exp.setApiUrl(lang1);
-            exp.setPricingUrl(lang2);
-            exp.setSupportUrl(lang3);
-            exp.setMiddleName(name_lang3);
-            exp.setCity(shortname_lang3);
-            exp.setWebsite(description_lang3);
+            exp.setLang1(lang1);
+            exp.setLang2(lang2);
+            exp.setLang3(lang3);
+            exp.setNameLang3(name_lang3);
+            exp.setShortNameLang3(shortname_lang3);
+            exp.setDescriptionLang3(description_lang3);
             // Same rule as the other images: prefix only a non-empty path.
             if (!TextUtils.isEmpty(image_lang3))
-                exp.setDepartment(AppPrefs.getInstance(context).getBaseUrl() + image_lang3);
-            exp.setEmail(contacts_lang3);
-            exp.setFax(descr_html_lang3);
-            exp.setVkUrl(contact_info_lang3);
-            exp.setTwitterUrl(additional_info_lang3);
-            exp.setInstagramUrl(additional_info2_lang3);
-            exp.setYoutubeUrl(additional_info3_lang3);
-            exp.setSurveysUrl(additional_info4_lang3);
-            exp.setBannerUrl(additional_info5_lang3);
-            exp.setMapImageUrl(additional_info6_lang3);
+                exp.setImageLang3Url(AppPrefs.getInstance(context).getBaseUrl() + image_lang3);
+            exp.setContactsLang3(contacts_lang3);
+            exp.setDescHtmlLang3(descr_html_lang3);
+            exp.setContactInfoLang3(contact_info_lang3);
+            exp.setAdditionalInfoLang3(additional_info_lang3);
+            exp.setAdditionalInfo2Lang3(additional_info2_lang3);
+            exp.setAdditionalInfo3Lang3(additional_info3_lang3);
+            exp.setAdditionalInfo4Lang3(additional_info4_lang3);
+            exp.setAdditionalInfo5Lang3(additional_info5_lang3);
+            exp.setAdditionalInfo6Lang3(additional_info6_lang3);
 
-            exp.setSortOrder(app_life_status);
+            exp.setAppLifeStatus(app_life_status);
 
             // извлекаем ссылку из атрибута href параметра dop_link
             if (dop_link != null) {
@@ -172,30 +172,30 @@ public class RawGetNextExpositions extends RawApiAnswer {
                         java.util.regex.Pattern.compile(".*href=\"([^\"]*)\".*");
                 Matcher matcher = pattern.matcher(dop_link);
                 if (matcher.matches())
-                    exp.setNotes(matcher.group(1));
+                    exp.setDopLink(matcher.group(1));
             }
             // The field is boxed so an absent JSON value arrives as null. Null is stored as 0.
             if (manager_comp_id != null) {
-                exp.setTicketCount(manager_comp_id);
+                exp.setManagerCompId(manager_comp_id);
             } else {
-                exp.setTicketCount(0);
+                exp.setManagerCompId(0);
             }
 
             // Start and end are stored as whatever DateUtils2.parseDate returns for the text.
-            exp.setStartMillis(DateUtils2.parseDate(datestart));
-            exp.setEndMillis(DateUtils2.parseDate(dateend));
+            exp.setDateStart(DateUtils2.parseDate(datestart));
+            exp.setDateFinish(DateUtils2.parseDate(dateend));
 
-            exp.setViewMode(is_visitor);
+            exp.setIsVisitor(is_visitor);
 
-            exp.setLogoUrl(rubricators);
-            exp.setTimezone(rubr_novelty);
-            exp.setFooter(rubr_program);
+            exp.setRubricatorsText(rubricators);
+            exp.setRubrNovelty(rubr_novelty);
+            exp.setRubrProgram(rubr_program);
 
-            exp.setScheduleText(layout_regions);
+            exp.setLayoutRegions(layout_regions);
 
-            exp.setAgendaUrl(reference_scheme_mp_ru);
-            exp.setAboutUrl(reference_scheme_mp_en);
-            exp.setRoutesUrl(reference_scheme_mp_lang3);
+            exp.setReferenceSchemeMpRu(reference_scheme_mp_ru);
+            exp.setReferenceSchemeMpEn(reference_scheme_mp_en);
+            exp.setReferenceSchemeMpLang3(reference_scheme_mp_lang3);
 
             // Built last so the index covers every field set above.
             exp.buildSearchIndex();

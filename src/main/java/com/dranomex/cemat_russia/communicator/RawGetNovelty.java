@@ -45,41 +45,41 @@ public class RawGetNovelty extends RawApiAnswer {
         public ExpositionItem toNovelty() {
             ExpositionItem item = new ExpositionItem(id);
 
-            item.setPriority(archive_id);
-            item.setImage(brand_name);
+            item.setArchiveId(archive_id);
+            item.setBrandName(brand_name);
 
             item.setId(id);
-            item.setExpositionId(company_id);
-            item.setSortOrder(exposition_id);
-            item.setTitle(firm_name);
-            item.setTitleEn(firm_name_en);
-            item.setTitleLang3(firm_name_lang3);
-            item.setHits(category_id);
-            item.setImage(brand_name);
-            item.setImageEn(brand_name_en);
-            item.setImageLang3(brand_name_lang3);
-            item.setLink(product_name);
-            item.setGotoLink(product_name_en);
-            item.setActionCol(product_name_lang3);
-            item.setFileLink(description);
-            item.setFileName(description_en);
-            item.setFileTitle(description_lang3);
-            item.setExtra(image);
-            item.setCaption(status);
+            item.setCompanyId(company_id);
+            item.setExpositionId(exposition_id);
+            item.setFirmName(firm_name);
+            item.setFirmNameEn(firm_name_en);
+            item.setFirmNameLang3(firm_name_lang3);
+            item.setCategoryId(category_id);
+            item.setBrandName(brand_name);
+            item.setBrandNameEn(brand_name_en);
+            item.setBrandNameLang3(brand_name_lang3);
+            item.setProductName(product_name);
+            item.setProductNameEn(product_name_en);
+            item.setProductNameLang3(product_name_lang3);
+            item.setDescription(description);
+            item.setDescriptionEn(description_en);
+            item.setDescriptionLang3(description_lang3);
+            item.setImage(image);
+            item.setStatus(status);
             // The Russian and English ratings land in separate fields: rank and count.
-            item.setRank(rating_ru);
-            item.setCount(rating_en);
-            item.setFlags(order);
+            item.setRatingRu(rating_ru);
+            item.setRatingEn(rating_en);
+            item.setOrdering(order);
             // The published flag is stored as the raw int, with no conversion to a boolean.
-            item.setLevel(published);
-            item.setNote(modified);
-            item.setWeight(country_id);
-            item.setPriority(archive_id);
+            item.setPublished(published);
+            item.setModified(modified);
+            item.setCountryId(country_id);
+            item.setArchiveId(archive_id);
             // The three stand-number variants map to keywords, description and notes, in the order
             // ru, en, lang3.
-            item.setKeywords(number_stand);
-            item.setDescription(number_stand_en);
-            item.setNotes(number_stand_lang3);
+            item.setNumberStand(number_stand);
+            item.setNumberStandEn(number_stand_en);
+            item.setNumberStandLang3(number_stand_lang3);
 
             return item;
         }

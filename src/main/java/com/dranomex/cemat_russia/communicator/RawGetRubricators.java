@@ -25,12 +25,12 @@ public class RawGetRubricators extends RawApiAnswer {
         public ExpositionMeta toRubricator() {
             ExpositionMeta meta = new ExpositionMeta(id);
             meta.setVisitCount(exposition_id);
-            meta.setDateFrom(company_id);
-            meta.setDateTo(directory_id);
-            meta.setRegistrationCount(directory_pid);
-            meta.setCode(value);
-            meta.setDescriptionText(value_en);
-            meta.setTitle(value_lang3);
+            meta.setCompanyId(company_id);
+            meta.setDirectoryId(directory_id);
+            meta.setDirectoryPid(directory_pid);
+            meta.setValue(value);
+            meta.setValueEn(value_en);
+            meta.setValueLang3(value_lang3);
             return meta;
         }
     }

@@ -33,26 +33,26 @@ public class RawGetSpeakers extends RawApiAnswer {
          */
         public Speaker toSpeaker() {
             Speaker item = new Speaker(id);
-            item.setStatusCode(id);
-            item.setPriority(exposition_id);
-            item.setTitle(name);
-            item.setTitleEn(name_en);
-            item.setPicture(image);
+            item.setId(id);
+            item.setExpositionId(exposition_id);
+            item.setName(name);
+            item.setNameEn(name_en);
+            item.setImage(image);
             item.setDescriptionRu(description);
             item.setDescriptionEn(description_en);
-            item.setTypeId(order_id);
-            item.setCapacity(user_id);
-            item.setCount(type_id);
-            item.setLevel(category_id);
-            item.setSortOrder(country_id);
-            item.setTitleLang3(name_lang3);
+            item.setOrderId(order_id);
+            item.setUserId(user_id);
+            item.setTypeId(type_id);
+            item.setCategoryId(category_id);
+            item.setCountryId(country_id);
+            item.setNameLang3(name_lang3);
             item.setDescriptionLang3(description_lang3);
             // published arrives as text. Only a value that parses to 1 enables the speaker.
             try {
-                item.setEnabled(Integer.parseInt(published) == 1);
+                item.setPublished(Integer.parseInt(published) == 1);
             } catch (NumberFormatException exception) {
                 exception.printStackTrace();
-                item.setEnabled(false);
+                item.setPublished(false);
             }
             return item;
         }

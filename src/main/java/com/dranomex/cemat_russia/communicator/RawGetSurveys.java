@@ -45,11 +45,11 @@ public class RawGetSurveys extends RawApiAnswer {
             ExpoState survey = new ExpoState("RU", surveyId);
 
             survey.setEnabled(isEnabled);
-            survey.setNameRu(title);
-            survey.setNameEn(title_en);
-            survey.setNameLang3(title_lang3);
+            survey.setTitle(title);
+            survey.setTitleEn(title_en);
+            survey.setTitleLang3(title_lang3);
             if (view_start_mp != null) {
-                survey.setFlag(view_start_mp.equals(1));
+                survey.setViewStartMp(view_start_mp.equals(1));
             }
             survey.setEventId(exposition_id);
 
@@ -69,19 +69,19 @@ public class RawGetSurveys extends RawApiAnswer {
             // Each flag is set only when the text is non-empty, and only "1" gives true. Empty
             // text leaves the default untouched.
             if (!TextUtils.isEmpty(published)) {
-                survey.setSelected(published.equalsIgnoreCase("1"));
+                survey.setPublished(published.equalsIgnoreCase("1"));
             }
             if (!TextUtils.isEmpty(trash)) {
-                survey.setLoaded(trash.equalsIgnoreCase("1"));
+                survey.setTrash(trash.equalsIgnoreCase("1"));
             }
             if (!TextUtils.isEmpty(passed)) {
-                survey.setVisible(passed.equalsIgnoreCase("1"));
+                survey.setPassed(passed.equalsIgnoreCase("1"));
             }
 
-            survey.setRating(company_id);
-            survey.setComment(last_msg);
-            survey.setLink(last_msg_en);
-            survey.setTitle(last_msg_lang3);
+            survey.setCompanyId(company_id);
+            survey.setLastMsg(last_msg);
+            survey.setLastMsgEn(last_msg_en);
+            survey.setLastMsgLang3(last_msg_lang3);
             survey.onLoad();
             return survey;
         }

@@ -40,40 +40,40 @@ public class RawMobAppImages extends RawApiAnswer {
 		 */
 		public MediaFile toMobAppImage(Context context) {
 			MediaFile mediaFile = new MediaFile(id);
-			mediaFile.setTimestamp(exposition_id);
-			mediaFile.setIndex(type_id);
-			mediaFile.setRowId(order_id);
-			mediaFile.setCaption(title);
-			mediaFile.setCachedPath(link);
-			mediaFile.setPriority(trash);
-			mediaFile.setDescription(title_en);
-			mediaFile.setTitle(action);
-			mediaFile.setName(gotolink);
-			mediaFile.setOrdering(gotonews_id);
-			mediaFile.setDirectoryId(gotoprogram_id);
-			mediaFile.setFormat(goto_id);
+			mediaFile.setExpositionId(exposition_id);
+			mediaFile.setTypeId(type_id);
+			mediaFile.setOrderId(order_id);
+			mediaFile.setTitle(title);
+			mediaFile.setLink(link);
+			mediaFile.setTrash(trash);
+			mediaFile.setTitleEn(title_en);
+			mediaFile.setActionCol(action);
+			mediaFile.setGotoLink(gotolink);
+			mediaFile.setGotoNewsId(gotonews_id);
+			mediaFile.setGotoProgramId(gotoprogram_id);
+			mediaFile.setGotoId(goto_id);
 			if(image != null) {
 				// Joined with no separator: a value of "img/a.png" becomes the base URL followed
 				// directly by "img/a.png". Any slash between them must come from one of the two
 				// strings.
 				if (image.startsWith("http"))
-					mediaFile.setUrlRu(image);
+					mediaFile.setImage(image);
 				else
-					mediaFile.setUrlRu(AppPrefs.getInstance(context).getBaseUrl() + image);
+					mediaFile.setImage(AppPrefs.getInstance(context).getBaseUrl() + image);
 			}
 			if(image_en != null) {
 				if (image_en.startsWith("http"))
-					mediaFile.setUrlEn(image_en);
+					mediaFile.setImageEn(image_en);
 				else
-					mediaFile.setUrlEn(AppPrefs.getInstance(context).getBaseUrl() + image_en);
+					mediaFile.setImageEn(AppPrefs.getInstance(context).getBaseUrl() + image_en);
 			}
 
-			mediaFile.setLocalLang3(title_lang3);
+			mediaFile.setTitleLang3(title_lang3);
 			if(image_lang3 != null) {
 				if (image_lang3.startsWith("http"))
-					mediaFile.setUrlLang3(image_lang3);
+					mediaFile.setImageLang3(image_lang3);
 				else
-					mediaFile.setUrlLang3(AppPrefs.getInstance(context).getBaseUrl() + image_lang3);
+					mediaFile.setImageLang3(AppPrefs.getInstance(context).getBaseUrl() + image_lang3);
 			}
 			return mediaFile;
 		}

@@ -50,64 +50,63 @@ public class RawVisitors extends RawApiAnswer {
 		public String speclabel3;
 
 		/**
-		 * Many record fields go into setters with unrelated names, such as email into setWorkPhone
-		 * and user_id into setStartTime. Code that reads the UserProfile back must use this same
+		 * user_id goes into setStartTime. Code that reads the UserProfile back must use this same
 		 * mapping. attempts comes from the caller, not the record, and the language is always
 		 * "RU".
 		 */
 		public UserProfile toVisitor(int attempts){
 			UserProfile userProfile = new UserProfile("RU",id);
-			userProfile.setStatusCode(visitor_status_id);
+			userProfile.setVisitorStatusId(visitor_status_id);
 			userProfile.setStartTime(user_id);
-			userProfile.setLastSentTime(exposition_id);
+			userProfile.setExpositionId(exposition_id);
 			userProfile.setLastName(lastname);
 			userProfile.setFirstName(firstname);
-			userProfile.setSecondNameValue(secondname);
+			userProfile.setSecondname(secondname);
 			userProfile.setCompany(company);
 			userProfile.setPost(post);
-			userProfile.setMiddleName(lastname_en);
-			userProfile.setCode(firstname_en);
-			userProfile.setRegion(secondname_en);
-			userProfile.setZip(company_en);
-			userProfile.setHouse(post_en);
-			userProfile.setNote(lastname_lang3);
-			userProfile.setAlias(firstname_lang3);
-			userProfile.setTitle(secondname_lang3);
-			userProfile.setSource(company_lang3);
-			userProfile.setEmail(post_lang3);
+			userProfile.setLastnameEn(lastname_en);
+			userProfile.setFirstnameEn(firstname_en);
+			userProfile.setSecondnameEn(secondname_en);
+			userProfile.setCompanyEn(company_en);
+			userProfile.setPostEn(post_en);
+			userProfile.setLastnameLang3(lastname_lang3);
+			userProfile.setFirstnameLang3(firstname_lang3);
+			userProfile.setSecondnameLang3(secondname_lang3);
+			userProfile.setCompanyLang3(company_lang3);
+			userProfile.setPostLang3(post_lang3);
 			userProfile.setSpecLabel1(speclabel1);
 			userProfile.setSpecLabel2(speclabel2);
 			userProfile.setSpecLabel3(speclabel3);
-			userProfile.setWorkPhone(email);
+			userProfile.setEmail(email);
 			userProfile.setMobilePhone(mobilephone);
 			userProfile.setAddress(country);
 			userProfile.setCity(city);
-			userProfile.setStreet(avatar);
-			userProfile.setComment(whatsapp);
-			userProfile.setDepartment(telegram);
-			userProfile.setPosition(view_contacts);
-			userProfile.setAttempts(attempts);
+			userProfile.setAvatar(avatar);
+			userProfile.setWhatsapp(whatsapp);
+			userProfile.setTelegram(telegram);
+			userProfile.setViewContacts(view_contacts);
+			userProfile.setOrderId(attempts);
 			userProfile.setPhone(phone);
 
 			// A trash value of "1" gives true and any other number gives false. A null or
 			// non-numeric value falls back to true.
 			try{
-				userProfile.setSubscribed(Integer.parseInt(trash) == 1);
+				userProfile.setTrash(Integer.parseInt(trash) == 1);
 			}catch (NumberFormatException e){
 				e.printStackTrace();
-				userProfile.setSubscribed(true);
+				userProfile.setTrash(true);
 			}
 
 			// A visited value of "1" gives true and any other number gives false. A null or
 			// non-numeric value falls back to false.
 			try{
-				userProfile.setValid(Integer.parseInt(visited) == 1);
+				userProfile.setVisited(Integer.parseInt(visited) == 1);
 			}catch (NumberFormatException e){
 				e.printStackTrace();
-				userProfile.setValid(false);
+				userProfile.setVisited(false);
 			}
 
-			userProfile.setDeviceId(cart_guid);
+			userProfile.setCartGuid(cart_guid);
 			// Called last, once every field of this record has been set.
 			userProfile.computeSearchKey();
 			return userProfile;

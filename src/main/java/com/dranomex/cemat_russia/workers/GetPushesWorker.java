@@ -83,7 +83,7 @@ public class GetPushesWorker extends Worker {
             }
 
             Intent intent = new Intent(context, MainActivity.class);
-            intent.putExtra("exposition_id", chat_msg.getExpositionId());
+            intent.putExtra("exposition_id", chat_msg.getExpoId());
             intent.putExtra("chat_msg_id", chat_msg.getId());
 
             // CLEAR_TOP with SINGLE_TOP lets a running MainActivity receive the extras through
@@ -108,8 +108,8 @@ public class GetPushesWorker extends Worker {
             //Use FullName, Time, Message
 
             mBuilder.setContentTitle(chat_msg.getFullName());
-            mBuilder.setContentText(chat_msg.getTitle());
-            mBuilder.setWhen(chat_msg.getSortOrder());
+            mBuilder.setContentText(chat_msg.getMessage());
+            mBuilder.setWhen(chat_msg.getSent());
 
             mBuilder.setSmallIcon(R.drawable.ic_stat_logo_symbol);
             mBuilder.setContentIntent(resultPendingIntent);
@@ -118,7 +118,7 @@ public class GetPushesWorker extends Worker {
             mBuilder.setShowWhen(true);
             notificationManager.notify(push_id, mBuilder.build());
 
-            DranomexHelper.logVerbose("LOG_TAG", "ChatMsg read was" + chat_msg.getScheduleId() + ", and now: 1");
+            DranomexHelper.logVerbose("LOG_TAG", "ChatMsg read was" + chat_msg.getRead() + ", and now: 1");
         }
         try {
             // A full checkpoint copies the WAL into the main database file so the data written
