@@ -1,5 +1,7 @@
 package app.db2;
 
+import com.dranomex.cemat_russia.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -1323,7 +1325,7 @@ public class ExpoConfig {
         // Without a downloaded config, fall back to the bundled raw resource.
         if (TextUtils.isEmpty(menuParams)) {
             try {
-                InputStream is = appContext.getResources().openRawResource(2131886086);
+                InputStream is = appContext.getResources().openRawResource(R.raw.default_menu_config);
                 InputStreamReader is2 = new InputStreamReader(is);
                 BufferedReader reader = new BufferedReader(is2);
                 StringBuilder sb = new StringBuilder();
@@ -1425,7 +1427,7 @@ public class ExpoConfig {
             } else {
                 MenuSection mSect = new MenuSection(
                         sID,
-                        new ConfigItem(2131952049),
+                        new ConfigItem(R.string.main_menu_section_event),
                         MenuVisibility.AUTO,
                         buildMainMenu(isSignedIn, config),
                         MenuSection.Layout.LIST);
@@ -1461,7 +1463,7 @@ public class ExpoConfig {
             } else {
                 MenuSection mSect = new MenuSection(
                         sID7,
-                        new ConfigItem(2131952052),
+                        new ConfigItem(R.string.main_menu_section_settings),
                         MenuVisibility.AUTO,
                         buildSettingsMenu(isSignedIn, config),
                         MenuSection.Layout.LIST);
@@ -1477,7 +1479,7 @@ public class ExpoConfig {
             } else {
                 MenuSection mSect = new MenuSection(
                         sID8,
-                        new ConfigItem(2131952050),
+                        new ConfigItem(R.string.main_menu_section_help),
                         MenuVisibility.AUTO,
                         buildOtherMenu(isSignedIn, config),
                         MenuSection.Layout.LIST);
@@ -1531,21 +1533,21 @@ public class ExpoConfig {
             bottomMenuItems.add(mi);
             MenuSection mSect = new MenuSection(
                     MenuSection.SectionId.SECTION1,
-                    new ConfigItem(2131952049),
+                    new ConfigItem(R.string.main_menu_section_event),
                     MenuVisibility.AUTO,
                     buildMainMenu(isSignedIn, null),
                     MenuSection.Layout.LIST);
             mainMenuSections.add(mSect);
             mSect = new MenuSection(
                     MenuSection.SectionId.SECTION_SETTINGS,
-                    new ConfigItem(2131952052),
+                    new ConfigItem(R.string.main_menu_section_settings),
                     MenuVisibility.AUTO,
                     buildSettingsMenu(isSignedIn, null),
                     MenuSection.Layout.LIST);
             mainMenuSections.add(mSect);
             mSect = new MenuSection(
                     MenuSection.SectionId.SECTION_OTHER,
-                    new ConfigItem(2131952050),
+                    new ConfigItem(R.string.main_menu_section_help),
                     MenuVisibility.AUTO,
                     buildOtherMenu(isSignedIn, null),
                     MenuSection.Layout.LIST);

@@ -1,5 +1,7 @@
 package app.db2;
 
+import com.dranomex.cemat_russia.R;
+
 import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
@@ -194,15 +196,13 @@ public class Session {
         switch (className == null ? "" : className) {
             case "section-operation":
             case "section-block":
-                // Fixed drawable resource ids. Resource ids can change between builds, so these
-                // must match the generated R values.
-                icon = 2131231328;
+                icon = R.drawable.checkbox_star_statefull_white;
                 break;
             case "section-lunch":
-                icon = 2131231326;
+                icon = R.drawable.checkbox_star_statefull;
                 break;
             default:
-                icon = 2131231326;
+                icon = R.drawable.checkbox_star_statefull;
                 break;
         }
 

@@ -1,5 +1,7 @@
 package app.db2;
 
+import com.dranomex.cemat_russia.R;
+
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -55,26 +57,26 @@ public class UserProfile {
 
 		switch (state) {
 		case 500:
-			return 2131100549;
+			return R.color.status_500;
 		case 502:
-			return 2131100550;
+			return R.color.status_502;
 		case 667:
-			return 2131100555;
+			return R.color.status_667;
 		case 806:
-			return 2131100556;
+			return R.color.status_reg_inperson_blue;
 		case 808:
-			return 2131100557;
+			return R.color.status_808;
 		case 821:
-			return 2131100558;
+			return R.color.status_821;
         case 506:
-            return 2131100551;
+            return R.color.status_506;
         case 507:
-            return 2131100552;
+            return R.color.status_507;
         case 508:
-            return 2131100553;
+            return R.color.status_508;
 		}
 
-		return 2131100554;
+		return R.color.status_default;
 	}
 
 	/**
@@ -200,26 +202,26 @@ public class UserProfile {
 
 		switch (visitorStatusId) {
 		case 500:
-			return 2131100549;
+			return R.color.status_500;
 		case 502:
-			return 2131100550;
+			return R.color.status_502;
 		case 667:
-			return 2131100555;
+			return R.color.status_667;
 		case 806:
-			return 2131100556;
+			return R.color.status_reg_inperson_blue;
 		case 808:
-			return 2131100557;
+			return R.color.status_808;
 		case 821:
-			return 2131100558;
+			return R.color.status_821;
         case 506:
-            return 2131100551;
+            return R.color.status_506;
         case 507:
-            return 2131100552;
+            return R.color.status_507;
         case 508:
-            return 2131100553;
+            return R.color.status_508;
 		}
 
-		return 2131100554;
+		return R.color.status_default;
 	}
 
 	public int getVisitorStatusId() {

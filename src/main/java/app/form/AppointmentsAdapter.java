@@ -1,5 +1,7 @@
 package app.form;
 
+import com.dranomex.cemat_russia.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -253,44 +255,44 @@ public class AppointmentsAdapter extends RecyclerView.Adapter<TimeSlotViewHolder
                         boolean isCurrentSelection = event.matchesExposition(this.dayStartMillis);
                         if (event.isTypeOne() || event.isTypeTen()) {
                             if (isCurrentSelection) {
-                                holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(2131231754, 0, 0, 0);
+                                holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_account_circle_white_18dp, 0, 0, 0);
                             }
 
                             holder.titleView.setTextColor(Color.parseColor("#ffffff"));
-                            holder.containerView.setBackgroundColor(this.context.getResources().getColor(2131100269));
+                            holder.containerView.setBackgroundColor(this.context.getResources().getColor(R.color.matchMakingConfirmedAppointment));
                         } else if (event.isTypeZero()) {
                             if (isCurrentSelection) {
-                                holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(2131231754, 0, 0, 0);
+                                holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_account_circle_white_18dp, 0, 0, 0);
                             }
 
                             if (event.matchesExpositionOrParent(this.dayStartMillis)) {
                                 holder.titleView.setTextColor(Color.parseColor("#ffffff"));
-                                holder.containerView.setBackgroundColor(this.context.getResources().getColor(2131100271));
+                                holder.containerView.setBackgroundColor(this.context.getResources().getColor(R.color.matchMakingMyAppointment));
                             } else {
                                 holder.titleView.setTextColor(Color.parseColor("#ffffff"));
-                                holder.containerView.setBackgroundColor(this.context.getResources().getColor(2131100271));
+                                holder.containerView.setBackgroundColor(this.context.getResources().getColor(R.color.matchMakingMyAppointment));
                             }
                         } else {
                             event.isSpecialType();
-                            holder.containerView.setBackground(ResourcesCompat.getDrawable(this.context.getResources(), 2131231205, null));
-                            holder.titleView.setTextColor(this.context.getResources().getColor(2131099755));
+                            holder.containerView.setBackground(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.bg_timeslot_free, null));
+                            holder.titleView.setTextColor(this.context.getResources().getColor(R.color.timeslotFreeTextColor));
                         }
                     } else {
                         // The fallback styling is applied on every path so that a reused row does
                         // not keep the colours from its previous slot.
-                        holder.containerView.setBackground(ResourcesCompat.getDrawable(this.context.getResources(), 2131231205, null));
-                        holder.titleView.setTextColor(this.context.getResources().getColor(2131099755));
+                        holder.containerView.setBackground(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.bg_timeslot_free, null));
+                        holder.titleView.setTextColor(this.context.getResources().getColor(R.color.timeslotFreeTextColor));
                     }
                 } else {
-                    holder.containerView.setBackground(ResourcesCompat.getDrawable(this.context.getResources(), 2131231205, null));
-                    holder.titleView.setTextColor(this.context.getResources().getColor(2131099755));
+                    holder.containerView.setBackground(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.bg_timeslot_free, null));
+                    holder.titleView.setTextColor(this.context.getResources().getColor(R.color.timeslotFreeTextColor));
                 }
 
                 // This runs after the busyMap styling so that an otherMap entry overrides it. It
                 // only applies outside multi-booking.
                 if (!this.isMultiBooking && this.otherMap != null && this.otherMap.get(timeTitle) != null) {
                     holder.titleView.setTextColor(Color.parseColor("#ffffff"));
-                    holder.containerView.setBackgroundColor(this.context.getResources().getColor(2131100271));
+                    holder.containerView.setBackgroundColor(this.context.getResources().getColor(R.color.matchMakingMyAppointment));
                     holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 }
 
@@ -303,17 +305,17 @@ public class AppointmentsAdapter extends RecyclerView.Adapter<TimeSlotViewHolder
         View itemLayout;
         switch(viewType) {
             case 1:
-                itemLayout = LayoutInflater.from(parent.getContext()).inflate(2131558645, parent, false);
+                itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_empty, parent, false);
                 break;
             case 2:
-                itemLayout = LayoutInflater.from(parent.getContext()).inflate(2131558662, parent, false);
+                itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_matchmaking_date, parent, false);
                 break;
             case 3:
-                itemLayout = LayoutInflater.from(parent.getContext()).inflate(2131558663, parent, false);
+                itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_matchmaking_expo_program_item_date, parent, false);
                 break;
             // Unknown view types fall back to the same layout as type 2.
             default:
-                itemLayout = LayoutInflater.from(parent.getContext()).inflate(2131558662, parent, false);
+                itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_matchmaking_date, parent, false);
         }
 
         return new TimeSlotViewHolder(itemLayout, this.clickListener);

@@ -82,8 +82,8 @@ class FormAdapter extends RecyclerView.Adapter {
                     holder.selected = true;
                 }
 
-                holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(2131231708));
-                holder.input.setTextColor(this.context.getResources().getColor(2131099742));
+                holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.grid_cell_answer_text_container_pressed));
+                holder.input.setTextColor(this.context.getResources().getColor(R.color.color_white));
             } else {
                 if (!holder.input.getText().toString().equalsIgnoreCase("")) {
                     holder.selected = false;
@@ -91,8 +91,8 @@ class FormAdapter extends RecyclerView.Adapter {
                     holder.selected = true;
                 }
 
-                holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(2131231719));
-                holder.input.setTextColor(this.context.getResources().getColor(2131100577));
+                holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.grid_cell_answer_text_container));
+                holder.input.setTextColor(this.context.getResources().getColor(R.color.textFieldColor));
             }
         }
 
@@ -174,13 +174,13 @@ class FormAdapter extends RecyclerView.Adapter {
         final String initialText = this.data.getAnswer();
         final Dialog dialog = new Dialog(this.context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(2131558541);
+        dialog.setContentView(R.layout.dialog_answer_other);
         dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-        dialog.findViewById(2131362115).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.dialogContainerRelativeLayout).setOnClickListener(v -> dialog.dismiss());
 
-        final Button resetButton = dialog.findViewById(2131362952);
-        final Button confirmButton = dialog.findViewById(2131362510);
-        final EditText editText = dialog.findViewById(2131362435);
+        final Button resetButton = dialog.findViewById(R.id.yesButton);
+        final Button confirmButton = dialog.findViewById(R.id.noButton);
+        final EditText editText = dialog.findViewById(R.id.messageEditText);
 
         editText.setText(this.data.getAnswer());
         editText.setSelection(editText.length());
@@ -256,11 +256,11 @@ class FormAdapter extends RecyclerView.Adapter {
 
         holder.label.setText(this.spannable);
         if (!this.isChecked(position)) {
-            holder.clickTarget.setBackground(ResourcesCompat.getDrawable(this.context.getResources(), 2131231709, null));
-            holder.label.setTextColor(this.context.getResources().getColor(2131100577));
+            holder.clickTarget.setBackground(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.grid_cell_background_answer_check, null));
+            holder.label.setTextColor(this.context.getResources().getColor(R.color.textFieldColor));
         } else {
-            holder.clickTarget.setBackground(ResourcesCompat.getDrawable(this.context.getResources(), 2131231710, null));
-            holder.label.setTextColor(this.context.getResources().getColor(2131099742));
+            holder.clickTarget.setBackground(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.grid_cell_background_answer_check_checked, null));
+            holder.label.setTextColor(this.context.getResources().getColor(R.color.color_white));
         }
 
     }
@@ -328,11 +328,11 @@ class FormAdapter extends RecyclerView.Adapter {
 
         holder.label.setText(this.spannable);
         if (!this.isChecked(position)) {
-            holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(2131231717));
-            holder.label.setTextColor(this.context.getResources().getColor(2131100577));
+            holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.grid_cell_background_answer_select));
+            holder.label.setTextColor(this.context.getResources().getColor(R.color.textFieldColor));
         } else {
-            holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(2131231718));
-            holder.label.setTextColor(this.context.getResources().getColor(2131099742));
+            holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.grid_cell_background_answer_select_checked));
+            holder.label.setTextColor(this.context.getResources().getColor(R.color.color_white));
         }
 
         // With no selection, the bar is reset to zero while selected is false.
@@ -391,15 +391,15 @@ class FormAdapter extends RecyclerView.Adapter {
         if (QuestionType.fromCode(this.getItemViewType(position)) == QuestionType.other) {
             // The custom answer row shows the typed answer as its label. It counts as chosen
             // whenever that answer is non-empty, not through the selected set.
-            holder.titleText.setText(this.context.getResources().getString(2131951924));
+            holder.titleText.setText(this.context.getResources().getString(R.string.general_option_other));
             String present_answer = this.data.getAnswer();
             holder.label.setText(present_answer);
             if (present_answer != null && present_answer.length() > 0) {
-                holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(2131231718));
-                holder.titleText.setTextColor(this.context.getResources().getColor(2131099742));
+                holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.grid_cell_background_answer_select_checked));
+                holder.titleText.setTextColor(this.context.getResources().getColor(R.color.color_white));
             } else {
-                holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(2131231717));
-                holder.titleText.setTextColor(this.context.getResources().getColor(2131100577));
+                holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.grid_cell_background_answer_select));
+                holder.titleText.setTextColor(this.context.getResources().getColor(R.color.textFieldColor));
             }
         } else {
             // Option text is read as HTML here, unlike check and rating labels, so markup in
@@ -414,11 +414,11 @@ class FormAdapter extends RecyclerView.Adapter {
 
             holder.label.setText(this.spannable);
             if (!this.isChecked(position)) {
-                holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(2131231717));
-                holder.label.setTextColor(this.context.getResources().getColor(2131100577));
+                holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.grid_cell_background_answer_select));
+                holder.label.setTextColor(this.context.getResources().getColor(R.color.textFieldColor));
             } else {
-                holder.label.setTextColor(this.context.getResources().getColor(2131099742));
-                holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(2131231718));
+                holder.label.setTextColor(this.context.getResources().getColor(R.color.color_white));
+                holder.clickTarget.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.grid_cell_background_answer_select_checked));
             }
 
         }
@@ -594,46 +594,46 @@ class FormAdapter extends RecyclerView.Adapter {
         View view = null;
         switch (viewType) {
             case rating:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558634, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_rating, parent, false);
                 break;
             case memo:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558633, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_memo, parent, false);
                 break;
             case text:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558638, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_text, parent, false);
                 break;
             case check:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558618, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_check, parent, false);
                 break;
             case multi:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558636, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_select, parent, false);
                 break;
             case datetime:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558621, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_datetime, parent, false);
                 break;
             case date:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558620, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_date, parent, false);
                 break;
             case time:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558639, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_time, parent, false);
                 break;
             case select:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558636, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_select, parent, false);
                 break;
             case selectSearch:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558636, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_select, parent, false);
                 break;
             case other:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558637, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_select_other, parent, false);
                 break;
             case integer:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558632, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_integer, parent, false);
                 break;
             case currency:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558619, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_currency, parent, false);
                 break;
             case _double:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558622, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_double, parent, false);
                 break;
             default:
                 break;

@@ -1,5 +1,7 @@
 package app.form;
 
+import com.dranomex.cemat_russia.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -55,7 +57,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                 Glide.with(this.context).load(streetData).transform(new MultiTransformation(new CenterInside(), new RoundedCorners(this.imageSize))).into(holder.imageView);
             }
         } else {
-            Glide.with(this.context).load(this.context.getDrawable(2131232844)).transform(new MultiTransformation(new CenterInside(), new RoundedCorners(this.imageSize))).into(holder.imageView);
+            Glide.with(this.context).load(this.context.getDrawable(R.drawable.no_image)).transform(new MultiTransformation(new CenterInside(), new RoundedCorners(this.imageSize))).into(holder.imageView);
         }
 
         holder.titleView.setText(item.getAddress());
@@ -64,7 +66,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
     @Override
     public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayout;
-        itemLayout = LayoutInflater.from(parent.getContext()).inflate(2131558674, parent, false);
+        itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_sales_reps, parent, false);
 
         return new ListItemViewHolder(itemLayout, this.listener);
     }

@@ -155,7 +155,7 @@ public class MessagesFragment extends TrackedFragment2 {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131689473, menu);
+        inflater.inflate(R.menu.chat_search_menu, menu);
         SearchManager searchManager = (SearchManager) this.context.getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         searchMenuItem.setVisible(true);
@@ -184,8 +184,8 @@ public class MessagesFragment extends TrackedFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131558565, container, false);
-        this.recyclerView = rootView.findViewById(2131362010);
+        View rootView = inflater.inflate(R.layout.fragment_chat, container, false);
+        this.recyclerView = rootView.findViewById(R.id.chatRecyclerView);
         this.sendButton = rootView.findViewById(R.id.btnSend);
         this.messageInput = rootView.findViewById(R.id.edittextChatbox);
         return rootView;
@@ -271,8 +271,8 @@ public class MessagesFragment extends TrackedFragment2 {
             // first 12.
             int tl = Math.min(person.getMessage().length(), 12);
             builder.setMessage(person.getMessage().substring(0, tl));
-            builder.setNegativeButton(2131951767, null);
-            builder.setPositiveButton(2131952109, (dialog, which) -> {
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.message_delete, (dialog, which) -> {
                 // Marks the message modified so the upload service sends the status change.
                 person.setTrash(1);
                 person.setToUpload(true);

@@ -1,5 +1,7 @@
 package app.form;
 
+import com.dranomex.cemat_russia.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -61,7 +63,7 @@ public class RubricatorAdapter extends RecyclerView.Adapter {
             Chip chip = new Chip(this.context);
             chip.setId(chipIndex);
             chip.setText(dir.getLastLocalizedPart(this.prefs).trim());
-            chip.setChipBackgroundColorResource(2131100536);
+            chip.setChipBackgroundColorResource(R.color.readQrSecondaryButtonBackgroundColor);
             chip.setCloseIconVisible(false);
             chip.setChipStartPadding(0.0F);
             chip.setChipEndPadding(0.0F);
@@ -70,7 +72,7 @@ public class RubricatorAdapter extends RecyclerView.Adapter {
             chip.setTextColor(Color.parseColor("#000000"));
             chip.setTextSize(12.0F);
             chip.setEllipsize(TextUtils.TruncateAt.END);
-            float radius = this.context.getResources().getDimension(2131165760);
+            float radius = this.context.getResources().getDimension(R.dimen.small_corner_radius);
             chip.setChipCornerRadius(radius);
             chip.setCloseIconVisible(false);
             chip.setEnsureMinTouchTargetSize(false);
@@ -86,7 +88,7 @@ public class RubricatorAdapter extends RecyclerView.Adapter {
                 moreChip.setChipStartPadding(0.0F);
                 moreChip.setChipEndPadding(0.0F);
                 moreChip.setEnsureMinTouchTargetSize(false);
-                moreChip.setChipBackgroundColorResource(2131099738);
+                moreChip.setChipBackgroundColorResource(R.color.chipMoreBackgroundColor);
                 moreChip.setCloseIconVisible(false);
                 moreChip.setTextColor(Color.parseColor("#000000"));
                 moreChip.setTextSize(2, 10.0F);
@@ -124,11 +126,11 @@ public class RubricatorAdapter extends RecyclerView.Adapter {
                 Chip chip = new Chip(this.context);
                 chip.setId(chipId++);
                 chip.setText(child.getLastLocalizedPart(this.prefs));
-                chip.setChipBackgroundColorResource(2131100536);
+                chip.setChipBackgroundColorResource(R.color.readQrSecondaryButtonBackgroundColor);
                 chip.setCloseIconVisible(false);
                 chip.setTextColor(Color.parseColor("#000000"));
                 chip.setTextSize(2, 14.0F);
-                float radius = this.context.getResources().getDimension(2131165290);
+                float radius = this.context.getResources().getDimension(R.dimen.defaultCornerRadius);
                 chip.setChipCornerRadius(radius);
                 chip.setCloseIconVisible(true);
                 chip.setOnCloseIconClickListener((v) -> {
@@ -179,11 +181,11 @@ public class RubricatorAdapter extends RecyclerView.Adapter {
 
                 };
                 builder.setMultiChoiceItems(arr, checked, mlistener);
-                builder.setPositiveButton(this.context.getResources().getString(2131951683), (dialog, which) -> {
+                builder.setPositiveButton(this.context.getResources().getString(R.string.agree), (dialog, which) -> {
                     this.notifyItemChanged(pos);
                     this.listener.onSelectAll();
                 });
-                builder.setNegativeButton(this.context.getResources().getString(2131951767), (dialog, which) -> {
+                builder.setNegativeButton(this.context.getResources().getString(R.string.cancel), (dialog, which) -> {
                     this.notifyItemChanged(pos);
                     this.listener.onSelectAll();
                 });
@@ -197,9 +199,9 @@ public class RubricatorAdapter extends RecyclerView.Adapter {
     public RubricatorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayout;
         if (this.isCompact) {
-            itemLayout = LayoutInflater.from(parent.getContext()).inflate(2131558671, parent, false);
+            itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_rubricators_group_compact, parent, false);
         } else {
-            itemLayout = LayoutInflater.from(parent.getContext()).inflate(2131558670, parent, false);
+            itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_rubricators_group, parent, false);
         }
 
         // Holders get a listener that does nothing. The adapter's own listener is reached only

@@ -256,7 +256,7 @@ public class SpeakersFragment extends TrackedFragment2 {
         // The inflated view is kept across view recreation so that the tab row and list are
         // reused.
         if (this.rootView == null) {
-            this.rootView = inflater.inflate(2131558604, container, false);
+            this.rootView = inflater.inflate(R.layout.fragment_speakers, container, false);
         }
         this.tabLayout = this.rootView.findViewById(R.id.tabLayout);
         this.recyclerView = this.rootView.findViewById(R.id.list);
@@ -355,7 +355,7 @@ public class SpeakersFragment extends TrackedFragment2 {
             String title = item.get(Language.fromContext(context), context);
             bar.setTitle(title);
         } else {
-            String title = getResources().getString(2131952318);
+            String title = getResources().getString(R.string.speaker_button_title);
             bar.setTitle(title);
         }
         bar.setDisplayHomeAsUpEnabled(true);

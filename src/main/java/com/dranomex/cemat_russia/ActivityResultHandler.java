@@ -176,7 +176,7 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                             AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                             builder.setTitle(R.string.oops);
                             builder.setMessage(R.string.maps_and_program_are_from_different_events);
-                            builder.setPositiveButton(2131951683, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }

@@ -104,7 +104,7 @@ public class ChatActivity extends BottomNavActivity {
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (fragmentManager.findFragmentByTag(fragment.getClass().getName()) != fragment) {
             if (animate) {
-                transaction.setCustomAnimations(2130771997, 2130771998);
+                transaction.setCustomAnimations(R.anim.slide_in_right_activity, R.anim.slide_in_left_activity);
             }
 
             if (addToBackStack) {
@@ -177,9 +177,9 @@ public class ChatActivity extends BottomNavActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // setTheme must come before super.onCreate and setContentView so the inflated views use
         // this theme.
-        setTheme(2132017169);
+        setTheme(R.style.AppTheme_NoActionBar);
         super.onCreate(savedInstanceState);
-        setContentView(2131558428);
+        setContentView(R.layout.activity_chat);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setOnClickListener(v -> onBackPressed());
         setSupportActionBar(toolbar);
@@ -269,7 +269,7 @@ public class ChatActivity extends BottomNavActivity {
         if(ab!=null){
             ab.setDisplayHomeAsUpEnabled(true);
 
-            ab.setTitle(getResources().getString(2131952041));
+            ab.setTitle(getResources().getString(R.string.main_menu_item_support));
 
         }
         createMeetButton = findViewById(R.id.createMeetButton);

@@ -43,7 +43,7 @@ public class ExpoProgramActivity  extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558437);
+        setContentView(R.layout.activity_expo_program);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 

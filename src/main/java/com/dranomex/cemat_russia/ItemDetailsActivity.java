@@ -76,67 +76,67 @@ public class ItemDetailsActivity extends BaseActivity {
         void setFileIcon(ImageView imageView, String str) {
             switch (str) {
                 case "7z":
-                    imageView.setImageResource(2131231819);
+                    imageView.setImageResource(R.drawable.ic_file_7z);
                     return;
                 case "gz":
-                    imageView.setImageResource(2131231836);
+                    imageView.setImageResource(R.drawable.ic_file_gz);
                     return;
                 case "avi":
-                    imageView.setImageResource(2131231822);
+                    imageView.setImageResource(R.drawable.ic_file_avi);
                     return;
                 case "doc":
-                    imageView.setImageResource(2131231829);
+                    imageView.setImageResource(R.drawable.ic_file_doc);
                     return;
                 case "gif":
-                    imageView.setImageResource(2131231835);
+                    imageView.setImageResource(R.drawable.ic_file_gif);
                     return;
                 case "jpg":
-                    imageView.setImageResource(2131231843);
+                    imageView.setImageResource(R.drawable.ic_file_jpg);
                     return;
                 case "mp3":
-                    imageView.setImageResource(2131231847);
+                    imageView.setImageResource(R.drawable.ic_file_mp3);
                     return;
                 case "mp4":
-                    imageView.setImageResource(2131231848);
+                    imageView.setImageResource(R.drawable.ic_file_mp4);
                     return;
                 case "mpg":
-                    imageView.setImageResource(2131231849);
+                    imageView.setImageResource(R.drawable.ic_file_mpg);
                     return;
                 case "pdf":
-                    imageView.setImageResource(2131231851);
+                    imageView.setImageResource(R.drawable.ic_file_pdf);
                     return;
                 case "png":
-                    imageView.setImageResource(2131231853);
+                    imageView.setImageResource(R.drawable.ic_file_png);
                     return;
                 case "ppt":
-                    imageView.setImageResource(2131231854);
+                    imageView.setImageResource(R.drawable.ic_file_ppt);
                     return;
                 case "rar":
-                    imageView.setImageResource(2131231858);
+                    imageView.setImageResource(R.drawable.ic_file_rar);
                     return;
                 case "txt":
-                    imageView.setImageResource(2131231872);
+                    imageView.setImageResource(R.drawable.ic_file_txt);
                     return;
                 case "wav":
-                    imageView.setImageResource(2131231873);
+                    imageView.setImageResource(R.drawable.ic_file_wav);
                     return;
                 case "xls":
-                    imageView.setImageResource(2131231874);
+                    imageView.setImageResource(R.drawable.ic_file_xls);
                     return;
                 case "zip":
-                    imageView.setImageResource(2131231876);
+                    imageView.setImageResource(R.drawable.ic_file_zip);
                     return;
                 case "docx":
-                    imageView.setImageResource(2131231830);
+                    imageView.setImageResource(R.drawable.ic_file_docx);
                     return;
                 case "pptx":
-                    imageView.setImageResource(2131231855);
+                    imageView.setImageResource(R.drawable.ic_file_pptx);
                     return;
                 case "xlsx":
-                    imageView.setImageResource(2131231875);
+                    imageView.setImageResource(R.drawable.ic_file_xlsx);
                     return;
                 default:
-                    imageView.setImageResource(2131231831);
+                    imageView.setImageResource(R.drawable.ic_file_generic);
                     return;
             }
         }

@@ -26,13 +26,12 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     public ItemViewHolder(View v, OnItemClickListener lsnr) {
         super(v);
         this.listener = lsnr;
-        // Title and description use raw resource ids instead of R.id names.
-        title = (TextView) v.findViewById(2131362334);
+        title = (TextView) v.findViewById(R.id.title);
         logo = (ImageView) v.findViewById(R.id.image2);
         photo = (ImageView) v.findViewById(R.id.image1);
         subtitle = (TextView) v.findViewById(R.id.post1);
         label = (TextView) v.findViewById(R.id.label);
-        description = (TextView) v.findViewById(2131362331);
+        description = (TextView) v.findViewById(R.id.description);
 
         // Listener is checked at click time, so a null listener disables clicks without crashing.
         itemView.setOnClickListener((view)->{

@@ -34,8 +34,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         date = (TextView) v.findViewById(R.id.date1);
         title = (TextView) v.findViewById(R.id.title1);
         photo = (ImageView) v.findViewById(R.id.image);
-        // Body uses a raw resource id instead of an R.id name.
-        body = (TextView) v.findViewById(2131362107);
+        body = (TextView) v.findViewById(R.id.description1);
         actionButton = (AppCompatButton) v.findViewById(R.id.aButton);
 
         // All three click targets report the holder's current position, not the one it was bound

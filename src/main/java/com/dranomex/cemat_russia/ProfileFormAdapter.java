@@ -366,7 +366,7 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(serverUrl)) {
                 com.bumptech.glide.Glide.with(context)
                         .load(serverUrl)
-                        .placeholder(2131232846)
+                        .placeholder(R.drawable.no_image_24_circle)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                         .into(holder.mImageView);
@@ -375,14 +375,14 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
                 if (localUrl.startsWith("/")) {
                     com.bumptech.glide.Glide.with(context)
                             .load(baseUrl + localUrl)
-                            .placeholder(2131232846)
+                            .placeholder(R.drawable.no_image_24_circle)
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                             .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                             .into(holder.mImageView);
                 }else {
                     com.bumptech.glide.Glide.with(context)
                             .load(localUrl)
-                            .placeholder(2131232846)
+                            .placeholder(R.drawable.no_image_24_circle)
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                             .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                             .into(holder.mImageView);
@@ -672,36 +672,36 @@ public class ProfileFormAdapter extends RecyclerView.Adapter {
         switch (viewType) {
 
             case 1:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558681, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_selfregistration_text, parent, false);
                 break;
 
             case 3:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558680, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_selfregistration_select_search, parent, false);
                 break;
 
             case 2:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558677, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_selfregistration_memo, parent, false);
                 break;
 
             case 4:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558675, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_selfregistration_checkbox, parent, false);
                 break;
 
             case 0:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558678, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_selfregistration_profile, parent, false);
                 break;
 
             case 1000:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558679, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_selfregistration_register, parent, false);
                 break;
 
             case 5:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558676, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_selfregistration_image, parent, false);
                 break;
 
             // Unknown view types inflate the same layout as the text type 1.
             default:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558681, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_selfregistration_text, parent, false);
                 break;
 
         }

@@ -23,7 +23,7 @@ public class QrCodeActivity extends BaseActivity {
     protected void onCreate(
             final Bundle savedInstanceState
     ) {
-        setTheme(2132017169);
+        setTheme(R.style.AppTheme_NoActionBar);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.qr_activity);

@@ -42,7 +42,7 @@ public class TicketActivity extends BottomNavActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        setTheme(2132017169);
+        setTheme(R.style.AppTheme_NoActionBar);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket);
         Toolbar toolbar = findViewById(R.id.toolbar);
