@@ -19,20 +19,20 @@ public class AutoprintCartDao {
 
     private Preview cursorToItem(Cursor cursor) {
         // Columns are read by name, so a missing column throws at once instead of shifting fields.
-        int h = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-        long t = cursor.getLong(cursor.getColumnIndexOrThrow("expo_id"));
+        int rowId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+        long expoId = cursor.getLong(cursor.getColumnIndexOrThrow("expo_id"));
         String t2 = cursor.getString(cursor.getColumnIndexOrThrow("card_guid"));
-        String i = cursor.getString(cursor.getColumnIndexOrThrow("lang"));
-        Integer p = cursor.getInt(cursor.getColumnIndexOrThrow("printzone"));
-        String s2 = cursor.getString(cursor.getColumnIndexOrThrow("datecheck"));
+        String lang = cursor.getString(cursor.getColumnIndexOrThrow("lang"));
+        Integer printzone = cursor.getInt(cursor.getColumnIndexOrThrow("printzone"));
+        String datecheck = cursor.getString(cursor.getColumnIndexOrThrow("datecheck"));
 
         Preview item = new Preview();
-        item.setId(h);
-        item.setExpoId(t);
+        item.setId(rowId);
+        item.setExpoId(expoId);
         item.setCardGuid(t2);
-        item.setDatecheck(s2);
-        item.setLang(i);
-        item.setPrintzone(p);
+        item.setDatecheck(datecheck);
+        item.setLang(lang);
+        item.setPrintzone(printzone);
 
         return item;
     }

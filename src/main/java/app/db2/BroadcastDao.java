@@ -20,31 +20,31 @@ public class BroadcastDao {
   }
 
   private Broadcast cursorToItem(Cursor cursor) {
-    int h = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+    int rowId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
     long j = cursor.getLong(cursor.getColumnIndexOrThrow("exposition_id"));
-    String t2 = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-    String t3 = cursor.getString(cursor.getColumnIndexOrThrow("name_en"));
-    String t4 = cursor.getString(cursor.getColumnIndexOrThrow("name_lang3"));
-    String l = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-    String l2 = cursor.getString(cursor.getColumnIndexOrThrow("link_en"));
-    String l3 = cursor.getString(cursor.getColumnIndexOrThrow("link_lang3"));
-    long ds = cursor.getLong(cursor.getColumnIndexOrThrow("dt_start"));
-    long de = cursor.getLong(cursor.getColumnIndexOrThrow("dt_end"));
-    int o = cursor.getInt(cursor.getColumnIndexOrThrow("ordering"));
+    String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+    String nameEn = cursor.getString(cursor.getColumnIndexOrThrow("name_en"));
+    String nameLang3 = cursor.getString(cursor.getColumnIndexOrThrow("name_lang3"));
+    String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
+    String linkEn = cursor.getString(cursor.getColumnIndexOrThrow("link_en"));
+    String linkLang3 = cursor.getString(cursor.getColumnIndexOrThrow("link_lang3"));
+    long dtStart = cursor.getLong(cursor.getColumnIndexOrThrow("dt_start"));
+    long dtEnd = cursor.getLong(cursor.getColumnIndexOrThrow("dt_end"));
+    int ordering = cursor.getInt(cursor.getColumnIndexOrThrow("ordering"));
     String pl = cursor.getString(cursor.getColumnIndexOrThrow("page_link"));
 
     // The id is read as int, so values beyond the int range wrap before reaching the long id.
-    Broadcast item = new Broadcast(language, h);
+    Broadcast item = new Broadcast(language, rowId);
     item.setExpositionId(j);
-    item.setName(t2);
-    item.setNameEn(t3);
-    item.setNameLang3(t4);
-    item.setLink(l);
-    item.setLinkEn(l2);
-    item.setLinkLang3(l3);
-    item.setDtStart(ds);
-    item.setDtEnd(de);
-    item.setOrdering(o);
+    item.setName(name);
+    item.setNameEn(nameEn);
+    item.setNameLang3(nameLang3);
+    item.setLink(link);
+    item.setLinkEn(linkEn);
+    item.setLinkLang3(linkLang3);
+    item.setDtStart(dtStart);
+    item.setDtEnd(dtEnd);
+    item.setOrdering(ordering);
     item.setPageLink(pl);
     // finish is called once all fields are set.
     item.finish();

@@ -42,7 +42,7 @@ public class FormFieldRepository {
         // setTitleLang3.
         String localTitle = cursor.getString(cursor.getColumnIndexOrThrow("title_lang3"));
         int ordering = cursor.getInt(cursor.getColumnIndexOrThrow("ordering"));
-        int sr = cursor.getInt(cursor.getColumnIndexOrThrow("sr_formid"));
+        int srFormid = cursor.getInt(cursor.getColumnIndexOrThrow("sr_formid"));
         String rules = cursor.getString(cursor.getColumnIndexOrThrow("sr_mapping_rules"));
         String mask = cursor.getString(cursor.getColumnIndexOrThrow("mask"));
 
@@ -53,7 +53,7 @@ public class FormFieldRepository {
         item.setSelected(required == 1 );
         item.setTitleLang3(localTitle);
         item.setOrdering(ordering);
-        item.setSrFormid(sr);
+        item.setSrFormid(srFormid);
         item.setSrMappingRules(rules);
         item.setPrinted(isOther == 1);
         item.setPaid(srHide == 1);

@@ -36,24 +36,24 @@ public class PointRecordDao {
   private PointRecord cursorToItem(Cursor cursor) {
       // getInt returns 0 for NULL columns, so a missing points, type or user value reads back as
       // 0, not null.
-      int h = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-      String t1 = cursor.getString(cursor.getColumnIndexOrThrow("cart_guid"));
+      int rowId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+      String cartGuid = cursor.getString(cursor.getColumnIndexOrThrow("cart_guid"));
       int p = cursor.getInt(cursor.getColumnIndexOrThrow("points"));
       int e = cursor.getInt(cursor.getColumnIndexOrThrow("exposition_id"));
-      int t = cursor.getInt(cursor.getColumnIndexOrThrow("type_id"));
-      String d = cursor.getString(cursor.getColumnIndexOrThrow("description"));
-      String c = cursor.getString(cursor.getColumnIndexOrThrow("created"));
-      int u = cursor.getInt(cursor.getColumnIndexOrThrow("user_id"));
+      int typeId = cursor.getInt(cursor.getColumnIndexOrThrow("type_id"));
+      String description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+      String created = cursor.getString(cursor.getColumnIndexOrThrow("created"));
+      int userId = cursor.getInt(cursor.getColumnIndexOrThrow("user_id"));
 
       PointRecord item = new PointRecord();
-      item.setId(h);
-      item.setCartGuid(t1);
+      item.setId(rowId);
+      item.setCartGuid(cartGuid);
       item.setPoints(p);
       item.setExpositionId(e);
-      item.setTypeId(t);
-      item.setDescription(d);
-      item.setCreated(c);
-      item.setUserId(u);
+      item.setTypeId(typeId);
+      item.setDescription(description);
+      item.setCreated(created);
+      item.setUserId(userId);
       return item;
     }
 
