@@ -17,10 +17,6 @@ import com.dranomex.cemat_russia.ProfileFormAdapter;
 import com.dranomex.cemat_russia.R;
 import com.dranomex.cemat_russia.SelfRegistrationActivity;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,13 +124,9 @@ public class SelfRegistrationTest {
 
     @Test
     public void aFieldWhoseRuleNamesFieldsNotInTheFormIsShownOnce() throws Exception {
-        // "Цель посещения" is shown by a rule on two questions this form doesn't have.
-        Field store = FairServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        for (JsonElement e : ((JsonObject) store.get(run.server)).getAsJsonObject("datasets").getAsJsonArray("ANKET"))
-            if (e.getAsJsonObject().get("id").getAsLong() == 8202)
-                e.getAsJsonObject().addProperty("sr_mapping_rules", "show;9001,9002;1");
         MainActivity main = run.openExposition();
+        // "Цель посещения" is shown by a rule on two questions this form doesn't have.
+        run.db().execSQL("UPDATE Ankets SET sr_mapping_rules = ? WHERE _id = ?", new Object[]{"show;9001,9002;1", 8202});
         main.openRegistration();
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         SelfRegistrationActivity screen = Robolectric.buildActivity(SelfRegistrationActivity.class, started).setup().get();
