@@ -240,7 +240,7 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
-                    SpeakerDetailsFragment.addToAddressBook(context, person.getFullName(), person.getMobilePhone(), phone, companyName, role, phoneNumber, null, true, true, true);
+                    l(null, null);
                 }
             };
 
