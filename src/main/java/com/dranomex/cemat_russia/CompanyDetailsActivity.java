@@ -557,7 +557,7 @@ public class CompanyDetailsActivity extends BottomNavActivity {
             @Override public void onDetailsClick(ContactPerson contact) {
                 if (apiClient.isRestricted(meeting)) {
                     showRestrictionDialog();
-                    favoriteCheck.setChecked(false);
+                    favoriteCheck.setChecked(company.isFavorite(expositionId));
                     return;
                 }
 
