@@ -23,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.db2.ExhibitorDao;
@@ -128,5 +130,24 @@ public class MapTest {
         assertEquals(2001, c.getLong(0));
         assertEquals(2003, c.getLong(1));
         c.close();
+    }
+
+    @Test
+    public void theMapsSheetsOutliveARotation() {
+        MainActivity main = run.openExposition();
+        DatabaseManager db = DatabaseManager.getInstance(run.app, AppSession.getInstance().getDatabaseName());
+        main.setMenuItems(true, null, new ExhibitorDao(db.getDatabase(), AppPrefs.getInstance(run.app).getDesiredLanguage()).findDetailed(1001, 2001), null);
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        ExpositionMapFragment map = (ExpositionMapFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.fab_container);
+        map.getView().findViewById(R.id.b_rubricators).performClick(); // the exposition's info sheet, beside the route sheet
+        ShadowLooper.idleMainLooper();
+        assertNotNull(map.getChildFragmentManager().findFragmentByTag("mapSearchCompanyRubricatorsDialogFragment"));
+
+        // The system recreates the screen (a rotation): the sheets come back with it.
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        map = (ExpositionMapFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.fab_container);
+        assertNotNull(map.getChildFragmentManager().findFragmentByTag("mapFindRouteDialogFragment"));
     }
 }

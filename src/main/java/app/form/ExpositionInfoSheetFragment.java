@@ -158,8 +158,9 @@ public class ExpositionInfoSheetFragment extends TrackedBottomSheetFragment {
         this.context = context;
 
         try {
-            // setListener must run before attach, as newInstance does, or this dereference of
-            // listener fails.
+            // A sheet the system recreated has no listener: it is taken from the parent or activity.
+            if (this.listener == null)
+                this.listener = (RouteSheet.RouteListener) (getParentFragment() instanceof RouteSheet.RouteListener ? getParentFragment() : context);
             this.session = DatabaseManager.getInstance(context, this.listener.getMapKey());
             this.htmlBuilder = AppPrefs.getInstance(this.context);
         } catch (ClassCastException e) {

@@ -872,7 +872,8 @@ public class ExpositionMapFragment extends TrackedFragment2
 
     @Override
     public String getMapKey() {
-        return appSession.getDatabaseName();
+        // The shared session: sheets that the system recreates ask for it before this view exists.
+        return AppSession.getInstance().getDatabaseName();
     }
 
     public void setToItem(Exhibitor toItem) {

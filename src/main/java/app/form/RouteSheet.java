@@ -234,8 +234,8 @@ public class RouteSheet extends TrackedBottomSheetFragment {
     }
 
     /**
-     * The listener is kept only in a field, not in the arguments, so a fragment recreated by the
-     * system has a null listener.
+     * The listener is kept only in a field, not in the arguments; a fragment recreated by the
+     * system takes it from its parent in onAttach.
      */
     public static RouteSheet newInstance(long exposition, RouteListener listener) {
         Bundle args = new Bundle();
@@ -305,8 +305,9 @@ public class RouteSheet extends TrackedBottomSheetFragment {
         this.context = context;
 
         try {
-            // Needs the listener set before attach; a null listener throws NullPointerException
-            // here, which the catch does not handle.
+            // A sheet the system recreated has no listener: it is taken from the parent or activity.
+            if (listener == null)
+                listener = (RouteListener) (getParentFragment() instanceof RouteListener ? getParentFragment() : context);
             provider = DatabaseManager.getInstance(context, listener.getMapKey());
             database = AppPrefs.getInstance(context);
             startPoint = listener.getStartPoint();
@@ -358,7 +359,7 @@ public class RouteSheet extends TrackedBottomSheetFragment {
     public void onDetach() {
         super.onDetach();
 
-        // Dropping the listener means another attach on this instance would fail in onAttach.
+        // A later attach of this instance takes the listener from its parent again.
         context = null;
         listener = null;
     }
