@@ -161,4 +161,23 @@ public class ExhibitorsTest {
         RecyclerView list = AppRun.laidOut(exhibitors.getView().findViewById(R.id.exhibitors_list));
         assertEquals(3, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aLinkedCompanyWithNoStandHereOpensItsOwnCard() {
+        MainActivity main = run.openExposition();
+        // B205 (2002) names 2003 as a linked company, which has no stand at 1001 in the stored data.
+        run.db().execSQL("UPDATE Exhibitors SET link_company_ids = '2003' WHERE company_id = 2002 AND exposition_id = 1001");
+        run.db().execSQL("DELETE FROM Exhibitors WHERE company_id = 2003 AND exposition_id = 1001");
+        main.openExhibitors();
+        ShadowLooper.idleMainLooper();
+        ExhibitorsFragment exhibitors = (ExhibitorsFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        AppRun.row(AppRun.laidOut(exhibitors.getView().findViewById(R.id.exhibitors_list)), "B205").performClick();
+        ShadowLooper.idleMainLooper();
+        CompanyDetailFragment card = (CompanyDetailFragment) exhibitors.getChildFragmentManager().findFragmentByTag("companyInfoDialogFragment");
+        AppRun.laidOut((RecyclerView) card.getView().findViewById(R.id.companyList)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        CompanyDetailFragment linked = (CompanyDetailFragment) card.getChildFragmentManager().findFragmentByTag("companyInfoDialogFragment");
+        assertNotNull(linked);
+        assertTrue(AppRun.texts(linked.getView()).toString(), AppRun.texts(linked.getView()).contains("WMS-система для складов ответственного хранения и маркетплейсов."));
+    }
 }

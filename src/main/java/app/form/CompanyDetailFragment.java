@@ -688,14 +688,13 @@ public class CompanyDetailFragment extends app.expo.screens.TrackedBottomSheetFr
 
             }
             // Tapping a linked company opens a nested sheet for it, with no position and no
-            // novelty. findByExpositionAndCompany can return null, in which case getSpaceNumber
-            // throws.
+            // novelty. A company with no stand at this exposition opens with no space number.
             companyAdapter = new CompanyAdapter(context, companies, position -> {
                 EventCard company = companies.get(position);
                 long mCompanyId = company.getEventId();
                 ExhibitorDao exhibitorDao = new ExhibitorDao(dbHelper.getDatabase(), AppPrefs.getInstance(context).getDesiredLanguage());
                 Exhibitor space = exhibitorDao.findByExpositionAndCompany(expositionId, mCompanyId);
-                CompanyDetailFragment dialog = CompanyDetailFragment.newInstance(mCompanyId, space.getSpaceNumber(),
+                CompanyDetailFragment dialog = CompanyDetailFragment.newInstance(mCompanyId, space != null ? space.getSpaceNumber() : null,
                         -1, expositionId, -1, new CompanyDetailCallbackAdapter(this));
                 dialog.show(getChildFragmentManager(), "companyInfoDialogFragment");
             });
