@@ -110,8 +110,8 @@ public class SpeakersFragment extends TrackedFragment2 {
 
             // While searching, only tabs that contain matching items are shown
             HashSet<Integer> catsWithItems = new HashSet<Integer>();
-            // Search results are grouped by getLevel(), while the tabs below are keyed by
-            // getStatusCode(); with an empty query the set stays empty and is never consulted.
+            // Search results are grouped by their category id, the id the tabs below are keyed
+            // by; with an empty query the set stays empty and is never consulted.
             if (!TextUtils.isEmpty(searchQuery)) {
                 for(Speaker item : items) {
                     catsWithItems.add(item.getCategoryId());

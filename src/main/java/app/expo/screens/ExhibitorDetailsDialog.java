@@ -59,8 +59,8 @@ public class ExhibitorDetailsDialog extends TrackedFragment {
 	private void bindViews() {
 		AppPrefs prefs = AppPrefs.getInstance(context);
 		String baseUrl = AppPrefs.getInstance(context).getBaseUrl();
-		// getPlace() and getType() hold relative image paths. They are appended to the base URL
-		// for the logo and the photo.
+		// getImage() and getLogo() hold relative image paths. They are appended to the base URL
+		// for the image and the logo.
 		Glide.with(context).load(baseUrl + exhibitor.getImage()).fitCenter().into(logoView);
 		Glide.with(context).load(baseUrl + exhibitor.getLogo()).fitCenter().into(photoView);
 		String values = exhibitor.getDisplaySpeaker(prefs);
@@ -156,6 +156,7 @@ public class ExhibitorDetailsDialog extends TrackedFragment {
 		View layout = inflater.inflate(R.layout.layout_dialog_expo_items_details, null);
 		builder.setView(layout);
 
+		logoView = (ImageView) layout.findViewById(R.id.item_exhib_image);
 		photoView = (ImageView) layout.findViewById(R.id.item_exhib_logo);
 		titleView = (TextView) layout.findViewById(R.id.item_exhib_title_value);
 		descriptionView = (TextView) layout.findViewById(R.id.item_exhib_contact_value);

@@ -32,9 +32,8 @@ public class ItemsActivity extends BaseActivity {
 
     private void setupList() {
         this.itemsView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        // The query arguments are fixed, so the list does not depend on the loaded exhibition
-        // apart from its name.
-        ArrayList<ParticipantDetails> items = new ItemDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage()).findItems(false, "", 0, 0, false, 0, 0, 1L);
+        // The list holds the loaded exhibition's items.
+        ArrayList<ParticipantDetails> items = new ItemDao(this.dataSession.getDatabase(), AppPrefs.getInstance(this).getDesiredLanguage()).findItems(false, "", 0, 0, false, 0, 0, this.expo.getId());
         ItemAdapter itemsAdapter = new ItemAdapter(this, items, this.expo.localizeName(AppPrefs.getInstance(this)), index -> {
             Intent intent = new Intent(this, ItemDetailsActivity.class);
             // The tapped position is resolved through the adapter's current list, so the id always

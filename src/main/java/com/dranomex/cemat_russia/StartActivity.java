@@ -63,8 +63,8 @@ public class StartActivity extends BaseActivity {
             ExpoConfig exposition;
             for (MediaFile img : backgrounds) {
 
-                // The image's timestamp field is used as the exposition key, narrowed to int
-                // because the map is keyed by Integer; a plain Long key would never match.
+                // The image's exposition id is the key, narrowed to int because the map is keyed
+                // by Integer; a plain Long key would never match.
                 exposition = loadedExpositions.get(Long.valueOf(img.getExpositionId()).intValue());
                 // Images whose exposition is unknown or has already ended are skipped, so the
                 // first image of a live exposition wins.

@@ -34,10 +34,8 @@ public class RawCompGallery extends RawApiAnswer
 			compGallery.setCompId(company_id);
 			compGallery.setStatus(status);
 			compGallery.setTitle(title);
-			// Both title_en and title_lang3 go through setTitleEn, so the second call overwrites
-			// the first.
 			compGallery.setTitleEn(title_en);
-			compGallery.setTitleEn(title_lang3);
+			compGallery.setTitleLang3(title_lang3);
 			compGallery.setModified(modified);
 			return compGallery;
 		}

@@ -135,9 +135,9 @@ public class SelectSearchDialogFragment extends DialogFragment implements View.O
     }
 
     private void init() {
-        // mAnketQuestion must be set before the dialog is created; newInstance skips setting it
-        // when given null, and this line then dereferences it.
-        mCategory = mAnketQuestion.getTempDirectory();
+        // A dialog recreated by the system has no question, and shows an empty list like one
+        // without a directory.
+        mCategory = mAnketQuestion != null ? mAnketQuestion.getTempDirectory() : null;
 
         // Without a directory there is no title, choice mode, click handler or adapter, and the
         // dialog shows an empty list.

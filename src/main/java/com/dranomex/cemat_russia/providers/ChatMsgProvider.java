@@ -196,9 +196,8 @@ public class ChatMsgProvider {
 
 	private ContentValues buildContentValuesFromChatMsg(ChatMsg item) {
 		ContentValues values = new ContentValues();
-        // Line 430 puts _id unconditionally anyway, so an id of -1 after Clear() is written as-is.
+        // A new message (id -1 after Clear(), or 0) gets its _id from SQLite.
         if (item.getId() >  0) values.put("_id", item.getId());
-        values.put("_id", item.getId());
 		values.put("expoId", item.getExpoId());
 		values.put("fromUser", item.getFromUser());
 		values.put("toUser", item.getToUser());
