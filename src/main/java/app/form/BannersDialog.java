@@ -258,7 +258,7 @@ public class BannersDialog extends TrackedBottomSheetFragment {
 			// Without a callback from newInstance or setCallback (e.g. after recreation), the
 			// parent fragment, or else the attached context, is used as the callback.
 			if (callback == null)
-				callback = (RouteSheet.RouteListener) (getParentFragment() instanceof RouteSheet.RouteListener ? getParentFragment() : context);
+				callback = RouteSheet.hostOf(this, context);
 			activityBridge = DatabaseManager.getInstance(context, callback.getMapKey());
 			appSettings = AppPrefs.getInstance(this.context);
 		} catch (ClassCastException e) {

@@ -160,7 +160,7 @@ public class ExpositionInfoSheetFragment extends TrackedBottomSheetFragment {
         try {
             // A sheet the system recreated has no listener: it is taken from the parent or activity.
             if (this.listener == null)
-                this.listener = (RouteSheet.RouteListener) (getParentFragment() instanceof RouteSheet.RouteListener ? getParentFragment() : context);
+                this.listener = RouteSheet.hostOf(this, context);
             this.session = DatabaseManager.getInstance(context, this.listener.getMapKey());
             this.htmlBuilder = AppPrefs.getInstance(this.context);
         } catch (ClassCastException e) {

@@ -271,7 +271,7 @@ public class MapFindCompanyFragment extends TrackedBottomSheetFragment {
         try {
             // host.getMapKey runs here; a host that was not set is taken from the parent or activity.
             if (host == null)
-                host = (RouteSheet.RouteListener) (getParentFragment() instanceof RouteSheet.RouteListener ? getParentFragment() : context);
+                host = RouteSheet.hostOf(this, context);
             repositoryFactory = DatabaseManager.getInstance(context, host.getMapKey());
             serviceLocator = AppPrefs.getInstance(appContext);
         } catch (ClassCastException e) {

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -248,6 +249,14 @@ public class RouteSheet extends TrackedBottomSheetFragment {
         return fragment;
     }
 
+    /**
+     * The listener of a map sheet that the system recreated: its parent fragment, else the
+     * activity it is attached to.
+     */
+    static RouteListener hostOf(Fragment sheet, Context context) {
+        return (RouteListener) (sheet.getParentFragment() instanceof RouteListener ? sheet.getParentFragment() : context);
+    }
+
     public interface RouteListener {
         String getMapKey();
 
@@ -307,7 +316,7 @@ public class RouteSheet extends TrackedBottomSheetFragment {
         try {
             // A sheet the system recreated has no listener: it is taken from the parent or activity.
             if (listener == null)
-                listener = (RouteListener) (getParentFragment() instanceof RouteListener ? getParentFragment() : context);
+                listener = hostOf(this, context);
             provider = DatabaseManager.getInstance(context, listener.getMapKey());
             database = AppPrefs.getInstance(context);
             startPoint = listener.getStartPoint();
