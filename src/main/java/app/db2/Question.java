@@ -206,10 +206,11 @@ public class Question implements Parcelable{
   }
 
   /**
-   * Maps a position to a value index. It returns null when pos is past the end of valueIds.
+   * Maps a position to a value index: the one valueIds holds, else the position itself. It
+   * returns null when pos is past the end of both valueIds and values.
    */
   public Integer getValueId(int pos){
-    return valueIds.size()>pos?valueIds.get(pos):null;
+    return valueIds.size()>pos?valueIds.get(pos):(values.size()>pos?pos:null);
   }
 
   public Integer getQuestionId() {
@@ -285,8 +286,8 @@ public class Question implements Parcelable{
   }
 
   /**
-   * Field order here must match Question(Parcel) exactly. isPassed, optionsOther, answerFlags
-   * and the local lists are not written, so they come back as defaults; valueIds is rebuilt. The Integer
+   * Field order here must match Question(Parcel) exactly. isPassed, optionsOther, answerFlags,
+   * valueIds and the local lists are not written, so they come back as defaults. The Integer
    * fields written with writeInt are unboxed, so a null one throws.
    */
   @Override
@@ -346,7 +347,6 @@ public class Question implements Parcelable{
     values=parcel.createStringArrayList();
     valuesEn=parcel.createStringArrayList();
     valuesLang3=parcel.createStringArrayList();
-    for(int i=0;i<values.size();i++) valueIds.add(i);
     answerOther=(Boolean)parcel.readValue(Boolean.class.getClassLoader());
     mappingRules=parcel.readParcelable(Barcode.class.getClassLoader());
     type=(QuestionType)parcel.readSerializable();
@@ -450,8 +450,6 @@ public class Question implements Parcelable{
       valuesEn.clear(); valuesEn.add("");
       valuesLang3.clear(); valuesLang3.add("");
     }
-    // Each position maps to the value at the same index.
-    for(int i=0;i<values.size();i++) valueIds.add(i);
     // getColumnIndexOrThrow never returns a negative index, so this check always passes.
     if(iauto_next>=0)
       this.autoNext=cursor.getInt(iauto_next)==ResultFlag.positive?true:false;
