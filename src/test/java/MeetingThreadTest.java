@@ -118,6 +118,22 @@ public class MeetingThreadTest {
             return false;
         });
     }
+    @Test
+    public void aRequestNamingNoPlaceStillShowsItsCommentAndConfirmButton() throws Exception {
+        // Volkov asks the user for 12:00 from his own app, choosing no place.
+        serverCall("method=add_appointment_user&lgn=manager@example.com&pswd=stand42&expo_id=1001&staff_id=501"
+                + "&dtstart=2027-09-21%2012:00&dtend=2027-09-21%2012:30&comments=Demo");
+        MainActivity main = run.openExposition();
+        AppRun.tapMenu(main, AppointmentType.MATCHMAKING);
+        AppointmentsFragment mine = (AppointmentsFragment) AppRun.shown(main);
+        RecyclerView list = mine.getView().findViewById(R.id.recyclerView);
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+        AppRun.row(list, "12:00").performClick();
+        ShadowLooper.idleMainLooper();
+        View sheet = ((DialogFragment) mine.getChildFragmentManager().findFragmentByTag("AppointmentDialog")).getView();
+        assertEquals("Demo", ((TextView) sheet.findViewById(R.id.team_edit)).getText().toString());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.b_confirm).getVisibility());
+    }
     /** Calls the stand-in as another app would (here: the user's other device). */
     private void serverCall(String query) throws Exception {
         HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(

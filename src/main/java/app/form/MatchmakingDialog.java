@@ -528,10 +528,12 @@ public class  MatchmakingDialog extends TrackedBottomSheetFragment {
             if (!this.host.isEditMode()) {
                 items2.clear();
                 trashIds2.clear();
-                // getTrash is 1-based into allItems2 here. A value of 0 gives index -1 and throws,
-                // which ends the binding through the outer catch.
-                items2.add(allItems2.get(appointment.getTrash() - 1));
-                trashIds2.add(appointment.getTrash());
+                // getTrash is 1-based into allItems2 here. A value of 0 (no choice stored) leaves
+                // the list empty.
+                if (appointment.getTrash() > 0) {
+                    items2.add(allItems2.get(appointment.getTrash() - 1));
+                    trashIds2.add(appointment.getTrash());
+                }
             }
 
             final BaseAdapter arrayAdapter2 = new BaseAdapter() {
