@@ -122,9 +122,9 @@ class ProgramItemListener implements ItemViewHolder.ItemListener {
             ExpoTourDialog.ConfirmListener listener = new ReminderCallback(this, program, position);
             AlertDialog.Builder builder = new AlertDialog.Builder(scheduler.context);
             if (isConfirmation) {
-                builder.setMessage(scheduler.context.getResources().getString(R.string.program_unregister));
-            } else {
                 builder.setMessage(scheduler.context.getResources().getString(R.string.program_register));
+            } else {
+                builder.setMessage(scheduler.context.getResources().getString(R.string.program_unregister));
             }
 
             builder.setNegativeButton(R.string.btn_ok, (dialog, id) -> scheduler.recyclerView.post(() -> scheduler.adapter.notifyItemChanged(position)));
