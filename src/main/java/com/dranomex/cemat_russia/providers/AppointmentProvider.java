@@ -177,6 +177,7 @@ public class AppointmentProvider
         args.put("sysmsg_lang3", appointment.getSysMsgLang3());
         args.put("comments", appointment.getComments());
         args.put("address", appointment.getAddress());
+        args.put("status_local", appointment.isStatusChangedLocal() ? 1 : 0);
 
         return args;
     }
