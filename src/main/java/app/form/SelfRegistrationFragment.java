@@ -601,15 +601,17 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
             profile.computeSearchKey();
             // A new visitor gets a negative id made from month, day, hour and a random number
             // below 9999, for example -1305140042. The negative sign keeps it apart from server
-            // ids. Two registrations in the same hour can still get the same id.
+            // ids. An id that a stored visitor already holds is drawn again.
             if (!hasCartKey()) {
                 // random new uid
-                profile.setUserId(Long.parseLong("-"+String.format(Locale.ENGLISH, "%02d%02d%02d%04d",
-                        month,
-                        day,
-                        hour,
-                        (new Random()).nextInt(9999)
-                )));
+                do {
+                    profile.setUserId(Long.parseLong("-"+String.format(Locale.ENGLISH, "%02d%02d%02d%04d",
+                            month,
+                            day,
+                            hour,
+                            (new Random()).nextInt(9999)
+                    )));
+                } while (visitorDao.findById(profile.getUserId()) != null);
             }
             visitorDao.save(profile);
 
