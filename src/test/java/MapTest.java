@@ -143,8 +143,13 @@ public class MapTest {
         map.getView().findViewById(R.id.b_rubricators).performClick(); // the exposition's info sheet, beside the route sheet
         ShadowLooper.idleMainLooper();
         assertNotNull(map.getChildFragmentManager().findFragmentByTag("mapSearchCompanyRubricatorsDialogFragment"));
+        map.getView().findViewById(R.id.btnSearch).performClick();
+        ShadowLooper.idleMainLooper();
+        View search = map.getChildFragmentManager().findFragmentByTag("mapSearchCompanyDialogFragment").getView();
+        search.findViewById(R.id.btn_open_rubrics).performClick(); // the search's rubric sheet
+        ShadowLooper.idleMainLooper();
 
-        // The system recreates the screen (a rotation): the sheets come back with it.
+        // The system recreates the screen (a rotation): the sheets are restored with it.
         screen.recreate();
         ShadowLooper.idleMainLooper();
         map = (ExpositionMapFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.fab_container);

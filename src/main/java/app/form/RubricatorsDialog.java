@@ -33,7 +33,8 @@ import app.format.DatabaseManager;
 
 /**
  * Bottom sheet listing each rubricator with its selected subdirectories; the result goes back
- * through the RouteListener passed to newInstance, which must be set before onAttach runs.
+ * through the RouteListener passed to newInstance, or after a recreation through the search sheet
+ * that holds the dialog.
  */
 public class RubricatorsDialog extends TrackedBottomSheetFragment {
 
@@ -202,8 +203,10 @@ public class RubricatorsDialog extends TrackedBottomSheetFragment {
         this.context = context;
 
         try {
-            // selection must already be set by newInstance or setSelection, otherwise this
-            // dereference fails before the catch, which only handles ClassCastException.
+            // A dialog recreated by the system has no selection yet: it takes the search sheet
+            // that holds it, as newInstance was given.
+            if (selection == null)
+                selection = new RubricatorsCallbackDelegate((MapFindCompanyFragment) getParentFragment());
             serviceLocator = DatabaseManager.getInstance(this.context, selection.getMapKey());
             host = AppPrefs.getInstance(this.context);
         } catch (ClassCastException e) {
