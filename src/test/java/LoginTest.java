@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.session.AppSession;
+import app.session.AvatarStore;
 
 /** Sign-in, registration, password reset and forced logout against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,9 @@ public class LoginTest {
         LoginActivity login = signIn("visitor@example.com", "secret");
         assertEquals("visitor@example.com", AppSession.getInstance().getLogin());
         assertEquals("Анна", AppSession.getInstance().getFirstName());
+        AppSession.getInstance().clear(); // the next start reads the stored profile back, English name too
+        new AvatarStore(run.app).load();
+        assertEquals("Smirnova", AppSession.getInstance().getLastName_en());
         Intent sync = shadowOf(run.app).peekNextStartedService();
         assertEquals("SYNC_DATA", sync.getStringExtra("COMMAND_NAME"));
         AppRun.follow(login, ExpositionsActivity.class);

@@ -36,15 +36,15 @@ public class AvatarStore implements UserProfileManagerInterface {
         // userProfile.setLang:"EN"
         userProfile.setLang("EN");
         // FirstName
-        editor.putString("AppSession.FirstName_en", userProfile.getFirstName());
+        editor.putString("AppSession.FirstName_en", userProfile.getFirstName_en());
         // SecondName
-        editor.putString("AppSession.SecondName_en", userProfile.getSecondName());
+        editor.putString("AppSession.SecondName_en", userProfile.getSecondName_en());
         // LastName
-        editor.putString("AppSession.LastName_en", userProfile.getLastName());
+        editor.putString("AppSession.LastName_en", userProfile.getLastName_en());
         // Company
-        editor.putString("AppSession.Company_en", userProfile.getCompany());
+        editor.putString("AppSession.Company_en", userProfile.getCompany_en());
         // Post
-        editor.putString("AppSession.Post_en", userProfile.getPost());
+        editor.putString("AppSession.Post_en", userProfile.getPost_en());
 
         // userProfile.setLang:"RU"
         userProfile.setLang("RU");
@@ -147,15 +147,15 @@ public class AvatarStore implements UserProfileManagerInterface {
         // userProfile.setLang:"EN"
         userProfile.setLang("EN");
         // FirstName
-        userProfile.setFirstName(preferences.getString("AppSession.FirstName_en", ""));
+        userProfile.setFirstName_en(preferences.getString("AppSession.FirstName_en", ""));
         // SecondName
-        userProfile.setSecondName(preferences.getString("AppSession.SecondName_en", ""));
+        userProfile.setSecondName_en(preferences.getString("AppSession.SecondName_en", ""));
         // LastName
-        userProfile.setLastName(preferences.getString("AppSession.LastName_en", ""));
+        userProfile.setLastName_en(preferences.getString("AppSession.LastName_en", ""));
         // Company
-        userProfile.setCompany(preferences.getString("AppSession.Company_en", ""));
+        userProfile.setCompany_en(preferences.getString("AppSession.Company_en", ""));
         // Post
-        userProfile.setPost(preferences.getString("AppSession.Post_en", ""));
+        userProfile.setPost_en(preferences.getString("AppSession.Post_en", ""));
 
         // userProfile.setLang:"RU"
         userProfile.setLang("RU");
