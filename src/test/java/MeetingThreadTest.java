@@ -213,7 +213,7 @@ public class MeetingThreadTest {
         AlertDialog dialog = contactForm(main);
         ViewGroup fields = (ViewGroup) dialog.findViewById(R.id.edt_email).getParent();
         String[][] typed = {{"E-mail", "kuzmin@example.org"}, {"Фамилия", "Кузьмин"}, {"Имя", "Аркадий"},
-                {"Компания", "ООО «СкладТех»"}, {"Должность", "Инженер"}};
+                {"Компания", "ООО \"СкладТех\""}, {"Должность", "Инженер"}};
         for (String[] t : typed)
             for (int i = 0; i < fields.getChildCount(); i++)
                 if (t[0].equals(String.valueOf(((EditText) fields.getChildAt(i)).getHint())))
@@ -223,7 +223,7 @@ public class MeetingThreadTest {
         View card = list.getChildAt(0);
         AppRun.print("contact card: " + AppRun.texts(card));
         assertEquals("Аркадий Кузьмин", ((TextView) card.findViewById(R.id.nameText)).getText().toString().trim());
-        assertEquals("ООО «СкладТех»", ((TextView) card.findViewById(R.id.companyText)).getText().toString());
+        assertEquals("ООО \"СкладТех\"", ((TextView) card.findViewById(R.id.companyText)).getText().toString());
     }
     private static final String BADGE = "C9001E5A0B7D3F62"; // Sergey Pavlov's badge in stubs/sample-data.json
 

@@ -668,7 +668,8 @@ public class SelfRegistrationFragment extends TrackedFragment2 {
         }
     }
 
-    private static String jsonText(Object value) {
+    /** The value as it stands between a JSON string's quotes: quotes, backslashes and controls escaped. */
+    public static String jsonText(Object value) {
         String quoted = JSONObject.quote(String.valueOf(value));
         return quoted.substring(1, quoted.length() - 1);
     }

@@ -1,5 +1,7 @@
 package com.dranomex.cemat_russia;
 
+import static app.form.SelfRegistrationFragment.jsonText;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.SearchManager;
@@ -11,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -20,6 +23,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -243,7 +247,9 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
     @Override
     public void onConfirm(
     ) {
-        MeetsActivity.checkCameraPermission(this);
+        if (MeetsActivity.checkCameraPermission(this)) {
+            this.startActivityForResult(new Intent(this, ReadQRActivity.class), 2049);
+        }
     }
 
     /**
@@ -269,9 +275,10 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
                         expo != null ? expo.getManagerCompId() : 0L, profile.getCardKey(),
                         String.format(
                                 "{\"RECORDITEMS\":{\"lastname\":\"%s\",\"firstname\":\"%s\",\"secondname\":\"%s\",\"email\":\"%s\",\"email_biz\":\"%s\",\"city\":\"%s\",\"mobilephone\":\"%s\",\"phone\":\"%s\",\"website\":\"%s\",\"company\":\"%s\"},\"FIELDNAMES\":{\"lastname\":\"%s\",\"firstname\":\"%s\",\"secondname\":\"%s\",\"email\":\"%s\",\"email_biz\":\"%s\",\"city\":\"%s\",\"mobilephone\":\"%s\",\"phone\":\"%s\",\"website\":\"%s\",\"company\":\"%s\"}}",
-                                profile.getLastName(), profile.getFirstName(), profile.getSecondName(),
-                                profile.getEmail(), profile.getEmailBiz(), profile.getCity(),
-                                profile.getMobilePhone(), profile.getPhone(), profile.getWebsite(), profile.getCompany(),
+                                jsonText(profile.getLastName()), jsonText(profile.getFirstName()), jsonText(profile.getSecondName()),
+                                jsonText(profile.getEmail()), jsonText(profile.getEmailBiz()), jsonText(profile.getCity()),
+                                jsonText(profile.getMobilePhone()), jsonText(profile.getPhone()), jsonText(profile.getWebsite()),
+                                jsonText(profile.getCompany()),
                                 MeetsActivity.this.getResources().getString(R.string.ID_LAST_NAME),
                                 MeetsActivity.this.getResources().getString(R.string.ID_FIRST_NAME),
                                 MeetsActivity.this.getResources().getString(R.string.ID_SECOND_NAME),
@@ -295,10 +302,23 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
         ).show(this.getSupportFragmentManager(), "add_participant_dialog");
     }
 
+    /**
+     * The dialog's neutral button takes a photo into a new file, which the 2048 result attaches.
+     */
     @Override
     public void onNeutral(
     ) {
-        MeetsActivity.checkCameraPermission(this);
+        if (MeetsActivity.checkCameraPermission(this)) {
+            try {
+                File photo = MeetsActivity.createImageFile(this);
+                this.pendingFilePath = photo.getAbsolutePath();
+                Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                        FileProvider.getUriForFile(this, "com.dranomex.cemat_russia.provider", photo));
+                this.startActivityForResult(takePicture, 2048);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -390,6 +410,7 @@ public class MeetsActivity extends BaseActivity implements ItemSelectListener,
         Logger.log(TAG, "onCreate()");
         setTheme(R.style.AppTheme_NoActionBar);
         super.onCreate(savedInstanceState);
+        this.dbHelper = DatabaseManager.getInstance(this, apiClient.getDatabaseName());
 
         // Стиль элемента заголовка
         Toolbar toolbar = this.findViewById(R.id.toolbar);
