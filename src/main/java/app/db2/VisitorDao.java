@@ -84,9 +84,9 @@ public class VisitorDao {
      * getColumnIndexOrThrow throws, so the query must select all Visitors columns.
      */
     private UserProfile fromCursor(Cursor cursor) {
-        // Read with getInt, so ids above the int range come back truncated even though toValues
-        // writes them as long.
-        int id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
+        // Read as long, as toValues writes it: a self-registered visitor's negative id can be
+        // beyond the int range (month 22 in December).
+        long id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
         int userId = cursor.getInt(cursor.getColumnIndexOrThrow("user_id"));
         int expoId = cursor.getInt(cursor.getColumnIndexOrThrow("exposition_id"));
         int visitorStatusId = cursor.getInt(cursor.getColumnIndexOrThrow("visitor_status_id"));
